@@ -1,0 +1,90 @@
+package app.cloud
+
+import android.content.Intent
+import android.net.Uri
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
+
+/**
+ * Authentication flow manager.
+ */
+class AuthFlow(
+    private val repository: DropboxTokenStore
+) {
+    /**
+     * Mirrors the last sign-in check; updateSignedIn and signOut are the only writers shown.
+     */
+    private val _signedIn = MutableStateFlow(false)
+
+    /**
+     * Builds the authorization URL.
+     */
+    private suspend fun generateAuthUrl(): String {
+        // The store call may block, so it runs on the IO dispatcher rather than the caller's
+        // thread.
+        return withContext(Dispatchers.IO) {
+            repository.buildAuthUrl()
+        }
+    }
+
+    /**
+     * Creates an ACTION_VIEW intent for the authorization URL.
+     */
+    suspend fun createViewIntent(): Intent {
+        // The URL is built before the intent, so a failure in the store surfaces here and no
+        // intent is returned.
+        val url = generateAuthUrl()
+        return Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    }
+
+    private suspend fun refreshIfNeeded(): Boolean {
+        // Refresh may hit storage or network, so it is kept off the caller's dispatcher.
+        return withContext(Dispatchers.IO) {
+            repository.refreshIfNeeded()
+        }
+    }
+
+    suspend fun updateSignedIn(): Boolean {
+        // Refresh first when the store asks for it; a failed refresh means signed out
+        if (repository.isSessionValid()) {
+            // Only a failed refresh ends the check early; a successful one still falls through to
+            // the token query.
+            val refreshed = refreshIfNeeded()
+            if (!refreshed) {
+                _signedIn.value = false
+                return false
+            }
+        }
+
+        // Signed in when an access token is available
+        val token = repository.queryAccessToken()
+        // A null token means signed out even when the session check passed.
+        val signedIn = token != null
+        _signedIn.value = signedIn
+        return signedIn
+    }
+
+    /**
+     * Gets the current access token if available.
+     */
+    suspend fun refreshSession(): String? {
+        // Refresh first when the store asks for it
+        if (repository.isSessionValid()) {
+            // The refresh result is ignored; whatever token the store holds afterwards is
+            // returned, possibly null.
+            refreshIfNeeded()
+        }
+        return repository.queryAccessToken()
+    }
+
+    /**
+     * Signs out.
+     */
+    suspend fun signOut() {
+        // Credentials are cleared before the flag drops, so observers never see signed out while a
+        // token is still stored.
+        repository.clearCredentials()
+        _signedIn.value = false
+    }
+}

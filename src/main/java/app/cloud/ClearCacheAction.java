@@ -1,0 +1,55 @@
+package app.cloud;
+
+import java.io.File;
+
+import a5.Unit;
+
+import e5.Continuation;
+
+import g5.SuspendLambda;
+
+import n5.Function2;
+
+import x5.CoroutineScope;
+
+/**
+ * Deletes every file in the cache directory and empties the in-memory cache.
+ */
+public final class ClearCacheAction extends SuspendLambda implements Function2 {
+   public final CloudCache cache;
+
+   public ClearCacheAction(CloudCache cache, Continuation completion) {
+      super(2, completion);
+      this.cache = cache;
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation completion) {
+      return new ClearCacheAction(this.cache, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      ClearCacheAction action = (ClearCacheAction)this.create((CoroutineScope)scope, (Continuation)completion);
+      action.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      r3.a_2.R(result);
+      CloudCache cache = this.cache;
+      // listFiles returns null when the directory is missing or unreadable; then only the memory
+      // cache is cleared.
+      File[] files = cache.cacheDir.listFiles();
+      if (files != null) {
+         for (File file : files) {
+            // Delete results are ignored, so files that fail to delete stay on disk.
+            file.delete();
+         }
+      }
+
+      cache.memory.evictAll();
+      return Unit.INSTANCE;
+   }
+}

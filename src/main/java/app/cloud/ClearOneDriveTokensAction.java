@@ -1,0 +1,43 @@
+package app.cloud;
+
+import android.content.SharedPreferences;
+
+/**
+ * Removes the stored OneDrive tokens and account id.
+ */
+public final class ClearOneDriveTokensAction extends g5.i_2 implements n5.p_2 {
+    public final OneDriveTokenStore storage;
+
+    public ClearOneDriveTokensAction(OneDriveTokenStore owner, e5.e_2 continuation) {
+        super(2, continuation);
+        this.storage = owner;
+    }
+
+    @Override
+    public final e5.e_2 create(Object value, e5.e_2 continuation) {
+        return new ClearOneDriveTokensAction(this.storage, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        // Each invocation builds a fresh instance so no state leaks between runs.
+        return ((ClearOneDriveTokensAction) create(scope, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
+        r3.a_2.R(result);
+        // All five keys go in a single editor so they are dropped together in one commit.
+        SharedPreferences.Editor editor = storage.prefs.edit();
+        SharedPreferences.Editor editor2 = editor.remove("onedrive_access_token");
+        SharedPreferences.Editor editor3 = editor2.remove("onedrive_refresh_token");
+        SharedPreferences.Editor editor4 = editor3.remove("onedrive_token_timestamp");
+        SharedPreferences.Editor editor5 = editor4.remove("onedrive_expires_in");
+        SharedPreferences.Editor editor6 = editor5.remove("onedrive_account_id");
+        // apply() writes asynchronously; callers reading prefs right after still see the removal
+        // in memory.
+        editor6.apply();
+        return a5.m_2.a;
+    }
+}

@@ -1,0 +1,44 @@
+package app.cloud;
+
+import a5.Unit;
+import e5.Continuation;
+import f5.CoroutineSingletons;
+import g5.SuspendLambda;
+import n5.Function2;
+import x5.CoroutineScope;
+
+/**
+ * Removes the stored recent-files list from preferences in one apply.
+ */
+public final class ClearRecentFilesLambda extends SuspendLambda implements Function2 {
+    public final PreferencesManager this$0;
+
+    public ClearRecentFilesLambda(PreferencesManager preferencesManager, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = preferencesManager;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ClearRecentFilesLambda(this.this$0, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ClearRecentFilesLambda clearRecentFilesLambda = (ClearRecentFilesLambda) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        // The body never suspends, so invoke runs it directly and always returns Unit.
+        clearRecentFilesLambda.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        r3.a_2.R(obj);
+        // Only the "recent_files" key is removed; other preferences stay, and no change
+        // notification is sent here.
+        this.this$0.prefs.edit().remove("recent_files").apply();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,32 @@
+package app.cloud;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume state for GitHubRepository.send; it keeps the receiver and two string arguments across
+ * suspension.
+ */
+public final class CloudClientSendContinuation extends ContinuationImpl {
+    public GitHubRepository savedOwner;
+    public String savedFirstString;
+    public String savedSecondString;
+    public Object result;
+    public int label;
+    public final GitHubRepository owner;
+
+    public CloudClientSendContinuation(GitHubRepository gitHubRepository, Continuation continuation) {
+        super(continuation);
+        this.owner = gitHubRepository;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // the sign bit marks the call as resumed
+        this.label |= Integer.MIN_VALUE;
+        // The null arguments are ignored on resume because send restores them from the saved
+        // fields.
+        return GitHubRepository.send(this.owner, null, null, null, this);
+    }
+}

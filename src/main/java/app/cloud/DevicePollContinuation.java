@@ -1,0 +1,32 @@
+package app.cloud;
+
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Holds the suspended state of pollDevice between resumes.
+ */
+public final class DevicePollContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final GitHubRepository owner;
+
+    public DevicePollContinuation(GitHubRepository owner, Continuation continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit so that pollDevice knows it is resuming this continuation and does not
+        // start afresh.
+        this.label |= Integer.MIN_VALUE;
+        Object m = owner.pollDevice(null, this);
+        // A direct result is wrapped in Result, while the suspension marker is passed through
+        // unchanged.
+        return m == CoroutineSingletons.COROUTINE_SUSPENDED ? m : new Result(m);
+    }
+}

@@ -1,0 +1,18 @@
+package app.cloud
+
+import android.net.Uri
+import com.drasabex.app.data.GitHubContent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun downloadGitHubFile(
+    source: GitHubRepository,
+    contents: List<GitHubContent>,
+): Result<Uri> {
+    // Only the first entry is downloaded; an empty list or a missing downloadUrl throws here.
+    val downloadUrl = contents[0].downloadUrl!!
+    val api = source.api as GitHubApiClient
+    return withContext(Dispatchers.IO) {
+        UrlDownloader(api, downloadUrl)
+    }
+}

@@ -1,0 +1,25 @@
+package app.cloud
+
+import android.net.Uri
+import java.io.IOException
+
+class GitHubFileFetcher(private val uri: Uri, private val client: GitHubClient) {
+    suspend fun fetch(): Result<FileInfo> =
+        try {
+            // The first two path segments are the owner and repo; everything after them is the
+            // file path, so fewer than three segments cannot name a file.
+            val segments = uri.pathSegments ?: throw IllegalArgumentException("Invalid URI")
+            if (segments.size < 3) throw IllegalArgumentException("Invalid file URI: $uri")
+            val owner = segments[0]
+            val repo = segments[1]
+            val path = segments.subList(2, segments.size).joinToString("/")
+            // Only the contents request is retried; any failure, including the not-found case, is
+            // reported as an IOException carrying a user-facing message.
+            val contents = client.requestRunner.withRetry { client.getContents(owner, repo, path) }
+            if (contents.isNotEmpty()) {
+                Result.success(GitHubClient.toFileInfo(contents[0], owner, repo))
+            } else Result.failure(IOException("File not found: $path"))
+        } catch (e: Exception) {
+            Result.failure(IOException(client.requestRunner.toUserMessage(e), e))
+        }
+}

@@ -1,0 +1,21 @@
+package app.cloud
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GitLabFileFetcher(
+    private val source: CloudSession,
+    private val projectId: String,
+    private val filePath: String
+) {
+    /**
+     * The cast fails with ClassCastException if the session's gitLabApi is not a GitLabApiClient;
+     * the read runs on the IO dispatcher.
+     */
+    suspend fun fetch(): String {
+        val client = source.gitLabApi as GitLabApiClient
+        return withContext(Dispatchers.IO) {
+            GitLabFileReader(client, filePath, projectId).read()
+        }
+    }
+}

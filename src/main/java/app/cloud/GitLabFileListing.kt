@@ -1,0 +1,23 @@
+package app.cloud
+
+import com.drasabex.app.data.GitLabContent
+
+class GitLabFileListing(
+    private val api: GitLabStorageProvider,
+    private val path: String,
+    private val projectId: String
+) {
+
+    suspend fun list(): Result<List<Any>> {
+        return try {
+            val contents: List<GitLabContent> = api.requestExecutor.execute { GitLabRepoLoader(api, path, projectId) }
+            // Keeps folders and files whose lowercased extension is listed; a name without a dot
+            // has an empty extension.
+            val filtered = contents.filter { it.type == "tree" || it.name.substringAfterLast('.', "").lowercase() in GitLabStorageProvider.MARKDOWN_EXTENSIONS }
+            Result.success(filtered.map { api.contentToFileInfo(it, path) })
+        } catch (e: Exception) {
+            // Failures are reported with the executor's message for the error
+            Result.failure(Exception(api.requestExecutor.errorMessage(e), e))
+        }
+    }
+}

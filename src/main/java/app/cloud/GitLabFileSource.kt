@@ -1,0 +1,17 @@
+package app.cloud
+
+import java.net.URLEncoder
+
+class GitLabFileSource(
+    private val apiClient: GitLabApiClient
+) {
+
+    /** Builds the raw-file API URL for an image path relative to [basePath]. */
+    fun encodePath(basePath: String, relativePath: String): String {
+        // "./img/a.png" resolves the same as "img/a.png".
+        val clean = relativePath.removePrefix("./")
+        // The whole path is encoded, slashes included, so it forms one URL segment.
+        val resolved = URLEncoder.encode(resolvePath(basePath, clean), "UTF-8")
+        return "https://gitlab.com/api/v4/projects/${apiClient.projectId}/repository/files/$resolved/raw?ref=HEAD"
+    }
+}

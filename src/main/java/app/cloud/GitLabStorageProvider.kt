@@ -1,0 +1,174 @@
+package app.cloud
+
+import android.content.Context
+import android.net.Uri
+import com.drasabex.app.data.FileInfo
+import com.drasabex.app.data.GitLabContent
+import com.drasabex.app.data.GitLabRepo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.IOException
+
+class GitLabStorageProvider(
+    private val context: Context,
+    private val tokenStore: GitLabAuthManager,
+    private val store: GitLabApi,
+    private val cache: CloudCache,
+    private val api: BitmapCacheConfig
+) : StorageProvider {
+
+    companion object {
+        /**
+         * Despite the name, image and PDF extensions are listed too, so tree listings also show
+         * those files.
+         */
+        private val MARKDOWN_EXTENSIONS = setOf(
+            "md", "mdx", "markdown", "mdown", "mkdn", "mkd", "mdwn", "mdtxt", "mdtext",
+            "rmd", "qmd", "jpg", "jpeg", "png", "gif", "webp", "bmp", "svg", "pdf"
+        )
+    }
+
+    override val Account get() = null
+
+    override suspend fun getToken(): Result<GitLabToken> = tokenStore.getToken()
+
+    override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
+        val segments = uri.pathSegments
+        when {
+            uri.host == "project" && segments.size == 1 -> getProjectInfo(segments[0])
+            uri.host == "file" && segments.size >= 2 -> Result.success(
+                FileInfo(
+                    uri = uri, name = segments.last(), path = segments.drop(1).joinToString("/"),
+                    size = 0, lastModified = 0, isDirectory = false
+                )
+            )
+            else -> Result.failure(IOException("Not a GitLab URI: $uri"))
+        }
+    }
+
+    override suspend fun readFile(uri: Uri): Result<String> = withContext(Dispatchers.IO) {
+        val segments = uri.pathSegments
+        if (uri.host != "file" || segments.size < 2) {
+            Result.failure(IOException("Not a GitLab file URI: $uri"))
+        } else {
+            readFileContent(segments[0], segments.drop(1).joinToString("/"))
+        }
+    }
+
+    override suspend fun deleteFile(uri: Uri): Result<Unit> =
+        Result.failure(UnsupportedOperationException("GitLab delete not supported"))
+
+    override suspend fun renameFile(uri: Uri, newName: String): Result<Uri?> = unsupportedResult()
+
+    override suspend fun writeFile(repoId: String, path: String, content: String, message: String): Result<Uri?> =
+        Result.failure(UnsupportedOperationException("GitLab write not supported"))
+
+    override suspend fun uploadBytes(repoId: String, bytes: ByteArray, path: String, message: String): Result<Uri?> =
+        Result.failure(UnsupportedOperationException("GitLab write not supported"))
+
+    override suspend fun getFileSize(uri: Uri): Result<Long> = withContext(Dispatchers.IO) {
+        // The size is the UTF-8 byte count of the text, which may come from the cache, not a
+        // stored file size.
+        readFile(uri).map { it.toByteArray().size.toLong() }
+    }
+
+    override suspend fun listMarkdownFiles(uri: Uri): Result<List<FileInfo>> {
+        // Trace text with e-mail addresses and user storage paths masked; it is not emitted
+        "GitLabStorageProvider: listMarkdownFiles called with $uri"
+            .replace(Regex("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}"), "[EMAIL]")
+            .replace(Regex("/storage/emulated/\\d+/[^/]+"), "/storage/emulated/[USER]")
+            .replace(Regex("/data/user/\\d+"), "/data/user/[USER]")
+        return withContext(Dispatchers.IO) {
+            try {
+                val segments = uri.pathSegments
+                when {
+                    // Any URI that is not a project URI lists all projects. Group projects are
+                    // tried first, and user projects are listed only if that call throws.
+                    uri.host != "project" || segments.isEmpty() -> Result.success(
+                        try {
+                            listGroupProjects()
+                        } catch (e: Exception) {
+                            listUserProjects()
+                        }
+                    )
+                    segments.size > 2 && segments[1] == "tree" ->
+                        Result.success(listTree(segments[0], segments.drop(2).joinToString("/")))
+                    else -> Result.success(listTree(segments[0], ""))
+                }
+            } catch (e: Exception) {
+                Result.failure(e)
+            }
+        }
+    }
+
+    suspend fun getProjectInfo(projectId: String): Result<FileInfo> = withContext(Dispatchers.IO) {
+        try {
+            Result.success(repoToFileInfo(api.execute { store.ProjectInfo(projectId) }))
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    suspend fun readFileContent(projectId: String, filePath: String): Result<String> = withContext(Dispatchers.IO) {
+        // This key matches the URI built by contentToFileInfo, so entries cached here line up with
+        // listed file URIs.
+        val key = "gitlab://file/$projectId/$filePath"
+        try {
+            val content = api.execute { store.LoadFileContent(projectId, filePath) }
+            cache.store(key, content)
+            Result.success(content)
+        } catch (e: Exception) {
+            // A cached copy is used only after a fetch fails. Without one, the fetch error is
+            // returned.
+            val fallback = cache.load(key)
+            if (fallback != null) Result.success(fallback.content) else Result.failure(e)
+        }
+    }
+
+    private fun contentToFileInfo(content: GitLabContent, projectId: String): FileInfo {
+        val uri = if (content.type == "tree") {
+            Uri.parse("gitlab://project/$projectId/tree/${content.path}")
+        } else {
+            Uri.parse("gitlab://file/$projectId/${content.path}")
+        }
+        return FileInfo(
+            uri = uri, name = content.name, path = content.path,
+            size = content.size ?: 0, lastModified = System.currentTimeMillis(),
+            isDirectory = content.type == "tree"
+        )
+    }
+
+    private fun repoToFileInfo(repo: GitLabRepo): FileInfo {
+        val uri = Uri.parse("gitlab://project/${repo.id}")
+        val description = repo.description ?: ""
+        // Private projects get a lock emoji prefix, and any description is appended after a dash,
+        // so path is display text rather than a repository path.
+        val privacy = if (repo.visibility == "private") "\uD83D\uDD12 " else ""
+        return FileInfo(
+            uri = uri, name = repo.name,
+            path = "${privacy}${repo.pathWithNamespace}" + if (description.isNotEmpty()) " — $description" else "",
+            size = 0, lastModified = repo.lastActivityAt.time, isDirectory = true
+        )
+    }
+
+    private suspend fun listTree(projectId: String, path: String): List<FileInfo> {
+        val items = api.execute { app.cloud.RepoFileLoader(projectId, path) }
+        return withContext(Dispatchers.IO) {
+            // Names with no dot give an empty extension and are dropped. Directories are always
+            // kept whatever their name, and matching ignores case.
+            items.filter { it.type == "tree" || it.name.substringAfterLast('.', "").lowercase() in MARKDOWN_EXTENSIONS }
+                .map { contentToFileInfo(it, projectId) }
+        }
+    }
+
+    private suspend fun listGroupProjects(): List<FileInfo> {
+        // Only one request for up to 200 projects is made, and no further pages are requested.
+        val result = api.execute { store.GroupProjects(200) }
+        return result.items.map(::repoToFileInfo)
+    }
+
+    private suspend fun listUserProjects(): List<FileInfo> {
+        val result = api.execute { app.cloud.GitLabPageLoader(200) }
+        return result.items.map(::repoToFileInfo)
+    }
+}

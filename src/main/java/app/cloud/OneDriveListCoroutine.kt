@@ -1,0 +1,25 @@
+package app.cloud
+
+import android.net.Uri
+import androidx.core.net.toUri
+import com.drasabex.app.data.FileInfo
+
+class OneDriveListCoroutine(
+    private val provider: OneDriveStorageProvider,
+    private val path: String
+) {
+    suspend fun list(): Result<List<FileInfo>> = try {
+        // Exceptions still thrown after the default retries reach the catch below.
+        val files = provider.retry.retryWithDefaults(
+            OneDriveSearchCall(provider, path)
+        )
+        val result = files.mapTo(ArrayList()) { file ->
+            val webUri: Uri = if (file.isDirectory) "onedrive://folder${file.path}".toUri()
+            else "onedrive://file${file.path}".toUri()
+            file.copy(webUri = webUri)
+        }
+        Result.success(result)
+    } catch (e: Exception) {
+        com.google.android.gms.internal.measurement.c2_2.j(provider.retry.classifyError(e), e)
+    }
+}

@@ -1,0 +1,179 @@
+package app.cloud
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import android.util.Log
+import com.drasabex.app.data.BookmarkEntry
+import com.drasabex.app.data.FontSize
+import com.drasabex.app.data.StarredFileEntry
+import com.drasabex.app.data.Theme
+import com.drasabex.app.data.UserPreferences
+import com.drasabex.app.data.ViewMode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Any key change, including keys readUserPreferences never reads, triggers a full re-read; the key
+ * argument is ignored.
+ */
+private class PreferenceChangeListener(private val manager: PreferencesManager) : SharedPreferences.OnSharedPreferenceChangeListener {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
+        manager.refreshPreferences()
+    }
+}
+
+/**
+ * PreferencesManager - Single source of truth for all user preferences
+ *
+ * - All preferences stored in SharedPreferences
+ * - Observable via StateFlow for reactive UI updates
+ */
+class PreferencesManager(context: Context) : SyncMarker {
+    /**
+     * Values live in this named file; renaming it starts from defaults, because older values stay
+     * in the old file.
+     */
+    val prefs: SharedPreferences = context.getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE)
+
+    // ============ OBSERVABLE STATE ============
+    // StateFlow of the current preferences - triggers UI updates
+    val preferencesState = MutableStateFlow(readUserPreferences())
+
+    /**
+     * Registered after preferencesState exists, because the listener writes to it.
+     */
+    init {
+        // Register listener for SharedPreferences changes
+        prefs.registerOnSharedPreferenceChangeListener(PreferenceChangeListener(this))
+    }
+
+    suspend fun loadStarred() = withContext(Dispatchers.IO) {
+        LoadStarredFilesAction(this@PreferencesManager).invoke()
+    }
+    
+    /**
+     * Matching is by string form, so two Uris that differ only in encoding count as different
+     * files.
+     */
+    suspend fun isStarred(uri: Uri): Boolean {
+        val uriString = uri.toString()
+        val starred: List<StarredFileEntry> = withContext(Dispatchers.IO) {
+            ReadStarredSortOrderAction(this@PreferencesManager).invoke()
+        }
+        // An empty starred list yields false.
+        return starred.any { it.uri.toString() == uriString }
+    }
+    
+    suspend fun addStarredFile(uri: Uri) {
+        withContext(Dispatchers.IO) {
+            PruneStarredFiles(this@PreferencesManager, uri).invoke()
+        }
+    }
+    
+    suspend fun removeStarredFile(uri: Uri) {
+        withContext(Dispatchers.IO) {
+            SaveLastDirectoryAction(this@PreferencesManager, uri).invoke()
+        }
+    }
+
+    suspend fun saveLastDirectory(uri: Uri, fileName: String) {
+        withContext(Dispatchers.IO) {
+            SaveDirectoryForProviderAction(uri, this@PreferencesManager, fileName).invoke()
+        }
+    }
+
+    suspend fun loadBookmarks(): List<BookmarkEntry> = withContext(Dispatchers.IO) {
+        GetCurrentUserAction(this@PreferencesManager).invoke()
+    }
+
+    /**
+     * Replaces the whole stored list with exactly these entries; an empty list is stored as "[]".
+     * A failure is only logged, so the previous value stays.
+     */
+    private fun saveBookmarks(bookmarks: List<BookmarkEntry>) {
+        try {
+            val array = JSONArray()
+            bookmarks.forEach { bookmark ->
+                val obj = JSONObject().apply {
+                    put("id", bookmark.id)
+                    put("fileUri", bookmark.fileUri.toString())
+                    put("fileName", bookmark.fileName)
+                    put("headingId", bookmark.headingId)
+                    put("headingText", bookmark.headingText)
+                    put("scrollPercent", bookmark.scrollPercent)
+                    put("note", bookmark.note)
+                    put("createdAt", bookmark.createdAt)
+                    put("provider", bookmark.provider)
+                    // The enum is stored by name, so renaming a constant changes what older
+                    // entries hold.
+                    put("type", bookmark.type.name)
+                    put("selectedText", bookmark.selectedText)
+                    put("textPrefix", bookmark.textPrefix)
+                    put("textSuffix", bookmark.textSuffix)
+                    put("color", bookmark.color)
+                }
+                array.put(obj)
+            }
+            // apply() writes to disk asynchronously and reports no write error.
+            prefs.edit().putString("bookmarks_json", array.toString()).apply()
+        } catch (e: Exception) {
+            Log.e("PreferencesManager", "Error saving bookmarks", e)
+        }
+    }
+
+    /**
+     * Never throws for bad data: missing keys take the given defaults and unknown enum names fall
+     * back.
+     */
+    fun readUserPreferences(): UserPreferences {
+        return UserPreferences(
+            theme = try {
+                // A stored name with no matching constant makes valueOf throw; it falls back to
+                // SYSTEM instead.
+                Theme.valueOf(prefs.getString("theme", "SYSTEM") ?: "SYSTEM")
+            } catch (e: IllegalArgumentException) {
+                Theme.SYSTEM
+            },
+            lastDirectory = prefs.getString("last_directory", null)?.let { Uri.parse(it) },
+            lastFontSize = try {
+                FontSize.valueOf(prefs.getString("font_size", "MEDIUM") ?: "MEDIUM")
+            } catch (e: IllegalArgumentException) {
+                FontSize.MEDIUM
+            },
+            enableMermaid = prefs.getBoolean("enable_mermaid", true),
+            enableMath = prefs.getBoolean("enable_math", true),
+            enableSyntaxHighlighting = prefs.getBoolean("enable_syntax_highlighting", true),
+            viewMode = try {
+                ViewMode.valueOf(prefs.getString("view_mode", "LIST") ?: "LIST")
+            } catch (e: IllegalArgumentException) {
+                ViewMode.LIST
+            },
+            syntaxTheme = prefs.getString("syntax_theme", "auto") ?: "auto",
+            mermaidTheme = prefs.getString("mermaid_theme", "auto") ?: "auto",
+            fontFamily = prefs.getString("font_family", "sans-serif") ?: "sans-serif",
+            codeLineWrapping = prefs.getBoolean("code_line_wrapping", false),
+            showTocDefault = prefs.getBoolean("show_toc_default", false),
+            showLineNumbers = prefs.getBoolean("show_line_numbers", false),
+            contentWidth = prefs.getString("content_width", "full") ?: "full",
+            linkBehavior = prefs.getString("link_behavior", "ask") ?: "ask",
+            enableImageZoom = prefs.getBoolean("enable_image_zoom", true),
+            enableEmoji = prefs.getBoolean("enable_emoji", true),
+            openMediaInApp = prefs.getBoolean("open_media_in_app", true),
+            autoSaveScroll = prefs.getBoolean("auto_save_scroll", true),
+            keepScreenOn = prefs.getBoolean("keep_screen_on", false)
+        )
+    }
+
+    /**
+     * Re-reads all preferences and publishes them to [preferencesState]
+     */
+    fun refreshPreferences() {
+        // StateFlow skips the emission when the new value equals the current one.
+        val newPreferences = readUserPreferences()
+        preferencesState.value = newPreferences
+    }
+}

@@ -1,0 +1,24 @@
+package app.cloud
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class RepoFileFetch(
+    private val source: RepoBrowser,
+    private val owner: String,
+    private val repo: String,
+    private val path: String
+) {
+
+    /**
+     * Runs on the IO dispatcher; the cast throws if the browser's client is not a GitHubClient.
+     */
+    suspend fun fetch() = withContext(Dispatchers.IO) {
+        GitHubContentsFetcher(
+            source.client as GitHubClient,
+            path,
+            owner,
+            repo
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package app.cloud;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StorageBackend {
+
+}

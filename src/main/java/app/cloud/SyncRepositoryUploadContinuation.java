@@ -1,0 +1,28 @@
+package app.cloud;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume state for AuthFlow.updateSignedIn; savedOwner keeps the receiver across suspension.
+ */
+public final class SyncRepositoryUploadContinuation extends ContinuationImpl {
+    public AuthFlow savedOwner;
+    public Object result;
+    public int label;
+    public final AuthFlow owner;
+
+    public SyncRepositoryUploadContinuation(AuthFlow authFlow, Continuation continuation) {
+        super(continuation);
+        this.owner = authFlow;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // the sign bit marks the call as resumed
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters updateSignedIn with this object so it continues from the saved label.
+        return this.owner.updateSignedIn(this);
+    }
+}

@@ -1,0 +1,7 @@
+package app.cloud;
+
+/**
+ * Marker interface for objects that resolve the active theme.
+ */
+public interface ThemeProvider {
+}

@@ -1,0 +1,112 @@
+package app.ui.tasks;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.drasabex.app.R;
+import com.drasabex.app.ui.DocumentViewerFragment;
+import com.drasabex.app.ui.FileBrowserFragment;
+import com.drasabex.app.ui.MainActivity;
+import com.drasabex.app.ui.viewer.MediaViewerFragment;
+import h.ItemBookmarkBinding;
+import kotlin.jvm.internal.Intrinsics;
+import t4.DocumentViewerBinding;
+import t4.FileBrowserBinding;
+import app.notify.AppLogger;
+
+import java.util.List;
+
+/**
+ * One back handler for several screens, chosen by mode; target must be the type that mode casts
+ * to, or a ClassCastException follows.
+ */
+public final class BackPressCallback extends OnBackPressedCallback {
+
+    public final int mode;
+    public final Object target;
+
+    public BackPressCallback(Object obj, int i) {
+        super(true);
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override // androidx.activity.OnBackPressedCallback
+    public final void handleOnBackPressed() {
+        switch (this.mode) {
+            case 0:
+                DocumentViewerFragment documentViewerFragment = (DocumentViewerFragment) this.target;
+                int i14 = DocumentViewerFragment.INITIAL_INT;
+                DocumentViewerBinding documentViewerBinding = documentViewerFragment.binding;
+                Intrinsics.checkNotNull(documentViewerBinding);
+                JavascriptResultCallback callback = new JavascriptResultCallback(documentViewerFragment, 1);
+                // The JavaScript result decides in the callback whether an open diagram overlay is
+                // closed or navigation goes on.
+                documentViewerBinding.webView.evaluateJavascript("(function() { return document.getElementById('diagramOverlay').classList.contains('active'); })();", callback);
+                return;
+            case 1:
+                FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) this.target;
+                DrawerLayout drawerLayout = (DrawerLayout) fileBrowserFragment.requireActivity().findViewById(R.id.drawer_layout);
+                // 8388611 is Gravity.START; an open start drawer takes the back press before
+                // anything else.
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.closeDrawer(8388611);
+                    return;
+                }
+                int i16 = FileBrowserFragment.defaultPosition;
+                // An active search is cleared before any directory navigation happens.
+                if (fileBrowserFragment.getFileBrowserViewModel().searchQuery.length() > 0) {
+                    fileBrowserFragment.getFileBrowserViewModel().clearSearch();
+                    fileBrowserFragment.updateSearchBanner(null);
+                    fileBrowserFragment.getFileBrowserViewModel().refresh();
+                    return;
+                }
+                AppLogger.debug("BackPress: Trying navigateUp, stack size = " + ((List) fileBrowserFragment.getFileBrowserViewModel().navigation.stack.getValue()).size());
+                // At the root, the callback disables itself and passes the press back to the
+                // dispatcher so the system default runs, then enables itself again; without
+                // disabling, this callback would be called again.
+                if (((List) fileBrowserFragment.getFileBrowserViewModel().navigation.stack.getValue()).size() <= 1) {
+                    AppLogger.info("BackPress: at root, passing to system");
+                    setEnabled(false);
+                    fileBrowserFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                    return;
+                }
+                fileBrowserFragment.navigatingIn = true;
+                FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
+                Intrinsics.checkNotNull(fileBrowserBinding);
+                // The list fades out over 120 ms before the up-navigation task runs in the end
+                // action.
+                fileBrowserBinding.fileList.animate().alpha(0.0f).setDuration(120L).withEndAction(new FileBrowserTask(fileBrowserFragment, 4)).start();
+                AppLogger.info("BackPress: navigateUp succeeded");
+                return;
+            case 2:
+                MainActivity mainActivity = (MainActivity) this.target;
+                ItemBookmarkBinding viewBinding = mainActivity.binding;
+                if (viewBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                if (((DrawerLayout) viewBinding.rootLayout).isDrawerOpen(8388611)) {
+                    ItemBookmarkBinding viewBinding2 = mainActivity.binding;
+                    if (viewBinding2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
+                        throw null;
+                    }
+                    ((DrawerLayout) viewBinding2.rootLayout).closeDrawer(8388611);
+                    return;
+                }
+                // Same re-dispatch pattern: disabled so the dispatcher reaches the next handler
+                // instead of this one.
+                setEnabled(false);
+                mainActivity.getOnBackPressedDispatcher().onBackPressed();
+                setEnabled(true);
+                return;
+            default:
+                MediaViewerFragment mediaViewerFragment = (MediaViewerFragment) this.target;
+                int i17 = MediaViewerFragment.DEFAULT_VALUE;
+                mediaViewerFragment.handleBackPress();
+                return;
+        }
+    }
+}

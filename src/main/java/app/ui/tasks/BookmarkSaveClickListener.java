@@ -1,0 +1,54 @@
+package app.ui.tasks;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.text.Editable;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.lifecycle.ViewModelKt;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.drasabex.app.ui.DocumentViewerFragment;
+
+/**
+ * Saves a bookmark with the dialog's note once the user confirms.
+ */
+public final class BookmarkSaveClickListener implements DialogInterface.OnClickListener {
+   public final TextInputEditText input;
+   public final DocumentViewerFragment fragment;
+   public final String title;
+   public final String note;
+   public final float zoom;
+
+   public BookmarkSaveClickListener(TextInputEditText input, DocumentViewerFragment fragment, String title, String note, float zoom) {
+      this.input = input;
+      this.fragment = fragment;
+      this.title = title;
+      this.note = note;
+      this.zoom = zoom;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      String title = this.title;
+      String note = this.note;
+      float zoom = this.zoom;
+      AppCompatEditText input = this.input;
+      DocumentViewerFragment fragment = this.fragment;
+      Editable text = input.getText();
+      String noteText;
+      // A blank input is stored as no text at all
+      if (text == null || (noteText = text.toString()) == null || v5.m_2.K0(noteText)) {
+         noteText = null;
+      }
+
+      DocumentViewModel viewModel = fragment.getViewModel();
+      Uri documentUri = viewModel.documentUri;
+      // Without a document uri nothing is saved, yet the snackbar below still reports success.
+      if (documentUri != null) {
+         a0.a_2.K(ViewModelKt.getViewModelScope(viewModel), null, new SaveBookmarkJob(viewModel, documentUri, title, note, zoom, noteText, null), 3);
+      }
+
+      fragment.showSnackbar(-1, "Bookmark saved");
+   }
+}

@@ -1,0 +1,13 @@
+package app.ui.tasks
+
+internal class ClearGitHubCacheCoroutine(
+    private val fragment: SettingsFragment,
+) {
+    suspend operator fun invoke() {
+        // The cache is cleared before the snackbar and stats refresh, so the stats reflect the
+        // cleared state.
+        SettingsFragment.runInBackground(fragment, "github")
+        fragment.showSnackbar(-1, "GitHub cache cleared")
+        fragment.refreshStats()
+    }
+}

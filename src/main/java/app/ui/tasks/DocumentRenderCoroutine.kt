@@ -1,0 +1,31 @@
+package app.ui.tasks
+
+import com.drasabex.app.data.FontSize
+import com.drasabex.app.data.RenderOptions
+import com.drasabex.app.data.Theme
+
+class DocumentRenderCoroutine(private val viewModel: DocumentViewModel, private val theme: Theme, private val onRendered: Function0<Unit>) {
+    suspend fun run() {
+        // Returns quietly when no document is open, so there is nothing to render.
+        val uri = viewModel.documentUri ?: return
+        try {
+            val markdown = viewModel.storageManager.deleteFile(uri).getOrThrow()
+            // Falls back to medium font size when preferences are not loaded yet.
+            val options = RenderOptions(true, true, theme = theme, fontSize = viewModel.preferences?.fontSize ?: FontSize.MEDIUM, fullDocument = true)
+            val html = viewModel.markdownRenderer.renderHtml(markdown, options)
+            try {
+                val localToc = viewModel.statusState.value
+                // Updates only a ready state; if the status changed meanwhile, the new HTML is
+                // dropped and onRendered is never called.
+                if (localToc is DocumentReady) {
+                    viewModel.statusState.value = localToc.copy(html = html)
+                    onRendered()
+                }
+            } catch (e: Exception) {
+            }
+            return
+        } catch (e: Exception) {
+            return
+        }
+    }
+}

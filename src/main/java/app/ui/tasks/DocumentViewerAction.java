@@ -1,0 +1,80 @@
+package app.ui.tasks;
+
+import android.view.View;
+
+import com.drasabex.app.ui.DocumentViewerFragment;
+
+import t4.DocumentViewerBinding;
+
+/**
+ * Runs one of several view actions on the fragment, selected by action. Cases 0 and 1 and the
+ * default check the view or binding first; cases 2 and 5 assume a non-null binding.
+ */
+public final class DocumentViewerAction implements Runnable {
+
+    public final int action;
+    public final DocumentViewerFragment fragment;
+
+    public DocumentViewerAction(DocumentViewerFragment documentViewerFragment, int action) {
+        this.action = action;
+        this.fragment = documentViewerFragment;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        DocumentViewerFragment fragment = this.fragment;
+        switch (action) {
+            case 0: {
+                // 8388613 is the end gravity of the drawer.
+                if (fragment.getView() != null && fragment.isAdded()) {
+                    DocumentViewerBinding binding = fragment.binding;
+                    binding.drawerLayout.openDrawer(8388613);
+                }
+                return;
+            }
+            case 1: {
+                // Case 1 allows a null binding, as after the view has been destroyed.
+                DocumentViewerBinding binding = fragment.binding;
+                if (binding != null && binding.actionButton.isShown()) {
+                    DocumentViewerBinding binding2 = fragment.binding;
+                    binding2.actionButton.hide(true);
+                }
+                return;
+            }
+            case 2: {
+                DocumentViewerBinding binding = fragment.binding;
+                // 0 is View.VISIBLE.
+                binding.overlayView.setVisibility(0);
+                return;
+            }
+            // Cases 3 and 4 both reload the view model.
+            case 3:
+                fragment.getViewModel().reload();
+                return;
+            case 4:
+                fragment.getViewModel().reload();
+                return;
+            case 5: {
+                DocumentViewerBinding binding = fragment.binding;
+                // Closes the end-side drawer that case 0 opens.
+                binding.drawerLayout.closeDrawer(8388613);
+                return;
+            }
+            default: {
+                // Fades the content in and hides the loading state.
+                if (fragment.isAdded()) {
+                    DocumentViewerBinding binding = fragment.binding;
+                    if (binding != null) {
+                        binding.contentView.animate().alpha(1.0F).setDuration(200L).start();
+                        DocumentViewerBinding binding2 = fragment.binding;
+                        View loadingStateView = binding2.loadingStateView;
+                        // 8 is View.GONE.
+                        loadingStateView.setVisibility(8);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

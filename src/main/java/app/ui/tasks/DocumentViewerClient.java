@@ -1,0 +1,164 @@
+package app.ui.tasks;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.drasabex.app.data.WebViewMessage;
+import com.drasabex.app.ui.DocumentViewerFragment;
+
+import a5.h_2;
+import a5.i_2;
+import app.cloud.WebViewCommandHandler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Locale;
+import java.util.Objects;
+
+public final class DocumentViewerClient extends WebViewClient {
+
+    public final DocumentViewerFragment fragment;
+
+    public DocumentViewerClient(DocumentViewerFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(
+            WebView view, WebResourceRequest request) {
+        Uri url = request != null ? request.getUrl() : null;
+        if (url != null) {
+            if (!s3.b.c(url.getScheme(), "drasabex-image")) {
+                return super.shouldInterceptRequest(view, request);
+            }
+            int initialInt = DocumentViewerFragment.INITIAL_INT;
+            DocumentViewerFragment fragment = this.fragment;
+            fragment.getClass();
+            try {
+                // drasabex-image://<scheme>/<path> is resolved as <scheme>://file<path> and served from a local file
+                String host = url.getHost();
+                if (host != null) {
+                    String path = url.getPath();
+                    if (path != null) {
+                        Uri realUri;
+                        Uri imageUri = Uri.parse(host + "://file" + path);
+                        url.toString();
+                        Objects.toString(imageUri);
+                        Object result = ((i_2) a0.a_2.Z(
+                                new LoadCloudImageCall(fragment, imageUri, null))).l;
+                        Object obj = (result instanceof h_2 ? null : result);
+                        realUri = (Uri) obj;
+                        if (realUri != null) {
+                            String path2 = realUri.getPath();
+                            if (path2 != null) {
+                                File file = new File(path2);
+                                if (file.exists() && file.length() != 0L) {
+                                    String extension = v5.m_2.e1(path, '.', "");
+                                    String str2 = extension.toLowerCase(Locale.ROOT);
+                                    s3.b.i(str2, "toLowerCase(...)");
+                                    String str3;
+                                    switch (str2) {
+                                        case "jpg":
+                                        case "jpeg":
+                                            str3 = "image/jpeg";
+                                            break;
+                                        case "png":
+                                            str3 = "image/png";
+                                            break;
+                                        case "gif":
+                                            str3 = "image/gif";
+                                            break;
+                                        case "webp":
+                                            str3 = "image/webp";
+                                            break;
+                                        case "svg":
+                                            str3 = "image/svg+xml";
+                                            break;
+                                        case "bmp":
+                                            str3 = "image/bmp";
+                                            break;
+                                        default:
+                                            str3 = "application/octet-stream";
+                                            break;
+                                    }
+                                    return new WebResourceResponse(str3, null, new FileInputStream(file));
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Log.e("DocumentViewer", "handleCloudImageRequest failed for " + url, e);
+            }
+            return null;
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = null;
+        android.net.Uri uri = request != null ? request.getUrl() : null;
+        if (uri != null) {
+            String uriStr = uri.toString();
+            if ((uriStr != null) && ((url = uriStr) != null)) {
+                boolean containsHash = v5.m_2.y0(uriStr, "#", false);
+                if (containsHash) {
+                    String anchor2 = v5.m_2.d1(url, "#", url);
+                    if (anchor2.length() > 0) {
+                        // Escape for use inside a single-quoted JS string
+                        String safeAnchor = anchor2.replace("\\", "\\\\")
+                                .replace("'", "\\'")
+                                .replace("\n", "\\n")
+                                .replace("\r", "\\r");
+                        String js = s3.b.W("\n" +
+                                "                                (function() {\n" +
+                                "                                    var targetId = '" + safeAnchor + "';\n" +
+                                "                                    var el = document.getElementById(targetId);\n" +
+                                "                                    if (!el) {\n" +
+                                "                                        // Fallback: case-insensitive match\n" +
+                                "                                        var allEls = document.querySelectorAll('[id]');\n" +
+                                "                                        for (var i = 0; i < allEls.length; i++) {\n" +
+                                "                                            if (allEls[i].id.toLowerCase() === targetId.toLowerCase()) {\n" +
+                                "                                                el = allEls[i]; break;\n" +
+                                "                                            }\n" +
+                                "                                        }\n" +
+                                "                                    }\n" +
+                                "                                    if (el) {\n" +
+                                "                                        var y = el.getBoundingClientRect().top + window.pageYOffset - 120;\n" +
+                                "                                        window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });\n" +
+                                "                                        // Brief highlight\n" +
+                                "                                        var orig = el.style.backgroundColor;\n" +
+                                "                                        el.style.transition = 'background-color 0.4s ease';\n" +
+                                "                                        el.style.backgroundColor = 'rgba(98, 0, 238, 0.15)';\n" +
+                                "                                        setTimeout(function() { el.style.backgroundColor = orig; }, 1500);\n" +
+                                "                                    }\n" +
+                                "                                })();\n" +
+                                "                            ");
+                        if (view != null) {
+                            view.evaluateJavascript(js, null);
+                        }
+                    }
+                    return true;
+                }
+                if (v5.m_2.Y0(url, "http://", false) ||
+                        v5.m_2.Y0(url, "https://", false)) {
+                    WebViewCommandHandler bridge =
+                            this.fragment.webViewBridge;
+                    if (bridge == null) {
+                        s3.b.U("webViewBridge");
+                        throw null;
+                    }
+                    bridge.messageHandler.deliver(new WebViewMessage.LinkClicked(url));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui.tasks
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.drasabex.app.ui.DocumentViewerFragment
+
+internal suspend fun DocumentViewerFragment.documentViewerLifecycleStarter(bookmarksPanel: RecyclerView, bookmarksPanelEmpty: View, bookmarkAdapter: BookmarkAdapter) {
+    // Collection stops when the view drops below STARTED and restarts when it returns, so bookmark
+    // updates never touch a stopped view.
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        collectDocumentBookmarks(bookmarksPanel, bookmarksPanelEmpty, bookmarkAdapter)
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui.tasks
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.drasabex.app.ui.FileBrowserFragment
+
+internal suspend fun collectFileBrowserState(fragment: FileBrowserFragment) {
+    // Runs collection only while the view is at least STARTED, cancelling it on stop and
+    // restarting it on the next start.
+    fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        FileBrowserStateCollector(fragment)
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui.tasks
+
+import com.drasabex.app.ui.FileBrowserFragment
+import kotlinx.coroutines.CoroutineScope
+
+/** Collects the file browser view model's events for the fragment. */
+class FileBrowserLoadLambda(
+    private val fragment: FileBrowserFragment,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Suspends for as long as the events flow runs, handing each event to the fragment in
+        // order.
+        fragment.viewModel.events.collect { event -> fragment.handleEvent(event) }
+    }
+}

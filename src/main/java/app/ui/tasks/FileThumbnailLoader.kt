@@ -1,0 +1,37 @@
+package app.ui.tasks
+
+import android.util.Log
+import android.widget.ImageView
+import com.drasabex.app.data.FileInfo
+
+private suspend fun FileThumbnailLoader(fragment: ThumbnailViewHolder, item: FileInfo) {
+            try {
+                val thumbnailUri = item.uri
+
+                // The cache is checked first; only a miss goes to the provider.
+                var bitmap = fragment.thumbnailCache.fetchThumbnail(thumbnailUri)
+
+                if (bitmap == null) {
+                    val cloudProvider = ThumbnailViewHolder.resolveThumbnail(fragment, thumbnailUri)
+
+                    // A failed fetch leaves the current placeholder and skips generation.
+                    val content = (cloudProvider.deleteFile(thumbnailUri)).getOrNull() ?: return
+
+                    val theme = fragment.loadingFactory()
+
+                    bitmap = fragment.thumbnailGenerator.loadThumbnail(thumbnailUri, content)
+                    if (bitmap == null) return
+                }
+
+                fragment.binding.thumbnail.apply {
+                    // Padding is removed so the cropped image fills the whole thumbnail view.
+                    setPadding(0, 0, 0, 0)
+                    scaleType = ImageView.ScaleType.CENTER_CROP
+                    setImageBitmap(bitmap)
+                    contentDescription = "Thumbnail preview of ${item.name}"
+                }
+            } catch (e: Exception) {
+                // Errors are logged per item so one bad file does not stop others.
+                Log.e("FileBrowserAdapter", "Failed to load thumbnail for ${item.name}", e)
+            }
+        }

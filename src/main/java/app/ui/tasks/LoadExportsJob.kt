@@ -1,0 +1,31 @@
+package app.ui.tasks
+
+import android.view.View
+import com.google.android.material.appbar.MaterialToolbar
+import com.drasabex.app.R
+import com.drasabex.app.ui.SavedExportsFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class LoadExportsJob(
+    private val hostFragment: SavedExportsFragment,
+) {
+    suspend fun execute() {
+        val ctx = hostFragment.requireContext()
+        // Loading runs on the IO dispatcher; fields and views are only touched after it returns.
+        val results = withContext(Dispatchers.IO) {
+            SavedExportsLoadCoroutine(ctx, hostFragment).execute()
+        }
+        hostFragment.allExports = results
+        hostFragment.swipeRefreshLayout.isRefreshing = false
+        hostFragment.loadingContainer.visibility = View.GONE
+
+        // Show/hide delete all menu item
+        val toolbar = hostFragment.view?.findViewById<MaterialToolbar>(R.id.toolbar)
+        // Delete-all is shown only when at least one export loaded; a missing view or toolbar
+        // skips this.
+        toolbar?.menu?.findItem(R.id.action_delete_all)?.isVisible = this.hostFragment.allExports.isNotEmpty()
+
+        hostFragment.applyFilter()
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui.tasks;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.drasabex.app.data.Theme;
+import com.drasabex.app.ui.DocumentViewerFragment;
+
+/**
+ * Handles four dialog buttons selected by $id: 0 and 1 report a mode choice as Boolean.TRUE or
+ * Boolean.FALSE, 2 reports Theme.LIGHT, and any other value reports Theme.DARK.
+ */
+public final class ModeThemeClickListener implements View.OnClickListener {
+    public final int $id;
+    public final AlertDialog dialog;
+    public final n5.l_2 onSelected;
+
+    public ModeThemeClickListener(AlertDialog alertDialog, n5.l_2 function1, int i) {
+        this.$id = i;
+        dialog = alertDialog;
+        onSelected = function1;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AlertDialog $dialog = dialog;
+        n5.l_2 $onModeSelected = onSelected;
+        switch ($id) {
+            case 0:
+                int i = DocumentViewerFragment.INITIAL_INT;
+                s3.b.j($dialog, "$dialog");
+                s3.b.j($onModeSelected, "$onModeSelected");
+                // The dialog is dismissed before the callback runs, so a callback that opens
+                // another dialog never stacks on top of this one.
+                $dialog.dismiss();
+                $onModeSelected.invoke(Boolean.TRUE);
+                break;
+            case 1:
+                int i2 = DocumentViewerFragment.INITIAL_INT;
+                s3.b.j($dialog, "$dialog");
+                s3.b.j($onModeSelected, "$onModeSelected");
+                $dialog.dismiss();
+                $onModeSelected.invoke(Boolean.FALSE);
+                break;
+            case 2:
+                int i3 = DocumentViewerFragment.INITIAL_INT;
+                s3.b.j($dialog, "$dialog");
+                s3.b.j($onModeSelected, "$onThemeSelected");
+                $dialog.dismiss();
+                $onModeSelected.invoke(Theme.LIGHT);
+                break;
+            default:
+                int i4 = DocumentViewerFragment.INITIAL_INT;
+                s3.b.j($dialog, "$dialog");
+                s3.b.j($onModeSelected, "$onThemeSelected");
+                $dialog.dismiss();
+                $onModeSelected.invoke(Theme.DARK);
+                break;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.ui.tasks
+
+import android.net.Uri
+import com.drasabex.app.data.FileInfo
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Searches [folderUri] for files matching [query], giving up after 30 seconds.
+ */
+suspend fun searchCoroutine(
+    viewModel: FileBrowserViewModel,
+    folderUri: Uri?,
+    query: String
+) {
+    // Resets to Idle first so results from an earlier search are not shown while this one runs.
+    viewModel.mutableUiState.setState(
+        FileBrowserUiState.Idle
+    )
+    try {
+        val storage = viewModel.getCurrentStorage()
+        val matchingFiles = mutableListOf<FileInfo>()
+
+        withTimeout(30_000) {
+            loadFiles(
+                viewModel = viewModel,
+                query = query,
+                folderUri = folderUri,
+                storage = storage,
+                result = matchingFiles
+            )
+        }
+
+        // Stored even when empty, so the timeout branch and later filtering see this search's
+        // results.
+        viewModel.unfilteredFiles = matchingFiles   
+        if (matchingFiles.isEmpty()) {
+            viewModel.mutableUiState.setState(FileBrowserUiState.EmptyResult("No files match your search"))
+        } else {
+            viewModel.updateFileList()
+        }  
+    } catch (_: TimeoutCancellationException) {
+        // loadFiles fills matchingFiles as it goes, but this checks the state left by the last
+        // completed search, not the partial results.
+        if (viewModel.unfilteredFiles.isEmpty()) {
+            viewModel.mutableUiState.setState(
+                FileBrowserUiState.EmptyResult(
+                    "Search timed out. Try a more specific query."
+                )
+            )
+        }
+        else { viewModel.updateFileList() }    
+    } catch (e: Exception) {
+        // Falls back to a generic message when the exception carries none.
+        viewModel.mutableUiState.setState(
+            FileBrowserUiState.SearchError(
+                e.message ?: "Search failed"
+            )
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.tasks;
+
+import a2.MathUtils;
+import s3.Intrinsics;
+
+/**
+ * Error state carrying a message. Equality and hash depend only on the message. message must be
+ * non-null because hashCode dereferences it.
+ */
+public final class SearchError extends BaseComponent {
+    public final String message;
+
+    public SearchError(String str) {
+        this.message = str;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            return obj instanceof SearchError ? Intrinsics.areEqual(this.message, ((SearchError) obj).message) : false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.message.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return MathUtils.concat(new StringBuilder("Error(message="), this.message, ")");
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui.tasks;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.preference.Preference;
+
+import kotlin.jvm.internal.Intrinsics;
+import app.cloud.GitHubAuthManager;
+
+/**
+ * Click handler shared by two settings entries; mode 0 starts the sign-in coroutine, any other
+ * mode asks to confirm sign-out.
+ */
+public final class SettingsClickListener implements Preference.OnPreferenceClickListener {
+    public final int mode;
+    public final GitHubAuthManager gitHubAuthManager;
+
+    public SettingsClickListener(SettingsFragment settingsFragment, GitHubAuthManager gitHubAuthManager, int i) {
+        this.mode = i;
+        this.fragment = settingsFragment;
+        this.gitHubAuthManager = gitHubAuthManager;
+    }
+
+    public final SettingsFragment fragment;
+
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference it) {
+        // Both branches return true so the preference does not also run its default click
+        // handling.
+        switch (this.mode) {
+            case 0:
+                int i = SettingsFragment.DEFAULT_VALUE;
+                SettingsFragment settingsFragment = this.fragment;
+                GitHubAuthManager gitHubAuthManager = this.gitHubAuthManager;
+                Intrinsics.checkNotNullParameter(it, "it");
+                // The coroutine runs in the fragment's lifecycle scope, so it is cancelled when
+                // the fragment's lifecycle is destroyed.
+                a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(settingsFragment), null, new GitHubAuthCoroutine(gitHubAuthManager, settingsFragment, null), 3);
+                return true;
+            default:
+                int i2 = SettingsFragment.DEFAULT_VALUE;
+                SettingsFragment settingsFragment2 = this.fragment;
+                GitHubAuthManager gitHubAuthManager2 = this.gitHubAuthManager;
+                Intrinsics.checkNotNullParameter(it, "it");
+                // The token is only removed by the dialog's positive action; dismissing the dialog
+                // leaves the sign-in untouched.
+                new w0.b(settingsFragment2.requireContext()).k("Sign Out from GitHub").c("This will remove your GitHub access token. You'll need to sign in again to browse repositories.").h("Sign Out", new DialogActionListener(10, settingsFragment2, gitHubAuthManager2)).d().show();
+                return true;
+        }
+    }
+}

@@ -1,0 +1,325 @@
+package app.ui.tasks;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.text.format.Formatter;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import a2.MathUtils;
+import com.drasabex.app.R;
+import com.drasabex.app.data.StarredFileEntry;
+import com.drasabex.app.data.ViewMode;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import app.cloud.CacheBackend;
+import app.cloud.CacheBackendImpl;
+import app.cloud.StorageBackend;
+import app.cloud.StorageBackendImpl;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Adapter for starred files that switches between row and grid layouts from viewMode; each bind
+ * starts a thumbnail job that must be cancelled when the holder is reused.
+ */
+public final class StarredFilesAdapter extends RecyclerView.Adapter {
+
+    public final Function2 onItemClick;
+    public final Function2 onItemLongClick;
+    public final Function1 onRowAction;
+    public final Function1 onRowMenu;
+    public final StorageBackend repository;
+    public final CacheBackend settingsStore;
+    public final c6.e_2 scope;
+    public List items;
+    public ViewMode viewMode;
+
+    public StarredFilesAdapter(StarredFileCallback function1, StarredFileCallback function12, StorageBackendImpl storageBackend, CacheBackendImpl cacheBackend, StarredRowActionCallback function13, StarredRowMenuCallback function2) {
+        this.onItemClick = function1;
+        this.onItemLongClick = function12;
+        this.repository = storageBackend;
+        this.settingsStore = cacheBackend;
+        this.onRowAction = function13;
+        this.onRowMenu = function2;
+        d6.d_2 dispatcher = x5.k0_2.a;
+        // The scope outlives any single row, and jobs launched in it are cancelled per holder on
+        // rebind and recycle.
+        this.scope = a0.a_2.a(c6.o_2.a.plus(a0.a_2.b()));
+        // Starts with an empty list, so getItemCount is 0 until items is replaced.
+        this.items = b5.r_2.l;
+        this.viewMode = ViewMode.LIST;
+    }
+
+    /**
+     * Returns the source icon and the subtitle for one entry. Unknown or missing schemes count as
+     * local storage with a folder icon.
+     */
+    public static final a5.f_2 buildRowInfo(StarredFilesAdapter starredFilesAdapter, StarredFileEntry starredFileEntry, Context context) {
+        starredFilesAdapter.getClass();
+        String scheme = starredFileEntry.getUri().getScheme();
+        String sourceName;
+        if (scheme != null) {
+            switch (scheme) {
+                case "github":
+                    sourceName = "GitHub";
+                    break;
+                case "gitlab":
+                    sourceName = "GitLab";
+                    break;
+                case "dropbox":
+                    sourceName = "Dropbox";
+                    break;
+                case "onedrive":
+                    sourceName = "OneDrive";
+                    break;
+                default:
+                    sourceName = "Local Storage";
+                    break;
+            }
+        } else {
+            sourceName = "Local Storage";
+        }
+        String scheme2 = starredFileEntry.getUri().getScheme();
+        int i;
+        if (scheme2 != null) {
+            switch (scheme2) {
+                case "github":
+                    i = R.drawable.ic_github;
+                    break;
+                case "gitlab":
+                    i = R.drawable.ic_gitlab;
+                    break;
+                case "dropbox":
+                    i = R.drawable.ic_dropbox;
+                    break;
+                case "onedrive":
+                    i = R.drawable.ic_onedrive;
+                    break;
+                default:
+                    i = R.drawable.ic_folder;
+                    break;
+            }
+        } else {
+            i = R.drawable.ic_folder;
+        }
+        String str;
+        String scheme3 = starredFileEntry.getUri().getScheme();
+        if (scheme3 != null) {
+            // GitHub and GitLab show host plus path; "content" URIs show no location because their
+            // path is not readable to a person.
+            switch (scheme3) {
+                case "github":
+                case "gitlab": {
+                    String authority = starredFileEntry.getUri().getAuthority();
+                    if (authority == null) {
+                        authority = "";
+                    }
+                    String path2 = starredFileEntry.getUri().getPath();
+                    if (path2 == null) {
+                        path2 = "";
+                    }
+                    str = authority.concat(path2);
+                    break;
+                }
+                case "file":
+                case "dropbox":
+                case "onedrive":
+                    str = starredFileEntry.getUri().getPath();
+                    if (str == null) {
+                        str = "";
+                    }
+                    break;
+                case "content":
+                    str = "";
+                    break;
+                default:
+                    str = starredFileEntry.getUri().toString();
+                    break;
+            }
+        } else {
+            str = starredFileEntry.getUri().toString();
+        }
+        // A size or time of zero or less is treated as unknown and left out of the subtitle.
+        String formatShortFileSize = starredFileEntry.getSize() > 0 ? Formatter.formatShortFileSize(context, starredFileEntry.getSize()) : "";
+        String format = starredFileEntry.getLastModified() > 0 ? new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(new Date(starredFileEntry.getLastModified())) : "";
+        // Joins whichever of size and date exist: both gives " • 2 KB • Jan 05, 2024", one gives "
+        // • 2 KB", neither gives "".
+        String concat = (formatShortFileSize.length() <= 0 || format.length() <= 0) ? formatShortFileSize.length() > 0 ? " • ".concat(formatShortFileSize) : format.length() > 0 ? " • ".concat(format) : "" : " • " + formatShortFileSize + " • " + format;
+        // With no location text the subtitle is the source name plus the metadata suffix, so no
+        // doubled separator appears.
+        String subtitle = str.length() > 0 ? sourceName + " • " + str + concat : MathUtils.concat(sourceName, concat);
+        return new a5.f_2(Integer.valueOf(i), subtitle);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemViewType(int position) {
+        // View type 1 is the grid layout and 0 the row layout; onCreateViewHolder relies on the
+        // same numbers.
+        return this.viewMode == ViewMode.GRID ? 1 : 0;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
+        int intValue;
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
+        StarredFileEntry starredFileEntry = (StarredFileEntry) this.items.get(position);
+        if (viewHolder instanceof StarredFileRowViewHolder) {
+            StarredFileRowViewHolder rowHolder = (StarredFileRowViewHolder) viewHolder;
+            Intrinsics.checkNotNullParameter(starredFileEntry, "entry");
+            rowHolder.title.setText(starredFileEntry.getName());
+            Context context = rowHolder.itemView.getContext();
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+            StarredFilesAdapter starredFilesAdapter = rowHolder.adapter;
+            a5.f_2 rowInfo = buildRowInfo(starredFilesAdapter, starredFileEntry, context);
+            int intValue2 = ((Number) rowInfo.l).intValue();
+            String str2 = (String) rowInfo.m;
+            rowHolder.subtitle.setText(str2);
+            ImageView imageView = rowHolder.sourceIcon;
+            if (imageView != null) {
+                // Local files (no scheme or "file") hide the source icon, since their origin is
+                // already clear.
+                if (starredFileEntry.getUri().getScheme() == null || Intrinsics.areEqual(starredFileEntry.getUri().getScheme(), "file")) {
+                    imageView.setVisibility(8);
+                } else {
+                    imageView.setVisibility(0);
+                    imageView.setImageResource(intValue2);
+                    TypedValue typedValue = new TypedValue();
+                    rowHolder.itemView.getContext().getTheme().resolveAttribute(R.attr.colorOnSurfaceVariant, typedValue, true);
+                    imageView.setImageTintList(ColorStateList.valueOf(typedValue.data));
+                    // The tint is applied both as a tint list and as a colour filter, so the icon
+                    // takes the theme colour however the drawable draws.
+                    imageView.setColorFilter(typedValue.data, PorterDuff.Mode.SRC_IN);
+                }
+            }
+            rowHolder.itemView.setOnClickListener(new StarredFileClickListener(starredFilesAdapter, starredFileEntry, rowHolder, 0));
+            StarredFileClickListener popupMenuHandler = new StarredFileClickListener(starredFilesAdapter, starredFileEntry, rowHolder, 1);
+            rowHolder.moreButton.setOnClickListener(popupMenuHandler);
+            // Cancel the previous thumbnail load first, or a slow job for an old entry could write
+            // its image into this recycled view.
+            x5.n1_2 cacheJob = rowHolder.thumbnailJob;
+            if (cacheJob != null) {
+                cacheJob.b(null);
+            }
+            rowHolder.thumbnailJob = null;
+            ImageView imageView2 = rowHolder.thumbnail;
+            if (imageView2 != null) {
+                // uiMode & 48 picks out the night-mode bits; 32 means night mode, which takes the
+                // dark placeholder.
+                if ((rowHolder.itemView.getContext().getResources().getConfiguration().uiMode & 48) == 32) {
+                    intValue = R.drawable.ic_markdown_holographic;
+                } else {
+                    intValue = R.drawable.ic_markdown_holographic_light;
+                }
+                imageView2.setScaleType(ImageView.ScaleType.CENTER);
+                imageView2.setImageResource(intValue);
+                imageView2.setImageTintList(null);
+                StarredThumbnailLoader starredThumbnailLoader = new StarredThumbnailLoader(starredFilesAdapter, starredFileEntry, imageView2, null);
+                rowHolder.thumbnailJob = a0.a_2.K(starredFilesAdapter.scope, null, starredThumbnailLoader, 3);
+                return;
+            }
+            return;
+        }
+        if (!(viewHolder instanceof StarredFileViewHolder)) {
+            return;
+        }
+        StarredFileViewHolder gridHolder = (StarredFileViewHolder) viewHolder;
+        Intrinsics.checkNotNullParameter(starredFileEntry, "entry");
+        gridHolder.title.setText(starredFileEntry.getName());
+        Context context2 = gridHolder.itemView.getContext();
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+        StarredFilesAdapter starredFilesAdapter2 = gridHolder.adapter;
+        a5.f_2 rowInfo2 = buildRowInfo(starredFilesAdapter2, starredFileEntry, context2);
+        int intValue3 = ((Number) rowInfo2.l).intValue();
+        String str3 = (String) rowInfo2.m;
+        gridHolder.subtitle.setText(str3);
+        ImageView imageView3 = gridHolder.sourceIcon;
+        if (imageView3 != null) {
+            if (starredFileEntry.getUri().getScheme() == null || Intrinsics.areEqual(starredFileEntry.getUri().getScheme(), "file")) {
+                imageView3.setVisibility(8);
+            } else {
+                imageView3.setVisibility(0);
+                imageView3.setImageResource(intValue3);
+                TypedValue typedValue2 = new TypedValue();
+                gridHolder.itemView.getContext().getTheme().resolveAttribute(R.attr.colorOnSurfaceVariant, typedValue2, true);
+                imageView3.setImageTintList(ColorStateList.valueOf(typedValue2.data));
+                imageView3.setColorFilter(typedValue2.data, PorterDuff.Mode.SRC_IN);
+            }
+        }
+        gridHolder.itemView.setOnClickListener(new StarredEntryClickListener(starredFilesAdapter2, starredFileEntry, gridHolder, 0));
+        StarredEntryClickListener popupMenuHandler2 = new StarredEntryClickListener(starredFilesAdapter2, starredFileEntry, gridHolder, 1);
+        gridHolder.moreButton.setOnClickListener(popupMenuHandler2);
+        x5.n1_2 cacheJob2 = gridHolder.thumbnailJob;
+        if (cacheJob2 != null) {
+            cacheJob2.b(null);
+        }
+        gridHolder.thumbnailJob = null;
+        ImageView imageView4 = gridHolder.thumbnail;
+        if (imageView4 != null) {
+            int thumbnailRes = (gridHolder.itemView.getContext().getResources().getConfiguration().uiMode & 48) != 32
+                    ? R.drawable.ic_markdown_holographic_light : R.drawable.ic_markdown_holographic;
+            float f = gridHolder.itemView.getContext().getResources().getDisplayMetrics().density;
+            // Negative padding of 13dp lets the placeholder spill past the view bounds; at density
+            // 3 that is -39 px on each side.
+            int i = (int) (-13 * f);
+            imageView4.setPadding(i, i, i, i);
+            imageView4.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            imageView4.setImageResource(thumbnailRes);
+            imageView4.setImageTintList(null);
+            ThumbnailLoadContinuation thumbnailLoadContinuation = new ThumbnailLoadContinuation(starredFilesAdapter2, starredFileEntry, imageView4, null);
+            // The job is kept on the holder so a later bind or recycle can cancel it.
+            gridHolder.thumbnailJob = a0.a_2.K(starredFilesAdapter2.scope, null, thumbnailLoadContinuation, 3);
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        if (i == 1) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_starred_file_grid, viewGroup, false);
+            Intrinsics.checkNotNull(inflate);
+            return new StarredFileViewHolder(this, inflate);
+        }
+        View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_starred_file, viewGroup, false);
+        Intrinsics.checkNotNull(inflate2);
+        return new StarredFileRowViewHolder(this, inflate2);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onViewRecycled(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
+        super.onViewRecycled(viewHolder);
+        if (viewHolder instanceof StarredFileRowViewHolder) {
+            StarredFileRowViewHolder rowHolder = (StarredFileRowViewHolder) viewHolder;
+            x5.n1_2 cacheJob = rowHolder.thumbnailJob;
+            if (cacheJob != null) {
+                cacheJob.b(null);
+            }
+            rowHolder.thumbnailJob = null;
+            return;
+        }
+        if (viewHolder instanceof StarredFileViewHolder) {
+            StarredFileViewHolder gridHolder = (StarredFileViewHolder) viewHolder;
+            x5.n1_2 cacheJob2 = gridHolder.thumbnailJob;
+            if (cacheJob2 != null) {
+                cacheJob2.b(null);
+            }
+            gridHolder.thumbnailJob = null;
+        }
+    }
+}

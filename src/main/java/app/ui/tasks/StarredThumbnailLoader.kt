@@ -1,0 +1,33 @@
+package app.ui.tasks
+
+import android.widget.ImageView
+import com.drasabex.app.data.StarredFileEntry
+
+internal suspend fun StarredFilesAdapter.loadStarredThumbnail(
+    entry: StarredFileEntry,
+    thumbnailImage: ImageView
+) {
+    // A cached bitmap is shown at once, before the provider is looked up.
+    val cached = settingsStore.fetchThumbnail(entry.uri)
+    if (cached != null) {
+        thumbnailImage.scaleType = ImageView.ScaleType.CENTER_CROP
+        thumbnailImage.setImageBitmap(cached)
+        return
+    }
+
+    try {
+        val provider = onRowAction(entry.provider)
+        // A failed result from the provider leaves the image unchanged.
+        val token = provider.deleteFile(entry.uri).getOrNull() ?: return
+
+        themeProvider()
+        val loaded = thumbnailGenerator.loadThumbnail(entry.uri, token)
+        if (loaded != null) {
+            // Center crop is set for generated thumbnails too, to match cached ones.
+            thumbnailImage.scaleType = ImageView.ScaleType.CENTER_CROP
+            thumbnailImage.setImageBitmap(loaded)
+        }
+    } catch (_: Exception) {
+        // Failures while rendering the thumbnail are ignored
+    }
+}
