@@ -19,7 +19,7 @@ import com.drasabex.app.ui.SplashActivity;
 
 import java.util.ArrayList;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.ui.tasks.SplashCardRunnable;
 import app.ui.tasks.SplashParticleRunnable;
 
@@ -28,6 +28,7 @@ import app.ui.tasks.SplashParticleRunnable;
  */
 public final class AnimationEndHandler extends AnimatorListenerAdapter {
     public static final int KIND_NONE = 0;
+    public static int defaultState;
     private static final int KIND_SELF_CONTAINED = 3;
 
     public final int kind;
@@ -79,7 +80,7 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
                 floatAnimator.start();
                 // Each started animator is added to the activity's list so the activity holds a
                 // reference to every running one.
-                ArrayList animators = activity.animators;
+                ArrayList animators = activity.runningAnimators;
                 animators.add(floatAnimator);
 
                 if (logoGlow != null) {
@@ -152,13 +153,13 @@ public final class AnimationEndHandler extends AnimatorListenerAdapter {
 
                 // Reveal the pills one after another, 600 ms apart.
                 int index = 0;
-                for (Object pillId : CollectionUtils.listOf(new Integer[]{R.id.pill1, R.id.pill2, R.id.pill3,
+                for (Object pillId : CollectionsKt.listOf(new Integer[]{R.id.pill1, R.id.pill2, R.id.pill3,
                         R.id.pill4, R.id.pill5, R.id.pill6})) {
                     int next = index + 1;
                     // The index goes negative only on int overflow, which six entries cannot
                     // reach.
                     if (index < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     View pill = activity.findViewById(((Number) pillId).intValue());

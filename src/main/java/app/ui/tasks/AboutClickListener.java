@@ -7,7 +7,7 @@ import android.view.View;
 import com.drasabex.app.R;
 import com.drasabex.app.ui.MainActivity;
 
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.notify.AppLogger;
 
 /**

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.drasabex.app.R;
 import com.drasabex.app.ui.SplashActivity;
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Spawns 14 splash particles below the bottom edge of the container and starts them 500 ms apart.
@@ -27,9 +27,9 @@ public final class SplashParticleRunnable implements Runnable {
     public final void run() {
         int state = SplashActivity.initialState;
         FrameLayout frameLayout = this.container;
-        Intrinsics.j(frameLayout, "$container");
+        Intrinsics.checkNotNullParameter(frameLayout, "$container");
         SplashActivity splashActivity = this.activity;
-        Intrinsics.j(splashActivity, "this$0");
+        Intrinsics.checkNotNullParameter(splashActivity, "this$0");
         int width = frameLayout.getWidth();
         int height = frameLayout.getHeight();
         // Skips the run before layout, since zero size would put every particle at x 0.
@@ -37,9 +37,9 @@ public final class SplashParticleRunnable implements Runnable {
             return;
         }
         for (int index = 0; index < 14; index++) {
-            q5.c_2 random = q5.d_2.l;
+            kotlin.random.Random random = kotlin.random.Random.Default;
             // The base size is 3 to 8 times scale, with a 6px minimum.
-            int size = (int) ((random.d() * 5.0f + 3.0f) * this.scale);
+            int size = (int) ((random.nextFloat() * 5.0f + 3.0f) * this.scale);
             if (size < 6) {
                 size = 6;
             }
@@ -47,12 +47,12 @@ public final class SplashParticleRunnable implements Runnable {
             view.setBackground(ContextCompat.getDrawable(splashActivity, R.drawable.splash_particle));
             view.setLayoutParams(new FrameLayout.LayoutParams(size, size));
             view.setAlpha(0.0f);
-            view.setX(random.d() * width);
+            view.setX(random.nextFloat() * width);
             // Starts fully below the bottom edge and invisible, so it appears only once it floats
             // up.
             view.setY((float) height + size);
             frameLayout.addView(view);
-            view.postDelayed(new ParticleFloatRunnable(splashActivity, view, width, height), index * 500L);
+            view.postDelayed(new SplashParticleRunnable2(splashActivity, view, width, height), index * 500L);
         }
     }
 }

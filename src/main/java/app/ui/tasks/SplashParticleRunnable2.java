@@ -24,9 +24,9 @@ public final class SplashParticleRunnable2 implements Runnable {
     @Override
     public final void run() {
         SplashActivity splashActivity = this.$splash;
-        s3.b.j(splashActivity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(splashActivity, "this$0");
         View view = this.$particle;
-        s3.b.j(view, "$particle");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$particle");
         splashActivity.floatParticle(view, this.$targetX, this.$targetY);
     }
 }

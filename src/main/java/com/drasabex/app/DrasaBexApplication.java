@@ -1,8 +1,10 @@
 package com.drasabex.app;
 
-import shared.CoroutineLauncher;
-
-import exceptions.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -10,25 +12,15 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.google.android.gms.internal.measurement.f1_2;
-import com.google.android.gms.internal.measurement.h1_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.drasabex.app.data.Theme;
-
-import tasks.CompletionSource;
 
 import java.util.concurrent.Executors;
 
-import firebase.FirebaseInstance;
-
 import startup.AppInitializer;
 
-import app.analytics.CrashlyticsComponent;
-
-import coroutines.ImageCaptureCallback;
-
-import crashes.CrashReportingCore;
-import crashes.CrashlyticsSettings;
 
 /**
  * Application class for DrasaBex
@@ -40,53 +32,17 @@ public final class DrasaBexApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        FirebaseInstance.initialize(this);
+        FirebaseApp.initializeApp(this);
 
         // Enable crash report collection
-        CrashReportingCore core = CrashlyticsComponent.getInstance().core;
-        // Always non-null, so the manifest branch below is never taken and the preference is
-        // always written as true.
+        // Always non-null: collection is switched on, which also stores the choice as
+        // firebase_crashlytics_collection_enabled=true.
         Boolean enabled = Boolean.TRUE;
-        CrashlyticsSettings settings = core.dataCollection;
-        synchronized (settings) {
-            if (enabled != null) {
-                settings.fromManifest = false;
-            }
-            Boolean collectionEnabled;
-            if (enabled != null) {
-                collectionEnabled = enabled;
-            } else {
-                FirebaseInstance app = settings.app;
-                app.checkActive();
-                collectionEnabled = settings.readManifestFlag(app.context);
-            }
-            settings.collectionEnabled = collectionEnabled;
-            SharedPreferences.Editor editor = settings.prefs.edit();
-            if (enabled != null) {
-                editor.putBoolean("firebase_crashlytics_collection_enabled", true);
-            } else {
-                editor.remove("firebase_crashlytics_collection_enabled");
-            }
-            editor.apply();
-            // Completes the pending task when collection turns on, or replaces a completed task
-            // with a fresh one when it turns off, so waiters see the current state.
-            synchronized (settings.lock) {
-                if (settings.isCollectionEnabled()) {
-                    if (!settings.taskResolved) {
-                        settings.enabledTask.complete(null);
-                        settings.taskResolved = true;
-                    }
-                } else if (settings.taskResolved) {
-                    settings.enabledTask = new CompletionSource();
-                    settings.taskResolved = false;
-                }
-            }
-        }
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enabled);
 
         // Enable analytics collection
-        f1_2 analytics = FirebaseAnalytics.getInstance(this).a;
         // The same TRUE flag enables analytics collection.
-        analytics.e(new h1_2(analytics, enabled, 1));
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
 
         // Let WebView draw the whole document, not only the visible part
         WebView.enableSlowWholeDocumentDraw();
@@ -115,12 +71,12 @@ public final class DrasaBexApplication extends Application {
                 nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
                 break;
             default:
-                throw new NoWhenBranchException(0);
+                throw new NoWhenBranchMatchedException();
         }
         // Set before any activity is created so the first screen already uses the saved mode.
         AppCompatDelegate.setDefaultNightMode(nightMode);
 
-        CoroutineLauncher.launch(ImageCaptureCallback.INSTANCE, null, new AppInitializer(this, null), 3);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppInitializer(this, null));
 
         Executors.newSingleThreadExecutor().execute(new androidx.constraintlayout.helper.widget.a_2(this, 16));
     }

@@ -1,8 +1,8 @@
 package com.drasabex.app.data;
 
-import entries.EnumValueList;
+import kotlin.enums.EnumEntries;
 
-import support.KotlinRuntime;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Theme options for the application
@@ -15,9 +15,9 @@ public enum Theme {
     /**
      * Entries list built once; constant names are what the theme preference stores.
      */
-    private static final EnumValueList $ENTRIES = KotlinRuntime.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumValueList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -27,10 +27,9 @@ import app.ui.animation.AnimationEndHandler;
 
 import java.util.ArrayList;
 
-import random.RandomSource;
-import random.RandomHolder;
+import kotlin.random.Random;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.tasks.SplashCardRunnable;
 import app.ui.tasks.SplashTransitionListener;
@@ -41,6 +40,7 @@ import app.ui.tasks.SplashTransitionListener;
  * shimmer effects.
  */
 public final class SplashActivity extends AppCompatActivity {
+   public static int initialState;
    public boolean launched;
    /**
     * Every set started here is tracked so onDestroy can cancel it; otherwise finished-activity
@@ -71,11 +71,10 @@ public final class SplashActivity extends AppCompatActivity {
     */
    public final void floatParticle(final View particle, int width, int height) {
       if (!this.isFinishing() && !this.isDestroyed()) {
-         RandomSource rng = RandomHolder.INSTANCE;
+         Random rng = Random.Default;
          rng.getClass();
-         // Duration is 9000 ms plus the random offset, so it is never below 9000 ms when the
-         // offset is non-negative.
-         long duration = RandomHolder.clock.nextInt() + 9000L;
+         // Duration is 9000 ms plus a random offset below 4000 ms.
+         long duration = rng.nextInt(4000) + 9000L;
          float startX = rng.nextFloat() * (float)width;
          float drift = (rng.nextFloat() - 0.5F) * 120.0F;
          // Peak alpha lies in 0.25 to 0.6.
@@ -132,7 +131,7 @@ public final class SplashActivity extends AppCompatActivity {
       this.finish();
    }
 
-   public final void shimmerSweep(final View wrapper) {
+   public final void startShimmer(final View wrapper) {
       if (!this.isFinishing() && !this.isDestroyed()) {
          if (wrapper instanceof FrameLayout) {
             FrameLayout frame = (FrameLayout)wrapper;

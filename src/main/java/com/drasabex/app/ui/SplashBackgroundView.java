@@ -17,11 +17,10 @@ import callbacks.UpdateListener;
 
 import java.util.List;
 
-import math.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Intrinsics;
-
-import util.CoroutineLauncher;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import app.ui.tasks.AuroraWaveParams;
 
@@ -45,7 +44,7 @@ public final class SplashBackgroundView extends View {
       this.wavePaint = paint;
       // Each entry gives color, alpha, baseline as a fraction of height, amplitude in dp,
       // frequency and speed.
-      this.waveLayers = CoroutineLauncher.listOf(new AuroraWaveParams[]{
+      this.waveLayers = CollectionsKt.listOf(new AuroraWaveParams[]{
          new AuroraWaveParams(-10149889, 40, 0.05F, 40.0F, 1.2F, 0.4F),
          new AuroraWaveParams(-8630785, 35, 0.1F, 35.0F, 1.8F, 0.6F),
          new AuroraWaveParams(-11309570, 30, 0.15F, 45.0F, 1.5F, 0.8F),
@@ -99,9 +98,9 @@ public final class SplashBackgroundView extends View {
                .lineTo(
                   x,
                   (float)(
-                          MathUtils.smooth(
-                             frequency * 1.5 * progress * Math.PI * 2.0 - 0.5F * shift,
-                             0.3,
+                          (Math.sin(
+                             frequency * 1.5 * progress * Math.PI * 2.0 - 0.5F * shift) *
+                             0.3 +
                              Math.sin(progress * frequency * Math.PI * 2.0 + shift) * 0.7
                           )
                           * amplitude
@@ -126,10 +125,10 @@ public final class SplashBackgroundView extends View {
             0.0F,
             baseY + amplitude * (float)3,
             Color.argb(
-               CoroutineLauncher.clamp((int)((float)layer.alpha / 255.0F * 255), 0, 255),
-               Color.red(layer.color),
-               Color.green(layer.color),
-               Color.blue(layer.color)
+               RangesKt.coerceIn((int)((float)layer.opacity / 255.0F * 255), 0, 255),
+               Color.red(layer.baseColor),
+               Color.green(layer.baseColor),
+               Color.blue(layer.baseColor)
             ),
             0,
             Shader.TileMode.CLAMP

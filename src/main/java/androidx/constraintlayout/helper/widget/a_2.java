@@ -1,0 +1,22 @@
+package androidx.constraintlayout.helper.widget;
+
+import android.app.Application;
+
+/**
+ * Runnables of the app, chosen by kind. Kind 16 runs on DrasaBexApplication's start-up executor
+ * and loads the first-run flags file off the main thread, so the splash reads it at once.
+ */
+public final class a_2 implements Runnable {
+    public final Object owner;
+    public final int kind;
+
+    public a_2(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        ((Application) owner).getSharedPreferences("app_prefs", Application.MODE_PRIVATE).getAll();
+    }
+}

@@ -1,0 +1,30 @@
+package androidx.navigation;
+
+import android.view.View;
+
+import com.drasabex.app.ui.SplashActivity;
+
+/**
+ * Click listeners of the app, chosen by kind. Kind 10 is the splash screen's Get Started button:
+ * it marks the first run done, so later starts skip the intro, and opens the main screen.
+ */
+public final class b implements View.OnClickListener {
+    public final Object owner;
+    public final int kind;
+
+    public b(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SplashActivity activity = (SplashActivity) owner;
+        if (activity.launched) {
+            return;
+        }
+        activity.launched = true;
+        activity.getSharedPreferences("app_prefs", 0).edit().putBoolean("is_first_run", false).apply();
+        activity.openMain();
+    }
+}

@@ -1,0 +1,142 @@
+package com.drasabex.app.ui
+
+import android.Manifest
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.navigation.fragment.NavHostFragment
+import app.cloud.CloudProvider
+import app.ui.tasks.AboutClickListener
+import app.ui.tasks.MainActivityListener
+import com.drasabex.app.R
+import com.drasabex.app.databinding.ActivityMainBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
+/**
+ * The main screen: a navigation host for the app's screens, a drawer with the file sources and
+ * the other screens, and a bottom bar with Files, Recent and Exports.
+ */
+class MainActivity : AppCompatActivity() {
+    lateinit var binding: ActivityMainBinding
+
+    /** Set while a file handed over by another app is being opened; the bottom bar stays hidden. */
+    @JvmField var externalLinkPending = false
+
+    /** Set while the bottom bar's selection is changed from code, so no navigation follows. */
+    @JvmField var ignoringSelection = false
+
+    /** The bottom item to show when the browser comes back to the top. */
+    @JvmField var savedOrientation = R.id.nav_bottom_files
+
+    @JvmField var aboutDialog: AlertDialog? = null
+
+    private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val splashScreen = installSplashScreen()
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        splashScreen.setOnExitAnimationListener(MainActivityListener(this, 0))
+
+        externalLinkPending = intent?.action == Intent.ACTION_VIEW && intent?.data != null
+        binding.navigationView.setNavigationItemSelectedListener(MainActivityListener(this, 2))
+        binding.bottomNavigation.setOnItemSelectedListener(MainActivityListener(this, 1))
+
+        permissionLauncher = registerForActivityResult(
+            ActivityResultContracts.RequestMultiplePermissions(),
+            MainActivityListener(this, 0)
+        )
+        if (savedInstanceState == null) {
+            permissionLauncher.launch(runtimePermissions())
+        }
+    }
+
+    private fun runtimePermissions(): Array<String> =
+        if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.POST_NOTIFICATIONS)
+        else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    /** Marks the bottom item selected without navigating. */
+    fun selectBottomItem(itemId: Int) {
+        ignoringSelection = true
+        try {
+            binding.bottomNavigation.selectedItemId = itemId
+        } finally {
+            ignoringSelection = false
+        }
+    }
+
+    /**
+     * After the runtime permissions: from Android 11, reading every local folder needs all-files
+     * access, which only the system settings grant; the dialog leads there.
+     */
+    fun requestStorageAccess() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) return
+        MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.permission_required)
+            .setMessage(R.string.permission_all_files_message)
+            .setPositiveButton(R.string.open_settings, null)
+            .setNegativeButton(R.string.not_now, null)
+            .show()
+    }
+
+    /** Shows the provider's screen: its drawer item checked, the browser at the top, Files selected. */
+    fun setProvider(provider: CloudProvider) {
+        onProviderSelected(provider)
+        val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val navController = navHostFragment.navController
+        if (navController.currentDestination?.id != R.id.fileBrowserFragment) {
+            navController.popBackStack(R.id.fileBrowserFragment, false)
+        }
+        selectBottomItem(R.id.nav_bottom_files)
+    }
+
+    /** The provider restored at start. */
+    fun selectProvider(provider: CloudProvider) = setProvider(provider)
+
+    /** The provider that a finished sign-in switches to. */
+    fun showProvider(provider: CloudProvider) = setProvider(provider)
+
+    /** Checks the provider's drawer item. */
+    fun onProviderSelected(provider: CloudProvider) {
+        binding.navigationView.setCheckedItem(
+            when (provider) {
+                CloudProvider.LOCAL -> R.id.nav_local_storage
+                CloudProvider.GITHUB -> R.id.nav_github
+                CloudProvider.GITLAB -> R.id.nav_gitlab
+                CloudProvider.DROPBOX -> R.id.nav_dropbox
+                CloudProvider.ONEDRIVE -> R.id.nav_onedrive
+            }
+        )
+    }
+
+    fun showAboutDialog(orientation: Int?) {
+        aboutDialog?.dismiss()
+        // Without an explicit orientation the current one is used
+        val layoutId = if ((orientation ?: resources.configuration.orientation) == Configuration.ORIENTATION_LANDSCAPE)
+            R.layout.dialog_about_landscape else R.layout.dialog_about
+        val view = layoutInflater.inflate(layoutId, null)
+        val dialog = MaterialAlertDialogBuilder(this)
+            .setView(view)
+            .setPositiveButton("Close", null)
+            .create()
+        aboutDialog = dialog
+        view.findViewById<TextView>(R.id.tv_app_version).text = "Version 1.5.7"
+        view.findViewById<TextView>(R.id.btn_about_website).setOnClickListener(AboutClickListener(this, 0))
+        view.findViewById<TextView>(R.id.btn_about_contact).setOnClickListener(AboutClickListener(this, 1))
+        view.findViewById<TextView>(R.id.btn_about_privacy).setOnClickListener(AboutClickListener(this, 2))
+        dialog.show()
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+}

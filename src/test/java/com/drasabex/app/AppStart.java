@@ -1,0 +1,109 @@
+package com.drasabex.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start command (the host's part of a start, not a test: surefire runs it only when
+ * named). Robolectric has made the Application from the manifest; this starts the launcher
+ * activity (with -Dstart.file, as a VIEW intent for that file), lets the main thread run, taps
+ * the visible texts given in -Dstart.tap (comma-separated) one after another, following any
+ * activity that a tap starts, then prints the screen's visible texts and saves it as a PNG
+ * (-Dstart.png, default target/start.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        // Frames come every 16 ms of the looper's clock, so endless animations let it go idle.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        String file = System.getProperty("start.file", "");
+        if (!file.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+        }
+        Activity activity = launch(intent);
+        for (String tap : System.getProperty("start.tap", "").split(",")) {
+            if (tap.isEmpty()) continue;
+            View view = find(activity.getWindow().getDecorView(), tap.trim());
+            if (view == null) throw new AssertionError("no visible \"" + tap + "\" on " + activity.getClass().getSimpleName());
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+            System.out.println("tap: " + tap);
+            clickable.performClick();
+            run();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) activity = launch(next);
+        }
+        System.out.println("screen: " + activity.getClass().getName());
+        for (String text : texts(activity.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("start.png", "target/start.png"));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved: " + png.getAbsolutePath());
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        run();
+        return activity;
+    }
+
+    private static void run() {
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+}
