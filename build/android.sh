@@ -36,6 +36,21 @@ write_cfg() {
     "$BASE/src/main/AndroidManifest.xml" "$APK" "$app_pkg" > "$CFG"
 }
 
+# the viewer page's scripts and styles (not committed): from the npm registry into the assets,
+# skipped when they are there
+VENDOR=$BASE/src/main/assets/vendor
+if [ ! -f "$VENDOR/marked.min.js" ] || [ ! -f "$VENDOR/mermaid.min.js" ] || [ ! -f "$VENDOR/hljs/a11y-dark.min.css" ]; then
+  command -v npm >/dev/null || { echo "npm missing: apt-get install npm" >&2; exit 1; }
+  NPM=$TARGET/npm; mkdir -p "$NPM" "$VENDOR/hljs"
+  npm install --prefix "$NPM" --no-save --no-audit --no-fund --silent marked@12.0.1 mermaid@10.9.4 @highlightjs/cdn-assets@11.8.0
+  M=$NPM/node_modules
+  cp "$M/marked/marked.min.js" "$M/mermaid/dist/mermaid.min.js" "$M/@highlightjs/cdn-assets/highlight.min.js" "$VENDOR/"
+  for t in github github-dark dracula monokai nord atom-one-dark atom-one-light tokyo-night-dark vs2015 a11y-dark; do
+    f=$M/@highlightjs/cdn-assets/styles/$t.min.css; [ -f "$f" ] || f=$M/@highlightjs/cdn-assets/styles/base16/$t.min.css
+    cp "$f" "$VENDOR/hljs/"
+  done
+fi
+
 # up to date? (inputs: the aars, app res/assets/manifest, this folder)
 sum=$( { find "$TARGET/aar-files" "$BASE/src/main/res" "$BASE/src/main/assets" "$BASE/src/main/AndroidManifest.xml" \
           "$BASE/build" -type f -printf '%p %s %T@\n' 2>/dev/null || true; } | sort | md5sum | cut -d' ' -f1)

@@ -74,4 +74,9 @@ sealed class WebViewMessage {
     data class DiagramLongPressed(
         val svgContent: String
     ) : WebViewMessage()
+
+    /** The page was scrolled; the position as a fraction of the scrollable height, 0 to 1. */
+    data class ScrollPercentChanged(
+        val percent: Float
+    ) : WebViewMessage()
 }

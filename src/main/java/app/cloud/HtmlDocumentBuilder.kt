@@ -1,0 +1,347 @@
+package app.cloud
+
+import com.drasabex.app.data.FontSize
+import com.drasabex.app.data.RenderOptions
+import com.drasabex.app.data.Theme
+import org.json.JSONObject
+
+/**
+ * Builds the viewer's page for one Markdown document: the Markdown is rendered in the page by
+ * marked, ```mermaid blocks become `.mermaid` diagrams drawn by mermaid, other code is coloured by
+ * highlight.js. The page defines `window.DrasaBexBridge` (the functions the native commands call)
+ * and reports to `NativeBridge`. Scripts and styles are assets under [VENDOR], put there by the
+ * build from the npm registry; an export ([RenderOptions.isExport]) inlines them.
+ */
+class HtmlDocumentBuilder(
+    private val assetReader: AssetReader,
+    private val markdown: String,
+    private val options: RenderOptions,
+) {
+    fun build(): String {
+        val dark = options.theme == Theme.DARK
+        val syntaxTheme = if (options.syntaxTheme == "auto") (if (dark) "github-dark" else "github") else options.syntaxTheme
+        val mermaidTheme = if (options.mermaidTheme == "auto") (if (dark) "dark" else "default") else options.mermaidTheme
+        val config = JSONObject()
+            .put("mermaid", options.enableMermaid)
+            .put("highlight", options.enableSyntaxHighlighting)
+            .put("mermaidTheme", mermaidTheme)
+            .put("lineNumbers", options.showLineNumbers)
+            .put("emoji", options.enableEmoji)
+            .put("gfm", options.enableGFM)
+        val base = options.baseUrl
+            ?.takeIf { it.startsWith("file:") || it.startsWith("http://") || it.startsWith("https://") }
+            ?.let { "<base href=\"${attr(it)}\">\n" } ?: ""
+        return buildString {
+            append("<!DOCTYPE html>\n<html lang=\"en\"")
+            if (dark) append(" class=\"dark\"")
+            append(">\n<head>\n<meta charset=\"utf-8\">\n")
+            append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n")
+            append(base)
+            if (options.enableSyntaxHighlighting) append(style("$VENDOR/hljs/$syntaxTheme.min.css"))
+            append("<style id=\"theme-style\">\n").append(css(dark)).append("</style>\n")
+            append("</head>\n<body>\n")
+            append("<article class=\"markdown-content\" id=\"content\"></article>\n")
+            append("<div id=\"diagramOverlay\"><button class=\"diagram-close-btn\" onclick=\"closeDiagramOverlay()\">&#x2715;</button><div class=\"diagram-overlay-content\"></div></div>\n")
+            append(script("$VENDOR/marked.min.js"))
+            if (options.enableSyntaxHighlighting) append(script("$VENDOR/highlight.min.js"))
+            if (options.enableMermaid) append(script("$VENDOR/mermaid.min.js"))
+            append("<script>\nvar DRASABEX_SOURCE = ").append(JSONObject.quote(markdown)).append(";\n")
+            append("var DRASABEX_CONFIG = ").append(config.toString()).append(";\n")
+            append(PAGE_SCRIPT).append("</script>\n</body>\n</html>\n")
+        }
+    }
+
+    private fun script(name: String) =
+        if (options.isExport) "<script>\n${assetReader.readAsset(name).replace("</script", "<\\/script")}\n</script>\n"
+        else "<script src=\"${ASSET_URL}$name\"></script>\n"
+
+    private fun style(name: String) =
+        if (options.isExport) "<style>\n${assetReader.readAsset(name)}\n</style>\n"
+        else "<link rel=\"stylesheet\" href=\"${ASSET_URL}$name\">\n"
+
+    private fun attr(s: String) = s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+
+    private fun css(dark: Boolean): String {
+        val size = when (options.fontSize) {
+            FontSize.SMALL -> 14
+            FontSize.MEDIUM -> 16
+            FontSize.LARGE -> 18
+            FontSize.EXTRA_LARGE -> 20
+        }
+        val family = FONT_FAMILIES[options.fontFamily] ?: FONT_FAMILIES.getValue("sans-serif")
+        val width = when (options.contentWidth) {
+            "normal" -> "720px"
+            "narrow" -> "580px"
+            else -> "none"
+        }
+        val c = if (dark) listOf("#0d1117", "#e6edf3", "#8b949e", "#30363d", "#161b22", "#58a6ff")
+            else listOf("#ffffff", "#1f2328", "#59636e", "#d1d9e0", "#f6f8fa", "#0969da")
+        val bg = c[0]; val fg = c[1]; val muted = c[2]; val border = c[3]; val codeBg = c[4]; val link = c[5]
+        return """
+            |:root { color-scheme: ${if (dark) "dark" else "light"}; }
+            |html, body { background: $bg; color: $fg; margin: 0; }
+            |body { font-family: $family; font-size: ${size}px; line-height: 1.6; word-wrap: break-word; }
+            |.markdown-content { max-width: $width; margin: 0 auto; padding: 16px; }
+            |h1, h2 { border-bottom: 1px solid $border; padding-bottom: .3em; }
+            |a { color: $link; }
+            |img { max-width: 100%; }
+            |blockquote { color: $muted; border-left: .25em solid $border; margin: 0; padding: 0 1em; }
+            |table { border-collapse: collapse; display: block; overflow: auto; }
+            |th, td { border: 1px solid $border; padding: 6px 13px; }
+            |code { font-family: ui-monospace, 'Fira Code', monospace; background: $codeBg; border-radius: 6px; padding: .2em .4em; font-size: 85%; }
+            |pre { background: $codeBg; border-radius: 6px; padding: 16px; overflow: auto; }
+            |pre code { background: none; padding: 0; white-space: ${if (options.codeLineWrapping) "pre-wrap" else "pre"}; }
+            |pre code .line { counter-increment: line; }
+            |pre code .line::before { content: counter(line); display: inline-block; width: 2em; margin-right: 1em; text-align: right; color: $muted; }
+            |pre code { counter-reset: line; }
+            |.mermaid-container { position: relative; margin: 1em 0; text-align: center; }
+            |.mermaid { background: transparent; }
+            |.diagram-expand-btn { position: absolute; top: 4px; right: 4px; border: 1px solid $border; background: $codeBg; color: $fg; border-radius: 6px; }
+            |#diagramOverlay { display: none; position: fixed; inset: 0; background: $bg; z-index: 1000; overflow: auto; }
+            |#diagramOverlay.active { display: block; }
+            |.diagram-close-btn { position: fixed; top: 8px; right: 8px; z-index: 1001; }
+            |""".trimMargin()
+    }
+
+    companion object {
+        const val VENDOR = "vendor"
+        const val ASSET_URL = "file:///android_asset/"
+
+        private val FONT_FAMILIES = mapOf(
+            "sans-serif" to "-apple-system, 'Segoe UI', Roboto, sans-serif",
+            "serif" to "Georgia, 'Noto Serif', serif",
+            "monospace" to "'Roboto Mono', monospace",
+            "sans-serif-condensed" to "'Roboto Condensed', sans-serif-condensed, sans-serif",
+            "inter" to "Inter, sans-serif",
+            "lora" to "Lora, serif",
+            "merriweather" to "Merriweather, serif",
+            "nunito" to "Nunito, sans-serif",
+            "fira-code" to "'Fira Code', monospace",
+            "jetbrains-mono" to "'JetBrains Mono', monospace",
+            "opendyslexic" to "OpenDyslexic, sans-serif",
+            "atkinson" to "'Atkinson Hyperlegible', sans-serif",
+            "comic-neue" to "'Comic Neue', cursive",
+        )
+
+        /** The page's own script: renders, then defines the bridge that native commands call. */
+        val PAGE_SCRIPT = """
+(function() {
+  var cfg = DRASABEX_CONFIG;
+  var content = document.getElementById('content');
+  var native = function() { return typeof NativeBridge !== 'undefined' ? NativeBridge : null; };
+  function slug(text, seen) {
+    var s = text.trim().toLowerCase().replace(/[^\w\s-]/g, '').replace(/\s+/g, '-');
+    if (seen.hasOwnProperty(s)) { seen[s] += 1; return s + '-' + seen[s]; }
+    seen[s] = 0; return s;
+  }
+  var EMOJI = { smile: '😄', heart: '❤️', rocket: '🚀', tada: '🎉', warning: '⚠️', check: '✔️', x: '❌', star: '⭐', bulb: '💡', fire: '🔥', '+1': '👍', thumbsup: '👍' };
+  function scrollToEl(el) {
+    var y = el.getBoundingClientRect().top + window.pageYOffset - 120;
+    window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
+  }
+  function maxScroll() { return Math.max(1, document.body.scrollHeight - window.innerHeight); }
+  function unwrap(mark) {
+    var p = mark.parentNode;
+    while (mark.firstChild) p.insertBefore(mark.firstChild, mark);
+    p.removeChild(mark); p.normalize();
+  }
+  function headingBefore(node) {
+    var hs = content.querySelectorAll('h1,h2,h3,h4,h5,h6'), found = null;
+    for (var i = 0; i < hs.length; i++) {
+      if (node && (hs[i].compareDocumentPosition(node) & Node.DOCUMENT_POSITION_FOLLOWING)) found = hs[i];
+    }
+    return found;
+  }
+  function textNodes(filter) {
+    var out = [], w = document.createTreeWalker(content, NodeFilter.SHOW_TEXT, null, false), n;
+    while ((n = w.nextNode())) { var t = n.parentNode.nodeName; if (t !== 'SCRIPT' && t !== 'STYLE' && (!filter || filter(n))) out.push(n); }
+    return out;
+  }
+  window.closeDiagramOverlay = function() {
+    var o = document.getElementById('diagramOverlay');
+    if (!o.classList.contains('active')) return;
+    o.classList.remove('active');
+    var n = native(); if (n) { n.onDiagramFullscreenClosed(); n.onFullscreenStateChanged(false); }
+  };
+  window.DrasaBexBridge = {
+    scrollToAnchor: function(id) { var el = document.getElementById(id); if (el) scrollToEl(el); },
+    applyTheme: function(css) {
+      var s = document.getElementById('theme-style');
+      if (!s) { s = document.createElement('style'); s.id = 'theme-style'; document.head.appendChild(s); }
+      s.textContent = css;
+    },
+    getScrollPosition: function() { var n = native(); if (n) n.onScrollPosition(Math.round(window.pageYOffset)); },
+    setScrollPosition: function(y) { window.scrollTo(0, y); },
+    setScrollPercent: function(p) { window.scrollTo(0, maxScroll() * p); },
+    getSelectionForBookmark: function() {
+      var sel = window.getSelection();
+      if (!sel || sel.isCollapsed) return null;
+      var text = sel.toString().trim();
+      if (!text) return null;
+      if (text.length > 500) text = text.substring(0, 500) + '...';
+      var range = sel.getRangeAt(0);
+      var pre = document.createRange(); pre.setStart(content, 0); pre.setEnd(range.startContainer, range.startOffset);
+      var post = document.createRange(); post.setStart(range.endContainer, range.endOffset); post.setEnd(content, content.childNodes.length);
+      var h = headingBefore(range.startContainer);
+      var n = native();
+      if (n) n.onTextSelectionBookmark(text, pre.toString().slice(-30), post.toString().slice(0, 30),
+          h ? h.id : null, h ? h.textContent : null, window.pageYOffset / maxScroll());
+    },
+    getBookmarkPosition: function() {
+      var hs = content.querySelectorAll('h1,h2,h3,h4,h5,h6'), h = null;
+      for (var i = 0; i < hs.length; i++) { if (hs[i].getBoundingClientRect().top <= 130) h = hs[i]; }
+      var n = native();
+      if (n) n.onBookmarkPositionReceived(h ? h.id : null, h ? h.textContent : null, window.pageYOffset / maxScroll());
+    },
+    applyHighlights: function(json) {
+      JSON.parse(json).forEach(function(h) {
+        if (!h.selectedText || document.querySelector('mark[data-bookmark-id="' + h.bookmarkId + '"]')) return;
+        var nodes = textNodes();
+        for (var i = 0; i < nodes.length; i++) {
+          var idx = nodes[i].nodeValue.indexOf(h.selectedText);
+          if (idx < 0) continue;
+          var mid = nodes[i].splitText(idx); mid.splitText(h.selectedText.length);
+          var mark = document.createElement('mark');
+          mark.setAttribute('data-bookmark-id', h.bookmarkId);
+          mark.style.backgroundColor = h.color; mark.style.color = 'inherit'; mark.style.borderRadius = '4px';
+          mid.parentNode.replaceChild(mark, mid); mark.appendChild(mid);
+          break;
+        }
+      });
+    },
+    removeHighlight: function(id) { document.querySelectorAll('mark[data-bookmark-id="' + id + '"]').forEach(unwrap); },
+    scrollToHighlight: function(id) { var m = document.querySelector('mark[data-bookmark-id="' + id + '"]'); if (m) scrollToEl(m); },
+    findInPage: function(query, caseSensitive) {
+      this.clearFindHighlights();
+      var n = native();
+      if (!query) { if (n) n.onFindResult(0, -1); return; }
+      var q = caseSensitive ? query : query.toLowerCase(), total = 0;
+      textNodes(function(t) { return t.nodeValue.length > 0; }).forEach(function(node) {
+        var text = node.nodeValue, hay = caseSensitive ? text : text.toLowerCase();
+        var idx = hay.indexOf(q), last = 0, frag = null;
+        while (idx >= 0) {
+          frag = frag || document.createDocumentFragment();
+          if (idx > last) frag.appendChild(document.createTextNode(text.substring(last, idx)));
+          var mark = document.createElement('mark');
+          mark.className = 'drasabex-find-hl'; mark.setAttribute('data-find-idx', String(total++));
+          mark.textContent = text.substring(idx, idx + q.length); frag.appendChild(mark);
+          last = idx + q.length; idx = hay.indexOf(q, last);
+        }
+        if (!frag) return;
+        if (last < text.length) frag.appendChild(document.createTextNode(text.substring(last)));
+        node.parentNode.replaceChild(frag, node);
+      });
+      var first = document.querySelector('.drasabex-find-hl[data-find-idx="0"]');
+      if (first) { first.classList.add('drasabex-find-active'); first.scrollIntoView({ block: 'center' }); }
+      if (n) n.onFindResult(total, total > 0 ? 0 : -1);
+    },
+    navigateFindMatch: function(direction) {
+      var all = document.querySelectorAll('.drasabex-find-hl');
+      if (all.length === 0) return;
+      var cur = document.querySelector('.drasabex-find-active');
+      var i = cur ? parseInt(cur.getAttribute('data-find-idx')) : -1;
+      if (cur) cur.classList.remove('drasabex-find-active');
+      i = direction === 'next' ? (i + 1) % all.length : (i - 1 + all.length) % all.length;
+      var next = document.querySelector('.drasabex-find-hl[data-find-idx="' + i + '"]');
+      next.classList.add('drasabex-find-active'); next.scrollIntoView({ block: 'center' });
+      var n = native(); if (n) n.onFindResult(all.length, i);
+    },
+    clearFindHighlights: function() { document.querySelectorAll('.drasabex-find-hl').forEach(unwrap); },
+    setupEventListeners: function() {
+      document.body.addEventListener('click', function(e) {
+        var n = native();
+        var btn = e.target.closest('.diagram-expand-btn');
+        if (btn) {
+          var svg = btn.parentNode.querySelector('svg');
+          if (svg && n) n.onDiagramFullscreenOpened(svg.outerHTML);
+          return;
+        }
+        var a = e.target.closest('a');
+        if (a) {
+          var href = a.getAttribute('href') || '';
+          e.preventDefault();
+          if (href.charAt(0) === '#') {
+            var target = document.getElementById(decodeURIComponent(href.substring(1)));
+            if (target) scrollToEl(target);
+          } else if (n) n.onLinkClicked(a.href);
+          return;
+        }
+        var img = e.target.closest('img');
+        if (img) { if (n) n.onImageClicked(img.src); return; }
+        var h = e.target.closest('h1,h2,h3,h4,h5,h6');
+        if (h && h.id && n) n.onHeadingClicked(h.id);
+      });
+      var pressTimer = null;
+      document.body.addEventListener('touchstart', function(e) {
+        var d = e.target.closest('.mermaid');
+        if (!d) return;
+        pressTimer = setTimeout(function() { var s = d.querySelector('svg'), n = native(); if (s && n) n.onDiagramLongPressed(s.outerHTML); }, 600);
+      });
+      ['touchend', 'touchmove'].forEach(function(t) { document.body.addEventListener(t, function() { clearTimeout(pressTimer); }); });
+      document.addEventListener('selectionchange', function() {
+        var s = window.getSelection(), n = native();
+        if (n) n.onTextSelectionChanged(s && !s.isCollapsed && s.toString().trim() ? 'true' : 'false');
+      });
+      var report = function() {
+        var p = Math.min(1, Math.max(0, window.pageYOffset / maxScroll()));
+        var n = native(); if (n) n.onScrollPercentChanged(p);
+      };
+      window.addEventListener('scroll', function() { clearTimeout(window.scrollTimeout); window.scrollTimeout = setTimeout(report, 150); });
+    },
+    notifyRenderComplete: function() {
+      var words = content.textContent.split(/\s+/).filter(function(w) { return w; }).length;
+      var n = native();
+      if (n) n.onRenderComplete(JSON.stringify({
+        title: (content.querySelector('h1') || {}).textContent || 'Untitled',
+        headingCount: content.querySelectorAll('h1,h2,h3,h4,h5,h6').length,
+        imageCount: content.querySelectorAll('img').length,
+        mermaidDiagramCount: content.querySelectorAll('.mermaid').length,
+        wordCount: words,
+        estimatedReadingTime: Math.max(1, Math.ceil(words / 200))
+      }));
+    }
+  };
+  function finish() {
+    DrasaBexBridge.setupEventListeners();
+    DrasaBexBridge.notifyRenderComplete();
+  }
+  try {
+    var source = DRASABEX_SOURCE.replace(/^---\r?\n[\s\S]*?\r?\n---\r?\n*/, '');
+    if (cfg.emoji) source = source.replace(/:([a-z0-9_+]+):/g, function(m, k) { return EMOJI[k] || m; });
+    if (typeof marked === 'undefined') throw new Error('Markdown renderer missing');
+    content.innerHTML = marked.parse(source, { gfm: cfg.gfm });
+    var seen = {};
+    content.querySelectorAll('h1,h2,h3,h4,h5,h6').forEach(function(h) { h.id = slug(h.textContent, seen); });
+    var diagrams = [];
+    content.querySelectorAll('pre > code').forEach(function(code) {
+      var pre = code.parentNode;
+      if (cfg.mermaid && code.className.indexOf('language-mermaid') >= 0) {
+        var box = document.createElement('div'); box.className = 'mermaid-container';
+        var d = document.createElement('div'); d.className = 'mermaid'; d.textContent = code.textContent;
+        var b = document.createElement('button'); b.className = 'diagram-expand-btn'; b.textContent = '\u2922';
+        box.appendChild(d); box.appendChild(b); pre.parentNode.replaceChild(box, pre); diagrams.push(d);
+        return;
+      }
+      if (cfg.highlight && typeof hljs !== 'undefined') hljs.highlightElement(code);
+      if (cfg.lineNumbers) {
+        code.innerHTML = code.innerHTML.replace(/\n$/, '').split('\n').map(function(l) { return '<span class="line">' + l + '</span>'; }).join('\n');
+      }
+    });
+    if (diagrams.length && typeof mermaid !== 'undefined') {
+      mermaid.initialize({ startOnLoad: false, theme: cfg.mermaidTheme, securityLevel: 'loose',
+        flowchart: { curve: 'basis', padding: 15 }, sequence: { diagramMarginX: 50, diagramMarginY: 10, boxMargin: 5 } });
+      mermaid.run({ nodes: diagrams }).then(finish, function(err) {
+        var n = native(); if (n) n.onRenderError('Diagram error: ' + err);
+        finish();
+      });
+    } else {
+      finish();
+    }
+  } catch (e) {
+    var pre = document.createElement('pre'); pre.textContent = DRASABEX_SOURCE; content.appendChild(pre);
+    var n = native(); if (n) n.onRenderError(String(e && e.message || e));
+  }
+})();
+"""
+    }
+}
