@@ -2,7 +2,7 @@ package app.ui.tasks;
 
 import com.drasabex.app.ui.SelectableWebView;
 
-import n5.NoArgCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Posted runnable that forwards selection start or end to the web view's callbacks.
@@ -23,7 +23,7 @@ public final class TextSelectionNotifier implements Runnable {
         switch (this.kind) {
             case 0:
                 SelectableWebView selectableWebView = this.webView;
-                NoArgCallback onTextSelectionStarted = selectableWebView.getOnTextSelectionStarted();
+                Function0 onTextSelectionStarted = selectableWebView.getOnTextSelectionStarted();
                 if (onTextSelectionStarted != null) {
                     onTextSelectionStarted.invoke();
                     break;
@@ -31,7 +31,7 @@ public final class TextSelectionNotifier implements Runnable {
                 break;
             case 1:
                 SelectableWebView selectableWebView2 = this.webView;
-                NoArgCallback onTextSelectionEnded = selectableWebView2.getOnTextSelectionEnded();
+                Function0 onTextSelectionEnded = selectableWebView2.getOnTextSelectionEnded();
                 if (onTextSelectionEnded != null) {
                     onTextSelectionEnded.invoke();
                     break;
@@ -39,7 +39,7 @@ public final class TextSelectionNotifier implements Runnable {
                 break;
             case 2:
                 SelectableWebView selectableWebView3 = this.webView;
-                NoArgCallback onTextSelectionStarted2 = selectableWebView3.getOnTextSelectionStarted();
+                Function0 onTextSelectionStarted2 = selectableWebView3.getOnTextSelectionStarted();
                 if (onTextSelectionStarted2 != null) {
                     onTextSelectionStarted2.invoke();
                     break;
@@ -47,7 +47,7 @@ public final class TextSelectionNotifier implements Runnable {
                 break;
             default:
                 SelectableWebView selectableWebView4 = this.webView;
-                NoArgCallback onTextSelectionEnded2 = selectableWebView4.getOnTextSelectionEnded();
+                Function0 onTextSelectionEnded2 = selectableWebView4.getOnTextSelectionEnded();
                 if (onTextSelectionEnded2 != null) {
                     onTextSelectionEnded2.invoke();
                     break;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.drasabex.app.R;
 
-import n5.a_2;
+import kotlin.jvm.functions.Function0;
 
 import app.ui.tasks.EmptyActionModeCallback;
 import app.ui.tasks.HighlightActionModeCallback;
@@ -20,9 +20,9 @@ import app.ui.tasks.HighlightActionModeCallback2;
  * WebView that wraps every text-selection action mode so a bookmark-highlight action can be added.
  */
 public final class SelectableWebView extends WebView {
-    public a_2 onBookmarkHighlightListener;
-    public a_2 onTextSelectionStarted;
-    public a_2 onTextSelectionEnded;
+    public Function0 onBookmarkHighlightListener;
+    public Function0 onTextSelectionStarted;
+    public Function0 onTextSelectionEnded;
 
     @Override
     public final ActionMode startActionMode(ActionMode.Callback originalCallback, int type) {
@@ -76,27 +76,27 @@ public final class SelectableWebView extends WebView {
                 : new HighlightActionModeCallback(originalCallback, this);
     }
 
-    public final a_2 getOnBookmarkHighlightListener() {
+    public final Function0 getOnBookmarkHighlightListener() {
         return this.onBookmarkHighlightListener;
     }
 
-    public final a_2 getOnTextSelectionEnded() {
+    public final Function0 getOnTextSelectionEnded() {
         return this.onTextSelectionEnded;
     }
 
-    public final a_2 getOnTextSelectionStarted() {
+    public final Function0 getOnTextSelectionStarted() {
         return this.onTextSelectionStarted;
     }
 
-    public final void setOnBookmarkHighlightListener(a_2 listener) {
+    public final void setOnBookmarkHighlightListener(Function0 listener) {
         this.onBookmarkHighlightListener = listener;
     }
 
-    public final void setOnTextSelectionEnded(a_2 listener) {
+    public final void setOnTextSelectionEnded(Function0 listener) {
         this.onTextSelectionEnded = listener;
     }
 
-    public final void setOnTextSelectionStarted(a_2 listener) {
+    public final void setOnTextSelectionStarted(Function0 listener) {
         this.onTextSelectionStarted = listener;
     }
 }
