@@ -90,7 +90,7 @@ class HtmlDocumentBuilder(
             |th, td { border: 1px solid $border; padding: 6px 13px; }
             |code { font-family: ui-monospace, 'Fira Code', monospace; background: $codeBg; border-radius: 6px; padding: .2em .4em; font-size: 85%; }
             |pre { background: $codeBg; border-radius: 6px; padding: 16px; overflow: auto; }
-            |pre code { background: none; padding: 0; white-space: ${if (options.codeLineWrapping) "pre-wrap" else "pre"}; }
+            |pre code, pre code.hljs { background: none; padding: 0; white-space: ${if (options.codeLineWrapping) "pre-wrap" else "pre"}; }
             |pre code .line { counter-increment: line; }
             |pre code .line::before { content: counter(line); display: inline-block; width: 2em; margin-right: 1em; text-align: right; color: $muted; }
             |pre code { counter-reset: line; }

@@ -52,6 +52,12 @@ public class ViewerPageTest {
         assertTrue(html.contains("href=\"file:///android_asset/vendor/hljs/github-dark.min.css\""));
         assertTrue(html.contains("\"mermaidTheme\":\"dark\""));
         assertTrue(html.contains("class=\"markdown-content\"") && html.contains("id=\"diagramOverlay\""));
+        // the page as handed over, for a look in a real browser (build/check-page.sh)
+        try {
+            java.nio.file.Files.write(java.nio.file.Paths.get("target", "viewer-page.html"), html.getBytes("UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         assertTrue(html.contains("font-size: 18px") && html.contains("max-width: 580px") && html.contains("white-space: pre-wrap"));
         // every function the native commands call is defined by the page
         for (String fn : new String[]{"scrollToAnchor", "applyTheme", "getScrollPosition", "setScrollPosition", "setScrollPercent",
