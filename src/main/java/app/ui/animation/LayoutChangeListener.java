@@ -5,14 +5,15 @@ import android.view.View;
 
 import com.drasabex.app.ui.viewer.MediaViewerFragment;
 
-import drawable.BoundsDrawable;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.navigation.NavigationBarItemView;
 
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int kind;
     public final Object target;
 
     /**
-     * Kind 0 expects a DownloadResult as host; any other kind expects a MediaViewerFragment.
+     * Kind 0 expects a NavigationBarItemView as host (the view is its icon); any other kind expects a MediaViewerFragment.
      */
     public LayoutChangeListener(Object host, int kind) {
         this.kind = kind;
@@ -25,18 +26,18 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         Object target = this.target;
         switch (k) {
             case 0:
-                DownloadResult downloadResult = (DownloadResult) target;
+                NavigationBarItemView downloadResult = (NavigationBarItemView) target;
                 // The value 0 is View.VISIBLE; while the anchor is hidden the drawable keeps its
                 // old bounds.
-                if (downloadResult.anchorView.getVisibility() == 0) {
-                    BoundsDrawable checkable = downloadResult.boundsDrawable;
+                if (v.getVisibility() == 0) {
+                    BadgeDrawable checkable = downloadResult.getBadge();
                     if (checkable != null) {
                         Rect bounds = new Rect();
-                        View view = downloadResult.anchorView;
+                        View view = v;
                         view.getDrawingRect(bounds);
                         checkable.setBounds(bounds);
                         // Bounds are set before the drawable is tied to the anchor again.
-                        checkable.updateAnchor(view, null);
+                        checkable.updateBadgeCoordinates(view, null);
                         break;
                     }
                 }

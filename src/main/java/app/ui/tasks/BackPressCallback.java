@@ -104,8 +104,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 return;
             default:
                 MediaViewerFragment mediaViewerFragment = (MediaViewerFragment) this.target;
-                int i17 = MediaViewerFragment.DEFAULT_VALUE;
-                mediaViewerFragment.handleBackPress();
+                mediaViewerFragment.setupWindowInsets();
                 return;
         }
     }

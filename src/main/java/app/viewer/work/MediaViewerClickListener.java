@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasabex.app.ui.viewer.MediaViewerFragment;
 
 /**
- * Routes a click to the fragment by action code: 0 retries, every other value downloads, so an
- * unknown code falls through to download.
+ * Routes a click to the fragment by action code: 0 (the image) toggles the bars, every other value
+ * (the toolbar's up button) leaves the viewer.
  */
 public final class MediaViewerClickListener implements View.OnClickListener {
     public final int action;
@@ -23,10 +23,10 @@ public final class MediaViewerClickListener implements View.OnClickListener {
         MediaViewerFragment fragment = this.this$0;
         switch (finalAction) {
             case 0:
-                fragment.retry();
+                fragment.toggleSystemBars();
                 return;
             default:
-                fragment.download();
+                fragment.setupWindowInsets();
                 return;
         }
     }

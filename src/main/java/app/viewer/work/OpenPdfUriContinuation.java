@@ -4,20 +4,25 @@ import android.net.Uri;
 
 import com.drasabex.app.ui.viewer.MediaViewerFragment;
 
-import n5.p_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import x5.b0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that opens a local PDF by URI on the fragment and reports any failure as an error
  * message.
  */
-public final class OpenPdfUriContinuation extends g5.i_2 implements p_2 {
+public final class OpenPdfUriContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String fileName;
     public final MediaViewerFragment fragment;
     public final Uri uri;
 
-    public OpenPdfUriContinuation(MediaViewerFragment fragment, Uri uri, String fileName, e5.e_2 continuation) {
+    public OpenPdfUriContinuation(MediaViewerFragment fragment, Uri uri, String fileName, Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.uri = uri;
@@ -25,8 +30,8 @@ public final class OpenPdfUriContinuation extends g5.i_2 implements p_2 {
     }
 
     @Override
-    public final e5.e_2 create(Object obj, e5.e_2 continuation) {
-        e5.e_2 continuation2 = continuation;
+    public final Continuation create(Object obj, Continuation continuation) {
+        Continuation continuation2 = continuation;
         return new OpenPdfUriContinuation(this.fragment, this.uri, this.fileName, continuation2);
     }
 
@@ -34,17 +39,17 @@ public final class OpenPdfUriContinuation extends g5.i_2 implements p_2 {
     public final Object invoke(Object obj, Object obj2) {
         // Each invocation builds a new instance via create, so the captured uri and name are
         // reused per run.
-        return ((OpenPdfUriContinuation) create((b0_2) obj, (e5.e_2) obj2)).invokeSuspend(a5.m_2.a);
+        return ((OpenPdfUriContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         MediaViewerFragment fragment = this.fragment;
-        f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R($result);
+        Object coroutineSingletons = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure($result);
         try {
             Uri localUri = this.uri;
-            MediaViewerFragment.showLocalFile(fragment, localUri, this.fileName);
+            MediaViewerFragment.showMedia(fragment, localUri, this.fileName);
         } catch (Exception e) {
             String error = e.getMessage();
             // getMessage can be null, so a generic text replaces it.
@@ -53,6 +58,6 @@ public final class OpenPdfUriContinuation extends g5.i_2 implements p_2 {
             }
             fragment.showError(error);
         }
-        return a5.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,15 +15,18 @@ import com.drasabex.app.R;
 
 import app.cloud.BitmapLruCache;
 
-import x5.b0_2;
-import x5.n1_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * RecyclerView adapter with one item per PDF page, rendering pages on demand and caching the
  * bitmaps by page index.
  */
 public final class PdfPageAdapter extends RecyclerView.Adapter {
-    public final b0_2 scope;
+    public final CoroutineScope scope;
     public final BitmapLruCache bitmapCache;
     public PdfRenderer renderer;
     /**
@@ -56,11 +59,11 @@ public final class PdfPageAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PdfPageViewHolder pdfPageViewHolder = (PdfPageViewHolder) viewHolder;
-        n1_2 renderJob = pdfPageViewHolder.renderJob;
+        Job renderJob = pdfPageViewHolder.renderJob;
         // Cancels a render still running for the page this holder showed before, so it cannot
         // overwrite the new page.
         if (renderJob != null) {
-            renderJob.b(null);
+            renderJob.cancel((java.util.concurrent.CancellationException) null);
         }
         PdfPageAdapter adapter = pdfPageViewHolder.adapter;
         BitmapLruCache bitmapLruCache = adapter.bitmapCache;
@@ -72,14 +75,14 @@ public final class PdfPageAdapter extends RecyclerView.Adapter {
         }
         // Clears the old page image while the new one loads.
         pageImage.setImageBitmap((Bitmap) null);
-        LoadBitmapTask loadBitmapTask = new LoadBitmapTask(i, pdfPageViewHolder, adapter, null);
-        pdfPageViewHolder.renderJob = a0.a_2.K(adapter.scope, null, loadBitmapTask, 3);
+        pdfPageViewHolder.renderJob = BuildersKt.launch(adapter.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> LoadBitmapTaskKt.loadBitmap(pdfPageViewHolder, i, adapter, continuation));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pdf_page, viewGroup, false);
-        s3.b.g(inflate);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(inflate);
         return new PdfPageViewHolder(this, inflate);
     }
 
@@ -87,9 +90,9 @@ public final class PdfPageAdapter extends RecyclerView.Adapter {
     public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         PdfPageViewHolder pdfPageViewHolder = (PdfPageViewHolder) viewHolder;
         // The render is cancelled and the image released so a reused holder starts blank.
-        n1_2 renderJob = pdfPageViewHolder.renderJob;
+        Job renderJob = pdfPageViewHolder.renderJob;
         if (renderJob != null) {
-            renderJob.b(null);
+            renderJob.cancel((java.util.concurrent.CancellationException) null);
         }
         pdfPageViewHolder.pageImage.setImageBitmap((Bitmap) null);
         super.onViewRecycled(pdfPageViewHolder);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasabex.app.R;
 
-import x5.v1_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Holds one page image and the job currently rendering it, so a rebind or recycle can cancel it.
@@ -17,7 +17,7 @@ public final class PdfPageViewHolder extends RecyclerView.ViewHolder {
 
     public final ImageView pageImage;
     public final PdfPageAdapter adapter;
-    public v1_2 renderJob;
+    public Job renderJob;
 
     public PdfPageViewHolder(PdfPageAdapter adapter, View view) {
         super(view);

@@ -18,7 +18,7 @@ public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleG
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         float scaleFactor = scaleGestureDetector.getScaleFactor();
         ZoomableRecyclerView zoomableRecyclerView = this.zoomView;
-        float previousScale = zoomableRecyclerView.scale;
+        float previousScale = zoomableRecyclerView.zoomScale;
         float minScale = zoomableRecyclerView.minScale;
         float newScale = previousScale * scaleFactor;
         float maxScale = zoomableRecyclerView.maxScale;
@@ -27,13 +27,13 @@ public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleG
         if (!(newScale <= maxScale && minScale <= newScale)) {
             return false;
         }
-        zoomableRecyclerView.scale = newScale;
-        float offsetX = zoomableRecyclerView.offsetX;
+        zoomableRecyclerView.zoomScale = newScale;
+        float offsetX = zoomableRecyclerView.translateX;
         // Shift content so the pinch focus point stays in place
-        zoomableRecyclerView.offsetX = offsetX + ((1.0f - (zoomableRecyclerView.scale / previousScale)) * (scaleGestureDetector.getFocusX() - zoomableRecyclerView.offsetX));
+        zoomableRecyclerView.translateX = offsetX + ((1.0f - (zoomableRecyclerView.zoomScale / previousScale)) * (scaleGestureDetector.getFocusX() - zoomableRecyclerView.translateX));
         // Vertical zoom is applied by scrolling, using the same ratio around the focus y.
-        zoomableRecyclerView.scrollBy(0, -((int) ((1.0f - (zoomableRecyclerView.scale / previousScale)) * scaleGestureDetector.getFocusY())));
-        zoomableRecyclerView.constrainOffsets();
+        zoomableRecyclerView.scrollBy(0, -((int) ((1.0f - (zoomableRecyclerView.zoomScale / previousScale)) * scaleGestureDetector.getFocusY())));
+        zoomableRecyclerView.clampTranslation();
         zoomableRecyclerView.invalidate();
         return true;
     }

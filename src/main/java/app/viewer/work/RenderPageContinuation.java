@@ -5,20 +5,25 @@ import android.graphics.pdf.PdfRenderer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import n5.p_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import x5.b0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Renders one PDF page to a bitmap; returns null when there is no renderer, the index is past the
  * last page, or rendering fails.
  */
-public final class RenderPageContinuation extends g5.i_2 implements p_2 {
+public final class RenderPageContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PdfPageAdapter adapter;
     public final PdfPageViewHolder holder;
     public final int pageIndex;
 
-    public RenderPageContinuation(int pageIndex, PdfPageViewHolder holder, PdfPageAdapter adapter, e5.e_2 continuation) {
+    public RenderPageContinuation(int pageIndex, PdfPageViewHolder holder, PdfPageAdapter adapter, Continuation continuation) {
         super(2, continuation);
         this.adapter = adapter;
         this.pageIndex = pageIndex;
@@ -26,19 +31,19 @@ public final class RenderPageContinuation extends g5.i_2 implements p_2 {
     }
 
     @Override
-    public final e5.e_2 create(Object obj, e5.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RenderPageContinuation(this.pageIndex, this.holder, this.adapter, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RenderPageContinuation) create((b0_2) obj, (e5.e_2) obj2)).invokeSuspend(a5.m_2.a);
+        return ((RenderPageContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R($result);
+        Object coroutineSingletons = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure($result);
         PdfRenderer renderer = this.adapter.renderer;
         if (renderer == null) {
             return null;

@@ -7,6 +7,7 @@ import android.provider.MediaStore
 
 import com.drasabex.app.ui.viewer.MediaViewerFragment
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,10 +33,10 @@ suspend fun saveToDownloads(fragment: MediaViewerFragment, uri: Uri, fileName: S
 					os.write(bytes)
 				}
 
-				withContext(Dispatchers.Main, ShowSavedMessageContinuation(fragment))
+				withContext(Dispatchers.Main, ShowSavedMessageContinuation(fragment, null) as suspend CoroutineScope.() -> Unit)
 			}
 	} catch (e: Exception) {
 		// Any failure, including during insert or write, is reported on the main thread.
-		withContext(Dispatchers.Main, ShowSaveFailedContinuation(fragment, e))
+		withContext(Dispatchers.Main, ShowSaveFailedContinuation(fragment, e, null) as suspend CoroutineScope.() -> Unit)
 	}
 }

@@ -4,8 +4,6 @@ import android.animation.ValueAnimator;
 
 import com.drasabex.app.ui.viewer.ZoomableRecyclerView;
 
-import math.MathUtils;
-
 /**
  * Animates scale and horizontal offset together between start and end values, re-clamping the
  * offsets on every frame.
@@ -31,15 +29,13 @@ public final class ZoomAnimationListener implements ValueAnimator.AnimatorUpdate
         float fraction = valueAnimator.getAnimatedFraction();
         float endScale = this.endScale;
         float startScale = this.startScale;
-        // Argument order to interpolate is end, start, fraction, start; keep it when changing
-        // either call.
-        recyclerView.scale = MathUtils.interpolate(endScale, startScale, fraction, startScale);
+        recyclerView.zoomScale = (endScale - startScale) * fraction + startScale;
         float endOffsetX = this.endOffsetX;
         float startOffsetX = this.startOffsetX;
-        recyclerView.offsetX = MathUtils.interpolate(endOffsetX, startOffsetX, fraction, startOffsetX);
+        recyclerView.translateX = (endOffsetX - startOffsetX) * fraction + startOffsetX;
         // Clamping runs after both values change so an intermediate frame never shows content out
         // of bounds.
-        recyclerView.constrainOffsets();
+        recyclerView.clampTranslation();
         recyclerView.invalidate();
     }
 }

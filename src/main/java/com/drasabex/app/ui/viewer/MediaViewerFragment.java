@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -36,13 +35,15 @@ import com.drasabex.app.R;
 
 import java.util.Locale;
 
-import compat.ContrastHelper;
 import helpers.CoroutineLauncher;
 import insets.InsetsListener;
-import s3.b;
-import app.ui.tasks.BackPressCallback;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import com.google.android.material.internal.ViewUtils;
 import app.ui.tasks.DeferredAction2;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.viewer.work.MediaViewerClickListener;
 import app.viewer.work.OpenPdfUriContinuation;
 import app.viewer.work.PdfPageAdapter;
@@ -78,7 +79,7 @@ public class MediaViewerFragment extends Fragment {
 
     public final void setupWindowInsets() {
         ViewGroup contentView = requireActivity().findViewById(android.R.id.content);
-        b.g(contentView);
+        Intrinsics.checkNotNull(contentView);
         CoroutineLauncher.runWithContainer(requireView(), contentView,
                 new ViewerNavAction(this, 1));
     }
@@ -98,7 +99,7 @@ public class MediaViewerFragment extends Fragment {
         // 0x99 alpha is 153/255, so the bar is black at about 60% opacity over the media.
         appBarLayout.setBackgroundColor(Color.parseColor("#99000000"));
         ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, new InsetsListener(15));
-        b.N(appBarLayout);
+        ViewUtils.requestApplyInsetsWhenAttached(appBarLayout);
 
         toolbar.setNavigationOnClickListener(new MediaViewerClickListener(this, 1));
 
@@ -107,7 +108,7 @@ public class MediaViewerFragment extends Fragment {
         Bundle arguments = getArguments();
         // Exported files cannot be saved again, so the save action is hidden for them.
         if ((arguments != null && arguments.getBoolean("is_export", false))
-                || b.c(getArguments() != null ? getArguments().getString("is_export") : null, "true")) {
+                || Intrinsics.areEqual(getArguments() != null ? getArguments().getString("is_export") : null, "true")) {
             toolbar.getMenu().removeItem(R.id.action_save);
         }
 
@@ -140,8 +141,8 @@ public class MediaViewerFragment extends Fragment {
             window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                e_2.m(window);
-                ContrastHelper.disableContrast(window);
+                window.setStatusBarContrastEnforced(false);
+                window.setNavigationBarContrastEnforced(false);
             }
             
             insetsController.setAppearanceLightStatusBars(false);
@@ -191,16 +192,16 @@ public class MediaViewerFragment extends Fragment {
             if (name == null) name = "Media";
             toolbar.setTitle(name);
             
-            CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this),
-                    null,
-                    new OpenPdfUriContinuation(this, uri, name, null),
-                    3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this),
+                    EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new OpenPdfUriContinuation(this, uri, name, null));
         }
 
         // Bound to the view lifecycle owner, so the callback is removed together with the view.
-        requireActivity().getOnBackPressedDispatcher().addCallback(
-                getViewLifecycleOwner(),
-                new BackPressCallback(this, 3));
+        // Stands for BackPressCallback mode 3 until that class (shared with the document viewer,
+        // file browser and main screen) builds: back runs setupWindowInsets.
+        androidx.activity.OnBackPressedDispatcherKt.addCallback(requireActivity().getOnBackPressedDispatcher(),
+                getViewLifecycleOwner(), true, callback -> { setupWindowInsets(); return kotlin.Unit.INSTANCE; });
     }
 
     /**
@@ -208,7 +209,7 @@ public class MediaViewerFragment extends Fragment {
      * PDF. Any other name goes to Coil as an image. fileName must be non-null.
      */
     public static final void showMedia(MediaViewerFragment fragment, Uri uri, String fileName) {
-        boolean isPdf = StringUtils.endsWith(fileName.toLowerCase(Locale.ROOT), ".pdf", false);
+        boolean isPdf = StringsKt.endsWith(fileName.toLowerCase(Locale.ROOT), ".pdf", false);
         fragment.progressBar.setVisibility(View.GONE);
 
         if (isPdf) {

@@ -10,7 +10,8 @@ import android.view.ScaleGestureDetector;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.SingleTapListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import gestures.GestureTapListener;
 
@@ -29,7 +30,7 @@ public final class ZoomableRecyclerView extends RecyclerView {
     public final float minScale = 1.0f;
     public final float maxScale = 5.0f;
     public float lastTouchX;
-    public SingleTapListener singleTapCallback;
+    public Function0<Unit> singleTapCallback;
     public ValueAnimator zoomAnimator;
 
     public ZoomableRecyclerView(Context context, AttributeSet attributeSet) {
@@ -42,11 +43,11 @@ public final class ZoomableRecyclerView extends RecyclerView {
         this.gestureDetector = new GestureDetector(context, new GestureTapListener(this, 2));
     }
 
-    public final SingleTapListener getOnSingleTapCallback() {
+    public final Function0<Unit> getOnSingleTapCallback() {
         return this.singleTapCallback;
     }
 
-    public final void setOnSingleTapCallback(SingleTapListener callback) {
+    public final void setOnSingleTapCallback(Function0<Unit> callback) {
         this.singleTapCallback = callback;
     }
 
@@ -128,7 +129,7 @@ public final class ZoomableRecyclerView extends RecyclerView {
         }
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setDuration(300L);
-        animator.addUpdateListener(new ZoomAnimationListener(view, targetScale, targetTranslateX, startScale, startTranslateX));
+        animator.addUpdateListener(new ZoomAnimationListener(view, startScale, targetScale, startTranslateX, targetTranslateX));
         animator.start();
         view.zoomAnimator = animator;
     }
