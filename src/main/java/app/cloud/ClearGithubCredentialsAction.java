@@ -1,19 +1,19 @@
 package app.cloud;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Removes all stored GitHub credentials and the username in one editor.
  */
-public final class ClearGithubCredentialsAction extends SuspendLambda implements Function2 {
+public final class ClearGithubCredentialsAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final GitHubTokenStore owner;
 
    public ClearGithubCredentialsAction(GitHubTokenStore owner, Continuation completion) {
@@ -35,7 +35,7 @@ public final class ClearGithubCredentialsAction extends SuspendLambda implements
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       // Removals share one apply(), so they land together in memory; apply writes to disk
       // asynchronously.
       this.owner.prefs.edit().remove("github_access_token").remove("github_refresh_token").remove("github_token_timestamp").remove("github_username").apply();

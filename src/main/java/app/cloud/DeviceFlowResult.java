@@ -1,7 +1,6 @@
 package app.cloud;
 
-import app.util.KotlinHelpers;
-import app.util.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a device authorization response. Equality and hash cover all five fields.
@@ -34,13 +33,13 @@ public final class DeviceFlowResult {
             return false;
         }
         DeviceFlowResult deviceFlowResult = (DeviceFlowResult) obj;
-        if (!KotlinHelpers.areEqual(this.deviceCode, deviceFlowResult.deviceCode)) {
+        if (!Intrinsics.areEqual(this.deviceCode, deviceFlowResult.deviceCode)) {
             return false;
         }
-        if (!KotlinHelpers.areEqual(this.userCode, deviceFlowResult.userCode)) {
+        if (!Intrinsics.areEqual(this.userCode, deviceFlowResult.userCode)) {
             return false;
         }
-        if (!KotlinHelpers.areEqual(this.verificationUri, deviceFlowResult.verificationUri)) {
+        if (!Intrinsics.areEqual(this.verificationUri, deviceFlowResult.verificationUri)) {
             return false;
         }
         if (this.expiresIn != deviceFlowResult.expiresIn) {
@@ -54,7 +53,7 @@ public final class DeviceFlowResult {
         // Hash folds the fields in the order deviceCode, userCode, verificationUri, expiresIn,
         // interval, with 31 as the multiplier. It calls deviceCode.hashCode() directly, so a null
         // deviceCode throws here.
-        return Integer.hashCode(interval) + MathUtils.combineHash(expiresIn, MathUtils.combineHash(verificationUri, MathUtils.combineHash(userCode, deviceCode.hashCode() * 31, 31), 31), 31);
+        return Integer.hashCode(interval) + (((deviceCode.hashCode() * 31 + userCode.hashCode()) * 31 + verificationUri.hashCode()) * 31 + Integer.hashCode(expiresIn)) * 31;
     }
 
     @Override
@@ -68,6 +67,6 @@ public final class DeviceFlowResult {
         stringBuilder.append(", expiresIn=");
         stringBuilder.append(expiresIn);
         stringBuilder.append(", interval=");
-        return MathUtils.appendAndBuild(stringBuilder, interval, ")");
+        return stringBuilder.append(interval).append(")").toString();
     }
 }

@@ -1,5 +1,7 @@
 package app.cloud
 
+import app.notify.AppLogger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
@@ -8,10 +10,10 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-class GitHubAuthManager(private val store: GitHubTokenStore) {
-    private val signedInState = MutableStateFlow(false)
+class GitHubAuthManager(val store: GitHubTokenStore) {
+    internal val signedInState = MutableStateFlow(false)
 
-    private fun fetchLogin(token: String): String {
+    internal fun fetchLogin(token: String): String {
         val url = URL("https://api.github.com/user")
         val connection = url.openConnection() as HttpURLConnection
         try {
@@ -34,7 +36,7 @@ class GitHubAuthManager(private val store: GitHubTokenStore) {
     }
 
     suspend fun loadSession() =
-        withContext(Dispatchers.IO, GithubUsernameQuery(store))
+        withContext(Dispatchers.IO, GithubUsernameQuery(store, null) as suspend CoroutineScope.() -> String?)
 
     suspend fun checkSignedIn(): Boolean {
         val token = store.loadAsync()
@@ -46,8 +48,15 @@ class GitHubAuthManager(private val store: GitHubTokenStore) {
         return signedIn
     }
 
+    suspend fun isAuthenticated() = checkSignedIn()
+
+    /** Asks GitHub for a device code (the dialog shows it; GitHubDevicePoller waits for the token). */
+    suspend fun requestDeviceCode(): DeviceFlowResult = withContext(Dispatchers.IO) { DeviceCodeRequest().run() }
+
+    suspend fun startDeviceFlow(): DeviceFlowResult = requestDeviceCode()
+
     suspend fun signOut() {
-        withContext(Dispatchers.IO, ClearGithubCredentialsAction(store))
+        withContext(Dispatchers.IO, ClearGithubCredentialsAction(store, null) as suspend CoroutineScope.() -> Any?)
         // Cleared only after the stored credentials are removed, so a failed clear leaves the flag
         // unchanged.
         signedInState.value = false

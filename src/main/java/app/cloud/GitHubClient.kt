@@ -2,6 +2,7 @@ package app.cloud
 
 import com.drasabex.app.data.GitHubContent
 import com.drasabex.app.data.GitHubRepo
+import com.drasabex.app.data.PagedResult
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -9,19 +10,20 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * Client for GitHub API interactions
  */
 class GitHubClient(
-    private val auth: GitHubAuthManager,
-    private val reporter: RequestRateLimiter,
+    internal val auth: GitHubAuthManager,
+    internal val reporter: RequestRateLimiter,
     private val network: NetworkMonitor
 ) : GitHubApi {
 
     // Memory-only cache of responses with the time they were stored
-    private val cache = BitmapLruCache<String, Pair<Long, String>>(1, 0)
+    private val cache = BitmapLruCache<String, Pair<Long, String>>(100)
     /**
      * SimpleDateFormat is not thread-safe; this single instance is shared by every parseRepo call
      * on this client.
@@ -30,13 +32,13 @@ class GitHubClient(
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
-    private fun requireNetwork() {
+    internal fun requireNetwork() {
         if (!network.isOnline()) {
             throw IOException("No network connection")
         }
     }
 
-    private suspend fun getJson(url: String): String {
+    internal suspend fun getJson(url: String): String {
         val connection = URL(url).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "GET"
@@ -78,7 +80,7 @@ class GitHubClient(
         }
     }
     
-    private fun getCachedValue(key: String): String? {
+    internal fun getCachedValue(key: String): String? {
         val entry = cache[key] ?: return null
         // Entries live for 120000 ms, two minutes; an older entry is removed on read and treated
         // as a miss.
@@ -89,23 +91,23 @@ class GitHubClient(
         return null
     }
     
-    private fun cacheValue(key: String, value: String) {
+    internal fun cacheValue(key: String, value: String) {
         cache.put(key, Pair(System.currentTimeMillis(), value))
     }
     
-    private fun parseContent(json: JSONObject): GitHubContent {
+    internal fun parseContent(json: JSONObject): GitHubContent {
         return GitHubContent(
             name = json.getString("name"),
             path = json.getString("path"),
             sha = json.getString("sha"),
             size = json.optLong("size", 0),
             type = json.getString("type"),
-            download_url = json.optString("download_url", null)?.takeIf { it != "null" },
-            html_url = json.optString("html_url", null)?.takeIf { it != "null" }
+            downloadUrl = json.optString("download_url", null)?.takeIf { it != "null" },
+            htmlUrl = json.optString("html_url", null)?.takeIf { it != "null" }
         )
     }
     
-    private fun parseRepo(json: JSONObject): GitHubRepo {
+    internal fun parseRepo(json: JSONObject): GitHubRepo {
         val ownerJson = json.getJSONObject("owner")
         // A missing or unparsable updated_at falls back to the current time instead of failing the
         // whole repo parse.
@@ -118,13 +120,49 @@ class GitHubClient(
         return GitHubRepo(
             id = json.getLong("id"),
             name = json.getString("name"),
-            full_name = json.getString("full_name"),
+            fullName = json.getString("full_name"),
             description = json.optString("description", null),
-            private = json.getBoolean("private"),
-            default_branch = json.optString("default_branch", "main"),
-            updated_at = updatedDate,
+            isPrivate = json.getBoolean("private"),
+            defaultBranch = json.optString("default_branch", "main"),
+            updatedAt = updatedDate,
             owner = ownerJson.getString("login"),
-            stargazers_count = json.optInt("stargazers_count", 0)
+            stargazersCount = json.optInt("stargazers_count", 0)
         )
     }
+
+    // ─── GitHubApi ───────────────────────────────────────────────────────────
+
+    /** The signed-in user's repositories, most recently updated first. */
+    override suspend fun fetchRepos(): PagedResult<GitHubRepo> {
+        val url = "https://api.github.com/user/repos?sort=updated&per_page=100"
+        val json = getCachedValue(url) ?: run {
+            reporter.acquire()
+            requireNetwork()
+            getJson(url).also { cacheValue(url, it) }
+        }
+        val array = JSONArray(json)
+        val repos = (0 until array.length()).map { parseRepo(array.getJSONObject(it)) }
+        return PagedResult(items = repos, nextPage = if (repos.size == 100) 2 else null)
+    }
+
+    override suspend fun fetchRepoMetadata(fullName: String): GitHubRepo {
+        reporter.acquire()
+        requireNetwork()
+        return parseRepo(JSONObject(getJson("https://api.github.com/repos/$fullName")))
+    }
+
+    override suspend fun fetchMarkdownContents(owner: String, repo: String, path: String): List<GitHubContent> =
+        GitHubContentsFetcher(this, owner, repo, path).fetch()
+
+    /** A file's text: its contents entry gives the download URL that UrlDownloader reads. */
+    override suspend fun fetchFileContent(owner: String, repo: String, path: String): String {
+        val url = fetchMarkdownContents(owner, repo, path).firstOrNull()?.downloadUrl
+            ?: throw IOException("File has no download URL: $path")
+        return UrlDownloader(this, url).download()
+    }
+
+    suspend fun searchRepos(query: String): PagedResult<GitHubRepo> = GitHubSearchCall(this, query).search()
+
+    suspend fun searchInRepo(owner: String, repo: String, query: String): List<GitHubContent> =
+        gitHubTreeSearch(this, owner, repo, query)
 }

@@ -1,5 +1,6 @@
 package app.cloud
 
+import com.drasabex.app.data.GitHubContent
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -13,10 +14,10 @@ internal class GitHubContentsFetcher(
         // An empty path lists the repository root with no trailing slash.
         val pathSuffix = if (path.isNotEmpty()) "/$path" else ""
         val url = "https://api.github.com/repos/$owner/$repo/contents$pathSuffix"
-        val json = client.getCachedJson(url) ?: run {
-            client.rateLimiter.acquire()
-            client.ensureNetworkAvailable()
-            client.getJson(url).also { client.cacheJson(url, it) }
+        val json = client.getCachedValue(url) ?: run {
+            client.reporter.acquire()
+            client.requireNetwork()
+            client.getJson(url).also { client.cacheValue(url, it) }
         }
         // A directory comes back as a JSON array and a single file as one object, so both become a
         // list.
@@ -31,6 +32,6 @@ internal class GitHubContentsFetcher(
         }
         // Results are always ordered by FileSortComparator, whether the list came from cache or
         // network.
-        return results.sortedWith(FileSortComparator())
+        return results.sortedWith(FileSortComparator(compareBy<GitHubContent> { it.type != "dir" }, 2) as Comparator<GitHubContent>)
     }
 }

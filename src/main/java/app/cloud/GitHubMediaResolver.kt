@@ -8,7 +8,7 @@ import java.io.IOException
 
 internal class GitHubMediaResolver(
     private val repository: Uri,
-    private val client: GitHubClient,
+    private val client: GitHubRepository,
 ) {
 
     suspend fun resolve(): Result<Uri> {
@@ -23,8 +23,8 @@ internal class GitHubMediaResolver(
             val repo = segments[1]
             val path =
                 segments.subList(2, segments.size).joinToString("/")
-            val contentsList: List<GitHubContent> = client.resolver.withRetry {
-                client.getApiService().getContent(owner, repo, path)
+            val contentsList: List<GitHubContent> = client.dispatcher.withRetry {
+                client.fallback.fetchMarkdownContents(owner, repo, path)
             }
             if (contentsList.isEmpty() || contentsList[0].downloadUrl == null) {
                 return Result.failure(IOException("File not found or no download URL: $path"))
@@ -76,7 +76,7 @@ internal class GitHubMediaResolver(
             }
             val finalDownloadUrl = downloadUrl
             // Each retry reopens the output stream, so the file is overwritten from the start.
-            client.resolver.withRetry {
+            client.dispatcher.withRetry {
                 client.getOkHttpClient().newCall(
                     Request.Builder()
                         .url(finalDownloadUrl)
@@ -96,7 +96,7 @@ internal class GitHubMediaResolver(
         } catch (e: Exception) {
             // Every failure is wrapped with a user-facing message, and the original exception is
             // kept as the cause.
-            return Result.failure(Exception(client.resolver.toUserMessage(e), e))
+            return Result.failure(Exception(app.calendar.style.CalendarItemStyle.toUserMessage(e), e))
         }
     }
 }

@@ -3,12 +3,14 @@ package app.cloud
 import android.content.Context
 import android.net.Uri
 import app.calendar.style.CalendarItemStyle
+import app.notify.AppLogger
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.GitHubContent
 import com.drasabex.app.data.GitHubRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import okhttp3.OkHttpClient
 
 /**
  * CloudProvider implementation that repurposes navigation:
@@ -22,12 +24,12 @@ import java.util.Locale
  *   github://file/{owner}/{repo}/{path}        → .md file
  */
 class GitHubRepository(
-    private val context: Context,
+    internal val context: Context,
     private val localStorage: GitHubAuthManager,
-    private val fallback: GitHubApi,
+    internal val fallback: GitHubApi,
     private val resolver: CloudCache,
-    private val dispatcher: CalendarItemStyle
-) : CloudProvider {
+    internal val dispatcher: CalendarItemStyle
+) : StorageProvider {
 
     companion object {
         /**
@@ -54,7 +56,7 @@ class GitHubRepository(
                 repoTreeUri(owner, repo, content.path)
             else
                 fileUri(owner, repo, content.path),
-            displayName  = content.name,
+            name         = content.name,
             path         = content.path,
             size         = content.size,
             lastModified = System.currentTimeMillis(),
@@ -65,7 +67,7 @@ class GitHubRepository(
 
         private fun repoToFileInfo(repo: GitHubRepo) = FileInfo(
             uri          = Uri.parse("github://repo/${repo.owner}/${repo.name}"),
-            displayName  = repo.name,
+            name         = repo.name,
             path         = buildString {
                 // The path field carries display text, not a repository path. It shows a lock for
                 // private repos, then the full name and the description when it is not empty.
@@ -74,7 +76,7 @@ class GitHubRepository(
                 val desc = repo.description ?: ""
                 if (desc.isNotEmpty()) append(" — $desc")
             },
-            size         = repo.stargazersCount,
+            size         = repo.stargazersCount.toLong(),
             lastModified = repo.updatedAt.time,
             isDirectory  = true
         )
@@ -136,7 +138,7 @@ class GitHubRepository(
      */
     override suspend fun listFolder(folderUri: Uri): Result<List<FileInfo>> {
 
-        DebugLogger.log(
+        AppLogger.log(
             "GitHubStorageProvider: listMarkdownFiles called with $folderUri"
         )
         return withContext(Dispatchers.IO) {
@@ -231,8 +233,17 @@ class GitHubRepository(
     override suspend fun isAuthenticated() = localStorage.isAuthenticated()
 
     override suspend fun openStream(fileUri: android.net.Uri) =
-        withContext(Dispatchers.IO) { GitHubMediaResolver(fileUri, this@GitHubRepository)() }
+        withContext(Dispatchers.IO) { GitHubMediaResolver(fileUri, this@GitHubRepository).resolve() }
 
+
+    /** The OkHttp client of media downloads; it sends the stored token, as the raw host needs it for private repositories. */
+    fun getOkHttpClient(): OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor { chain ->
+            val token = localStorage.store.getToken()
+            val request = chain.request()
+            chain.proceed(if (token != null) request.newBuilder().header("Authorization", "Bearer $token").build() else request)
+        }
+        .build()
 
     override suspend fun uploadFile(dir: String, fileName: String, mimeType: String, data: String): Result<String> =
         Result.failure(UnsupportedOperationException("GitHub write not supported"))

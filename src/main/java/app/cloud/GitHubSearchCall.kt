@@ -1,5 +1,6 @@
 package app.cloud
 
+import com.drasabex.app.data.GitHubRepo
 import com.drasabex.app.data.PagedResult
 import java.net.URLEncoder
 
@@ -8,7 +9,7 @@ class GitHubSearchCall(
     private val query: String,
 ) {
 
-    suspend fun search(): PagedResult<GitHubRepository> {
+    suspend fun search(): PagedResult<GitHubRepo> {
         // Acquires from the reporter before the network check, so even offline calls pass through
         // it.
         client.reporter.acquire()
@@ -21,7 +22,7 @@ class GitHubSearchCall(
         )
 
         val items = org.json.JSONObject(json).getJSONArray("items")
-        val repos = mutableListOf<GitHubRepository>()
+        val repos = mutableListOf<GitHubRepo>()
         for (i in 0 until items.length()) {
             repos.add(client.parseRepo(items.getJSONObject(i)))
         }

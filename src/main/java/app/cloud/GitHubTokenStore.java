@@ -61,7 +61,20 @@ public final class GitHubTokenStore {
      * continuation.
      */
     public final Object loadAsync(Continuation<Object> continuation) {
-        d6.c_2 dispatcher = x5.k0_2.b;
-        return a0.a_2.j0(new PlainTextExportCoroutine(GitHubTokenStore.this, null), dispatcher, continuation);
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getIO();
+        return kotlinx.coroutines.BuildersKt.withContext(dispatcher, new GithubAccessTokenQuery(GitHubTokenStore.this, null), continuation);
+    }
+
+    /** The stored access token, or null. */
+    public final String getToken() {
+        return prefs.getString("github_access_token", null);
+    }
+
+    public final void saveToken(String token) {
+        new SaveGithubTokenAction(this, token, null).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
+    public final void saveUsername(String username) {
+        new SaveGithubUsernameAction(this, username, null).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 }

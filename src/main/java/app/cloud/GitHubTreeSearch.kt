@@ -5,12 +5,12 @@ import org.json.JSONObject
 import java.util.Locale
 
 suspend fun gitHubTreeSearch(
-    gitHub: GitHubApiClient,
+    gitHub: GitHubClient,
     owner: String,
     repo: String,
     query: String,
 ): List<GitHubContent> {
-    gitHub.connectionGate.acquire()
+    gitHub.reporter.acquire()
     gitHub.requireNetwork()
     // One recursive tree call at HEAD lists every path in the repository, so no
     // directory-by-directory walk is needed.

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 // ACCESS TOKEN HELPERS
-public final class GithubAccessTokenQuery extends SuspendLambda implements Function2 {
+public final class GithubAccessTokenQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GitHubTokenStore store;
 
     public GithubAccessTokenQuery(GitHubTokenStore store0, Continuation continuation0) {
@@ -29,7 +29,7 @@ public final class GithubAccessTokenQuery extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         // The read happens on whatever dispatcher the caller chose, and the value comes back as
         // the coroutine result rather than through a callback.
         return this.store.prefs.getString("github_access_token", null);

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that reads the stored GitHub username; the result is null if it is absent.
  */
-public final class GithubUsernameQuery extends SuspendLambda implements Function2 {
+public final class GithubUsernameQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GitHubTokenStore store;
 
     public GithubUsernameQuery(GitHubTokenStore store0, Continuation continuation0) {
@@ -31,7 +31,7 @@ public final class GithubUsernameQuery extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         // The value is returned as stored; there's no check that it still matches the saved token.
         return this.store.prefs.getString("github_username", null);
     }

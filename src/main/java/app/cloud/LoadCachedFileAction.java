@@ -6,21 +6,21 @@ import app.notify.AppLogger;
 
 import java.io.File;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Looks up a cached file first in memory, then in the gzip file on disk, and returns null on a
  * miss.
  */
-public final class LoadCachedFileAction extends SuspendLambda implements Function2 {
+public final class LoadCachedFileAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CloudCache cache;
    public final String key;
 
@@ -42,7 +42,7 @@ public final class LoadCachedFileAction extends SuspendLambda implements Functio
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       CloudCache cache = this.cache;
       LruCache memory = cache.memory;
       String key = this.key;

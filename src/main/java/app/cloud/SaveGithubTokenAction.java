@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that stores a GitHub token together with the time it was saved.
  */
-public final class SaveGithubTokenAction extends SuspendLambda implements Function2 {
+public final class SaveGithubTokenAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GitHubTokenStore store;
     public final String $token;
 
@@ -33,7 +33,7 @@ public final class SaveGithubTokenAction extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         // Token and timestamp go in one editor commit, so they are written together; the timestamp
         // is wall-clock milliseconds.
         this.store.prefs.edit().putString("github_access_token", this.$token).putLong("github_token_timestamp", System.currentTimeMillis()).apply();

@@ -1,0 +1,13 @@
+package app.cloud
+
+import com.drasabex.app.data.GitHubContent
+import com.drasabex.app.data.GitHubRepo
+import com.drasabex.app.data.PagedResult
+
+/** What GitHubRepository asks of the GitHub client (GitHubClient). */
+interface GitHubApi {
+    suspend fun fetchRepos(): PagedResult<GitHubRepo>
+    suspend fun fetchRepoMetadata(fullName: String): GitHubRepo
+    suspend fun fetchMarkdownContents(owner: String, repo: String, path: String): List<GitHubContent>
+    suspend fun fetchFileContent(owner: String, repo: String, path: String): String
+}

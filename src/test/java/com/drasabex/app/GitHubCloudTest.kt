@@ -1,0 +1,134 @@
+package com.drasabex.app
+
+import android.content.Context
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import app.calendar.style.CalendarItemStyle
+import app.cloud.CloudCache
+import app.cloud.GitHubAuthManager
+import app.cloud.GitHubClient
+import app.cloud.GitHubDevicePoller
+import app.cloud.GitHubRepository
+import app.cloud.GitHubTokenStore
+import app.cloud.NetworkMonitor
+import app.cloud.RequestRateLimiter
+import com.drasabex.app.data.FileInfo
+import com.drasabex.app.host.CloudHost
+import com.drasabex.app.host.CloudStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** J29: GitHub sign-in (device flow), repositories, browse, read, search, media and sign-out, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class GitHubCloudTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var standIn: CloudStandIn
+    private lateinit var auth: GitHubAuthManager
+
+    @Before
+    fun setUp() {
+        val root = tmp.newFolder("cloud")
+        fun file(path: String, text: String) = File(root, path).apply { parentFile!!.mkdirs(); writeText(text) }
+        file("github/standin-user/notes/README.md", "# Notes\n\n![diagram](docs/img.png)\n")
+        file("github/standin-user/notes/docs/guide.md", "# Guide\n\nRead me first.\n")
+        File(root, "github/standin-user/notes/docs/img.png").writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()))
+        file("github/standin-user/notes/build.gradle", "plugins {}\n")
+        file("github/standin-user/diagrams/.description", "Mermaid samples")
+        file("github/standin-user/diagrams/flow.md", "```mermaid\ngraph TD; A-->B\n```\n")
+        standIn = CloudHost.start(context, root)
+        auth = GitHubAuthManager(GitHubTokenStore(context))
+    }
+
+    private fun repository() = GitHubRepository(
+        context, auth, GitHubClient(auth, RequestRateLimiter(), NetworkMonitor(context)), CloudCache(context, 50, 4), CalendarItemStyle()
+    )
+
+    private fun signIn(): Boolean = runBlocking {
+        val code = auth.requestDeviceCode()
+        GitHubDevicePoller(code.expiresIn, code.interval, auth, code.deviceCode).run()
+    }
+
+    private fun names(list: Result<List<FileInfo>>) = list.getOrThrow().map { it.name }
+
+    @Test
+    fun signInListBrowseReadSearchAndSignOut() = runBlocking {
+        val code = auth.requestDeviceCode()
+        assertTrue(code.userCode.matches(Regex("[0-9A-F]{4}-[0-9A-F]{4}")))
+        assertEquals("https://github.com/login/device", code.verificationUri)
+        assertTrue(GitHubDevicePoller(code.expiresIn, code.interval, auth, code.deviceCode).run())
+        assertTrue(auth.checkSignedIn())
+        assertEquals("standin-user", auth.loadSession())
+
+        val repo = repository()
+        assertEquals(listOf("diagrams", "notes"), names(repo.listMarkdownFiles(Uri.parse("github://repos"))).sorted())
+        // Folders and supported files only: build.gradle is left out.
+        assertEquals(listOf("docs", "README.md"), names(repo.listMarkdownFiles(Uri.parse("github://repo/standin-user/notes"))))
+        assertEquals(listOf("guide.md", "img.png"), names(repo.listFolder(Uri.parse("github://repo/standin-user/notes/tree/docs")) as Result<List<FileInfo>>))
+        assertEquals("# Guide\n\nRead me first.\n", repo.readFile(Uri.parse("github://file/standin-user/notes/docs/guide.md")).getOrThrow())
+
+        val client = GitHubClient(auth, RequestRateLimiter(), NetworkMonitor(context))
+        assertEquals(listOf("diagrams"), client.searchRepos("mermaid").items.map { it.name })
+        assertEquals(listOf("docs/guide.md"), client.searchInRepo("standin-user", "notes", "GUIDE").map { it.path })
+
+        val image = repo.openStream(Uri.parse("github://file/standin-user/notes/docs/img.png")) as Result<Uri>
+        assertEquals(4L, File(image.getOrThrow().path!!).length())
+
+        auth.signOut()
+        assertFalse(auth.checkSignedIn())
+        assertNull(auth.loadSession())
+        assertTrue(repository().listMarkdownFiles(Uri.parse("github://repos")).isFailure)
+    }
+
+    @Test
+    fun pollingWaitsWhilePendingThenGetsTheToken() {
+        standIn.approveDelayMs = 6000
+        assertTrue(signIn())
+        assertEquals(listOf("authorization_pending", "access_token"), standIn.pollAnswers)
+    }
+
+    @Test
+    fun pollingSlowsDownWhenAsked() {
+        standIn.extraIntervalSec = 1
+        assertTrue(signIn())
+        assertEquals(listOf("slow_down", "access_token"), standIn.pollAnswers)
+    }
+
+    @Test
+    fun expiredOrDeniedCodesEndTheSignInWithoutAToken() {
+        standIn.deviceExpiresIn = 3
+        assertFalse(signIn())
+        standIn.deviceExpiresIn = 900
+        val denied = runBlocking {
+            val code = auth.requestDeviceCode()
+            standIn.deny(code.userCode)
+            GitHubDevicePoller(code.expiresIn, code.interval, auth, code.deviceCode).run()
+        }
+        assertFalse(denied)
+        assertEquals(listOf("expired_token", "access_denied"), standIn.pollAnswers)
+        assertNull(auth.store.getToken())
+    }
+
+    @Test
+    fun apiErrorsComeBackAsTheAppWordsThem() = runBlocking {
+        auth.store.saveToken("gho_revoked")
+        val repos = repository().listMarkdownFiles(Uri.parse("github://repos"))
+        val error = repos.exceptionOrNull() as Exception
+        assertEquals("Authentication failed - token may be invalid", error.message)
+        assertEquals("Please sign in to GitHub again", CalendarItemStyle.toUserMessage(error))
+
+        assertTrue(signIn())
+        val missing = repository().readFile(Uri.parse("github://file/standin-user/notes/missing.md")).exceptionOrNull() as Exception
+        assertEquals("Repository or file not found", CalendarItemStyle.toUserMessage(missing))
+    }
+}
