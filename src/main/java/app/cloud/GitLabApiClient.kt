@@ -1,9 +1,9 @@
 package app.cloud
 
-import app.auth.GitLabAuthManager
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.drasabex.app.data.GitLabContent
 import com.drasabex.app.data.GitLabRepo
+import com.drasabex.app.data.PagedResult
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
@@ -15,15 +15,15 @@ import java.util.Locale
 import java.util.TimeZone
 
 class GitLabApiClient(
-    private val context: GitLabAuthManager,
+    internal val context: GitLabAuthManager,
     val connectionGate: RequestRateLimiter,
     private val networkMonitor: NetworkMonitor,
-) : ContentSource {
+) : GitLabApi {
     /**
      * Values are stored with their insertion time so getCachedBody can expire them.
      */
     private val cache =
-        BitmapLruCache<String, Pair<Long, String>>(2, 0)
+        BitmapLruCache<String, Pair<Long, String>>(100)
     /**
      * Pattern and UTC zone match GitLab's ISO timestamps ending in a literal "Z". SimpleDateFormat
      * is not thread-safe, so this shared instance must not be used concurrently.
@@ -148,4 +148,25 @@ class GitLabApiClient(
             starCount = json.optInt("star_count", 0),
         )
     }
+
+    // ─── GitLabApi and the rest of the API ───────────────────────────────────
+
+    override suspend fun fetchMemberProjects(perPage: Int, page: Int): PagedResult<GitLabRepo> =
+        GitLabMemberPager(this, perPage, page).load()
+
+    suspend fun fetchStarredProjects(perPage: Int, page: Int): PagedResult<GitLabRepo> =
+        GitLabStarredPager(this, perPage, page).load()
+
+    suspend fun searchProjects(query: String): PagedResult<GitLabRepo> = gitLabProjectSearch(this, query)
+
+    override suspend fun fetchProject(projectId: String): GitLabRepo = GitLabProjectFetcher(this, projectId).fetch()
+
+    suspend fun fetchTree(projectId: String, path: String): List<GitLabContent> =
+        GitLabTreeFetcher(this, path, projectId).fetch()
+
+    suspend fun fetchFileMetadata(projectId: String, filePath: String): GitLabContent =
+        GitLabContentFetcher(this, filePath, projectId).fetch()
+
+    override suspend fun fetchFileContent(projectId: String, filePath: String): String =
+        GitLabFileReader(this).read(filePath, projectId)
 }

@@ -25,7 +25,7 @@ class GitLabContentFetcher(
         return GitLabContent(
             name = obj.getString("file_name"),
             path = obj.getString("file_path"),
-            sha = obj.getString("blob_id"),
+            id = obj.getString("blob_id"),
             type = "blob",
             size = obj.optLong("size", 0)
         )

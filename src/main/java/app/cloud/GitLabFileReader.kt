@@ -26,7 +26,7 @@ class GitLabFileReader(
             // A long read timeout allows large raw files; connecting still fails after 15 seconds.
             connection.readTimeout = 120_000
 
-            val tokenStore = client.context.store as GitLabTokenStore
+            val tokenStore = client.context.tokenStore
             // A missing token fails before any response is read, so no unauthenticated request
             // completes.
             val accessToken = tokenStore.preferences.getString("access_token", null)

@@ -7,5 +7,5 @@ class GitLabPageLoader(
      * Always requests the first page of 50 starred projects; a store of another type throws
      * ClassCastException.
      */
-    private suspend fun load() = (store.store as GitLabApiClient).fetchStarredProjects(50, 1)
+    suspend fun load() = (store.store as GitLabApiClient).fetchStarredProjects(50, 1)
 }

@@ -1,12 +1,13 @@
 package app.cloud
 
+import com.drasabex.app.data.GitLabRepo
 import org.json.JSONObject
 
 class GitLabProjectFetcher(
     private val provider: GitLabApiClient,
     private val projectId: String
 ) {
-    suspend fun fetch(): GitLabRepository {
+    suspend fun fetch(): GitLabRepo {
         val url = "https://gitlab.com/api/v4/projects/$projectId"
         // A cache hit skips the gate, the network check and the store, so the gate is taken only
         // for real requests.

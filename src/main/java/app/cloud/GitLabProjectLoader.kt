@@ -1,5 +1,7 @@
 package app.cloud
 
+import com.drasabex.app.data.GitLabRepo
+
 internal class GitLabProjectLoader(
     private val client: GitLabApiClient,
     private val projectPath: String,
@@ -7,7 +9,7 @@ internal class GitLabProjectLoader(
     /**
      * Returns whatever fetchProject gives, null included.
      */
-    suspend fun load(): GitLabProject? {
+    suspend fun load(): GitLabRepo? {
         return client.fetchProject(projectPath)
     }
 }

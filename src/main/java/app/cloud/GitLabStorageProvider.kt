@@ -5,16 +5,17 @@ import android.net.Uri
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.GitLabContent
 import com.drasabex.app.data.GitLabRepo
+import com.drasabex.app.data.GitLabToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
 class GitLabStorageProvider(
-    private val context: Context,
+    internal val context: Context,
     private val tokenStore: GitLabAuthManager,
-    private val store: GitLabApi,
+    internal val store: GitLabApi,
     private val cache: CloudCache,
-    private val api: BitmapCacheConfig
+    internal val api: BitmapCacheConfig
 ) : StorageProvider {
 
     companion object {
@@ -22,15 +23,17 @@ class GitLabStorageProvider(
          * Despite the name, image and PDF extensions are listed too, so tree listings also show
          * those files.
          */
-        private val MARKDOWN_EXTENSIONS = setOf(
+        internal val MARKDOWN_EXTENSIONS = setOf(
             "md", "mdx", "markdown", "mdown", "mkdn", "mkd", "mdwn", "mdtxt", "mdtext",
             "rmd", "qmd", "jpg", "jpeg", "png", "gif", "webp", "bmp", "svg", "pdf"
         )
     }
 
-    override val Account get() = null
+    override fun getAccount() = null
 
-    override suspend fun getToken(): Result<GitLabToken> = tokenStore.getToken()
+    suspend fun getToken(): Result<GitLabToken> = tokenStore.getToken()
+
+    override suspend fun isAuthenticated() = tokenStore.isConfigured()
 
     override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
         val segments = uri.pathSegments
@@ -58,9 +61,10 @@ class GitLabStorageProvider(
     override suspend fun deleteFile(uri: Uri): Result<Unit> =
         Result.failure(UnsupportedOperationException("GitLab delete not supported"))
 
-    override suspend fun renameFile(uri: Uri, newName: String): Result<Uri?> = unsupportedResult()
+    suspend fun renameFile(uri: Uri, newName: String): Result<Uri?> =
+        Result.failure(UnsupportedOperationException("GitLab rename not supported"))
 
-    override suspend fun writeFile(repoId: String, path: String, content: String, message: String): Result<Uri?> =
+    suspend fun writeFile(repoId: String, path: String, content: String, message: String): Result<Uri?> =
         Result.failure(UnsupportedOperationException("GitLab write not supported"))
 
     override suspend fun uploadBytes(repoId: String, bytes: ByteArray, path: String, message: String): Result<Uri?> =
@@ -103,7 +107,7 @@ class GitLabStorageProvider(
 
     suspend fun getProjectInfo(projectId: String): Result<FileInfo> = withContext(Dispatchers.IO) {
         try {
-            Result.success(repoToFileInfo(api.execute { store.ProjectInfo(projectId) }))
+            Result.success(repoToFileInfo(api.execute { store.fetchProject(projectId) }))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -114,13 +118,13 @@ class GitLabStorageProvider(
         // listed file URIs.
         val key = "gitlab://file/$projectId/$filePath"
         try {
-            val content = api.execute { store.LoadFileContent(projectId, filePath) }
+            val content = api.execute { store.fetchFileContent(projectId, filePath) }
             cache.store(key, content)
             Result.success(content)
         } catch (e: Exception) {
             // A cached copy is used only after a fetch fails. Without one, the fetch error is
             // returned.
-            val fallback = cache.load(key)
+            val fallback = cache.load(key) as CachedFile?
             if (fallback != null) Result.success(fallback.content) else Result.failure(e)
         }
     }
@@ -146,13 +150,13 @@ class GitLabStorageProvider(
         val privacy = if (repo.visibility == "private") "\uD83D\uDD12 " else ""
         return FileInfo(
             uri = uri, name = repo.name,
-            path = "${privacy}${repo.pathWithNamespace}" + if (description.isNotEmpty()) " — $description" else "",
-            size = 0, lastModified = repo.lastActivityAt.time, isDirectory = true
+            path = "${privacy}${repo.fullName}" + if (description.isNotEmpty()) " — $description" else "",
+            size = 0, lastModified = repo.updatedAt.time, isDirectory = true
         )
     }
 
     private suspend fun listTree(projectId: String, path: String): List<FileInfo> {
-        val items = api.execute { app.cloud.RepoFileLoader(projectId, path) }
+        val items = api.execute { RepoFileLoader(store as GitLabApiClient, projectId, path).load() }
         return withContext(Dispatchers.IO) {
             // Names with no dot give an empty extension and are dropped. Directories are always
             // kept whatever their name, and matching ignores case.
@@ -163,12 +167,12 @@ class GitLabStorageProvider(
 
     private suspend fun listGroupProjects(): List<FileInfo> {
         // Only one request for up to 200 projects is made, and no further pages are requested.
-        val result = api.execute { store.GroupProjects(200) }
+        val result = api.execute { store.fetchMemberProjects(200, 1) }
         return result.items.map(::repoToFileInfo)
     }
 
     private suspend fun listUserProjects(): List<FileInfo> {
-        val result = api.execute { app.cloud.GitLabPageLoader(200) }
+        val result = api.execute { GitLabPageLoader(this).load() }
         return result.items.map(::repoToFileInfo)
     }
 }

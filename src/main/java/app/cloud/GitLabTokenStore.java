@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import app.util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public final class GitLabTokenStore {
     public final SharedPreferences preferences;
 
     public GitLabTokenStore(Context context) {
-        KotlinHelpers.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         MasterKey build;
         try {
             build = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
@@ -29,13 +29,13 @@ public final class GitLabTokenStore {
             // unchanged.
             throw sneakyThrow(e);
         }
-        KotlinHelpers.checkNotNullExpressionValue(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         this.masterKey = build;
         SharedPreferences encryptedPrefs;
         try {
             MasterKey masterKey = this.masterKey;
             encryptedPrefs = EncryptedSharedPreferences.create(context, "gitlab_secure_prefs", masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-            KotlinHelpers.checkNotNull(encryptedPrefs);
+            Intrinsics.checkNotNull(encryptedPrefs);
         } catch (Exception e) {
             // Opening failed, so the stored data is dropped. Any saved token and username are lost
             // and the user has to sign in again.
@@ -63,7 +63,7 @@ public final class GitLabTokenStore {
                 // A second failure after the reset is fatal to the constructor.
                 throw sneakyThrow(e2);
             }
-            KotlinHelpers.checkNotNull(encryptedPrefs);
+            Intrinsics.checkNotNull(encryptedPrefs);
         }
         this.preferences = encryptedPrefs;
         // Moves a token left in the old plain preferences into the encrypted store.
@@ -87,7 +87,7 @@ public final class GitLabTokenStore {
     }
 
     public final void saveAccessToken(String token) {
-        KotlinHelpers.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         this.preferences.edit().putString("access_token", token).apply();
     }
 

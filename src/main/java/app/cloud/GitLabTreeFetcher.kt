@@ -1,5 +1,7 @@
 package app.cloud
 
+import com.drasabex.app.data.GitLabContent
+
 class GitLabTreeFetcher(
     private val provider: GitLabApiClient,
     private val path: String,

@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import androidx.core.util.Preconditions
+import com.google.android.material.R as MaterialR
 import app.notify.AppLogger
-import com.google.android.material.resources.MaterialResources
-import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.android.material.resources.MaterialResources as AttributeColors
+import com.google.android.material.shape.ShapeAppearanceModel as ShapeAppearance
 import com.drasabex.app.data.Heading
-import com.drasabex.app.data.TOCEntry
 import com.drasabex.app.data.TableOfContents
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -25,7 +25,7 @@ class CalendarItemStyle {
     /** Day stroke width */
     strokeWidth: Int,
     /** Day's container ShapeAppearance */
-    shapeAppearanceModel: ShapeAppearanceModel,
+    shapeAppearanceModel: ShapeAppearance,
     /** Day of month inset in pixels */
     insets: Rect
   ) {
@@ -109,7 +109,7 @@ class CalendarItemStyle {
       Preconditions.checkArgument(
         styleResId != 0,
         "Cannot create a CalendarItemStyle with a styleResId of 0")
-      val a = context.obtainStyledAttributes(styleResId, com.google.android.material.R.styleable.MaterialCalendarItem)
+      val a = context.obtainStyledAttributes(styleResId, MaterialR.styleable.MaterialCalendarItem)
       // The attribute indices are not in left, top, right, bottom order: index 1 is right and
       // index 2 is top.
       val dayLeft = a.getDimensionPixelOffset(0, 0)
@@ -119,13 +119,13 @@ class CalendarItemStyle {
       // The four offsets are used as insets, not as coordinates, and the constructor rejects any
       // negative value.
       val shapeRect = Rect(dayLeft, dayTop, dayRight, dayBottom)
-      val dayTextColor = MaterialResources.getColorStateList(context, a, 4)
+      val dayTextColor = AttributeColors.getColorStateList(context, a, 4)
       val dayBackgroundColor =
-        MaterialResources.getColorStateList(context, a, 9)
-      val dayStrokeColor = MaterialResources.getColorStateList(context, a, 7)
+        AttributeColors.getColorStateList(context, a, 9)
+      val dayStrokeColor = AttributeColors.getColorStateList(context, a, 7)
       val dayStrokeWidth =
         a.getDimensionPixelSize(8, 0)
-      val shapeAppearance = ShapeAppearanceModel
+      val shapeAppearance = ShapeAppearance
         .builder(context,
           a.getResourceId(5, 0),
           a.getResourceId(6, 0))
@@ -163,8 +163,8 @@ class CalendarItemStyle {
         val id: String,
         val children: MutableList<MutableTocEntry>
       ) {
-        fun toTocEntry(): TOCEntry {
-          return TOCEntry(
+        fun toTocEntry(): com.drasabex.app.data.TOCEntry {
+          return com.drasabex.app.data.TOCEntry(
             level = level,
             text = text,
             anchorId = id,

@@ -1,0 +1,115 @@
+package com.drasabex.app
+
+import android.content.Context
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import app.cloud.BitmapCacheConfig
+import app.cloud.CloudCache
+import app.cloud.GitLabApiClient
+import app.cloud.GitLabAuthManager
+import app.cloud.GitLabStorageProvider
+import app.cloud.GitLabTokenStore
+import app.cloud.NetworkMonitor
+import app.cloud.RequestRateLimiter
+import com.drasabex.app.host.CloudHost
+import com.drasabex.app.host.CloudStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** J30: GitLab personal-token sign-in, projects, browse, read and search, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class GitLabCloudTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var standIn: CloudStandIn
+
+    @Before
+    fun setUp() {
+        val root = tmp.newFolder("cloud")
+        fun file(path: String, text: String) = File(root, path).apply { parentFile!!.mkdirs(); writeText(text) }
+        file("gitlab/team/alpha/README.md", "# Alpha\n")
+        file("gitlab/team/beta/docs/guide.md", "# Beta guide\n")
+        file("gitlab/team/beta/docs/logo.svg", "<svg/>")
+        file("gitlab/team/beta/Makefile", "all:\n")
+        file("gitlab/team/charts/.description", "Mermaid charts")
+        file("gitlab/team/charts/.starred", "")
+        file("gitlab/team/charts/flow.md", "graph TD; A-->B\n")
+        standIn = CloudHost.start(context, root)
+    }
+
+    /** The token the user pasted into the dialog, saved as the app saves it. */
+    private fun signIn(token: String): GitLabAuthManager {
+        val store = GitLabTokenStore(context)
+        store.saveAccessToken(token)
+        return GitLabAuthManager(store)
+    }
+
+    private fun client(auth: GitLabAuthManager) = GitLabApiClient(auth, RequestRateLimiter(), NetworkMonitor(context))
+
+    private fun provider(auth: GitLabAuthManager) =
+        GitLabStorageProvider(context, auth, client(auth), CloudCache(context, 50, 4), BitmapCacheConfig(24))
+
+    @Test
+    fun tokenSignInListsProjectsBrowsesReadsAndSearches() = runBlocking {
+        val auth = signIn(standIn.gitLabPersonalToken())
+        assertTrue(auth.isConfigured())
+        val provider = provider(auth)
+        assertTrue(provider.isAuthenticated())
+
+        val projects = provider.listMarkdownFiles(Uri.parse("gitlab://projects")).getOrThrow()
+        assertEquals(listOf("alpha", "beta", "charts"), projects.map { it.name }.sorted())
+        val beta = projects.first { it.name == "beta" }
+        assertEquals("\uD83D\uDD12 team/beta", beta.path)
+
+        val root = provider.listMarkdownFiles(beta.uri).getOrThrow()
+        // Folders and supported files only: the Makefile is left out.
+        assertEquals(listOf("docs"), root.map { it.name })
+        val docs = provider.listMarkdownFiles(root[0].uri).getOrThrow()
+        assertEquals(listOf("guide.md", "logo.svg"), docs.map { it.name })
+        assertEquals("# Beta guide\n", provider.readFile(docs[0].uri).getOrThrow())
+        assertEquals(13L, provider.getFileSize(docs[0].uri).getOrThrow())
+
+        assertEquals(listOf("team/charts"), client(auth).searchProjects("mermaid").items.map { it.fullName })
+    }
+
+    @Test
+    fun projectsComeInPages() = runBlocking {
+        val client = client(signIn(standIn.gitLabPersonalToken()))
+        val first = client.fetchMemberProjects(2, 1)
+        assertEquals(2, first.items.size)
+        assertEquals(2, first.nextPage)
+        val second = client.fetchMemberProjects(2, 2)
+        assertEquals(1, second.items.size)
+        assertNull(second.nextPage)
+        assertEquals(listOf("charts"), client.fetchStarredProjects(20, 1).items.map { it.name })
+        assertTrue(standIn.requests.contains("GET gitlab.com/api/v4/projects?membership=true&order_by=updated_at&sort=desc&per_page=2&page=2"))
+    }
+
+    @Test
+    fun aWrongTokenIsAnswered401AndShownAsTheAppWordsIt() = runBlocking {
+        val provider = provider(signIn("glpat-not-issued"))
+        val error = provider.listMarkdownFiles(Uri.parse("gitlab://projects")).exceptionOrNull() as Exception
+        assertEquals("Authentication failed - token may be invalid", error.message)
+        assertEquals("Network error: Authentication failed - token may be invalid", BitmapCacheConfig.errorMessage(error))
+    }
+
+    @Test
+    fun noTokenMeansSignedOutAndNothingIsSent() = runBlocking {
+        val auth = GitLabAuthManager(GitLabTokenStore(context))
+        assertFalse(auth.isConfigured())
+        assertTrue(auth.getToken().isFailure)
+        val error = provider(auth).readFile(Uri.parse("gitlab://file/1/README.md")).exceptionOrNull()
+        assertEquals("Not authenticated with GitLab", error?.message)
+        assertTrue(standIn.requests.isEmpty())
+    }
+}
