@@ -2,18 +2,18 @@ package app.analytics;
 
 import java.util.Objects;
 
-import app.core.AppContainer;
-import app.crash.CrashReporter;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 
 public final class CrashlyticsComponent {
-    public final CrashReporter component;
+    public final CrashlyticsCore component;
 
-    public CrashlyticsComponent(CrashReporter reporter) {
+    public CrashlyticsComponent(CrashlyticsCore reporter) {
         this.component = reporter;
     }
 
     public static CrashlyticsComponent getInstance() {
-        CrashlyticsComponent instance = (CrashlyticsComponent) AppContainer.getInstance().get(CrashlyticsComponent.class);
+        CrashlyticsComponent instance = (CrashlyticsComponent) FirebaseApp.getInstance().get(CrashlyticsComponent.class);
         // Fails fast with a message instead of returning null when the container holds no such
         // component.
         Objects.requireNonNull(instance, "FirebaseCrashlytics component is not present.");

@@ -1,22 +1,26 @@
 package app.executor;
 
-import h.m_2;
+import com.google.firebase.components.ComponentContainer;
 
 import java.util.concurrent.Executor;
 
-import s2.c_2;
-import s2.d_2;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.annotations.concurrent.Blocking;
+import com.google.firebase.annotations.concurrent.Lightweight;
+import com.google.firebase.annotations.concurrent.UiThread;
 
-import t2.e_2;
-import t2.t_2;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 
-import x5.w0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Each instance carries a kind from 0 to 3 and resolves the matching qualified Executor from the
  * container; any other kind behaves like 3.
  */
-public final class ExecutorFactory implements e_2 {
+public final class ExecutorFactory implements ComponentFactory {
    // One shared instance per executor qualifier; kind selects the qualifier.
    public static final ExecutorFactory QUALIFIER_A = new ExecutorFactory(0);
    public static final ExecutorFactory QUALIFIER_C = new ExecutorFactory(1);
@@ -29,7 +33,7 @@ public final class ExecutorFactory implements e_2 {
    }
 
    @Override
-   public final Object d(m_2 container) {
+   public final Object create(ComponentContainer container) {
       switch(this.kind) {
       case 0:
          return this.createExecutor(container);
@@ -47,31 +51,31 @@ public final class ExecutorFactory implements e_2 {
     * A new wrapper is built on each call; only the Executor looked up from the container is
     * shared.
     */
-   public final w0_2 createExecutor(m_2 container) {
+   public final CoroutineDispatcher createExecutor(ComponentContainer container) {
       switch(this.kind) {
       case 0: {
          // The lookup key pairs the qualifier class with Executor, so each kind gets its own
          // registered instance.
-         Object executor = container.g(new t_2(s2.a_2.class, Executor.class));
-         s3.b.i(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
-         return new w0_2((Executor)executor);
+         Object executor = container.get(Qualified.qualified(Background.class, Executor.class));
+         Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
+         return ExecutorsKt.from((Executor)executor);
       }
       case 1: {
-         Object executor = container.g(new t_2(c_2.class, Executor.class));
-         s3.b.i(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
-         return new w0_2((Executor)executor);
+         Object executor = container.get(Qualified.qualified(Lightweight.class, Executor.class));
+         Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
+         return ExecutorsKt.from((Executor)executor);
       }
       case 2: {
-         Object executor = container.g(new t_2(s2.b.class, Executor.class));
-         s3.b.i(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
-         return new w0_2((Executor)executor);
+         Object executor = container.get(Qualified.qualified(Blocking.class, Executor.class));
+         Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
+         return ExecutorsKt.from((Executor)executor);
       }
-      // Kinds outside 0 to 2 fall through to the d_2 qualifier rather than failing.
+      // Kinds outside 0 to 2 fall through to the UiThread qualifier rather than failing.
       case 3:
       default: {
-         Object executor = container.g(new t_2(d_2.class, Executor.class));
-         s3.b.i(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
-         return new w0_2((Executor)executor);
+         Object executor = container.get(Qualified.qualified(UiThread.class, Executor.class));
+         Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
+         return ExecutorsKt.from((Executor)executor);
       }
       }
    }

@@ -1,6 +1,6 @@
 package app.heap
 
-import kotlin.jvm.internal.o_2
+import kotlin.jvm.internal.PropertyReference0Impl
 
 /**
  * Bound reference whose reported name comes from the receiver's runtime class, ignoring the name
@@ -12,7 +12,7 @@ class ReceiverNameReference(
     name: String,
     signature: String,
     flags: Int
-) : o_2(receiver, owner, name, signature, flags) {
+) : PropertyReference0Impl(receiver, owner, name, signature, flags) {
     // Resolves to the simple class name of the bound receiver
-    override fun a(): String = receiver.javaClass.simpleName
+    override fun get(): String = receiver.javaClass.simpleName
 }
