@@ -3,35 +3,35 @@ package app.heap;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-import coroutines.HeapNode;
-import coroutines.HeapOwner;
-import support.KotlinRuntime;
+import kotlinx.coroutines.internal.ThreadSafeHeapNode;
+import kotlinx.coroutines.internal.ThreadSafeHeap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Array-backed min-heap whose size is kept in an atomically updated field.
  */
-public class BinaryHeap {
+public class BinaryHeap extends ThreadSafeHeap {
    /**
     * Element count; slots at and beyond it are null. Read and written only through SIZE_UPDATER.
     */
    private volatile int _size;
-   public HeapNode[] elements;
+   public ThreadSafeHeapNode[] elements;
    public static final AtomicIntegerFieldUpdater SIZE_UPDATER = AtomicIntegerFieldUpdater.newUpdater(BinaryHeap.class, "_size");
 
-   public final void add(HeapNode node) {
-      node.setOwner((HeapOwner)this);
-      HeapNode[] inserted = this.elements;
+   public final void add(ThreadSafeHeapNode node) {
+      node.setHeap((ThreadSafeHeap)this);
+      ThreadSafeHeapNode[] inserted = this.elements;
       AtomicIntegerFieldUpdater size = SIZE_UPDATER;
-      HeapNode[] created;
+      ThreadSafeHeapNode[] created;
       if (inserted == null) {
-         created = new HeapNode[4];
+         created = new ThreadSafeHeapNode[4];
          this.elements = created;
          inserted = created;
       } else if (size.get(this) >= inserted.length) {
          // Doubles capacity when full, for example 4 slots become 8 on the fifth add.
-         Object[] grown = Arrays.copyOf((HeapNode[])inserted, size.get(this) * 2);
-         inserted = (HeapNode[])grown;
-         this.elements = (HeapNode[])grown;
+         Object[] grown = Arrays.copyOf((ThreadSafeHeapNode[])inserted, size.get(this) * 2);
+         inserted = (ThreadSafeHeapNode[])grown;
+         this.elements = (ThreadSafeHeapNode[])grown;
       }
 
       // Each node records its own slot so removeAt can be called with node.index without
@@ -39,7 +39,7 @@ public class BinaryHeap {
       int position = size.get(this);
       size.set(this, position + 1);
       inserted[position] = node;
-      node.index = position;
+      node.setIndex(position);
       this.siftUp(position);
    }
 
@@ -47,9 +47,9 @@ public class BinaryHeap {
     * Removes the node at index by swapping the last element into its place and restoring heap
     * order; returns the removed node with owner cleared and index set to -1.
     */
-   public final HeapNode removeAt(int index) {
-      HeapNode[] heap = this.elements;
-      KotlinRuntime.checkNotNull(heap);
+   public final ThreadSafeHeapNode removeAt(int index) {
+      ThreadSafeHeapNode[] heap = this.elements;
+      Intrinsics.checkNotNull(heap);
       AtomicIntegerFieldUpdater size = SIZE_UPDATER;
       // Size drops first so that size now names the last slot, which holds the node to return
       // after the swap.
@@ -61,13 +61,13 @@ public class BinaryHeap {
             // Parent of slot i is (i - 1) / 2, for example slot 5 has parent 2.
             int parent = (index - 1) / 2;
             if (index > 0) {
-               HeapNode node = heap[index];
-               KotlinRuntime.checkNotNull(node);
-               HeapNode parentNode = heap[parent];
-               KotlinRuntime.checkNotNull(parentNode);
+               ThreadSafeHeapNode node = heap[index];
+               Intrinsics.checkNotNull(node);
+               ThreadSafeHeapNode parentNode = heap[parent];
+               Intrinsics.checkNotNull(parentNode);
                // A moved element smaller than its parent can only need to go up, so the downward
                // pass is skipped.
-               if (node.compareTo(parentNode) < 0) {
+               if (((Comparable) node).compareTo(parentNode) < 0) {
                   this.swap(index, parent);
                   this.siftUp(parent);
                   break restore;
@@ -83,28 +83,28 @@ public class BinaryHeap {
                   break;
                }
 
-               HeapNode[] current = this.elements;
-               KotlinRuntime.checkNotNull(current);
+               ThreadSafeHeapNode[] current = this.elements;
+               Intrinsics.checkNotNull(current);
                child += 2;
                if (child < size.get(this)) {
-                  HeapNode rightNode = current[child];
-                  KotlinRuntime.checkNotNull(rightNode);
-                  HeapNode leftNode = current[left];
-                  KotlinRuntime.checkNotNull(leftNode);
+                  ThreadSafeHeapNode rightNode = current[child];
+                  Intrinsics.checkNotNull(rightNode);
+                  ThreadSafeHeapNode leftNode = current[left];
+                  Intrinsics.checkNotNull(leftNode);
                   // On a tie the left child is taken.
-                  if (rightNode.compareTo(leftNode) >= 0) {
+                  if (((Comparable) rightNode).compareTo(leftNode) >= 0) {
                      child = left;
                   }
                } else {
                   child = left;
                }
 
-               HeapNode node = current[index];
-               KotlinRuntime.checkNotNull(node);
-               HeapNode childNode = current[child];
-               KotlinRuntime.checkNotNull(childNode);
+               ThreadSafeHeapNode node = current[index];
+               Intrinsics.checkNotNull(node);
+               ThreadSafeHeapNode childNode = current[child];
+               Intrinsics.checkNotNull(childNode);
                // Stops once the node is no larger than its smaller child.
-               if (node.compareTo(childNode) <= 0) {
+               if (((Comparable) node).compareTo(childNode) <= 0) {
                   break;
                }
 
@@ -116,10 +116,10 @@ public class BinaryHeap {
 
       // After the swap the removed node sits in the old last slot; clearing it keeps slots past
       // size null.
-      HeapNode node = heap[size.get(this)];
-      KotlinRuntime.checkNotNull(node);
-      node.setOwner((HeapOwner)null);
-      node.index = -1;
+      ThreadSafeHeapNode node = heap[size.get(this)];
+      Intrinsics.checkNotNull(node);
+      node.setHeap((ThreadSafeHeap)null);
+      node.setIndex(-1);
       heap[size.get(this)] = null;
       return node;
    }
@@ -128,11 +128,11 @@ public class BinaryHeap {
       // Walks toward the root, stopping once the parent is no larger; equal keys are left in
       // place.
       for(int i = index; i > 0; i = (i - 1) / 2) {
-         HeapNode[] e = this.elements;
-         KotlinRuntime.checkNotNull(e);
-         KotlinRuntime.checkNotNull(e[(i - 1) / 2]);
-         KotlinRuntime.checkNotNull(e[i]);
-         if (e[(i - 1) / 2].compareTo(e[i]) <= 0) {
+         ThreadSafeHeapNode[] e = this.elements;
+         Intrinsics.checkNotNull(e);
+         Intrinsics.checkNotNull(e[(i - 1) / 2]);
+         Intrinsics.checkNotNull(e[i]);
+         if (((Comparable) e[(i - 1) / 2]).compareTo(e[i]) <= 0) {
             break;
          }
 
@@ -145,15 +145,15 @@ public class BinaryHeap {
     * Swaps two slots and updates both nodes' index fields so they stay in step with the array.
     */
    public final void swap(int i, int j) {
-      HeapNode[] e = this.elements;
-      KotlinRuntime.checkNotNull(e);
-      HeapNode moved = e[j];
-      KotlinRuntime.checkNotNull(moved);
-      HeapNode displaced = e[i];
-      KotlinRuntime.checkNotNull(displaced);
+      ThreadSafeHeapNode[] e = this.elements;
+      Intrinsics.checkNotNull(e);
+      ThreadSafeHeapNode moved = e[j];
+      Intrinsics.checkNotNull(moved);
+      ThreadSafeHeapNode displaced = e[i];
+      Intrinsics.checkNotNull(displaced);
       e[i] = moved;
       e[j] = displaced;
-      moved.index = i;
-      displaced.index = j;
+      moved.setIndex(i);
+      displaced.setIndex(j);
    }
 }

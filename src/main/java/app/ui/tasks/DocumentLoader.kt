@@ -24,12 +24,12 @@ class DocumentLoader(val skipLoad: Boolean, val host: DocumentViewModel, val uri
             if (scrollSnap) { val savedPos = withContext(Dispatchers.IO) { LoadScrollPositionAction(host.preferencesManager, uri) }; if (savedPos != null) host.savedZoom = savedPos }
 
             // Crash report keys describing the opened document
-            val cf = v2.c_2.a().a
+            val cf = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
             val ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(
                 uri.toString()
             ) ?: "unknown"
-            cf.b("current_document_extension", ext)
-            cf.b("current_document_provider", uri.scheme ?: "unknown")
+            cf.setCustomKey("current_document_extension", ext)
+            cf.setCustomKey("current_document_provider", uri.scheme ?: "unknown")
         }
 
         // The slow-load notice runs beside the fetch and is cancelled on every exit path.
