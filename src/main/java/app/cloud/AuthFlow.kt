@@ -10,12 +10,13 @@ import kotlinx.coroutines.withContext
  * Authentication flow manager.
  */
 class AuthFlow(
-    private val repository: DropboxTokenStore
+    val repository: DropboxTokenStore
 ) {
     /**
      * Mirrors the last sign-in check; updateSignedIn and signOut are the only writers shown.
      */
     private val _signedIn = MutableStateFlow(false)
+    val signedIn get() = _signedIn
 
     /**
      * Builds the authorization URL.
@@ -24,7 +25,7 @@ class AuthFlow(
         // The store call may block, so it runs on the IO dispatcher rather than the caller's
         // thread.
         return withContext(Dispatchers.IO) {
-            repository.buildAuthUrl()
+            DropboxAuthUrlBuilder(this@AuthFlow).build()
         }
     }
 
@@ -41,13 +42,13 @@ class AuthFlow(
     private suspend fun refreshIfNeeded(): Boolean {
         // Refresh may hit storage or network, so it is kept off the caller's dispatcher.
         return withContext(Dispatchers.IO) {
-            repository.refreshIfNeeded()
+            DropboxTokenRefresh(this@AuthFlow).refresh()
         }
     }
 
     suspend fun updateSignedIn(): Boolean {
         // Refresh first when the store asks for it; a failed refresh means signed out
-        if (repository.isSessionValid()) {
+        if (withContext(Dispatchers.IO, IsDropboxTokenExpired(repository))) {
             // Only a failed refresh ends the check early; a successful one still falls through to
             // the token query.
             val refreshed = refreshIfNeeded()
@@ -58,7 +59,7 @@ class AuthFlow(
         }
 
         // Signed in when an access token is available
-        val token = repository.queryAccessToken()
+        val token = withContext(Dispatchers.IO, DropboxAccessTokenQuery(repository))
         // A null token means signed out even when the session check passed.
         val signedIn = token != null
         _signedIn.value = signedIn
@@ -68,14 +69,14 @@ class AuthFlow(
     /**
      * Gets the current access token if available.
      */
-    suspend fun refreshSession(): String? {
+    suspend fun getAccessToken(): String? {
         // Refresh first when the store asks for it
-        if (repository.isSessionValid()) {
+        if (withContext(Dispatchers.IO, IsDropboxTokenExpired(repository))) {
             // The refresh result is ignored; whatever token the store holds afterwards is
             // returned, possibly null.
             refreshIfNeeded()
         }
-        return repository.queryAccessToken()
+        return withContext(Dispatchers.IO, DropboxAccessTokenQuery(repository))
     }
 
     /**
@@ -84,7 +85,7 @@ class AuthFlow(
     suspend fun signOut() {
         // Credentials are cleared before the flag drops, so observers never see signed out while a
         // token is still stored.
-        repository.clearCredentials()
+        withContext(Dispatchers.IO, ClearDropboxCredentialsAction(repository))
         _signedIn.value = false
     }
 }

@@ -1,19 +1,19 @@
 package app.cloud;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Removes all stored Dropbox tokens, expiry data and the account id.
  */
-public final class ClearDropboxCredentialsAction extends SuspendLambda implements Function2 {
+public final class ClearDropboxCredentialsAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final DropboxTokenStore owner;
 
    public ClearDropboxCredentialsAction(DropboxTokenStore owner, Continuation completion) {
@@ -35,7 +35,7 @@ public final class ClearDropboxCredentialsAction extends SuspendLambda implement
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       // All keys are removed in one apply(), so none is left behind alone in memory.
       this.owner.prefs.edit().remove("dropbox_access_token").remove("dropbox_refresh_token").remove("dropbox_token_timestamp").remove("dropbox_expires_in").remove("dropbox_account_id").apply();
       return Unit.INSTANCE;

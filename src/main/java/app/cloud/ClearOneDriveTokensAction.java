@@ -5,29 +5,29 @@ import android.content.SharedPreferences;
 /**
  * Removes the stored OneDrive tokens and account id.
  */
-public final class ClearOneDriveTokensAction extends g5.i_2 implements n5.p_2 {
+public final class ClearOneDriveTokensAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final OneDriveTokenStore storage;
 
-    public ClearOneDriveTokensAction(OneDriveTokenStore owner, e5.e_2 continuation) {
+    public ClearOneDriveTokensAction(OneDriveTokenStore owner, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.storage = owner;
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ClearOneDriveTokensAction(this.storage, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Each invocation builds a fresh instance so no state leaks between runs.
-        return ((ClearOneDriveTokensAction) create(scope, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+        return ((ClearOneDriveTokensAction) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(result);
+        Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(result);
         // All five keys go in a single editor so they are dropped together in one commit.
         SharedPreferences.Editor editor = storage.prefs.edit();
         SharedPreferences.Editor editor2 = editor.remove("onedrive_access_token");
@@ -38,6 +38,6 @@ public final class ClearOneDriveTokensAction extends g5.i_2 implements n5.p_2 {
         // apply() writes asynchronously; callers reading prefs right after still see the removal
         // in memory.
         editor6.apply();
-        return a5.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,18 +1,18 @@
 package app.cloud;
 
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 /**
  * Saves the OneDrive PKCE code verifier so that the token exchange can read it after the auth
  * redirect.
  */
-public final class CodeVerifierSaver extends SuspendLambda implements Function2 {
+public final class CodeVerifierSaver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OneDriveTokenStore settings;
     public final String codeVerifier;
 
@@ -38,7 +38,7 @@ public final class CodeVerifierSaver extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // apply() writes to disk asynchronously. The value is visible in memory at once, but it
         // may not yet be on disk if the process dies.
         this.settings.prefs.edit().putString("onedrive_code_verifier", this.codeVerifier).apply();

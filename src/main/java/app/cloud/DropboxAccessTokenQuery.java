@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 // ACCESS TOKEN HELPERS
-public final class DropboxAccessTokenQuery extends SuspendLambda implements Function2 {
+public final class DropboxAccessTokenQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DropboxTokenStore store;
 
     public DropboxAccessTokenQuery(DropboxTokenStore dropboxTokenStore0, Continuation continuation0) {
@@ -29,7 +29,7 @@ public final class DropboxAccessTokenQuery extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         // This is a plain read; unlike the code verifier, the token stays stored afterwards.
         return this.store.prefs.getString("dropbox_access_token", null);
     }

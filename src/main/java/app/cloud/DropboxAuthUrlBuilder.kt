@@ -7,7 +7,7 @@ import java.security.SecureRandom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DropboxAuthUrlBuilder(private val client: DropboxAuth) {
+class DropboxAuthUrlBuilder(private val client: AuthFlow) {
     suspend fun build(): String {
         val appKey = "YOUR_DROPBOX_APP_KEY"
 
@@ -20,21 +20,19 @@ class DropboxAuthUrlBuilder(private val client: DropboxAuth) {
         val verifierBytes = ByteArray(32).also { SecureRandom().nextBytes(it) }
         val codeVerifier = Base64.encodeToString(verifierBytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
 
-        withContext(Dispatchers.IO) {
-            // The verifier must be saved before the user is sent away, because the token exchange
-            // after the redirect needs it.
-            SaveDropboxCodeVerifierAction(client.authStore, codeVerifier).run()
-        }
+        // The verifier must be saved before the user is sent away, because the token exchange
+        // after the redirect needs it.
+        withContext(Dispatchers.IO, SaveDropboxCodeVerifierAction(client.repository, codeVerifier))
 
         // The S256 challenge is the unpadded URL-safe Base64 of the verifier's SHA-256, matching
         // code_challenge_method below.
         val digest = MessageDigest.getInstance("SHA-256").digest(codeVerifier.toByteArray(Charsets.US_ASCII))
         val codeChallenge = Base64.encodeToString(digest, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
 
-        val redirectUri = "exampleapp://dropbox-auth"
+        val redirectUri = "drasabex://dropbox-auth"
 
         return buildString {
-            append("https://www.dropbox.com/oauth2/authorize")
+            append(serviceUrl("https://www.dropbox.com/oauth2/authorize"))
             append("?client_id=").append(appKey)
             append("&response_type=code")
             append("&code_challenge=").append(codeChallenge)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that reads the Dropbox PKCE code verifier once and then deletes it.
  */
-public final class DropboxCodeVerifierQuery extends SuspendLambda implements Function2 {
+public final class DropboxCodeVerifierQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DropboxTokenStore store;
 
     public DropboxCodeVerifierQuery(DropboxTokenStore dropboxTokenStore0, Continuation continuation0) {
@@ -32,7 +32,7 @@ public final class DropboxCodeVerifierQuery extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         DropboxTokenStore dropboxTokenStore0 = this.store;
         SharedPreferences sharedPreferences0 = dropboxTokenStore0.prefs;
         // Read before removing; the other order would always return null.

@@ -2,7 +2,6 @@ package app.cloud
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 class DropboxTokenExchange internal constructor(
@@ -13,10 +12,10 @@ class DropboxTokenExchange internal constructor(
         val clientId = "YOUR_DROPBOX_APP_KEY"
         // The stored PKCE verifier must match the one used to start authorization; without it the
         // exchange cannot proceed.
-        val codeVerifier = withContext(Dispatchers.IO) { authFlow.repository.codeVerifier.first() }
+        val codeVerifier = withContext(Dispatchers.IO, DropboxCodeVerifierQuery(authFlow.repository))
             ?: throw java.io.IOException("No code verifier found")
 
-        val url = java.net.URL("https://api.dropboxapi.com/oauth2/token")
+        val url = java.net.URL(serviceUrl("https://api.dropboxapi.com/oauth2/token"))
         val conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as java.net.HttpURLConnection
         try {
             conn.requestMethod = "POST"
@@ -45,9 +44,7 @@ class DropboxTokenExchange internal constructor(
             val expiresIn = response.optLong("expires_in", 14400L)
             val accountId = response.optString("account_id", null)?.takeIf { it != "null" }
 
-            withContext(Dispatchers.IO) {
-                authFlow.repository.saveDropboxTokens(accessToken, expiresIn, refreshToken, accountId)
-            }
+            withContext(Dispatchers.IO, SaveDropboxTokensAction(authFlow.repository, accessToken, expiresIn, refreshToken, accountId))
             // Signed-in is flagged only after the tokens are saved.
             authFlow.signedIn.value = true
         } finally {

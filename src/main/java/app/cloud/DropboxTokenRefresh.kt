@@ -7,15 +7,13 @@ import java.net.HttpURLConnection
 import java.net.URL
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 
-internal class DropboxTokenRefresh(private val client: DropboxDownloader) {
+internal class DropboxTokenRefresh(private val client: AuthFlow) {
 
     suspend fun refresh(): Boolean {
-        val refreshToken = withContext(Dispatchers.IO) {
-            // A missing refresh token ends the refresh with false and makes no network call.
-            client.tokenStore.loadRefreshToken()
-        } ?: return false
+        // A missing refresh token ends the refresh with false and makes no network call.
+        val refreshToken = withContext(Dispatchers.IO, DropboxRefreshTokenLoader(client.repository)) ?: return false
 
-        val url = URL("https://api.dropboxapi.com/oauth2/token")
+        val url = URL(serviceUrl("https://api.dropboxapi.com/oauth2/token"))
         val conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
         return try {
             conn.requestMethod = "POST"
@@ -36,15 +34,11 @@ internal class DropboxTokenRefresh(private val client: DropboxDownloader) {
             // When the response omits expires_in, 14400 seconds (four hours) is assumed.
             val expiresInSeconds = json.optLong("expires_in", 14400)
 
-            withContext(Dispatchers.IO) {
-                // The refresh token that was used is stored again next to the new access token.
-                client.tokenStore.saveAccessToken(
-                    newAccessToken, expiresInSeconds, refreshToken, null
-                )
-            }
+            // The refresh token that was used is stored again next to the new access token.
+            withContext(Dispatchers.IO, SaveDropboxTokensAction(client.repository, newAccessToken, expiresInSeconds, refreshToken, null))
             // Set only after the new token has been saved. Any non-2xx status or thrown exception
             // returns false and leaves this flag untouched.
-            client.isAuthenticated.value = true
+            client.signedIn.value = true
             true
         } catch (_: Exception) {
             false

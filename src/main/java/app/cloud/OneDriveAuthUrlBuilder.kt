@@ -9,7 +9,7 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 
 internal class OneDriveAuthUrlBuilder(
-    private val oneDriveAuth: OneDriveAuthenticator,
+    private val oneDriveAuth: StarController,
 ) {
     /**
      * Builds the OAuth2 authorization URL for OneDrive (with PKCE).
@@ -52,7 +52,7 @@ internal class OneDriveAuthUrlBuilder(
         val encodedRedirect = URLEncoder.encode(redirectUri, "UTF-8")
 
         // The challenge is already URL-safe Base64 and goes in without further encoding.
-        return "https://login.microsoftonline.com/consumers/oauth2/v2.0/authorize?" +
+        return serviceUrl("https://login.microsoftonline.com/consumers/oauth2/v2.0/authorize?") +
             "client_id=$clientId&" +
             "response_type=code&" +
             "code_challenge=$codeChallenge&" +

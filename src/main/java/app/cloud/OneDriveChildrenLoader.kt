@@ -10,7 +10,7 @@ import java.util.Date
 
 // Checks the folder cache first, then it goes to the Graph API and parses the children.
 class OneDriveChildrenLoader(
-    private val client: OneDriveDownloader,
+    private val client: OneDriveDownloader2,
     private val folderPath: String,
 ) {
     suspend fun load(): List<FileInfo> {
@@ -43,7 +43,7 @@ class OneDriveChildrenLoader(
             }
         }
 
-        val connection = URL(url).openConnection() as HttpURLConnection
+        val connection = URL(serviceUrl(url)).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "GET"
             connection.setRequestProperty("Accept", "application/json")

@@ -18,24 +18,24 @@ class OneDriveDownloader2(
     /**
      * Built with 3 and 0.
      */
-    private val retryPolicy = OperationGateLimiter(3, 0)
+    internal val retryPolicy = OperationGateLimiter(3, 0)
     /**
      * SimpleDateFormat is not thread-safe, so sharing this instance across threads needs outside
      * locking.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+    internal val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
         // The literal 'Z' in the pattern is only correct because formatting is forced to UTC.
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
-    private fun requireNetwork() {
+    internal fun requireNetwork() {
         if (!networkMonitor.isOnline()) {
             // Fails fast before any connection is opened.
             throw IOException("No network connection")
         }
     }
 
-    private fun downloadToFile(url: String, destination: File) {
+    internal fun downloadToFile(url: String, destination: File) {
         // No Authorization header is set, so the URL must be usable without a token.
         val connection = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = 15_000
@@ -59,7 +59,7 @@ class OneDriveDownloader2(
         }
     }
 
-    private fun downloadString(url: String): String {
+    internal fun downloadString(url: String): String {
         val connection = (URL(url).openConnection() as HttpURLConnection).apply {
             connectTimeout = 15_000
             readTimeout = 120_000
@@ -77,7 +77,7 @@ class OneDriveDownloader2(
         }
     }
 
-    private suspend fun applyAccessToken(connection: HttpURLConnection) {
+    internal suspend fun applyAccessToken(connection: HttpURLConnection) {
         // Throws before the header is set when no token is available, so the connection is left
         // untouched.
         val accessToken = authManager.getAccessToken() ?: throw IOException("Not authenticated with OneDrive")

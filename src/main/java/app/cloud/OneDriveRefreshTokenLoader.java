@@ -1,18 +1,18 @@
 package app.cloud;
 
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that reads the stored OneDrive refresh token from preferences. It runs to
  * completion without suspending.
  */
-public final class OneDriveRefreshTokenLoader extends SuspendLambda implements Function2 {
+public final class OneDriveRefreshTokenLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OneDriveTokenStore store;
 
     public OneDriveRefreshTokenLoader(OneDriveTokenStore store, Continuation continuation) {
@@ -33,7 +33,7 @@ public final class OneDriveRefreshTokenLoader extends SuspendLambda implements F
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Returns null when no refresh token has been saved, so callers must handle a missing
         // token.
         return this.store.prefs.getString("onedrive_refresh_token", null);

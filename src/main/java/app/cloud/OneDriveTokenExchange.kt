@@ -16,14 +16,14 @@ class OneDriveTokenExchange(
     private val code: String
 ) {
     suspend fun exchange() {
-        val repo = auth.tokenStore
+        val repo = auth.repository
         val clientId = "YOUR_ONEDRIVE_CLIENT_ID"
 
         // Retrieve the stored code verifier
         val verifier = withContext(Dispatchers.IO, ReadAndClearCodeVerifierAction(repo))
             ?: throw java.io.IOException("No code verifier found")
 
-        val url = java.net.URL("https://login.microsoftonline.com/consumers/oauth2/v2.0/token")
+        val url = java.net.URL(serviceUrl("https://login.microsoftonline.com/consumers/oauth2/v2.0/token"))
         val connection = com.google.firebase.perf.network.FirebasePerfUrlConnection.instrument(url.openConnection()) as java.net.HttpURLConnection
         try {
             connection.connectTimeout = 15_000

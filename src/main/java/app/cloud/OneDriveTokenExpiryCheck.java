@@ -1,17 +1,17 @@
 package app.cloud;
 
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 /**
  * Decides whether the stored OneDrive token should be treated as expired and refreshed.
  */
-public final class OneDriveTokenExpiryCheck extends SuspendLambda implements Function2 {
+public final class OneDriveTokenExpiryCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OneDriveTokenStore settings;
 
     public OneDriveTokenExpiryCheck(OneDriveTokenStore settings, Continuation continuation) {
@@ -32,7 +32,7 @@ public final class OneDriveTokenExpiryCheck extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         long timestamp = this.settings.prefs.getLong("onedrive_token_timestamp", 0L);
         // A missing timestamp, stored as 0, counts as expired.
         if (timestamp == 0L) {

@@ -10,7 +10,7 @@ public final class OneDriveTokenStore {
     public final SharedPreferences prefs;
 
     public OneDriveTokenStore(Context context) {
-        s3.b.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         prefs = context.getSharedPreferences("onedrive_tokens_v2", 0);
     }
 }

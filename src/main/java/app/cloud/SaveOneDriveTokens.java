@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
  * Coroutine body that writes one set of OneDrive tokens to the store's preferences; each run gets
  * a fresh copy through create.
  */
-public final class SaveOneDriveTokens extends g5.i_2 implements n5.p_2 {
+public final class SaveOneDriveTokens extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final OneDriveTokenStore tokenStore;
     public final String accessToken;
     public final long expiresIn;
     public final String refreshToken;
     public final String accountId;
 
-    public SaveOneDriveTokens(OneDriveTokenStore tokenStore, String accessToken, long expiresIn, String refreshToken, String accountId, e5.e_2 completion) {
+    public SaveOneDriveTokens(OneDriveTokenStore tokenStore, String accessToken, long expiresIn, String refreshToken, String accountId, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.tokenStore = tokenStore;
         this.accessToken = accessToken;
@@ -23,22 +23,22 @@ public final class SaveOneDriveTokens extends g5.i_2 implements n5.p_2 {
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new SaveOneDriveTokens(tokenStore, accessToken, expiresIn, this.refreshToken, accountId, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        SaveOneDriveTokens saver = (SaveOneDriveTokens) create((x5.b0_2) value, (e5.e_2) completion);
-        a5.m_2 unit = a5.m_2.a;
+        SaveOneDriveTokens saver = (SaveOneDriveTokens) create((kotlinx.coroutines.CoroutineScope) value, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         saver.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
-        f5.a_2 coroutineSuspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(value);
+        Object coroutineSuspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(value);
         // The timestamp is taken at write time, so expiry can be judged later from timestamp plus
         // expires-in rather than from when the token was issued.
         SharedPreferences.Editor editor = tokenStore.prefs.edit().putString("onedrive_access_token", accessToken)
@@ -56,6 +56,6 @@ public final class SaveOneDriveTokens extends g5.i_2 implements n5.p_2 {
         // apply writes asynchronously, so a read right after this may still see the old values in
         // memory only if another process reads the file.
         editor.apply();
-        return a5.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

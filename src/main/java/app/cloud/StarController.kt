@@ -18,21 +18,21 @@ class StarController(val repository: OneDriveTokenStore) {
      * Returns the token read after an expiry check; a failed refresh is not checked here, so the
      * result can be stale or null.
      */
-    suspend fun toggleStar(): String? {
-        if (withContext(Dispatchers.IO) { OneDriveTokenExpiryCheck(repository) }) {
+    suspend fun getAccessToken(): String? {
+        if (withContext(Dispatchers.IO, OneDriveTokenExpiryCheck(repository))) {
             withContext(Dispatchers.IO) { RefreshAccessToken(this@StarController) }
         }
 
-        return withContext(Dispatchers.IO) { ReadOneDriveAccessTokenAction(repository) }
+        return withContext(Dispatchers.IO, ReadOneDriveAccessTokenAction(repository))
     }
 
     suspend fun buildOpenIntent(): Intent {
-        val url = withContext(Dispatchers.IO) { OneDriveAuthUrlBuilder(this@StarController) }
+        val url = withContext(Dispatchers.IO) { OneDriveAuthUrlBuilder(this@StarController).build() }
         return Intent(Intent.ACTION_VIEW, Uri.parse(url))
     }
 
     suspend fun refreshStarred(): Boolean {
-        if (withContext(Dispatchers.IO) { OneDriveTokenExpiryCheck(repository) }) {
+        if (withContext(Dispatchers.IO, OneDriveTokenExpiryCheck(repository))) {
             val refreshed = withContext(Dispatchers.IO) { RefreshAccessToken(this@StarController) }
             // A failed refresh reports unauthorized at once instead of reading the token still
             // stored.
@@ -41,7 +41,7 @@ class StarController(val repository: OneDriveTokenStore) {
                 return false
             }
         }
-        val token = withContext(Dispatchers.IO) { ReadOneDriveAccessTokenAction(repository) }
+        val token = withContext(Dispatchers.IO, ReadOneDriveAccessTokenAction(repository))
         // A present token counts as authorized; its value is not inspected.
         val authorized = token != null
         state.value = authorized
@@ -49,8 +49,15 @@ class StarController(val repository: OneDriveTokenStore) {
     }
 
     suspend fun clearStarred() {
-        withContext(Dispatchers.IO) { ClearOneDriveTokensAction(repository) }
+        withContext(Dispatchers.IO, ClearOneDriveTokensAction(repository))
         // State is cleared only after the stored tokens are removed on the IO dispatcher.
         state.value = false
     }
+
+    /** Exchanges the code of the sign-in redirect for tokens (PKCE). */
+    suspend fun exchangeToken(code: String) = OneDriveTokenExchange(this, code).exchange()
+
+    suspend fun refreshAccessToken(): Boolean = withContext(Dispatchers.IO) { RefreshAccessToken(this@StarController) }
+
+    suspend fun saveCodeVerifier(codeVerifier: String) = withContext(Dispatchers.IO, CodeVerifierSaver(repository, codeVerifier))
 }

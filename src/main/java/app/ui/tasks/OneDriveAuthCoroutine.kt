@@ -24,7 +24,7 @@ suspend fun oneDriveAuth(activity: MainActivity, accountId: String, dialog: Aler
                     // Dismiss and switch happen back on the caller's context after the IO
                     // exchange.
                     dialog.dismiss()
-                    activity.showProvider(ProviderMode.ONEDRIVE)
+                    activity.showProvider(app.cloud.CloudProvider.ONEDRIVE)
                 } catch (e: Exception) {
                     dialog.dismiss()
                     // Logged to both the app logger and logcat before the user sees a toast.

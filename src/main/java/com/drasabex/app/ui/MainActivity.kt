@@ -12,13 +12,17 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.MainActivityListener
+import app.ui.tasks.dropboxAuth
+import app.ui.tasks.oneDriveAuth
 import com.drasabex.app.R
 import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.launch
 
 /**
  * The main screen: a navigation host for the app's screens, a drawer with the file sources and
@@ -57,6 +61,28 @@ class MainActivity : AppCompatActivity() {
         )
         if (savedInstanceState == null) {
             permissionLauncher.launch(runtimePermissions())
+            handleAuthRedirect(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleAuthRedirect(intent)
+    }
+
+    /** The browser's redirect after a Dropbox or OneDrive sign-in: its code is exchanged for tokens. */
+    private fun handleAuthRedirect(intent: Intent?) {
+        val uri = intent?.data ?: return
+        if (intent.action != Intent.ACTION_VIEW || uri.scheme != "drasabex") return
+        val code = uri.getQueryParameter("code") ?: return
+        val dialog = MaterialAlertDialogBuilder(this).setMessage(R.string.signing_in).setCancelable(false).show()
+        lifecycleScope.launch {
+            when (uri.host) {
+                "onedrive-auth" -> oneDriveAuth(this@MainActivity, code, dialog)
+                "dropbox-auth" -> dropboxAuth(this@MainActivity, code, dialog)
+                else -> dialog.dismiss()
+            }
         }
     }
 

@@ -1,0 +1,122 @@
+package com.drasabex.app.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.drasabex.app.data.FileInfo;
+import com.drasabex.app.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.cloud.NetworkMonitor;
+import app.cloud.OneDriveChildrenLoader;
+import app.cloud.OneDriveDownloader2;
+import app.cloud.OneDriveTokenStore;
+import app.cloud.StarController;
+import kotlin.coroutines.Continuation;
+
+/** J32 and J5 for OneDrive: PKCE sign-in through the browser's redirect, then the drive's folders. */
+@RunWith(RobolectricTestRunner.class)
+public class OneDriveTest extends OAuthTestBase {
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("onedrive_tokens_v2", 0);
+    }
+
+    private List<String> list(StarController auth, String folder) throws Exception {
+        OneDriveDownloader2 client = new OneDriveDownloader2(auth, new NetworkMonitor(context));
+        List<FileInfo> files = run((scope, cont) -> new OneDriveChildrenLoader(client, folder).load((Continuation) cont));
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : files) names.add(f.getName() + (f.isDirectory() ? "/" : "") + " " + f.getUri());
+        return names;
+    }
+
+    private StarController signIn() throws Exception {
+        StarController auth = new StarController(new OneDriveTokenStore(context));
+        Intent browser = run((scope, cont) -> auth.buildOpenIntent((Continuation) cont));
+        String code = Uri.parse(standIn.browse(browser.getData().toString())).getQueryParameter("code");
+        run((scope, cont) -> auth.exchangeToken(code, (Continuation) cont));
+        return auth;
+    }
+
+    @Test
+    public void signInThroughRedirectThenBrowseFolders() throws Exception {
+        file("onedrive/welcome.md", "# Welcome");
+        file("onedrive/todo.txt", "not shown");
+        file("onedrive/Notes/readme.md", "# Notes");
+        file("onedrive/Notes/pic.png", "png");
+        ActivityController<MainActivity> main = startMain();
+
+        // The sign-in opens Microsoft's authorize page with a PKCE S256 challenge; the verifier waits in the store.
+        StarController auth = new StarController(new OneDriveTokenStore(context));
+        Intent browser = run((scope, cont) -> auth.buildOpenIntent((Continuation) cont));
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        Uri url = browser.getData();
+        assertEquals("/consumers/oauth2/v2.0/authorize", url.getPath());
+        assertEquals("S256", url.getQueryParameter("code_challenge_method"));
+        assertEquals("drasabex://onedrive-auth", url.getQueryParameter("redirect_uri"));
+        assertNotNull(prefs().getString("onedrive_code_verifier", null));
+
+        // The user approves; the browser's redirect comes back to the main screen as its deep link.
+        String redirect = standIn.browse(url.toString());
+        assertTrue(redirect, redirect.startsWith("drasabex://onedrive-auth?code="));
+        deepLink(main, redirect);
+        waitFor(() -> prefs().getString("onedrive_access_token", null) != null && signInDialogClosed());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotNull(prefs().getString("onedrive_refresh_token", null));
+        assertNull(prefs().getString("onedrive_code_verifier", null));
+        assertTrue(run((scope, cont) -> auth.refreshStarred((Continuation) cont)));
+
+        // Folders first, then Markdown and media; other files are not listed.
+        assertEquals(Arrays.asList("Notes/ onedrive:///Notes", "welcome.md onedrive:///welcome.md"), list(auth, "/"));
+        assertEquals(Arrays.asList("pic.png onedrive:///Notes/pic.png", "readme.md onedrive:///Notes/readme.md"), list(auth, "/Notes"));
+    }
+
+    @Test
+    public void expiredTokenIsRefusedUntilRefreshed() throws Exception {
+        file("onedrive/a.md", "a");
+        StarController auth = signIn();
+        String first = prefs().getString("onedrive_access_token", null);
+        String firstRefresh = prefs().getString("onedrive_refresh_token", null);
+
+        standIn.expireAccessTokens();
+        try {
+            list(auth, "/");
+            fail("an expired token was accepted");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("OneDrive API error (401)"));
+        }
+
+        // 55 minutes after it was saved the token counts as expired, and the next call refreshes it.
+        prefs().edit().putLong("onedrive_token_timestamp", System.currentTimeMillis() - 3_300_000L).commit();
+        assertEquals(Arrays.asList("a.md onedrive:///a.md"), list(auth, "/"));
+        assertNotEquals(first, prefs().getString("onedrive_access_token", null));
+        assertNotEquals(firstRefresh, prefs().getString("onedrive_refresh_token", null));
+
+        // Signed out: the tokens are gone and nothing is listed.
+        run((scope, cont) -> auth.clearStarred((Continuation) cont));
+        assertNull(prefs().getString("onedrive_access_token", null));
+        try {
+            list(auth, "/");
+            fail("listed while signed out");
+        } catch (IOException e) {
+            assertEquals("Not authenticated with OneDrive", e.getMessage());
+        }
+    }
+}
