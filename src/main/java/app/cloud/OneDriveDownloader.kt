@@ -21,12 +21,12 @@ class OneDriveDownloader(
             .removePrefix("/")
             .removeSuffix("/")
             .split("/")
-            .joinToString("/") { segment -> segment.encodeFileKey() }
+            .joinToString("/") { segment -> java.net.URLEncoder.encode(segment, "UTF-8").replace("+", "%20") }
 
         // The root:/path:/content form addresses the item by path rather than by ID.
         val apiUrl = "https://graph.microsoft.com/v1.0/me/drive/root:/$encodedPath:/content"
 
-        val connection = (URL(apiUrl).openConnection() as HttpURLConnection).apply {
+        val connection = (URL(serviceUrl(apiUrl)).openConnection() as HttpURLConnection).apply {
             connectTimeout = 15_000
             // The read timeout is much longer than the connect timeout because it covers streaming
             // the whole file body.

@@ -11,7 +11,7 @@ import java.net.URLEncoder
 import java.util.Date
 
 internal class OneDriveSearchRequest(
-    private val client: OneDriveClient,
+    private val client: OneDriveDownloader2,
     private val query: String,
     private val limit: Int
 ) {
@@ -29,7 +29,7 @@ internal class OneDriveSearchRequest(
                     "%20"
                 )
             }')?\$top=$limit"
-        val url = URL(urlStr)
+        val url = URL(serviceUrl(urlStr))
         val conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
 
         return try {
@@ -87,14 +87,14 @@ internal class OneDriveSearchRequest(
                             path = parentPath,
                             size = size,
                             lastModified = lastModified?.time ?: 0L,
-                            isFolder = isFolder
+                            isDirectory = isFolder
                         )
                     )
                 }
             }
             // Folders come first, then names in case-insensitive order. Sorting happens after
             // filtering, so fewer than limit results may come back.
-            results.sortedWith(compareByDescending<FileInfo> { it.isFolder }.thenBy { it.name.lowercase() })
+            results.sortedWith(compareByDescending<FileInfo> { it.isDirectory }.thenBy { it.name.lowercase() })
         } finally {
             conn.disconnect()
         }

@@ -19,11 +19,11 @@ class OneDriveTextFetcher(
             .removePrefix("/")
             .removeSuffix("/")
             .split("/")
-            .joinToString("/") { it.encodeFileKey() }
+            .joinToString("/") { java.net.URLEncoder.encode(it, "UTF-8").replace("+", "%20") }
 
         val apiUrl = "https://graph.microsoft.com/v1.0/me/drive/root:/$encodedPath:/content"
 
-        val connection = (URL(apiUrl).openConnection() as HttpURLConnection).apply {
+        val connection = (URL(serviceUrl(apiUrl)).openConnection() as HttpURLConnection).apply {
             connectTimeout = 15_000
             readTimeout = 120_000
             requestMethod = "GET"
@@ -42,7 +42,7 @@ class OneDriveTextFetcher(
                 if (redirectUrl != null) {
                     // The redirected request is made by the client, which returns the text
                     // directly.
-                    return@withContext client.redirect(redirectUrl)
+                    return@withContext client.downloadString(redirectUrl)
                 }
             }
             // Any non-2xx status other than a followed redirect becomes an IOException with the

@@ -20,14 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.cloud.NetworkMonitor;
 import app.cloud.OneDriveChildrenLoader;
+import app.cloud.OneDriveDownloader;
 import app.cloud.OneDriveDownloader2;
+import app.cloud.OneDriveTextFetcher;
 import app.cloud.OneDriveTokenStore;
 import app.cloud.StarController;
 import kotlin.coroutines.Continuation;
@@ -118,5 +123,33 @@ public class OneDriveTest extends OAuthTestBase {
         } catch (IOException e) {
             assertEquals("Not authenticated with OneDrive", e.getMessage());
         }
+    }
+
+    @Test
+    public void contentComesThroughItsRedirectWithoutTheToken() throws Exception {
+        file("onedrive/My Notes/read me.md", "# Read me\n![pic](pic.png)");
+        file("onedrive/My Notes/pic.png", "PNG bytes");
+        file("onedrive/other.md", "nothing about it");
+        StarController auth = signIn();
+        OneDriveDownloader2 client = new OneDriveDownloader2(auth, new NetworkMonitor(context));
+        standIn.requests.clear();
+
+        String text = run((scope, cont) -> new OneDriveTextFetcher(client, "/My Notes/read me.md").fetch((Continuation) cont));
+        assertEquals("# Read me\n![pic](pic.png)", text);
+        File media = tmp.newFile("pic.png");
+        run((scope, cont) -> new OneDriveDownloader(client, "/My Notes/pic.png", media).download((Continuation) cont));
+        assertEquals("PNG bytes", new String(Files.readAllBytes(media.toPath()), StandardCharsets.UTF_8));
+        // Graph is asked with the token; the download link it redirects to is fetched without it.
+        assertEquals(Arrays.asList(
+                "GET /v1.0/me/drive/root:/My%20Notes/read%20me.md:/content [auth]",
+                "GET /download/My+Notes%2Fread+me.md",
+                "GET /v1.0/me/drive/root:/My%20Notes/pic.png:/content [auth]",
+                "GET /download/My+Notes%2Fpic.png"), standIn.requests);
+
+        // Search finds names and Markdown text, folders first.
+        List<FileInfo> found = run((scope, cont) -> new app.cloud.OneDriveSearchRequest(client, "read", 50).search((Continuation) cont));
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : found) names.add(f.getName() + " " + f.getPath());
+        assertEquals(Arrays.asList("read me.md /My Notes/read me.md"), names);
     }
 }

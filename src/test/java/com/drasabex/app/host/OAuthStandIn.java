@@ -53,7 +53,7 @@ public final class OAuthStandIn {
     public volatile File root;
     /** Lifetime of issued access tokens, seconds. */
     public volatile long expiresIn = 3600;
-    /** Every request seen, "METHOD path", for the tests to read. */
+    /** Every request seen, "METHOD path", then " [auth]" when it carried an Authorization header. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private final HttpServer server;
@@ -105,7 +105,7 @@ public final class OAuthStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
-        requests.add(ex.getRequestMethod() + " " + path);
+        requests.add(ex.getRequestMethod() + " " + path + (ex.getRequestHeaders().containsKey("Authorization") ? " [auth]" : ""));
         try {
             if (path.equals("/oauth2/authorize") || path.equals("/consumers/oauth2/v2.0/authorize")) {
                 authorize(ex, path.startsWith("/oauth2") ? "dropbox" : "onedrive");
@@ -292,7 +292,8 @@ public final class OAuthStandIn {
                 return;
             }
             case "/content":
-                ex.getResponseHeaders().add("Location", "http://" + ex.getRequestHeaders().getFirst("Host")
+                // Graph answers with a pre-authenticated link on another host (here: this one by another name).
+                ex.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort()
                         + "/download/" + URLEncoder.encode(base.toPath().relativize(f.toPath()).toString(), "UTF-8"));
                 ex.sendResponseHeaders(302, -1);
                 ex.close();
