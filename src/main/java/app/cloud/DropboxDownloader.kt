@@ -23,7 +23,7 @@ internal class DropboxDownloader(
         
         // The path is sent with a leading slash; an already-prefixed path is left as is.
         val path = remotePath.let { if (it.startsWith("/")) it else "/$it" }
-        val download = FirebasePerfUrlConnection.instrument(URL("https://content.dropboxapi.com/2/files/download").openConnection()) as HttpURLConnection
+        val download = FirebasePerfUrlConnection.instrument(URL(serviceUrl("https://content.dropboxapi.com/2/files/download")).openConnection()) as HttpURLConnection
         try {
             // Connect is capped at 15 s, reading at 120 s of inactivity, to allow large files on
             // slow links.

@@ -24,14 +24,14 @@ public final class DropboxFileMetadata {
         }
         DropboxFileMetadata dropboxFileMetadata = (DropboxFileMetadata) obj;
         // Equality covers all three fields; the path is compared null-safely.
-        return s3.b.c(this.path, dropboxFileMetadata.path) && this.clientModified == dropboxFileMetadata.clientModified && this.size == dropboxFileMetadata.size;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.path, dropboxFileMetadata.path) && this.clientModified == dropboxFileMetadata.clientModified && this.size == dropboxFileMetadata.size;
     }
 
     @Override
     public final int hashCode() {
         // Combines path, clientModified and size with multiplier 31, matching the fields used in
         // equals.
-        return Long.hashCode(this.size) + a2.a_2.h(this.clientModified, this.path.hashCode() * 31, 31);
+        return Long.hashCode(this.size) + (this.path.hashCode() * 31 + Long.hashCode(this.clientModified)) * 31;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 class DropboxHttpClient(
-    private val authManager: DropboxAuth,
+    private val authManager: AuthFlow,
     private val networkMonitor: NetworkMonitor
 ) {
     internal val apiClient = DropboxApiClient(0, 0)
@@ -16,14 +16,14 @@ class DropboxHttpClient(
      * SimpleDateFormat is not thread-safe, so this shared instance must not be used from
      * concurrent coroutines.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+    internal val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
     /**
      * Throws instead of returning a result so callers fail early before opening a connection.
      */
-    private fun checkNetworkAvailable(): Unit {
+    internal fun checkNetworkAvailable(): Unit {
         if (!networkMonitor.isOnline()) {
             throw IOException("No network connection")
         }
@@ -33,7 +33,7 @@ class DropboxHttpClient(
      * Apply the current access token as an "Authorization" header on [connection].
      * Throws [IOException] if not authenticated.
      */
-    private suspend fun applyAuthHeader(connection: HttpURLConnection) {
+    internal suspend fun applyAuthHeader(connection: HttpURLConnection) {
         // A missing token becomes an IOException, the same type as a network failure, so callers
         // handle both alike.
         val token = authManager.getAccessToken()

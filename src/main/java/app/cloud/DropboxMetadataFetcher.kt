@@ -16,7 +16,7 @@ internal class DropboxMetadataFetcher(
         // The API expects a leading slash, so "notes.md" becomes "/notes.md"; an already rooted
         // path is sent unchanged.
         val path = filePath.let { if (it.startsWith("/")) it else "/$it" }
-        val conn = FirebasePerfUrlConnection.instrument(URL("https://api.dropboxapi.com/2/files/get_metadata").openConnection()) as HttpURLConnection
+        val conn = FirebasePerfUrlConnection.instrument(URL(serviceUrl("https://api.dropboxapi.com/2/files/get_metadata")).openConnection()) as HttpURLConnection
         try {
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-Type", "application/json")
@@ -56,9 +56,9 @@ internal class DropboxMetadataFetcher(
             val fileSize = if (json.has("size")) json.getLong("size") else 0L
 
             return DropboxFileMetadata(
-                path = json.optString("path_display", path),
-                modifiedTime = modifiedTime,
-                fileSize = fileSize,
+                json.optString("path_display", path),
+                modifiedTime,
+                fileSize,
             )
         } finally {
             // Runs on success and on every thrown error, releasing the connection.

@@ -20,7 +20,7 @@ internal class DropboxReadText(
         
         // The path is sent with a leading slash; an already-prefixed path is left as is.
         val path = remotePath.let { if (it.startsWith("/")) it else "/$it" }
-        val download = FirebasePerfUrlConnection.instrument(URL("https://content.dropboxapi.com/2/files/download").openConnection()) as HttpURLConnection
+        val download = FirebasePerfUrlConnection.instrument(URL(serviceUrl("https://content.dropboxapi.com/2/files/download")).openConnection()) as HttpURLConnection
         try {
             download.connectTimeout = 15_000
             download.readTimeout = 120_000

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +21,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.cloud.AuthFlow;
+import app.cloud.DropboxDownloader;
+import app.cloud.DropboxFileMetadata;
+import app.cloud.DropboxFolderLoader;
+import app.cloud.DropboxHttpClient;
+import app.cloud.DropboxMetadataFetcher;
+import app.cloud.DropboxReadText;
 import app.cloud.DropboxTokenStore;
+import app.cloud.ItemLoaderFunctionKt;
+import app.cloud.NetworkMonitor;
+import com.drasabex.app.data.FileInfo;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
 
 /** J31 and J5 for Dropbox: PKCE sign-in through the browser's redirect, refresh and sign-out. */
@@ -36,8 +53,21 @@ public class DropboxTest extends OAuthTestBase {
         return browser.getData();
     }
 
+    private List<String> list(DropboxHttpClient client, String folder) throws Exception {
+        List<FileInfo> files = run((scope, cont) -> ItemLoaderFunctionKt.ItemLoaderFunction(client, folder, (Continuation) cont));
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : files) names.add(f.getName() + " " + f.getUri());
+        return names;
+    }
+
     @Test
-    public void signInThroughRedirect() throws Exception {
+    public void signInThroughRedirectThenBrowseAndOpen() throws Exception {
+        file("dropbox/welcome.md", "# Welcome");
+        file("dropbox/a.txt", "not listed");
+        file("dropbox/b.md", "b");
+        file("dropbox/c.pdf", "%PDF");
+        file("dropbox/Notes/readme.md", "# Notes\n![pic](img/pic.png)");
+        file("dropbox/Notes/img/pic.png", "PNG bytes");
         ActivityController<MainActivity> main = startMain();
         AuthFlow auth = new AuthFlow(new DropboxTokenStore(context));
         assertFalse(run((scope, cont) -> auth.updateSignedIn((Continuation) cont)));
@@ -59,6 +89,47 @@ public class DropboxTest extends OAuthTestBase {
         assertEquals("dbid:standin", prefs().getString("dropbox_account_id", null));
         assertNull(prefs().getString("dropbox_code_verifier", null));
         assertTrue(run((scope, cont) -> auth.updateSignedIn((Continuation) cont)));
+
+        // The folders, page after page; folders first, then Markdown and media.
+        DropboxHttpClient client = new DropboxHttpClient(auth, new NetworkMonitor(context));
+        assertEquals(Arrays.asList("Notes dropbox://folder/Notes", "b.md dropbox://file/b.md", "c.pdf dropbox://file/c.pdf",
+                "welcome.md dropbox://file/welcome.md"), list(client, ""));
+        assertEquals(Arrays.asList("img dropbox://folder/Notes/img", "readme.md dropbox://file/Notes/readme.md"), list(client, "/Notes"));
+
+        // The document, its image and its details.
+        assertEquals("# Notes\n![pic](img/pic.png)",
+                run((scope, cont) -> new DropboxReadText(client, "/Notes/readme.md").readText((Continuation) cont)));
+        File media = tmp.newFile("pic.png");
+        run((scope, cont) -> new DropboxDownloader(client, "Notes/img/pic.png", media).download((Continuation) cont));
+        assertEquals("PNG bytes", new String(Files.readAllBytes(media.toPath()), StandardCharsets.UTF_8));
+        DropboxFileMetadata meta = run((scope, cont) -> new DropboxMetadataFetcher(client, "Notes/readme.md").fetch((Continuation) cont));
+        assertEquals("/Notes/readme.md", meta.path);
+        assertEquals(27, meta.size);
+    }
+
+    @SuppressWarnings("unchecked")
+    private String listingError(DropboxHttpClient client, String folder) throws Exception {
+        try {
+            run((scope, cont) -> DropboxFolderLoader.INSTANCE.retryDefault(
+                    (Function1) c -> ItemLoaderFunctionKt.ItemLoaderFunction(client, folder, (Continuation) c), (Continuation) cont));
+            fail("listed " + folder);
+            return null;
+        } catch (Exception e) {
+            return DropboxFolderLoader.INSTANCE.describeError(e);
+        }
+    }
+
+    @Test
+    public void listingErrorsAreToldAsTheUserSeesThem() throws Exception {
+        file("dropbox/a.md", "a");
+        AuthFlow auth = new AuthFlow(new DropboxTokenStore(context));
+        String code = Uri.parse(standIn.browse(authorizeUrl(auth).toString())).getQueryParameter("code");
+        run((scope, cont) -> new app.cloud.DropboxTokenExchange(auth, code).invoke((Continuation) cont));
+        DropboxHttpClient client = new DropboxHttpClient(auth, new NetworkMonitor(context));
+
+        assertEquals("Conflict or path error. The file might have been moved.", listingError(client, "/gone"));
+        standIn.expireAccessTokens();
+        assertEquals("Authentication failed. Your Dropbox token may be invalid or expired.", listingError(client, "/"));
     }
 
     @Test

@@ -53,6 +53,8 @@ public final class OAuthStandIn {
     public volatile File root;
     /** Lifetime of issued access tokens, seconds. */
     public volatile long expiresIn = 3600;
+    /** Entries in one page of a Dropbox folder listing. */
+    public volatile int pageSize = 3;
     /** Every request seen, "METHOD path", then " [auth]" when it carried an Authorization header. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -201,15 +203,26 @@ public final class OAuthStandIn {
         }
         JSONObject arg = new JSONObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         switch (call) {
-            case "list_folder": {
-                File dir = new File(base, arg.optString("path", ""));
+            case "list_folder":
+            case "list_folder/continue": {
+                // Pages of {@link #pageSize} entries; the cursor names the folder and the next entry.
+                String folder = arg.optString("path", "");
+                int from = 0;
+                if (call.endsWith("continue")) {
+                    String[] c = new String(Base64.getUrlDecoder().decode(arg.getString("cursor")), StandardCharsets.UTF_8).split("\n", 2);
+                    from = Integer.parseInt(c[0]);
+                    folder = c[1];
+                }
+                File dir = new File(base, folder);
                 if (!dir.isDirectory()) { send(ex, 409, "{\"error_summary\":\"path/not_found/\"}"); return; }
+                List<File> all = sorted(dir);
+                int to = Math.min(all.size(), from + pageSize);
                 JSONArray entries = new JSONArray();
-                for (File f : sorted(dir)) entries.put(dropboxEntry(base, f));
+                for (File f : all.subList(from, to)) entries.put(dropboxEntry(base, f));
                 JSONObject o = new JSONObject();
                 put(o, "entries", entries);
-                put(o, "has_more", false);
-                put(o, "cursor", "");
+                put(o, "has_more", to < all.size());
+                put(o, "cursor", Base64.getUrlEncoder().encodeToString((to + "\n" + folder).getBytes(StandardCharsets.UTF_8)));
                 send(ex, 200, o.toString());
                 return;
             }
