@@ -25,7 +25,7 @@ class DropboxSearchAction(
         return withContext(Dispatchers.IO) {
             client.checkNetworkAvailable()
             
-            val searchUrl = URL("https://api.dropboxapi.com/2/files/search_v2")
+            val searchUrl = URL(serviceUrl("https://api.dropboxapi.com/2/files/search_v2"))
             val connection = searchUrl.openConnection() as HttpURLConnection
             
             try {

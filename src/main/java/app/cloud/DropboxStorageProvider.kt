@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class DropboxStorageProvider(
     private val context: Context,
-    private val authManager: DropboxAuth,
+    private val authManager: AuthFlow,
     private val apiClient: DropboxHttpClient,
     private val dropboxPaths: CloudCache,
     private val fileCache: ErrorMapper
@@ -22,7 +22,7 @@ class DropboxStorageProvider(
         )
     }
     override suspend fun isAuthenticated(): Boolean {
-        return authManager.isAuthenticated()
+        return authManager.updateSignedIn()
     }
     override fun getAccount(): Any? {
         return null

@@ -1,7 +1,6 @@
 package app.cloud;
 
-import app.util.KotlinHelpers;
-import app.util.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a OneDrive file's path, modification time and size. All three fields take part in
@@ -14,7 +13,7 @@ public final class OneDriveFileMetadata {
 
     public OneDriveFileMetadata(String str, long j, long j2) {
         // The path must be non-null, and hashCode relies on this.
-        KotlinHelpers.checkNotNullParameter(str, "path");
+        Intrinsics.checkNotNullParameter(str, "path");
         this.path = str;
         this.lastModified = j;
         this.size = j2;
@@ -29,7 +28,7 @@ public final class OneDriveFileMetadata {
             return false;
         }
         OneDriveFileMetadata oneDriveFileMetadata = (OneDriveFileMetadata) obj;
-        if (!KotlinHelpers.areEqual(this.path, oneDriveFileMetadata.path)) {
+        if (!Intrinsics.areEqual(this.path, oneDriveFileMetadata.path)) {
             return false;
         }
         if (this.lastModified != oneDriveFileMetadata.lastModified) {
@@ -42,7 +41,7 @@ public final class OneDriveFileMetadata {
     public final int hashCode() {
         // Hash folds path, then lastModified, then size, with 31 as the multiplier, matching the
         // fields compared in equals.
-        return Long.hashCode(size) + MathUtils.combineHash(lastModified, this.path.hashCode() * 31, 31);
+        return Long.hashCode(size) + (this.path.hashCode() * 31 + Long.hashCode(lastModified)) * 31;
     }
 
     @Override

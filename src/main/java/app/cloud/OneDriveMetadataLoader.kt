@@ -7,7 +7,7 @@ import java.net.URL
 
 // Fetches one OneDrive item's metadata; a missing date or size falls back to zero.
 class OneDriveMetadataLoader(
-    private val client: OneDriveDownloader,
+    private val client: OneDriveDownloader2,
     private val relativePath: String,
 ) {
     suspend fun load(): OneDriveFileMetadata {
@@ -24,7 +24,7 @@ class OneDriveMetadataLoader(
                 java.net.URLEncoder.encode(segment, "UTF-8").replace("+", "%20")
             })
         }
-        val connection = URL(url).openConnection() as HttpURLConnection
+        val connection = URL(serviceUrl(url)).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "GET"
             connection.setRequestProperty("Accept", "application/json")

@@ -8,7 +8,7 @@ import app.cloud.CloudProvider
  * Already signed in: switch straight to Dropbox without prompting.
  */
 suspend fun dropboxSignIn(fragment: FileBrowserFragment) {
-        if (fragment.dropboxAuthManager.isSignedIn()) {
+        if (fragment.dropboxAuthManager.updateSignedIn()) {
             fragment.getFileBrowserViewModel().setProvider(CloudProvider.DROPBOX)
             return
         }

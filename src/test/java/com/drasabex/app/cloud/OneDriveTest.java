@@ -151,5 +151,10 @@ public class OneDriveTest extends OAuthTestBase {
         List<String> names = new ArrayList<>();
         for (FileInfo f : found) names.add(f.getName() + " " + f.getPath());
         assertEquals(Arrays.asList("read me.md /My Notes/read me.md"), names);
+
+        app.cloud.OneDriveFileMetadata meta = run((scope, cont) ->
+                new app.cloud.OneDriveMetadataLoader(client, "My Notes/read me.md").load((Continuation) cont));
+        assertEquals("/My Notes/read me.md", meta.path);
+        assertEquals(25, meta.size);
     }
 }
