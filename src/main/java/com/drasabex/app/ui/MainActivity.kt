@@ -76,6 +76,8 @@ class MainActivity : AppCompatActivity() {
         val uri = intent?.data ?: return
         if (intent.action != Intent.ACTION_VIEW || uri.scheme != "drasabex") return
         val code = uri.getQueryParameter("code") ?: return
+        // A sign-in coming back is no file handed over: the bottom bar shows as usual.
+        externalLinkPending = false
         val dialog = MaterialAlertDialogBuilder(this).setMessage(R.string.signing_in).setCancelable(false).show()
         lifecycleScope.launch {
             when (uri.host) {

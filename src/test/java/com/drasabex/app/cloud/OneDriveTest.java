@@ -157,4 +157,19 @@ public class OneDriveTest extends OAuthTestBase {
         assertEquals("/My Notes/read me.md", meta.path);
         assertEquals(25, meta.size);
     }
+
+    @Test
+    public void redirectStartingTheAppSignsIn() throws Exception {
+        StarController auth = new StarController(new OneDriveTokenStore(context));
+        Intent browser = run((scope, cont) -> auth.buildOpenIntent((Continuation) cont));
+        String redirect = standIn.browse(browser.getData().toString());
+
+        // The app was not running: the redirect starts the main screen.
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup().get();
+        waitFor(() -> prefs().getString("onedrive_access_token", null) != null && signInDialogClosed());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.externalLinkPending);
+        assertTrue(run((scope, cont) -> auth.refreshStarred((Continuation) cont)));
+    }
 }
