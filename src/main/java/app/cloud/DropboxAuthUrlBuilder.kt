@@ -20,9 +20,11 @@ class DropboxAuthUrlBuilder(private val client: AuthFlow) {
         val verifierBytes = ByteArray(32).also { SecureRandom().nextBytes(it) }
         val codeVerifier = Base64.encodeToString(verifierBytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
 
-        // The verifier must be saved before the user is sent away, because the token exchange
-        // after the redirect needs it.
-        withContext(Dispatchers.IO, SaveDropboxCodeVerifierAction(client.repository, codeVerifier))
+        withContext(Dispatchers.IO) {
+            // The verifier must be saved before the user is sent away, because the token exchange
+            // after the redirect needs it.
+            SaveDropboxCodeVerifierAction(client.repository, codeVerifier)(this)
+        }
 
         // The S256 challenge is the unpadded URL-safe Base64 of the verifier's SHA-256, matching
         // code_challenge_method below.

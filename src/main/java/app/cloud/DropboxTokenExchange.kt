@@ -44,7 +44,9 @@ class DropboxTokenExchange internal constructor(
             val expiresIn = response.optLong("expires_in", 14400L)
             val accountId = response.optString("account_id", null)?.takeIf { it != "null" }
 
-            withContext(Dispatchers.IO, SaveDropboxTokensAction(authFlow.repository, accessToken, expiresIn, refreshToken, accountId))
+            withContext(Dispatchers.IO) {
+                SaveDropboxTokensAction(authFlow.repository, accessToken, expiresIn, refreshToken, accountId)(this)
+            }
             // Signed-in is flagged only after the tokens are saved.
             authFlow.signedIn.value = true
         } finally {

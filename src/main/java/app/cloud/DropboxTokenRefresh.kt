@@ -10,8 +10,10 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection
 internal class DropboxTokenRefresh(private val client: AuthFlow) {
 
     suspend fun refresh(): Boolean {
-        // A missing refresh token ends the refresh with false and makes no network call.
-        val refreshToken = withContext(Dispatchers.IO, DropboxRefreshTokenLoader(client.repository)) ?: return false
+        val refreshToken = withContext(Dispatchers.IO) {
+            // A missing refresh token ends the refresh with false and makes no network call.
+            DropboxRefreshTokenLoader(client.repository)(this)
+        } ?: return false
 
         val url = URL(serviceUrl("https://api.dropboxapi.com/oauth2/token"))
         val conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
@@ -34,8 +36,12 @@ internal class DropboxTokenRefresh(private val client: AuthFlow) {
             // When the response omits expires_in, 14400 seconds (four hours) is assumed.
             val expiresInSeconds = json.optLong("expires_in", 14400)
 
-            // The refresh token that was used is stored again next to the new access token.
-            withContext(Dispatchers.IO, SaveDropboxTokensAction(client.repository, newAccessToken, expiresInSeconds, refreshToken, null))
+            withContext(Dispatchers.IO) {
+                // The refresh token that was used is stored again next to the new access token.
+                SaveDropboxTokensAction(client.repository,
+                    newAccessToken, expiresInSeconds, refreshToken, null
+                )(this)
+            }
             // Set only after the new token has been saved. Any non-2xx status or thrown exception
             // returns false and leaves this flag untouched.
             client.signedIn.value = true
