@@ -65,7 +65,6 @@ abstract class OAuthTestBase {
     }
 
     ActivityController<MainActivity> startMain() {
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class)).setup();
         ShadowLooper.idleMainLooper();
