@@ -1,13 +1,15 @@
+// Stand-in for firebase-perf's com.google.firebase.perf.network.FirebasePerfUrlConnection, which the
+// registry does not serve: it keeps the member the app calls and passes the connection through
+// untimed (the real one wraps it to time the request).
 package com.google.firebase.perf.network;
 
-/**
- * STAND-IN for firebase-perf (not served here): FirebasePerfUrlConnection with only the member the
- * app calls. The real one wraps the connection to time it; this hands the same connection back.
- */
-public final class FirebasePerfUrlConnection {
+import java.io.IOException;
+
+public class FirebasePerfUrlConnection {
     private FirebasePerfUrlConnection() {}
 
-    public static Object instrument(Object connection) {
+    /** Returns the given URLConnection (or any other object) as it is. */
+    public static Object instrument(Object connection) throws IOException {
         return connection;
     }
 }
