@@ -20,14 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.cloud.NetworkMonitor;
 import app.cloud.OneDriveChildrenLoader;
+import app.cloud.OneDriveDownloader;
 import app.cloud.OneDriveDownloader2;
+import app.cloud.OneDriveTextFetcher;
 import app.cloud.OneDriveTokenStore;
 import app.cloud.StarController;
 import kotlin.coroutines.Continuation;
@@ -118,5 +123,53 @@ public class OneDriveTest extends OAuthTestBase {
         } catch (IOException e) {
             assertEquals("Not authenticated with OneDrive", e.getMessage());
         }
+    }
+
+    @Test
+    public void contentComesThroughItsRedirectWithoutTheToken() throws Exception {
+        file("onedrive/My Notes/read me.md", "# Read me\n![pic](pic.png)");
+        file("onedrive/My Notes/pic.png", "PNG bytes");
+        file("onedrive/other.md", "nothing about it");
+        StarController auth = signIn();
+        OneDriveDownloader2 client = new OneDriveDownloader2(auth, new NetworkMonitor(context));
+        standIn.requests.clear();
+
+        String text = run((scope, cont) -> new OneDriveTextFetcher(client, "/My Notes/read me.md").fetch((Continuation) cont));
+        assertEquals("# Read me\n![pic](pic.png)", text);
+        File media = tmp.newFile("pic.png");
+        run((scope, cont) -> new OneDriveDownloader(client, "/My Notes/pic.png", media).download((Continuation) cont));
+        assertEquals("PNG bytes", new String(Files.readAllBytes(media.toPath()), StandardCharsets.UTF_8));
+        // Graph is asked with the token; the download link it redirects to is fetched without it.
+        assertEquals(Arrays.asList(
+                "GET /v1.0/me/drive/root:/My%20Notes/read%20me.md:/content [auth]",
+                "GET /download/My+Notes%2Fread+me.md",
+                "GET /v1.0/me/drive/root:/My%20Notes/pic.png:/content [auth]",
+                "GET /download/My+Notes%2Fpic.png"), standIn.requests);
+
+        // Search finds names and Markdown text, folders first.
+        List<FileInfo> found = run((scope, cont) -> new app.cloud.OneDriveSearchRequest(client, "read", 50).search((Continuation) cont));
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : found) names.add(f.getName() + " " + f.getPath());
+        assertEquals(Arrays.asList("read me.md /My Notes/read me.md"), names);
+
+        app.cloud.OneDriveFileMetadata meta = run((scope, cont) ->
+                new app.cloud.OneDriveMetadataLoader(client, "My Notes/read me.md").load((Continuation) cont));
+        assertEquals("/My Notes/read me.md", meta.path);
+        assertEquals(25, meta.size);
+    }
+
+    @Test
+    public void redirectStartingTheAppSignsIn() throws Exception {
+        StarController auth = new StarController(new OneDriveTokenStore(context));
+        Intent browser = run((scope, cont) -> auth.buildOpenIntent((Continuation) cont));
+        String redirect = standIn.browse(browser.getData().toString());
+
+        // The app was not running: the redirect starts the main screen.
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup().get();
+        waitFor(() -> prefs().getString("onedrive_access_token", null) != null && signInDialogClosed());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.externalLinkPending);
+        assertTrue(run((scope, cont) -> auth.refreshStarred((Continuation) cont)));
     }
 }
