@@ -1,0 +1,61 @@
+package com.drasabex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.drasabex.app.ui.SplashActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/** J43: from the app's start, Firebase runs with Crashlytics and Analytics collection on, with no network. */
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void frames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @Test
+    public void startTurnsCollectionOn() throws InterruptedException {
+        Robolectric.buildActivity(SplashActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals("drasabex-app", FirebaseApp.getInstance().getOptions().getProjectId());
+        assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+        // Firebase keeps the context of the first start in this JVM.
+        Context firebase = FirebaseApp.getInstance().getApplicationContext();
+        assertTrue(firebase.getSharedPreferences("com.google.firebase.crashlytics", 0)
+                .getBoolean("firebase_crashlytics_collection_enabled", false));
+
+        // Analytics records the switch from its own worker thread.
+        SharedPreferences measurement = firebase.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+        for (int i = 0; i < 100 && !measurement.getBoolean("measurement_enabled", false); i++) Thread.sleep(100);
+        assertTrue(measurement.getBoolean("measurement_enabled", false));
+
+        // Analytics' data collection started: no "startup failed" from the measurement SDK.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+            assertTrue(item.msg, !item.msg.startsWith("Data collection startup failed"));
+        }
+    }
+}
