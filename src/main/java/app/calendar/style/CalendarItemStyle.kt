@@ -5,16 +5,17 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import androidx.core.util.Preconditions
-import com.google.android.material.R as MaterialR
+import app.calendar.attrs.CalendarStyleAttrs
 import app.notify.AppLogger
-import com.google.android.material.resources.MaterialResources as AttributeColors
-import com.google.android.material.shape.ShapeAppearanceModel as ShapeAppearance
+import app.ui.color.AttributeColors
+import app.ui.shape.ShapeAppearance
+import app.ui.style.StyleHolder
 import com.drasabex.app.data.Heading
 import com.drasabex.app.data.TableOfContents
 import java.io.IOException
 import java.net.SocketTimeoutException
 
-class CalendarItemStyle {
+class CalendarItemStyle : StyleHolder {
   constructor(
     /** The day's text color */
     textColor: ColorStateList?,
@@ -109,7 +110,7 @@ class CalendarItemStyle {
       Preconditions.checkArgument(
         styleResId != 0,
         "Cannot create a CalendarItemStyle with a styleResId of 0")
-      val a = context.obtainStyledAttributes(styleResId, MaterialR.styleable.MaterialCalendarItem)
+      val a = context.obtainStyledAttributes(styleResId, CalendarStyleAttrs.attrs)
       // The attribute indices are not in left, top, right, bottom order: index 1 is right and
       // index 2 is top.
       val dayLeft = a.getDimensionPixelOffset(0, 0)
