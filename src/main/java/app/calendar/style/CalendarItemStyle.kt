@@ -164,11 +164,11 @@ class CalendarItemStyle : StyleHolder {
         val id: String,
         val children: MutableList<MutableTocEntry>
       ) {
-        fun toTocEntry(): app.cloud.TocEntry {
-          return app.cloud.TocEntry(
+        fun toTocEntry(): com.drasabex.app.data.TOCEntry {
+          return com.drasabex.app.data.TOCEntry(
             level = level,
             text = text,
-            headingId = id,
+            anchorId = id,
             children = children.map { it.toTocEntry() }
           )
         }
@@ -181,7 +181,7 @@ class CalendarItemStyle : StyleHolder {
         val newEntry = MutableTocEntry(
           level = heading.level,
           text = heading.text,
-          id = heading.id,
+          id = heading.anchorId,
           children = mutableListOf()
         )
 
@@ -206,7 +206,7 @@ class CalendarItemStyle : StyleHolder {
       // Convert mutable tree to immutable TocEntry structure
       return TableOfContents(
         entries = rootEntries.map { it.toTocEntry() },
-        isExpanded = false
+        isEmpty = false
       )
     }
 
