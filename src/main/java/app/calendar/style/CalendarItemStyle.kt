@@ -5,17 +5,16 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import androidx.core.util.Preconditions
-import app.calendar.attrs.CalendarStyleAttrs
+import com.google.android.material.R as MaterialR
 import app.notify.AppLogger
-import app.ui.color.AttributeColors
-import app.ui.shape.ShapeAppearance
-import app.ui.style.StyleHolder
+import com.google.android.material.resources.MaterialResources as AttributeColors
+import com.google.android.material.shape.ShapeAppearanceModel as ShapeAppearance
 import com.drasabex.app.data.Heading
 import com.drasabex.app.data.TableOfContents
 import java.io.IOException
 import java.net.SocketTimeoutException
 
-class CalendarItemStyle : StyleHolder {
+class CalendarItemStyle {
   constructor(
     /** The day's text color */
     textColor: ColorStateList?,
@@ -110,7 +109,7 @@ class CalendarItemStyle : StyleHolder {
       Preconditions.checkArgument(
         styleResId != 0,
         "Cannot create a CalendarItemStyle with a styleResId of 0")
-      val a = context.obtainStyledAttributes(styleResId, CalendarStyleAttrs.attrs)
+      val a = context.obtainStyledAttributes(styleResId, MaterialR.styleable.MaterialCalendarItem)
       // The attribute indices are not in left, top, right, bottom order: index 1 is right and
       // index 2 is top.
       val dayLeft = a.getDimensionPixelOffset(0, 0)
