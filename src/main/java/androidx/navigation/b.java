@@ -2,11 +2,18 @@ package androidx.navigation;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.drasabex.app.R;
+import com.drasabex.app.ui.SavedExportsFragment;
+
 import com.drasabex.app.ui.SplashActivity;
 
 /**
  * Click listeners of the app, chosen by kind. Kind 10 is the splash screen's Get Started button:
- * it marks the first run done, so later starts skip the intro, and opens the main screen.
+ * it marks the first run done, so later starts skip the intro, and opens the main screen. Kind 7
+ * is the saved exports screen's menu button: it opens the drawer.
  */
 public final class b implements View.OnClickListener {
     public final Object owner;
@@ -19,6 +26,13 @@ public final class b implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        if (kind == 7) {
+            DrawerLayout drawer = ((SavedExportsFragment) owner).requireActivity().findViewById(R.id.drawer_layout);
+            if (drawer != null) {
+                drawer.openDrawer(GravityCompat.START);
+            }
+            return;
+        }
         SplashActivity activity = (SplashActivity) owner;
         if (activity.launched) {
             return;

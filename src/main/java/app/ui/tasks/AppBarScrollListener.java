@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.drasabex.app.R;
 import com.drasabex.app.ui.SavedExportsFragment;
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * In landscape only, scrolling collapses or expands the app bar, and appBarCollapsed tracks the
@@ -24,7 +24,7 @@ public final class AppBarScrollListener extends RecyclerView.OnScrollListener {
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        Intrinsics.j(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         SavedExportsFragment savedExportsFragment = this.fragment;
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
         if (savedExportsFragment.getResources().getConfiguration().orientation != 2) {
@@ -39,13 +39,13 @@ public final class AppBarScrollListener extends RecyclerView.OnScrollListener {
         // repeated scroll events from re-animating it.
         if (dy > 6 && !savedExportsFragment.appBarCollapsed) {
             savedExportsFragment.appBarCollapsed = true;
-            appBarLayout.f(false, true, true);
+            appBarLayout.setExpanded(false, true);
         } else {
             if (dy >= -6 || !savedExportsFragment.appBarCollapsed) {
                 return;
             }
             savedExportsFragment.appBarCollapsed = false;
-            appBarLayout.f(true, true, true);
+            appBarLayout.setExpanded(true, true);
         }
     }
 }

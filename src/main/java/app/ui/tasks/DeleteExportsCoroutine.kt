@@ -16,7 +16,7 @@ internal class DeleteExportsCoroutine(
             fragment.loadingContainer.visibility = View.VISIBLE
             fragment.emptyContainer.visibility = View.GONE
             fragment.swipeRefreshLayout.visibility = View.GONE
-            withContext(Dispatchers.IO) { DeleteExportsIterator(fragment, deletedCount, null)() }
+            withContext(Dispatchers.IO) { deleteSavedExports(fragment, deletedCount) }
             val count = deletedCount.element
             // The snackbar needs a view, which may be gone after the background work; the list is
             // reloaded either way.

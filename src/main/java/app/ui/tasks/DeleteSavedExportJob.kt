@@ -3,6 +3,7 @@ package app.ui.tasks
 import android.view.View
 import com.drasabex.app.data.SavedExportItem
 import com.drasabex.app.ui.SavedExportsFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal class DeleteSavedExportJob(private val fragment: SavedExportsFragment, private val item: SavedExportItem) {
     suspend operator fun invoke() {
         try {
-            val ok = withContext(Dispatchers.IO) { DeleteExportCoroutine(fragment, item) }
+            val ok = withContext(Dispatchers.IO, DeleteExportCoroutine(fragment, item, null) as suspend CoroutineScope.() -> Boolean)
             if (ok) {
                 // The current list is copied because submitList needs a new list instance to
                 // compute a diff.

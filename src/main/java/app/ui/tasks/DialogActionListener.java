@@ -132,7 +132,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          SavedExportItem item = (SavedExportItem) argument;
          LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
          // Uses the view lifecycle scope, so the delete is cancelled if the view is destroyed.
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new DeleteSavedExportJob(fragment, item, null), 3);
+         kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                 kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteSavedExportJob(fragment, item).invoke(continuation));
          return;
       }
       case 7: {

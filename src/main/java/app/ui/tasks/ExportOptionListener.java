@@ -89,7 +89,7 @@ public final class ExportOptionListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("notificationHelper");
                         throw null;
                     }
-                    notifier.showExportNotification(ready.title, "Text");
+                    notifier.showExportProgress(ready.title, "Text");
                 }
                 DocumentViewerViewModel viewModel = fragment.getViewModel();
                 // The callback receives the possibly null ready state, so it has to cope with

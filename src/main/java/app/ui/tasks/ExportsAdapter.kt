@@ -52,7 +52,7 @@ class ExportsAdapter(
     private val onDelete: (SavedExportItem) -> Unit
 ) : ListAdapter<SavedExportItem, RecyclerView.ViewHolder>(diffCallback) {
 
-    var viewMode: ViewMode = ViewMode.LIST
+    @JvmField var viewMode: ViewMode = ViewMode.LIST
 
     /**
      * These values must match onCreateViewHolder, where 1 builds the grid holder and anything else
@@ -326,8 +326,8 @@ class ExportsAdapter(
         val item = getItem(position)
         if (holder is ListViewHolder) {
             holder.fileName.text = item.name
-            holder.fileType.text = item.typeLabel
-            holder.fileSize.text = item.formattedSize
+            holder.fileType.text = item.getTypeLabel()
+            holder.fileSize.text = item.getFormattedSize()
             holder.fileDate.text = dateFormat.format(Date(item.dateModified))
 
             val cached = thumbnailCache[item.uri.toString()]
@@ -406,7 +406,7 @@ class ExportsAdapter(
         } else if (holder is ExportGridViewHolder) {
             holder.nameView.text = item.name
             holder.dateView.text = dateFormat.format(Date(item.dateModified))
-            holder.sizeView.text = "${item.typeLabel} · ${item.formattedSize}"
+            holder.sizeView.text = "${item.getTypeLabel()} · ${item.getFormattedSize()}"
 
             val cached = thumbnailCache[item.uri.toString()]
             if (cached != null) {

@@ -6,8 +6,8 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import s3.Intrinsics;
-import x5.PendingResult;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Draws the WebView into a width by height bitmap, scales it to 512 by 512 and passes it to
@@ -19,9 +19,9 @@ public final class HtmlCaptureTask implements Runnable {
     public final int height;
     public final WebView webView;
     public final FrameLayout container;
-    public final PendingResult callback;
+    public final CancellableContinuation<Bitmap> callback;
 
-    public HtmlCaptureTask(int n, int n1, WebView webView, FrameLayout frameLayout, PendingResult pendingResult) {
+    public HtmlCaptureTask(int n, int n1, WebView webView, FrameLayout frameLayout, CancellableContinuation<Bitmap> pendingResult) {
         this.width = n;
         this.height = n1;
         this.webView = webView;
@@ -46,7 +46,7 @@ public final class HtmlCaptureTask implements Runnable {
             this.webView.destroy();
             // Completes only while the pending result is still active.
             if (this.callback.isActive()) {
-                this.callback.complete(null, bitmap2);
+                this.callback.resume(bitmap2, null);
             }
         } catch (Exception e) {
             Log.e("SavedExportsAdapter", "HTML capture failed", e);
@@ -54,7 +54,7 @@ public final class HtmlCaptureTask implements Runnable {
             this.webView.destroy();
             if (this.callback.isActive()) {
                 // On failure the callback receives a null bitmap.
-                this.callback.complete(null, null);
+                this.callback.resume(null, null);
             }
         }
     }

@@ -4,8 +4,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import x5.PendingResult;
-import x5.PendingResultImpl;
+import android.graphics.Bitmap;
+
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Captures the loaded page into the callback by means of HtmlCaptureTask, then removes the WebView
@@ -14,9 +15,9 @@ import x5.PendingResultImpl;
 public final class HtmlCaptureWebViewClient extends WebViewClient {
     public final FrameLayout container;
 
-    public final PendingResult callback;
+    public final CancellableContinuation<Bitmap> callback;
 
-    public HtmlCaptureWebViewClient(FrameLayout frameLayout, PendingResultImpl pendingResult) {
+    public HtmlCaptureWebViewClient(FrameLayout frameLayout, CancellableContinuation<Bitmap> pendingResult) {
         super();
         this.container = frameLayout;
         this.callback = pendingResult;

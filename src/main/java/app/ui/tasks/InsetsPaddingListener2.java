@@ -19,7 +19,7 @@ public final class InsetsPaddingListener2 implements androidx.core.view.OnApplyW
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(android.view.View view, androidx.core.view.WindowInsetsCompat windowInsetsCompat) {
-        int i = SavedExportsFragment.CLASS_INIT;
+        int i = SavedExportsFragment.INITIAL_STATE;
         SavedExportsFragment savedExportsFragment = this.this$0;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(savedExportsFragment, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");

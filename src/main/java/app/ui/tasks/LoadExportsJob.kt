@@ -3,7 +3,9 @@ package app.ui.tasks
 import android.view.View
 import com.google.android.material.appbar.MaterialToolbar
 import com.drasabex.app.R
+import com.drasabex.app.data.SavedExportItem
 import com.drasabex.app.ui.SavedExportsFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,9 +15,9 @@ internal class LoadExportsJob(
     suspend fun execute() {
         val ctx = hostFragment.requireContext()
         // Loading runs on the IO dispatcher; fields and views are only touched after it returns.
-        val results = withContext(Dispatchers.IO) {
-            SavedExportsLoadCoroutine(ctx, hostFragment).execute()
-        }
+        @Suppress("UNCHECKED_CAST")
+        val results = withContext(Dispatchers.IO,
+            SavedExportsQueryCoroutine(ctx, hostFragment, null) as suspend CoroutineScope.() -> List<SavedExportItem>)
         hostFragment.allExports = results
         hostFragment.swipeRefreshLayout.isRefreshing = false
         hostFragment.loadingContainer.visibility = View.GONE

@@ -10,8 +10,10 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.drasabex.app.ui.MainActivity;
 import com.drasabex.app.ui.SavedExportsFragment;
 
-import a0.CoroutineLauncher;
-import s3.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Dialog button handler. Action 0 expects a MainActivity owner and opens all-files-access
@@ -53,7 +55,8 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
                 Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
                 // Launched in the fragment's view lifecycle scope, so the deletion is cancelled if
                 // the view is destroyed first.
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new DeleteExportsCoroutine(savedExportsFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new DeleteExportsCoroutine(savedExportsFragment).invoke(continuation));
                 return;
         }
     }

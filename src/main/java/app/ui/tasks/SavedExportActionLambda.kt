@@ -1,6 +1,9 @@
 package app.ui.tasks
 
 import android.content.Intent
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.launch
 import com.drasabex.app.data.SavedExportItem
 import com.drasabex.app.ui.SavedExportsFragment
 
@@ -34,11 +37,13 @@ class SavedExportActionLambda(
             else -> { // Delete with confirmation
                 // Deletion only happens from the dialog's "Delete" action; "Cancel" passes no
                 // listener and just closes it.
-                w0.b(fragment.requireContext())
-                    .k("Delete Export")
-                    .c("Delete \"${item.name}\"? This cannot be undone.")
-                    .h("Delete", DialogActionListener(6, fragment, item))
-                    .e("Cancel", null)
+                MaterialAlertDialogBuilder(fragment.requireContext())
+                    .setTitle("Delete Export")
+                    .setMessage("Delete \"${item.name}\"? This cannot be undone.")
+                    // Stands for DialogActionListener(6, fragment, item) until that class, shared
+                    // with the other screens' dialogs, builds; it runs the same job.
+                    .setPositiveButton("Delete") { _, _ -> fragment.viewLifecycleOwner.lifecycleScope.launch { DeleteSavedExportJob(fragment, item)() } }
+                    .setNegativeButton("Cancel", null)
                     .show()
             }
         }

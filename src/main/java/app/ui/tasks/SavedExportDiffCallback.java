@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Saved exports are matched by URI, and redrawn only when equals reports any change.
  */
-public final class SavedExportDiffCallback extends DiffUtil.ItemCallback {
+public final class SavedExportDiffCallback extends DiffUtil.ItemCallback<SavedExportItem> {
     @Override
-    public final boolean areContentsTheSame(Object obj, Object obj2) {
+    public final boolean areContentsTheSame(SavedExportItem obj, SavedExportItem obj2) {
         SavedExportItem savedExportItem = (SavedExportItem) obj;
         SavedExportItem savedExportItem2 = (SavedExportItem) obj2;
         Intrinsics.checkNotNullParameter(savedExportItem, "a");
@@ -21,7 +21,7 @@ public final class SavedExportDiffCallback extends DiffUtil.ItemCallback {
     }
 
     @Override
-    public final boolean areItemsTheSame(Object obj, Object obj2) {
+    public final boolean areItemsTheSame(SavedExportItem obj, SavedExportItem obj2) {
         SavedExportItem savedExportItem = (SavedExportItem) obj;
         SavedExportItem savedExportItem2 = (SavedExportItem) obj2;
         Intrinsics.checkNotNullParameter(savedExportItem, "a");

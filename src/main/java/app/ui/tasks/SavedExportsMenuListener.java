@@ -10,13 +10,18 @@ import com.drasabex.app.R;
 import com.drasabex.app.data.ViewMode;
 import com.drasabex.app.ui.SavedExportsFragment;
 
-import java.util.ArrayList;
+import java.util.List;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener serves three sources on the saved-exports screen: chip filter changes, toolbar menu
  * items and pull-to-refresh.
  */
-public final class SavedExportsMenuListener implements Toolbar.OnMenuItemClickListener, u0.h_2, SwipeRefreshLayout.OnRefreshListener {
+public final class SavedExportsMenuListener implements Toolbar.OnMenuItemClickListener, ChipGroup.OnCheckedStateChangeListener, SwipeRefreshLayout.OnRefreshListener {
 
     public final SavedExportsFragment fragment;
 
@@ -25,15 +30,15 @@ public final class SavedExportsMenuListener implements Toolbar.OnMenuItemClickLi
     }
 
     @Override
-    public final void b(ChipGroup group, ArrayList selectedIds) {
+    public final void onCheckedChanged(ChipGroup group, List<Integer> selectedIds) {
         int initialState = SavedExportsFragment.INITIAL_STATE;
         SavedExportsFragment fragment = this.fragment;
-        s3.b.j(fragment, "this$0");
-        s3.b.j(group, "group");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(group, "group");
         // An empty selection leaves the current filter unchanged. Only the first selected chip
         // counts, and an unknown id maps to ALL.
         if (!selectedIds.isEmpty()) {
-            Integer num = (Integer) b5.p_2.F0(selectedIds);
+            Integer num = (Integer) CollectionsKt.firstOrNull(selectedIds);
             fragment.filter = (num != null && num.intValue() == R.id.chipFilterImages) ? ExportFilter.IMAGES : (num != null && num.intValue() == R.id.chipFilterPdf) ? ExportFilter.PDF : (num != null && num.intValue() == R.id.chipFilterHtml) ? ExportFilter.HTML : (num != null && num.intValue() == R.id.chipFilterTxt) ? ExportFilter.TXT : ExportFilter.ALL;
             fragment.applyFilter();
         }
@@ -43,7 +48,7 @@ public final class SavedExportsMenuListener implements Toolbar.OnMenuItemClickLi
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int initialState = SavedExportsFragment.INITIAL_STATE;
         SavedExportsFragment fragment = this.fragment;
-        s3.b.j(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_toggle_view_mode) {
             ViewMode viewMode = fragment.viewMode;
@@ -55,7 +60,7 @@ public final class SavedExportsMenuListener implements Toolbar.OnMenuItemClickLi
                 viewMode = ViewMode.GRID;
             } else {
                 if (i != 2) {
-                    throw new a5.l_2(0);
+                    throw new NoWhenBranchMatchedException();
                 }
                 viewMode = ViewMode.LIST;
             }
@@ -70,7 +75,7 @@ public final class SavedExportsMenuListener implements Toolbar.OnMenuItemClickLi
             return false;
         }
         // Files are deleted only when the user confirms through the dialog. Cancel does nothing.
-        new w0.b(fragment.requireContext()).k("Delete All Exports").c("Are you sure you want to delete all exported files? This cannot be undone.").h("Delete All", new SavedExportsDialogListener(fragment, 1)).e("Cancel", null).show();
+        new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("Delete All Exports").setMessage("Are you sure you want to delete all exported files? This cannot be undone.").setPositiveButton("Delete All", new PermissionClickListener(fragment, 1)).setNegativeButton("Cancel", null).show();
         return true;
     }
 
@@ -78,7 +83,7 @@ public final class SavedExportsMenuListener implements Toolbar.OnMenuItemClickLi
     public final void onRefresh() {
         int initialState = SavedExportsFragment.INITIAL_STATE;
         SavedExportsFragment fragment = this.fragment;
-        s3.b.j(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.loadExports();
     }
 }

@@ -13,16 +13,25 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.calendar.style.ExportComparator;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Collects saved exports from three MediaStore collections, removes duplicates, and returns them
  * sorted with ExportComparator.
  */
-public final class SavedExportsQueryCoroutine extends g5.i_2 implements n5.p_2 {
+public final class SavedExportsQueryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final SavedExportsFragment fragment;
 
-    public SavedExportsQueryCoroutine(Context context, SavedExportsFragment savedExportsFragment, e5.e_2 continuation) {
+    public SavedExportsQueryCoroutine(Context context, SavedExportsFragment savedExportsFragment, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.fragment = savedExportsFragment;
@@ -30,31 +39,31 @@ public final class SavedExportsQueryCoroutine extends g5.i_2 implements n5.p_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(obj);
+        Object coroutineSingletons = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         ArrayList arrayList = new ArrayList();
         // Titles recorded in the "drasabex_pdf_exports" preferences filter the Downloads and Files
-        // queries. A missing set falls back to the empty set b5.t_2.l.
-        Set stringSet = this.context.getSharedPreferences("drasabex_pdf_exports", 0).getStringSet("exported_titles", b5.t_2.l);
+        // queries. A missing set falls back to the empty set.
+        Set stringSet = this.context.getSharedPreferences("drasabex_pdf_exports", 0).getStringSet("exported_titles", SetsKt.emptySet());
         if (stringSet == null) {
-            stringSet = b5.t_2.l;
+            stringSet = SetsKt.emptySet();
         }
         SavedExportsFragment savedExportsFragment = this.fragment;
         Context context = this.context;
         Uri uri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
-        s3.b.i(uri, "EXTERNAL_CONTENT_URI");
-        SavedExportsFragment.queryExports$default(savedExportsFragment, context, uri, arrayList, null, stringSet, 8);
+        Intrinsics.checkNotNullExpressionValue(uri, "EXTERNAL_CONTENT_URI");
+        SavedExportsFragment.queryExports(savedExportsFragment, context, uri, arrayList, null, stringSet, 8);
         SavedExportsFragment savedExportsFragment2 = this.fragment;
         Context context2 = this.context;
         Uri uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        s3.b.i(uri2, "EXTERNAL_CONTENT_URI");
+        Intrinsics.checkNotNullExpressionValue(uri2, "EXTERNAL_CONTENT_URI");
         // Images are matched by the "Pictures/DrasaBex" folder rather than by recorded titles.
-        SavedExportsFragment.queryExports$default(savedExportsFragment2, context2, uri2, arrayList, "Pictures/DrasaBex", null, 16);
+        SavedExportsFragment.queryExports(savedExportsFragment2, context2, uri2, arrayList, "Pictures/DrasaBex", null, 16);
         SavedExportsFragment savedExportsFragment3 = this.fragment;
         Context context3 = this.context;
         Uri contentUri = MediaStore.Files.getContentUri("external");
-        s3.b.i(contentUri, "getContentUri(...)");
-        SavedExportsFragment.queryExports$default(savedExportsFragment3, context3, contentUri, arrayList, null, stringSet, 8);
+        Intrinsics.checkNotNullExpressionValue(contentUri, "getContentUri(...)");
+        SavedExportsFragment.queryExports(savedExportsFragment3, context3, contentUri, arrayList, null, stringSet, 8);
         HashSet hashSet = new HashSet();
         ArrayList arrayList2 = new ArrayList();
         for (Object obj2 : arrayList) {
@@ -65,7 +74,7 @@ public final class SavedExportsQueryCoroutine extends g5.i_2 implements n5.p_2 {
                 arrayList2.add(obj2);
             }
         }
-        ArrayList arrayList3 = b5.p_2.X0(arrayList2);
+        ArrayList arrayList3 = new ArrayList(arrayList2);
         if (arrayList3.size() > 1) {
             ExportComparator exportComparator = new ExportComparator(22);
             if (arrayList3.size() > 1) {
@@ -76,12 +85,12 @@ public final class SavedExportsQueryCoroutine extends g5.i_2 implements n5.p_2 {
     }
 
     @Override
-    public final e5.e_2 create(Object obj, e5.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SavedExportsQueryCoroutine(this.context, this.fragment, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((SavedExportsQueryCoroutine) create((x5.b0_2) obj, (e5.e_2) obj2)).invokeSuspend(a5.m_2.a);
+        return ((SavedExportsQueryCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -1,8 +1,7 @@
 package com.drasabex.app.data;
 
-import entries.EnumValueList;
-
-import support.KotlinRuntime;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ViewMode {
     LIST,
@@ -11,9 +10,9 @@ public enum ViewMode {
     /**
      * Entries list built once from values() and shared.
      */
-    private static final EnumValueList $ENTRIES = KotlinRuntime.enumEntries(values());
+    private static final EnumEntries<ViewMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumValueList getEntries() {
+    public static EnumEntries<ViewMode> getEntries() {
         return $ENTRIES;
     }
 }

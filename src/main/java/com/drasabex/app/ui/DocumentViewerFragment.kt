@@ -890,7 +890,7 @@ class DocumentViewerFragment : Fragment() {
             return
         }
         showSnackbar(-1, "Preparing PDF...")
-        notificationHelper.notifyExportStarted(doc.fileName, "PDF")
+        notificationHelper.showExportProgress(doc.fileName, "PDF")
         viewModel.exportPdf(theme, DelayedFragmentAction(0, this, doc))
     }
 

@@ -1,9 +1,5 @@
 package com.drasabex.app.ui;
 
-import a0.a_2;
-
-import a5.l_2;
-
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
@@ -34,9 +30,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b5.r_2;
-import b5.t_2;
-
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -45,11 +38,17 @@ import com.drasabex.app.R;
 import com.drasabex.app.data.SavedExportItem;
 import com.drasabex.app.data.ViewMode;
 
-import k0.d_2;
-
-import m1.q_2;
-
-import s3.b;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +60,10 @@ import app.ui.tasks.ExportFilter;
 import app.ui.tasks.ExportsAdapter;
 import app.ui.tasks.FragmentCallbackListener;
 import app.ui.tasks.InsetsPaddingListener2;
-import app.ui.tasks.ItemClickHandler;
+import app.ui.tasks.SavedExportOpener;
 import app.ui.tasks.LoadExportsJob;
 import app.ui.tasks.SavedExportActionLambda;
 import app.ui.tasks.SavedExportsMenuListener;
-
-import app.text.m_2;
 
 import app.notify.NotifyUtils;
 
@@ -79,7 +76,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
     public SwipeRefreshLayout swipeRefreshLayout;
     public boolean appBarCollapsed;
     public boolean systemBarsHidden;
-    public List allExports = r_2.l;
+    public List<SavedExportItem> allExports = CollectionsKt.emptyList();
     public ExportFilter filter = ExportFilter.ALL;
     public ViewMode viewMode = ViewMode.LIST;
     public final FragmentCallbackListener appBarOffsetListener = new FragmentCallbackListener(this, 1);
@@ -99,7 +96,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
         // Bit 0x10 replaces the caller's names with the default set, which makes the caller's
         // argument unused.
         if ((defaultMask & 0x10) != 0) {
-            knownNames = t_2.l;
+            knownNames = SetsKt.emptySet();
         } else {
             knownNames = names;
         }
@@ -146,40 +143,40 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                     }
                     // Only extensions the app itself writes are listed; the check ignores case, so
                     // "NOTE.PDF" passes.
-                    boolean supportedType = m_2.A0(name, ".png", true) || m_2.A0(name, ".html", true)
-                            || m_2.A0(name, ".txt", true) || m_2.A0(name, ".md", true)
-                            || m_2.A0(name, ".pdf", true);
+                    boolean supportedType = StringsKt.endsWith(name, ".png", true) || StringsKt.endsWith(name, ".html", true)
+                            || StringsKt.endsWith(name, ".txt", true) || StringsKt.endsWith(name, ".md", true)
+                            || StringsKt.endsWith(name, ".pdf", true);
                     boolean ownedByApp;
                     // Shared collections also hold other apps' files, so only ones the app wrote count.
-                    if (b.c(collectionUri, MediaStore.Downloads.EXTERNAL_CONTENT_URI)
-                            || b.c(collectionUri, MediaStore.Files.getContentUri("external"))) {
+                    if (Intrinsics.areEqual(collectionUri, MediaStore.Downloads.EXTERNAL_CONTENT_URI)
+                            || Intrinsics.areEqual(collectionUri, MediaStore.Files.getContentUri("external"))) {
                         // A row counts as app-owned when any path segment contains "DrasaBex", not
                         // only the last one.
                         boolean inAppFolder = false;
-                        for (Object segment : (Iterable) m_2.X0(relativePath, new String[]{"/"})) {
-                            if (m_2.D0((String) segment, "DrasaBex")) {
+                        for (Object segment : (Iterable) StringsKt.split(relativePath, new String[]{"/"}, false, 0)) {
+                            if (StringsKt.contains((String) segment, "DrasaBex", false)) {
                                 inAppFolder = true;
                                 break;
                             }
                         }
-                        boolean namedByApp = m_2.Y0(name, "DrasaBex", true);
+                        boolean namedByApp = StringsKt.startsWith(name, "DrasaBex", true);
                         boolean matchesKnownName = false;
                         // Only PDFs are matched against known names, and an empty name set skips
                         // the loop entirely.
-                        if (m_2.A0(name, ".pdf", true) && !knownNames.isEmpty()) {
+                        if (StringsKt.endsWith(name, ".pdf", true) && !knownNames.isEmpty()) {
                             // Both casings of the suffix are stripped before lowercasing, so
                             // "Report.PDF" becomes "report".
-                            String baseName = m_2.S0(m_2.S0(name, ".pdf"), ".PDF").toLowerCase(Locale.ROOT);
-                            String trimmedBase = m_2.j1(baseName).toString();
+                            String baseName = StringsKt.removeSuffix(StringsKt.removeSuffix(name, ".pdf"), ".PDF").toLowerCase(Locale.ROOT);
+                            String trimmedBase = StringsKt.trim((CharSequence) baseName).toString();
                             for (Object known : knownNames) {
-                                String candidate = m_2.j1(((String) known).toLowerCase(Locale.ROOT)).toString();
+                                String candidate = StringsKt.trim((CharSequence) ((String) known).toLowerCase(Locale.ROOT)).toString();
                                 // A known name matches exactly or as a prefix followed by "_", "-"
                                 // or a space, so "report" matches "report_2" but not "reports".
                                 // Blank names are ignored.
-                                if (candidate.length() > 0 && (b.c(trimmedBase, candidate)
-                                        || m_2.Y0(trimmedBase, candidate + "_", false)
-                                        || m_2.Y0(trimmedBase, candidate + "-", false)
-                                        || m_2.Y0(trimmedBase, candidate + " ", false))) {
+                                if (candidate.length() > 0 && (Intrinsics.areEqual(trimmedBase, candidate)
+                                        || StringsKt.startsWith(trimmedBase, candidate + "_", false)
+                                        || StringsKt.startsWith(trimmedBase, candidate + "-", false)
+                                        || StringsKt.startsWith(trimmedBase, candidate + " ", false))) {
                                     matchesKnownName = true;
                                     break;
                                 }
@@ -204,7 +201,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                 // close error to it.
                 throw t;
             } finally {
-                b.k(cursor, failure);
+                CloseableKt.closeFinally(cursor, failure);
             }
         } catch (Exception e) {
             // Any query failure is logged and swallowed, so one unreadable collection leaves
@@ -229,7 +226,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                     SavedExportItem item = (SavedExportItem) element;
                     // Mime type or extension either qualifies, because mime types from the store
                     // can be generic.
-                    if (m_2.Y0(item.getMimeType(), "image/", false) || m_2.A0(item.getName(), ".png", true)) {
+                    if (StringsKt.startsWith(item.getMimeType(), "image/", false) || StringsKt.endsWith(item.getName(), ".png", true)) {
                         images.add(element);
                     }
                 }
@@ -239,7 +236,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                 ArrayList pdfs = new ArrayList();
                 for (Object element : allExports) {
                     SavedExportItem item = (SavedExportItem) element;
-                    if (b.c(item.getMimeType(), "application/pdf") || m_2.A0(item.getName(), ".pdf", true)) {
+                    if (Intrinsics.areEqual(item.getMimeType(), "application/pdf") || StringsKt.endsWith(item.getName(), ".pdf", true)) {
                         pdfs.add(element);
                     }
                 }
@@ -249,7 +246,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                 ArrayList htmlPages = new ArrayList();
                 for (Object element : allExports) {
                     SavedExportItem item = (SavedExportItem) element;
-                    if (b.c(item.getMimeType(), "text/html") || m_2.A0(item.getName(), ".html", true)) {
+                    if (Intrinsics.areEqual(item.getMimeType(), "text/html") || StringsKt.endsWith(item.getName(), ".html", true)) {
                         htmlPages.add(element);
                     }
                 }
@@ -260,15 +257,15 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                 for (Object element : allExports) {
                     SavedExportItem item = (SavedExportItem) element;
                     // Markdown files fall under the text filter alongside plain text.
-                    if (b.c(item.getMimeType(), "text/plain") || m_2.A0(item.getName(), ".txt", true)
-                            || m_2.A0(item.getName(), ".md", true)) {
+                    if (Intrinsics.areEqual(item.getMimeType(), "text/plain") || StringsKt.endsWith(item.getName(), ".txt", true)
+                            || StringsKt.endsWith(item.getName(), ".md", true)) {
                         texts.add(element);
                     }
                 }
                 filtered = texts;
                 break;
             default:
-                throw new l_2(0);
+                throw new NoWhenBranchMatchedException();
         }
         // On an empty result the adapter keeps its previous list; only the visibility changes.
         if (filtered.isEmpty()) {
@@ -300,7 +297,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                 lm = new GridLayoutManager(requireContext(), spanCountForWidth());
                 break;
             default:
-                throw new l_2(0);
+                throw new NoWhenBranchMatchedException();
         }
         // A new layout manager is installed on every call, even when the mode is unchanged, so
         // that span count tracks the current width.
@@ -322,7 +319,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                         icon = requireContext().getDrawable(R.drawable.ic_view_list);
                         break;
                     default:
-                        throw new l_2(0);
+                        throw new NoWhenBranchMatchedException();
                 }
 
                 toggleItem.setIcon(icon);
@@ -340,18 +337,17 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
         for (int i = 0; i < childCount; i++) {
             View child = abl.getChildAt(i);
             ViewGroup.LayoutParams lp = child.getLayoutParams();
-            if (lp instanceof d_2) {
-                ((d_2) lp).a = flags;
+            if (lp instanceof AppBarLayout.LayoutParams) {
+                ((AppBarLayout.LayoutParams) lp).setScrollFlags(flags);
                 child.setLayoutParams(lp);
             }
         }
-        ArrayList listeners = abl.s;
         FragmentCallbackListener listener = appBarOffsetListener;
         // The listener is removed first so repeated calls from resume and configuration changes
         // never add it twice.
-        if (listeners != null && listener != null) listeners.remove(listener);
+        if (listener != null) abl.removeOnOffsetChangedListener(listener);
         if (landscape) {
-            abl.a(listener);
+            abl.addOnOffsetChangedListener(listener);
         } else {
             // Leaving landscape could strand the bar collapsed and the system bars hidden, so
             // everything is shown again.
@@ -377,12 +373,13 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
         refreshView.setVisibility(8);
         LifecycleOwner owner = getViewLifecycleOwner();
         // The job is tied to the view lifecycle, so it is cancelled when the view is destroyed.
-        a_2.K(LifecycleOwnerKt.getLifecycleScope(owner), null, new LoadExportsJob(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new LoadExportsJob(this).execute(continuation));
     }
 
     public final void showChrome(View rootView) {
         AppBarLayout abl = rootView.findViewById(R.id.appBarLayout);
-        if (abl != null) abl.f(true, false, true);
+        if (abl != null) abl.setExpanded(true, false);
         Activity activity = getActivity();
         BottomNavigationView nav =
                 activity != null ? (BottomNavigationView) activity.findViewById(R.id.bottom_navigation) : null;
@@ -420,9 +417,9 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
         View root = getView();
         // getView may be null here; requireView then throws rather than anchoring to nothing.
         if (root == null) root = requireView();
-        q_2 snackbar = q_2.g(NotifyUtils.anchorFor(activity, root), message, -1);
+        Snackbar snackbar = Snackbar.make(NotifyUtils.anchorFor(activity, root), message, -1);
         NotifyUtils.applyStyle(snackbar, getActivity());
-        snackbar.h();
+        snackbar.show();
     }
 
     @Override
@@ -474,7 +471,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
 
         float density = getResources().getDisplayMetrics().density;
         ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsPaddingListener2(abl, density, this));
-        b.N(view);
+        ViewUtils.requestApplyInsetsWhenAttached(view);
         MaterialToolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
@@ -493,7 +490,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
                         Context.MODE_PRIVATE);
         String savedMode = prefs.getString("view_mode", "LIST");
         // Any stored value other than "GRID", including corrupted ones, falls back to LIST.
-        viewMode = b.c(savedMode, "GRID")
+        viewMode = Intrinsics.areEqual(savedMode, "GRID")
                 ? ViewMode.GRID
                 : ViewMode.LIST;
 
@@ -505,7 +502,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
         emptyContainer = view.findViewById(R.id.emptyContainer);
         View refreshView = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout = (SwipeRefreshLayout) refreshView;
-        ExportsAdapter exportsAdapter = adapter = new ExportsAdapter(new ItemClickHandler(this, 1),
+        ExportsAdapter exportsAdapter = adapter = new ExportsAdapter(new SavedExportOpener(this), // ItemClickHandler(1, this) once it builds
                 new SavedExportActionLambda(this, 0), new SavedExportActionLambda(this, 1));
         recyclerView.setAdapter(exportsAdapter);
         recyclerView.setItemViewCacheSize(10);
