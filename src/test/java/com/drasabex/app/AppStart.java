@@ -35,7 +35,8 @@ import java.util.List;
  * (-Dstart.png, default target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {com.drasabex.app.host.PdfRendererStandIn.class, com.drasabex.app.host.PdfRendererStandIn.Page.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
@@ -44,6 +45,7 @@ public class AppStart {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         Context context = ApplicationProvider.getApplicationContext();
+        mediaStore(new File(System.getProperty("start.media", "target/start-media")));
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String file = System.getProperty("start.file", "");
         if (!file.isEmpty()) {
@@ -84,6 +86,33 @@ public class AppStart {
 
     private static void run() {
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        // work the app hands to background threads (queries, page renders) posts back meanwhile
+        for (int i = 0; i < 20; i++) {
+            android.os.SystemClock.sleep(50);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * The device's media store, the host's part: every file under the folder (by its path there,
+     * e.g. Download/DrasaBex/notes.html) is a row. A folder that does not exist yet is made with
+     * exports made for the purpose: a two-page PDF, a picture, an HTML and a text file.
+     */
+    private static void mediaStore(File folder) throws Exception {
+        if (!folder.exists()) {
+            write(new File(folder, "Download/DrasaBex/Sample.pdf"), com.drasabex.app.host.TestFiles.pdf("Page one", "Page two"));
+            write(new File(folder, "Pictures/DrasaBex/Sample.png"), com.drasabex.app.host.TestFiles.png(480, 320, 0xFF3F51B5));
+            write(new File(folder, "Download/DrasaBex/Sample.md.html"), "<html><body><h1>Sample</h1><p>Exported page.</p></body></html>".getBytes("UTF-8"));
+            write(new File(folder, "Download/DrasaBex/Sample.txt"), "Sample\nExported text.\n".getBytes("UTF-8"));
+        }
+        com.drasabex.app.host.MediaStoreStandIn.register(folder.getAbsoluteFile()).scan();
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
     }
 
     private static View find(View view, String text) {

@@ -66,6 +66,8 @@ public class MediaViewerTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         nav = host.getNavController();
+        // the main screen's first frames draw before the user taps anything
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private MediaViewerFragment open(int action, Uri uri, String name, boolean export) {
@@ -95,6 +97,10 @@ public class MediaViewerTest {
         return holder == null ? null : holder.itemView.findViewById(R.id.pdfPageImage);
     }
 
+    private static Bitmap rendered(ImageView page) {
+        return page != null && page.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) page.getDrawable()).getBitmap() : null;
+    }
+
     @Test
     public void pdfListsItsPagesRendersThemAndSavesToDownloads() throws Exception {
         byte[] pdf = TestFiles.pdf("First page", "Second page");
@@ -106,8 +112,10 @@ public class MediaViewerTest {
         assertEquals(View.GONE, viewer.photoView.getVisibility());
         assertEquals(View.GONE, viewer.progressBar.getVisibility());
         assertEquals(2, viewer.pdfRecyclerView.getAdapter().getItemCount());
-        await(() -> page(viewer.pdfRecyclerView, 0) != null && page(viewer.pdfRecyclerView, 0).getDrawable() != null);
-        Bitmap first = ((BitmapDrawable) page(viewer.pdfRecyclerView, 0).getDrawable()).getBitmap();
+        await(() -> rendered(page(viewer.pdfRecyclerView, 0)) != null);
+        // the first page starts below the app bar
+        assertEquals(viewer.requireView().findViewById(R.id.appBarLayout).getHeight(), viewer.pdfRecyclerView.getPaddingTop());
+        Bitmap first = rendered(page(viewer.pdfRecyclerView, 0));
         // 1.5 screen widths wide, in the page's 612 x 792 proportion, on white paper
         assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 1.5f), first.getWidth());
         assertEquals((int) (first.getWidth() * (792f / 612f)), first.getHeight());

@@ -136,6 +136,36 @@ public class MediaStoreStandIn extends ContentProvider {
         return uri;
     }
 
+    /** Makes a row for every file already under the root, by its folder there. */
+    public void scan() {
+        java.util.ArrayDeque<File> todo = new java.util.ArrayDeque<>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            File[] files = todo.poll().listFiles();
+            if (files == null) continue;
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    todo.add(file);
+                    continue;
+                }
+                String relative = root.toURI().relativize(file.getParentFile().toURI()).getPath();
+                String name = file.getName().toLowerCase(java.util.Locale.ROOT);
+                String ext = name.substring(name.lastIndexOf('.') + 1);
+                String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                if (mime == null) mime = ext.equals("md") ? "text/markdown" : "application/octet-stream";
+                ContentValues row = new ContentValues();
+                row.put("collection", relative.startsWith("Pictures/") ? "images" : relative.startsWith("Download/") ? "downloads" : "file");
+                row.put("_display_name", file.getName());
+                row.put("mime_type", mime);
+                row.put("relative_path", relative);
+                row.put("date_added", file.lastModified() / 1000);
+                row.put("date_modified", file.lastModified() / 1000);
+                row.put("_data", file.getAbsolutePath());
+                db.insert("files", null, row);
+            }
+        }
+    }
+
     /** The file behind a row. */
     public File file(Uri uri) {
         try (Cursor c = db.query("files", new String[] {"_data"}, "_id = ?", new String[] {String.valueOf(id(uri))}, null, null, null)) {
