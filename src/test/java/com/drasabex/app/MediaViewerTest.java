@@ -127,6 +127,11 @@ public class MediaViewerTest {
         await(() -> list.zoomScale == 2.0f);
         doubleTap(list, 100, 100);
         await(() -> list.zoomScale == 1.0f);
+        // two fingers spreading apart zoom in, never past five times
+        pinch(list, 200, 100, 300);
+        assertTrue(list.zoomScale > 1.5f && list.zoomScale <= list.maxScale);
+        doubleTap(list, 100, 100);
+        await(() -> list.zoomScale == 1.0f);
 
         assertTrue(viewer.toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
         await(() -> saved("report.pdf") != null || TestViews.visibleTexts(activity).toString().contains("Failed"));
@@ -148,6 +153,30 @@ public class MediaViewerTest {
     private File saved(String name) {
         File file = new File(MediaStoreStandIn.root, "Download/DrasaBex/Images/" + name);
         return file.exists() && file.length() > 0 ? file : null;
+    }
+
+    private static void pinch(View view, float centerY, float fromSpan, float toSpan) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        props[0].toolType = props[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - fromSpan / 2, centerY, 0));
+        int steps = 10;
+        for (int i = 0; i <= steps; i++) {
+            float span = fromSpan + (toSpan - fromSpan) * i / steps;
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+            MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+            a.x = x - span / 2;
+            b.x = x + span / 2;
+            a.y = b.y = centerY;
+            a.pressure = b.pressure = a.size = b.size = 1;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 + i * 20, action, 2, props,
+                    new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + toSpan / 2, centerY, 0));
     }
 
     private static void doubleTap(View view, float x, float y) {
