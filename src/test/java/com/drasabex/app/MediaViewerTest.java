@@ -66,6 +66,8 @@ public class MediaViewerTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         nav = host.getNavController();
+        // the main screen's first frames draw before the user taps anything
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private MediaViewerFragment open(int action, Uri uri, String name, boolean export) {
@@ -95,6 +97,10 @@ public class MediaViewerTest {
         return holder == null ? null : holder.itemView.findViewById(R.id.pdfPageImage);
     }
 
+    private static Bitmap rendered(ImageView page) {
+        return page != null && page.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) page.getDrawable()).getBitmap() : null;
+    }
+
     @Test
     public void pdfListsItsPagesRendersThemAndSavesToDownloads() throws Exception {
         byte[] pdf = TestFiles.pdf("First page", "Second page");
@@ -106,8 +112,10 @@ public class MediaViewerTest {
         assertEquals(View.GONE, viewer.photoView.getVisibility());
         assertEquals(View.GONE, viewer.progressBar.getVisibility());
         assertEquals(2, viewer.pdfRecyclerView.getAdapter().getItemCount());
-        await(() -> page(viewer.pdfRecyclerView, 0) != null && page(viewer.pdfRecyclerView, 0).getDrawable() != null);
-        Bitmap first = ((BitmapDrawable) page(viewer.pdfRecyclerView, 0).getDrawable()).getBitmap();
+        await(() -> rendered(page(viewer.pdfRecyclerView, 0)) != null);
+        // the first page starts below the app bar
+        assertEquals(viewer.requireView().findViewById(R.id.appBarLayout).getHeight(), viewer.pdfRecyclerView.getPaddingTop());
+        Bitmap first = rendered(page(viewer.pdfRecyclerView, 0));
         // 1.5 screen widths wide, in the page's 612 x 792 proportion, on white paper
         assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 1.5f), first.getWidth());
         assertEquals((int) (first.getWidth() * (792f / 612f)), first.getHeight());
@@ -117,6 +125,11 @@ public class MediaViewerTest {
         ZoomableRecyclerView list = viewer.pdfRecyclerView;
         doubleTap(list, 100, 100);
         await(() -> list.zoomScale == 2.0f);
+        doubleTap(list, 100, 100);
+        await(() -> list.zoomScale == 1.0f);
+        // two fingers spreading apart zoom in, never past five times
+        pinch(list, 200, 100, 300);
+        assertTrue(list.zoomScale > 1.5f && list.zoomScale <= list.maxScale);
         doubleTap(list, 100, 100);
         await(() -> list.zoomScale == 1.0f);
 
@@ -140,6 +153,30 @@ public class MediaViewerTest {
     private File saved(String name) {
         File file = new File(MediaStoreStandIn.root, "Download/DrasaBex/Images/" + name);
         return file.exists() && file.length() > 0 ? file : null;
+    }
+
+    private static void pinch(View view, float centerY, float fromSpan, float toSpan) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        props[0].toolType = props[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - fromSpan / 2, centerY, 0));
+        int steps = 10;
+        for (int i = 0; i <= steps; i++) {
+            float span = fromSpan + (toSpan - fromSpan) * i / steps;
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+            MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+            a.x = x - span / 2;
+            b.x = x + span / 2;
+            a.y = b.y = centerY;
+            a.pressure = b.pressure = a.size = b.size = 1;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 + i * 20, action, 2, props,
+                    new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + toSpan / 2, centerY, 0));
     }
 
     private static void doubleTap(View view, float x, float y) {
