@@ -10,6 +10,7 @@ import com.drasabex.app.data.StarredFileEntry
 import com.drasabex.app.data.Theme
 import com.drasabex.app.data.UserPreferences
 import com.drasabex.app.data.ViewMode
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
@@ -33,6 +34,11 @@ private class PreferenceChangeListener(private val manager: PreferencesManager) 
  * - Observable via StateFlow for reactive UI updates
  */
 class PreferencesManager(context: Context) : SyncMarker {
+    /** The current preferences, as [preferencesState] holds them. */
+    val preferencesFlow get() = preferencesState
+
+    fun getPreferences(): UserPreferences = preferencesState.value
+
     /**
      * Values live in this named file; renaming it starts from defaults, because older values stay
      * in the old file.
@@ -51,9 +57,7 @@ class PreferencesManager(context: Context) : SyncMarker {
         prefs.registerOnSharedPreferenceChangeListener(PreferenceChangeListener(this))
     }
 
-    suspend fun loadStarred() = withContext(Dispatchers.IO) {
-        LoadStarredFilesAction(this@PreferencesManager).invoke()
-    }
+    suspend fun loadStarred() = withContext(Dispatchers.IO, LoadStarredFilesAction(this@PreferencesManager, null) as suspend CoroutineScope.() -> List<StarredFileEntry>)
     
     /**
      * Matching is by string form, so two Uris that differ only in encoding count as different
@@ -61,34 +65,24 @@ class PreferencesManager(context: Context) : SyncMarker {
      */
     suspend fun isStarred(uri: Uri): Boolean {
         val uriString = uri.toString()
-        val starred: List<StarredFileEntry> = withContext(Dispatchers.IO) {
-            ReadStarredSortOrderAction(this@PreferencesManager).invoke()
-        }
+        val starred: List<StarredFileEntry> = loadStarred()
         // An empty starred list yields false.
         return starred.any { it.uri.toString() == uriString }
     }
     
     suspend fun addStarredFile(uri: Uri) {
-        withContext(Dispatchers.IO) {
-            PruneStarredFiles(this@PreferencesManager, uri).invoke()
-        }
+        PruneStarredFiles(this@PreferencesManager, uri).prune()
     }
     
     suspend fun removeStarredFile(uri: Uri) {
-        withContext(Dispatchers.IO) {
-            SaveLastDirectoryAction(this@PreferencesManager, uri).invoke()
-        }
+        withContext(Dispatchers.IO, SaveLastDirectoryAction(this@PreferencesManager, uri, null) as suspend CoroutineScope.() -> Unit)
     }
 
     suspend fun saveLastDirectory(uri: Uri, fileName: String) {
-        withContext(Dispatchers.IO) {
-            SaveDirectoryForProviderAction(uri, this@PreferencesManager, fileName).invoke()
-        }
+        withContext(Dispatchers.IO, SaveDirectoryForProviderAction(uri, this@PreferencesManager, fileName, null) as suspend CoroutineScope.() -> Unit)
     }
 
-    suspend fun loadBookmarks(): List<BookmarkEntry> = withContext(Dispatchers.IO) {
-        GetCurrentUserAction(this@PreferencesManager).invoke()
-    }
+    suspend fun loadBookmarks(): List<BookmarkEntry> = withContext(Dispatchers.IO, LoadBookmarksAction(this@PreferencesManager, null) as suspend CoroutineScope.() -> List<BookmarkEntry>)
 
     /**
      * Replaces the whole stored list with exactly these entries; an empty list is stored as "[]".
@@ -138,8 +132,8 @@ class PreferencesManager(context: Context) : SyncMarker {
             } catch (e: IllegalArgumentException) {
                 Theme.SYSTEM
             },
-            lastDirectory = prefs.getString("last_directory", null)?.let { Uri.parse(it) },
-            lastFontSize = try {
+            lastBrowsedDirectory = prefs.getString("last_directory", null)?.let { Uri.parse(it) },
+            fontSize = try {
                 FontSize.valueOf(prefs.getString("font_size", "MEDIUM") ?: "MEDIUM")
             } catch (e: IllegalArgumentException) {
                 FontSize.MEDIUM
@@ -163,7 +157,7 @@ class PreferencesManager(context: Context) : SyncMarker {
             enableImageZoom = prefs.getBoolean("enable_image_zoom", true),
             enableEmoji = prefs.getBoolean("enable_emoji", true),
             openMediaInApp = prefs.getBoolean("open_media_in_app", true),
-            autoSaveScroll = prefs.getBoolean("auto_save_scroll", true),
+            autoSaveScrollPosition = prefs.getBoolean("auto_save_scroll", true),
             keepScreenOn = prefs.getBoolean("keep_screen_on", false)
         )
     }

@@ -3,7 +3,6 @@ package app.cloud;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.settings.SettingsRepository;
 
 import com.drasabex.app.data.Theme;
 import com.drasabex.app.data.UserPreferences;
@@ -14,7 +13,7 @@ import com.drasabex.app.data.UserPreferences;
 public final class ThemeManager implements ThemeProvider {
 
     public final Context context;
-    public final SettingsRepository settings;
+    public final PreferencesManager settings;
 
     public ThemeManager(Context context, PreferencesManager settings) {
         this.context = context;
@@ -32,9 +31,9 @@ public final class ThemeManager implements ThemeProvider {
         return Theme.LIGHT;
     }
 
-    public final Theme currentTheme() {
+    public final Theme currentTheme() throws InterruptedException {
         // Blocks the calling thread until settings load; avoid calling on the main thread.
-        Object runBlocking = a0.a_2.Z(new ThemeSettingLoader(this, null));
+        Object runBlocking = kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, cont) -> new ThemeSettingLoader(this).load(cont));
         UserPreferences userPreferences = (UserPreferences)runBlocking;
         Theme theme = userPreferences.getTheme();
         // SYSTEM is resolved here, so callers only ever get LIGHT or DARK for it.

@@ -1,8 +1,8 @@
 package app.cloud
 
-private class ThemeSettingLoader(private val owner: ThemeManager) {
+class ThemeSettingLoader(private val owner: ThemeManager) {
     suspend fun load(): Any {
-        // The bookmark list comes back typed as Any, so callers must cast it.
-        return owner.settings.loadBookmarks()
+        // The preferences come back typed as Any, so callers must cast them.
+        return owner.settings.getPreferences()
     }
 }

@@ -5,17 +5,15 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import androidx.core.util.Preconditions
-import app.calendar.attrs.CalendarStyleAttrs
 import app.notify.AppLogger
-import app.ui.color.AttributeColors
-import app.ui.shape.ShapeAppearance
-import app.ui.style.StyleHolder
+import com.google.android.material.resources.MaterialResources
+import com.google.android.material.shape.ShapeAppearanceModel
 import com.drasabex.app.data.Heading
 import com.drasabex.app.data.TableOfContents
 import java.io.IOException
 import java.net.SocketTimeoutException
 
-class CalendarItemStyle : StyleHolder {
+class CalendarItemStyle {
   constructor(
     /** The day's text color */
     textColor: ColorStateList?,
@@ -26,7 +24,7 @@ class CalendarItemStyle : StyleHolder {
     /** Day stroke width */
     strokeWidth: Int,
     /** Day's container ShapeAppearance */
-    shapeAppearanceModel: ShapeAppearance,
+    shapeAppearanceModel: ShapeAppearanceModel,
     /** Day of month inset in pixels */
     insets: Rect
   ) {
@@ -110,7 +108,7 @@ class CalendarItemStyle : StyleHolder {
       Preconditions.checkArgument(
         styleResId != 0,
         "Cannot create a CalendarItemStyle with a styleResId of 0")
-      val a = context.obtainStyledAttributes(styleResId, CalendarStyleAttrs.attrs)
+      val a = context.obtainStyledAttributes(styleResId, com.google.android.material.R.styleable.MaterialCalendarItem)
       // The attribute indices are not in left, top, right, bottom order: index 1 is right and
       // index 2 is top.
       val dayLeft = a.getDimensionPixelOffset(0, 0)
@@ -120,13 +118,13 @@ class CalendarItemStyle : StyleHolder {
       // The four offsets are used as insets, not as coordinates, and the constructor rejects any
       // negative value.
       val shapeRect = Rect(dayLeft, dayTop, dayRight, dayBottom)
-      val dayTextColor = AttributeColors.getColorStateList(context, a, 4)
+      val dayTextColor = MaterialResources.getColorStateList(context, a, 4)
       val dayBackgroundColor =
-        AttributeColors.getColorStateList(context, a, 9)
-      val dayStrokeColor = AttributeColors.getColorStateList(context, a, 7)
+        MaterialResources.getColorStateList(context, a, 9)
+      val dayStrokeColor = MaterialResources.getColorStateList(context, a, 7)
       val dayStrokeWidth =
         a.getDimensionPixelSize(8, 0)
-      val shapeAppearance = ShapeAppearance
+      val shapeAppearance = ShapeAppearanceModel
         .builder(context,
           a.getResourceId(5, 0),
           a.getResourceId(6, 0))
@@ -164,11 +162,11 @@ class CalendarItemStyle : StyleHolder {
         val id: String,
         val children: MutableList<MutableTocEntry>
       ) {
-        fun toTocEntry(): app.cloud.TocEntry {
-          return app.cloud.TocEntry(
+        fun toTocEntry(): com.drasabex.app.data.TOCEntry {
+          return com.drasabex.app.data.TOCEntry(
             level = level,
             text = text,
-            headingId = id,
+            anchorId = id,
             children = children.map { it.toTocEntry() }
           )
         }
@@ -206,7 +204,7 @@ class CalendarItemStyle : StyleHolder {
       // Convert mutable tree to immutable TocEntry structure
       return TableOfContents(
         entries = rootEntries.map { it.toTocEntry() },
-        isExpanded = false
+        isEmpty = false
       )
     }
 
