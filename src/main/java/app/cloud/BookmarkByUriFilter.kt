@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Finds all bookmarks associated with a given URI, sorted by [BookmarkEntry.lastVisitedAt] descending.
+ * Finds all bookmarks associated with a given URI, sorted by [BookmarkEntry.createdAt] descending.
  */
 internal class BookmarkByUriFilter(
     private val store: PreferencesManager,
@@ -22,6 +22,6 @@ internal class BookmarkByUriFilter(
     }.filter { bm ->
         bm.fileUri.toString() == uri.toString()
     }.sortedByDescending { bm ->
-        bm.lastVisitedAt
+        bm.createdAt
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 class DocumentStorageProvider(
     private val context: Context
-) : CloudProvider {
+) : CloudProvider2 {
     
     private val contentResolver: ContentResolver = context.contentResolver
 

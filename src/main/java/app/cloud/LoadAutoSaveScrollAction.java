@@ -1,19 +1,19 @@
 package app.cloud;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Returns whether scroll positions are saved automatically.
  */
-public final class LoadAutoSaveScrollAction extends SuspendLambda implements Function2 {
+public final class LoadAutoSaveScrollAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PreferencesManager manager;
 
    public LoadAutoSaveScrollAction(PreferencesManager manager, Continuation completion) {
@@ -33,8 +33,8 @@ public final class LoadAutoSaveScrollAction extends SuspendLambda implements Fun
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       // Defaults to true when the preference was never written.
-      return this.manager.prefs.getBoolean("auto_save_scroll", true);
+      return this.manager.getPrefs().getBoolean("auto_save_scroll", true);
    }
 }

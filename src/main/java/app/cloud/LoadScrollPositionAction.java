@@ -38,7 +38,7 @@ public final class LoadScrollPositionAction extends SuspendLambda implements Fun
         ResultKt.throwOnFailure(obj);
         Float f = null;
         // A missing value is treated as an empty JSON object, so lookups simply miss.
-        String string = this.preferencesManager.prefs.getString("scroll_positions", "{}");
+        String string = this.preferencesManager.getPrefs().getString("scroll_positions", "{}");
         if (string == null) {
             string = "{}";
         }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public final class RelativeLinkRewriter {
 
-    public static final v5.g_2 MARKDOWN_IMAGE_PATTERN = new v5.g_2(
+    public static final kotlin.text.Regex MARKDOWN_IMAGE_PATTERN = new kotlin.text.Regex(
             "!\\[([^\\]]*)\\]\\((?!https?://|data:)([^)]+)\\)"
     );
 
@@ -23,9 +23,9 @@ public final class RelativeLinkRewriter {
      * Case-insensitive; groups 1 and 3 keep the attributes before and after src, group 2 is the
      * relative src value in single or double quotes.
      */
-    public static final v5.g_2 HTML_IMG_PATTERN = new v5.g_2(
+    public static final kotlin.text.Regex HTML_IMG_PATTERN = new kotlin.text.Regex(
             "<img\\s+([^>]*?)src\\s*=\\s*[\"'](?!https?://|data:)([^\"']+)[\"']([^>]*?)>",
-            v5.h_2.IGNORE_CASE
+            kotlin.text.RegexOption.IGNORE_CASE
     );
 
     /**
@@ -36,63 +36,63 @@ public final class RelativeLinkRewriter {
      * @return Markdown with relative URLs replaced by full cloud URLs
      */
     public static String rewriteLinks(Uri fileUri, String markdown) {
-        s3.b.j(markdown, "markdown");
-        s3.b.j(fileUri, "fileUri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(markdown, "markdown");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileUri, "fileUri");
 
         // A URI with no scheme cannot pick a resolver, so the markdown comes back unchanged.
         String scheme = fileUri.getScheme();
         if (scheme == null) return markdown;
 
-        n5.l_2 toFullUrl = null;
+        kotlin.jvm.functions.Function1<String, String> toFullUrl = null;
 
         switch (scheme) {
             case "dropbox":
-                if (s3.b.c(fileUri.getHost(), "file")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(fileUri.getHost(), "file")) {
                     String path = fileUri.getPath();
                     if (path != null) {
                         // Leading slashes are dropped so the repo path is relative, e.g.
                         // "/notes/a.md" becomes "notes/a.md".
-                        String repoPath = v5.m_2.h1(path, "/", "");
-                        toFullUrl = new CloudPathLinkResolver(repoPath, 0);
+                        String repoPath = kotlin.text.StringsKt.removePrefix(path, "/");
+                        toFullUrl = path2 -> (String) new SourceMatcher(0, repoPath).invoke(path2);
                     }
                 }
                 break;
 
             case "onedrive":
-                if (s3.b.c(fileUri.getHost(), "file")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(fileUri.getHost(), "file")) {
                     String path = fileUri.getPath();
                     if (path != null) {
-                        String repoPath = v5.m_2.h1(path, "/", "");
-                        toFullUrl = new CloudPathLinkResolver(repoPath, 1);
+                        String repoPath = kotlin.text.StringsKt.removePrefix(path, "/");
+                        toFullUrl = path2 -> (String) new SourceMatcher(1, repoPath).invoke(path2);
                     }
                 }
                 break;
 
             case "github":
-                if (s3.b.c(fileUri.getHost(), "file")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(fileUri.getHost(), "file")) {
                     // GitHub paths need owner, repo and at least one file segment; fewer than
                     // three segments leave the text untouched.
                     List<String> segments = fileUri.getPathSegments();
                     if (segments != null && segments.size() >= 3) {
                         String owner = segments.get(0);
                         String repo = segments.get(1);
-                        String filePath = v5.m_2.h1(
-                                b5.p_2.K0(segments.subList(2, segments.size()), "/", null, null, null, 62),
-                                "/", "");
-                        toFullUrl = new GitHubLinkResolver(filePath, owner, repo, 0);
+                        String filePath = kotlin.text.StringsKt.removePrefix(
+                                kotlin.collections.CollectionsKt.joinToString(segments.subList(2, segments.size()), "/", "", "", -1, "...", null),
+                                "/");
+                        toFullUrl = new RawUrlLambda(filePath, owner, repo);
                     }
                 }
                 break;
 
             case "gitlab":
-                if (s3.b.c(fileUri.getHost(), "file")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(fileUri.getHost(), "file")) {
                     List<String> segments = fileUri.getPathSegments();
                     // GitLab paths are the project segment followed by at least one file segment.
                     if (segments != null && segments.size() >= 2) {
                         String repoPath = segments.get(0);
-                        String filePath = v5.m_2.h1(
-                                b5.p_2.K0(segments.subList(1, segments.size()), "/", null, null, null, 62),
-                                "/", "");
+                        String filePath = kotlin.text.StringsKt.removePrefix(
+                                kotlin.collections.CollectionsKt.joinToString(segments.subList(1, segments.size()), "/", "", "", -1, "...", null),
+                                "/");
                         toFullUrl = new GitLabLinkResolver(0, filePath, repoPath);
                     }
                 }
@@ -104,10 +104,10 @@ public final class RelativeLinkRewriter {
         if (toFullUrl == null) return markdown;
 
         // Rewrite ![alt](url)
-        String result = MARKDOWN_IMAGE_PATTERN.d(markdown, new ImageLinkReplacer(0, toFullUrl));
+        String result = MARKDOWN_IMAGE_PATTERN.replace(markdown, new ImageLinkReplacer(0, toFullUrl));
 
         // Rewrite <img ... src="url" ...>
-        result = HTML_IMG_PATTERN.d(result, new ImageLinkReplacer(1, toFullUrl));
+        result = HTML_IMG_PATTERN.replace(result, new ImageLinkReplacer(1, toFullUrl));
 
         return result;
     }
@@ -117,25 +117,25 @@ public final class RelativeLinkRewriter {
      * repoPath, or returned alone when repoPath is empty.
      */
     public static final String resolvePath(String repoPath, String relativePath) {
-        if (v5.m_2.y0(relativePath, "../", false)) {
-            List<String> parts = (List<String>) v5.m_2.X0(repoPath, new String[]{"/"});
+        if (kotlin.text.StringsKt.startsWith(relativePath, "../", false)) {
+            List<String> parts = (List<String>) kotlin.text.StringsKt.split(repoPath, new String[]{"/"}, false, 0);
             ArrayList<String> nonEmpty = new ArrayList<>();
             for (Object part : parts) {
                 if (((String)part).length() > 0) nonEmpty.add((String)part);
             }
-            List<String> result = b5.p_2.X0(nonEmpty);
-            for (String part : (List<String>) v5.m_2.X0(relativePath, new String[]{"/"})) {
-                if (s3.b.c(part, "..")) {
+            List<String> result = kotlin.collections.CollectionsKt.toMutableList(nonEmpty);
+            for (String part : (List<String>) kotlin.text.StringsKt.split(relativePath, new String[]{"/"}, false, 0)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(part, "..")) {
                     // Extra ".." past the root is ignored rather than failing, e.g. "a" +
                     // "../../b" gives "b".
                     if (!result.isEmpty()) {
-                        result.remove(a0.a_2.F(result));
+                        result.remove(kotlin.collections.CollectionsKt.getLastIndex(result));
                     }
-                } else if (!s3.b.c(part, ".")) {
+                } else if (!kotlin.jvm.internal.Intrinsics.areEqual(part, ".")) {
                     result.add(part);
                 }
             }
-            return b5.p_2.K0(result, "/", null, null, null, 62);
+            return kotlin.collections.CollectionsKt.joinToString(result, "/", "", "", -1, "...", null);
         } else {
             return repoPath.length() == 0 ? relativePath : repoPath + "/" + relativePath;
         }

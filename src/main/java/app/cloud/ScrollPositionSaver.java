@@ -11,12 +11,12 @@ import org.json.JSONObject;
 /**
  * Stores the scroll fraction for a document URI in one JSON object kept in preferences.
  */
-public final class ScrollPositionSaver extends g5.i_2 implements n5.p_2 {
+public final class ScrollPositionSaver extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final PreferencesManager owner;
     public final Uri uri;
     public final float fraction;
 
-    public ScrollPositionSaver(PreferencesManager owner, Uri uri, float fraction, e5.e_2 completion) {
+    public ScrollPositionSaver(PreferencesManager owner, Uri uri, float fraction, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.uri = uri;
@@ -24,7 +24,7 @@ public final class ScrollPositionSaver extends g5.i_2 implements n5.p_2 {
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         Uri uri = this.uri;
         float fraction = this.fraction;
         return new ScrollPositionSaver(owner, uri, fraction, completion);
@@ -32,18 +32,18 @@ public final class ScrollPositionSaver extends g5.i_2 implements n5.p_2 {
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        ScrollPositionSaver saver = (ScrollPositionSaver) create((x5.b0_2) value, (e5.e_2) completion);
-        a5.m_2 unit = a5.m_2.a;
+        ScrollPositionSaver saver = (ScrollPositionSaver) create((kotlinx.coroutines.CoroutineScope) value, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         saver.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
-        f5.a_2 coroutineSuspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(value);
+        Object coroutineSuspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(value);
         PreferencesManager owner = this.owner;
-        SharedPreferences prefs = owner.prefs;
+        SharedPreferences prefs = owner.getPrefs();
         String defaultValue = "{}";
         String json = prefs.getString("scroll_positions", "{}");
         try {
@@ -60,10 +60,10 @@ public final class ScrollPositionSaver extends g5.i_2 implements n5.p_2 {
                 }
             }
             // The whole map is rewritten on every save.
-            owner.prefs.edit().putString("scroll_positions", object.toString()).apply();
+            owner.getPrefs().edit().putString("scroll_positions", object.toString()).apply();
         } catch (Exception e) {
             Log.e("PreferencesManager", "Error saving scroll position", e);
         }
-        return a5.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

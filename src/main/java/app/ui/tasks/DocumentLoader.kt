@@ -7,6 +7,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import app.cloud.LoadAutoSaveScrollAction
+import app.cloud.LoadScrollPositionAction
 
 class DocumentLoader(val skipLoad: Boolean, val host: DocumentViewModel, val uri: Uri) {
     /**
@@ -18,18 +20,18 @@ class DocumentLoader(val skipLoad: Boolean, val host: DocumentViewModel, val uri
         if (!skipLoad) {
             host.messageState.value = "Loading document\u2026"
             host.statusState.value = EmptyState2.instance
-            val scrollSnap = withContext(Dispatchers.IO) { LoadAutoSaveScrollAction(host.preferencesManager) }
+            val scrollSnap = withContext(Dispatchers.IO, LoadAutoSaveScrollAction(host.preferencesManager, null) as suspend CoroutineScope.() -> Boolean)
             // A saved position is restored only when auto-save of scroll is enabled and one exists
             // for this uri.
-            if (scrollSnap) { val savedPos = withContext(Dispatchers.IO) { LoadScrollPositionAction(host.preferencesManager, uri) }; if (savedPos != null) host.savedZoom = savedPos }
+            if (scrollSnap) { val savedPos = withContext(Dispatchers.IO, LoadScrollPositionAction(host.preferencesManager, uri, null) as suspend CoroutineScope.() -> Float?); if (savedPos != null) host.savedZoom = savedPos }
 
             // Crash report keys describing the opened document
-            val cf = v2.c_2.a().a
+            val cf = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
             val ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(
                 uri.toString()
             ) ?: "unknown"
-            cf.b("current_document_extension", ext)
-            cf.b("current_document_provider", uri.scheme ?: "unknown")
+            cf.setCustomKey("current_document_extension", ext)
+            cf.setCustomKey("current_document_provider", uri.scheme ?: "unknown")
         }
 
         // The slow-load notice runs beside the fetch and is cancelled on every exit path.
@@ -38,7 +40,7 @@ class DocumentLoader(val skipLoad: Boolean, val host: DocumentViewModel, val uri
             val timeoutMs = 120_000L
             // A null result means the 120-second timeout expired; read failures arrive as a failed
             // Result.
-            val result = withTimeoutOrNull(timeoutMs) { runCatching { UriFetch(host, uri) } }
+            val result = withTimeoutOrNull(timeoutMs) { host.uriFetch(uri) }
             loadNoticeJob?.cancel()
 
             if (result == null) {
@@ -47,8 +49,7 @@ class DocumentLoader(val skipLoad: Boolean, val host: DocumentViewModel, val uri
                 )
             } else {
                 result.fold(
-                    onSuccess = { content -> DocumentViewModel.loadDocument(
-                        host,
+                    onSuccess = { content -> host.loadDocument(
                         content,
                         uri,
                         skipLoad

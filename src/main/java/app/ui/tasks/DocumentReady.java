@@ -1,6 +1,5 @@
 package app.ui.tasks;
 
-import a2.MathUtils;
 
 public final class DocumentReady extends UiState {
     public final String html;
@@ -11,8 +10,8 @@ public final class DocumentReady extends UiState {
 
     public DocumentReady(String html, String title, boolean hasToc, boolean showTocDefault, boolean isReload) {
         super();
-        s3.b.j(html, "html");
-        s3.b.j(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(html, "html");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
         this.html = html;
         this.title = title;
         this.hasToc = hasToc;
@@ -26,8 +25,8 @@ public final class DocumentReady extends UiState {
         if (!(o instanceof DocumentReady)) return false;
         DocumentReady other = (DocumentReady) o;
         String otherHtml = other.html;
-        if (!s3.b.c(html, otherHtml)) return false;
-        if (!s3.b.c(title, other.title)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(html, otherHtml)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(title, other.title)) return false;
         if (hasToc != other.hasToc) return false;
         if (showTocDefault != other.showTocDefault) return false;
         if (isReload != other.isReload) return false;
@@ -37,9 +36,9 @@ public final class DocumentReady extends UiState {
     @Override
     public final int hashCode() {
         int k = html.hashCode();
-        int i = MathUtils.i(title, k * 31, 31);
-        int j = MathUtils.j(hasToc, i, 31);
-        int j1 = MathUtils.j(showTocDefault, j, 31);
+        int i = (k * 31 + title.hashCode()) * 31;
+        int j = (i + Boolean.hashCode(hasToc)) * 31;
+        int j1 = (j + Boolean.hashCode(showTocDefault)) * 31;
         int k1 = Boolean.hashCode(isReload);
         return j1 + k1;
     }

@@ -20,6 +20,8 @@ import com.drasabex.app.data.RenderOptions
 import com.drasabex.app.data.TOCEntry
 import com.drasabex.app.data.Theme
 import com.drasabex.app.data.UserPreferences
+import com.drasabex.app.data.Heading
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,11 +31,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class DocumentViewModel(
-    private val storageManager: CloudProvider2,
-    private val markdownRenderer: EmptyMarker,
+    val storageManager: CloudProvider2,
+    val markdownRenderer: EmptyMarker,
     private val tocGenerator: CalendarItemStyle,
     private val themeManager: ThemeManager,
-    private val preferencesManager: PreferencesManager,
+    val preferencesManager: PreferencesManager,
 ) : ViewModel() {
     val status: StateFlow<Any>
     val loading: StateFlow<Boolean>
@@ -48,11 +50,11 @@ class DocumentViewModel(
     var zoomLevel: Float = 0f
     var savedZoom: Float? = null
     var loadJob: Job? = null
-    private val statusState = MutableStateFlow<Any>(EmptyState2.instance)
-    private val loadingState = MutableStateFlow(false)
-    private val messageState = MutableStateFlow("Loading document…")
+    val statusState = MutableStateFlow<Any>(EmptyState2.instance)
+    val loadingState = MutableStateFlow(false)
+    val messageState = MutableStateFlow("Loading document…")
     private val tocState = MutableStateFlow(emptyList<TOCEntry>())
-    private val bookmarksState = MutableStateFlow(emptyList<BookmarkEntry>())
+    val bookmarksState = MutableStateFlow(emptyList<BookmarkEntry>())
 
     init {
         status = statusState.asStateFlow()
@@ -74,7 +76,7 @@ class DocumentViewModel(
     suspend fun loadFileInfo(): FileInfo? {
         // Returns null when no document is open or the size lookup fails.
         val uri = documentUri ?: return null
-        return storageManager.getFileSize(uri).getOrNull()
+        return storageManager.getFileInfo(uri).getOrNull()
     }
 
     suspend fun loadDocument(
@@ -84,8 +86,8 @@ class DocumentViewModel(
     ) {
         try {
             markdownSource = markdown
-            val rewriter = RelativeLinkRewriter
-            val prepared = rewriter.rewriteLinks(uri, markdown)
+            val rewriter = RelativeLinkRewriter::rewriteLinks
+            val prepared = rewriter(uri, markdown)
             val prefs = preferencesManager.getPreferences()
             val resolvedTheme = currentTheme()
             val options = RenderOptions(
@@ -113,15 +115,13 @@ class DocumentViewModel(
                 HtmlDocumentBuilder(assetReader, prepared, options).build()
             }
             // Headings come from the original markdown, not the link-rewritten text.
-            val headings = withContext(Dispatchers.Default) {
-                ExtractHeadingsLambda(assetReader, markdown).extract()
-            }
-            val toc = tocGenerator.buildTableOfContents(headings)
+            val headings = withContext(Dispatchers.Default, ExtractHeadingsLambda(assetReader, markdown, null) as suspend CoroutineScope.() -> List<Heading>)
+            val toc = CalendarItemStyle.buildTableOfContents(headings)
             val flat = ArrayList<TOCEntry>().also { flattened ->
                 flattenToc(flattened, toc.entries)
             }
             tocState.value = flat
-            val fileInfo = storageManager.getFileSize(uri).getOrNull()
+            val fileInfo = storageManager.getFileInfo(uri).getOrNull()
             // A failed or empty size lookup falls back to the title "Document".
             val displayName = fileInfo?.name ?: "Document"
             metadata = buildMetadata(headings.size, markdown, displayName)
@@ -162,7 +162,7 @@ class DocumentViewModel(
             documentUri = uri
             loadJob?.cancel()
             val job = viewModelScope.launch {
-                DocumentLoader(force, this@DocumentViewModel, uri)
+                DocumentLoader(force, this@DocumentViewModel, uri).run { load() }
             }
             loadJob = job
         }
@@ -170,7 +170,7 @@ class DocumentViewModel(
 
     fun applyTheme(theme: Theme, onComplete: () -> Unit) {
         viewModelScope.launch {
-            DocumentRenderCoroutine(this@DocumentViewModel, theme, onComplete)
+            DocumentRenderCoroutine(this@DocumentViewModel, theme, onComplete).run()
         }
     }
 
@@ -226,9 +226,6 @@ class DocumentViewModel(
         val links = Regex("\\[.*?]\\(.*?\\)").findAll(content).count()
         val tables = Regex("^\\|[\\s:|-]+\\|$", RegexOption.MULTILINE).findAll(content).count()
         val lines = content.lines().size
-        for (c in content) {
-            int32(c)
-        }
         return DocumentMetadata(
             title,
             headingCount,

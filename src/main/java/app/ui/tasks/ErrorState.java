@@ -9,7 +9,7 @@ public final class ErrorState extends UiState {
     public ErrorState(String str) {
         super();
         // A null message fails fast here instead of failing later in hashCode.
-        s3.b.j(str, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "message");
         this.message = str;
     }
 
@@ -22,7 +22,7 @@ public final class ErrorState extends UiState {
             return false;
         }
         ErrorState errorState = (ErrorState) obj;
-        return s3.b.c(this.message, errorState.message);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.message, errorState.message);
     }
 
     @Override // java.lang.Object
@@ -32,6 +32,6 @@ public final class ErrorState extends UiState {
 
     @Override // java.lang.Object
     public final String toString() {
-        return a2.a_2.u(new StringBuilder("Error(message="), this.message, ")");
+        return new StringBuilder("Error(message=").append(this.message).append(")").toString();
     }
 }
