@@ -1,0 +1,121 @@
+package com.drasabex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.calendar.style.CalendarItemStyle;
+import app.cloud.AssetReader;
+import app.cloud.DocumentStorageProvider;
+import app.cloud.PreferencesManager;
+import app.cloud.ThemeManager;
+import app.cloud.WebViewCommandHandler;
+import app.ui.tasks.DocumentReady;
+import app.ui.tasks.DocumentViewModel;
+import app.ui.tasks.ErrorState;
+
+import com.drasabex.app.data.DocumentMetadata;
+import com.drasabex.app.data.TOCEntry;
+import com.drasabex.app.data.WebViewCommand;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * J19, J34: a local Markdown file opened the way the viewer opens it: read, built into the page,
+ * headings into the table of contents, metadata, the saved reading position; an unreadable file
+ * gives the error state, and Retry (reloadDocument) loads it once it can be read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerDocumentTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    private DocumentViewModel viewModel() {
+        PreferencesManager prefs = new PreferencesManager(context);
+        ThemeManager themes = new ThemeManager(context, prefs);
+        return new DocumentViewModel(new DocumentStorageProvider(context), new AssetReader(context, themes),
+                new CalendarItemStyle(), themes, prefs);
+    }
+
+    private Object settle(DocumentViewModel vm) throws InterruptedException {
+        return settle(vm, ErrorState.class);
+    }
+
+    private Object settle(DocumentViewModel vm, Class<?> orState) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Object s = vm.getStatus().getValue();
+            if (s instanceof DocumentReady || orState.isInstance(s)) return s;
+            Thread.sleep(25);
+        }
+        return vm.getStatus().getValue();
+    }
+
+    @Test
+    public void localMarkdownOpensAsPageWithTocMetadataAndSavedPosition() throws Exception {
+        File file = new File(context.getCacheDir(), "guide.md");
+        Files.write(file.toPath(), ViewerPageTest.DOC.replace("Intro </script> text.", "Intro text with ![pic](img/a.png).")
+                .getBytes(StandardCharsets.UTF_8));
+        Uri uri = Uri.fromFile(file);
+        context.getSharedPreferences("drasabex_preferences", 0).edit()
+                .putString("scroll_positions", "{\"" + uri + "\":0.4}").commit();
+
+        DocumentViewModel vm = viewModel();
+        vm.openDocument(uri, false);
+        Object state = settle(vm);
+        assertTrue(String.valueOf(state), state instanceof DocumentReady);
+        DocumentReady ready = (DocumentReady) state;
+        assertTrue(ready.html.contains("# Guide") && ready.html.contains("graph TD; A-->B"));
+        assertTrue(ready.hasToc);
+
+        // headings, flattened in document order, with the anchors the page gives them
+        List<TOCEntry> toc = vm.getToc().getValue();
+        assertEquals(2, toc.size());
+        assertEquals("guide", toc.get(0).getAnchorId());
+        assertEquals("Flow", toc.get(1).getText());
+        assertEquals(2, toc.get(1).getLevel());
+
+        DocumentMetadata meta = vm.getMetadata();
+        assertEquals(2, meta.getHeadingCount());
+        assertEquals(1, meta.getImageCount());
+        assertEquals(1, meta.getMermaidDiagramCount());
+        assertEquals(1, meta.getEstimatedReadingTime());
+        assertEquals(0.4f, vm.getSavedZoom(), 0.0001f);
+
+        // the page goes to the WebView as it is
+        WebView webView = new WebView(context);
+        WebViewCommandHandler handler = new WebViewCommandHandler();
+        handler.setWebView(webView);
+        handler.execute(new WebViewCommand.LoadContent(ready.html));
+        assertEquals(ready.html, Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void unreadableFileShowsErrorAndRetryLoadsIt() throws Exception {
+        File file = new File(context.getCacheDir(), "later.md");
+        file.delete();
+        DocumentViewModel vm = viewModel();
+        vm.openDocument(Uri.fromFile(file), false);
+        Object state = settle(vm);
+        assertTrue(String.valueOf(state), state instanceof ErrorState);
+
+        Files.write(file.toPath(), "# Later\n".getBytes(StandardCharsets.UTF_8));
+        vm.reloadDocument();
+        state = settle(vm, Void.class);
+        assertTrue(String.valueOf(state), state instanceof DocumentReady);
+        assertTrue(((DocumentReady) state).html.contains("# Later"));
+    }
+}
