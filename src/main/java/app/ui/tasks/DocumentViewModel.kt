@@ -11,6 +11,7 @@ import app.cloud.ExtractHeadingsLambda
 import app.cloud.HtmlDocumentBuilder
 import app.cloud.PreferencesManager
 import app.cloud.RelativeLinkRewriter
+import app.cloud.ScrollPositionSaver
 import app.cloud.ThemeManager
 import app.collectors.ThemePreferenceCollector
 import com.drasabex.app.data.BookmarkEntry
@@ -137,6 +138,19 @@ class DocumentViewModel(
             // Any failure in rewriting, rendering, heading extraction or file lookup ends in an
             // ErrorState; tocState and metadata may already have been updated by then.
             statusState.value = ErrorState("Failed to render document: $message")
+        }
+    }
+
+    /** The open document, as the viewer asks for it. */
+    val currentUri: Uri? get() = documentUri
+
+    /**
+     * Saves the reading position of [uri], the last scroll percent the page reported (held in
+     * [zoomLevel]), when auto-save of the position is on.
+     */
+    suspend fun saveReadingPosition(uri: Uri) {
+        if (preferencesManager.getPreferences().autoSaveScrollPosition) {
+            withContext(Dispatchers.IO, ScrollPositionSaver(preferencesManager, uri, zoomLevel, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 

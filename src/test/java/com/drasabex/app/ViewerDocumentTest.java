@@ -118,4 +118,41 @@ public class ViewerDocumentTest {
         assertTrue(String.valueOf(state), state instanceof DocumentReady);
         assertTrue(((DocumentReady) state).html.contains("# Later"));
     }
+
+    @Test
+    public void bookmarksOfTheDocumentThemeReRenderAndReadingPositionSaved() throws Exception {
+        File file = new File(context.getCacheDir(), "marks.md");
+        Files.write(file.toPath(), "# Marks\n\nSome text.\n".getBytes(StandardCharsets.UTF_8));
+        Uri uri = Uri.fromFile(file);
+        context.getSharedPreferences("drasabex_preferences", 0).edit().putString("bookmarks_json",
+                "[{\"id\":\"b1\",\"fileUri\":\"" + uri + "\",\"fileName\":\"marks.md\",\"createdAt\":1,\"type\":\"HIGHLIGHT\",\"selectedText\":\"Some\"},"
+                + "{\"id\":\"b2\",\"fileUri\":\"file:///other.md\",\"fileName\":\"other.md\",\"createdAt\":2}]").commit();
+
+        DocumentViewModel vm = viewModel();
+        vm.openDocument(uri, false);
+        assertTrue(settle(vm) instanceof DocumentReady);
+        for (int i = 0; i < 100 && vm.getBookmarks().getValue().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, vm.getBookmarks().getValue().size());
+        assertEquals("b1", vm.getBookmarks().getValue().get(0).getId());
+
+        // the theme menu re-renders the open document in the other theme
+        boolean[] done = {false};
+        vm.applyTheme(com.drasabex.app.data.Theme.DARK, () -> { done[0] = true; return kotlin.Unit.INSTANCE; });
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done[0]);
+        assertTrue(((DocumentReady) vm.getStatus().getValue()).html.contains("<html lang=\"en\" class=\"dark\">"));
+
+        // leaving saves the last scroll percent the page reported, per document
+        vm.setZoomLevel(0.75f);
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> vm.saveReadingPosition(uri, cont));
+        String saved = context.getSharedPreferences("drasabex_preferences", 0).getString("scroll_positions", "");
+        assertEquals(0.75, new org.json.JSONObject(saved).getDouble(uri.toString()), 0.0001);
+    }
 }
