@@ -10,7 +10,7 @@ import com.drasabex.app.ui.MainActivity;
 import com.drasabex.app.ui.viewer.MediaViewerFragment;
 import h.ItemBookmarkBinding;
 import kotlin.jvm.internal.Intrinsics;
-import t4.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 import t4.FileBrowserBinding;
 import app.notify.AppLogger;
 
@@ -37,7 +37,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             case 0:
                 DocumentViewerFragment documentViewerFragment = (DocumentViewerFragment) this.target;
                 int i14 = DocumentViewerFragment.INITIAL_INT;
-                DocumentViewerBinding documentViewerBinding = documentViewerFragment.binding;
+                DocumentViewerBinding documentViewerBinding = documentViewerFragment.getBinding();
                 Intrinsics.checkNotNull(documentViewerBinding);
                 JavascriptResultCallback callback = new JavascriptResultCallback(documentViewerFragment, 1);
                 // The JavaScript result decides in the callback whether an open diagram overlay is
@@ -73,7 +73,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                     return;
                 }
                 fileBrowserFragment.navigatingIn = true;
-                FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
+                FileBrowserBinding fileBrowserBinding = fileBrowserFragment.getBinding();
                 Intrinsics.checkNotNull(fileBrowserBinding);
                 // The list fades out over 120 ms before the up-navigation task runs in the end
                 // action.
@@ -82,13 +82,13 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 return;
             case 2:
                 MainActivity mainActivity = (MainActivity) this.target;
-                ItemBookmarkBinding viewBinding = mainActivity.binding;
+                ItemBookmarkBinding viewBinding = mainActivity.getBinding();
                 if (viewBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 if (((DrawerLayout) viewBinding.rootLayout).isDrawerOpen(8388611)) {
-                    ItemBookmarkBinding viewBinding2 = mainActivity.binding;
+                    ItemBookmarkBinding viewBinding2 = mainActivity.getBinding();
                     if (viewBinding2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;

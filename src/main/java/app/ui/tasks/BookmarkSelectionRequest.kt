@@ -5,9 +5,9 @@ package app.ui.tasks
  */
 class BookmarkSelectionRequest(
     private val fragment: com.drasabex.app.ui.DocumentViewerFragment
-) {
+) : () -> Unit {
 
-    operator fun invoke() {
+    override operator fun invoke() {
         // The selection comes back asynchronously through the bridge, not as a return value.
         fragment.webViewBridge.execute(com.drasabex.app.data.WebViewCommand.GetSelectionForBookmark)
     }

@@ -46,7 +46,7 @@ public final class DiagramDialog extends Dialog {
 
     public DiagramDialog(Context context, String svgContent, boolean darkTheme) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        s3.b.j(svgContent, "svgContent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(svgContent, "svgContent");
         this.svgSource = svgContent;
         this.darkTheme = darkTheme;
     }
@@ -329,7 +329,7 @@ public final class DiagramDialog extends Dialog {
         if (webView != null) {
             webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
         } else {
-            s3.b.U("webView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
         }
     }
 
@@ -348,7 +348,7 @@ public final class DiagramDialog extends Dialog {
         int svgTagEnd = v5.m_2.I0(this.svgSource, ">", v5.m_2.I0(this.svgSource, "<svg", 0, false, 6), false, 4);
         String svgTagStr = svgTagEnd > 0 ? this.svgSource.substring(0, Math.min(svgTagEnd + 1, this.svgSource.length())) : "NO SVG TAG";
         Pattern compilePattern = Pattern.compile("viewBox\\s*=\\s*[\"']\\s*(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+([\\d.]+)\\s+([\\d.]+)\\s*[\"']");
-        s3.b.i(compilePattern, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern, "compile(...)");
         Matcher matcher = compilePattern.matcher(this.svgSource);
         v5.d_2 findFirst = matcher.find(0) ? new v5.d_2(matcher, this.svgSource) : null;
         
@@ -374,7 +374,7 @@ public final class DiagramDialog extends Dialog {
 
         if (viewBoxWidth <= 0.0f) {
             Pattern compilePattern2 = Pattern.compile("max-width:\\s*([\\d.]+)\\s*px");
-            s3.b.i(compilePattern2, "compile(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern2, "compile(...)");
             Matcher matcher2 = compilePattern2.matcher(svgTagStr);
             v5.d_2 findFirst2 = matcher2.find(0) ? new v5.d_2(matcher2, svgTagStr) : null;
             if (findFirst2 != null) {
@@ -385,7 +385,7 @@ public final class DiagramDialog extends Dialog {
 
         if (viewBoxWidth <= 0.0f) {
             Pattern compilePattern3 = Pattern.compile("<svg[^>]+\\bwidth\\s*=\\s*[\"']?([\\d.]+)\\s*(?:px)?[\"']?");
-            s3.b.i(compilePattern3, "compile(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern3, "compile(...)");
             Matcher matcher3 = compilePattern3.matcher(this.svgSource);
             v5.d_2 findFirst3 = matcher3.find(0) ? new v5.d_2(matcher3, this.svgSource) : null;
             if (findFirst3 != null) {
@@ -396,7 +396,7 @@ public final class DiagramDialog extends Dialog {
 
         if (viewBoxHeight <= 0.0f) {
             Pattern compilePattern4 = Pattern.compile("<svg[^>]+\\bheight\\s*=\\s*[\"']?([\\d.]+)\\s*(?:px)?[\"']?");
-            s3.b.i(compilePattern4, "compile(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern4, "compile(...)");
             Matcher matcher4 = compilePattern4.matcher(this.svgSource);
             v5.d_2 findFirst4 = matcher4.find(0) ? new v5.d_2(matcher4, this.svgSource) : null;
             if (findFirst4 != null) {

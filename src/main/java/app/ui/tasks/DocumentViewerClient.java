@@ -33,7 +33,7 @@ public final class DocumentViewerClient extends WebViewClient {
             WebView view, WebResourceRequest request) {
         Uri url = request != null ? request.getUrl() : null;
         if (url != null) {
-            if (!s3.b.c(url.getScheme(), "drasabex-image")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(url.getScheme(), "drasabex-image")) {
                 return super.shouldInterceptRequest(view, request);
             }
             int initialInt = DocumentViewerFragment.INITIAL_INT;
@@ -60,7 +60,7 @@ public final class DocumentViewerClient extends WebViewClient {
                                 if (file.exists() && file.length() != 0L) {
                                     String extension = v5.m_2.e1(path, '.', "");
                                     String str2 = extension.toLowerCase(Locale.ROOT);
-                                    s3.b.i(str2, "toLowerCase(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "toLowerCase(...)");
                                     String str3;
                                     switch (str2) {
                                         case "jpg":
@@ -151,7 +151,7 @@ public final class DocumentViewerClient extends WebViewClient {
                     WebViewCommandHandler bridge =
                             this.fragment.webViewBridge;
                     if (bridge == null) {
-                        s3.b.U("webViewBridge");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webViewBridge");
                         throw null;
                     }
                     bridge.messageHandler.deliver(new WebViewMessage.LinkClicked(url));

@@ -70,7 +70,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 // Most actions save the WebView scroll offset before changing rendering, so the
                 // position can be restored after the page re-renders.
                 fragment.scrollPosition = binding.webView.scrollY
-                val currentTheme = fragment.getViewModel().currentTheme()
+                val currentTheme = fragment.viewModel.currentTheme()
                 val isSystemDark = (fragment.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
                 val nextTheme = when (currentTheme) {
                     Theme.LIGHT -> Theme.DARK
@@ -79,7 +79,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                     // produces a visible change from what is on screen.
                     Theme.SYSTEM -> if (isSystemDark) Theme.LIGHT else Theme.DARK
                 }
-                fragment.getViewModel().reRenderAsFragment(nextTheme)
+                fragment.viewModel.reRenderAsFragment(nextTheme)
                 val binding2 = fragment.binding!!
                 // The theme menu item is refreshed after the re-render is requested, so its icon
                 // reflects the new theme.
@@ -91,7 +91,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 fragment.scrollPosition = binding.webView.scrollY
                 val sizes = arrayOf("Small", "Medium", "Large", "Extra Large")
                 // With no preferences loaded, the dialog preselects Medium.
-                val currentSize = fragment.getViewModel().preferences?.fontSize ?: FontSize.MEDIUM
+                val currentSize = fragment.viewModel.preferences?.fontSize ?: FontSize.MEDIUM
                 // These indexes must match the order of the sizes array.
                 val checkedIndex = when (currentSize) {
                     FontSize.SMALL -> 0
@@ -113,7 +113,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 // theme in both.
                 val themeLabels = arrayOf("Auto (Matches App Theme)", "GitHub (Light)", "GitHub Dark", "Dracula", "Monokai", "Nord", "Atom One Dark", "Atom One Light", "Tokyo Night Dark", "VS 2015", "A11y Dark")
                 val themeValues = arrayOf("auto", "github", "github-dark", "dracula", "monokai", "nord", "atom-one-dark", "atom-one-light", "tokyo-night-dark", "vs2015", "a11y-dark")
-                val currentTheme = fragment.getViewModel().preferences?.syntaxTheme ?: "auto"
+                val currentTheme = fragment.viewModel.preferences?.syntaxTheme ?: "auto"
                 // A stored value not in the list gives -1, which is clamped to 0, so "Auto" is
                 // preselected.
                 val pos = themeValues.indexOf(currentTheme).coerceAtLeast(0)
@@ -129,7 +129,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 fragment.scrollPosition = binding.webView.scrollY
                 val themeLabels = arrayOf("Auto (Adapts to Light/Dark)", "Default (Light Optimized)", "Dark (Dark Optimized)", "Forest (Green Palette)", "Neutral (Grayscale)")
                 val themeValues = arrayOf("auto", "default", "dark", "forest", "neutral")
-                val currentTheme = fragment.getViewModel().preferences?.mermaidTheme ?: "auto"
+                val currentTheme = fragment.viewModel.preferences?.mermaidTheme ?: "auto"
                 val pos = themeValues.indexOf(currentTheme).coerceAtLeast(0)
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Mermaid Theme")
@@ -140,7 +140,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
             }
             R.id.action_content_width -> {
                 val widthLabels = arrayOf("Full Width", "Normal (720px)", "Narrow (580px)")
-                val currentWidth = fragment.getViewModel().preferences?.contentWidth ?: "full"
+                val currentWidth = fragment.viewModel.preferences?.contentWidth ?: "full"
                 // Any value other than "normal" or "narrow", including null, maps to Full Width.
                 // The indexes follow the order of widthLabels.
                 val checkedWidth = when (currentWidth) { "normal" -> 1; "narrow" -> 2; else -> 0 }
@@ -158,7 +158,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 // fontValues[i].
                 val fontLabels = arrayOf("Sans-serif (Default)", "Serif (Classic)", "Monospace", "Roboto Condensed (Narrow)", "Inter (Premium Modern)", "Lora (Premium Book)", "Merriweather (Premium Screen)", "Nunito (Soft & Modern)", "Fira Code (Premium Code)", "JetBrains Mono (Premium Code)", "OpenDyslexic (Accessibility)", "Atkinson Hyperlegible (Accessibility)", "Comic Neue (Casual / ADHD)")
                 val fontValues = arrayOf("sans-serif", "serif", "monospace", "sans-serif-condensed", "inter", "lora", "merriweather", "nunito", "fira-code", "jetbrains-mono", "opendyslexic", "atkinson", "comic-neue")
-                val currentFont = fragment.getViewModel().preferences?.fontFamily ?: "sans-serif"
+                val currentFont = fragment.viewModel.preferences?.fontFamily ?: "sans-serif"
                 val pos = fontValues.indexOf(currentFont).coerceAtLeast(0)
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Font Family")
@@ -194,7 +194,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 // The page is updated immediately, then the preference is saved on the view
                 // model's scope, so the write can outlive this view.
                 binding2.webView.evaluateJavascript(js, null)
-                val vmWrap = fragment.getViewModel()
+                val vmWrap = fragment.viewModel
                 vmWrap.viewModelScope.launch { vmWrap.prefsRepo.update { it.copy(code_wrap = newState) } }
                 return true
             }
@@ -245,7 +245,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 }
                 val binding2 = fragment.binding!!
                 binding2.webView.evaluateJavascript(js, null)
-                val vmLines = fragment.getViewModel()
+                val vmLines = fragment.viewModel
                 vmLines.viewModelScope.launch { vmLines.prefsRepo.update { it.copy(show_line_numbers = newState) } }
                 return true
             }
@@ -276,17 +276,17 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
             R.id.action_print -> {
                 // Printing only runs when a document is ready. Otherwise the tap is consumed and
                 // does nothing.
-                val currentStatus = fragment.getViewModel().status.flow.value
+                val currentStatus = fragment.viewModel.status.flow.value
                 if (currentStatus is DocumentReady) {
                     fragment.showSnackbar(-1, "Preparing to print...")
                     // Printing switches to the light theme first and continues through the delayed
                     // action once the theme is applied.
-                    fragment.getViewModel().applyTheme(Theme.LIGHT, DelayedFragmentAction(index = 1, fragment, currentStatus))
+                    fragment.viewModel.applyTheme(Theme.LIGHT, DelayedFragmentAction(index = 1, fragment, currentStatus))
                 }
                 return true
             }
             R.id.action_document_info -> {
-                val vm = fragment.getViewModel()
+                val vm = fragment.viewModel
                 val status = vm.status.flow.value
                 if (status is DocumentReady) {
                     val meta = vm.metadata
@@ -319,7 +319,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 return true
             }
             R.id.action_refresh -> {
-                fragment.getViewModel().reloadDocument()
+                fragment.viewModel.reloadDocument()
                 return true
             }
             R.id.action_app_settings -> {
@@ -339,7 +339,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                         win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     }
                 }
-                val _vm = fragment.getViewModel()
+                val _vm = fragment.viewModel
                 _vm.viewModelScope.launch { _vm.prefsRepo.update { it.copy(keep_screen_on = newState) } }
                 return true
             }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.drasabex.app.ui.DocumentViewerFragment;
 import kotlin.jvm.internal.Intrinsics;
-import t4.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 
 /**
  * Work posted to run later for the document viewer; each branch first checks that the fragment is
@@ -31,7 +31,7 @@ public final class DocumentViewerRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 int i14 = DocumentViewerFragment.INITIAL_INT;
-                DocumentViewerBinding documentViewerBinding = this.binding;
+                DocumentViewerBinding documentViewerBinding = this.getBinding();
                 Intrinsics.checkNotNullParameter(documentViewerBinding, "$this_apply");
                 final DocumentViewerFragment documentViewerFragment = this.fragment;
                 FragmentActivity activity = documentViewerFragment.getActivity();
@@ -58,7 +58,7 @@ public final class DocumentViewerRunnable implements Runnable {
                 return;
             default:
                 int i15 = DocumentViewerFragment.INITIAL_INT;
-                DocumentViewerBinding documentViewerBinding2 = this.binding;
+                DocumentViewerBinding documentViewerBinding2 = this.getBinding();
                 Intrinsics.checkNotNullParameter(documentViewerBinding2, "$this_apply");
                 DocumentViewerFragment documentViewerFragment2 = this.fragment;
                 documentViewerFragment2.getClass();

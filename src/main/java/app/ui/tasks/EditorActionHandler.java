@@ -1,6 +1,6 @@
 package app.ui.tasks;
 
-import app.binding.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 import com.drasabex.app.ui.DocumentViewerFragment;
 import com.drasabex.app.ui.FileBrowserFragment;
 
@@ -29,7 +29,7 @@ public final class EditorActionHandler implements android.widget.TextView.OnEdit
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(documentViewerFragment, "this$0");
                 // 3 is EditorInfo.IME_ACTION_SEARCH
                 if (i == 3) {
-                    DocumentViewerBinding documentViewerBinding = documentViewerFragment.binding;
+                    DocumentViewerBinding documentViewerBinding = documentViewerFragment.getBinding();
                     kotlin.jvm.internal.Intrinsics.checkNotNull(documentViewerBinding);
                     android.text.Editable text = documentViewerBinding.findInput.getText();
                     // A null Editable is searched as an empty string rather than skipped.

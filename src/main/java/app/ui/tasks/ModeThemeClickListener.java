@@ -14,9 +14,9 @@ import com.drasabex.app.ui.DocumentViewerFragment;
 public final class ModeThemeClickListener implements View.OnClickListener {
     public final int $id;
     public final AlertDialog dialog;
-    public final n5.l_2 onSelected;
+    public final kotlin.jvm.functions.Function1 onSelected;
 
-    public ModeThemeClickListener(AlertDialog alertDialog, n5.l_2 function1, int i) {
+    public ModeThemeClickListener(AlertDialog alertDialog, kotlin.jvm.functions.Function1 function1, int i) {
         this.$id = i;
         dialog = alertDialog;
         onSelected = function1;
@@ -25,12 +25,12 @@ public final class ModeThemeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AlertDialog $dialog = dialog;
-        n5.l_2 $onModeSelected = onSelected;
+        kotlin.jvm.functions.Function1 $onModeSelected = onSelected;
         switch ($id) {
             case 0:
                 int i = DocumentViewerFragment.INITIAL_INT;
-                s3.b.j($dialog, "$dialog");
-                s3.b.j($onModeSelected, "$onModeSelected");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onModeSelected");
                 // The dialog is dismissed before the callback runs, so a callback that opens
                 // another dialog never stacks on top of this one.
                 $dialog.dismiss();
@@ -38,22 +38,22 @@ public final class ModeThemeClickListener implements View.OnClickListener {
                 break;
             case 1:
                 int i2 = DocumentViewerFragment.INITIAL_INT;
-                s3.b.j($dialog, "$dialog");
-                s3.b.j($onModeSelected, "$onModeSelected");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onModeSelected");
                 $dialog.dismiss();
                 $onModeSelected.invoke(Boolean.FALSE);
                 break;
             case 2:
                 int i3 = DocumentViewerFragment.INITIAL_INT;
-                s3.b.j($dialog, "$dialog");
-                s3.b.j($onModeSelected, "$onThemeSelected");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onThemeSelected");
                 $dialog.dismiss();
                 $onModeSelected.invoke(Theme.LIGHT);
                 break;
             default:
                 int i4 = DocumentViewerFragment.INITIAL_INT;
-                s3.b.j($dialog, "$dialog");
-                s3.b.j($onModeSelected, "$onThemeSelected");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onThemeSelected");
                 $dialog.dismiss();
                 $onModeSelected.invoke(Theme.DARK);
                 break;

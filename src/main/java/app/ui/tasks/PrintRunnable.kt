@@ -13,7 +13,7 @@ import com.drasabex.app.ui.DocumentViewerFragment
 internal class PrintRunnable(
     private val kind: Int,
     private val fragment: DocumentViewerFragment,
-    private val state: RenderState,
+    private val state: UiState,
 ) : Runnable {
     override fun run() {
         when (kind) {
@@ -27,14 +27,14 @@ internal class PrintRunnable(
                     printManager.print(jobName, printAdapter, PrintAttributes.Builder().build())
                     // The title is recorded only once print returns without throwing, and the
                     // scroll step runs 2 s later.
-                    DocumentViewerFragment.Companion.recordExportedTitle(fragment, (state as DocumentReady).title)
+                    fragment.recordExportedTitle((state as DocumentReady).title)
                     fragment.binding!!.webView.postDelayed(
                         DelayedScrollRunnable(fragment, kind = 3), 2000L
                     )
                 } catch (e: Exception) {
                     // On failure the find bar is closed, as it is after a failed image capture.
                     fragment.showSnackbar(-1, "Failed to open PDF generator")
-                    fragment.getViewModel().closeFindBar()
+                    fragment.viewModel.closeFindBar()
                 }
             }
             else -> {
@@ -43,13 +43,13 @@ internal class PrintRunnable(
                 val printAdapter = fragment.binding!!.webView.createPrintDocumentAdapter(jobName)
                 try {
                     printManager.print(jobName, printAdapter, null)
-                    DocumentViewerFragment.Companion.recordExportedTitle(fragment, (state as DocumentReady).title)
+                    fragment.recordExportedTitle((state as DocumentReady).title)
                     fragment.binding!!.webView.postDelayed(
                         DelayedScrollRunnable(fragment, kind = 4), 2000L
                     )
                 } catch (e: Exception) {
                     fragment.showSnackbar(-1, "Failed to open print dialog")
-                    fragment.getViewModel().closeFindBar()
+                    fragment.viewModel.closeFindBar()
                 }
             }
         }

@@ -5,22 +5,22 @@ import android.util.TypedValue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import n5.SingleArgCallback;
-import app.binding.TocItemBinding;
+import kotlin.jvm.functions.Function1;
+import com.drasabex.app.databinding.ItemTocBinding;
 
 /**
  * Holder for a TOC row with helpers for theme colours and dp sizes.
  */
 public final class ThemedViewHolder extends RecyclerView.ViewHolder {
     public static final int DEFAULT_VALUE;
-    public final TocItemBinding binding;
-    public final SingleArgCallback onItemClick;
+    public final ItemTocBinding binding;
+    public final Function1 onItemClick;
 
     static {
         DEFAULT_VALUE = 0;
     }
 
-    public ThemedViewHolder(TocItemBinding tocItemBinding, SingleArgCallback onItemClick) {
+    public ThemedViewHolder(ItemTocBinding tocItemBinding, Function1 onItemClick) {
         super(tocItemBinding.getRoot());
         this.binding = tocItemBinding;
         this.onItemClick = onItemClick;

@@ -11,7 +11,7 @@ import com.drasabex.app.databinding.ItemTocBinding
 /**
  * Table of Contents adapter with hierarchical display
  */
-internal class TocAdapter(
+class TocAdapter(
     private val tocListener: (TOCEntry) -> Unit,
 ) : ListAdapter<TOCEntry, ThemedViewHolder>(TocDiffCallback()) {
 

@@ -18,6 +18,8 @@ import app.cloud.WebViewCommandHandler;
 import app.ui.tasks.DocumentReady;
 import app.ui.tasks.DocumentViewModel;
 import app.ui.tasks.ErrorState;
+import app.ui.tasks.ThemedViewHolder;
+import app.ui.tasks.TocAdapter;
 
 import com.drasabex.app.data.DocumentMetadata;
 import com.drasabex.app.data.TOCEntry;
@@ -87,6 +89,18 @@ public class ViewerDocumentTest {
         assertEquals("guide", toc.get(0).getAnchorId());
         assertEquals("Flow", toc.get(1).getText());
         assertEquals(2, toc.get(1).getLevel());
+
+        // the contents drawer lists them; a tap hands the entry back (the viewer scrolls to it)
+        List<TOCEntry> tapped = new java.util.ArrayList<>();
+        TocAdapter adapter = new TocAdapter(e -> { tapped.add(e); return kotlin.Unit.INSTANCE; });
+        adapter.submitList(toc);
+        assertEquals(2, adapter.getItemCount());
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(new android.view.ContextThemeWrapper(context, R.style.Theme_DrasaBex));
+        ThemedViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Flow", row.binding.tocItemText.getText().toString());
+        row.itemView.performClick();
+        assertEquals(toc.get(1), tapped.get(0));
 
         DocumentMetadata meta = vm.getMetadata();
         assertEquals(2, meta.getHeadingCount());

@@ -66,31 +66,31 @@ import app.cloud.RequestRateLimiter
 import app.cloud.RetryPolicy
 import app.cloud.StarController
 import app.cloud.ThemeManager
-import cloud.WebViewBridge
+import app.cloud.WebViewBridge
 import app.cloud.WebViewCommandHandler
-import compat.ModernWebSettings
-import databinding.DocumentViewerBinding
-import dialog.DialogBuilder
+import app.ui.tasks.ModernWebSettings
+import com.drasabex.app.databinding.DocumentViewerBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import dropbox.DropboxApi
-import gesture.GestureTouchListener
-import gesture.SearchTextWatcher
+import app.ui.tasks.GestureTouchListener
+import app.ui.tasks.SearchTextWatcher
 import gitlab.GitLabAuthManager
-import input.AutoScrollSpeedDialogListener
-import legacy.LegacyWebSettings
+import app.ui.tasks.AutoScrollSpeedDialogListener
+import app.ui.tasks.LegacyWebSettings
 import app.notify.ExportNotifier
-import notify.SnackbarUtils
-import sheet.OptionsSheet
+import app.ui.tasks.SnackbarUtils
+import com.google.android.material.bottomsheet.BottomSheetDialog as OptionsSheet
 import app.calendar.style.CalendarItemStyle
-import util.requestApplyInsetsWhenAttached
+import com.google.android.material.internal.ViewUtils.requestApplyInsetsWhenAttached
 import app.ui.tasks.BackPressCallback
 import app.ui.tasks.BookmarkSelectionRequest
 import app.ui.tasks.ConsoleLogChromeClient
 import app.ui.tasks.DelayedFragmentAction
-import viewer.DelayedScrollRunnable
+import app.ui.tasks.DelayedScrollRunnable
 import app.ui.tasks.DiagramDialog
 import app.ui.tasks.DismissRefreshListener
-import viewer.DocumentLoaded
-import viewer.DocumentViewModel
+import app.ui.tasks.DocumentReady as DocumentLoaded
+import app.ui.tasks.DocumentViewModel
 import app.ui.tasks.DocumentViewerClickListener
 import app.ui.tasks.DocumentViewerClient
 import app.ui.tasks.DocumentViewerDepsFactory
@@ -102,9 +102,9 @@ import app.ui.tasks.FabScrollListener
 import app.ui.tasks.ModeThemeClickListener
 import app.ui.tasks.NavigationAction
 import app.ui.tasks.OpenFileClickListener
-import viewer.TocAdapter
+import app.ui.tasks.TocAdapter
 import app.ui.tasks.TocEntrySelectedLambda
-import widget.MessageSnackbar
+import com.google.android.material.snackbar.Snackbar as MessageSnackbar
 
 import com.google.android.material.appbar.AppBarLayout
 import com.drasabex.app.R
@@ -219,7 +219,7 @@ class DocumentViewerFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch {
                 // Collectors on `viewLifecycleOwner` were cancelled with the previous view
                 // lifecycle, so this one must be started again on each return.
-                viewModel.status.documentState.collect { state ->
+                viewModel.status.collect { state ->
                     binding.webView.isVisible = state is DocumentLoaded
                 }
             }
@@ -770,7 +770,7 @@ class DocumentViewerFragment : Fragment() {
         binding.tocRecyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.tocEntries.collect { entries ->
+            viewModel.toc.collect { entries ->
                 tocAdapter.submitList(entries)
             }
         }
@@ -817,7 +817,7 @@ class DocumentViewerFragment : Fragment() {
 
         // Observe view model state
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.status.documentState.collect { state ->
+            viewModel.status.collect { state ->
                 binding.webView.isVisible = state is DocumentLoaded
             }
         }
@@ -836,7 +836,7 @@ class DocumentViewerFragment : Fragment() {
 
         // Load document from arguments
         fileUri?.let { uri ->
-            viewModel.loadDocument(uri, false)
+            viewModel.openDocument(uri, false)
         }
 
         // Restore scroll position
@@ -882,7 +882,7 @@ class DocumentViewerFragment : Fragment() {
     }
 
     fun exportPdf(theme: Theme) {
-        val doc = viewModel.status.documentState.value
+        val doc = viewModel.status.value
         // Exporting is only possible once a document is in the `DocumentLoaded` state. In every
         // other state the user sees a message and nothing is queued.
         if (doc !is DocumentLoaded) {
@@ -890,7 +890,7 @@ class DocumentViewerFragment : Fragment() {
             return
         }
         showSnackbar(-1, "Preparing PDF...")
-        notificationHelper.notifyExportStarted(doc.fileName, "PDF")
+        notificationHelper.showExportProgress(doc.title, "PDF")
         viewModel.exportPdf(theme, DelayedFragmentAction(0, this, doc))
     }
 

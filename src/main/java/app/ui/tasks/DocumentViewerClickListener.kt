@@ -1,0 +1,71 @@
+package app.ui.tasks
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.core.view.GravityCompat
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import com.drasabex.app.R
+import com.drasabex.app.data.WebViewCommand
+import com.drasabex.app.ui.DocumentViewerFragment
+import kotlinx.coroutines.launch
+
+/**
+ * The viewer's buttons, by index: 0 find, 1 bookmark the position, 2 share, 3 star, 4 contents,
+ * 5 close find, 6 match case, 7 next match, 8 previous match, 9 retry, 10 cancel loading,
+ * 11 back, 12 scroll to top, 13 bookmark the selection.
+ */
+class DocumentViewerClickListener(
+    private val fragment: DocumentViewerFragment,
+    private val index: Int,
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val binding = fragment.binding
+        when (index) {
+            0 -> {
+                binding.findBar.isVisible = true
+                binding.findEditText.requestFocus()
+                val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.showSoftInput(binding.findEditText, InputMethodManager.SHOW_IMPLICIT)
+            }
+            1 -> fragment.webViewBridge.execute(WebViewCommand.GetBookmarkPosition)
+            2 -> {
+                val source = fragment.viewModel.markdownSource ?: return
+                val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, source)
+                fragment.startActivity(Intent.createChooser(send, "Share"))
+            }
+            3 -> {
+                val uri = fragment.viewModel.documentUri ?: return
+                fragment.lifecycleScope.launch {
+                    val prefs = fragment.viewModel.preferencesManager
+                    val starred = prefs.isStarred(uri)
+                    if (starred) prefs.removeStarredFile(uri) else prefs.addStarredFile(uri)
+                    if (fragment.view != null) fragment.binding.bookmarkButton.setImageResource(if (starred) R.drawable.ic_star_outline else R.drawable.ic_star)
+                }
+            }
+            4 -> binding.drawerLayout.openDrawer(GravityCompat.END)
+            5 -> fragment.closeFindBar()
+            6 -> {
+                fragment.caseSensitive = !fragment.caseSensitive
+                binding.findCaseSensitive.alpha = if (fragment.caseSensitive) 1f else 0.5f
+                fragment.findInPage(binding.findEditText.text?.toString() ?: "")
+            }
+            7 -> binding.webView.evaluateJavascript("if(window.DrasaBexBridge)window.DrasaBexBridge.navigateFindMatch('next');", null)
+            8 -> binding.webView.evaluateJavascript("if(window.DrasaBexBridge)window.DrasaBexBridge.navigateFindMatch('prev');", null)
+            9 -> fragment.viewModel.reloadDocument()
+            10 -> {
+                fragment.viewModel.loadJob?.cancel()
+                fragment.viewModel.statusState.value = ErrorState("Loading cancelled")
+            }
+            11 -> fragment.findNavController().navigateUp()
+            12 -> {
+                binding.webView.evaluateJavascript("window.scrollTo({top: 0, behavior: 'smooth'})", null)
+                binding.webView.scrollTo(0, 0)
+            }
+            13 -> BookmarkSelectionRequest(fragment).invoke()
+        }
+    }
+}
