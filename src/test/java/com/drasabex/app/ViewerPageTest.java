@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.cloud.AssetReader;
 import app.cloud.HtmlDocumentBuilder;
+import app.cloud.WebViewBridge;
 import app.cloud.WebViewCommandHandler;
 
 import com.drasabex.app.data.FontSize;
@@ -18,6 +19,7 @@ import com.drasabex.app.data.HighlightData;
 import com.drasabex.app.data.RenderOptions;
 import com.drasabex.app.data.Theme;
 import com.drasabex.app.data.WebViewCommand;
+import com.drasabex.app.data.WebViewMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +106,32 @@ public class ViewerPageTest {
             assertTrue(m.find());
             assertTrue(m.group(1), page.contains("    " + m.group(1) + ": function("));
         }
+    }
+
+    @Test
+    public void pageCallsReachTheViewerAsMessages() {
+        WebViewCommandHandler handler = new WebViewCommandHandler();
+        java.util.List<WebViewMessage> got = new java.util.ArrayList<>();
+        kotlinx.coroutines.Job job = kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE,
+                kotlinx.coroutines.Dispatchers.getUnconfined(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (scope, cont) -> kotlinx.coroutines.flow.FlowKt.toList(handler.commandFlow, got, (kotlin.coroutines.Continuation) cont));
+        WebViewBridge bridge = new WebViewBridge(handler);
+        bridge.onRenderComplete("{\"title\":\"Guide\",\"headingCount\":2,\"imageCount\":0,\"mermaidDiagramCount\":1,\"wordCount\":9,\"estimatedReadingTime\":1}");
+        bridge.onRenderComplete("{\"title\":\"broken\"}");
+        bridge.onFindResult(3, 0);
+        bridge.onTextSelectionChanged("TRUE");
+        bridge.onScrollPercentChanged(0.25f);
+        bridge.onHeadingClicked("flow");
+        job.cancel(null);
+
+        assertEquals(6, got.size());
+        WebViewMessage.RenderComplete done = (WebViewMessage.RenderComplete) got.get(0);
+        assertEquals("Guide", done.getMetadata().getTitle());
+        assertEquals(1, done.getMetadata().getMermaidDiagramCount());
+        assertTrue(((WebViewMessage.RenderError) got.get(1)).getError().startsWith("Failed to parse metadata: "));
+        assertEquals(new WebViewMessage.FindResult(3, 0), got.get(2));
+        assertEquals(new WebViewMessage.TextSelectionChanged(false), got.get(3));
+        assertEquals(new WebViewMessage.ScrollPercentChanged(0.25f), got.get(4));
+        assertEquals(new WebViewMessage.HeadingClicked("flow"), got.get(5));
     }
 }
