@@ -50,9 +50,9 @@ public final class RelativeLinkRewriter {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(fileUri.getHost(), "file")) {
                     String path = fileUri.getPath();
                     if (path != null) {
-                        // Leading slashes are dropped so the repo path is relative, e.g.
-                        // "/notes/a.md" becomes "notes/a.md".
-                        String repoPath = kotlin.text.StringsKt.removePrefix(path, "/");
+                        // Links resolve against the file's folder, e.g. "/notes/a.md" gives
+                        // "/notes".
+                        String repoPath = kotlin.text.StringsKt.substringBeforeLast(path, "/", "");
                         toFullUrl = path2 -> (String) new SourceMatcher(0, repoPath).invoke(path2);
                     }
                 }
@@ -62,7 +62,7 @@ public final class RelativeLinkRewriter {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(fileUri.getHost(), "file")) {
                     String path = fileUri.getPath();
                     if (path != null) {
-                        String repoPath = kotlin.text.StringsKt.removePrefix(path, "/");
+                        String repoPath = kotlin.text.StringsKt.substringBeforeLast(path, "/", "");
                         toFullUrl = path2 -> (String) new SourceMatcher(1, repoPath).invoke(path2);
                     }
                 }
@@ -76,9 +76,9 @@ public final class RelativeLinkRewriter {
                     if (segments != null && segments.size() >= 3) {
                         String owner = segments.get(0);
                         String repo = segments.get(1);
-                        String filePath = kotlin.text.StringsKt.removePrefix(
+                        String filePath = kotlin.text.StringsKt.substringBeforeLast(
                                 kotlin.collections.CollectionsKt.joinToString(segments.subList(2, segments.size()), "/", "", "", -1, "...", null),
-                                "/");
+                                "/", "");
                         toFullUrl = new RawUrlLambda(filePath, owner, repo);
                     }
                 }
@@ -90,9 +90,9 @@ public final class RelativeLinkRewriter {
                     // GitLab paths are the project segment followed by at least one file segment.
                     if (segments != null && segments.size() >= 2) {
                         String repoPath = segments.get(0);
-                        String filePath = kotlin.text.StringsKt.removePrefix(
+                        String filePath = kotlin.text.StringsKt.substringBeforeLast(
                                 kotlin.collections.CollectionsKt.joinToString(segments.subList(1, segments.size()), "/", "", "", -1, "...", null),
-                                "/");
+                                "/", "");
                         toFullUrl = new GitLabLinkResolver(0, filePath, repoPath);
                     }
                 }
@@ -113,11 +113,11 @@ public final class RelativeLinkRewriter {
     }
 
     /**
-     * Paths starting with "../" are normalised segment by segment; anything else is joined onto
+     * Paths containing "../" are normalised segment by segment; anything else is joined onto
      * repoPath, or returned alone when repoPath is empty.
      */
     public static final String resolvePath(String repoPath, String relativePath) {
-        if (kotlin.text.StringsKt.startsWith(relativePath, "../", false)) {
+        if (kotlin.text.StringsKt.contains(relativePath, "../", false)) {
             List<String> parts = (List<String>) kotlin.text.StringsKt.split(repoPath, new String[]{"/"}, false, 0);
             ArrayList<String> nonEmpty = new ArrayList<>();
             for (Object part : parts) {

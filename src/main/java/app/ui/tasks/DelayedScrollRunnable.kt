@@ -1,12 +1,19 @@
 package app.ui.tasks
 
+import com.drasabex.app.data.WebViewCommand
 import com.drasabex.app.ui.DocumentViewerFragment
 
-/** Run after a pause in scrolling; kind 1 hides the scroll-to-top button. */
+/**
+ * Run after a pause: kind 1 (after scrolling) hides the scroll-to-top button; kinds 3 and 4
+ * (after a PDF export or a print) scroll the page back to where the reader was.
+ */
 class DelayedScrollRunnable(private val fragment: DocumentViewerFragment, private val kind: Int) : Runnable {
     override fun run() {
         if (fragment.view == null) return
         val binding = fragment.binding
-        if (kind == 1 && binding.fab.isShown) binding.fab.hide()
+        when (kind) {
+            1 -> if (binding.fab.isShown) binding.fab.hide()
+            else -> fragment.webViewBridge.execute(WebViewCommand.SetScrollPosition(fragment.scrollPosition))
+        }
     }
 }

@@ -34,7 +34,7 @@ internal class PrintRunnable(
                 } catch (e: Exception) {
                     // On failure the find bar is closed, as it is after a failed image capture.
                     fragment.showSnackbar(-1, "Failed to open PDF generator")
-                    fragment.viewModel.closeFindBar()
+                    fragment.closeFindBar()
                 }
             }
             else -> {
@@ -49,7 +49,7 @@ internal class PrintRunnable(
                     )
                 } catch (e: Exception) {
                     fragment.showSnackbar(-1, "Failed to open print dialog")
-                    fragment.viewModel.closeFindBar()
+                    fragment.closeFindBar()
                 }
             }
         }

@@ -169,4 +169,17 @@ public class ViewerDocumentTest {
         String saved = context.getSharedPreferences("drasabex_preferences", 0).getString("scroll_positions", "");
         assertEquals(0.75, new org.json.JSONObject(saved).getDouble(uri.toString()), 0.0001);
     }
+
+    @Test
+    public void relativeImageLinksPointAtTheProvider() {
+        String md = "![a](img/x.png) ![b](../y.png) <img class=\"w\" src='z.png'> ![c](https://h/i.png)";
+        assertEquals("![a](https://raw.githubusercontent.com/owner/repo/HEAD/docs/img/x.png) "
+                        + "![b](https://raw.githubusercontent.com/owner/repo/HEAD/y.png) "
+                        + "<img class=\"w\" src=\"https://raw.githubusercontent.com/owner/repo/HEAD/docs/z.png\"> ![c](https://h/i.png)",
+                app.cloud.RelativeLinkRewriter.rewriteLinks(Uri.parse("github://file/owner/repo/docs/guide.md"), md));
+        assertEquals("![a](drasabex-image://dropbox/notes/img/x.png)",
+                app.cloud.RelativeLinkRewriter.rewriteLinks(Uri.parse("dropbox://file/notes/a.md"), "![a](./img/x.png)"));
+        // a local file keeps its links: the page resolves them against the file
+        assertEquals(md, app.cloud.RelativeLinkRewriter.rewriteLinks(Uri.parse("file:///sdcard/a.md"), md));
+    }
 }
