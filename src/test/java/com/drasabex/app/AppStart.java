@@ -44,6 +44,12 @@ public class AppStart {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         Context context = ApplicationProvider.getApplicationContext();
+        String cloud = System.getProperty("start.cloud", "");
+        if (!cloud.isEmpty()) {
+            // The cloud services' stand-in, serving the folder given (see README).
+            com.drasabex.app.host.CloudStandIn standIn = com.drasabex.app.host.CloudHost.start(context, new File(cloud).getAbsoluteFile());
+            System.out.println("cloud stand-in: serving " + standIn.root + "; GitLab personal access token: " + standIn.gitLabPersonalToken());
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String file = System.getProperty("start.file", "");
         if (!file.isEmpty()) {
