@@ -26,6 +26,11 @@ while read -r path _; do
   rm -rf "${SRC:?}/$path"
 done < "$BASE/build/left-out.txt"
 
+# the JVM's hosts file of the tests (see src/test/cloud/hosts): the cloud hosts at 127.x.y.z, x.y.z from this checkout's path
+h=$(printf '%s' "$BASE" | cksum | cut -d' ' -f1)
+mkdir -p "$TARGET/cloud-standin"
+sed "s/^LOOPBACK /127.$((h % 250 + 2)).$((h / 250 % 250 + 2)).$((h / 62500 % 250 + 2)) /" "$BASE/src/test/cloud/hosts" > "$TARGET/cloud-standin/hosts"
+
 for t in unzip aapt; do command -v $t >/dev/null || { echo "$t missing: apt-get install unzip aapt android-framework-res" >&2; exit 1; }; done
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install android-framework-res" >&2; exit 1; }
 

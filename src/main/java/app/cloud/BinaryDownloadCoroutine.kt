@@ -28,7 +28,7 @@ class BinaryDownloadCoroutine(
             connection.readTimeout = 120000
 
             // With no stored token, the request goes out without authentication.
-            service.context.authStore.prefs
+            service.context.tokenStore.preferences
                 .getString("access_token", null)?.let { token ->
                 connection.setRequestProperty("Authorization", "Bearer $token")
             }

@@ -1,9 +1,10 @@
 package app.cloud
 
 import android.net.Uri
+import com.drasabex.app.data.FileInfo
 import java.io.IOException
 
-class GitHubFileFetcher(private val uri: Uri, private val client: GitHubClient) {
+class GitHubFileFetcher(private val uri: Uri, private val client: GitHubRepository) {
     suspend fun fetch(): Result<FileInfo> =
         try {
             // The first two path segments are the owner and repo; everything after them is the
@@ -15,11 +16,11 @@ class GitHubFileFetcher(private val uri: Uri, private val client: GitHubClient) 
             val path = segments.subList(2, segments.size).joinToString("/")
             // Only the contents request is retried; any failure, including the not-found case, is
             // reported as an IOException carrying a user-facing message.
-            val contents = client.requestRunner.withRetry { client.getContents(owner, repo, path) }
+            val contents = client.dispatcher.withRetry { client.fallback.fetchMarkdownContents(owner, repo, path) }
             if (contents.isNotEmpty()) {
-                Result.success(GitHubClient.toFileInfo(contents[0], owner, repo))
+                Result.success(GitHubRepository.toFileInfo(contents[0], owner, repo))
             } else Result.failure(IOException("File not found: $path"))
         } catch (e: Exception) {
-            Result.failure(IOException(client.requestRunner.toUserMessage(e), e))
+            Result.failure(IOException(app.calendar.style.CalendarItemStyle.toUserMessage(e), e))
         }
 }

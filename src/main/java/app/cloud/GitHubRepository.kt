@@ -51,7 +51,7 @@ class GitHubRepository(
         /**
          * lastModified is the listing time, not a time taken from the content.
          */
-        private fun toFileInfo(content: GitHubContent, owner: String, repo: String) = FileInfo(
+        internal fun toFileInfo(content: GitHubContent, owner: String, repo: String) = FileInfo(
             uri          = if (content.type == "dir")
                 repoTreeUri(owner, repo, content.path)
             else
@@ -221,6 +221,14 @@ class GitHubRepository(
 
     suspend fun getMarkdownContents(owner: String, repo: String, path: String = ""): Result<List<FileInfo>> =
         withContext(Dispatchers.IO) { runCatching { listRepoContents(owner, repo, path) } }
+
+    override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) { GitHubFileFetcher(uri, this@GitHubRepository).fetch() }
+
+    /** Files and folders of a repository whose name holds the query (the browser's search in a repository). */
+    suspend fun searchRepoFiles(owner: String, repo: String, query: String): Result<List<FileInfo>> =
+        withContext(Dispatchers.IO) {
+            runCatching { dispatcher.withRetry { (fallback as GitHubClient).searchInRepo(owner, repo, query) }.map { toFileInfo(it, owner, repo) } }
+        }
 
     suspend fun getRepo(fullName: String): Result<GitHubRepo> =
         withContext(Dispatchers.IO) { runCatching { fallback.fetchRepoMetadata(fullName) } }

@@ -7,8 +7,8 @@ class GitLabFileCache(
     private val uri: Uri,
     private val repository: GitLabStorageProvider
 ) {
-    suspend fun execute(): Result<Uri> =
-        try {
+    suspend fun execute(): Result<Uri> {
+        return try {
             // Expects a URI whose host is "file" and whose first path segment is the project id,
             // the rest being the file path.
             val pathSegments =
@@ -51,12 +51,13 @@ class GitLabFileCache(
                 oldFiles.take(countToRemove).forEach { it.delete() }
             }
 
-            repository.retryHelper.withRetry {
-                repository.downloadToFile(projectId, filePath, cacheFile)
+            repository.api.execute {
+                BinaryDownloadCoroutine(repository.store as GitLabApiClient, filePath, projectId, cacheFile).download()
             }
 
             Result.success(Uri.fromFile(cacheFile))
         } catch (e: Exception) {
-            com.google.android.gms.internal.measurement.c2_2.j(repository.retryHelper.errorMessage(e), e)
+            Result.failure(java.io.IOException(BitmapCacheConfig.errorMessage(e), e))
         }
+    }
 }

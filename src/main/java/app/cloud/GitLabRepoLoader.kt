@@ -12,5 +12,5 @@ suspend fun gitLabRepoLoader(
     withContext(Dispatchers.IO) {
         // The cast fails with ClassCastException if the store is not a GitLabApiClient.
         val gitLab = source.store as GitLabApiClient
-        SearchGitLabTree(gitLab, projectId, branch)
+        SearchGitLabTree(gitLab, projectId, branch).search()
     }

@@ -80,6 +80,9 @@ class GitHubCloudTest {
         val client = GitHubClient(auth, RequestRateLimiter(), NetworkMonitor(context))
         assertEquals(listOf("diagrams"), client.searchRepos("mermaid").items.map { it.name })
         assertEquals(listOf("docs/guide.md"), client.searchInRepo("standin-user", "notes", "GUIDE").map { it.path })
+        val found = repo.searchRepoFiles("standin-user", "notes", "guide").getOrThrow().single()
+        assertEquals(Uri.parse("github://file/standin-user/notes/docs/guide.md"), found.uri)
+        assertEquals(24L, repo.getFileInfo(found.uri).getOrThrow().size)
 
         val image = repo.openStream(Uri.parse("github://file/standin-user/notes/docs/img.png")) as Result<Uri>
         assertEquals(4L, File(image.getOrThrow().path!!).length())

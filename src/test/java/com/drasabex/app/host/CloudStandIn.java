@@ -43,7 +43,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * HOST SIDE, NOT PART OF THE APP: the stand-in for the cloud services the app calls, which can't be
- * had here. One small HTTPS server on this machine's loopback, port 443, serving the hosts the app's
+ * had here. One small HTTPS server on a loopback address, port 443, serving the hosts the app's
  * code names (github.com, api.github.com, raw.githubusercontent.com, gitlab.com) over a folder of
  * files: {root}/github/{owner}/{repo}/... and {root}/gitlab/{namespace}/{project}/... are the
  * repositories and projects, listed, read and searched from that folder as it is on disk. A
@@ -54,8 +54,9 @@ import javax.net.ssl.TrustManagerFactory;
  * token it carries against the ones issued here.
  *
  * The JVM reaches it through its hosts file (surefire's argLine sets -Djdk.net.hosts.file to
- * src/test/cloud/hosts, naming these hosts at the loopback address) and trusts its certificate,
- * made here with keytool on first start, as the default trust store.
+ * target/cloud-standin/hosts, which build/android.sh writes from src/test/cloud/hosts, naming these
+ * hosts at a loopback address of this checkout's own) and trusts its certificate, made here with
+ * keytool on first start, as the default trust store.
  */
 public final class CloudStandIn {
     public static final String[] HOSTS = {"github.com", "api.github.com", "raw.githubusercontent.com", "gitlab.com"};
@@ -156,7 +157,8 @@ public final class CloudStandIn {
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        // The address the JVM's hosts file gives the cloud hosts: a loopback address of this checkout's.
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOSTS[0]), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
