@@ -107,8 +107,11 @@ class GitLabStorageProvider(
 
     override suspend fun openStream(uri: Uri): Result<Uri> = withContext(Dispatchers.IO) { GitLabFileCache(uri, this@GitLabStorageProvider).execute() }
 
-    /** Files and folders of a project whose name holds the query (the browser's search in a project). */
-    suspend fun searchProjectFiles(projectId: String, query: String): Result<List<FileInfo>> =
+    /**
+     * Files and folders of a project whose name holds the query: the browser's search in a project
+     * (GitLabFileSearchTask calls it by this name).
+     */
+    suspend fun fetchFileContent(projectId: String, query: String): Result<List<FileInfo>> =
         gitLabRepoLoader(this, projectId, query).map { found -> found.map { contentToFileInfo(it, projectId) } }
 
     suspend fun getProjectInfo(projectId: String): Result<FileInfo> = withContext(Dispatchers.IO) {

@@ -1,7 +1,7 @@
 package app.cloud;
 
-import e5.Continuation;
-import g5.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of a suspended signOut call; resuming re-enters signOut with this object so it

@@ -16,7 +16,7 @@ class GitHubSignInCompleter(
         val success = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
             // The poller runs for the device code's lifetime at the given interval, and its result
             // is cast to Boolean.
-            app.cloud.GitHubDevicePoller(bridge.expiresIn, bridge.interval, authManager, bridge.deviceCode)()
+            app.cloud.GitHubDevicePoller(bridge.expiresIn, bridge.interval, authManager, bridge.deviceCode).run()
         } as Boolean
         // The dialog closes whether the authorization succeeded, failed or expired.
         dialog.dismiss()

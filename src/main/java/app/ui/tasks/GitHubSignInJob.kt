@@ -13,7 +13,7 @@ private suspend fun GitHubSignInJob(fragment: FileBrowserFragment, request: Devi
                 // Polling blocks until the device code is approved, rejected or expires, so it
                 // runs off the main thread.
                 val success = withContext(Dispatchers.IO) {
-                    GitHubDevicePoller(request.expiresIn, request.interval, fragment.gitHubAuthManager, request.deviceCode)
+                    GitHubDevicePoller(request.expiresIn, request.interval, fragment.gitHubAuthManager, request.deviceCode).run()
                 }
                 signedInFlag.element = success
                 // Cleared whether or not sign-in succeeded, so a later attempt starts a fresh

@@ -80,7 +80,7 @@ class GitLabCloudTest {
         assertEquals(13L, provider.getFileSize(docs[0].uri).getOrThrow())
 
         assertEquals(listOf("team/charts"), client(auth).searchProjects("mermaid").items.map { it.fullName })
-        val found = provider.searchProjectFiles("2", "GUIDE").getOrThrow()
+        val found = provider.fetchFileContent("2", "GUIDE").getOrThrow()
         assertEquals(listOf(Uri.parse("gitlab://file/2/docs/guide.md")), found.map { it.uri })
         val image = provider.openStream(docs[1].uri).getOrThrow()
         assertEquals("<svg/>", File(image.path!!).readText())
