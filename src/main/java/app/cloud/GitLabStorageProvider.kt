@@ -67,7 +67,7 @@ class GitLabStorageProvider(
     suspend fun writeFile(repoId: String, path: String, content: String, message: String): Result<Uri?> =
         Result.failure(UnsupportedOperationException("GitLab write not supported"))
 
-    override suspend fun uploadBytes(repoId: String, bytes: ByteArray, path: String, message: String): Result<Uri?> =
+    override suspend fun uploadBytes(repoId: String, bytes: ByteArray, path: String, message: String): Result<String> =
         Result.failure(UnsupportedOperationException("GitLab write not supported"))
 
     override suspend fun getFileSize(uri: Uri): Result<Long> = withContext(Dispatchers.IO) {

@@ -4,37 +4,31 @@ import android.net.Uri
 import com.drasabex.app.data.FileInfo
 
 /**
- * The storage-provider contract (in-tree CloudProvider2 is its first, Java form, which can't
- * declare suspend members). Each provider overrides what it serves; the rest fail as unsupported.
+ * The storage-provider contract of the cloud providers: CloudProvider2's members, with what a
+ * provider doesn't serve failing as unsupported, and the members that only some providers have.
  */
-interface StorageProvider {
-    suspend fun listMarkdownFiles(uri: Uri): Result<List<FileInfo>>
-
-    suspend fun listFolder(folderUri: Uri): Result<Any?> = listMarkdownFiles(folderUri)
-
-    suspend fun readFile(uri: Uri): Result<Any?>
-
-    suspend fun isAuthenticated(): Boolean
-
-    fun getAccount(): Any? = null
+interface StorageProvider : CloudProvider2 {
+    override fun getAccount(): Any? = null
 
     fun getAccountInfo(): Any? = getAccount()
 
-    suspend fun resolveUri(uri: Uri): Result<Uri> = Result.success(uri)
+    suspend fun listFolder(folderUri: Uri): Result<Any?> = listMarkdownFiles(folderUri)
 
-    suspend fun getFileInfo(uri: Uri): Result<FileInfo> = unsupported()
+    override suspend fun resolveUri(uri: Uri): Result<Uri> = Result.success(uri)
+
+    override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = unsupported()
 
     suspend fun getFileSize(uri: Uri): Result<Long> = unsupported()
 
     suspend fun openStream(uri: Uri): Any? = unsupported<Uri>()
 
-    suspend fun writeFile(uri: Uri, content: String): Any? = unsupported<Unit>()
+    override suspend fun writeFile(uri: Uri, content: String): Result<Unit> = unsupported()
 
-    suspend fun deleteFile(uri: Uri): Result<Unit> = unsupported()
+    override suspend fun deleteFile(uri: Uri): Result<Unit> = unsupported()
 
-    suspend fun uploadFile(dir: String, fileName: String, mimeType: String, data: String): Result<String> = unsupported()
+    override suspend fun uploadFile(parentIdOrPath: String, filename: String, content: String, mimeType: String): Result<String> = unsupported()
 
-    suspend fun uploadBytes(dir: String, data: ByteArray, fileName: String, mimeType: String): Any? = unsupported<String>()
+    override suspend fun uploadBytes(parentIdOrPath: String, content: ByteArray, filename: String, mimeType: String): Result<String> = unsupported()
 
     private fun <T> unsupported(): Result<T> =
         Result.failure(UnsupportedOperationException("Not supported by ${javaClass.simpleName}"))
