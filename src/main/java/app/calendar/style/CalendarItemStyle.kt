@@ -180,7 +180,7 @@ class CalendarItemStyle {
         val newEntry = MutableTocEntry(
           level = heading.level,
           text = heading.text,
-          id = heading.anchorId,
+          id = heading.id,
           children = mutableListOf()
         )
 
