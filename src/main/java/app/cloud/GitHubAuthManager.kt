@@ -55,6 +55,13 @@ class GitHubAuthManager(val store: GitHubTokenStore) {
 
     suspend fun startDeviceFlow(): DeviceFlowResult = requestDeviceCode()
 
+    /**
+     * Polls until the device code is approved (the token, saved), denied or expired (null). A
+     * GitHub device code lives 15 minutes; the caller's own timer closes its dialog sooner.
+     */
+    suspend fun pollForToken(deviceCode: String, interval: Int): String? =
+        if (GitHubDevicePoller(900, interval, this, deviceCode).run()) store.getToken() else null
+
     suspend fun signOut() {
         withContext(Dispatchers.IO, ClearGithubCredentialsAction(store, null) as suspend CoroutineScope.() -> Any?)
         // Cleared only after the stored credentials are removed, so a failed clear leaves the flag

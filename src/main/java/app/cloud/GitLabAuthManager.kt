@@ -16,6 +16,10 @@ class GitLabAuthManager(val tokenStore: GitLabTokenStore) {
 
     fun isConfigured(): Boolean = tokenStore.preferences.getString("access_token", null) != null
 
+    fun isSignedIn(): Boolean = isConfigured()
+
+    fun hasPersonalAccessToken(): Boolean = isConfigured()
+
     suspend fun getToken(): Result<GitLabToken> = withContext(Dispatchers.IO) {
         val token = tokenStore.preferences.getString("access_token", null)
         if (token == null) {

@@ -86,6 +86,11 @@ public final class GitLabTokenStore {
         }
     }
 
+    /** The stored personal access token, or null. */
+    public final String getAccessToken() {
+        return this.preferences.getString("access_token", null);
+    }
+
     public final void saveAccessToken(String token) {
         Intrinsics.checkNotNullParameter(token, "token");
         this.preferences.edit().putString("access_token", token).apply();

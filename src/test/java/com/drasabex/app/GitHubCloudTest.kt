@@ -94,10 +94,13 @@ class GitHubCloudTest {
     }
 
     @Test
-    fun pollingWaitsWhilePendingThenGetsTheToken() {
+    fun pollingWaitsWhilePendingThenGetsTheToken() = runBlocking {
         standIn.approveDelayMs = 6000
-        assertTrue(signIn())
+        val code = auth.startDeviceFlow()
+        val token = auth.pollForToken(code.deviceCode, code.interval)
         assertEquals(listOf("authorization_pending", "access_token"), standIn.pollAnswers)
+        assertEquals(auth.store.getToken(), token)
+        assertTrue(token!!.startsWith("gho_"))
     }
 
     @Test

@@ -61,8 +61,10 @@ class GitLabCloudTest {
 
     @Test
     fun tokenSignInListsProjectsBrowsesReadsAndSearches() = runBlocking {
-        val auth = signIn(standIn.gitLabPersonalToken())
-        assertTrue(auth.isConfigured())
+        val token = standIn.gitLabPersonalToken()
+        val auth = signIn(token)
+        assertTrue(auth.isSignedIn())
+        assertEquals(token, auth.tokenStore.getAccessToken())
         val provider = provider(auth)
         assertTrue(provider.isAuthenticated())
 
