@@ -224,6 +224,12 @@ class GitHubRepository(
 
     override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) { GitHubFileFetcher(uri, this@GitHubRepository).fetch() }
 
+    /** Repositories matching the query (the browser's search at the repository list). */
+    suspend fun search(query: String): Result<List<FileInfo>> =
+        withContext(Dispatchers.IO) {
+            runCatching { dispatcher.withRetry { (fallback as GitHubClient).searchRepos(query) }.items.map { repoToFileInfo(it) } }
+        }
+
     /** Files and folders of a repository whose name holds the query (the browser's search in a repository). */
     suspend fun searchRepoFiles(owner: String, repo: String, query: String): Result<List<FileInfo>> =
         withContext(Dispatchers.IO) {

@@ -107,6 +107,11 @@ class GitLabStorageProvider(
 
     override suspend fun openStream(uri: Uri): Result<Uri> = withContext(Dispatchers.IO) { GitLabFileCache(uri, this@GitLabStorageProvider).execute() }
 
+    /** Projects matching the query (the browser's search at the project list). */
+    suspend fun search(query: String): Result<List<FileInfo>> = withContext(Dispatchers.IO) {
+        runCatching { api.execute { (store as GitLabApiClient).searchProjects(query) }.items.map(::repoToFileInfo) }
+    }
+
     /**
      * Files and folders of a project whose name holds the query: the browser's search in a project
      * (GitLabFileSearchTask calls it by this name).

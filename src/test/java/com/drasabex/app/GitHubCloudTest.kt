@@ -78,7 +78,7 @@ class GitHubCloudTest {
         assertEquals("# Guide\n\nRead me first.\n", repo.readFile(Uri.parse("github://file/standin-user/notes/docs/guide.md")).getOrThrow())
 
         val client = GitHubClient(auth, RequestRateLimiter(), NetworkMonitor(context))
-        assertEquals(listOf("diagrams"), client.searchRepos("mermaid").items.map { it.name })
+        assertEquals(listOf("diagrams"), names(repo.search("mermaid")))
         assertEquals(listOf("docs/guide.md"), client.searchInRepo("standin-user", "notes", "GUIDE").map { it.path })
         val found = repo.searchRepoFiles("standin-user", "notes", "guide").getOrThrow().single()
         assertEquals(Uri.parse("github://file/standin-user/notes/docs/guide.md"), found.uri)

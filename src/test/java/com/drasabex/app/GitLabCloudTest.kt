@@ -81,7 +81,7 @@ class GitLabCloudTest {
         assertEquals("# Beta guide\n", provider.readFile(docs[0].uri).getOrThrow())
         assertEquals(13L, provider.getFileSize(docs[0].uri).getOrThrow())
 
-        assertEquals(listOf("team/charts"), client(auth).searchProjects("mermaid").items.map { it.fullName })
+        assertEquals(listOf("charts"), provider.search("mermaid").getOrThrow().map { it.name })
         val found = provider.fetchFileContent("2", "GUIDE").getOrThrow()
         assertEquals(listOf(Uri.parse("gitlab://file/2/docs/guide.md")), found.map { it.uri })
         val image = provider.openStream(docs[1].uri).getOrThrow()
