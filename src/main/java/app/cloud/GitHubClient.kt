@@ -80,6 +80,8 @@ class GitHubClient(
         }
     }
     
+    fun clearCache() = cache.evictAll()
+
     internal fun getCachedValue(key: String): String? {
         val entry = cache[key] ?: return null
         // Entries live for 120000 ms, two minutes; an older entry is removed on read and treated

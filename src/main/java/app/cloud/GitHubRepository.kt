@@ -244,6 +244,10 @@ class GitHubRepository(
      */
     override fun getAccountInfo() = null
 
+    override fun clearCache() {
+        (fallback as? GitHubClient)?.clearCache()
+    }
+
     override suspend fun isAuthenticated() = localStorage.isAuthenticated()
 
     override suspend fun openStream(fileUri: android.net.Uri) =

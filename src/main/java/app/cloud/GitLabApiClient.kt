@@ -101,6 +101,8 @@ class GitLabApiClient(
         }
     }
 
+    fun clearCache() = cache.evictAll()
+
     fun getCachedBody(key: String): String? {
         val cached = cache.get(key) ?: return null
         // Entries live 2 minutes; e.g. one stored 120000 ms ago or more is removed and reported as

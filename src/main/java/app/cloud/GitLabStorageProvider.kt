@@ -31,6 +31,10 @@ class GitLabStorageProvider(
 
     override fun getAccount() = null
 
+    override fun clearCache() {
+        (store as? GitLabApiClient)?.clearCache()
+    }
+
     suspend fun getToken(): Result<GitLabToken> = tokenStore.getToken()
 
     override suspend fun isAuthenticated() = tokenStore.isConfigured()

@@ -12,6 +12,9 @@ interface StorageProvider : CloudProvider2 {
 
     fun getAccountInfo(): Any? = getAccount()
 
+    /** Drops what the provider keeps of earlier answers, so the next listing is fetched anew. */
+    fun clearCache() {}
+
     suspend fun listFolder(folderUri: Uri): Result<Any?> = listMarkdownFiles(folderUri)
 
     override suspend fun resolveUri(uri: Uri): Result<Uri> = Result.success(uri)

@@ -78,6 +78,11 @@ class GitLabCloudTest {
         assertEquals(listOf("docs"), root.map { it.name })
         val docs = provider.listMarkdownFiles(root[0].uri).getOrThrow()
         assertEquals(listOf("guide.md", "logo.svg"), docs.map { it.name })
+        // A listing is kept two minutes; the browser's refresh drops it, so a new file shows.
+        File(standIn.root, "gitlab/team/beta/docs/new.md").writeText("# New\n")
+        assertEquals(2, provider.listMarkdownFiles(root[0].uri).getOrThrow().size)
+        provider.clearCache()
+        assertEquals(listOf("guide.md", "logo.svg", "new.md"), provider.listMarkdownFiles(root[0].uri).getOrThrow().map { it.name })
         assertEquals("# Beta guide\n", provider.readFile(docs[0].uri).getOrThrow())
         assertEquals(13L, provider.getFileSize(docs[0].uri).getOrThrow())
 
