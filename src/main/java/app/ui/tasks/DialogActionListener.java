@@ -19,7 +19,7 @@ import com.drasabex.app.ui.FileBrowserFragment;
 import com.drasabex.app.ui.SavedExportsFragment;
 import com.drasabex.app.ui.StarredFilesFragment;
 
-import q2.GitLabAuthManager;
+import app.cloud.GitLabAuthManager;
 import app.cloud.AuthFlow;
 import app.cloud.CloudProvider;
 import app.cloud.DeviceFlowResult;
@@ -108,10 +108,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
          if (token.length() > 0) {
             GitLabAuthManager authManager = fragment.gitlabAuthManager;
-            ((GitLabTokenStore) authManager.tokenStore).saveToken(token);
+            ((GitLabTokenStore) authManager.tokenStore).saveAccessToken(token);
             GitLabTokenStore tokenStore = (GitLabTokenStore) authManager.tokenStore;
             // The username is reset to empty because a pasted token carries no account name.
-            tokenStore.prefs.edit().putString("username", "").apply();
+            tokenStore.preferences.edit().putString("username", "").apply();
             a6.u_2 authState = (a6.u_2) authManager.authState;
             Boolean signedIn = Boolean.TRUE;
             ((a6.g0_2) authState).g(signedIn);

@@ -2,7 +2,7 @@ package app.ui.tasks
 
 import android.widget.EditText
 import app.cloud.GitLabTokenStore
-import auth.GitLabAuthManager
+import app.cloud.GitLabAuthManager
 import com.google.android.material.button.MaterialButton
 import com.drasabex.app.R
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import q2.GitLabAuthManager;
+import app.cloud.GitLabAuthManager;
 import r3.CoroutineResults;
 import app.cloud.GitLabTokenStore;
 import app.notify.AppLogger;
@@ -50,7 +50,7 @@ public final class GitLabSignOutCoroutine extends SuspendLambda implements Funct
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         CoroutineResults.throwOnFailure(obj);
         GitLabAuthManager gitLabAuthManager = session;
-        ((GitLabTokenStore) gitLabAuthManager.tokenStore).prefs.edit().clear().apply();
+        ((GitLabTokenStore) gitLabAuthManager.tokenStore).preferences.edit().clear().apply();
         ((MutableStateFlow) gitLabAuthManager.authState).setValue(Boolean.FALSE);
         AppLogger.log(new StringBuilder("Auth event: ").append("GitLab Sign-out").append(" - SUCCESS").toString());
 

@@ -46,7 +46,7 @@ import l5.FileWalk;
 import l5.TraversalOrder;
 import m.GitlabPatClickListener;
 import m1.MessageSnackbar;
-import q2.GitLabAuthManager;
+import app.cloud.GitLabAuthManager;
 import s3.Intrinsics;
 import w0.DialogBuilder;
 import x5.Dispatchers;

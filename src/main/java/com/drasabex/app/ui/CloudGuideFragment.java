@@ -25,7 +25,7 @@ import com.drasabex.app.R;
 import widgets.ClickRunner;
 import widgets.MessageSnackbar;
 
-import remote.GitLabAuthManager;
+import app.cloud.GitLabAuthManager;
 
 import support.KotlinRuntime;
 

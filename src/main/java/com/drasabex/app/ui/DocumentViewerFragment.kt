@@ -40,7 +40,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 
-import cache.BitmapCacheConfig
+import app.cloud.BitmapCacheConfig
 import app.cloud.AssetReader
 import app.cloud.AuthFlow
 import app.cloud.CloudCache
@@ -51,7 +51,7 @@ import app.cloud.DropboxHttpClient
 import app.cloud.DropboxStorageProvider
 import app.cloud.DropboxTokenStore
 import app.cloud.GitHubAuthManager
-import cloud.GitHubClient
+import app.cloud.GitHubClient
 import app.cloud.GitHubRepository
 import app.cloud.GitHubTokenStore
 import app.cloud.GitLabApiClient
@@ -74,7 +74,7 @@ import dialog.DialogBuilder
 import dropbox.DropboxApi
 import gesture.GestureTouchListener
 import gesture.SearchTextWatcher
-import gitlab.GitLabAuthManager
+import app.cloud.GitLabAuthManager
 import input.AutoScrollSpeedDialogListener
 import legacy.LegacyWebSettings
 import app.notify.ExportNotifier

@@ -59,7 +59,7 @@ import app.cloud.ThumbnailCache;
 import app.cloud.GitLabApiClient;
 import app.cloud.StarController;
 import app.cloud.OneDriveTokenStore;
-import cloud.GitHubClient;
+import app.cloud.GitHubClient;
 import app.cloud.GitLabStorageProvider;
 import app.cloud.RetryPolicy;
 import app.cloud.ThumbnailGenerator2;
@@ -78,11 +78,11 @@ import app.ui.tasks.StarredFilesScrollListener;
 
 import layout.AppBarScrollParams;
 
-import cache.BitmapCacheConfig;
+import app.cloud.BitmapCacheConfig;
 
 import snackbar.MessageSnackbar;
 
-import gitlab.GitLabAuthManager;
+import app.cloud.GitLabAuthManager;
 
 import util.ViewInsets;
 
