@@ -31,6 +31,10 @@ class GitLabStorageProvider(
 
     override fun getAccount() = null
 
+    override fun clearCache() {
+        (store as? GitLabApiClient)?.clearCache()
+    }
+
     suspend fun getToken(): Result<GitLabToken> = tokenStore.getToken()
 
     override suspend fun isAuthenticated() = tokenStore.isConfigured()
@@ -67,7 +71,7 @@ class GitLabStorageProvider(
     suspend fun writeFile(repoId: String, path: String, content: String, message: String): Result<Uri?> =
         Result.failure(UnsupportedOperationException("GitLab write not supported"))
 
-    override suspend fun uploadBytes(repoId: String, bytes: ByteArray, path: String, message: String): Result<Uri?> =
+    override suspend fun uploadBytes(repoId: String, bytes: ByteArray, path: String, message: String): Result<String> =
         Result.failure(UnsupportedOperationException("GitLab write not supported"))
 
     override suspend fun getFileSize(uri: Uri): Result<Long> = withContext(Dispatchers.IO) {
@@ -104,6 +108,20 @@ class GitLabStorageProvider(
             }
         }
     }
+
+    override suspend fun openStream(uri: Uri): Result<Uri> = withContext(Dispatchers.IO) { GitLabFileCache(uri, this@GitLabStorageProvider).execute() }
+
+    /** Projects matching the query (the browser's search at the project list). */
+    suspend fun search(query: String): Result<List<FileInfo>> = withContext(Dispatchers.IO) {
+        runCatching { api.execute { (store as GitLabApiClient).searchProjects(query) }.items.map(::repoToFileInfo) }
+    }
+
+    /**
+     * Files and folders of a project whose name holds the query: the browser's search in a project
+     * (GitLabFileSearchTask calls it by this name).
+     */
+    suspend fun fetchFileContent(projectId: String, query: String): Result<List<FileInfo>> =
+        gitLabRepoLoader(this, projectId, query).map { found -> found.map { contentToFileInfo(it, projectId) } }
 
     suspend fun getProjectInfo(projectId: String): Result<FileInfo> = withContext(Dispatchers.IO) {
         try {
