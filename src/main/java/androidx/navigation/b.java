@@ -2,11 +2,17 @@ package androidx.navigation;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.drasabex.app.R;
 import com.drasabex.app.ui.SplashActivity;
 
 /**
  * Click listeners of the app, chosen by kind. Kind 10 is the splash screen's Get Started button:
- * it marks the first run done, so later starts skip the intro, and opens the main screen.
+ * it marks the first run done, so later starts skip the intro, and opens the main screen. Kind 8 is
+ * the settings screen's toolbar navigation button: it opens the main screen's drawer.
  */
 public final class b implements View.OnClickListener {
     public final Object owner;
@@ -19,6 +25,11 @@ public final class b implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        if (kind == 8) {
+            DrawerLayout drawer = ((Fragment) owner).requireActivity().findViewById(R.id.drawer_layout);
+            if (drawer != null) drawer.openDrawer(GravityCompat.START);
+            return;
+        }
         SplashActivity activity = (SplashActivity) owner;
         if (activity.launched) {
             return;

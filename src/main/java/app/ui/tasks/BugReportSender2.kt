@@ -31,5 +31,5 @@ internal suspend fun SettingsFragment.sendBugReport(context: Context) {
     }
 
     // Sending is switched to the main thread.
-    withContext(Dispatchers.Main, BugReportSender(this, context, body, packageInfo))
+    withContext(Dispatchers.Main) { BugReportSender(this@sendBugReport, context, body, packageInfo) }
 }

@@ -4,7 +4,7 @@ package app.ui.tasks;
  * Coroutine body that empties the app's cache subfolders; it has no suspension points, so it runs
  * to completion in one call.
  */
-public final class CacheCleaner extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class CacheCleaner extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final android.content.Context $context;
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -26,7 +26,7 @@ public final class CacheCleaner extends kotlin.coroutines.jvm.internal.SuspendLa
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         // Empty each cache directory and recreate it
-        for (String str : (java.util.List<String>) a0.a_2.M(new String[]{"image_cache", "thumbnails_v5", "cloud_cache", "media_cache"})) {
+        for (String str : (java.util.List<String>) kotlin.collections.CollectionsKt.listOf(new String[]{"image_cache", "thumbnails_v5", "cloud_cache", "media_cache"})) {
             file = new java.io.File(((android.content.Context) this.$context).getCacheDir(), str);
             if (file.exists()) {
                 // Deletion is recursive and removes the folder itself, which is why it is

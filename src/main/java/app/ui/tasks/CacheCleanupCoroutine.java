@@ -9,34 +9,34 @@ import java.util.Iterator;
 /**
  * Deletes the files in cacheDir/media_cache whose names start with prefix followed by "_".
  */
-public final class CacheCleanupCoroutine extends g5.i_2 implements n5.p_2 {
+public final class CacheCleanupCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final SettingsFragment fragment;
     public final String prefix;
 
-    public CacheCleanupCoroutine(SettingsFragment settingsFragment, String str, e5.e_2 continuation) {
+    public CacheCleanupCoroutine(SettingsFragment settingsFragment, String str, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.fragment = settingsFragment;
         this.prefix = str;
     }
 
     @Override
-    public final e5.e_2 create(Object obj, e5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new CacheCleanupCoroutine(this.fragment, this.prefix, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CacheCleanupCoroutine) create((x5.b0_2) obj, (e5.e_2) obj2)).invokeSuspend(a5.m_2.a);
+        return ((CacheCleanupCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(obj);
+        Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(obj);
         Context context = this.fragment.getContext();
         // Returns without doing anything when the fragment is no longer attached to a context.
         if (context == null) {
-            return a5.m_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         File file = new File(context.getCacheDir(), "media_cache");
         if (file.exists()) {
@@ -48,10 +48,10 @@ public final class CacheCleanupCoroutine extends g5.i_2 implements n5.p_2 {
                 ArrayList arrayList = new ArrayList();
                 for (File file2 : listFiles) {
                     String name = file2.getName();
-                    s3.b.i(name, "getName(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     // The trailing "_" limits matches to names that start with the exact prefix.
                     // With prefix "a", "a_1.png" matches but "ab_1.png" does not.
-                    if (v5.m_2.Y0(name, str + "_", false)) {
+                    if (kotlin.text.StringsKt.startsWith(name, str + "_", false)) {
                         arrayList.add(file2);
                     }
                 }
@@ -62,6 +62,6 @@ public final class CacheCleanupCoroutine extends g5.i_2 implements n5.p_2 {
                 }
             }
         }
-        return a5.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.tasks
 
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,9 +25,8 @@ class CacheSizeCollector(private val fragment: SettingsFragment) {
         otherSize += directorySize(ctx.cacheDir, "media_cache")
 
         // Return to main thread to update UI
-        withContext(Dispatchers.Main) {
-            CacheSummaryUpdater(fragment, githubSize, gitlabSize, onedriveSize, dropboxSize, otherSize).run()
-        }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.Main, CacheSummaryUpdater(fragment, githubSize, gitlabSize, onedriveSize, dropboxSize, otherSize, null) as suspend CoroutineScope.() -> Any?)
     }
 
     companion object {

@@ -10,26 +10,26 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import a5.Pair;
-import a5.Unit;
-import e5.Continuation;
-import g5.SuspendLambda;
-import l5.FileTreeWalk;
-import l5.FileWalkDirection;
-import n5.Function2;
-import r3.CoroutineResults;
-import app.util.sequence.FilteringIterator;
-import app.util.sequence.FilteringSequence;
-import app.util.sequence.Sequences;
-import app.text.StringUtils;
-import w0.DialogBuilder;
-import x5.CoroutineScope;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.io.FileWalkDirection;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import java.util.Iterator;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that measures the cache directories and shows the results in a dialog. It returns
  * Unit whether it shows the stats, shows an error or shows nothing.
  */
-public final class CacheStatsLoader extends SuspendLambda implements Function2 {
+public final class CacheStatsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SettingsFragment fragment;
 
@@ -47,7 +47,7 @@ public final class CacheStatsLoader extends SuspendLambda implements Function2 {
         ArrayList<File> elements = new ArrayList<>();
         for (File file : initial) {
             String name = file.getName();
-            if (StringUtils.startsWith(name, str.concat("_"), false)) {
+            if (StringsKt.startsWith(name, str.concat("_"), false)) {
                 elements.add(file);
             }
         }
@@ -70,8 +70,8 @@ public final class CacheStatsLoader extends SuspendLambda implements Function2 {
         if (!file2.exists()) {
             return 0L;
         }
-        FilteringSequence directoryWalker = Sequences.filter(new FileTreeWalk(file2, FileWalkDirection.TOP_DOWN), CacheFileFilter.INSTANCE);
-        FilteringIterator sizer = new FilteringIterator(directoryWalker);
+        Sequence<File> directoryWalker = SequencesKt.filter(FilesKt.walk(file2, FileWalkDirection.TOP_DOWN), CacheFileFilter.INSTANCE);
+        Iterator<File> sizer = directoryWalker.iterator();
         long total = 0L;
         while (sizer.hasNext()) {
             total += ((File) sizer.next()).length();
@@ -110,7 +110,7 @@ public final class CacheStatsLoader extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         Unit unit = Unit.INSTANCE;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             // The fragment may be detached by the time this runs; then no dialog is shown.
             Context context = this.fragment.getContext();
@@ -173,12 +173,12 @@ public final class CacheStatsLoader extends SuspendLambda implements Function2 {
             View root = this.fragment.getLayoutInflater().inflate(R.layout.dialog_cache_stats, null);
             ((TextView) root.findViewById(R.id.tv_image_cache_size)).setText(formatSize(j4) + " (" + length + " files)");
             ((TextView) root.findViewById(R.id.tv_thumbnails_size)).setText(formatSize(j5) + " (" + length2 + " files)");
-            ((TextView) root.findViewById(R.id.tv_onedrive_cache_size)).setText(formatSize(((Number) oneDriveStats.first).longValue()) + " (" + oneDriveStats.second + " files)");
-            ((TextView) root.findViewById(R.id.tv_dropbox_cache_size)).setText(formatSize(((Number) dropboxStats.first).longValue()) + " (" + dropboxStats.second + " files)");
+            ((TextView) root.findViewById(R.id.tv_onedrive_cache_size)).setText(formatSize(((Number) oneDriveStats.getFirst()).longValue()) + " (" + oneDriveStats.getSecond() + " files)");
+            ((TextView) root.findViewById(R.id.tv_dropbox_cache_size)).setText(formatSize(((Number) dropboxStats.getFirst()).longValue()) + " (" + dropboxStats.getSecond() + " files)");
             ((TextView) root.findViewById(R.id.tv_media_cache_size)).setText(formatSize(j3) + " (" + length3 + " files)");
             ((TextView) root.findViewById(R.id.tv_total_size)).setText(formatSize(totalSize));
 
-            DialogBuilder bVar = new DialogBuilder(context);
+            MaterialAlertDialogBuilder bVar = new MaterialAlertDialogBuilder(context);
             bVar.setTitle("Cache Statistics");
             bVar.setView(root);
             int i2 = android.R.string.ok;
@@ -197,7 +197,7 @@ public final class CacheStatsLoader extends SuspendLambda implements Function2 {
                 return unit;
             }
 
-            DialogBuilder bVar2 = new DialogBuilder(context2);
+            MaterialAlertDialogBuilder bVar2 = new MaterialAlertDialogBuilder(context2);
             bVar2.setTitle("Error");
             // getMessage may be null, which is then shown as "null".
             bVar2.setMessage("Failed to get cache stats: " + e2.getMessage());

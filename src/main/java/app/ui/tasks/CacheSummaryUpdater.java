@@ -14,15 +14,15 @@ import kotlinx.coroutines.CoroutineScope;
  * Writes precomputed cache statistics into the settings summaries; each stats pair holds the byte
  * count first and the file count second.
  */
-public final class CacheSummaryUpdater extends SuspendLambda implements Function2 {
-    public final a5.f_2 $dropboxStats;
-    public final a5.f_2 $githubStats;
-    public final a5.f_2 $gitlabStats;
-    public final a5.f_2 $onedriveStats;
+public final class CacheSummaryUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final kotlin.Pair $dropboxStats;
+    public final kotlin.Pair $githubStats;
+    public final kotlin.Pair $gitlabStats;
+    public final kotlin.Pair $onedriveStats;
     public final long $totalSize;
     public final SettingsFragment this$0;
 
-    public CacheSummaryUpdater(SettingsFragment settingsFragment, a5.f_2 githubStats, a5.f_2 gitlabStats, a5.f_2 onedriveStats, a5.f_2 dropboxStats, long j, Continuation continuation) {
+    public CacheSummaryUpdater(SettingsFragment settingsFragment, kotlin.Pair githubStats, kotlin.Pair gitlabStats, kotlin.Pair onedriveStats, kotlin.Pair dropboxStats, long j, Continuation continuation) {
         super(2, continuation);
         this.this$0 = settingsFragment;
         this.$githubStats = githubStats;
@@ -32,10 +32,10 @@ public final class CacheSummaryUpdater extends SuspendLambda implements Function
         this.$totalSize = j;
     }
 
-    public static final String invokeSuspend$formatCacheSummary(SettingsFragment settingsFragment, a5.f_2 stats) {
-        long longValue = ((Number) stats.l).longValue();
+    public static final String invokeSuspend$formatCacheSummary(SettingsFragment settingsFragment, kotlin.Pair stats) {
+        long longValue = ((Number) stats.getFirst()).longValue();
         // Produces text like "Cache: 1.2 MB (14 files)".
-        return (((Object) "Cache: ") + SettingsFragment.formatSize(settingsFragment, longValue)) + " (" + stats.m + " files)";
+        return (((Object) "Cache: ") + SettingsFragment.formatSize(settingsFragment, longValue)) + " (" + stats.getSecond() + " files)";
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl

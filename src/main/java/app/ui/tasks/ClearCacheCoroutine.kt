@@ -3,10 +3,11 @@ package app.ui.tasks
 import android.content.Context
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.cloud.CloudCache
-import app.util.NotifyHelper
+import app.notify.SnackbarHelper
 
 /**
  * Returns quietly when there is no context or the fragment is detached, since the snackbar and
@@ -16,24 +17,23 @@ suspend fun clearCache(context: Context?, fragment: SettingsFragment, sizeText: 
             if (context == null) return
             try {
                 if (!fragment.isAdded) return
-                withContext(Dispatchers.IO) {
-                    clearAppCaches(context)
-                }
+                @Suppress("UNCHECKED_CAST")
+                withContext(Dispatchers.IO, CacheCleaner(context, null) as suspend CoroutineScope.() -> Any?)
 
-                val cache = CloudCache(context)
+                val cache = CloudCache(context, 0, 6)
                 withContext(Dispatchers.IO) {
                     cache.clear()
                 }
                 // Checked again because the fragment can detach while the IO work runs.
                 if (fragment.isAdded) {
                     val snackbar = Snackbar.make(
-                        NotifyHelper.snackbarAnchor(
+                        SnackbarHelper.findParentView(
                             fragment.activity,
                             fragment.requireView()
                         ), "Cache cleared \u2014 freed $sizeText MB",
                         Snackbar.LENGTH_SHORT
                     )
-                    NotifyHelper.styleSnackbar(
+                    SnackbarHelper.attach(
                         snackbar,
                         fragment.activity
                     )

@@ -6,7 +6,7 @@ internal class ClearGitHubCacheCoroutine(
     suspend operator fun invoke() {
         // The cache is cleared before the snackbar and stats refresh, so the stats reflect the
         // cleared state.
-        SettingsFragment.runInBackground(fragment, "github")
+        fragment.runInBackground("github")
         fragment.showSnackbar(-1, "GitHub cache cleared")
         fragment.refreshStats()
     }

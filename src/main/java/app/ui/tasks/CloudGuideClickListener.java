@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.drasabex.app.R;
 import com.drasabex.app.ui.CloudGuideFragment;
 
-import a0.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * One listener for the cloud guide screen; kind chooses which control was tapped.
@@ -32,19 +32,19 @@ public final class CloudGuideClickListener implements View.OnClickListener {
             // fragment's lifecycle scope.
             case 0:
                 int i2 = CloudGuideFragment.DEFAULT_VALUE;
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), null, new GitHubSignInCheck(cloudGuideFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> GitHubSignInCheckKt.gitHubSignInCheck(cloudGuideFragment, cont));
                 return;
             case 1:
                 int i3 = CloudGuideFragment.DEFAULT_VALUE;
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), null, new GitLabAuthSetup(cloudGuideFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> GitLabAuthSetupKt.GitLabAuthSetup(cloudGuideFragment, cont));
                 return;
             case 2:
                 int i4 = CloudGuideFragment.DEFAULT_VALUE;
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), null, new OneDriveSignInJob(cloudGuideFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> OneDriveSignInJobKt.signInOneDrive(cloudGuideFragment, cont));
                 return;
             case 3:
                 int i5 = CloudGuideFragment.DEFAULT_VALUE;
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), null, new DropboxSignInCoroutine(cloudGuideFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(cloudGuideFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> DropboxSignInCoroutineKt.signInDropbox(cloudGuideFragment, cont));
                 return;
             // Kinds 4 to 7 show the matching help text in a dialog.
             case 4:

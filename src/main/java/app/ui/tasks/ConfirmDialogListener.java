@@ -10,10 +10,10 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.drasabex.app.data.FileInfo;
 import com.drasabex.app.ui.FileBrowserFragment;
 
-import a0.CoroutineLauncher;
-import s3.Checks;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.cloud.GitLabTokenStore;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * One click listener shared by three dialogs; kind picks the action and fixes the types of first,
@@ -45,10 +45,10 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 FileInfo fileInfo = (FileInfo) second;
                 FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) third;
                 int i2 = FileBrowserFragment.DEFAULT_VALUE;
-                String newName = StringUtils.trim(input.getText().toString()).toString();
+                String newName = StringsKt.trim((CharSequence) input.getText().toString()).toString();
                 // A blank name or one equal to the current name launches no rename.
-                if (!StringUtils.isBlank(newName) && !Checks.equal(newName, fileInfo.getName())) {
-                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), null, new RenameFileJob(fileBrowserFragment, fileInfo, newName, null), 3);
+                if (!StringsKt.isBlank(newName) && !Intrinsics.areEqual(newName, fileInfo.getName())) {
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new RenameFileJob(fileBrowserFragment, fileInfo, newName).invoke(cont));
                 }
                 return;
             }
@@ -60,7 +60,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 String totalMB = (String) third;
                 int i3 = SettingsFragment.DEFAULT_VALUE;
                 LifecycleOwner viewLifecycleOwner = settingsFragment.getViewLifecycleOwner();
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new ClearCacheCoroutine(context, settingsFragment, totalMB, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> ClearCacheCoroutineKt.clearCache(context, settingsFragment, totalMB, cont));
                 return;
             }
             // Any other kind saves a GitLab token; an empty trimmed token is ignored.
@@ -68,9 +68,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 EditText input = (EditText) first;
                 SettingsFragment settingsFragment = (SettingsFragment) second;
                 GitLabTokenStore gitLabTokenStore = (GitLabTokenStore) third;
-                String token = StringUtils.trim(input.getText().toString()).toString();
+                String token = StringsKt.trim((CharSequence) input.getText().toString()).toString();
                 if (token.length() > 0) {
-                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), null, new SaveGitLabTokenCoroutine(gitLabTokenStore, token, settingsFragment, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SaveGitLabTokenCoroutine(gitLabTokenStore, token, settingsFragment, null));
                 }
                 return;
             }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.drasabex.app.ui.MainActivity;
 
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type for four dialogs. kind picks the owner field to clear: 0 aboutDialog, 1

@@ -3,9 +3,9 @@ package app.ui.tasks;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.preference.Preference;
 
-import a0.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 import app.cloud.AuthFlow;
-import w0.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Click listener shared by two preferences; kind chooses between starting the Dropbox task and
@@ -35,14 +35,14 @@ public final class DropboxClickListener implements Preference.OnPreferenceClickL
             case 0:
                 // Launched in the fragment's lifecycle scope, so the task is cancelled when that
                 // lifecycle is destroyed.
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new DropboxAuthTask(dropboxAuthManager, owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new DropboxAuthTask(dropboxAuthManager, owner));
                 // Returning true marks the click as handled.
                 return true;
             default:
-                new DialogBuilder(owner.requireContext()).setTitle("Sign Out from Dropbox")
+                new MaterialAlertDialogBuilder(owner.requireContext()).setTitle("Sign Out from Dropbox")
                         .setMessage("This will remove your Dropbox access token. You'll need to sign in again to browse files.")
-                        .setPositiveButton("Sign Out", new DialogButtonAction(8, owner, dropboxAuthManager)).create().show();
+                        .setPositiveButton("Sign Out", new DialogActionListener(8, owner, dropboxAuthManager)).create().show();
                 return true;
         }
     }

@@ -2,7 +2,7 @@ package app.ui.tasks
 
 import androidx.preference.Preference
 import kotlinx.coroutines.CoroutineScope
-import q2.GitLabAuthManager
+import app.cloud.GitLabAuthManager
 
 /**
  * Updates the GitLab settings rows from whether a token is stored.

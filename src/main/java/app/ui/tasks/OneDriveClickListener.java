@@ -3,9 +3,9 @@ package app.ui.tasks;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.preference.Preference;
 
-import a0.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 import app.cloud.StarController;
-import w0.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Click listener shared by two preferences; kind chooses between starting the OneDrive task and
@@ -33,14 +33,14 @@ public final class OneDriveClickListener implements Preference.OnPreferenceClick
             case 0:
                 // Launched in the fragment's lifecycle scope, so the task is cancelled when that
                 // lifecycle is destroyed.
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(owner), null,
-                        new OneDriveAuthTask(oneDriveAuthManager, owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new OneDriveAuthTask(oneDriveAuthManager, owner));
                 // Returning true marks the click as handled.
                 return true;
             default:
-                new DialogBuilder(owner.requireContext()).setTitle("Sign Out from OneDrive")
+                new MaterialAlertDialogBuilder(owner.requireContext()).setTitle("Sign Out from OneDrive")
                         .setMessage("This will remove your OneDrive access token. You'll need to sign in again to browse files.")
-                        .setPositiveButton("Sign Out", new DialogButtonAction(7, owner, oneDriveAuthManager)).create().show();
+                        .setPositiveButton("Sign Out", new DialogActionListener(7, owner, oneDriveAuthManager)).create().show();
                 return true;
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Saves the GitLab token, then updates the settings screen.
  */
-public final class SaveGitLabTokenCoroutine extends SuspendLambda implements Function2 {
+public final class SaveGitLabTokenCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GitLabTokenStore gitLabRepository;
     public final String token;
     public final SettingsFragment preferences;
@@ -59,7 +59,7 @@ public final class SaveGitLabTokenCoroutine extends SuspendLambda implements Fun
         if (findPreference2 != null) {
             findPreference2.setEnabled(true);
         }
-        int i = SettingsFragment.INITIAL_INT;
+        int i = SettingsFragment.DEFAULT_VALUE;
         this.preferences.showSnackbar(-1, "GitLab token saved");
         return Unit.INSTANCE;
     }

@@ -34,7 +34,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 Intrinsics.checkNotNullParameter(it, "it");
                 // The coroutine runs in the fragment's lifecycle scope, so it is cancelled when
                 // the fragment's lifecycle is destroyed.
-                a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(settingsFragment), null, new GitHubAuthCoroutine(gitHubAuthManager, settingsFragment, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new GitHubAuthCoroutine(gitHubAuthManager, settingsFragment).run(cont));
                 return true;
             default:
                 int i2 = SettingsFragment.DEFAULT_VALUE;
@@ -43,7 +43,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 Intrinsics.checkNotNullParameter(it, "it");
                 // The token is only removed by the dialog's positive action; dismissing the dialog
                 // leaves the sign-in untouched.
-                new w0.b(settingsFragment2.requireContext()).k("Sign Out from GitHub").c("This will remove your GitHub access token. You'll need to sign in again to browse repositories.").h("Sign Out", new DialogActionListener(10, settingsFragment2, gitHubAuthManager2)).d().show();
+                new com.google.android.material.dialog.MaterialAlertDialogBuilder(settingsFragment2.requireContext()).setTitle("Sign Out from GitHub").setMessage("This will remove your GitHub access token. You'll need to sign in again to browse repositories.").setPositiveButton("Sign Out", new DialogActionListener(10, settingsFragment2, gitHubAuthManager2)).create().show();
                 return true;
         }
     }

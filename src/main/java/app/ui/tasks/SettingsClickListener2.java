@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.drasabex.app.R;
 
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.notify.AppLogger;
 
 /**

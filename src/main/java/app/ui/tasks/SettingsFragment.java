@@ -31,25 +31,27 @@ import app.cloud.OneDriveTokenStore;
 import app.cloud.StarController;
 import app.color.ColorHelper;
 import app.notify.SnackbarHelper;
-import app.text.Charsets;
-import app.text.StringUtils;
-import app.util.sequence.FileIterator;
-import app.util.sequence.FileSequence;
-import app.util.sequence.SequenceUtils;
-import a0.CoroutineLauncher;
-import a5.BreadcrumbEntry;
-import a5.Unit;
-import d6.CoroutineDispatcher;
-import e5.Continuation;
-import f5.CoroutineSingletons;
-import l5.FileWalk;
-import l5.TraversalOrder;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import java.util.Iterator;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.FileWalkDirection;
 import m.GitlabPatClickListener;
-import m1.MessageSnackbar;
-import q2.GitLabAuthManager;
-import s3.Intrinsics;
-import w0.DialogBuilder;
-import x5.Dispatchers;
+import com.google.android.material.snackbar.Snackbar;
+import app.cloud.GitLabAuthManager;
+import kotlin.io.TextStreamsKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Settings screen: wires every preference row to its click handler, shows the about, changelog and
@@ -58,7 +60,7 @@ import x5.Dispatchers;
  */
 public final class SettingsFragment extends PreferenceFragmentCompat {
     public static final int DEFAULT_VALUE = 0;
-    public MessageSnackbar snackbar;
+    public Snackbar snackbar;
     public AlertDialog aboutDialog;
     public AlertDialog changelogDialog;
     public AlertDialog licensesDialog;
@@ -78,7 +80,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     public final void onPause() {
         super.onPause();
         // The snackbar is dismissed so it does not outlive the screen.
-        if (snackbar != null) snackbar.dispatchDismiss(3);
+        if (snackbar != null) snackbar.dismiss();
         var sp = getPreferenceManager().getSharedPreferences();
         // Registering in onResume and unregistering in onPause keeps the theme listener registered
         // only while the screen is visible.
@@ -108,7 +110,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
     public final void refreshStats() {
         // Sizes are measured on the IO dispatcher because walking folders touches the disk.
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.IO, new CacheSizeCollector(this, null), 2);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> new CacheSizeCollector(this).run(cont));
     }
 
     @Override
@@ -180,7 +182,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         // runs alongside the click handlers set up right after it.
         var ghStore = new GitHubTokenStore(githubCtx);
         var ghAuth = new GitHubAuthManager(ghStore);
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new GithubAccountPrefCoroutine(ghAuth, this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GithubAccountPrefCoroutine(ghAuth, this));
         var ghAccount = findPreference("github_account");
         if (ghAccount != null) {
             ghAccount.setOnPreferenceClickListener(new SettingsClickListener(this, ghAuth, 0));
@@ -198,7 +200,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         var gitlabCtx = requireContext();
         var glStore = new GitLabTokenStore(gitlabCtx);
         var glAuth = new GitLabAuthManager(glStore);
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new GitlabSummaryCoroutine(glAuth, this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GitlabSummaryCoroutine(glAuth, this));
         var glPat = findPreference("gitlab_pat");
         if (glPat != null) {
             glPat.setOnPreferenceClickListener(new GitlabPatClickListener(this, glAuth, glStore, 8));
@@ -216,7 +218,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         var onedriveCtx = requireContext();
         var odStore = new OneDriveTokenStore(onedriveCtx);
         var odClient = new StarController(odStore);
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new OneDriveSignInUpdater(odClient, this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> OneDriveSignInUpdaterKt.oneDriveSignInUpdater(this, odClient, cont));
         var odAccount = findPreference("onedrive_account");
         if (odAccount != null) {
             odAccount.setOnPreferenceClickListener(new OneDriveClickListener(this, odClient, 0));
@@ -238,7 +240,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         var dropboxCtx = requireContext();
         var dbStore = new DropboxTokenStore(dropboxCtx);
         var dbAuth = new AuthFlow(dbStore);
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new DropboxStatusUpdate(dbAuth, this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> DropboxStatusUpdateKt.dropboxStatusUpdate(this, dbAuth, cont));
         var dbAccount = findPreference("dropbox_account");
         if (dbAccount != null) {
             dbAccount.setOnPreferenceClickListener(new DropboxClickListener(this, dbAuth, 0));
@@ -288,7 +290,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
         // The dialog cannot be cancelled by the user. SyncCoroutine2 is given the dialog so it can
         // dismiss it.
-        var dialog = new DialogBuilder(context)
+        var dialog = new MaterialAlertDialogBuilder(context)
                 .setView(container)
                 .setCancelable(false)
                 .create();
@@ -296,8 +298,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
         // Tied to the view lifecycle, so the sync coroutine is cancelled when the view is
         // destroyed, even if the fragment itself survives.
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), null,
-                new SyncCoroutine2(provider, ctx, dialog, this, fileName, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> SyncCoroutine2Kt.syncCoroutine2(provider, ctx, dialog, this, fileName, cont));
     }
 
     @Override
@@ -334,7 +336,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
         var view = android.view.LayoutInflater.from(ctx).inflate(layoutId, null);
 
-        var dialog = new DialogBuilder(ctx)
+        var dialog = new MaterialAlertDialogBuilder(ctx)
                 .setView(view)
                 .setPositiveButton("Close", null)
                 .create();
@@ -347,11 +349,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         versionText.setText("Version 1.5.7");
 
         var website = view.findViewById(R.id.btn_about_website);
-        website.setOnClickListener(new AboutLinkClickListener(this, 0));
+        website.setOnClickListener(new SettingsClickListener2(this, 0));
         var contact = view.findViewById(R.id.btn_about_contact);
-        contact.setOnClickListener(new AboutLinkClickListener(this, 1));
+        contact.setOnClickListener(new SettingsClickListener2(this, 1));
         var privacy = view.findViewById(R.id.btn_about_privacy);
-        privacy.setOnClickListener(new AboutLinkClickListener(this, 2));
+        privacy.setOnClickListener(new SettingsClickListener2(this, 2));
 
         dialog.show();
     }
@@ -362,20 +364,20 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (changelogDialog != null) changelogDialog.dismiss();
         try {
             var inputStream = ctx.getAssets().open("changelog.md");
-            String content = Intrinsics.readText(new java.io.BufferedReader(new java.io.InputStreamReader(inputStream, Charsets.UTF_8)));
+            String content = TextStreamsKt.readText(new java.io.BufferedReader(new java.io.InputStreamReader(inputStream, Charsets.UTF_8)));
 
             var spanned = new android.text.SpannableStringBuilder();
-            String[] lines = StringUtils.lines(content).toArray(new String[0]);
+            String[] lines = StringsKt.lines(content).toArray(new String[0]);
             for (String line : lines) {
                 // The changelog is read as light markdown. A "# " title is dropped. A "## "
                 // heading becomes a bold, tinted line at 1.1 times the size, with a blank line
                 // before every heading except the first. A "- " item becomes an indented bullet.
                 // Blank lines and any other lines are dropped.
-                if (StringUtils.startsWith(line, "# ", false)) {
+                if (StringsKt.startsWith(line, "# ", false)) {
                     // Skip main title
-                } else if (StringUtils.startsWith(line, "## ", false)) {
+                } else if (StringsKt.startsWith(line, "## ", false)) {
                     if (spanned.length() > 0) spanned.append("\n");
-                    String version = StringUtils.removePrefix(line, "## ");
+                    String version = StringsKt.removePrefix(line, "## ");
                     int start = spanned.length();
                     spanned.append(version);
                     spanned.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, spanned.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -385,10 +387,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                     spanned.setSpan(new android.text.style.ForegroundColorSpan(ColorHelper.resolveColorFromView(R.attr.colorPrimary, requireView())), start, spanned.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spanned.setSpan(new android.text.style.RelativeSizeSpan(1.1f), start, spanned.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spanned.append("\n");
-                } else if (StringUtils.startsWith(line, "- ", false)) {
-                    String point = StringUtils.removePrefix(line, "- ");
+                } else if (StringsKt.startsWith(line, "- ", false)) {
+                    String point = StringsKt.removePrefix(line, "- ");
                     spanned.append("  \u2022  " + point + "\n");
-                } else if (StringUtils.isBlank(line)) {
+                } else if (StringsKt.isBlank(line)) {
                     // Blank lines are skipped
                 }
             }
@@ -397,7 +399,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             var tv = (TextView) view.findViewById(R.id.tv_changelog_content);
             tv.setText(spanned);
 
-            var dialog = new DialogBuilder(ctx)
+            var dialog = new MaterialAlertDialogBuilder(ctx)
                     .setTitle("What's New")
                     .setView(view)
                     .setPositiveButton("Close", null)
@@ -417,18 +419,18 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (licensesDialog != null) licensesDialog.dismiss();
         try {
             var inputStream = ctx.getAssets().open("licenses.txt");
-            String content = Intrinsics.readText(new java.io.BufferedReader(new java.io.InputStreamReader(inputStream, Charsets.UTF_8)));
+            String content = TextStreamsKt.readText(new java.io.BufferedReader(new java.io.InputStreamReader(inputStream, Charsets.UTF_8)));
 
             var spanned = new android.text.SpannableStringBuilder();
-            String[] lines = StringUtils.lines(content).toArray(new String[0]);
+            String[] lines = StringsKt.lines(content).toArray(new String[0]);
             for (String line : lines) {
                 // A line starting with box-drawing dashes or "==" marks a section heading. Those
                 // characters are stripped, and what is left, if anything, is shown bold in the
                 // primary colour. A rule line with no text adds nothing. Every other line is kept
                 // as it is, blank lines included.
-                if (StringUtils.startsWith(line, "──", false) || StringUtils.startsWith(line, "==", false)) {
+                if (StringsKt.startsWith(line, "──", false) || StringsKt.startsWith(line, "==", false)) {
                     int start = spanned.length();
-                    String title = StringUtils.trim(StringUtils.replace(StringUtils.replace(line, "─", ""), "=", "")).toString();
+                    String title = StringsKt.trim(StringsKt.replace(StringsKt.replace(line, "─", "", false), "=", "", false)).toString();
                     if (title.length() > 0) {
                         if (spanned.length() > 0) spanned.append("\n");
                         spanned.append(title);
@@ -436,9 +438,9 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                         spanned.setSpan(new android.text.style.ForegroundColorSpan(ColorHelper.resolveColorFromView(R.attr.colorPrimary, requireView())), start, spanned.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spanned.append("\n");
                     }
-                } else if (StringUtils.startsWith(line, "•", false) || StringUtils.startsWith(line, "- ", false)) {
+                } else if (StringsKt.startsWith(line, "•", false) || StringsKt.startsWith(line, "- ", false)) {
                     spanned.append(line + "\n");
-                } else if (StringUtils.isBlank(line)) {
+                } else if (StringsKt.isBlank(line)) {
                     spanned.append("\n");
                 } else {
                     spanned.append(line + "\n");
@@ -449,7 +451,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             var tv = (TextView) view.findViewById(R.id.tv_changelog_content);
             tv.setText(spanned);
 
-            var dialog = new DialogBuilder(ctx)
+            var dialog = new MaterialAlertDialogBuilder(ctx)
                     .setTitle("Open Source Licenses")
                     .setView(view)
                     .setPositiveButton("Close", null)
@@ -463,8 +465,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         }
     }
 
-    public final MessageSnackbar showSnackbar(int duration, String message) {
-        MessageSnackbar bar = MessageSnackbar.make(SnackbarHelper.findParentView(getActivity(), requireView()), message, duration);
+    public final Snackbar showSnackbar(int duration, String message) {
+        Snackbar bar = Snackbar.make(SnackbarHelper.findParentView(getActivity(), requireView()), message, duration);
         SnackbarHelper.attach(bar, getActivity());
         bar.show();
         return bar;
@@ -487,11 +489,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     public static final Object runCacheCleanup(SettingsFragment fragment, String provider, Continuation continuation) {
-        CoroutineDispatcher dispatcher = Dispatchers.IO;
-        Object result = CoroutineLauncher.withContext(new CacheCleanupCoroutine(fragment, provider, null), dispatcher, continuation);
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        Object result = BuildersKt.withContext(dispatcher, new CacheCleanupCoroutine(fragment, provider, null), continuation);
         // A suspended result is passed back unchanged so the caller suspends too; any other result
         // means the cleanup finished at once and is reported as Unit.
-        return result != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : result;
+        return result != IntrinsicsKt.getCOROUTINE_SUSPENDED() ? Unit.INSTANCE : result;
     }
 
     /**
@@ -510,14 +512,14 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 boolean childMatch = filterPreferences(query, childGroup);
                 if (childMatch) hasMatchingChild = true;
             } else {
-                boolean titleMatch = pref.getTitle() != null && StringUtils.contains(pref.getTitle().toString().toLowerCase(Locale.ROOT), query, false);
-                boolean summaryMatch = pref.getSummary() != null && StringUtils.contains(pref.getSummary().toString().toLowerCase(Locale.ROOT), query, false);
+                boolean titleMatch = pref.getTitle() != null && StringsKt.contains(pref.getTitle().toString().toLowerCase(Locale.ROOT), query, false);
+                boolean summaryMatch = pref.getSummary() != null && StringsKt.contains(pref.getSummary().toString().toLowerCase(Locale.ROOT), query, false);
                 boolean shouldShow = query.length() == 0 || titleMatch || summaryMatch;
                 pref.setVisible(shouldShow);
                 if (shouldShow) hasMatchingChild = true;
             }
         }
-        boolean titleMatches = group.getTitle() != null && StringUtils.contains(group.getTitle().toString().toLowerCase(Locale.ROOT), query, false);
+        boolean titleMatches = group.getTitle() != null && StringsKt.contains(group.getTitle().toString().toLowerCase(Locale.ROOT), query, false);
         // A group whose own title matches stays visible even when all of its children are hidden,
         // and a group with one visible child stays visible whatever its title says.
         boolean shouldShowGroup = hasMatchingChild || query.length() == 0 || titleMatches;
@@ -533,8 +535,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         File target = new File(dir, subdir);
         if (!target.exists()) return 0;
         long size = 0;
-        FileSequence files = SequenceUtils.filter(new FileWalk(target, TraversalOrder.TOP_DOWN), StringUtilsKt.isFileFilter);
-        FileIterator iterator = new FileIterator(files);
+        Sequence<File> files = SequencesKt.filter(FilesKt.walk(target, FileWalkDirection.TOP_DOWN), CacheFileFilter.INSTANCE);
+        Iterator<File> iterator = files.iterator();
         while (iterator.hasNext()) {
             size += ((File) iterator.next()).length();
         }
@@ -547,16 +549,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
      * are not entered. A missing context, a missing folder or an unreadable listing all give size
      * 0 and count 0.
      */
-    public static final BreadcrumbEntry measureMediaCache(SettingsFragment fragment, String provider) {
+    public static final Pair<Long, Integer> measureMediaCache(SettingsFragment fragment, String provider) {
         Context ctx = fragment.getContext();
-        if (ctx == null) return new BreadcrumbEntry(0L, 0);
+        if (ctx == null) return new Pair<>(0L, 0);
         File mediaCacheDir = new File(ctx.getCacheDir(), "media_cache");
         if (!mediaCacheDir.exists()) {
-            return new BreadcrumbEntry(0L, 0);
+            return new Pair<>(0L, 0);
         }
         var files = mediaCacheDir.listFiles();
         if (files == null) {
-            return new BreadcrumbEntry(0L, 0);
+            return new Pair<>(0L, 0);
         }
         long size = 0;
         int count = 0;
@@ -564,7 +566,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         var filteredFiles = new ArrayList<File>();
         for (File f : files) {
             var name = f.getName();
-            if (StringUtils.startsWith(name, prefix, false)) {
+            if (StringsKt.startsWith(name, prefix, false)) {
                 filteredFiles.add(f);
             }
         }
@@ -572,6 +574,6 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             size += target.length();
             count++;
         }
-        return new BreadcrumbEntry(size, count);
+        return new Pair<>(size, count);
     }
 }

@@ -33,7 +33,7 @@ public final class SettingsSearchListener implements SearchView.OnQueryTextListe
                     // Locale.ROOT keeps the lowercasing the same in every locale. A null query
                     // becomes "", which presumably shows everything.
                     str = str.toLowerCase(Locale.ROOT);
-                    s3.b.i(str, "toLowerCase(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "toLowerCase(...)");
                 } else {
                     str = "";
                 }
@@ -53,7 +53,7 @@ public final class SettingsSearchListener implements SearchView.OnQueryTextListe
             if (preferenceScreen != null) {
                 if (str != null) {
                     str = str.toLowerCase(Locale.ROOT);
-                    s3.b.i(str, "toLowerCase(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "toLowerCase(...)");
                 } else {
                     str = "";
                 }

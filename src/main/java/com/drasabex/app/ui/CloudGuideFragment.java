@@ -1,6 +1,6 @@
 package com.drasabex.app.ui;
 
-import shared.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -22,12 +22,12 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.drasabex.app.R;
 
-import widgets.ClickRunner;
-import widgets.MessageSnackbar;
+import app.util.ClickRunner;
+import com.google.android.material.snackbar.Snackbar;
 
-import remote.GitLabAuthManager;
+import app.cloud.GitLabAuthManager;
 
-import support.KotlinRuntime;
+import com.google.android.material.internal.ViewUtils;
 
 import app.cloud.GitHubAuthManager;
 import app.cloud.GitHubTokenStore;
@@ -41,21 +41,21 @@ import app.ui.tasks.CloudGuideClickListener;
 import app.ui.tasks.InsetsPaddingListener;
 import app.ui.tasks.CloudGuideStatusUpdater;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import notify.NotifyHelper;
+import app.notify.SnackbarHelper;
 
 /**
  * Lists each cloud provider with its connection state, a connect or manage button and an info
  * dialog.
  */
 public final class CloudGuideFragment extends Fragment {
-    public static final int ZERO = 0;
+    public static final int DEFAULT_VALUE = 0;
 
-    public GitHubAuthManager gitHubService;
-    public GitLabAuthManager gitLabService;
-    public StarController oneDriveService;
-    public AuthFlow dropboxService;
+    public GitHubAuthManager gitHubAuthManager;
+    public GitLabAuthManager gitLabAuthManager;
+    public StarController oneDriveAuthManager;
+    public AuthFlow dropboxAuthManager;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -78,10 +78,10 @@ public final class CloudGuideFragment extends Fragment {
         Context context = requireContext();
 
         // Initialize services
-        gitHubService = new GitHubAuthManager(new GitHubTokenStore(context));
-        gitLabService = new GitLabAuthManager(new GitLabTokenStore(context));
-        oneDriveService = new StarController(new OneDriveTokenStore(context));
-        dropboxService = new AuthFlow(new DropboxTokenStore(context));
+        gitHubAuthManager = new GitHubAuthManager(new GitHubTokenStore(context));
+        gitLabAuthManager = new GitLabAuthManager(new GitLabTokenStore(context));
+        oneDriveAuthManager = new StarController(new OneDriveTokenStore(context));
+        dropboxAuthManager = new AuthFlow(new DropboxTokenStore(context));
 
         // Set up toolbar
         MaterialToolbar toolbar = view.findViewById(R.id.toolbar);
@@ -101,7 +101,7 @@ public final class CloudGuideFragment extends Fragment {
         
         ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsPaddingListener(appBarLayout, 0));
         // Requests insets at once so the padding listener runs before the first layout.
-        KotlinRuntime.requestApplyInsets(view);
+        ViewUtils.requestApplyInsetsWhenAttached(view);
 
         toolbar.setNavigationOnClickListener(new ClickRunner(1, drawerLayout, this));
 
@@ -137,24 +137,24 @@ public final class CloudGuideFragment extends Fragment {
      * destroyed.
      */
     public final void observeState(View view) {
-        CoroutineLauncher.launch(
+        BuildersKt.launch(
             LifecycleOwnerKt.getLifecycleScope(this),
-            null,
-            new CloudGuideStatusUpdater(view, this, null),
-            3
+            kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+            kotlinx.coroutines.CoroutineStart.DEFAULT,
+            (scope, cont) -> new CloudGuideStatusUpdater(view, this).run(cont)
         );
     }
 
-    public static final void setConnected(CloudGuideFragment fragment, Chip chip, MaterialButton button) {
+    public final void setConnected(Chip chip, MaterialButton button) {
         chip.setText("Connected");
         chip.setChipBackgroundColorResource(R.color.md_theme_light_tertiaryContainer);
         // Always the light-theme tertiary colors, whatever the night mode.
-        chip.setTextColor(fragment.requireContext().getColor(R.color.md_theme_light_onTertiaryContainer));
+        chip.setTextColor(requireContext().getColor(R.color.md_theme_light_onTertiaryContainer));
         button.setText("Manage in Settings");
         button.setIconResource(R.drawable.ic_settings);
     }
 
-    public static final void setDisconnected(CloudGuideFragment fragment, Chip chip, MaterialButton button) {
+    public final void setDisconnected(Chip chip, MaterialButton button) {
         chip.setText("Not connected");
         chip.setChipBackgroundColorResource(android.R.color.transparent);
         button.setText("Connect");
@@ -165,15 +165,15 @@ public final class CloudGuideFragment extends Fragment {
     /**
      * Opens settings with scrollTarget under "scroll_to_key".
      */
-    public static final void openSettings(CloudGuideFragment fragment, String scrollTarget) {
+    public final void openSettings(String scrollTarget) {
         Bundle args = new Bundle();
         args.putString("scroll_to_key", scrollTarget);
 
-        FragmentKt.findNavController(fragment).navigate(R.id.settingsFragment, args);
+        FragmentKt.findNavController(this).navigate(R.id.settingsFragment, args);
     }
 
     public final void showDialog(int message, String title) {
-        new DialogBuilder(requireContext())
+        new MaterialAlertDialogBuilder(requireContext())
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton("Got it", null)
@@ -187,12 +187,12 @@ public final class CloudGuideFragment extends Fragment {
     public final void showSnackbar(int duration, String message) {
         FragmentActivity activity = getActivity();
         View view = requireView();
-        MessageSnackbar snackbar = MessageSnackbar.make(
-            NotifyHelper.anchorView(activity, view),
+        Snackbar snackbar = Snackbar.make(
+            SnackbarHelper.findParentView(activity, view),
             message,
             duration
         );
-        NotifyHelper.style(snackbar, getActivity());
+        SnackbarHelper.attach(snackbar, getActivity());
         snackbar.show();
     }
 

@@ -17,9 +17,9 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.drasabex.app.R;
 
-import databinding.FragmentSettingsBinding;
+import com.drasabex.app.databinding.FragmentSettingsBinding;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.tasks.SettingsFragment;
 import app.ui.tasks.SettingsSearchListener;
@@ -104,7 +104,7 @@ public final class SettingsHostFragment extends Fragment {
       Intrinsics.checkNotNull(current);
       LinearLayout rootLayout = (LinearLayout)current.root;
       Intrinsics.checkNotNullExpressionValue(rootLayout, "getRoot(...)");
-      Intrinsics.N(rootLayout);
+      com.google.android.material.internal.ViewUtils.requestApplyInsetsWhenAttached(rootLayout);
       current = this.binding;
       Intrinsics.checkNotNull(current);
       ((MaterialToolbar)current.toolbar).setNavigationOnClickListener(new androidx.navigation.b(this, 8));
