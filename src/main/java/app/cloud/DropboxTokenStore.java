@@ -19,7 +19,9 @@ public final class DropboxTokenStore {
      * Opens the encrypted "dropbox_tokens" store. If that fails it wipes the store and opens it
      * again, so saved tokens are lost but startup continues.
      */
-    public DropboxTokenStore(Context context) throws GeneralSecurityException, IOException {
+    public DropboxTokenStore(Context context) {
+      // Kotlin declares no checked exceptions: a key-store failure reaches the caller unchanged.
+      try {
         final MasterKey masterKey = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
         this.masterKey = masterKey;
         SharedPreferences create;
@@ -51,6 +53,14 @@ public final class DropboxTokenStore {
             );
         }
         this.prefs = create;
+      } catch (GeneralSecurityException | IOException e) {
+        throw sneakyThrow(e);
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
 }

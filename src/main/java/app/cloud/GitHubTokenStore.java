@@ -21,7 +21,9 @@ public final class GitHubTokenStore {
      * Opens the encrypted "github_tokens" store. If that fails it wipes the store and opens it
      * again, so saved tokens are lost but startup continues.
      */
-    public GitHubTokenStore(Context context) throws GeneralSecurityException, IOException {
+    public GitHubTokenStore(Context context) {
+      // Kotlin declares no checked exceptions: a key-store failure reaches the caller unchanged.
+      try {
         final MasterKey masterKey = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
         this.masterKey = masterKey;
         SharedPreferences create;
@@ -54,6 +56,14 @@ public final class GitHubTokenStore {
             );
         }
         this.prefs = create;
+      } catch (GeneralSecurityException | IOException e) {
+        throw sneakyThrow(e);
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     /**

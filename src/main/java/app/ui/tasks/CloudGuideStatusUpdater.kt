@@ -30,7 +30,7 @@ class CloudGuideStatusUpdater(
 
         val chipGitLab = rootView.findViewById<Chip>(R.id.chipGitLabStatus)
         val btnGitLab = rootView.findViewById<MaterialButton>(R.id.btnConnectGitLab)
-        if (fragment.gitLabAuthManager.isSignedIn()) {
+        if (fragment.gitLabAuthManager.isConfigured()) {
             fragment.setConnected(chipGitLab, btnGitLab)
         } else {
             fragment.setDisconnected(chipGitLab, btnGitLab)

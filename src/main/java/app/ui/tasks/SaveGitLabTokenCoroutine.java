@@ -49,7 +49,7 @@ public final class SaveGitLabTokenCoroutine extends SuspendLambda implements Fun
         ResultKt.throwOnFailure(obj);
         // The token is saved before the screen changes, so the summary and the enabled sign-out
         // reflect a stored token.
-        this.gitLabRepository.saveToken(this.token);
+        this.gitLabRepository.saveAccessToken(this.token);
         Preference findPreference = this.preferences.findPreference("gitlab_pat");
         // Either preference may be missing from the screen; each missing one is skipped.
         if (findPreference != null) {

@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.drasabex.app.DrasaBexApplication;
 import com.drasabex.app.R;
+import com.drasabex.app.host.FakeAndroidKeyStore;
 import com.drasabex.app.ui.CloudGuideFragment;
 import com.drasabex.app.ui.MainActivity;
 import com.drasabex.app.ui.SettingsHostFragment;
@@ -45,7 +46,9 @@ import java.util.function.BooleanSupplier;
 import app.ui.tasks.SettingsFragment;
 
 // PENDING (issue 7): not compiled yet (src/test/pending). Move to src/test/java once SettingsFragment,
-// SettingsHostFragment and CloudGuideFragment are off build/left-out.txt; it passed against stand-ins of the cloud classes.
+// SettingsHostFragment and CloudGuideFragment are off build/left-out.txt. All 11 passed on the real cloud classes with
+// stand-ins for only DialogActionListener, GitHubAuthCoroutine, GitHubSignInCheck, GitLabAuthSetup, RenameFileJob,
+// CloudSyncScheduler and FileBrowserFragment.DEFAULT_VALUE.
 /** J39 settings and J36 cloud guide, opened from the main screen's drawer as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -56,6 +59,7 @@ public class SettingsTest {
     public void frames() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        FakeAndroidKeyStore.install();
     }
 
     private void openMain() {
