@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that returns the last recorded version code.
  */
-public final class LastVersionCodeQuery extends SuspendLambda implements Function2 {
+public final class LastVersionCodeQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager store;
 
     public LastVersionCodeQuery(PreferencesManager preferencesManager0, Continuation continuation0) {
@@ -31,8 +31,8 @@ public final class LastVersionCodeQuery extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         // 0 means no version has been recorded yet, such as on a first run.
-        return new Integer(this.store.prefs.getInt("last_version_code", 0));
+        return Integer.valueOf(this.store.getPrefs().getInt("last_version_code", 0));
     }
 }

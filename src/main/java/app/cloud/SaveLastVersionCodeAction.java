@@ -1,19 +1,19 @@
 package app.cloud;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Records the app version code last seen.
  */
-public final class SaveLastVersionCodeAction extends SuspendLambda implements Function2 {
+public final class SaveLastVersionCodeAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PreferencesManager manager;
    public final int versionCode;
 
@@ -37,10 +37,10 @@ public final class SaveLastVersionCodeAction extends SuspendLambda implements Fu
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       // apply() updates memory at once and persists asynchronously, so a crash right after may
       // lose the write.
-      this.manager.prefs.edit().putInt("last_version_code", this.versionCode).apply();
+      this.manager.getPrefs().edit().putInt("last_version_code", this.versionCode).apply();
       return Unit.INSTANCE;
    }
 }

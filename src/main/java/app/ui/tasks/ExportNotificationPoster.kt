@@ -11,9 +11,9 @@ class ExportNotificationPoster(
 ) {
 
     suspend fun run() {
-        val lastVersionCode = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            app.cloud.LastVersionCodeQuery(preferences)()
-        }
+        @Suppress("UNCHECKED_CAST")
+        val lastVersionCode = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO,
+            app.cloud.LastVersionCodeQuery(preferences, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Int)
         // Only users coming from an older installed version get the notice
         if (8 > lastVersionCode && lastVersionCode > 0) {
             val ctx = activity.applicationContext
@@ -68,9 +68,9 @@ class ExportNotificationPoster(
         // The version code is stored even when no notice was posted, so the notice appears at most
         // once per upgrade.
         if (8 != lastVersionCode) {
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                app.cloud.SaveLastVersionCodeAction(preferences, 8)()
-            }
+            @Suppress("UNCHECKED_CAST")
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO,
+                app.cloud.SaveLastVersionCodeAction(preferences, 8, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
     }
 }
