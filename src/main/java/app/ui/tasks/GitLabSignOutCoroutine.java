@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import q2.GitLabAuthManager;
-import r3.CoroutineResults;
+import app.cloud.GitLabAuthManager;
+import kotlin.ResultKt;
 import app.cloud.GitLabTokenStore;
 import app.notify.AppLogger;
 
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 /**
  * Coroutine that clears GitLab token storage and updates auth state for sign-out
  */
-public final class GitLabSignOutCoroutine extends SuspendLambda implements Function2 {
+public final class GitLabSignOutCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GitLabAuthManager session;
     public final SettingsFragment settingsFragment;
 
@@ -48,10 +48,10 @@ public final class GitLabSignOutCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         GitLabAuthManager gitLabAuthManager = session;
-        ((GitLabTokenStore) gitLabAuthManager.tokenStore).prefs.edit().clear().apply();
-        ((MutableStateFlow) gitLabAuthManager.authState).setValue(Boolean.FALSE);
+        ((GitLabTokenStore) gitLabAuthManager.getTokenStore()).preferences.edit().clear().apply();
+        ((MutableStateFlow) gitLabAuthManager.getAuthState()).setValue(Boolean.FALSE);
         AppLogger.log(new StringBuilder("Auth event: ").append("GitLab Sign-out").append(" - SUCCESS").toString());
 
         SettingsFragment settingsFragment = this.settingsFragment;

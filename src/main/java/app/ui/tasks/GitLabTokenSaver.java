@@ -5,7 +5,7 @@ import com.drasabex.app.ui.CloudGuideFragment;
 /**
  * Saves a GitLab token, then reports it and refreshes the guide screen.
  */
-public final class GitLabTokenSaver extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class GitLabTokenSaver extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final CloudGuideFragment $tmp0;
     public final java.lang.String $token;
 
@@ -32,7 +32,7 @@ public final class GitLabTokenSaver extends kotlin.coroutines.jvm.internal.Suspe
         // The token is stored before any UI feedback, so the snackbar only appears if saving did
         // not throw.
         new app.cloud.GitLabTokenStore(requireContext).saveAccessToken(this.$token);
-        int i = CloudGuideFragment.CLASS_INIT;
+        int i = CloudGuideFragment.DEFAULT_VALUE;
         // -1 is Snackbar.LENGTH_INDEFINITE, so the message stays until dismissed or replaced.
         cloudGuideFragment.showSnackbar(-1, "GitLab token saved");
         android.view.View view = cloudGuideFragment.getView();

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import app.ui.tasks.SettingsFragment;
 
 // PENDING (issue 7): not compiled yet (src/test/pending). Move to src/test/java once SettingsFragment,
-// SettingsHostFragment and CloudGuideFragment are off build/left-out.txt. All 11 passed on the real cloud classes with
+// SettingsHostFragment and CloudGuideFragment are off build/left-out.txt. All passed on the real cloud classes with
 // stand-ins for only DialogActionListener, GitHubAuthCoroutine, GitHubSignInCheck, GitLabAuthSetup, RenameFileJob,
 // CloudSyncScheduler and FileBrowserFragment.DEFAULT_VALUE.
 /** J39 settings and J36 cloud guide, opened from the main screen's drawer as a user opens them. */
@@ -235,6 +235,27 @@ public class SettingsTest {
         SettingsFragment settings = openSettings();
         settings.findPreference("replay_tour").performClick();
         assertFalse(context.getSharedPreferences("drasabex_showcase_prefs", 0).getBoolean("showcase_nav_drawer_done", false));
+    }
+
+    @Test
+    public void accountRowsShowEachProvidersSignInState() throws Exception {
+        context.getSharedPreferences("onedrive_tokens_v2", 0).edit()
+                .putString("onedrive_access_token", "token")
+                .putLong("onedrive_token_timestamp", System.currentTimeMillis()).commit();
+        new app.cloud.GitLabTokenStore(context).saveAccessToken("glpat-1");
+        SettingsFragment settings = openSettings();
+        waitFor(() -> summary(settings, "onedrive_account").equals("Signed in") && summary(settings, "gitlab_pat").equals("Configured"));
+        assertTrue(settings.findPreference("onedrive_sign_out").isEnabled());
+        assertTrue(settings.findPreference("gitlab_sign_out").isEnabled());
+        waitFor(() -> summary(settings, "github_account").equals("Not signed in") && summary(settings, "dropbox_account").equals("Not signed in"));
+        assertFalse(settings.findPreference("github_sign_out").isEnabled());
+
+        // GitLab's sign-out, as its confirmation runs it
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                new app.ui.tasks.GitLabSignOutCoroutine(new app.cloud.GitLabAuthManager(new app.cloud.GitLabTokenStore(context)), settings, null));
+        assertEquals("Not configured", summary(settings, "gitlab_pat"));
+        assertFalse(settings.findPreference("gitlab_sign_out").isEnabled());
+        assertFalse(new app.cloud.GitLabAuthManager(new app.cloud.GitLabTokenStore(context)).isConfigured());
     }
 
     @Test
