@@ -42,7 +42,7 @@ class GitHubAuthCoroutine(private val owner: GitHubAuthManager, private val frag
                     .setNegativeButton("Cancel", null)
                     .setCancelable(false)
                     .create()
-                dialog.setOnShowListener(DialogShowListener(dialog, fragment, code, 1))
+                dialog.setOnShowListener(GuideDialogShowListener(dialog, fragment, code, 1))
                 dialog.show()
                 // Polls for completion while the code dialog is open; cancelling the dialog cancels the job
                 val job = fragment.lifecycleScope.launch {

@@ -18,6 +18,6 @@ suspend fun gitHubSignInCheck(fragment: CloudGuideFragment) {
     // Launched in the fragment's lifecycle scope so the dialog is tied to the fragment, not to the
     // caller's coroutine.
     fragment.lifecycleScope.launch { 
-        GitHubAuthDialogTask(fragment)
+        GitHubAuthDialogTask(fragment).run()
     }
 }

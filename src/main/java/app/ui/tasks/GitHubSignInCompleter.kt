@@ -9,14 +9,14 @@ class GitHubSignInCompleter(
     private val authManager: app.cloud.GitHubAuthManager,
     private val bridge: app.cloud.DeviceFlowResult,
     private val dialog: androidx.appcompat.app.AlertDialog,
-    private val settings: com.drasabex.app.ui.tasks.SettingsFragment
+    private val settings: app.ui.tasks.SettingsFragment
 ) {
 
     suspend fun run() {
         val success = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
             // The poller runs for the device code's lifetime at the given interval, and its result
             // is cast to Boolean.
-            app.cloud.GitHubDevicePoller(bridge.expiresIn, bridge.interval, authManager, bridge.deviceCode)()
+            app.cloud.GitHubDevicePoller(bridge.expiresIn, bridge.interval, authManager, bridge.deviceCode).run()
         } as Boolean
         // The dialog closes whether the authorization succeeded, failed or expired.
         dialog.dismiss()

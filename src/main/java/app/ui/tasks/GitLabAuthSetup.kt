@@ -7,11 +7,11 @@ import android.widget.EditText
 
 // Handles GitLab OAuth or PAT Auth setup
 internal suspend fun GitLabAuthSetup(guide: CloudGuideFragment) {
-    val authManager = guide.gitLabService ?: throw UninitializedPropertyAccessException("gitLabAuthManager")
+    val authManager = guide.gitLabAuthManager ?: throw UninitializedPropertyAccessException("gitLabAuthManager")
 
     // With a personal access token already saved, the settings screen opens instead of the setup
     // dialog.
-    val isPatConfigured = authManager.hasPersonalAccessToken()
+    val isPatConfigured = authManager.isConfigured()
 
     if (isPatConfigured) {
         guide.openSettings("gitlab_pat")

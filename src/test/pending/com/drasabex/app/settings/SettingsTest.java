@@ -47,7 +47,7 @@ import app.ui.tasks.SettingsFragment;
 
 // PENDING (issue 7): not compiled yet (src/test/pending). Move to src/test/java once SettingsFragment,
 // SettingsHostFragment and CloudGuideFragment are off build/left-out.txt. All passed on the real cloud classes with
-// stand-ins for only DialogActionListener, GitHubAuthCoroutine, GitHubSignInCheck, GitLabAuthSetup, RenameFileJob,
+// stand-ins for only DialogActionListener, RenameFileJob,
 // CloudSyncScheduler and FileBrowserFragment.DEFAULT_VALUE.
 /** J39 settings and J36 cloud guide, opened from the main screen's drawer as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +256,36 @@ public class SettingsTest {
         assertEquals("Not configured", summary(settings, "gitlab_pat"));
         assertFalse(settings.findPreference("gitlab_sign_out").isEnabled());
         assertFalse(new app.cloud.GitLabAuthManager(new app.cloud.GitLabTokenStore(context)).isConfigured());
+    }
+
+    @Test
+    public void githubAccountRowSignsInByDeviceCode() throws Exception {
+        File root = new File(context.getCacheDir(), "standin");
+        new File(root, "github/standin-user/notes").mkdirs();
+        com.drasabex.app.host.CloudHost.start(context, root);
+        {
+            SettingsFragment settings = openSettings();
+            settings.findPreference("github_account").performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "github.com/login/device"));
+            View codeDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(shows(codeDialog, "Enter Code on GitHub"));
+            // the stand-in approves the code at once; the app polls after GitHub's interval (5 s)
+            for (int i = 0; i < 600 && !summary(settings, "github_account").equals("Signed in as standin-user"); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals("Signed in as standin-user", summary(settings, "github_account"));
+            assertTrue(settings.findPreference("github_sign_out").isEnabled());
+        }
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (contains(group.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
