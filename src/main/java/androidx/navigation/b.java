@@ -4,16 +4,16 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.drasabex.app.R;
-import com.drasabex.app.ui.SavedExportsFragment;
-
 import com.drasabex.app.ui.SplashActivity;
 
 /**
  * Click listeners of the app, chosen by kind. Kind 10 is the splash screen's Get Started button:
- * it marks the first run done, so later starts skip the intro, and opens the main screen. Kind 7
- * is the saved exports screen's menu button: it opens the drawer.
+ * it marks the first run done, so later starts skip the intro, and opens the main screen. Kind 7,
+ * the saved exports screen's menu button, and kind 8, the settings screen's toolbar navigation
+ * button, open the main screen's drawer.
  */
 public final class b implements View.OnClickListener {
     public final Object owner;
@@ -26,8 +26,8 @@ public final class b implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (kind == 7) {
-            DrawerLayout drawer = ((SavedExportsFragment) owner).requireActivity().findViewById(R.id.drawer_layout);
+        if (kind == 7 || kind == 8) {
+            DrawerLayout drawer = ((Fragment) owner).requireActivity().findViewById(R.id.drawer_layout);
             if (drawer != null) {
                 drawer.openDrawer(GravityCompat.START);
             }

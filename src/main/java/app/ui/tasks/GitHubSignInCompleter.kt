@@ -9,7 +9,7 @@ class GitHubSignInCompleter(
     private val authManager: app.cloud.GitHubAuthManager,
     private val bridge: app.cloud.DeviceFlowResult,
     private val dialog: androidx.appcompat.app.AlertDialog,
-    private val settings: com.drasabex.app.ui.tasks.SettingsFragment
+    private val settings: app.ui.tasks.SettingsFragment
 ) {
 
     suspend fun run() {
