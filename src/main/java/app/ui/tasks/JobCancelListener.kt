@@ -9,9 +9,6 @@ import kotlinx.coroutines.Job
  */
 class JobCancelListener(private val job: Job, private val kind: Int) : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface) {
-        when (kind) {
-            1 -> job.cancel()
-            else -> throw IllegalStateException("kind $kind")
-        }
+        job.cancel()
     }
 }
