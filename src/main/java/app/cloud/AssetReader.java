@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AssetReader implements EmptyMarker {
    public static final ConcurrentHashMap assetCache = new ConcurrentHashMap<>();
    public final Context context;
-   public final SettingsSource settings;
+   public final ThemeProvider settings;
 
    public AssetReader(Context context, ThemeProvider themeProvider) {
       this.context = context;
@@ -27,8 +27,8 @@ public final class AssetReader implements EmptyMarker {
       if (text == null) {
          try {
             InputStream stream = this.context.getAssets().open(fileName);
-            s3.b.i(stream, "open(...)");
-            InputStreamReader streamReader = new InputStreamReader(stream, v5.a_2.a);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
+            InputStreamReader streamReader = new InputStreamReader(stream, kotlin.text.Charsets.UTF_8);
             BufferedReader reader;
             if ((Object) streamReader instanceof BufferedReader) {
                reader = (BufferedReader) (Object) streamReader;
@@ -39,13 +39,13 @@ public final class AssetReader implements EmptyMarker {
             }
 
             try {
-               text = s3.b.K(reader);
+               text = kotlin.io.TextStreamsKt.readText(reader);
             } catch (Throwable e) {
-               s3.b.k(reader, e);
+               kotlin.io.CloseableKt.closeFinally(reader, e);
                throw e;
             }
 
-            s3.b.k(reader, null);
+            kotlin.io.CloseableKt.closeFinally(reader, null);
          } catch (Exception e) {
             text = "";
          }

@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * Suspend block that writes one file's content to the gzip disk cache and the in-memory LRU.
  */
-public final class CacheWriteAction extends SuspendLambda implements Function2 {
+public final class CacheWriteAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $content;
     public final CloudCache this$0;
     public final String $fileId;
@@ -38,7 +38,7 @@ public final class CacheWriteAction extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         String s1 = this.$content;
         byte[] arr_b = s1.getBytes(Charsets.UTF_8);
         long v = (long)arr_b.length;

@@ -26,10 +26,10 @@ public final class CachedFile {
             return false;
         }
         CachedFile cachedFile0 = (CachedFile)object0;
-        if(!s3.b.c(this.fileId, cachedFile0.fileId)) {
+        if(!kotlin.jvm.internal.Intrinsics.areEqual(this.fileId, cachedFile0.fileId)) {
             return false;
         }
-        if(!s3.b.c(this.content, cachedFile0.content)) {
+        if(!kotlin.jvm.internal.Intrinsics.areEqual(this.content, cachedFile0.content)) {
             return false;
         }
         if(this.cachedAt != cachedFile0.cachedAt) {
@@ -43,15 +43,15 @@ public final class CachedFile {
     @Override
     public final int hashCode() {
         int v = this.fileId.hashCode() * 0x1F;
-        int v1 = a2.a_2.i(this.content, v, 0x1F);
-        int v2 = a2.a_2.h(this.cachedAt, v1, 0x1F);
+        int v1 = (v + this.content.hashCode()) * 0x1F;
+        int v2 = (v1 + Long.hashCode(this.cachedAt)) * 0x1F;
         // The hash covers the same four fields as equals, with multiplier 31.
         return Long.hashCode(this.size) + v2;
     }
 
     @Override
     public final String toString() {
-        return a2.a_2.t(new StringBuilder("CachedFile(fileId=").append(this.fileId).append(", content=").append(this.content)
-                .append(", cachedAt=").append(this.cachedAt).append(", size="), this.size, ")");
+        return new StringBuilder("CachedFile(fileId=").append(this.fileId).append(", content=").append(this.content)
+                .append(", cachedAt=").append(this.cachedAt).append(", size=").append(this.size).append(")").toString();
     }
 }

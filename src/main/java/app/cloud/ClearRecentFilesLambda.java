@@ -1,16 +1,16 @@
 package app.cloud;
 
-import a5.Unit;
-import e5.Continuation;
-import f5.CoroutineSingletons;
-import g5.SuspendLambda;
-import n5.Function2;
-import x5.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Removes the stored recent-files list from preferences in one apply.
  */
-public final class ClearRecentFilesLambda extends SuspendLambda implements Function2 {
+public final class ClearRecentFilesLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager this$0;
 
     public ClearRecentFilesLambda(PreferencesManager preferencesManager, Continuation continuation) {
@@ -35,7 +35,7 @@ public final class ClearRecentFilesLambda extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // Only the "recent_files" key is removed; other preferences stay, and no change
         // notification is sent here.
         this.this$0.prefs.edit().remove("recent_files").apply();

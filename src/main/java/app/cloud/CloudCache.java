@@ -56,7 +56,7 @@ public final class CloudCache {
             for(File file1 : arr_file) {
                 // At startup, anything without the gz extension is deleted, so only cache entries
                 // stay in the directory.
-                if(!s3.b.c(b5.l_2.t0(file1), "gz")) {
+                if(!kotlin.jvm.internal.Intrinsics.areEqual(kotlin.io.FilesKt.getExtension(file1), "gz")) {
                     file1.delete();
                 }
             }
@@ -74,7 +74,7 @@ public final class CloudCache {
     public static final String readGzip(CloudCache cloudCache0, File file0) throws IOException {
         try(FileInputStream fileInputStream0 = new FileInputStream(file0);
             GZIPInputStream gZIPInputStream0 = new GZIPInputStream(fileInputStream0)) {
-            return new String(a0.a_2.R(gZIPInputStream0), Charsets.UTF_8);
+            return new String(kotlin.io.ByteStreamsKt.readBytes(gZIPInputStream0), Charsets.UTF_8);
         }
     }
 
@@ -88,7 +88,7 @@ public final class CloudCache {
         catch(Exception exception0) {
             // The fallback replacement can't be reversed, so trimCache may then fail to match
             // memory keys.
-            s1 = new v5.g_2("[^a-zA-Z0-9.-]").e("_", s);
+            s1 = new kotlin.text.Regex("[^a-zA-Z0-9.-]").replace(s, "_");
         }
         return s1;
     }
@@ -98,7 +98,7 @@ public final class CloudCache {
         if(arr_file != null) {
             ArrayList arrayList0 = new ArrayList();
             for(File file0 : arr_file) {
-                if(s3.b.c(b5.l_2.t0(file0), "gz")) {
+                if(kotlin.jvm.internal.Intrinsics.areEqual(kotlin.io.FilesKt.getExtension(file0), "gz")) {
                     arrayList0.add(file0);
                 }
             }
@@ -108,10 +108,10 @@ public final class CloudCache {
             // delete 3.
             if(v > v1) {
                 // delete the surplus files in comparator order and drop their memory entries
-                for(File file1 : (List<File>) b5.p_2.T0((Iterable) b5.p_2.S0(arrayList0, new c1.g0_2(2)), arrayList0.size() - v1)) {
+                for(File file1 : (List<File>) kotlin.collections.CollectionsKt.take((Iterable) kotlin.collections.CollectionsKt.sortedWith(arrayList0, new c1.g0_2(2)), arrayList0.size() - v1)) {
                     file1.delete();
                     String s = file1.getName();
-                    String s1 = v5.m_2.h1(s, ".", s);
+                    String s1 = kotlin.text.StringsKt.substringBeforeLast(s, ".", s);
                     try {
                         // Decoding recovers the id used as the memory key; if it fails, the
                         // undecoded name is used instead.
@@ -126,14 +126,14 @@ public final class CloudCache {
     }
 
     public final Object load(String s, Continuation continuation0) {
-        d6.c_2 dispatcher0 = x5.k0_2.b;
+        kotlinx.coroutines.CoroutineDispatcher dispatcher0 = kotlinx.coroutines.Dispatchers.getIO();
         // The read runs on the background dispatcher, never on the caller's thread.
-        return a0.a_2.j0(new CacheReadAction(this, s, null), dispatcher0, continuation0);
+        return kotlinx.coroutines.BuildersKt.withContext(dispatcher0, new CacheReadAction(this, s, null), continuation0);
     }
 
     public final Object store(String s, String s1, Continuation continuation0) {
-        d6.c_2 dispatcher0 = x5.k0_2.b;
-        Object object0 = a0.a_2.j0(new CacheWriteAction(s1, this, s, null), dispatcher0, continuation0);
+        kotlinx.coroutines.CoroutineDispatcher dispatcher0 = kotlinx.coroutines.Dispatchers.getIO();
+        Object object0 = kotlinx.coroutines.BuildersKt.withContext(dispatcher0, new CacheWriteAction(s1, this, s, null), continuation0);
         // The suspension marker must pass through unchanged; otherwise the result is discarded as
         // Unit.
         if(object0 == CoroutineSingletons.COROUTINE_SUSPENDED) {

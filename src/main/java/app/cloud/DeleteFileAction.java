@@ -2,16 +2,14 @@ package app.cloud;
 
 import android.net.Uri;
 import androidx.documentfile.provider.DocumentFile;
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Failure;
-import core.Result;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import helpers.KotlinHelpers;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,11 +44,11 @@ public final class DeleteFileAction extends SuspendLambda implements Function2 {
         Object createFailure;
         Uri uri = this.uri;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             // A file scheme goes straight to java.io.File, because DocumentFile.fromSingleUri
             // expects a content URI.
-            if (KotlinHelpers.areEqual(uri.getScheme(), "file")) {
+            if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                 String path = uri.getPath();
 
                 // A null path becomes an empty path, which never exists, so it ends up as a delete
@@ -61,7 +59,7 @@ public final class DeleteFileAction extends SuspendLambda implements Function2 {
                     Boolean bool = Boolean.TRUE;
                     return new Result(bool);
                 }
-                Failure failure = CoroutineResults.createFailure(new IOException("Failed to delete local file"));
+                Object failure = kotlin.ResultKt.createFailure(new IOException("Failed to delete local file"));
                 return new Result(failure);
             }
             // Any other scheme is treated as a document URI and is deleted through the provider's
@@ -74,14 +72,14 @@ public final class DeleteFileAction extends SuspendLambda implements Function2 {
                 if (deleted) {
                     createFailure = Boolean.TRUE;
                 } else {
-                    createFailure = CoroutineResults.createFailure(new IOException("Failed to delete file"));
+                    createFailure = kotlin.ResultKt.createFailure(new IOException("Failed to delete file"));
                 }
             } else {
-                createFailure = CoroutineResults.createFailure(new FileNotFoundException("File not found"));
+                createFailure = kotlin.ResultKt.createFailure(new FileNotFoundException("File not found"));
             }
         } catch (Exception e) {
             // Any exception, including SecurityException, is turned into a failure Result.
-            createFailure = CoroutineResults.createFailure(e);
+            createFailure = kotlin.ResultKt.createFailure(e);
         }
         return new Result(createFailure);
     }

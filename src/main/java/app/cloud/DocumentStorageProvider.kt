@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
  * File provider for local Android file system (File picker, Internal storage)
  */
 class DocumentStorageProvider(
-    private val context: Context
-) : CloudProvider {
+    @JvmField val context: Context
+) : CloudProvider2 {
     
     private val contentResolver: ContentResolver = context.contentResolver
 
@@ -65,7 +65,19 @@ class DocumentStorageProvider(
         }
     }
     
-    override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
+    // Local storage needs no token: the session is usable when files may be read
+    override suspend fun refreshAccessToken(): Boolean = isAuthenticated()
+
+    // FileRenamer gives the new uri, or a failure in the form a Result holds
+    override suspend fun renameFile(uri: Uri, newName: String): Result<Uri?> = withContext(Dispatchers.IO) {
+        @Suppress("UNCHECKED_CAST")
+        (Result.success(FileRenamer(uri, newName, this@DocumentStorageProvider, null).invokeSuspend(Unit)) as Result<Uri?>)
+    }
+
+    // Local files are read where they are; no copy is needed
+    override suspend fun openStream(uri: Uri): Result<Uri> = Result.success(uri)
+
+    override suspend fun getFileSize(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
         try {
             // fromSingleUri treats the URI as one document, so a tree URI here describes the tree
             // root rather than listing it.
@@ -198,7 +210,7 @@ class DocumentStorageProvider(
         }
     }
     
-    override suspend fun listMarkdownFiles(uri: Uri): Result<List<FileInfo>> {
+    override suspend fun listFolder(uri: Uri): Result<List<FileInfo>> {
         return withContext(Dispatchers.IO) {
             try {
                 // Only tree URIs can be listed; anything else, or a non-directory, gives an empty

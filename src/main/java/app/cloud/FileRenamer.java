@@ -5,8 +5,8 @@ import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.util.CoroutineResults;
-import app.util.KotlinHelpers;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Renames a file or document and returns the resulting URI inside a Result. Any exception is
  * turned into a failed Result and is never thrown.
  */
-public final class FileRenamer extends SuspendLambda implements Function2 {
+public final class FileRenamer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $newName;
     public final Uri $uri;
     public final DocumentStorageProvider this$0;
@@ -47,19 +47,19 @@ public final class FileRenamer extends SuspendLambda implements Function2 {
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         DocumentFile fromSingleUri;
         Object success;
         try {
-            if (!KotlinHelpers.areEqual(this.$uri.getScheme(), "file")) {
-                if (KotlinHelpers.areEqual(this.$uri.getScheme(), "content")) {
+            if (!Intrinsics.areEqual(this.$uri.getScheme(), "file")) {
+                if (Intrinsics.areEqual(this.$uri.getScheme(), "content")) {
                     // A failed provider rename falls through to the DocumentFile rename below.
                     try {
                         // The provider may return a new URI for the renamed document, and callers
                         // must use that URI from then on.
                         Uri renamed = DocumentsContract.renameDocument(this.this$0.context.getContentResolver(), this.$uri, this.$newName);
                         if (renamed != null) {
-                            return new Result(renamed);
+                            return renamed;
                         }
                     } catch (Exception unused) {
                     }
@@ -69,12 +69,12 @@ public final class FileRenamer extends SuspendLambda implements Function2 {
                 fromSingleUri = DocumentFile.fromSingleUri(this.this$0.context, this.$uri);
                 // A null DocumentFile is reported as not found, and a false from renameTo is
                 // reported as an IOException.
-                success = fromSingleUri != null ? fromSingleUri.renameTo(this.$newName) ? fromSingleUri.getUri() : CoroutineResults.createFailure(new IOException("Failed to rename file (provider returned false)")) : CoroutineResults.createFailure(new FileNotFoundException("File not found"));
+                success = fromSingleUri != null ? fromSingleUri.renameTo(this.$newName) ? fromSingleUri.getUri() : kotlin.ResultKt.createFailure(new IOException("Failed to rename file (provider returned false)")) : kotlin.ResultKt.createFailure(new FileNotFoundException("File not found"));
             } else {
                 String path = this.$uri.getPath();
                 File file = new File(path == null ? "" : path);
                 if (!file.exists()) {
-                    success = CoroutineResults.createFailure(new FileNotFoundException("Local file not found"));
+                    success = kotlin.ResultKt.createFailure(new FileNotFoundException("Local file not found"));
                 } else {
                     // The new name is resolved next to the original file, so a name containing
                     // separators could point into another directory.
@@ -82,13 +82,13 @@ public final class FileRenamer extends SuspendLambda implements Function2 {
                     if (file.renameTo(file2)) {
                         success = Uri.fromFile(file2);
                     } else {
-                        success = CoroutineResults.createFailure(new IOException("Failed to rename local file"));
+                        success = kotlin.ResultKt.createFailure(new IOException("Failed to rename local file"));
                     }
                 }
             }
         } catch (Exception e) {
-            success = CoroutineResults.createFailure(e);
+            success = kotlin.ResultKt.createFailure(e);
         }
-        return new Result(success);
+        return success;
     }
 }

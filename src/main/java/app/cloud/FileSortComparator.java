@@ -43,10 +43,10 @@ public final class FileSortComparator implements Comparator {
                 // device language; the lowered strings are compared, so "Readme" and "readme" tie
                 // here.
                 lowerCase5 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase5, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase5, "toLowerCase(...)");
                 lowerCase6 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase6, "toLowerCase(...)");
-                return s3.b.n(lowerCase5, lowerCase6);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase6, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase5, lowerCase6);
             case 1:
                 Comparator comparator2 = (Comparator) this.captured;
                 int compare2 = comparator2.compare(obj, obj2);
@@ -54,10 +54,10 @@ public final class FileSortComparator implements Comparator {
                     return compare2;
                 }
                 lowerCase7 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase7, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase7, "toLowerCase(...)");
                 lowerCase8 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase8, "toLowerCase(...)");
-                return s3.b.n(lowerCase7, lowerCase8);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase8, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase7, lowerCase8);
             case 2:
                 Comparator comparator3 = (Comparator) this.captured;
                 int compare3 = comparator3.compare(obj, obj2);
@@ -67,10 +67,10 @@ public final class FileSortComparator implements Comparator {
                 // This branch casts to GitHubContent, so it is only valid for lists of GitHub
                 // entries; passing FileInfo objects throws.
                 lowerCase5 = ((GitHubContent) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase5, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase5, "toLowerCase(...)");
                 lowerCase6 = ((GitHubContent) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase6, "toLowerCase(...)");
-                return s3.b.n(lowerCase5, lowerCase6);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase6, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase5, lowerCase6);
             case 3:
                 Comparator comparator4 = (Comparator) this.captured;
                 int compare4 = comparator4.compare(obj, obj2);
@@ -79,10 +79,10 @@ public final class FileSortComparator implements Comparator {
                 }
                 // This branch casts to GitLabContent, so it only suits lists of GitLab entries.
                 lowerCase7 = ((GitLabContent) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase7, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase7, "toLowerCase(...)");
                 lowerCase8 = ((GitLabContent) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase8, "toLowerCase(...)");
-                return s3.b.n(lowerCase7, lowerCase8);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase8, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase7, lowerCase8);
             case 4:
                 Comparator comparator5 = (Comparator) this.captured;
                 int compare5 = comparator5.compare(obj, obj2);
@@ -90,10 +90,10 @@ public final class FileSortComparator implements Comparator {
                     return compare5;
                 }
                 lowerCase3 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase3, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 lowerCase4 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase4, "toLowerCase(...)");
-                return s3.b.n(lowerCase3, lowerCase4);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase3, lowerCase4);
             case 5:
                 Comparator comparator6 = (Comparator) this.captured;
                 int compare6 = comparator6.compare(obj, obj2);
@@ -101,10 +101,10 @@ public final class FileSortComparator implements Comparator {
                     return compare6;
                 }
                 lowerCase3 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase3, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 lowerCase4 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase4, "toLowerCase(...)");
-                return s3.b.n(lowerCase3, lowerCase4);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase3, lowerCase4);
             case 6:
                 Comparator comparator7 = (Comparator) this.captured;
                 int compare7 = comparator7.compare(obj, obj2);
@@ -112,10 +112,10 @@ public final class FileSortComparator implements Comparator {
                     return compare7;
                 }
                 lowerCase3 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase3, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 lowerCase4 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase4, "toLowerCase(...)");
-                return s3.b.n(lowerCase3, lowerCase4);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase3, lowerCase4);
             case 7:
                 Comparator comparator8 = (Comparator) this.captured;
                 int compare8 = comparator8.compare(obj, obj2);
@@ -123,10 +123,10 @@ public final class FileSortComparator implements Comparator {
                     return compare8;
                 }
                 lowerCase3 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase3, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 lowerCase4 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase4, "toLowerCase(...)");
-                return s3.b.n(lowerCase3, lowerCase4);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase3, lowerCase4);
             case 8:
                 Comparator comparator9 = (Comparator) this.captured;
                 int compare9 = comparator9.compare(obj, obj2);
@@ -134,10 +134,10 @@ public final class FileSortComparator implements Comparator {
                     return compare9;
                 }
                 lowerCase3 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase3, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 lowerCase4 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase4, "toLowerCase(...)");
-                return s3.b.n(lowerCase3, lowerCase4);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase3, lowerCase4);
             case 9:
                 Comparator comparator10 = (Comparator) this.captured;
                 int compare10 = comparator10.compare(obj, obj2);
@@ -146,7 +146,7 @@ public final class FileSortComparator implements Comparator {
                 }
                 // Ascending by modification time: an older file sorts before a newer one after the
                 // captured comparator ties.
-                return s3.b.n(Long.valueOf(((FileInfo) obj).getLastModified()), Long.valueOf(((FileInfo) obj2).getLastModified()));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((FileInfo) obj).getLastModified()), Long.valueOf(((FileInfo) obj2).getLastModified()));
             case 10:
                 Comparator comparator11 = (Comparator) this.captured;
                 int compare11 = comparator11.compare(obj, obj2);
@@ -154,10 +154,10 @@ public final class FileSortComparator implements Comparator {
                     return compare11;
                 }
                 lowerCase = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 lowerCase2 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase2, "toLowerCase(...)");
-                return s3.b.n(lowerCase, lowerCase2);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase, lowerCase2);
             case 11:
                 Comparator comparator12 = (Comparator) this.captured;
                 int compare12 = comparator12.compare(obj, obj2);
@@ -165,10 +165,10 @@ public final class FileSortComparator implements Comparator {
                     return compare12;
                 }
                 lowerCase = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 lowerCase2 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase2, "toLowerCase(...)");
-                return s3.b.n(lowerCase, lowerCase2);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase, lowerCase2);
             case 12:
                 Comparator comparator13 = (Comparator) this.captured;
                 int compare13 = comparator13.compare(obj, obj2);
@@ -177,7 +177,7 @@ public final class FileSortComparator implements Comparator {
                 }
                 // Ascending by size: a 10-byte file sorts before a 2000-byte file when the
                 // captured comparator ties.
-                return s3.b.n(Long.valueOf(((FileInfo) obj).getSize()), Long.valueOf(((FileInfo) obj2).getSize()));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((FileInfo) obj).getSize()), Long.valueOf(((FileInfo) obj2).getSize()));
             case 13:
                 Comparator comparator14 = (Comparator) this.captured;
                 int compare14 = comparator14.compare(obj, obj2);
@@ -185,10 +185,10 @@ public final class FileSortComparator implements Comparator {
                     return compare14;
                 }
                 lowerCase = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 lowerCase2 = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase2, "toLowerCase(...)");
-                return s3.b.n(lowerCase, lowerCase2);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase, lowerCase2);
             case 14:
                 Comparator comparator15 = (Comparator) this.captured;
                 int compare15 = comparator15.compare(obj, obj2);
@@ -197,10 +197,10 @@ public final class FileSortComparator implements Comparator {
                 }
                 // The operands are swapped here, so names sort in descending order, z before a.
                 lowerCase = ((FileInfo) obj2).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 lowerCase2 = ((FileInfo) obj).getName().toLowerCase(Locale.ROOT);
-                s3.b.i(lowerCase2, "toLowerCase(...)");
-                return s3.b.n(lowerCase, lowerCase2);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return kotlin.comparisons.ComparisonsKt.compareValues(lowerCase, lowerCase2);
             case 15:
                 Comparator comparator16 = (Comparator) this.captured;
                 int compare16 = comparator16.compare(obj, obj2);
@@ -208,7 +208,7 @@ public final class FileSortComparator implements Comparator {
                     return compare16;
                 }
                 // Swapped operands give newest-first ordering by modification time.
-                return s3.b.n(Long.valueOf(((FileInfo) obj2).getLastModified()), Long.valueOf(((FileInfo) obj).getLastModified()));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((FileInfo) obj2).getLastModified()), Long.valueOf(((FileInfo) obj).getLastModified()));
             case 16:
                 Comparator comparator17 = (Comparator) this.captured;
                 int compare17 = comparator17.compare(obj, obj2);
@@ -216,7 +216,7 @@ public final class FileSortComparator implements Comparator {
                     return compare17;
                 }
                 // Swapped operands give largest-first ordering by size.
-                return s3.b.n(Long.valueOf(((FileInfo) obj2).getSize()), Long.valueOf(((FileInfo) obj).getSize()));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((FileInfo) obj2).getSize()), Long.valueOf(((FileInfo) obj).getSize()));
             default:
                 MaterialButton child1 = (MaterialButton) obj;
                 MaterialButton child2 = (MaterialButton) obj2;

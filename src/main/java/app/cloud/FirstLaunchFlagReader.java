@@ -1,17 +1,17 @@
 package app.cloud;
 
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 /**
  * Reads the first_launch flag from preferences on the coroutine.
  */
-public final class FirstLaunchFlagReader extends SuspendLambda implements Function2 {
+public final class FirstLaunchFlagReader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager repository;
 
     public FirstLaunchFlagReader(PreferencesManager repository, Continuation continuation) {
@@ -32,7 +32,7 @@ public final class FirstLaunchFlagReader extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Defaults to true, so a fresh install with nothing stored counts as a first launch.
         return Boolean.valueOf(this.repository.prefs.getBoolean("first_launch", true));
     }

@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import app.util.CoroutineResults;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that clears the first-launch flag, after which the flag stays false.
  */
-public final class FirstLaunchSaver extends SuspendLambda implements Function2 {
+public final class FirstLaunchSaver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager this$0;
 
     public FirstLaunchSaver(PreferencesManager preferencesManager, Continuation continuation) {
@@ -31,10 +31,10 @@ public final class FirstLaunchSaver extends SuspendLambda implements Function2 {
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Unlike the other savers, this one sends no change notification, so listeners are not
         // told about this write.
-        this.this$0.preferences.edit().putBoolean("first_launch", false).apply();
+        this.this$0.prefs.edit().putBoolean("first_launch", false).apply();
         return Unit.INSTANCE;
     }
 }

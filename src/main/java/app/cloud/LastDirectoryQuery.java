@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that returns the last opened directory as a Uri, or null when none is stored.
  */
-public final class LastDirectoryQuery extends SuspendLambda implements Function2 {
+public final class LastDirectoryQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager store;
 
     public LastDirectoryQuery(PreferencesManager preferencesManager0, Continuation continuation0) {
@@ -32,7 +32,7 @@ public final class LastDirectoryQuery extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         String s = this.store.prefs.getString("last_directory", null);
         // The null check comes before parsing, so a missing preference yields null rather than a
         // parsed Uri.

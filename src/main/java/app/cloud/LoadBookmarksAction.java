@@ -13,23 +13,23 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import b5.EmptyList;
+import kotlin.collections.EmptyList;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reads the bookmark list stored as a JSON array under "bookmarks_json"; missing preferences parse
  * as an empty array.
  */
-public final class LoadBookmarksAction extends SuspendLambda implements Function2 {
+public final class LoadBookmarksAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PreferencesManager manager;
 
    public LoadBookmarksAction(PreferencesManager manager, Continuation completion) {
@@ -49,7 +49,7 @@ public final class LoadBookmarksAction extends SuspendLambda implements Function
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       SharedPreferences prefs = this.manager.prefs;
       String fallback = "[]";
       String stored = prefs.getString("bookmarks_json", "[]");

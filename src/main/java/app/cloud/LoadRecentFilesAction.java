@@ -48,9 +48,9 @@ public final class LoadRecentFilesAction extends SuspendLambda implements Functi
         // entries are separated by "|", fields by "::" (uri, name, optional timestamp)
         String[] strArr = {"|"};
         ArrayList entries = new ArrayList();
-        for (String str : (List<String>) v5.m_2.X0(string, strArr)) {
+        for (String str : (List<String>) kotlin.text.StringsKt.split(string, strArr, false, 0)) {
             String[] strArr2 = {"::"};
-            List list = v5.m_2.X0(str, strArr2);
+            List list = kotlin.text.StringsKt.split(str, strArr2, false, 0);
             RecentFileEntry entry = null;
             // Entries with fewer than two fields are skipped.
             if (list.size() >= 2) {

@@ -48,9 +48,9 @@ public final class LoadStarredFilesAction extends SuspendLambda implements Funct
         // entries are separated by "|", fields by "::"; missing numeric fields get defaults
         String[] strArr = {"|"};
         ArrayList entries = new ArrayList();
-        for (String str : (List<String>) v5.m_2.X0(string, strArr)) {
+        for (String str : (List<String>) kotlin.text.StringsKt.split(string, strArr, false, 0)) {
             String[] strArr2 = {"::"};
-            List list = v5.m_2.X0(str, strArr2);
+            List list = kotlin.text.StringsKt.split(str, strArr2, false, 0);
             StarredFileEntry entry = null;
             // At least uri, name and a third text field are required; shorter entries are skipped.
             if (list.size() >= 3) {

@@ -14,19 +14,19 @@ import java.util.Objects;
  * Renders the first page of a PDF at a URI, opening it directly when possible and otherwise
  * through a copy in the cache directory.
  */
-public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
+public final class PdfThumbnailGenerator extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object pendingInput;
     public final Uri uri;
     public final ThumbnailGenerator2 renderer;
 
-    public PdfThumbnailGenerator(Uri uri, ThumbnailGenerator2 renderer, e5.e_2 completion) {
+    public PdfThumbnailGenerator(Uri uri, ThumbnailGenerator2 renderer, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.uri = uri;
         this.renderer = renderer;
     }
 
     @Override
-    public final e5.e_2 create(Object pendingInput, e5.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object pendingInput, kotlin.coroutines.Continuation completion) {
         PdfThumbnailGenerator generator = new PdfThumbnailGenerator(uri, renderer, completion);
         generator.pendingInput = pendingInput;
         return generator;
@@ -34,16 +34,16 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((PdfThumbnailGenerator) create((x5.b0_2) value, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+        return ((PdfThumbnailGenerator) create((kotlinx.coroutines.CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         try {
             ThumbnailGenerator2 renderer = this.renderer;
-            f5.a_2 coroutineSuspended = f5.a_2.COROUTINE_SUSPENDED;
-            r3.a_2.R(value);
-            x5.b0_2 pendingInput = (x5.b0_2) this.pendingInput;
+            Object coroutineSuspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+            kotlin.ResultKt.throwOnFailure(value);
+            kotlinx.coroutines.CoroutineScope pendingInput = (kotlinx.coroutines.CoroutineScope) this.pendingInput;
             Uri uri = this.uri;
             uri.getScheme();
             Objects.toString(uri);
@@ -77,10 +77,10 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                     try {
                         throw error;
                     } finally {
-                        s3.b.k(descriptor, error);
+                        kotlin.io.CloseableKt.closeFinally(descriptor, error);
                     }
                 }
-                s3.b.k(descriptor, null);
+                kotlin.io.CloseableKt.closeFinally(descriptor, null);
                 return bitmap;
             }
             // No direct descriptor: copy the document into a temporary file and render that
@@ -123,13 +123,13 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                                 try {
                                     // Copies in 8192-byte chunks; the output stream is closed even
                                     // when the copy fails.
-                                    a0.a_2.w(stream, stream1, 8192);
+                                    kotlin.io.ByteStreamsKt.copyTo(stream, stream1, 8192);
                                 } catch (Throwable error) {
                                     try {
                                         throw error;
                                     } catch (Throwable closeFailure) {
                                         try {
-                                            s3.b.k(stream1, error);
+                                            kotlin.io.CloseableKt.closeFinally(stream1, error);
                                             throw closeFailure;
                                         } catch (Throwable e6) {
                                             copyError = e6;
@@ -138,7 +138,7 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                                     }
                                 }
                                 try {
-                                    s3.b.k(stream1, null);
+                                    kotlin.io.CloseableKt.closeFinally(stream1, null);
                                 } catch (Throwable error) {
                                     copyError = error;
                                     break copyOut;
@@ -148,7 +148,7 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                                     try {
                                         // The input stream is closed before the copy is opened, so
                                         // only one handle to the document stays open.
-                                        s3.b.k(stream, null);
+                                        kotlin.io.CloseableKt.closeFinally(stream, null);
                                         file.length();
                                         // The flag opens the copy read-only.
                                         descriptor1 = ParcelFileDescriptor.open(file, 268435456);
@@ -162,7 +162,7 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                                 }
                                 Bitmap bitmap;
                                 try {
-                                    s3.b.g(descriptor1);
+                                    kotlin.jvm.internal.Intrinsics.checkNotNull(descriptor1);
                                     bitmap = ThumbnailGenerator2.renderPdfFirstPage(renderer, descriptor1);
                                 } catch (Throwable error) {
                                     try {
@@ -170,7 +170,7 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                                     } catch (Throwable closeFailure) {
                                         try {
                                             try {
-                                                s3.b.k(descriptor1, error);
+                                                kotlin.io.CloseableKt.closeFinally(descriptor1, error);
                                                 throw closeFailure;
                                             } catch (Exception e6) {
                                                 failure = e6;
@@ -184,7 +184,7 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                                 }
                                 try {
                                     try {
-                                        s3.b.k(descriptor1, null);
+                                        kotlin.io.CloseableKt.closeFinally(descriptor1, null);
                                     } catch (Exception error) {
                                         failure = error;
                                         break streamCopy;
@@ -205,7 +205,7 @@ public final class PdfThumbnailGenerator extends g5.i_2 implements n5.p_2 {
                                     try {
                                         // On copy failure the input stream is closed with the copy
                                         // error attached, then the failure is logged.
-                                        s3.b.k(stream, copyError);
+                                        kotlin.io.CloseableKt.closeFinally(stream, copyError);
                                         throw error;
                                     } catch (Exception e4) {
                                         failure = e4;

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.util.Log
 import com.drasabex.app.data.BookmarkEntry
 import com.drasabex.app.data.FontSize
+import com.drasabex.app.data.RecentFileEntry
 import com.drasabex.app.data.StarredFileEntry
 import com.drasabex.app.data.Theme
 import com.drasabex.app.data.UserPreferences
@@ -37,7 +38,7 @@ class PreferencesManager(context: Context) : SyncMarker {
      * Values live in this named file; renaming it starts from defaults, because older values stay
      * in the old file.
      */
-    val prefs: SharedPreferences = context.getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE)
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE)
 
     // ============ OBSERVABLE STATE ============
     // StateFlow of the current preferences - triggers UI updates
@@ -52,7 +53,8 @@ class PreferencesManager(context: Context) : SyncMarker {
     }
 
     suspend fun loadStarred() = withContext(Dispatchers.IO) {
-        LoadStarredFilesAction(this@PreferencesManager).invoke()
+        @Suppress("UNCHECKED_CAST")
+        (LoadStarredFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<StarredFileEntry>)
     }
     
     /**
@@ -62,32 +64,61 @@ class PreferencesManager(context: Context) : SyncMarker {
     suspend fun isStarred(uri: Uri): Boolean {
         val uriString = uri.toString()
         val starred: List<StarredFileEntry> = withContext(Dispatchers.IO) {
-            ReadStarredSortOrderAction(this@PreferencesManager).invoke()
+            @Suppress("UNCHECKED_CAST")
+            (LoadStarredFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<StarredFileEntry>)
         }
         // An empty starred list yields false.
         return starred.any { it.uri.toString() == uriString }
     }
     
-    suspend fun addStarredFile(uri: Uri) {
+    /** Puts a file at the top of the starred files (pref starred_files, "|"-joined keys). */
+    suspend fun addStarredFile(uri: Uri, name: String, provider: String, size: Long, lastModified: Long) {
         withContext(Dispatchers.IO) {
-            PruneStarredFiles(this@PreferencesManager, uri).invoke()
+            @Suppress("UNCHECKED_CAST")
+            val entries = (LoadStarredFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<StarredFileEntry>)
+                .filter { it.uri != uri }
+            val entry = StarredFileEntry(uri, name, provider, System.currentTimeMillis(), size, lastModified)
+            prefs.edit().putString("starred_files", (listOf(entry) + entries).joinToString("|") { starredKey(it) }).apply()
         }
     }
     
     suspend fun removeStarredFile(uri: Uri) {
         withContext(Dispatchers.IO) {
-            SaveLastDirectoryAction(this@PreferencesManager, uri).invoke()
+            PruneStarredFiles(this@PreferencesManager, uri).prune()
         }
     }
 
     suspend fun saveLastDirectory(uri: Uri, fileName: String) {
         withContext(Dispatchers.IO) {
-            SaveDirectoryForProviderAction(uri, this@PreferencesManager, fileName).invoke()
+            SaveDirectoryForProviderAction(uri, this@PreferencesManager, fileName, null).invokeSuspend(Unit)
         }
     }
 
+    /** The recent files list (pref recent_files). */
+    suspend fun getRecentFiles(): List<RecentFileEntry> = withContext(Dispatchers.IO) {
+        @Suppress("UNCHECKED_CAST")
+        (LoadRecentFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<RecentFileEntry>)
+    }
+
+    suspend fun getLastDirectory(): Uri? = withContext(Dispatchers.IO) {
+        LastDirectoryQuery(this@PreferencesManager, null).invokeSuspend(Unit) as Uri?
+    }
+
+    /** Stores the folder shown last; null removes it. */
+    suspend fun saveLastDirectory(uri: Uri?) {
+        withContext(Dispatchers.IO) {
+            SaveLastDirectoryAction(this@PreferencesManager, uri, null).invokeSuspend(Unit)
+        }
+    }
+
+    /** True until the first-run welcome of the file browser is passed (pref first_launch). */
+    suspend fun isFirstLaunch(): Boolean = withContext(Dispatchers.IO) {
+        FirstLaunchFlagReader(this@PreferencesManager, null).invokeSuspend(Unit) as Boolean
+    }
+
     suspend fun loadBookmarks(): List<BookmarkEntry> = withContext(Dispatchers.IO) {
-        GetCurrentUserAction(this@PreferencesManager).invoke()
+        @Suppress("UNCHECKED_CAST")
+        (LoadBookmarksAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<BookmarkEntry>)
     }
 
     /**
@@ -138,8 +169,8 @@ class PreferencesManager(context: Context) : SyncMarker {
             } catch (e: IllegalArgumentException) {
                 Theme.SYSTEM
             },
-            lastDirectory = prefs.getString("last_directory", null)?.let { Uri.parse(it) },
-            lastFontSize = try {
+            lastBrowsedDirectory = prefs.getString("last_directory", null)?.let { Uri.parse(it) },
+            fontSize = try {
                 FontSize.valueOf(prefs.getString("font_size", "MEDIUM") ?: "MEDIUM")
             } catch (e: IllegalArgumentException) {
                 FontSize.MEDIUM
@@ -163,7 +194,7 @@ class PreferencesManager(context: Context) : SyncMarker {
             enableImageZoom = prefs.getBoolean("enable_image_zoom", true),
             enableEmoji = prefs.getBoolean("enable_emoji", true),
             openMediaInApp = prefs.getBoolean("open_media_in_app", true),
-            autoSaveScroll = prefs.getBoolean("auto_save_scroll", true),
+            autoSaveScrollPosition = prefs.getBoolean("auto_save_scroll", true),
             keepScreenOn = prefs.getBoolean("keep_screen_on", false)
         )
     }

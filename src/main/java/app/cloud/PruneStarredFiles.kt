@@ -11,14 +11,14 @@ class PruneStarredFiles(
 
     suspend fun prune() {
         // Copied to a mutable list so matching entries can be removed in place.
-        val entries = withContext(Dispatchers.IO) { LoadStarredFilesAction(store) }.toMutableList()
+        val entries = withContext(Dispatchers.IO) { LoadStarredFilesAction(store, null).invokeSuspend(Unit) as List<*> }.toMutableList()
         val size = entries.size
         entries.removeAll(UriMatchPredicate(uri, 3))
         // Preferences are rewritten only when something was removed, so a no-match prune costs no
         // write.
         if (entries.size != size) {
             // Entries are stored as one string joined with "|".
-            val updatedEntry = entries.joinToString("|", transform = FileKeyEncoder.starredKeyAlt)
+            val updatedEntry = entries.joinToString("|") { starredKey(it as com.drasabex.app.data.StarredFileEntry) }
             store.prefs.edit().putString("starred_files", updatedEntry).apply()
         }
     }

@@ -13,31 +13,31 @@ import java.io.FileInputStream;
  * <p>
  * Oversized bitmaps read from disk are deleted instead of being cached.
  */
-public final class ReadThumbnailFromDisk extends g5.i_2 implements n5.p_2 {
+public final class ReadThumbnailFromDisk extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ThumbnailCache cache;
     public final Uri uri;
 
-    public ReadThumbnailFromDisk(ThumbnailCache owner, Uri uri, e5.e_2 continuation) {
+    public ReadThumbnailFromDisk(ThumbnailCache owner, Uri uri, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.cache = owner;
         this.uri = uri;
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ReadThumbnailFromDisk(this.cache, this.uri, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ReadThumbnailFromDisk) create(scope, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+        return ((ReadThumbnailFromDisk) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         FileInputStream inputStream;
-        f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(result);
+        Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(result);
         // The same key is used for the memory and disk lookups, so both stay in step.
         String cacheKey = ThumbnailCache.cacheKey(cache, uri);
 

@@ -5,15 +5,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun updateRecentFiles(
-    store: SettingsStoreImpl,
+    store: PreferencesManager,
     fileUri: Uri,
 ) {
-    val files = withContext(Dispatchers.IO) { LoadRecentFilesAction(store) }.toMutableList()
+    val files = withContext(Dispatchers.IO) { LoadRecentFilesAction(store, null).invokeSuspend(Unit) as List<*> }.toMutableList()
     val sizeBefore = files.size
     // Nothing is written back when no entry matched, which avoids a needless preferences write.
-    files.removeAll(UriMatchPredicate(fileUri))
+    files.removeAll(UriMatchPredicate(fileUri, 0))
     if (files.size != sizeBefore) {
-        val joined = files.joinToString("|") { FileKeyEncoder.recentKeyAlt(it) }
+        val joined = files.joinToString("|") { recentKey(it as com.drasabex.app.data.RecentFileEntry) }
         store.prefs.edit().putString("recent_files", joined).apply()
     }
 }

@@ -6,30 +6,30 @@ import android.util.Log;
 
 import java.io.File;
 
-public final class RemoveThumbnailFromCache extends g5.i_2 implements n5.p_2 {
+public final class RemoveThumbnailFromCache extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ThumbnailCache cache;
     public final Uri uri;
 
-    public RemoveThumbnailFromCache(ThumbnailCache owner, Uri uri, e5.e_2 continuation) {
+    public RemoveThumbnailFromCache(ThumbnailCache owner, Uri uri, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.cache = owner;
         this.uri = uri;
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new RemoveThumbnailFromCache(this.cache, this.uri, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((RemoveThumbnailFromCache) create(scope, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+        return ((RemoveThumbnailFromCache) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(result);
+        Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(result);
         String cacheKey = ThumbnailCache.cacheKey(cache, uri);
 
         // Remove from memory and recycle the bitmap
@@ -46,6 +46,6 @@ public final class RemoveThumbnailFromCache extends g5.i_2 implements n5.p_2 {
         } catch (Exception e) {
             Log.e("ThumbnailCache", "Failed to remove from disk cache", e);
         }
-        return a5.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,20 +3,20 @@ package app.cloud;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Stores the last directory per storage provider under its own preference key.
  */
-public final class SaveDirectoryForProviderAction extends SuspendLambda implements Function2 {
+public final class SaveDirectoryForProviderAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String provider;
    public final PreferencesManager manager;
    public final Uri directory;
@@ -42,7 +42,7 @@ public final class SaveDirectoryForProviderAction extends SuspendLambda implemen
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       String provider = this.provider;
       // Unknown provider names fall back to the local key.
       String key = "last_directory_local";
@@ -82,7 +82,7 @@ public final class SaveDirectoryForProviderAction extends SuspendLambda implemen
       Uri directory = this.directory;
       // A null Uri writes null, which removes the provider's stored directory.
       editor.putString(key, directory != null ? directory.toString() : null).apply();
-      manager.notifyChanged();
+      manager.refreshPreferences();
       return Unit.INSTANCE;
    }
 }

@@ -3,20 +3,20 @@ package app.cloud;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Stores the last opened directory; a null Uri writes null, which removes the key.
  */
-public final class SaveLastDirectoryAction extends SuspendLambda implements Function2 {
+public final class SaveLastDirectoryAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PreferencesManager manager;
    public final Uri directory;
 
@@ -41,14 +41,14 @@ public final class SaveLastDirectoryAction extends SuspendLambda implements Func
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       PreferencesManager manager = this.manager;
       SharedPreferences.Editor editor = manager.prefs.edit();
       Uri directory = this.directory;
       editor.putString("last_directory", directory != null ? directory.toString() : null).apply();
       // Listeners are notified after apply() has updated the in-memory preferences, though the
       // disk write may still be pending.
-      manager.notifyChanged();
+      manager.refreshPreferences();
       return Unit.INSTANCE;
    }
 }

@@ -40,7 +40,7 @@ public final class SaveViewModeAction extends SuspendLambda implements Function2
         // that no longer match.
         preferencesManager.prefs.edit().putString("view_mode", this.viewMode.name()).apply();
         // The notification follows the edit so listeners see the new mode.
-        this.preferencesManager.notifyChanged();
+        this.preferencesManager.refreshPreferences();
         return Unit.INSTANCE;
     }
 

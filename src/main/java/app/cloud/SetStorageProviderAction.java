@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 // CLOUD PROVIDER PREFERENCES
-public final class SetStorageProviderAction extends SuspendLambda implements Function2 {
+public final class SetStorageProviderAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager store;
     public final String $cloudProviderType;
 
@@ -31,7 +31,7 @@ public final class SetStorageProviderAction extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         // The name is stored as given; LastDirectoryByProviderQuery maps unknown names to the
         // local key.
         this.store.prefs.edit().putString("storage_provider", this.$cloudProviderType).apply();

@@ -5,23 +5,32 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 
 class StorageModeStore(private val dataStore: PreferencesManager) {
-    private val mode = MutableStateFlow(StorageMode.LOCAL)
+    private val mode = MutableStateFlow(CloudProvider.LOCAL)
 
-    suspend fun loadStorageMode(): StorageMode {
+    suspend fun loadStorageMode(): CloudProvider {
         // Any missing or unrecognised stored name falls back to LOCAL, so a renamed enum constant
         // never fails the load.
         val m = withContext(Dispatchers.IO) {
-            StorageModeRequest(dataStore).run()
+            ReadStorageProviderAction(dataStore, null).invokeSuspend(Unit) as String?
         }
             ?.let {
                 try {
-                    StorageMode.valueOf(it)
+                    CloudProvider.valueOf(it)
                 } catch (_: IllegalArgumentException) {
-                    StorageMode.LOCAL
+                    CloudProvider.LOCAL
                 }
-            } ?: StorageMode.LOCAL
+            } ?: CloudProvider.LOCAL
         // The flow is updated only after a successful read, so it holds LOCAL until this runs.
         mode.value = m
         return m
+    }
+
+    /** Stores the chosen provider (pref storage_provider, by name). */
+    suspend fun setCurrentMode(ordinal: Int) {
+        val provider = CloudProvider.values()[ordinal]
+        mode.value = provider
+        withContext(Dispatchers.IO) {
+            SetStorageProviderAction(dataStore, provider.name, null).invokeSuspend(Unit)
+        }
     }
 }

@@ -14,34 +14,34 @@ import java.util.regex.Pattern;
 /**
  * Draws a 400 by 225 preview card for a Markdown or PDF text and returns null if drawing throws.
  */
-public final class TextThumbnailRenderer extends g5.i_2 implements n5.p_2 {
+public final class TextThumbnailRenderer extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String path;
 
-    public TextThumbnailRenderer(String path, e5.e_2 completion) {
+    public TextThumbnailRenderer(String path, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.path = path;
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new TextThumbnailRenderer(path, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((TextThumbnailRenderer) create((x5.b0_2) value, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+        return ((TextThumbnailRenderer) create((kotlinx.coroutines.CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         String path = this.path;
-        f5.a_2 coroutineSuspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(value);
+        Object coroutineSuspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(value);
         Bitmap bitmap;
         try {
             // Text starting with "%PDF" is treated as a PDF; everything else gets the Markdown
             // badge and body preview.
-            boolean isPdf = v5.m_2.Y0(path, "%PDF", false);
+            boolean isPdf = kotlin.text.StringsKt.startsWith(path, "%PDF", false);
             String badge = isPdf ? "PDF" : "M\u2193";
             String accentColor;
             if (isPdf) {
@@ -50,7 +50,7 @@ public final class TextThumbnailRenderer extends g5.i_2 implements n5.p_2 {
                 accentColor = "#6366F1";
             }
             bitmap = Bitmap.createBitmap(400, 225, Bitmap.Config.ARGB_8888);
-            s3.b.i(bitmap, "createBitmap(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
             Canvas canvas = new Canvas(bitmap);
             Paint background = new Paint();
             background.setColor(-1);
@@ -65,14 +65,14 @@ public final class TextThumbnailRenderer extends g5.i_2 implements n5.p_2 {
             badgePaint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(badge, 200.0F, 52.0F, badgePaint);
             if (!isPdf) {
-                Iterable lines = (Iterable) v5.m_2.N0(path);
+                Iterable lines = (Iterable) kotlin.text.StringsKt.lines(path);
                 ArrayList nonBlank = new ArrayList<>();
                 for (Object line : lines) {
                     Object line2;
                     Object line3 = line2 = line;
                     // Lines that are empty after trimming are dropped, so title and body use only
                     // lines with content.
-                    if (v5.m_2.j1((String) line2).toString().length() > 0) {
+                    if (kotlin.text.StringsKt.trim((CharSequence) (String) line2).toString().length() > 0) {
                         nonBlank.add(line3);
                     }
                 }
@@ -80,17 +80,17 @@ public final class TextThumbnailRenderer extends g5.i_2 implements n5.p_2 {
                 String title;
                 int skip;
                 if (!nonBlank.isEmpty()) {
-                    String firstLine = v5.m_2.j1((String) nonBlank.get(0)).toString();
-                    if (v5.m_2.Y0(firstLine, "#", false)) {
+                    String firstLine = kotlin.text.StringsKt.trim((CharSequence) (String) nonBlank.get(0)).toString();
+                    if (kotlin.text.StringsKt.startsWith(firstLine, "#", false)) {
                         Pattern headingPattern = Pattern.compile("^#+\\s*");
-                        s3.b.i(headingPattern, "compile(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headingPattern, "compile(...)");
                         String stripped = headingPattern.matcher(firstLine).replaceAll("");
-                        s3.b.i(stripped, "replaceAll(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stripped, "replaceAll(...)");
                         // Titles are cut to 40 characters before measuring, then shortened further
                         // below if they still overflow.
-                        title = v5.n_2.l1(40, stripped);
+                        title = kotlin.text.StringsKt.take(stripped, 40);
                     } else {
-                        title = v5.n_2.l1(40, firstLine);
+                        title = kotlin.text.StringsKt.take(firstLine, 40);
                     }
                     // skip keeps the title line out of the body lines; with no lines there is no
                     // title and nothing to skip.
@@ -110,7 +110,7 @@ public final class TextThumbnailRenderer extends g5.i_2 implements n5.p_2 {
                 if (titlePaint.measureText(title) > maxWidth) {
                     // Characters are removed one at a time until the text plus "..." fits; an
                     // empty title ends the loop, leaving just "...".
-                    for (; titlePaint.measureText(title + "...") > maxWidth && title.length() > 0; title = v5.n_2.k1(title)) {}
+                    for (; titlePaint.measureText(title + "...") > maxWidth && title.length() > 0; title = kotlin.text.StringsKt.dropLast(title, 1)) {}
                     title = title + "...";
                 }
                 canvas.drawText(title, 16.0F, 88.0F, titlePaint);
@@ -120,7 +120,7 @@ public final class TextThumbnailRenderer extends g5.i_2 implements n5.p_2 {
                 bodyPaint.setAntiAlias(true);
                 bodyPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
                 // At most four body lines after the title are considered.
-                Iterator bodyIterator = b5.p_2.T0((Iterable) b5.p_2.C0(nonBlank, skip), 4).iterator();
+                Iterator bodyIterator = kotlin.collections.CollectionsKt.take((Iterable) kotlin.collections.CollectionsKt.drop(nonBlank, skip), 4).iterator();
                 float y = 112.0F;
                 while (bodyIterator.hasNext()) {
                     String rawLine = (String) bodyIterator.next();
@@ -130,31 +130,31 @@ public final class TextThumbnailRenderer extends g5.i_2 implements n5.p_2 {
                         break;
                     }
                     // Strip Markdown headings, bullets, links and emphasis marks
-                    String trimmed = v5.m_2.j1(rawLine).toString();
+                    String trimmed = kotlin.text.StringsKt.trim((CharSequence) rawLine).toString();
                     Pattern headingPattern = Pattern.compile("^#+\\s*");
-                    s3.b.i(headingPattern, "compile(...)");
-                    s3.b.j(trimmed, "input");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headingPattern, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trimmed, "input");
                     String noHeading = headingPattern.matcher(trimmed).replaceAll("");
-                    s3.b.i(noHeading, "replaceAll(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noHeading, "replaceAll(...)");
                     Pattern bulletPattern = Pattern.compile("^[*-]\\s+");
-                    s3.b.i(bulletPattern, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bulletPattern, "compile(...)");
                     String noBullet = bulletPattern.matcher(noHeading).replaceAll("");
-                    s3.b.i(noBullet, "replaceAll(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noBullet, "replaceAll(...)");
                     Pattern linkPattern = Pattern.compile("\\[([^]]+)\\]\\([^)]+\\)");
-                    s3.b.i(linkPattern, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linkPattern, "compile(...)");
                     // A link like "[a](b)" is replaced by its text "a".
                     String noLinks = linkPattern.matcher(noBullet).replaceAll("$1");
-                    s3.b.i(noLinks, "replaceAll(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noLinks, "replaceAll(...)");
                     Pattern emphasisPattern = Pattern.compile("[*_`]");
-                    s3.b.i(emphasisPattern, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(emphasisPattern, "compile(...)");
                     String clean = emphasisPattern.matcher(noLinks).replaceAll("");
-                    s3.b.i(clean, "replaceAll(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(clean, "replaceAll(...)");
                     // Lines that become empty after stripping are skipped without advancing y.
                     if (clean.length() == 0) {
                         continue;
                     }
                     if (bodyPaint.measureText(clean) > maxWidth) {
-                        for (; bodyPaint.measureText(clean + "...") > maxWidth && clean.length() > 0; clean = v5.n_2.k1(clean)) {}
+                        for (; bodyPaint.measureText(clean + "...") > maxWidth && clean.length() > 0; clean = kotlin.text.StringsKt.dropLast(clean, 1)) {}
                         clean = clean + "...";
                     }
                     canvas.drawText(clean, 16.0F, y, bodyPaint);

@@ -5,15 +5,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 import app.calendar.style.ExportComparator;
-import collections.ArrayUtils;
-import concurrency.CoroutineDispatchers;
-import continuations.Continuation;
-import core.Lazy;
-import core.Unit;
-import helpers.KotlinHelpers;
-import intrinsics.CoroutineSingletons;
-import launch.CoroutineLauncher;
-import scheduling.IoScheduler;
+import kotlin.coroutines.Continuation;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import java.io.File;
 import java.util.List;
@@ -30,7 +28,7 @@ public final class ThumbnailCache implements CacheBackend {
     public ThumbnailCache(Context context) {
         this.context = context;
         this.memoryCache = new ThumbnailMemoryCache();
-        this.diskCacheDir = KotlinHelpers.lazy(new InitDiskCacheDirLambda(this, 0));
+        this.diskCacheDir = kotlin.LazyKt.lazy(new InitDiskCacheDirLambda(this, 0));
     }
 
     // Deletes files in sorted order until the disk cache is at most 25 MB
@@ -48,7 +46,7 @@ public final class ThumbnailCache implements CacheBackend {
                 }
                 // 26214400 bytes is 25 × 1024 × 1024, which is 25 MB.
                 if (length > 26214400L) {
-                    List sortedFiles = ArrayUtils.sortedWith(files, new ExportComparator(15));
+                    List sortedFiles = kotlin.collections.ArraysKt.sortedWith(files, new ExportComparator(15));
                     int size = sortedFiles.size();
                     int index = 0;
                     while (length > 26214400L && index < size) {
@@ -82,21 +80,24 @@ public final class ThumbnailCache implements CacheBackend {
         return uri.hashCode() + "_" + lastModified;
     }
 
-    public final Object loadThumbnail(Uri uri, Continuation continuation) {
-        IoScheduler dispatcher = CoroutineDispatchers.io;
-        return CoroutineLauncher.withContext(new LoadThumbnailAction(this, uri, null), dispatcher, continuation);
+    @Override
+    public final Object fetchThumbnail(Uri uri, Continuation<? super Bitmap> continuation) {
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        return BuildersKt.withContext(dispatcher, new ReadThumbnailFromDisk(this, uri, null), continuation);
     }
 
-    public final Object removeThumbnail(Uri uri, Continuation continuation) {
-        IoScheduler dispatcher = CoroutineDispatchers.io;
-        Object outcome = CoroutineLauncher.withContext(new RemoveThumbnailFromCache(this, uri, null), dispatcher, continuation);
+    @Override
+    public final Object removeThumbnail(Uri uri, Continuation<? super Unit> continuation) {
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        Object outcome = BuildersKt.withContext(dispatcher, new RemoveThumbnailFromCache(this, uri, null), continuation);
         // Hides the lambda's value and passes on only the suspension marker or Unit.
         return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : Unit.INSTANCE;
     }
 
-    public final Object saveThumbnail(Uri uri, Bitmap bitmap, Continuation continuation) {
-        IoScheduler dispatcher = CoroutineDispatchers.io;
-        Object outcome = CoroutineLauncher.withContext(new WriteThumbnailAction(this, uri, bitmap, null), dispatcher, continuation);
+    @Override
+    public final Object storeThumbnail(Uri uri, Bitmap bitmap, Continuation<? super Unit> continuation) {
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        Object outcome = BuildersKt.withContext(dispatcher, new WriteThumbnailAction(this, uri, bitmap, null), continuation);
         return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.cloud
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
 import android.net.Uri
 import android.util.Log
 import java.util.concurrent.CancellationException
@@ -52,14 +54,14 @@ class ThumbnailGenerator(
         }
 
         // 3. Generation limited by the semaphore
-        return manager.renderDispatcher.withPermit {
+        return manager.renderPermits.withPermit {
             try {
                 if (shouldGenerate) {
-                    manager.loadUriThumbnail(uri)
+                    suspendCoroutineUninterceptedOrReturn<android.graphics.Bitmap?> { ThumbnailGenerator2.runOnIo(uri, manager, it) } as android.graphics.Bitmap?
                 } else {
                     // Only the first 500 characters of the name are passed to the path-based
                     // renderer.
-                    manager.loadPathThumbnail(fileName.take(500))
+                    suspendCoroutineUninterceptedOrReturn<android.graphics.Bitmap?> { ThumbnailGenerator2.runOnMain(manager, fileName.take(500), it) } as android.graphics.Bitmap?
                 }.also { bitmap ->
                     if (bitmap != null) {
                         manager.source.storeThumbnail(uri, bitmap)

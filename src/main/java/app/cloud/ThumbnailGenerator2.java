@@ -8,9 +8,11 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import app.util.CoroutineLauncher;
-import app.util.KotlinHelpers;
-import app.util.Semaphores;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.sync.SemaphoreKt;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,17 +36,17 @@ public final class ThumbnailGenerator2 implements StorageBackend {
         this.context = context;
         this.source  = source;
         // The scope and the map are created but not kept.
-        CoroutineLauncher.createScope(Dispatchers.getDefault().plus(CoroutineLauncher.supervisorJob()));
+        CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(SupervisorKt.SupervisorJob(null)));
         new ConcurrentHashMap<>();
-        this.renderPermits = Semaphores.create(3);
+        this.renderPermits = SemaphoreKt.Semaphore(3, 0);
     }
 
     public static Object runOnMain(ThumbnailGenerator2 generator, String text, Continuation $completion) {
-        return CoroutineLauncher.runWithContext(Dispatchers.getMain(), new MainThreadTask(text, null), $completion);
+        return BuildersKt.withContext(Dispatchers.getMain(), new TextThumbnailRenderer(text, null), $completion);
     }
 
     public static Object runOnIo(Uri uri, ThumbnailGenerator2 generator, Continuation $completion) {
-        return CoroutineLauncher.runWithContext(Dispatchers.getIO(), new IoUriTask(uri, generator, null), $completion);
+        return BuildersKt.withContext(Dispatchers.getIO(), new PdfThumbnailGenerator(uri, generator, null), $completion);
     }
 
     /**
@@ -68,7 +70,7 @@ public final class ThumbnailGenerator2 implements StorageBackend {
                     (int) (page.getWidth()  * scaleToFit),
                     (int) (page.getHeight() * scaleToFit),
                     Bitmap.Config.ARGB_8888);
-            KotlinHelpers.checkNotNullExpressionValue(bmp, "createBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(bmp, "createBitmap(...)");
             // The page is filled white first, because rendering onto a transparent bitmap would
             // leave blank areas see-through.
             new Canvas(bmp).drawColor(0xFFFFFFFF);
@@ -87,10 +89,11 @@ public final class ThumbnailGenerator2 implements StorageBackend {
         }
     }
 
+    @Override
     public Object loadThumbnail(
             final Uri    uri,
             final String filename,
-            Continuation $completion) {
-        return CoroutineLauncher.runWithContext(Dispatchers.getDefault(), new ThumbnailGenerator(this, uri, filename, null), $completion);
+            Continuation<? super Bitmap> $completion) {
+        return BuildersKt.withContext(Dispatchers.getDefault(), (scope, cont) -> new ThumbnailGenerator(this, uri, filename).generate(cont), $completion);
     }
 }

@@ -3,14 +3,14 @@ package app.cloud;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import helpers.KotlinHelpers;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
  * Puts a thumbnail in the memory cache, then writes it as a JPEG into the disk cache and trims
  * that cache.
  */
-public final class WriteThumbnailAction extends SuspendLambda implements Function2 {
+public final class WriteThumbnailAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ThumbnailCache thumbnailCache;
     public final Uri uri;
     public final Bitmap bitmap;
@@ -49,7 +49,7 @@ public final class WriteThumbnailAction extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ThumbnailCache thumbnailCache = this.thumbnailCache;
         String strCacheKey = ThumbnailCache.cacheKey(thumbnailCache, this.uri);
 
@@ -68,10 +68,10 @@ public final class WriteThumbnailAction extends SuspendLambda implements Functio
                 fileOutputStream.flush();
             } catch (Throwable th) {
                 // Closes the stream while keeping the original error, and then rethrows it.
-                KotlinHelpers.closeFinally(fileOutputStream, th);
+                kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                 throw th;
             }
-            KotlinHelpers.closeFinally(fileOutputStream, null);
+            kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
             // Trimming happens only after a successful write. A failed write is logged and skips
             // trimming.
             ThumbnailCache.trimDiskCache(thumbnailCache);

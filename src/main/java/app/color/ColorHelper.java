@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import app.theme.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ColorHelper {
     /**
@@ -23,7 +23,7 @@ public abstract class ColorHelper {
         Context context = view.getContext();
         // Throws when the attribute does not resolve; the view's class name is passed along so the
         // failure names it.
-        TypedValue value = ThemeAttributes.resolveOrThrow(view.getContext(), view.getClass().getCanonicalName(), attributeId);
+        TypedValue value = MaterialAttributes.resolveTypedValueOrThrow(view.getContext(), attributeId, view.getClass().getCanonicalName());
         int resourceId = value.resourceId;
         // A nonzero resource id points at a color resource, which is looked up; otherwise the
         // attribute held the color inline in data.
@@ -31,7 +31,7 @@ public abstract class ColorHelper {
     }
 
     public static int resolveColorAttr(Context context, int attributeId, int defaultColor) {
-        TypedValue value = ThemeAttributes.resolve(context, attributeId);
+        TypedValue value = MaterialAttributes.resolve(context, attributeId);
         Integer num = null;
         if (value != null) {
             int resourceId = value.resourceId;

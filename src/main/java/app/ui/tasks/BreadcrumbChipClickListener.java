@@ -27,8 +27,8 @@ public final class BreadcrumbChipClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Chip chip = this.chip;
         BreadcrumbView breadcrumbView = this.breadcrumbView;
-        s3.b.j(breadcrumbView, "this$0");
-        s3.b.j(chip, "$this_apply");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(breadcrumbView, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chip, "$this_apply");
         BreadcrumbClick breadcrumbClick = new BreadcrumbClick(breadcrumbView, this.index);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ObjectAnimator.ofFloat(chip, "scaleX", 0.95f), ObjectAnimator.ofFloat(chip, "scaleY", 0.95f));

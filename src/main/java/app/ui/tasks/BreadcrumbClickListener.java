@@ -3,7 +3,7 @@ package app.ui.tasks;
 import android.view.View;
 
 import com.drasabex.app.ui.BreadcrumbView;
-import n5.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Type 0 collapses the breadcrumb; any other type reports -1 to the segment listener.
@@ -23,14 +23,12 @@ public final class BreadcrumbClickListener implements View.OnClickListener {
         BreadcrumbView breadcrumbView = this.breadcrumbView;
         switch (type) {
             case 0: {
-                int state = BreadcrumbView.defaultState;
                 breadcrumbView.expanded = false;
-                breadcrumbView.rebuild();
+                breadcrumbView.render();
                 return;
             }
             default: {
-                int state = BreadcrumbView.defaultState;
-                Function1 listener = breadcrumbView.onSegmentClickListener;
+                Function1 listener = breadcrumbView.listener;
                 if (listener != null) {
                     // -1 stands for a click outside any segment; nothing happens when no listener
                     // is set.

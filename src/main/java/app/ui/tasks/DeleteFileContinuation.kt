@@ -6,9 +6,9 @@ import com.drasabex.app.ui.FileBrowserFragment
 suspend fun deleteFile(fragment: FileBrowserFragment, file: FileInfo) {
     // The outcome of fetchFileInfo decides the snackbar: success refreshes the list, failure shows
     // the error message.
-    fragment.getFileBrowserViewModel().fetchFileInfo(file.uri).fold(
+    fragment.fileBrowserViewModel.fetchFileInfo(file.uri).fold(
         onSuccess = {
-            fragment.getFileBrowserViewModel().refresh2()
+            fragment.fileBrowserViewModel.refresh()
             fragment.showSnackbar("File deleted", -1, null, null)
         },
         onFailure = { error ->

@@ -4,14 +4,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.cloud.CloudProvider2;
-import app.cloud.DropboxStorageProvider;
 import app.cloud.DocumentStorageProvider;
-import app.cloud.GitHubRepository;
-import app.cloud.GitLabStorageProvider;
-import app.cloud.OneDriveStorageProvider;
 import app.cloud.PreferencesManager;
 import app.cloud.StorageModeStore;
-import app.cloud.SyncMarker;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,13 +21,13 @@ public final class ExportViewModelFactory implements ViewModelProvider.Factory {
     public final CloudProvider2 githubRepository;
     public final CloudProvider2 onedriveStorage;
     public final StorageModeStore storageModeStore;
-    public final SyncMarker preferencesManager;
+    public final PreferencesManager preferencesManager;
 
     /**
      * The order of the parameters differs from the field order; the constructor call below must
      * follow FileBrowserViewModel's own order.
      */
-    public ExportViewModelFactory(DocumentStorageProvider documentStorage, GitHubRepository githubRepository, GitLabStorageProvider gitlabStorage, DropboxStorageProvider dropboxStorage, OneDriveStorageProvider onedriveStorage, StorageModeStore storageModeStore, PreferencesManager preferencesManager) {
+    public ExportViewModelFactory(DocumentStorageProvider documentStorage, CloudProvider2 githubRepository, CloudProvider2 gitlabStorage, CloudProvider2 dropboxStorage, CloudProvider2 onedriveStorage, StorageModeStore storageModeStore, PreferencesManager preferencesManager) {
         this.documentStorage = documentStorage;
         this.githubRepository = githubRepository;
         this.gitlabStorage = gitlabStorage;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * File browser callback: item options menu, storage manager lookup by URI scheme
  * (local/github/gitlab/dropbox/onedrive) and breadcrumb navigation
  */
-internal class FileBrowserCallback(private val kind: Int, private val fragment: FileBrowserFragment) :
+class FileBrowserCallback(private val kind: Int, private val fragment: FileBrowserFragment) :
     (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? {
         // kind 0 shows the item options menu, kind 1 returns the storage manager for a URI, and
@@ -60,7 +60,7 @@ internal class FileBrowserCallback(private val kind: Int, private val fragment: 
                         // The Star entry is updated after the menu is built, possibly after it is
                         // already showing.
                         fragment.lifecycleScope.launch {
-                            StarMenuUpdate(fragment, arg, popup)
+                            fragment.starMenuUpdate(arg, popup)
                         }
 
                         popup.setOnMenuItemClickListener(FileItemMenuListener(menuAnchor, fragment, arg, 1))
@@ -105,23 +105,23 @@ internal class FileBrowserCallback(private val kind: Int, private val fragment: 
 
             else -> {
                 val arg = (arg as Number).toInt()
-                val viewModel = fragment.getFileBrowserViewModel()
+                val viewModel = fragment.fileBrowserViewModel
                 // -1 means the root crumb: it opens the root of the current provider, matched by
                 // enum ordinal, or starts an import for ordinal 0.
                 if (arg == -1) {
                     val ordinal = viewModel.mutableProvider.value.ordinal
                     when (ordinal) {
                         0 -> viewModel.viewModelScope.launch {
-                            ImportUriCoroutine(viewModel)
+                            importUriCoroutine(viewModel)
                         }
 
-                        1 -> viewModel.navigateToDirectory2(Uri.parse("github://repos"))
+                        1 -> viewModel.navigateToDirectory(Uri.parse("github://repos"))
 
-                        2 -> viewModel.navigateToDirectory2(Uri.parse("gitlab://projects"))
+                        2 -> viewModel.navigateToDirectory(Uri.parse("gitlab://projects"))
 
-                        3 -> viewModel.navigateToDirectory2(Uri.parse("dropbox://root"))
+                        3 -> viewModel.navigateToDirectory(Uri.parse("dropbox://root"))
 
-                        4 -> viewModel.navigateToDirectory2(Uri.parse("onedrive://root"))
+                        4 -> viewModel.navigateToDirectory(Uri.parse("onedrive://root"))
                     }
                 } else {
                     val navStack = viewModel.getNavStack()
@@ -134,7 +134,7 @@ internal class FileBrowserCallback(private val kind: Int, private val fragment: 
                         }
                         val currentEntry = navStack.last()
                         viewModel.viewModelScope.launch {
-                            LoadMarkdownFiles(viewModel, navStack, currentEntry)
+                            loadMarkdownFiles(viewModel, viewModel.files.value, currentEntry)
                         }
                     }
                 }

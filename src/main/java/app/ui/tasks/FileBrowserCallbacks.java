@@ -22,21 +22,17 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewModelKt;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import a0.CoroutineLaunchers;
-import a5.UnmatchedBranchException;
-import a6.MutableEventFlow;
-import b5.CollectionUtils;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import com.google.android.material.chip.ChipGroup;
 import com.drasabex.app.R;
 import com.drasabex.app.data.FileInfo;
 import com.drasabex.app.data.PermissionResult;
 import com.drasabex.app.data.ViewMode;
 import com.drasabex.app.ui.FileBrowserFragment;
-import s3.Checks;
-import t4.FileBrowserBinding;
-import u0.ChipSelectionListener;
-import app.text.StringUtils;
-import w0.DialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import com.drasabex.app.databinding.FileBrowserBinding;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +44,7 @@ import java.util.Map;
  * several uses, while single-use interfaces ignore it. A mismatched kind falls to each method's
  * default branch.
  */
-public final class FileBrowserCallbacks implements FragmentResultListener, ActivityResultCallback, Toolbar.OnMenuItemClickListener, ChipSelectionListener, OnApplyWindowInsetsListener, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
+public final class FileBrowserCallbacks implements FragmentResultListener, ActivityResultCallback, Toolbar.OnMenuItemClickListener, ChipGroup.OnCheckedStateChangeListener, OnApplyWindowInsetsListener, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
     public final int kind;
     public final FileBrowserFragment fragment;
 
@@ -65,24 +61,21 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
         FileBrowserFragment fileBrowserFragment = this.fragment;
         switch (i) {
             case 0:
-                int i2 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-                Checks.checkParameterIsNotNull(str, "<anonymous parameter 0>");
-                Checks.checkParameterIsNotNull(bundle, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(bundle, "<anonymous parameter 1>");
                 fileBrowserFragment.onProviderChanged();
                 return;
             case 1:
-                int i3 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-                Checks.checkParameterIsNotNull(str, "<anonymous parameter 0>");
-                Checks.checkParameterIsNotNull(bundle, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(bundle, "<anonymous parameter 1>");
                 fileBrowserFragment.resetFilters();
                 return;
             default:
-                int i4 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-                Checks.checkParameterIsNotNull(str, "<anonymous parameter 0>");
-                Checks.checkParameterIsNotNull(bundle, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(bundle, "<anonymous parameter 1>");
                 fileBrowserFragment.getFileBrowserViewModel().resetState();
                 return;
         }
@@ -90,16 +83,15 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        int i = FileBrowserFragment.defaultPosition;
         FileBrowserFragment fileBrowserFragment = this.fragment;
-        Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-        Checks.checkParameterIsNotNull(view, "<anonymous parameter 0>");
-        Checks.checkParameterIsNotNull(windowInsetsCompat, "insets");
+        Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(windowInsetsCompat, "insets");
         // Only system bar insets are passed on, so display cutouts and the keyboard are not
         // accounted for here. The insets are returned unconsumed, so child views still receive
         // them.
         Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
-        Checks.checkExpressionValueIsNotNull(insets, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         fileBrowserFragment.applyInsets(insets);
         return windowInsetsCompat;
     }
@@ -113,8 +105,7 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
         switch (i) {
             case 3:
                 Map<String, Boolean> map = (Map) obj;
-                int i2 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 PermissionResult permissionResultGranted;
                 // Granted only if every requested permission is true; the first false gives
                 // Denied. An empty map counts as Granted. PermanentlyDenied is never produced
@@ -131,22 +122,22 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                 }
                 FileBrowserViewModel fileBrowserViewModel = fileBrowserFragment.getFileBrowserViewModel();
                 fileBrowserViewModel.getClass();
-                Checks.checkParameterIsNotNull(permissionResultGranted, "result");
+                Intrinsics.checkNotNullParameter(permissionResultGranted, "result");
                 if (permissionResultGranted instanceof PermissionResult.Granted) {
                     // The trailing 3 is the launcher's default-argument mask, so the default
                     // dispatcher and start mode are used.
-                    CoroutineLaunchers.launch(ViewModelKt.getViewModelScope(fileBrowserViewModel), null, new AuthRefreshJob(fileBrowserViewModel, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(fileBrowserViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> AuthRefreshJobKt.AuthRefreshJob(fileBrowserViewModel, cont));
                     return;
                 } else if (permissionResultGranted instanceof PermissionResult.Denied) {
                     SearchError value = new SearchError("Storage permission is required to browse files");
-                    MutableEventFlow uiState = fileBrowserViewModel.mutableUiState;
-                    uiState.emit(value);
+                    kotlinx.coroutines.flow.MutableStateFlow uiState = fileBrowserViewModel.mutableUiState;
+                    uiState.setValue(value);
                     return;
                 } else {
                     if (permissionResultGranted instanceof PermissionResult.PermanentlyDenied) {
                         SearchError value2 = new SearchError("Storage permission permanently denied. Please enable it in settings.");
-                        MutableEventFlow uiState2 = fileBrowserViewModel.mutableUiState;
-                        uiState2.emit(value2);
+                        kotlinx.coroutines.flow.MutableStateFlow uiState2 = fileBrowserViewModel.mutableUiState;
+                        uiState2.setValue(value2);
                         return;
                     }
                     return;
@@ -154,12 +145,11 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
             case 4:
                 // A null uri means the picker was cancelled and nothing changes.
                 Uri uri = (Uri) obj;
-                int i3 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 if (uri != null) {
                     ContentResolver contentResolver = fileBrowserFragment.requireContext().getContentResolver();
                     List<UriPermission> persistedUriPermissions = contentResolver.getPersistedUriPermissions();
-                    Checks.checkExpressionValueIsNotNull(persistedUriPermissions, "getPersistedUriPermissions(...)");
+                    Intrinsics.checkNotNullExpressionValue(persistedUriPermissions, "getPersistedUriPermissions(...)");
                     // Earlier persisted grants are released first so that only the newest tree is
                     // kept; the platform caps how many grants an app may hold. A release that
                     // throws is ignored so the rest still run.
@@ -178,14 +168,13 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                     // The back stack is cleared so navigating up cannot return into a tree whose
                     // grant was just released.
                     fileBrowserViewModel2.localStack.clear();
-                    fileBrowserViewModel2.navigateToDirectory2(uri);
+                    fileBrowserViewModel2.navigateToDirectory(uri);
                     return;
                 }
                 return;
             default:
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i4 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 // -1 is RESULT_OK; any other result code is ignored silently.
                 if (activityResult.getResultCode() == -1) {
                     Intent data = activityResult.getData();
@@ -232,11 +221,11 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                                     try {
                                         throw th;
                                     } catch (Throwable th2) {
-                                        Checks.closeFinally(cursor, th);
+                                        kotlin.io.CloseableKt.closeFinally(cursor, th);
                                         throw th2;
                                     }
                                 }
-                                Checks.closeFinally(cursor, null);
+                                kotlin.io.CloseableKt.closeFinally(cursor, null);
                             }
                         } catch (Exception unused4) {
                         }
@@ -248,17 +237,17 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                                 displayName = "document";
                             }
                         }
-                        if (StringUtils.isBlank(displayName)) {
+                        if (kotlin.text.StringsKt.isBlank(displayName)) {
                             fileBrowserFragment.showSnackbar("Could not read file name — please try again", -1, null, null);
                         } else {
                             // Size and modified time are 0 and the name doubles as the path. The
                             // 64 is a default-argument mask for the remaining constructor
                             // parameters.
-                            FileInfo fileInfo = new FileInfo(uri2, displayName, displayName, 0L, 0L, false, null, 64, null);
+                            FileInfo fileInfo = new FileInfo(uri2, displayName, displayName, 0L, 0L, false, null);
                             FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
-                            Checks.checkNotNull(fileBrowserBinding);
+                            Intrinsics.checkNotNull(fileBrowserBinding);
                             CoordinatorLayout coordinatorLayout = fileBrowserBinding.root;
-                            Checks.checkExpressionValueIsNotNull(coordinatorLayout, "getRoot(...)");
+                            Intrinsics.checkNotNullExpressionValue(coordinatorLayout, "getRoot(...)");
                             fileBrowserFragment.onFileClicked(coordinatorLayout, fileInfo);
                         }
                     }
@@ -269,9 +258,8 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
 
     @Override // androidx.appcompat.widget.Toolbar.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int i = FileBrowserFragment.defaultPosition;
         FileBrowserFragment fileBrowserFragment = this.fragment;
-        Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
+        Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_search) {
             // Search, view mode and sort need a folder or recent list to be open; otherwise the
@@ -295,13 +283,13 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                         viewMode2 = ViewMode.LIST;
                         break;
                     default:
-                        throw new UnmatchedBranchException(0);
+                        throw new NoWhenBranchMatchedException();
                 }
                 // The layout is applied before the field is updated and before the choice is saved
                 // asynchronously, so the UI switches even if saving has not finished.
                 fileBrowserFragment.applyViewMode(viewMode2);
                 fileBrowserFragment.viewMode = viewMode2;
-                CoroutineLaunchers.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), null, new SaveViewModeCoroutine(fileBrowserFragment, viewMode2, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new app.cloud.SaveViewModeAction(fileBrowserFragment.preferencesManager, viewMode2, null).invokeSuspend(kotlin.Unit.INSTANCE));
                 String string;
                 switch (viewMode2) {
                     case LIST:
@@ -311,11 +299,11 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                         string = fileBrowserFragment.getString(R.string.grid_view);
                         break;
                     default:
-                        throw new UnmatchedBranchException(0);
+                        throw new NoWhenBranchMatchedException();
                 }
-                Checks.checkNotNull(string);
+                Intrinsics.checkNotNull(string);
                 FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
-                Checks.checkNotNull(fileBrowserBinding);
+                Intrinsics.checkNotNull(fileBrowserBinding);
                 // Screen readers get the new mode announced, since the toggle gives no other
                 // spoken feedback.
                 fileBrowserBinding.root.announceForAccessibility(string);
@@ -353,9 +341,9 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                         i3 = 5;
                         break;
                     default:
-                        throw new UnmatchedBranchException(0);
+                        throw new NoWhenBranchMatchedException();
                 }
-                new DialogBuilder(fileBrowserFragment.requireContext()).setTitleResource(R.string.sort_by).setSingleChoiceItems(strArr, i3, new FileBrowserDialogClickListener(fileBrowserFragment, 2)).create().show();
+                new MaterialAlertDialogBuilder(fileBrowserFragment.requireContext()).setTitle(R.string.sort_by).setSingleChoiceItems(strArr, i3, new FileBrowserDialogClickListener(fileBrowserFragment, 2)).create().show();
             }
             return true;
         }
@@ -363,34 +351,32 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
             return false;
         }
         // Listener kind 0 performs the clear; Cancel only dismisses the dialog.
-        new DialogBuilder(fileBrowserFragment.requireContext()).setTitleText("Clear Recent Files").setMessage("Are you sure you want to clear your entire recent files list?").setPositiveButton("Clear All", new FileBrowserDialogClickListener(fileBrowserFragment, 0)).setNegativeButton("Cancel", null).show();
+        new MaterialAlertDialogBuilder(fileBrowserFragment.requireContext()).setTitle("Clear Recent Files").setMessage("Are you sure you want to clear your entire recent files list?").setPositiveButton("Clear All", new FileBrowserDialogClickListener(fileBrowserFragment, 0)).setNegativeButton("Cancel", null).show();
         return true;
     }
 
-    @Override // u0.ChipSelectionListener
-    public final void onChipSelectionChanged(ChipGroup chipGroup, ArrayList arrayList) {
+    @Override // com.google.android.material.chip.ChipGroup.OnCheckedStateChangeListener
+    public final void onCheckedChanged(ChipGroup chipGroup, List arrayList) {
         int i = this.kind;
         FileBrowserFragment fileBrowserFragment = this.fragment;
         switch (i) {
             case 7:
-                int i2 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-                Checks.checkParameterIsNotNull(chipGroup, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(chipGroup, "<anonymous parameter 0>");
                 // An empty selection keeps the previous filter. Only the first checked chip is
                 // used, and an unknown chip id sets the filter to null, meaning no filter.
                 if (!arrayList.isEmpty()) {
-                    Integer num = (Integer) CollectionUtils.first(arrayList);
+                    Integer num = (Integer) CollectionsKt.first(arrayList);
                     fileBrowserFragment.storageFilter = (num != null && num.intValue() == R.id.chipRecentLocal) ? "file" : (num != null && num.intValue() == R.id.chipRecentGithub) ? "github" : (num != null && num.intValue() == R.id.chipRecentGitlab) ? "gitlab" : (num != null && num.intValue() == R.id.chipRecentDropbox) ? "dropbox" : (num != null && num.intValue() == R.id.chipRecentOnedrive) ? "onedrive" : null;
                     fileBrowserFragment.applyFilters();
                     return;
                 }
                 return;
             default:
-                int i3 = FileBrowserFragment.defaultPosition;
-                Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-                Checks.checkParameterIsNotNull(chipGroup, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+                Intrinsics.checkNotNullParameter(chipGroup, "<anonymous parameter 0>");
                 if (!arrayList.isEmpty()) {
-                    Integer num2 = (Integer) CollectionUtils.first(arrayList);
+                    Integer num2 = (Integer) CollectionsKt.first(arrayList);
                     fileBrowserFragment.typeFilter = (num2 != null && num2.intValue() == R.id.chipRecentMd) ? "md" : (num2 != null && num2.intValue() == R.id.chipRecentImages) ? "images" : (num2 != null && num2.intValue() == R.id.chipRecentPdfs) ? "pdfs" : (num2 != null && num2.intValue() == R.id.chipRecentHtml) ? "html" : (num2 != null && num2.intValue() == R.id.chipRecentTxt) ? "txt" : null;
                     fileBrowserFragment.applyFilters();
                     return;
@@ -401,58 +387,56 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnChildScrollUpCallback
     public final boolean canChildScrollUp(SwipeRefreshLayout swipeRefreshLayout, View view) {
-        int i = FileBrowserFragment.defaultPosition;
         FileBrowserFragment fileBrowserFragment = this.fragment;
-        Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-        Checks.checkParameterIsNotNull(swipeRefreshLayout, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+        Intrinsics.checkNotNullParameter(swipeRefreshLayout, "<anonymous parameter 0>");
         FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
-        Checks.checkNotNull(fileBrowserBinding);
+        Intrinsics.checkNotNull(fileBrowserBinding);
         View recyclerView = fileBrowserBinding.recyclerView;
-        Checks.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         // 0 is View.VISIBLE; -1 asks whether the view can scroll toward its top.
         if (recyclerView.getVisibility() == 0) {
             FileBrowserBinding fileBrowserBinding2 = fileBrowserFragment.binding;
-            Checks.checkNotNull(fileBrowserBinding2);
+            Intrinsics.checkNotNull(fileBrowserBinding2);
             return fileBrowserBinding2.recyclerView.canScrollVertically(-1);
         }
         FileBrowserBinding fileBrowserBinding3 = fileBrowserFragment.binding;
-        Checks.checkNotNull(fileBrowserBinding3);
+        Intrinsics.checkNotNull(fileBrowserBinding3);
         View emptyStateView = fileBrowserBinding3.emptyStateView;
-        Checks.checkExpressionValueIsNotNull(emptyStateView, "emptyStateView");
+        Intrinsics.checkNotNullExpressionValue(emptyStateView, "emptyStateView");
         if (emptyStateView.getVisibility() == 0) {
             FileBrowserBinding fileBrowserBinding4 = fileBrowserFragment.binding;
-            Checks.checkNotNull(fileBrowserBinding4);
+            Intrinsics.checkNotNull(fileBrowserBinding4);
             return fileBrowserBinding4.emptyStateView.canScrollVertically(-1);
         }
         FileBrowserBinding fileBrowserBinding5 = fileBrowserFragment.binding;
-        Checks.checkNotNull(fileBrowserBinding5);
+        Intrinsics.checkNotNull(fileBrowserBinding5);
         View welcomeStateView = fileBrowserBinding5.welcomeStateView;
-        Checks.checkExpressionValueIsNotNull(welcomeStateView, "welcomeStateView");
+        Intrinsics.checkNotNullExpressionValue(welcomeStateView, "welcomeStateView");
         if (welcomeStateView.getVisibility() == 0) {
             FileBrowserBinding fileBrowserBinding6 = fileBrowserFragment.binding;
-            Checks.checkNotNull(fileBrowserBinding6);
+            Intrinsics.checkNotNull(fileBrowserBinding6);
             return fileBrowserBinding6.welcomeStateView.canScrollVertically(-1);
         }
         FileBrowserBinding fileBrowserBinding7 = fileBrowserFragment.binding;
-        Checks.checkNotNull(fileBrowserBinding7);
+        Intrinsics.checkNotNull(fileBrowserBinding7);
         View loadingStateView = fileBrowserBinding7.loadingStateView;
-        Checks.checkExpressionValueIsNotNull(loadingStateView, "loadingStateView");
+        Intrinsics.checkNotNullExpressionValue(loadingStateView, "loadingStateView");
         if (loadingStateView.getVisibility() != 0) {
             return false;
         }
         FileBrowserBinding fileBrowserBinding8 = fileBrowserFragment.binding;
-        Checks.checkNotNull(fileBrowserBinding8);
+        Intrinsics.checkNotNull(fileBrowserBinding8);
         return fileBrowserBinding8.loadingStateView.canScrollVertically(-1);
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        int i = FileBrowserFragment.defaultPosition;
         FileBrowserFragment fileBrowserFragment = this.fragment;
-        Checks.checkParameterIsNotNull(fileBrowserFragment, "this$0");
-        fileBrowserFragment.getFileBrowserViewModel().refresh2();
+        Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
+        fileBrowserFragment.getFileBrowserViewModel().refresh();
         FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
-        Checks.checkNotNull(fileBrowserBinding);
+        Intrinsics.checkNotNull(fileBrowserBinding);
         FileBrowserRunnable fileBrowserRunnable = new FileBrowserRunnable(fileBrowserFragment, 2);
         // The spinner is stopped after 3 seconds whether or not the refresh has finished, so a
         // stalled load cannot leave it spinning.

@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.lifecycle.ViewModelKt;
 
-import a0.CoroutineLauncher;
 
 import com.drasabex.app.ui.FileBrowserFragment;
 
@@ -34,44 +33,37 @@ public final class FileBrowserClickListener implements View.OnClickListener {
         FileBrowserFragment fragment = this.fragment;
         switch (action) {
             case 0: {
-                int i = FileBrowserFragment.INITIAL_INT;
                 fragment.folderPickerLauncher.launch(null);
                 return;
             }
             case 1: {
-                int i = FileBrowserFragment.INITIAL_INT;
                 fragment.folderPickerLauncher.launch(null);
                 return;
             }
             case 2: {
-                int i = FileBrowserFragment.INITIAL_INT;
                 // The selection is cleared before the folder is reset, so no selection remains
                 // that refers to the old folder.
-                fragment.getViewModel().clearSelection();
+                fragment.getViewModel().clearSearch();
                 fragment.setCurrentFolder(null);
                 return;
             }
             case 3: {
-                int i = FileBrowserFragment.INITIAL_INT;
                 fragment.openSourceChooser();
                 return;
             }
             case 4: {
-                int i = FileBrowserFragment.INITIAL_INT;
                 fragment.openSourceChooser();
                 return;
             }
             case 5: {
-                int i = FileBrowserFragment.INITIAL_INT;
                 FileBrowserViewModel viewModel = fragment.getViewModel();
                 // The reset runs asynchronously, so the folder picker may open before it has
                 // finished.
-                CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, new ViewModelResetCoroutine(viewModel, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new SyncStateResetter(viewModel).run(cont));
                 fragment.folderPickerLauncher.launch(null);
                 return;
             }
             case 6: {
-                int i = FileBrowserFragment.INITIAL_INT;
                 // Redacts a log message whose output is not used
                 Pattern pattern = Pattern.compile("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}");
                 String s = pattern.matcher("FileBrowserFragment: Retry button clicked, calling viewModel.refresh()")

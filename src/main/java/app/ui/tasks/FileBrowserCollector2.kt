@@ -145,25 +145,25 @@ class FileBrowserCollector2(
                 }
                 // Each adapter field is compared first, so a full rebind happens only when it
                 // changed; both may rebind in one emission.
-                if (fragment.adapter.provider != provider) {
-                    fragment.adapter.provider = provider
+                if (fragment.adapter.currentProvider != provider) {
+                    fragment.adapter.currentProvider = provider
                     fragment.adapter.notifyDataSetChanged()
                 }
                 // LOCAL and any unlisted provider fall back to the local storage manager.
                 val storageManager = when (provider) {
-                    CloudProvider.GITHUB -> fragment.githubStorageManager
-                    CloudProvider.GITLAB -> fragment.gitlabStorageManager
-                    CloudProvider.DROPBOX -> fragment.dropboxStorageManager
-                    CloudProvider.ONEDRIVE -> fragment.onedriveStorageManager
+                    CloudProvider.GITHUB -> fragment.githubStorageManager ?: fragment.localStorageManager
+                    CloudProvider.GITLAB -> fragment.gitlabStorageManager ?: fragment.localStorageManager
+                    CloudProvider.DROPBOX -> fragment.dropboxStorageManager ?: fragment.localStorageManager
+                    CloudProvider.ONEDRIVE -> fragment.onedriveStorageManager ?: fragment.localStorageManager
                     else -> fragment.localStorageManager
                 }
-                if (fragment.adapter.storageManager != storageManager) {
-                    fragment.adapter.storageManager = storageManager
+                if (fragment.adapter.sortOption != storageManager) {
+                    fragment.adapter.sortOption = storageManager
                     fragment.adapter.notifyDataSetChanged()
                 }
                 // Reapplies network state against the new provider using the monitor's current
                 // value rather than waiting for its next emission.
-                fragment.updateNetworkState(fragment.networkMonitor.isOnline.value)
+                fragment.updateNetworkState(fragment.networkMonitor.isOnlineFlow.value)
                 (fragment.activity as? MainActivity)?.onProviderSelected(provider)
             }
             6 -> {
@@ -227,12 +227,12 @@ class FileBrowserCollector2(
                         fragment.binding.welcomeStateView.visibility = View.GONE
                         fragment.binding.loadingStateView.visibility = View.GONE
 
-                        val isRecentEmpty = fragment.fileBrowserViewModel.isRecentMode.value == true &&
+                        val isRecentEmpty = fragment.fileBrowserViewModel.specialView.value == true &&
                                 message.contains("recent", ignoreCase = true)
                         // This is true whenever recent mode is on, so with isRecentEmpty checked
                         // first it catches recent-mode messages not mentioning "recent"; both
                         // later branches set the same text.
-                        val isSearchEmpty = fragment.fileBrowserViewModel.isRecentMode.value == true
+                        val isSearchEmpty = fragment.fileBrowserViewModel.specialView.value == true
 
                         val title = fragment.binding.emptyTitleView
                         val subtitle = fragment.binding.emptyMessageView

@@ -28,21 +28,18 @@ public final class FileBrowserDialogClickListener implements DialogInterface.OnC
         FileBrowserFragment fileBrowserFragment = this.fragment;
         switch ($id) {
             case 0:
-                int i2 = FileBrowserFragment.defaultPosition;
-                s3.b.j(fileBrowserFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 LifecycleOwner viewLifecycleOwner = fileBrowserFragment.getViewLifecycleOwner();
-                s3.b.i(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-                a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new FileListRefresher(fileBrowserFragment, null), 3);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
+                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new FileListRefresher(fileBrowserFragment).run(cont));
                 return;
             case 1:
-                int i3 = FileBrowserFragment.defaultPosition;
-                s3.b.j(fileBrowserFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 fileBrowserFragment.getFileBrowserViewModel().clearSearch();
                 fileBrowserFragment.updateSearchBanner(null);
                 return;
             case 2:
-                int i4 = FileBrowserFragment.defaultPosition;
-                s3.b.j(fileBrowserFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 // Maps the chosen row index to a SortOrder: 0 name ascending, 1 name descending, 2
                 // newest, 3 oldest, 4 largest, and anything else smallest. Changing the row order
                 // in the dialog requires changing this mapping to match.
@@ -60,40 +57,39 @@ public final class FileBrowserDialogClickListener implements DialogInterface.OnC
             case 3:
                 // The sign-in cases (3, 5, 8) run in the fragment's lifecycle scope rather than
                 // the view lifecycle scope used by case 0.
-                a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), null, new DropboxLoginLambda(fileBrowserFragment, null), 3);
+                // The Dropbox sign-in flow (DropboxLoginLambda) comes with issue 11
+                fileBrowserFragment.showSnackbar("Dropbox sign-in is not available yet", 0, null, null);
                 return;
             case 4:
                 dialogInterface.dismiss();
-                int i5 = FileBrowserFragment.defaultPosition;
                 fileBrowserFragment.getFileBrowserViewModel().resetState();
                 fileBrowserFragment.showSnackbar("You can connect Dropbox anytime from the storage provider menu", 0, null, null);
                 return;
             case 5:
-                int i6 = FileBrowserFragment.defaultPosition;
                 // The loading dialog is shown before the job starts and is handed to the job,
                 // which is expected to close it.
                 AlertDialog alertDialogCreateLoadingDialog = fileBrowserFragment.createLoadingDialog("Contacting GitHub...");
                 alertDialogCreateLoadingDialog.show();
-                a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), null, new GitHubSignIn(fileBrowserFragment, alertDialogCreateLoadingDialog, null), 3);
+                // The GitHub device-flow sign-in (gitHubSignIn, which closes this dialog) comes with issue 9
+                alertDialogCreateLoadingDialog.dismiss();
+                fileBrowserFragment.showSnackbar("GitHub sign-in is not available yet", 0, null, null);
                 return;
             case 6:
                 dialogInterface.dismiss();
-                int i7 = FileBrowserFragment.defaultPosition;
                 fileBrowserFragment.getFileBrowserViewModel().resetState();
                 fileBrowserFragment.showSnackbar("You can connect GitHub anytime from the storage provider menu", 0, null, null);
                 return;
             case 7:
                 dialogInterface.dismiss();
-                int i8 = FileBrowserFragment.defaultPosition;
                 fileBrowserFragment.getFileBrowserViewModel().resetState();
                 fileBrowserFragment.showSnackbar("You can connect GitLab anytime from the storage provider menu", 0, null, null);
                 return;
             case 8:
-                a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), null, new OneDriveSignInJob2(fileBrowserFragment, null), 3);
+                // The OneDrive sign-in flow (signInOneDrive) comes with issue 12
+                fileBrowserFragment.showSnackbar("OneDrive sign-in is not available yet", 0, null, null);
                 return;
             default:
                 dialogInterface.dismiss();
-                int i9 = FileBrowserFragment.defaultPosition;
                 fileBrowserFragment.getFileBrowserViewModel().resetState();
                 fileBrowserFragment.showSnackbar("You can connect OneDrive anytime from the storage provider menu", 0, null, null);
                 return;

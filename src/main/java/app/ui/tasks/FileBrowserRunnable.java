@@ -12,7 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.drasabex.app.R;
 import com.drasabex.app.ui.FileBrowserFragment;
 
-import app.databinding.FileBrowserBinding;
+import com.drasabex.app.databinding.FileBrowserBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,6 @@ public final class FileBrowserRunnable implements Runnable {
         FileBrowserFragment fragment = this.fragment;
         switch (this.stepIndex) {
             case 0: {
-                int i = FileBrowserFragment.defaultPosition;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentActivity activity = fragment.getActivity();
                 // Does nothing when the fragment is detached or the activity has no bottom
@@ -59,15 +58,13 @@ public final class FileBrowserRunnable implements Runnable {
                         View findViewById3 = binding4.toolbar.findViewById(R.id.action_sort);
                         bottomNavigationView.setItemActiveIndicatorEnabled(false);
                         // The showcase waits for a global layout pass so that target views have
-                        // positions.
-                        bottomNavigationView.getViewTreeObserver()
-                                .addOnGlobalLayoutListener(new ShowcaseLayoutListener(activity, floatingActionButton, findViewById, findViewById2, findViewById3, bottomNavigationView));
+                        // positions. The tour (ShowcaseLayoutListener, J18) needs TapTargetView,
+                        // which is not built in yet; until then this step only sets up the bar.
                     }
                 }
                 return;
             }
             case 1: {
-                int i = FileBrowserFragment.defaultPosition;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A pending open resets the list to the top once and clears the flag.
                 if (fragment.pendingOpen) {
@@ -96,7 +93,6 @@ public final class FileBrowserRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int i = FileBrowserFragment.defaultPosition;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FileBrowserBinding binding = fragment.binding;
                 // This branch checks binding for null instead of asserting, so it is harmless
@@ -110,7 +106,6 @@ public final class FileBrowserRunnable implements Runnable {
                 return;
             }
             case 3: {
-                int i = FileBrowserFragment.defaultPosition;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 int position = fragment.savedPosition;
                 // No valid saved position, or no saved folder, means scrolling to the top instead
@@ -135,7 +130,6 @@ public final class FileBrowserRunnable implements Runnable {
             }
             case 4: {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                int i = FileBrowserFragment.defaultPosition;
                 fragment.getFileBrowserViewModel().navigateUp();
                 return;
             }

@@ -7,15 +7,9 @@ import androidx.lifecycle.viewModelScope
 import app.calendar.style.ExportComparator
 import app.cloud.CloudProvider
 import app.cloud.CloudProvider2
-import app.cloud.DropboxStorageProvider
 import app.cloud.FileSortComparator
-import app.cloud.GitHubClient
-import app.cloud.GitHubRepository
-import app.cloud.GitLabApiClient
-import app.cloud.GitLabStorageProvider
-import app.cloud.OneDriveStorageProvider
 import app.cloud.StorageModeStore
-import app.cloud.SyncMarker
+import app.cloud.PreferencesManager
 import app.notify.AppLogger
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.RecentFileEntry
@@ -34,38 +28,38 @@ class FileBrowserViewModel(
     private val dropboxStorageManager: CloudProvider2?,
     private val onedriveStorageManager: CloudProvider2?,
     private val storageSelector: StorageModeStore,
-    private val preferencesManager: SyncMarker
+    val preferencesManager: PreferencesManager
 ) : ViewModel() {
 
     private val localStorage = localStorageManager
 
-    private val mutableUiState = MutableStateFlow<BaseComponent>(IdleState)
+    @JvmField val mutableUiState = MutableStateFlow<BaseComponent>(IdleState.INSTANCE)
     val uiState: StateFlow<BaseComponent> = mutableUiState.asStateFlow()
 
-    private val mutableDirectory = MutableStateFlow<Uri?>(null)
+    val mutableDirectory = MutableStateFlow<Uri?>(null)
     val directory: StateFlow<Uri?> = mutableDirectory.asStateFlow()
 
-    private val mutableFiles = MutableStateFlow<List<FileInfo>>(emptyList())
+    val mutableFiles = MutableStateFlow<List<FileInfo>>(emptyList())
     val files: StateFlow<List<FileInfo>> = mutableFiles.asStateFlow()
 
-    private val mutableProvider = MutableStateFlow(CloudProvider.LOCAL)
+    val mutableProvider = MutableStateFlow(CloudProvider.LOCAL)
     val provider: StateFlow<CloudProvider> = mutableProvider.asStateFlow()
 
     private val mutableSpecialView = MutableStateFlow(false)
     val specialView: StateFlow<Boolean> = mutableSpecialView.asStateFlow()
 
-    private val mutableEvents = MutableSharedFlow<UserAction>(replay = 0, extraBufferCapacity = 1)
-    val events: SharedFlow<UserAction> = mutableEvents
+    private val mutableEvents = MutableSharedFlow<CloudProvider>(replay = 0, extraBufferCapacity = 1)
+    val events: SharedFlow<CloudProvider> = mutableEvents
 
-    private val localStack = ArrayList<Pair<String, Uri>>()
+    @JvmField val localStack = ArrayList<Pair<String, Uri>>()
     private val githubStack = ArrayList<Pair<String, Uri>>()
     private val gitlabStack = ArrayList<Pair<String, Uri>>()
     private val dropboxStack = ArrayList<Pair<String, Uri>>()
     private val onedriveStack = ArrayList<Pair<String, Uri>>()
-    private var firstLoad = true
-    private var unfilteredFiles = emptyList<FileInfo>()
-    private var sortOrder = SortOrder.NAME_ASC
-    private var searchQuery = ""
+    var firstLoad = true
+    @JvmField var unfilteredFiles = emptyList<FileInfo>()
+    @JvmField var sortOrder = SortOrder.NAME_ASC
+    var searchQuery = ""
     private var filesBeforeSearch = emptyList<FileInfo>()
     private val directorySizes = mutableMapOf<Uri, Long>()
     private var navigationJob: Job? = null
@@ -77,7 +71,7 @@ class FileBrowserViewModel(
         }
     }
 
-    private suspend fun refreshSession() {
+    suspend fun refreshSession() {
         firstLoad = preferencesManager.isFirstLaunch()
         val mgr = getCurrentStorage()
         // A failed token refresh sends non-local providers back to a cleared, empty state; for
@@ -87,13 +81,13 @@ class FileBrowserViewModel(
         if (refreshed) {
             // On first launch the saved directory is not restored and the state stays Loading.
             if (firstLoad) {
-                mutableUiState.value = LoadingState
+                mutableUiState.value = LoadingState.INSTANCE
             } else {
                 initFromPreferences()
             }
         } else {
             if (mutableProvider.value == CloudProvider.LOCAL) {
-                mutableUiState.value = EmptyState
+                mutableUiState.value = EmptyState.INSTANCE
             } else {
                 resetState()
             }
@@ -120,7 +114,7 @@ class FileBrowserViewModel(
     /** Rebuilds the local breadcrumb trail from the selected tree root down to [uri]. */
     private suspend fun buildBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>) {
         val local = localStorage
-        val accountUri = local.getAccount()
+        val accountUri = local.getAccount() as Uri?
         // When no tree root is selected, or uri is the root, the trail holds a single crumb.
         if (accountUri != null && accountUri != uri) {
             stack.clear()
@@ -304,10 +298,10 @@ class FileBrowserViewModel(
         val sorted = when (sortOrder) {
             SortOrder.NAME_ASC -> sizeFixed.sortedWith(FileSortComparator(ExportComparator(16), 7))
             SortOrder.NAME_DESC -> sizeFixed.sortedWith(FileSortComparator(ExportComparator(17), 14))
-            SortOrder.DATE_NEW -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(18), 15), 8))
-            SortOrder.DATE_OLD -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(19), 9), 10))
-            SortOrder.SIZE_LARGE -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(20), 16), 11))
-            SortOrder.SIZE_SMALL -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(21), 12), 13))
+            SortOrder.DATE_NEWEST -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(18), 15), 8))
+            SortOrder.DATE_OLDEST -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(19), 9), 10))
+            SortOrder.SIZE_LARGEST -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(20), 16), 11))
+            SortOrder.SIZE_SMALLEST -> sizeFixed.sortedWith(FileSortComparator(FileSortComparator(ExportComparator(21), 12), 13))
         }
 
         // Below the root, a ".." entry named after the parent folder is added
@@ -334,7 +328,7 @@ class FileBrowserViewModel(
                 showEmptyState()
             }
         } else {
-            mutableUiState.value = Content(withParent)
+            mutableUiState.value = RecentState(withParent)
         }
     }
 
@@ -394,7 +388,9 @@ class FileBrowserViewModel(
         }
     }
 
-    suspend fun fetchFileInfo(uri: Uri) = getStorageForUri(uri).getThumbnail(uri)
+    suspend fun fetchFileInfo(uri: Uri) = getStorageForUri(uri).deleteFile(uri)
+
+    suspend fun searchStorage(uri: Uri, newName: String) = getStorageForUri(uri).renameFile(uri, newName)
 
     suspend fun writeFile(uri: Uri, content: String) = getStorageForUri(uri).writeFile(uri, content)
 
@@ -506,20 +502,10 @@ class FileBrowserViewModel(
         AppLogger.debug("FileBrowserViewModel: refresh() called. provider=$currentProvider dir=$currentDir specialView=$specialView searchQuery='$searchQ'")
 
         // Provider caches are cleared first so the following listing or search fetches fresh data.
-        val ghRepo = (githubStorageManager as? GitHubRepository)?.api
-        val ghClient = ghRepo as? GitHubClient
-        ghClient?.cache?.evictAll()
-        val gl = gitlabStorageManager as? GitLabStorageProvider
-        val glStore = gl?.store
-        val glClient = glStore as? GitLabApiClient
-        glClient?.cache?.evictAll()
-        val db = dropboxStorageManager as? DropboxStorageProvider
-        val dbClient = db?.apiClient
-        dbClient?.cache?.evictAll()
-        val od = onedriveStorageManager as? OneDriveStorageProvider
-        val odCache = od?.fileCache
-        val odClient = odCache?.cache
-        odClient?.evictAll()
+        githubStorageManager?.clearCache()
+        gitlabStorageManager?.clearCache()
+        dropboxStorageManager?.clearCache()
+        onedriveStorageManager?.clearCache()
 
         // GitHub and GitLab rerun an active search against fresh data; other providers fall
         // through to a plain reload.

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Files are matched by URI, and redrawn only when equals reports any change.
  */
-public final class FileInfoDiffCallback extends DiffUtil.ItemCallback {
+public final class FileInfoDiffCallback extends DiffUtil.ItemCallback<FileInfo> {
     @Override
-    public final boolean areContentsTheSame(Object obj, Object obj2) {
+    public final boolean areContentsTheSame(FileInfo obj, FileInfo obj2) {
         FileInfo fileInfo = (FileInfo) obj;
         FileInfo fileInfo2 = (FileInfo) obj2;
         Intrinsics.checkNotNullParameter(fileInfo, "oldItem");
@@ -21,7 +21,7 @@ public final class FileInfoDiffCallback extends DiffUtil.ItemCallback {
     }
 
     @Override
-    public final boolean areItemsTheSame(Object obj, Object obj2) {
+    public final boolean areItemsTheSame(FileInfo obj, FileInfo obj2) {
         FileInfo fileInfo = (FileInfo) obj;
         FileInfo fileInfo2 = (FileInfo) obj2;
         Intrinsics.checkNotNullParameter(fileInfo, "oldItem");

@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FileItemClickListener implements View.OnClickListener {
    public final int kind;
    public final FileInfo fileInfo;
-   public final ThumbnailViewHolder owner;
+   public final ThumbnailViewHolder2 owner;
 
-   public FileItemClickListener(FileInfo fileInfo, ThumbnailViewHolder owner) {
+   public FileItemClickListener(FileInfo fileInfo, ThumbnailViewHolder2 owner) {
       this.kind = 1;
       this.fileInfo = fileInfo;
       this.owner = owner;
    }
 
-   public FileItemClickListener(ThumbnailViewHolder owner, FileInfo fileInfo) {
+   public FileItemClickListener(ThumbnailViewHolder2 owner, FileInfo fileInfo) {
       this.kind = 0;
       this.owner = owner;
       this.fileInfo = fileInfo;
@@ -30,11 +30,11 @@ public final class FileItemClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       int kind = this.kind;
-      ThumbnailViewHolder owner = this.owner;
+      ThumbnailViewHolder2 owner = this.owner;
       FileInfo fileInfo = this.fileInfo;
       switch (kind) {
          case 0:
-            owner.onMenuClick.invoke(fileInfo);
+            owner.getOnItemLongClick().invoke(fileInfo);
             return;
          default:
             if (fileInfo.isDirectory()) {
@@ -42,10 +42,10 @@ public final class FileItemClickListener implements View.OnClickListener {
                v.animate().scaleX(0.94F).scaleY(0.94F).setDuration(80L).withEndAction(new ScaleBounceRunnable(1, v)).start();
                // Navigation is delayed 120 ms, past the 80 ms press animation, so the shrink stays
                // visible before the view changes.
-               v.postDelayed(new androidx.room.e_2(owner, v, fileInfo, 13), 120L);
+               v.postDelayed(() -> owner.getOnItemClick().invoke(v, fileInfo), 120L);
             } else {
                Intrinsics.checkNotNull(v);
-               owner.onItemClick.invoke(v, fileInfo);
+               owner.getOnItemClick().invoke(v, fileInfo);
             }
             return;
       }

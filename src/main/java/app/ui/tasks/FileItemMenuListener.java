@@ -1,5 +1,7 @@
 package app.ui.tasks;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +13,6 @@ import android.widget.PopupMenu;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import a0.CoroutineLauncher;
 import com.drasabex.app.data.FileInfo;
 import com.drasabex.app.ui.FileBrowserFragment;
 
@@ -41,7 +42,6 @@ public final class FileItemMenuListener implements PopupMenu.OnMenuItemClickList
         View anchorView = this.anchorView;
         switch (type) {
             case 0: {
-                int position = FileBrowserFragment.defaultPosition;
                 int itemId = menuItem.getItemId();
                 if (itemId == 1) {
                     // The transition name comes from the uri hash so the opening shared-element
@@ -53,7 +53,7 @@ public final class FileItemMenuListener implements PopupMenu.OnMenuItemClickList
                     fragment.shareFile(fileInfo);
                 } else if (itemId == 3) {
                     // The two types launch different jobs for item 3.
-                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null, new FileCardActionJob(fragment, fileInfo, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> RemoveFromRecentJobKt.RemoveFromRecentJob(fragment, fileInfo, cont));
                 } else if (itemId == 5) {
                     fragment.showFileInfo(fileInfo);
                 } else {
@@ -63,7 +63,6 @@ public final class FileItemMenuListener implements PopupMenu.OnMenuItemClickList
                 return handled;
             }
             default: {
-                int position = FileBrowserFragment.defaultPosition;
                 switch (menuItem.getItemId()) {
                     case 1: {
                         String transitionName = "file_card_" + fileInfo.getUri().hashCode();
@@ -75,15 +74,15 @@ public final class FileItemMenuListener implements PopupMenu.OnMenuItemClickList
                         fragment.shareFile(fileInfo);
                         break;
                     case 3:
-                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null, new FileMenuActionJob(fragment, fileInfo, null), 3);
+                        kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new StarToggler(fragment, fileInfo).run(cont));
                         break;
                     case 4:
                         // Deletion only happens from the confirm button's listener; Cancel just
                         // dismisses.
-                        new w0.b(fragment.requireContext()).k("Delete File")
-                                .c("Are you sure you want to delete " + fileInfo.getName()
-                                        + "? This action cannot be undone.").h("Delete", new FileDialogListener(3, fragment, fileInfo))
-                                .e("Cancel", null).show();
+                        new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("Delete File")
+                                .setMessage("Are you sure you want to delete " + fileInfo.getName()
+                                        + "? This action cannot be undone.").setPositiveButton("Delete", new FileDialogListener(3, fragment, fileInfo))
+                                .setNegativeButton("Cancel", null).show();
                         break;
                     case 5:
                         fragment.showFileInfo(fileInfo);
@@ -101,8 +100,8 @@ public final class FileItemMenuListener implements PopupMenu.OnMenuItemClickList
                         int verticalMargin = margin / 2;
                         params.setMargins(margin, verticalMargin, margin, verticalMargin);
                         container.addView(input, params);
-                        Dialog dialog = new w0.b(fragment.requireContext()).k("Rename File").l(container)
-                                .h("Rename", new RenameDialogListener(input, fileInfo, fragment, 0)).e("Cancel", null).create();
+                        Dialog dialog = new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("Rename File").setView(container)
+                                .setPositiveButton("Rename", new RenameDialogListener(input, fileInfo, fragment, 0)).setNegativeButton("Cancel", null).create();
                         Window window = dialog.getWindow();
                         if (window != null) {
                             // 4 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens together

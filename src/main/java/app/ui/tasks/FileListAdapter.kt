@@ -22,7 +22,7 @@ import app.cloud.ThumbnailGenerator2
 import app.color.ColorHelper
 
 class FileListAdapter(
-    val clickHandler: ItemClickHandler,
+    val clickHandler: (Any?, Any?) -> Any?,
     val selectionCallback: FileBrowserCallback,
     val optionsCallback: ThumbnailGenerator2,
     val contextMenuCallback: ThumbnailCache,
@@ -90,16 +90,16 @@ class FileListAdapter(
                     false
                 )
                 ThumbnailViewHolder(
-                    binding = binding,
-                    onItemClick = clickHandler,
-                    onItemLongClick = if (selectionEnabled) selectionCallback else null,
-                    onOptionsClick = optionsCallback,
-                    onContextMenuClick = contextMenuCallback,
-                    onIsSelectingProvider = { sortOption },
-                    onThemeProvider = { theme },
-                    onOverlayLoad = { currentProvider }, // Lambda to provide the current cloud status
-                    onExtraLoad = { isSelecting },
-                    onLoad = storageProviderSupplier
+                    binding,
+                    clickHandler,
+                    if (selectionEnabled) selectionCallback else null,
+                    optionsCallback,
+                    contextMenuCallback,
+                    { sortOption },
+                    { theme },
+                    { currentProvider }, // Lambda to provide the current cloud status
+                    { isSelecting },
+                    storageProviderSupplier
                 )
             }
 
@@ -181,8 +181,8 @@ class FileListAdapter(
                         // The job is kept on the holder so a later bind or onViewRecycled can
                         // cancel it; every file branch assigns it, so no stale job reference
                         // survives a rebind.
-                        isPdf -> holder.thumbnailJob = holder.scope.launch(block = PdfThumbnailLoader(holder, file))
-                        isImage -> holder.thumbnailJob = holder.scope.launch(block = ThumbnailLoader3(holder, file))
+                        isPdf -> holder.thumbnailJob = holder.scope.launch { PdfThumbnailLoader(holder, file).load() }
+                        isImage -> holder.thumbnailJob = holder.scope.launch { ThumbnailLoader3(holder, file) }
                         else -> {
                             // Switch to holographic markdown icon for non-image files
                             val iconRes = if ((binding.root.context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES) {
@@ -192,7 +192,7 @@ class FileListAdapter(
                             }
                             binding.iconView.setImageResource(iconRes)
                             binding.iconView.imageTintList = null
-                            holder.thumbnailJob = holder.scope.launch(block = ThumbnailLoader4(holder, file))
+                            holder.thumbnailJob = holder.scope.launch { holder.loadThumbnail(file) }
                         }
                     }
                 }
@@ -343,7 +343,7 @@ class FileListAdapter(
                 } ?: binding.root.context.getString(R.string.local_storage)
 
                 val formattedSize = Formatter.formatSize(file.size)
-                val isCloudMode = holder.onExtraLoad.invoke()
+                val isCloudMode = (holder.detailStateGetter.invoke() as Boolean)
                 val metadataText2 = if (file.lastOpened != null) {
                     "Opened ${Formatter.formatDate(file.lastOpened!!)}"
                 } else {
@@ -429,7 +429,7 @@ class FileListAdapter(
                         )
                         binding.thumbnailImageView.setBackgroundColor(android.graphics.Color.TRANSPARENT)
                         binding.thumbnailImageView.contentDescription = "PDF file: ${file.name}"
-                        holder.thumbnailJob = holder.scope.launch(block = LoadPdfThumbnail(holder, file))
+                        holder.thumbnailJob = holder.scope.launch { loadPdfThumbnail(holder, file) }
                     } else {
                         // Check if it's an image file
                         val fileExtension = file.name.substringAfterLast('.', "").lowercase()
@@ -446,7 +446,7 @@ class FileListAdapter(
                             binding.thumbnailImageView.setBackgroundColor(android.graphics.Color.TRANSPARENT)
                             binding.thumbnailImageView.contentDescription = "Image file: ${file.name}"
                             // Load actual image thumbnail
-                            holder.thumbnailJob = holder.scope.launch(block = ThumbnailLoader(holder, file))
+                            holder.thumbnailJob = holder.scope.launch { ThumbnailLoader(holder, file) }
                         } else {
                             // Use padding, FIT_CENTER, original markdown icon and a transparent background for markdown files
                             val padding = (28 * binding.root.context.resources.displayMetrics.density).toInt()
@@ -458,11 +458,11 @@ class FileListAdapter(
                             binding.thumbnailImageView.contentDescription = "Loading thumbnail for ${file.name}"
 
                             // Start async thumbnail generation
-                            holder.thumbnailJob = holder.scope.launch(block = FileThumbnailLoader(holder, file))
+                            holder.thumbnailJob = holder.scope.launch { FileThumbnailLoader(holder, file) }
                         }
                     }
 
-                    val currentProvider = holder.onOverlayLoad.invoke()
+                    val currentProvider = holder.contentStateGetter.invoke()
                     // The grid uses the same show rule as the list, but only for files; folders
                     // and ".." hide the indicator above.
                     val shouldShowDrive =

@@ -13,7 +13,7 @@ class FileListRefresher(
      */
     suspend fun run() {
         val pm = fragment.preferencesManager
-        withContext(Dispatchers.IO) { ClearRecentFilesLambda(pm) }
+        withContext(Dispatchers.IO) { app.cloud.ClearRecentFilesLambda(pm, null).invokeSuspend(Unit) }
         fragment.fileBrowserViewModel.refresh()
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
 import androidx.navigation.fragment.findNavController
-import app.cloud.CloudStorageManager
+import app.cloud.CloudProvider2
 import app.cloud.PrepareFile
 import app.cloud.PreferencesManager
 import app.cloud.ReadOpenInAppSetting
@@ -17,7 +17,7 @@ import com.drasabex.app.ui.FileBrowserFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import util.CoroutineLauncher
+import app.util.CoroutineLauncher
 import java.io.File
 
 suspend fun fileOpenCoroutine(
@@ -32,7 +32,7 @@ suspend fun fileOpenCoroutine(
         val lowerName = info.name.lowercase()
 
         // The file is prepared before the open-in-app setting is read or any navigation starts.
-        withContext(Dispatchers.IO, PrepareFile(uri, prefs, info.name))
+        withContext(Dispatchers.IO) { PrepareFile(uri, prefs, info.name).run() }
 
         val alwaysInApp = run {
             // With no dot the whole name counts as the extension, so "pdf" with no dot still
@@ -40,7 +40,7 @@ suspend fun fileOpenCoroutine(
             val ext = lowerName.substringAfterLast('.', lowerName)
             ext in setOf("jpg", "jpeg", "png", "gif", "webp", "bmp", "svg", "pdf")
         }
-        val openInApp = withContext(Dispatchers.IO, ReadOpenInAppSetting(prefs))
+        val openInApp = withContext(Dispatchers.IO) { ReadOpenInAppSetting(prefs, null).invokeSuspend(Unit) as Boolean }
         // Only these schemes show the opening dialog; anything else, including content or file
         // URIs, opens without it.
         val isCloud = uri.scheme in setOf("drive", "github", "gitlab", "dropbox", "onedrive")
@@ -53,11 +53,11 @@ suspend fun fileOpenCoroutine(
 
         if (alwaysInApp) {
             // Images/PDFs: fetch a local copy, then open it in-app or with an external app.
-            val sm: CloudStorageManager = when (uri.scheme) {
-                "github"   -> fragment.githubStorageManager
-                "gitlab"   -> fragment.gitlabStorageManager
-                "dropbox"  -> fragment.dropboxStorageManager
-                "onedrive" -> fragment.onedriveStorageManager
+            val sm: CloudProvider2 = when (uri.scheme) {
+                "github"   -> fragment.githubStorageManager ?: fragment.localStorageManager
+                "gitlab"   -> fragment.gitlabStorageManager ?: fragment.localStorageManager
+                "dropbox"  -> fragment.dropboxStorageManager ?: fragment.localStorageManager
+                "onedrive" -> fragment.onedriveStorageManager ?: fragment.localStorageManager
                 else       -> fragment.localStorageManager
             }
             if (isCloud) fragment.showOpeningDialog(info.name)

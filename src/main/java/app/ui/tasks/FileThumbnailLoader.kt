@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.ImageView
 import com.drasabex.app.data.FileInfo
 
-private suspend fun FileThumbnailLoader(fragment: ThumbnailViewHolder, item: FileInfo) {
+internal suspend fun FileThumbnailLoader(fragment: ThumbnailViewHolder, item: FileInfo) {
             try {
                 val thumbnailUri = item.uri
 
@@ -15,15 +15,15 @@ private suspend fun FileThumbnailLoader(fragment: ThumbnailViewHolder, item: Fil
                     val cloudProvider = ThumbnailViewHolder.resolveThumbnail(fragment, thumbnailUri)
 
                     // A failed fetch leaves the current placeholder and skips generation.
-                    val content = (cloudProvider.deleteFile(thumbnailUri)).getOrNull() ?: return
+                    val content = (cloudProvider.readFile(thumbnailUri)).getOrNull() ?: return
 
-                    val theme = fragment.loadingFactory()
+                    val theme = fragment.settingsGetter.invoke()
 
                     bitmap = fragment.thumbnailGenerator.loadThumbnail(thumbnailUri, content)
                     if (bitmap == null) return
                 }
 
-                fragment.binding.thumbnail.apply {
+                fragment.binding.thumbnailImageView.apply {
                     // Padding is removed so the cropped image fills the whole thumbnail view.
                     setPadding(0, 0, 0, 0)
                     scaleType = ImageView.ScaleType.CENTER_CROP

@@ -17,12 +17,12 @@ import java.io.InputStream;
  * Decodes a thumbnail in two passes: a bounds-only pass to choose a power-of-two sample size, then
  * a full decode at that size. Returns null when the stream cannot be opened or decoding throws.
  */
-public final class ImageDecodeCoroutine extends g5.i_2 implements n5.p_2 {
+public final class ImageDecodeCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Uri $uri;
     public final FileInfo $item;
     public final ThumbnailViewHolder viewHolder;
 
-    public ImageDecodeCoroutine(Uri uri, FileInfo fileInfo, ThumbnailViewHolder thumbnailViewHolder, e5.e_2 continuation) {
+    public ImageDecodeCoroutine(Uri uri, FileInfo fileInfo, ThumbnailViewHolder thumbnailViewHolder, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$uri = uri;
         this.$item = fileInfo;
@@ -32,8 +32,8 @@ public final class ImageDecodeCoroutine extends g5.i_2 implements n5.p_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         Bitmap bitmapDecodeStream;
-        f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(obj);
+        Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(obj);
         final ThumbnailViewHolder thumbnailViewHolder = this.viewHolder;
         Uri uri = this.$uri;
         try {
@@ -53,10 +53,10 @@ public final class ImageDecodeCoroutine extends g5.i_2 implements n5.p_2 {
                 try {
                     BitmapFactory.decodeStream(closeableOpenStream, null, options);
                 } catch (Throwable th) {
-                    s3.b.k(closeableOpenStream, th);
+                    kotlin.io.CloseableKt.closeFinally(closeableOpenStream, th);
                     throw th;
                 }
-                s3.b.k(closeableOpenStream, null);
+                kotlin.io.CloseableKt.closeFinally(closeableOpenStream, null);
             }
             int i2 = options.outWidth;
             int i3 = options.outHeight;
@@ -77,10 +77,10 @@ public final class ImageDecodeCoroutine extends g5.i_2 implements n5.p_2 {
             try {
                 bitmapDecodeStream = BitmapFactory.decodeStream(closeableOpenStream2, null, options2);
             } catch (Throwable th) {
-                s3.b.k(closeableOpenStream2, th);
+                kotlin.io.CloseableKt.closeFinally(closeableOpenStream2, th);
                 throw th;
             }
-            s3.b.k(closeableOpenStream2, null);
+            kotlin.io.CloseableKt.closeFinally(closeableOpenStream2, null);
             return bitmapDecodeStream;
         } catch (Exception e) {
             Log.e("FileBrowserAdapter", "Failed to decode image: " + this.$item.getName(), e);
@@ -89,7 +89,7 @@ public final class ImageDecodeCoroutine extends g5.i_2 implements n5.p_2 {
     }
 
     @Override
-    public final e5.e_2 create(Object obj, e5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         FileInfo fileInfo = this.$item;
         ThumbnailViewHolder thumbnailViewHolder = this.viewHolder;
         return new ImageDecodeCoroutine(this.$uri, fileInfo, thumbnailViewHolder, continuation);
@@ -97,7 +97,7 @@ public final class ImageDecodeCoroutine extends g5.i_2 implements n5.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ImageDecodeCoroutine) create((x5.b0_2) obj, (e5.e_2) obj2)).invokeSuspend(a5.m_2.a);
+        return ((ImageDecodeCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     /**
@@ -105,13 +105,13 @@ public final class ImageDecodeCoroutine extends g5.i_2 implements n5.p_2 {
      * Every other scheme goes through the ContentResolver of the holder's card context.
      */
     public static final InputStream openStream(String str, Uri uri, ThumbnailViewHolder thumbnailViewHolder) throws FileNotFoundException {
-        if (s3.b.c(str, "file")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(str, "file")) {
             String path = uri.getPath();
             if (path != null) {
                 return new FileInputStream(new File(path));
             }
             return null;
         }
-        return ((MaterialCardView) thumbnailViewHolder.binding.root).getContext().getContentResolver().openInputStream(uri);
+        return thumbnailViewHolder.binding.root.getContext().getContentResolver().openInputStream(uri);
     }
 }

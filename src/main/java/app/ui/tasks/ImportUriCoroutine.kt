@@ -5,7 +5,7 @@ import android.net.Uri
 /** Opens the directory the storage manager supplies, or else the first
  * directory on the navigation stack. */
 internal suspend fun importUriCoroutine(viewModel: FileBrowserViewModel) {
-    val uri: Uri? = viewModel.getStorageManager().getRootUri()
+    val uri: Uri? = viewModel.getCurrentStorage().getAccount() as Uri?
     if (uri != null) {
         // The stack is cleared before navigating so the root becomes the only entry.
         viewModel.localStack.clear()

@@ -8,7 +8,7 @@ import com.drasabex.app.data.FileInfo
  * if the listing fails.
  */
 suspend fun loadMarkdownFiles(viewModel: FileBrowserViewModel, paths: List<FileInfo>, request: Pair<*, Uri>) {
-    viewModel.mutableUiState.value = SearchLoadingState
+    viewModel.mutableUiState.value = IdleState.INSTANCE
     viewModel.mutableFiles.value = paths.toList()
     viewModel.mutableDirectory.value = request.second
     
@@ -25,7 +25,7 @@ suspend fun loadMarkdownFiles(viewModel: FileBrowserViewModel, paths: List<FileI
             }
             
             // Save last location
-            viewModel.preferencesManager.saveLastLocation(request.second, viewModel.mutableProvider.value.name)
+            viewModel.preferencesManager.saveLastDirectory(request.second, viewModel.mutableProvider.value.name)
         },
         onFailure = { error ->
             viewModel.mutableUiState.value = SearchError(error.message ?: "Failed to load files")

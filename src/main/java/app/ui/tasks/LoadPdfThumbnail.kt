@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.ImageView
 import com.drasabex.app.data.FileInfo
 
-suspend fun loadPdfThumbnail(thumbnailLoader: ThumbnailLoader, info: FileInfo) {
+suspend fun loadPdfThumbnail(thumbnailLoader: ThumbnailViewHolder, info: FileInfo) {
     try {
         // 1. Try to fetch cached PDF thumbnail
         val cachedThumbnail = thumbnailLoader.thumbnailCache.fetchThumbnail(info.uri)
@@ -20,11 +20,11 @@ suspend fun loadPdfThumbnail(thumbnailLoader: ThumbnailLoader, info: FileInfo) {
         val fileUri = if (info.uri.scheme == "file" || info.uri.scheme == "content") {
             info.uri
         } else {
-            thumbnailLoader.resolveThumbnail(info.uri).openStream(info.uri).getOrNull()
+            ThumbnailViewHolder.resolveThumbnail(thumbnailLoader, info.uri).openStream(info.uri).getOrNull()
         } ?: return
 
         // 3. Generate thumbnail
-        val theme = thumbnailLoader.themeProvider()
+        val theme = thumbnailLoader.settingsGetter.invoke()
         val bitmap = thumbnailLoader.thumbnailGenerator.loadThumbnail(fileUri, "")
         if (bitmap != null) {
             showPdfPreview(thumbnailLoader, bitmap, info)
@@ -38,8 +38,8 @@ suspend fun loadPdfThumbnail(thumbnailLoader: ThumbnailLoader, info: FileInfo) {
     }
 }
 
-private fun showPdfPreview(thumbnailLoader: ThumbnailLoader, bitmap: Bitmap, info: FileInfo) {
-    thumbnailLoader.binding.thumbnail.apply {
+private fun showPdfPreview(thumbnailLoader: ThumbnailViewHolder, bitmap: Bitmap, info: FileInfo) {
+    thumbnailLoader.binding.thumbnailImageView.apply {
         // Clears the placeholder icon's tint, background and padding so the bitmap fills the view.
         imageTintList = null
         setBackgroundColor(Color.TRANSPARENT)

@@ -2,7 +2,7 @@ package app.ui.tasks;
 
 import java.util.List;
 
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success state with the list of files; equality and hash depend only on the list.

@@ -1,16 +1,16 @@
 package app.ui.tasks
 
-import app.cloud.RecentFilesUpdater
+import app.cloud.updateRecentFiles
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.ui.FileBrowserFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun RemoveFromRecentJob(fragment: FileBrowserFragment, item: FileInfo) {
+suspend fun RemoveFromRecentJob(fragment: FileBrowserFragment, item: FileInfo) {
         withContext(Dispatchers.IO) {
             // Done on IO because it writes preferences; the reload below then reads the updated
             // list.
-            RecentFilesUpdater(fragment.preferencesManager, item.uri)
+            updateRecentFiles(fragment.preferencesManager, item.uri)
         }
         fragment.fileBrowserViewModel.loadPreferredFolder()
         fragment.showSnackbar("Removed from recent", -1, null, null)

@@ -5,7 +5,7 @@ import com.drasabex.app.data.FileInfo
 import com.drasabex.app.ui.FileBrowserFragment
 
 /** Renames [fileInfo] to [newName]; refreshes the list on success and reports the outcome in a snackbar. */
-internal class RenameFileJob(private val fragment: FileBrowserFragment, private val fileInfo: FileInfo, private val newName: String) {
+class RenameFileJob(private val fragment: FileBrowserFragment, private val fileInfo: FileInfo, private val newName: String) {
     suspend operator fun invoke() {
         // The rename outcome comes back as a Result, so failures arrive in onFailure instead of
         // being thrown here.
@@ -13,7 +13,7 @@ internal class RenameFileJob(private val fragment: FileBrowserFragment, private 
             .onSuccess {
                 // The list is refreshed only on success, so a failed rename leaves the shown list
                 // as it was.
-                fragment.fileBrowserViewModel.refresh2()
+                fragment.fileBrowserViewModel.refresh()
                 fragment.showSnackbar("File renamed", Snackbar.LENGTH_SHORT, null, null)
             }
             .onFailure { e ->

@@ -26,7 +26,6 @@ public final class ScaleBounceRunnable implements Runnable {
                         .start();
                 return;
             default: {
-                int state = ThumbnailViewHolder2.defaultState;
                 view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250L)
                         .setInterpolator(new OvershootInterpolator(2.5f)).start();
                 return;

@@ -1,7 +1,6 @@
 package app.ui.tasks;
 
-import a2.MathUtils;
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error state carrying a message. Equality and hash depend only on the message. message must be
@@ -29,6 +28,6 @@ public final class SearchError extends BaseComponent {
 
     @Override
     public final String toString() {
-        return MathUtils.concat(new StringBuilder("Error(message="), this.message, ")");
+        return new StringBuilder("Error(message=").append(this.message).append(")").toString();
     }
 }

@@ -16,10 +16,10 @@ class StarToggler(
         val uri = info.uri
         val starred = pm.isStarred(uri)
         if (!starred) {
-            CoroutineResults.addStar(pm, uri, info.name, fragment.fileBrowserViewModel.currentStorageMode.value.name, info.size, info.lastModified)
+            pm.addStarredFile(uri, info.name, fragment.fileBrowserViewModel.provider.value.name, info.size, info.lastModified)
             fragment.showSnackbar("Added to starred")
         } else {
-            pm.unstar(uri)
+            pm.removeStarredFile(uri)
             fragment.showSnackbar("Removed from starred")
         }
     }

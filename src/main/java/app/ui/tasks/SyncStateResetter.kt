@@ -11,7 +11,7 @@ class SyncStateResetter(
         // The first-launch state is saved before the flag is cleared, so the empty state only
         // shows after the save completes.
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            app.cloud.FirstLaunchSaver(syncModel.preferencesManager)()
+            app.cloud.FirstLaunchSaver(syncModel.preferencesManager, null).invokeSuspend(Unit)
         }
         syncModel.firstLoad = false
         syncModel.showEmptyState()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun ThumbnailLoader3(adapter: ThumbnailViewHolder2, fileInfo: FileInfo) {
     try {
         // Use a cached thumbnail only when it is wide enough and within the size limit
-        val cachedBitmap = (adapter.thumbnailCache as ThumbnailCache).getThumbnail(fileInfo.uri)
+        val cachedBitmap = (adapter.thumbnailCache as ThumbnailCache).fetchThumbnail(fileInfo.uri)
         // A cached bitmap 400 pixels wide or narrower is evicted and reloaded rather than shown.
         if (cachedBitmap != null && cachedBitmap.width > 400) {
             // The cap is 100,000,000 bytes of allocation; an oversized cached entry is evicted and

@@ -14,7 +14,7 @@ internal suspend fun ThumbnailViewHolder2.loadThumbnail(info: FileInfo) {
 
         val provider = resolveSource(info.uri)
         // A failed result from the provider ends the load quietly with no thumbnail.
-        val token = provider.deleteFile(info.uri).getOrNull() ?: return
+        val token = provider.readFile(info.uri).getOrNull() ?: return
         themeProvider()
         val loaded = thumbnailGenerator.loadThumbnail(info.uri, token)
         if (loaded != null) {

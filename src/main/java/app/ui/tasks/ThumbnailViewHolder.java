@@ -4,46 +4,44 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.card.MaterialCardView;
 
-import a0.CoroutineLauncher;
-import app.heap.HolderScope;
-import app.heap.MainDispatcherHolder;
-import cardbinding.ItemBookmarkBinding;
-import d6.SharedScheduler;
-import n5.NoArgCallback;
-import n5.SingleArgCallback;
-import n5.TwoArgCallback;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import com.drasabex.app.databinding.ItemFileGridBinding;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.cloud.CloudProvider2;
 import app.cloud.ThumbnailCache;
-import app.cloud.ThumbnailGenerator;
-import x5.BackgroundJob;
-import x5.DispatcherHolder;
+import app.cloud.ThumbnailGenerator2;
 
 /**
  * Bookmark card holder; thumbnail work runs in its own main-thread scope.
  */
 public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
     public static final int DEFAULT_VALUE;
-    public BackgroundJob thumbnailJob;
-    public final ItemBookmarkBinding binding;
-    public final TwoArgCallback onItemClick;
-    public final SingleArgCallback onItemLongClick;
-    public final ThumbnailGenerator thumbnailGenerator;
+    public Job thumbnailJob;
+    public final ItemFileGridBinding binding;
+    public final Function2 onItemClick;
+    public final Function1 onItemLongClick;
+    public final ThumbnailGenerator2 thumbnailGenerator;
     public final ThumbnailCache thumbnailCache;
-    public final NoArgCallback defaultProvider;
-    public final NoArgCallback settingsGetter;
-    public final NoArgCallback contentStateGetter;
-    public final NoArgCallback detailStateGetter;
-    public final SingleArgCallback uriMapper;
-    public final HolderScope scope;
+    public final Function0 defaultProvider;
+    public final Function0 settingsGetter;
+    public final Function0 contentStateGetter;
+    public final Function0 detailStateGetter;
+    public final Function1 uriMapper;
+    public final CoroutineScope scope;
 
     static {
         DEFAULT_VALUE = 0;
     }
 
-    public ThumbnailViewHolder(ItemBookmarkBinding itemBookmarkBinding, TwoArgCallback onItemClick, SingleArgCallback onItemLongClick, ThumbnailGenerator thumbnailGenerator, ThumbnailCache thumbnailCache, StateProvider stateProvider, SettingsFieldGetter settingsFieldGetter, ContentStateGetter contentStateGetter, DetailStateGetter detailStateGetter, SingleArgCallback uriMapper) {
-        super((MaterialCardView) itemBookmarkBinding.root);
+    public ThumbnailViewHolder(ItemFileGridBinding itemBookmarkBinding, Function2 onItemClick, Function1 onItemLongClick, ThumbnailGenerator2 thumbnailGenerator, ThumbnailCache thumbnailCache, Function0 stateProvider, Function0 settingsFieldGetter, Function0 contentStateGetter, Function0 detailStateGetter, Function1 uriMapper) {
+        super(itemBookmarkBinding.root);
         this.binding = itemBookmarkBinding;
         this.onItemClick = onItemClick;
         this.onItemLongClick = onItemLongClick;
@@ -54,9 +52,8 @@ public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         this.contentStateGetter = contentStateGetter;
         this.detailStateGetter = detailStateGetter;
         this.uriMapper = uriMapper;
-        SharedScheduler defaultDispatcher = DispatcherHolder.defaultDispatcher;
         // A plain job here, so one failing child cancels the others in this scope.
-        this.scope = CoroutineLauncher.createScope(MainDispatcherHolder.main.plus(CoroutineLauncher.createJob()));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(JobKt.Job(null)));
     }
 
     /**
@@ -65,7 +62,7 @@ public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
      */
     public static final CloudProvider2 resolveThumbnail(ThumbnailViewHolder thumbnailViewHolder, Uri uri) {
         CloudProvider2 cloudProvider2;
-        SingleArgCallback mapper = thumbnailViewHolder.uriMapper;
+        Function1 mapper = thumbnailViewHolder.uriMapper;
         if (mapper == null || (cloudProvider2 = (CloudProvider2) mapper.invoke(uri)) == null) {
             cloudProvider2 = (CloudProvider2) thumbnailViewHolder.defaultProvider.invoke();
         }

@@ -4,7 +4,8 @@ import android.app.Application;
 
 /**
  * Runnables of the app, chosen by kind. Kind 16 runs on DrasaBexApplication's start-up executor
- * and loads the first-run flags file off the main thread, so the splash reads it at once.
+ * and loads the first-run flags file off the main thread, so the splash reads it at once. Kind 17,
+ * posted by BreadcrumbView after it renders: scrolls the trail to its end, the current folder.
  */
 public final class a_2 implements Runnable {
     public final Object owner;
@@ -17,6 +18,10 @@ public final class a_2 implements Runnable {
 
     @Override
     public final void run() {
+        if (kind == 17) {
+            ((android.widget.HorizontalScrollView) owner).fullScroll(android.view.View.FOCUS_RIGHT);
+            return;
+        }
         ((Application) owner).getSharedPreferences("app_prefs", Application.MODE_PRIVATE).getAll();
     }
 }

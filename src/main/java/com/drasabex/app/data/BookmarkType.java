@@ -1,8 +1,8 @@
 package com.drasabex.app.data;
 
-import entries.EnumValueList;
+import kotlin.enums.EnumEntries;
 
-import support.KotlinRuntime;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BookmarkType {
     POSITION,
@@ -11,12 +11,12 @@ public enum BookmarkType {
     /**
      * Built once from values() so getEntries does not allocate per call.
      */
-    private static final EnumValueList $ENTRIES = KotlinRuntime.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Returns the shared entries list built from values().
      */
-    public static EnumValueList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

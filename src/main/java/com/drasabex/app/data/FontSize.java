@@ -1,8 +1,8 @@
 package com.drasabex.app.data;
 
-import entries.EnumValueList;
+import kotlin.enums.EnumEntries;
 
-import support.KotlinRuntime;
+import kotlin.enums.EnumEntriesKt;
 
 public enum FontSize {
     SMALL,
@@ -13,9 +13,9 @@ public enum FontSize {
     /**
      * Built once from values(); getEntries returns this shared list.
      */
-    private static final EnumValueList $ENTRIES = KotlinRuntime.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumValueList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,8 +1,8 @@
 package com.drasabex.app.data;
 
-import entries.EnumValueList;
+import kotlin.enums.EnumEntries;
 
-import support.KotlinRuntime;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ViewMode {
     LIST,
@@ -11,9 +11,9 @@ public enum ViewMode {
     /**
      * Entries list built once from values() and shared.
      */
-    private static final EnumValueList $ENTRIES = KotlinRuntime.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumValueList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

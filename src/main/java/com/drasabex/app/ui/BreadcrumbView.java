@@ -1,6 +1,5 @@
 package com.drasabex.app.ui;
 
-import shared.CoroutineLauncher;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,20 +12,19 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import helpers.MathUtils;
 
-import collections.CollectionUtils;
-import collections.EmptyItems;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.drasabex.app.R;
 
-import exceptions.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.List;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 import app.cloud.CloudProvider;
 
@@ -34,7 +32,6 @@ import app.ui.tasks.BreadcrumbChipClickListener;
 import app.ui.tasks.BreadcrumbClickListener;
 import app.ui.tasks.PathCopyListener;
 
-import app.text.StringTruncate;
 
 /**
  * Custom breadcrumb view for file path navigation.
@@ -54,9 +51,9 @@ public final class BreadcrumbView extends HorizontalScrollView {
      * Folder names from the root to the current folder; never null, reset to the empty list by
      * clear.
      */
-    public List path = EmptyItems.INSTANCE;
+    public List path = kotlin.collections.CollectionsKt.emptyList();
     public CloudProvider storage;
-    public Callback listener;
+    public Function1 listener;
     /**
      * Set true by render after the first render of a path longer than four, so later renders show
      * the shortened form.
@@ -96,7 +93,7 @@ public final class BreadcrumbView extends HorizontalScrollView {
         chipGroup.animate().cancel();
         chipGroup.removeAllViews();
         chipGroup.setAlpha(1.0f);
-        path = EmptyItems.INSTANCE;
+        path = kotlin.collections.CollectionsKt.emptyList();
         expanded = false;
     }
 
@@ -140,7 +137,7 @@ public final class BreadcrumbView extends HorizontalScrollView {
                     displayText = "OneDrive";
                     break;
                 default:
-                    throw new NoWhenBranchException(0);
+                    throw new NoWhenBranchMatchedException();
             }
             storageChip.setText(displayText);
 
@@ -173,7 +170,7 @@ public final class BreadcrumbView extends HorizontalScrollView {
                     storageChip.setChipIconResource(R.drawable.ic_onedrive);
                     break;
                 default:
-                    throw new NoWhenBranchException(0);
+                    throw new NoWhenBranchMatchedException();
             }
             storageChip.setChipIconSize(dp(16));
 
@@ -201,11 +198,11 @@ public final class BreadcrumbView extends HorizontalScrollView {
         // gives a, "...", e, f.
         if (path.size() > 4 && expanded) {
             // Collapsed: first segment + "..." + last two segments
-            displaySegments = CoroutineLauncher.listOf(new String[] {
-                (String) CollectionUtils.first(path),
+            displaySegments = kotlin.collections.CollectionsKt.listOf(new String[] {
+                (String) CollectionsKt.first(path),
                 "...",
-                (String) path.get(CoroutineLauncher.lastIndex(path) - 1),
-                (String) CollectionUtils.last(path)
+                (String) path.get(kotlin.collections.CollectionsKt.getLastIndex(path) - 1),
+                (String) CollectionsKt.last(path)
             });
         } else {
             displaySegments = path;
@@ -222,10 +219,10 @@ public final class BreadcrumbView extends HorizontalScrollView {
                 // Collapsed view - map to real path index
                 if (displayIndex == 0) {
                     pathIndex = 0;  // First segment
-                } else if (displayIndex == CoroutineLauncher.lastIndex(displaySegments)) {
-                    pathIndex = CoroutineLauncher.lastIndex(path);  // Last segment
-                } else if (displayIndex == CoroutineLauncher.lastIndex(displaySegments) - 1) {
-                    pathIndex = CoroutineLauncher.lastIndex(path) - 1;  // Second to last (after "...")
+                } else if (displayIndex == kotlin.collections.CollectionsKt.getLastIndex(displaySegments)) {
+                    pathIndex = kotlin.collections.CollectionsKt.getLastIndex(path);  // Last segment
+                } else if (displayIndex == kotlin.collections.CollectionsKt.getLastIndex(displaySegments) - 1) {
+                    pathIndex = kotlin.collections.CollectionsKt.getLastIndex(path) - 1;  // Second to last (after "...")
                 } else {
                     pathIndex = displayIndex;  // Fallback
                 }
@@ -262,12 +259,12 @@ public final class BreadcrumbView extends HorizontalScrollView {
             } else {
                 // The current folder is not clickable and gets the highlighted style and
                 // open-folder icon.
-                boolean isLast = pathIndex == CoroutineLauncher.lastIndex(path);
+                boolean isLast = pathIndex == kotlin.collections.CollectionsKt.getLastIndex(path);
 
                 String displayText = segment;
                 // Names over 20 characters become 17 characters plus "...", still 20 in all.
                 if (displayText.length() > 20) {
-                    displayText = StringTruncate.take(17, displayText) + "...";
+                    displayText = kotlin.text.StringsKt.take(displayText, 17) + "...";
                 }
 
                 chip = new Chip(getContext(), null);
@@ -320,7 +317,7 @@ public final class BreadcrumbView extends HorizontalScrollView {
                     ));
                 }
 
-                chip.setContentDescription(isLast ? "Current location: " + segment : MathUtils.concat("Navigate to ", segment, ". Long press to copy path"));
+                chip.setContentDescription(isLast ? "Current location: " + segment : "Navigate to " + segment + ". Long press to copy path");
                 chip.setCloseIconVisible(false);
                 chip.setTextAppearanceResource(R.style.TextAppearance_Material3_LabelLarge);
                 chip.setChipMinHeight(
@@ -335,7 +332,7 @@ public final class BreadcrumbView extends HorizontalScrollView {
             chipGroup.addView(chip);
 
             // Separators go only between chips, none after the last.
-            if (displayIndex < CoroutineLauncher.lastIndex(displaySegments)) {
+            if (displayIndex < kotlin.collections.CollectionsKt.getLastIndex(displaySegments)) {
                 chipGroup.addView(createSeparator());
             }
         }
