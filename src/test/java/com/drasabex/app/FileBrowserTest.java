@@ -1,0 +1,378 @@
+package com.drasabex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavAction;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.FragmentNavigator;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.drasabex.app.ui.FileBrowserFragment;
+import com.drasabex.app.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J6, J10-J16: the file browser as MainActivity hosts it, on a folder of files served through the
+ * storage access framework (FolderDocumentsProvider stands in for the system picker's storage app).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private File folder;
+    private MainActivity activity;
+    private FileBrowserFragment browser;
+
+    @Before
+    public void setUp() throws IOException {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        folder = tmp.newFolder("docs");
+        write("notes.md", "# Notes\n\nSome text");
+        write("zeta.md", "# Zeta\n\nThe last one, and the longest of the files here");
+        write("photo.png", "not really a png");
+        write("report.pdf", "%PDF-1.4");
+        new File(folder, "sub").mkdir();
+        write("sub/deep.md", "# Deep");
+        FolderDocumentsProvider.serve(folder);
+    }
+
+    private void write(String name, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper (and frames) until the condition holds; background work may take a while. */
+    private void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private NavHostFragment navHost() {
+        return (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the browser", () -> navHost().getChildFragmentManager().getPrimaryNavigationFragment() instanceof FileBrowserFragment);
+        browser = (FileBrowserFragment) navHost().getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private Uri treeUri() {
+        return DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY, "root:");
+    }
+
+    /** First start: the welcome screen's button opens the system folder picker, which returns the test folder. */
+    private void startAndPickFolder() {
+        start();
+        waitFor("the welcome screen", () -> browser.binding.welcomeStateView.getVisibility() == View.VISIBLE);
+        browser.binding.welcomeButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri()));
+        waitFor("the folder's files", () -> rowNames().contains("notes.md"));
+    }
+
+    private RecyclerView list() {
+        return browser.binding.recyclerView;
+    }
+
+    private List<String> rowNames() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list();
+        if (list.getVisibility() != View.VISIBLE) return names;
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        // Rows on their way out (still animating) have no adapter position and are not counted
+        String[] byPosition = new String[list.getAdapter().getItemCount()];
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(child);
+            if (position != RecyclerView.NO_POSITION) byPosition[position] = ((TextView) child.findViewById(R.id.nameTextView)).getText().toString();
+        }
+        for (String name : byPosition) if (name != null) names.add(name);
+        return names;
+    }
+
+    private View row(String name) {
+        RecyclerView list = list();
+        rowNames();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (list.getChildAdapterPosition(child) != RecyclerView.NO_POSITION
+                    && name.equals(((TextView) child.findViewById(R.id.nameTextView)).getText().toString())) return child;
+        }
+        throw new AssertionError("no row " + name + " in " + rowNames());
+    }
+
+    private AlertDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return (AlertDialog) dialog;
+    }
+
+    private void menu(int id) {
+        assertTrue(browser.binding.toolbar.getMenu().performIdentifierAction(id, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String snackbarText() {
+        View text = browser.binding.root.getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** A row's menu (its overflow button), then the item with the given id. */
+    private void rowMenu(String name, int itemId) {
+        row(name).findViewById(R.id.btnOptions).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(popup);
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pickFolderListsItAndBrowsesIntoSubfolderAndBack() {
+        startAndPickFolder();
+        // Folders first, then files by name; every file is listed whatever its kind
+        assertEquals(List.of("sub", "notes.md", "photo.png", "report.pdf", "zeta.md"), rowNames());
+        assertEquals(1, context.getContentResolver().getPersistedUriPermissions().size());
+        assertEquals(treeUri().toString(), prefs().getString("last_directory", null));
+
+        row("sub").performClick();
+        // Below the root a ".." row comes last, named after the parent: the tree root, whose own
+        // document the provider does not describe, shows as "Unknown"
+        waitFor("the subfolder", () -> rowNames().equals(List.of("deep.md", "Unknown")));
+        assertEquals(View.VISIBLE, browser.binding.breadcrumbView.getVisibility());
+        assertEquals(2, browser.binding.breadcrumbView.path.size());
+
+        row("Unknown").performClick();
+        waitFor("the folder again", () -> rowNames().contains("notes.md"));
+    }
+
+    @Test
+    public void lastFolderIsShownAgainAtTheNextStart() {
+        startAndPickFolder();
+        activity.finish();
+        start();
+        waitFor("the remembered folder", () -> rowNames().contains("zeta.md"));
+        assertEquals(View.GONE, browser.binding.welcomeStateView.getVisibility());
+    }
+
+    @Test
+    public void emptyFolderShowsTheSelectFolderMessage() throws IOException {
+        File empty = tmp.newFolder("empty");
+        FolderDocumentsProvider.root = empty;
+        startAndPickFolderExpectingEmpty();
+        assertEquals("Tap 'Select Folder' to browse Markdown files", browser.binding.emptyMessageView.getText().toString());
+        assertEquals(View.GONE, list().getVisibility());
+    }
+
+    private void startAndPickFolderExpectingEmpty() {
+        start();
+        waitFor("the welcome screen", () -> browser.binding.welcomeStateView.getVisibility() == View.VISIBLE);
+        browser.binding.welcomeButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri()));
+        waitFor("the saved folder", () -> prefs().getString("last_directory", null) != null);
+        waitFor("the empty state", () -> browser.binding.emptyStateView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void openingMarkdownGoesToTheViewerAndMediaToTheMediaViewer() {
+        startAndPickFolder();
+        // The viewer screens come with their own issues: the test graph gets their destinations
+        NavController nav = navHost().getNavController();
+        FragmentNavigator navigator = nav.getNavigatorProvider().getNavigator(FragmentNavigator.class);
+        for (int[] d : new int[][] {{R.id.documentViewerFragment, R.id.action_fileBrowser_to_documentViewer},
+                {R.id.mediaViewerFragment, R.id.action_fileBrowser_to_mediaViewer}}) {
+            FragmentNavigator.Destination dest = navigator.createDestination();
+            dest.setId(d[0]);
+            dest.setClassName(Fragment.class.getName());
+            nav.getGraph().addDestination(dest);
+            nav.getGraph().findNode(R.id.fileBrowserFragment).putAction(d[1], new NavAction(d[0]));
+        }
+
+        row("notes.md").performClick();
+        waitFor("the document viewer", () -> nav.getCurrentDestination().getId() == R.id.documentViewerFragment);
+        Uri notes = DocumentsContract.buildDocumentUriUsingTree(treeUri(), "root:notes.md");
+        assertEquals(notes.toString(), nav.getCurrentBackStackEntry().getArguments().getString("file_uri"));
+        assertEquals("notes.md", nav.getCurrentBackStackEntry().getArguments().getString("file_name"));
+        // The opened file heads the recent files
+        assertTrue(prefs().getString("recent_files", "").startsWith(notes + "::notes.md::"));
+
+        nav.popBackStack();
+        waitFor("the browser again", () -> nav.getCurrentDestination().getId() == R.id.fileBrowserFragment);
+        browser = (FileBrowserFragment) navHost().getChildFragmentManager().getPrimaryNavigationFragment();
+        waitFor("the list", () -> rowNames().contains("photo.png"));
+        row("photo.png").performClick();
+        waitFor("the media viewer", () -> nav.getCurrentDestination().getId() == R.id.mediaViewerFragment);
+        assertEquals("photo.png", nav.getCurrentBackStackEntry().getArguments().getString("file_name"));
+    }
+
+    @Test
+    public void searchFindsFilesInSubfoldersAndClearingRestoresTheList() {
+        startAndPickFolder();
+        menu(R.id.action_search);
+        AlertDialog dialog = latestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("deep");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the search results", () -> rowNames().equals(List.of("deep.md")));
+        assertEquals(View.VISIBLE, browser.binding.searchBanner.getVisibility());
+
+        browser.binding.searchBanner.performClick();
+        waitFor("the full list", () -> rowNames().size() == 5);
+        assertEquals(View.GONE, browser.binding.searchBanner.getVisibility());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sortOrdersAndViewModeChangeTheList() {
+        startAndPickFolder();
+        menu(R.id.action_sort);
+        ListView choices = latestDialog().getListView();
+        assertEquals(6, choices.getCount());
+        choices.performItemClick(choices.getChildAt(1), 1, 1); // Name (Z-A)
+        waitFor("Z-A order", () -> rowNames().equals(List.of("sub", "zeta.md", "report.pdf", "photo.png", "notes.md")));
+
+        menu(R.id.action_sort);
+        choices = latestDialog().getListView();
+        choices.performItemClick(choices.getChildAt(4), 4, 4); // Size (largest first)
+        waitFor("size order", () -> rowNames().get(1).equals("zeta.md"));
+
+        menu(R.id.action_toggle_view_mode);
+        assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
+        waitFor("the saved view mode", () -> "GRID".equals(prefs().getString("view_mode", null)));
+    }
+
+    @Test
+    public void recentFilesAreFilteredClearedAndRemoved() {
+        Uri md = Uri.parse("content://com.test.docs/tree/root%3A/document/root%3Anotes.md");
+        Uri png = Uri.parse("content://com.test.docs/tree/root%3A/document/root%3Aphoto.png");
+        prefs().edit().putString("recent_files", md + "::notes.md::2000|" + png + "::photo.png::1000|github://file/o/r/a.md::a.md::500").commit();
+        startAndPickFolder();
+
+        browser.resetFilters(); // the bottom bar's Recent
+        waitFor("the recent files", () -> rowNames().equals(List.of("notes.md", "photo.png", "a.md")));
+        assertEquals("Recent Files", browser.binding.toolbar.getTitle().toString());
+
+        activity.findViewById(R.id.chipRecentImages).performClick();
+        waitFor("images only", () -> rowNames().equals(List.of("photo.png")));
+        activity.findViewById(R.id.chipRecentAllTypes).performClick();
+        activity.findViewById(R.id.chipRecentGithub).performClick();
+        waitFor("GitHub only", () -> rowNames().equals(List.of("a.md")));
+        activity.findViewById(R.id.chipRecentAllStorage).performClick();
+        waitFor("all again", () -> rowNames().size() == 3);
+
+        rowMenu("photo.png", 3); // Remove from Recent
+        waitFor("one removed", () -> rowNames().equals(List.of("notes.md", "a.md")));
+        assertFalse(prefs().getString("recent_files", "").contains("photo.png"));
+
+        menu(R.id.action_clear_recent);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the cleared list", () -> !prefs().contains("recent_files"));
+    }
+
+    @Test
+    public void rowMenuStarsRenamesAndDeletesFiles() {
+        startAndPickFolder();
+        rowMenu("notes.md", 3); // Star
+        waitFor("the star", () -> prefs().getString("starred_files", "").contains("notes.md::LOCAL::"));
+
+        rowMenu("zeta.md", 6); // Rename
+        AlertDialog rename = latestDialog();
+        findEditText(rename.getWindow().getDecorView()).setText("omega.md");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the renamed file", () -> rowNames().contains("omega.md"));
+        assertTrue(new File(folder, "omega.md").exists());
+        assertFalse(new File(folder, "zeta.md").exists());
+
+        rowMenu("photo.png", 4); // Delete
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deleted file gone", () -> !rowNames().contains("photo.png"));
+        assertFalse(new File(folder, "photo.png").exists());
+    }
+
+    @Test
+    public void renamingToAnEmptyNameFailsAndKeepsTheFile() {
+        startAndPickFolder();
+        rowMenu("notes.md", 6);
+        AlertDialog rename = latestDialog();
+        findEditText(rename.getWindow().getDecorView()).setText("   ");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the failure message", () -> snackbarText() != null && snackbarText().startsWith("Renaming not supported"));
+        assertTrue(new File(folder, "notes.md").exists());
+        assertTrue(rowNames().contains("notes.md"));
+    }
+}
