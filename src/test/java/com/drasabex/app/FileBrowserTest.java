@@ -375,4 +375,30 @@ public class FileBrowserTest {
         assertTrue(new File(folder, "notes.md").exists());
         assertTrue(rowNames().contains("notes.md"));
     }
+
+    @Test
+    public void drawerSwitchesProviderAndBackToLocalStorage() {
+        startAndPickFolder();
+        activity.binding.navigationView.getMenu().performIdentifierAction(R.id.nav_github, 0);
+        waitFor("GitHub's sign-in message", () -> "Sign in to GitHub to browse your repositories".equals(browser.binding.emptyMessageView.getText().toString()));
+        assertEquals("GitHub", browser.binding.toolbar.getTitle().toString());
+        assertEquals("Sign In", browser.binding.selectFolderButton.getText().toString());
+        assertEquals("GITHUB", prefs().getString("storage_provider", null));
+
+        // The saved folder is local, so it is not reopened for GitHub and not kept for later
+        activity.binding.navigationView.getMenu().performIdentifierAction(R.id.nav_local_storage, 0);
+        waitFor("local storage's message", () -> "Tap 'Select Folder' to browse Markdown files".equals(browser.binding.emptyMessageView.getText().toString()));
+        assertEquals(context.getString(R.string.local_storage), browser.binding.toolbar.getTitle().toString());
+        assertEquals("LOCAL", prefs().getString("storage_provider", null));
+    }
+
+    @Test
+    public void pullToRefreshListsFilesAddedMeanwhile() throws IOException {
+        startAndPickFolder();
+        write("added.md", "# New");
+        browser.binding.swipeRefresh.setRefreshing(true);
+        new app.ui.tasks.FileBrowserCallbacks(browser, 0).onRefresh(); // what the swipe gesture calls
+        waitFor("the new file", () -> rowNames().contains("added.md"));
+        assertFalse(browser.binding.swipeRefresh.isRefreshing());
+    }
 }

@@ -12,13 +12,16 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.MainActivityListener
+import app.ui.tasks.StorageSelectCoroutine
 import com.drasabex.app.R
 import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.launch
 
 /**
  * The main screen: a navigation host for the app's screens, a drawer with the file sources and
@@ -58,6 +61,8 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             permissionLauncher.launch(runtimePermissions())
         }
+        // The source chosen last is shown again
+        lifecycleScope.launch { StorageSelectCoroutine(this@MainActivity)() }
     }
 
     private fun runtimePermissions(): Array<String> =
@@ -97,6 +102,10 @@ class MainActivity : AppCompatActivity() {
             navController.popBackStack(R.id.fileBrowserFragment, false)
         }
         selectBottomItem(R.id.nav_bottom_files)
+        // The browser switches to the provider (the sign-in check of switchStorageProvider comes
+        // with the cloud providers' token stores)
+        (navHostFragment.childFragmentManager.primaryNavigationFragment as? FileBrowserFragment)
+            ?.switchProvider(provider)
     }
 
     /** The provider restored at start. */
