@@ -10,21 +10,20 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.regex.Pattern;
 
-import a0.CoroutineLauncher;
-import a5.Unit;
-import e5.Continuation;
-import g5.SuspendLambda;
-import n5.Function2;
-import r3.CoroutineResults;
-import s3.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.notify.AppLogger;
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Copies the content at uri to filesDir/external_files under a sanitized name. Returns a file Uri
  * for the copy, or null on any failure.
  */
-public final class CopyExternalFileTask extends SuspendLambda implements Function2 {
+public final class CopyExternalFileTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String fileName;
     public final Uri uri;
@@ -50,7 +49,7 @@ public final class CopyExternalFileTask extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             Context context = this.activity;
             File file = new File(context.getFilesDir(), "external_files");
@@ -79,17 +78,17 @@ public final class CopyExternalFileTask extends SuspendLambda implements Functio
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                 try {
                     // Copies in 8192-byte chunks.
-                    CoroutineLauncher.copyTo(openInputStream, fileOutputStream, 8192);
+                    kotlin.io.ByteStreamsKt.copyTo(openInputStream, fileOutputStream, 8192);
                 } catch (Throwable th) {
-                    Intrinsics.closeFinally(fileOutputStream, th);
+                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                     throw th;
                 }
-                Intrinsics.closeFinally(fileOutputStream, null);
+                kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
             } catch (Throwable th) {
-                Intrinsics.closeFinally(openInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(openInputStream, th);
                 throw th;
             }
-            Intrinsics.closeFinally(openInputStream, null);
+            kotlin.io.CloseableKt.closeFinally(openInputStream, null);
             return Uri.fromFile(file2);
         } catch (Exception e) {
             AppLogger.error("Failed to copy external file to local storage", e);

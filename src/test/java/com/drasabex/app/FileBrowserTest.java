@@ -238,10 +238,8 @@ public class FileBrowserTest {
         waitFor("the empty state", () -> browser.binding.emptyStateView.getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void openingMarkdownGoesToTheViewerAndMediaToTheMediaViewer() {
-        startAndPickFolder();
-        // The viewer screens come with their own issues: the test graph gets their destinations
+    /** The viewer screens come with their own issues: the graph gets their destinations for the test. */
+    private NavController addViewerDestinations() {
         NavController nav = navHost().getNavController();
         FragmentNavigator navigator = nav.getNavigatorProvider().getNavigator(FragmentNavigator.class);
         for (int[] d : new int[][] {{R.id.documentViewerFragment, R.id.action_fileBrowser_to_documentViewer},
@@ -252,6 +250,35 @@ public class FileBrowserTest {
             nav.getGraph().addDestination(dest);
             nav.getGraph().findNode(R.id.fileBrowserFragment).putAction(d[1], new NavAction(d[0]));
         }
+        return nav;
+    }
+
+    @Test
+    public void fileHandedOverByAnotherAppIsCopiedInAndOpened() {
+        Uri handed = DocumentsContract.buildDocumentUri(FolderDocumentsProvider.AUTHORITY, "root:notes.md");
+        // Robolectric reads a provider's file descriptors only with java.io opened to it (which lets
+        // the native PDF renderer crash the JVM on thumbnails), so the handed-over content is served as a stream
+        Shadows.shadowOf(context.getContentResolver()).registerInputStreamSupplier(handed, () -> {
+            try {
+                return new java.io.FileInputStream(new File(folder, "notes.md"));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, handed)).setup().get();
+        NavController nav = addViewerDestinations();
+        waitFor("the document viewer", () -> nav.getCurrentDestination().getId() == R.id.documentViewerFragment);
+        File copy = new File(context.getFilesDir(), "external_files/notes.md");
+        assertTrue(copy.exists());
+        assertEquals(Uri.fromFile(copy).toString(), nav.getCurrentBackStackEntry().getArguments().getString("file_uri"));
+        assertTrue(prefs().getString("recent_files", "").startsWith(Uri.fromFile(copy) + "::notes.md::"));
+        assertFalse(activity.externalLinkPending);
+    }
+
+    @Test
+    public void openingMarkdownGoesToTheViewerAndMediaToTheMediaViewer() {
+        startAndPickFolder();
+        NavController nav = addViewerDestinations();
 
         row("notes.md").performClick();
         waitFor("the document viewer", () -> nav.getCurrentDestination().getId() == R.id.documentViewerFragment);

@@ -18,6 +18,8 @@ import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.MainActivityListener
 import app.ui.tasks.StorageSelectCoroutine
+import app.ui.tasks.openUri
+import kotlin.jvm.internal.Ref
 import com.drasabex.app.R
 import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -63,6 +65,20 @@ class MainActivity : AppCompatActivity() {
         }
         // The source chosen last is shown again
         lifecycleScope.launch { StorageSelectCoroutine(this@MainActivity)() }
+        // A file handed over by another app ("open with") is opened
+        if (savedInstanceState == null) openHandedOverFile(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openHandedOverFile(intent)
+    }
+
+    private fun openHandedOverFile(intent: Intent?) {
+        val uri = intent?.data ?: return
+        if (intent.action != Intent.ACTION_VIEW) return
+        externalLinkPending = true
+        lifecycleScope.launch { openUri(this@MainActivity, uri, Ref.BooleanRef()) }
     }
 
     private fun runtimePermissions(): Array<String> =
