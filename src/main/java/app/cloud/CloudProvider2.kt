@@ -22,7 +22,7 @@ interface CloudProvider2 {
     suspend fun readFile(uri: Uri): Result<String>
 
     /** Name, size, date and kind of one file or folder. */
-    suspend fun getFileSize(uri: Uri): Result<FileInfo>
+    suspend fun getFileInfo(uri: Uri): Result<FileInfo>
 
     suspend fun writeFile(uri: Uri, content: String): Result<Unit>
 
@@ -33,7 +33,7 @@ interface CloudProvider2 {
     suspend fun deleteFile(uri: Uri): Result<Unit>
 
     /** The children of a folder. */
-    suspend fun listFolder(uri: Uri): Result<List<FileInfo>>
+    suspend fun listMarkdownFiles(uri: Uri): Result<List<FileInfo>>
 
     /** A local copy of the file that viewers can read. */
     suspend fun openStream(uri: Uri): Result<Uri>

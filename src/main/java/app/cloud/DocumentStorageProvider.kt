@@ -77,7 +77,7 @@ class DocumentStorageProvider(
     // Local files are read where they are; no copy is needed
     override suspend fun openStream(uri: Uri): Result<Uri> = Result.success(uri)
 
-    override suspend fun getFileSize(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
+    override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
         try {
             // fromSingleUri treats the URI as one document, so a tree URI here describes the tree
             // root rather than listing it.
@@ -210,7 +210,7 @@ class DocumentStorageProvider(
         }
     }
     
-    override suspend fun listFolder(uri: Uri): Result<List<FileInfo>> {
+    override suspend fun listMarkdownFiles(uri: Uri): Result<List<FileInfo>> {
         return withContext(Dispatchers.IO) {
             try {
                 // Only tree URIs can be listed; anything else, or a non-directory, gives an empty

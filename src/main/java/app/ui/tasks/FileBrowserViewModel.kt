@@ -132,7 +132,7 @@ class FileBrowserViewModel(
                     // "", which makes every doc id start with it.
                     val cleanRootUri = rootUri.substringAfter(':', "")
                     val cleanDocId = docId.substringAfter(':', "")
-                    val rootInfo = local.getFileSize(accountUri).getOrNull()
+                    val rootInfo = local.getFileInfo(accountUri).getOrNull()
                     val rootName = rootInfo?.name
                         ?: cleanRootUri.substringAfterLast('/', cleanRootUri).ifEmpty { cleanRootUri }.ifEmpty { "Local" }
                     stack.add(Pair(rootName, accountUri))
@@ -141,7 +141,7 @@ class FileBrowserViewModel(
                     // path can be split into segments, so the trail falls back to root plus the
                     // current folder.
                     if (!cleanDocId.startsWith(cleanRootUri) || cleanDocId.length <= cleanRootUri.length) {
-                        val currentInfo = local.getFileSize(uri).getOrNull()
+                        val currentInfo = local.getFileInfo(uri).getOrNull()
                         val currentName = currentInfo?.name ?: "Folder"
                         stack.add(Pair(currentName, uri))
                         return
@@ -157,7 +157,7 @@ class FileBrowserViewModel(
                     for (segment in segments) {
                         currentPath = "$currentPath/$segment"
                         val segmentUri = DocumentsContract.buildDocumentUriUsingTree(accountUri, currentPath)
-                        val segmentInfo = local.getFileSize(segmentUri).getOrNull()
+                        val segmentInfo = local.getFileInfo(segmentUri).getOrNull()
                         val segmentName = segmentInfo?.name
                             ?: segment
                         stack.add(Pair(segmentName, segmentUri))
@@ -166,7 +166,7 @@ class FileBrowserViewModel(
                 }
             }
 
-            val rootInfo = local.getFileSize(accountUri).getOrNull()
+            val rootInfo = local.getFileInfo(accountUri).getOrNull()
             val rootName = rootInfo?.name ?: run {
                 val lastSegment = accountUri.lastPathSegment
                 if (lastSegment != null) {
@@ -175,7 +175,7 @@ class FileBrowserViewModel(
                 } else "Local"
             }
             stack.add(Pair(rootName, accountUri))
-            val currentInfo = local.getFileSize(uri).getOrNull()
+            val currentInfo = local.getFileInfo(uri).getOrNull()
             val currentName = currentInfo?.name ?: run {
                 val lastSegment = uri.lastPathSegment
                 if (lastSegment != null) {
@@ -188,7 +188,7 @@ class FileBrowserViewModel(
             }
         } else {
             stack.clear()
-            val fileInfo = local.getFileSize(uri).getOrNull()
+            val fileInfo = local.getFileInfo(uri).getOrNull()
             val name = fileInfo?.name ?: "Local"
             stack.add(Pair(name, uri))
         }
@@ -203,7 +203,7 @@ class FileBrowserViewModel(
         if (uri.host == "project" && segments.size >= 1) {
             val projectId = segments[0]
             val projectUri = Uri.parse("gitlab://project/$projectId")
-            val fileInfo = storage.getFileSize(projectUri).getOrNull()
+            val fileInfo = storage.getFileInfo(projectUri).getOrNull()
             val projectName = fileInfo?.name ?: projectId
             stack.add(Pair(projectName, projectUri))
 
@@ -264,7 +264,7 @@ class FileBrowserViewModel(
         return try {
             // Any failure, in this folder or deeper, counts as 0 rather than aborting the total;
             // recursion has no depth limit.
-            val entries = storage.listFolder(folderUri).getOrNull() ?: return 0L
+            val entries = storage.listMarkdownFiles(folderUri).getOrNull() ?: return 0L
             var total = 0L
             for (entry in entries) {
                 total += if (entry.isDirectory) {
@@ -452,7 +452,7 @@ class FileBrowserViewModel(
                 buildBreadcrumbs(directory, stack)
             }
             mutableDirectory.value = directory
-            val files = storage.listFolder(directory).getOrNull() ?: emptyList()
+            val files = storage.listMarkdownFiles(directory).getOrNull() ?: emptyList()
             unfilteredFiles = files
             mutableFiles.value = files
             updateFileList()
@@ -487,7 +487,7 @@ class FileBrowserViewModel(
         viewModelScope.launch {
             val parentUri = parent.second
             mutableDirectory.value = parentUri
-            val files = getStorageForUri(parentUri).listFolder(parentUri).getOrNull() ?: emptyList()
+            val files = getStorageForUri(parentUri).listMarkdownFiles(parentUri).getOrNull() ?: emptyList()
             unfilteredFiles = files
             mutableFiles.value = files
             updateFileList()
@@ -683,7 +683,7 @@ class FileBrowserViewModel(
         // Folders that fail to list are skipped silently; only file names are matched, never
         // directory names.
         if (depth > maxDepth) return
-        val files = storage.listFolder(directory).getOrNull() ?: return
+        val files = storage.listMarkdownFiles(directory).getOrNull() ?: return
         for (file in files) {
             if (file.isDirectory) {
                 searchRecursively(file.uri, query, results, storage, maxDepth, depth + 1)

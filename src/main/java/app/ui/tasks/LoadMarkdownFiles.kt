@@ -13,7 +13,7 @@ suspend fun loadMarkdownFiles(viewModel: FileBrowserViewModel, paths: List<FileI
     viewModel.mutableDirectory.value = request.second
     
     val storage = viewModel.getCurrentStorage()
-    val result = storage.listFolder(request.second)
+    val result = storage.listMarkdownFiles(request.second)
     
     result.fold(
         onSuccess = { files ->
