@@ -3,8 +3,8 @@ package c1;
 import java.io.File;
 import java.util.Comparator;
 
-/** Comparators of the app, chosen by kind. Kind 2 (CloudCache eviction): files, oldest first. */
-public final class g0_2 implements Comparator {
+/** R8 lambda group of the app's comparators; kind 2: files by last modified time, oldest first (CloudCache.trimCache). */
+public final class g0_2 implements Comparator<Object> {
     public final int kind;
 
     public g0_2(int kind) {
@@ -17,7 +17,7 @@ public final class g0_2 implements Comparator {
             case 2:
                 return Long.compare(((File) a).lastModified(), ((File) b).lastModified());
             default:
-                throw new IllegalStateException("g0_2 kind " + kind);
+                throw new IllegalStateException("kind " + kind);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ClearRecentFilesLambda extends SuspendLambda implements Funct
         kotlin.ResultKt.throwOnFailure(obj);
         // Only the "recent_files" key is removed; other preferences stay, and no change
         // notification is sent here.
-        this.this$0.prefs.edit().remove("recent_files").apply();
+        this.this$0.getPrefs().edit().remove("recent_files").apply();
         return Unit.INSTANCE;
     }
 }

@@ -128,7 +128,7 @@ public final class CloudCache {
     public final Object load(String s, Continuation continuation0) {
         kotlinx.coroutines.CoroutineDispatcher dispatcher0 = kotlinx.coroutines.Dispatchers.getIO();
         // The read runs on the background dispatcher, never on the caller's thread.
-        return kotlinx.coroutines.BuildersKt.withContext(dispatcher0, new CacheReadAction(this, s, null), continuation0);
+        return kotlinx.coroutines.BuildersKt.withContext(dispatcher0, new LoadCachedFileAction(this, s, null), continuation0);
     }
 
     public final Object store(String s, String s1, Continuation continuation0) {

@@ -12,7 +12,7 @@ interface CloudProvider2 {
     fun getAccount(): Any?
 
     /** Renews the session; false when the provider cannot be used (no token, no permission). */
-    suspend fun refreshAccessToken(): Boolean
+    suspend fun refreshAccessToken(): Boolean = isAuthenticated()
 
     /** The uri that [readFile] can read (local uris are used as they are). */
     suspend fun resolveUri(uri: Uri): Result<Uri>
@@ -43,7 +43,8 @@ interface CloudProvider2 {
         Result.failure(UnsupportedOperationException("Search is not supported here"))
 
     /** Gives the file a new name; the result is its uri after the rename. */
-    suspend fun renameFile(uri: Uri, newName: String): Result<Uri?>
+    suspend fun renameFile(uri: Uri, newName: String): Result<Uri?> =
+        Result.failure(UnsupportedOperationException("Renaming is not supported here"))
 
     /** Drops what the provider's client keeps in memory, so the next listing is fetched anew. */
     fun clearCache() {}

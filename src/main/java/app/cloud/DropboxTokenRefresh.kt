@@ -7,15 +7,15 @@ import java.net.HttpURLConnection
 import java.net.URL
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 
-internal class DropboxTokenRefresh(private val client: DropboxDownloader) {
+internal class DropboxTokenRefresh(private val client: AuthFlow) {
 
     suspend fun refresh(): Boolean {
         val refreshToken = withContext(Dispatchers.IO) {
             // A missing refresh token ends the refresh with false and makes no network call.
-            client.tokenStore.loadRefreshToken()
+            DropboxRefreshTokenLoader(client.repository)(this)
         } ?: return false
 
-        val url = URL("https://api.dropboxapi.com/oauth2/token")
+        val url = URL(serviceUrl("https://api.dropboxapi.com/oauth2/token"))
         val conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
         return try {
             conn.requestMethod = "POST"
@@ -38,13 +38,13 @@ internal class DropboxTokenRefresh(private val client: DropboxDownloader) {
 
             withContext(Dispatchers.IO) {
                 // The refresh token that was used is stored again next to the new access token.
-                client.tokenStore.saveAccessToken(
+                SaveDropboxTokensAction(client.repository,
                     newAccessToken, expiresInSeconds, refreshToken, null
-                )
+                )(this)
             }
             // Set only after the new token has been saved. Any non-2xx status or thrown exception
             // returns false and leaves this flag untouched.
-            client.isAuthenticated.value = true
+            client.signedIn.value = true
             true
         } catch (_: Exception) {
             false

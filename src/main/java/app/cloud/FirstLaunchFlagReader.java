@@ -34,6 +34,6 @@ public final class FirstLaunchFlagReader extends SuspendLambda implements Functi
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Defaults to true, so a fresh install with nothing stored counts as a first launch.
-        return Boolean.valueOf(this.repository.prefs.getBoolean("first_launch", true));
+        return Boolean.valueOf(this.repository.getPrefs().getBoolean("first_launch", true));
     }
 }

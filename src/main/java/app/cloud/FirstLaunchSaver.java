@@ -34,7 +34,7 @@ public final class FirstLaunchSaver extends SuspendLambda implements Function2<O
         ResultKt.throwOnFailure(obj);
         // Unlike the other savers, this one sends no change notification, so listeners are not
         // told about this write.
-        this.this$0.prefs.edit().putBoolean("first_launch", false).apply();
+        this.this$0.getPrefs().edit().putBoolean("first_launch", false).apply();
         return Unit.INSTANCE;
     }
 }

@@ -33,7 +33,7 @@ public final class LastDirectoryQuery extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(object0);
-        String s = this.store.prefs.getString("last_directory", null);
+        String s = this.store.getPrefs().getString("last_directory", null);
         // The null check comes before parsing, so a missing preference yields null rather than a
         // parsed Uri.
         return s == null ? null : Uri.parse(s);

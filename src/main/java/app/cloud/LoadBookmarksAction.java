@@ -50,7 +50,7 @@ public final class LoadBookmarksAction extends SuspendLambda implements Function
    @Override
    public final Object invokeSuspend(Object result) {
       kotlin.ResultKt.throwOnFailure(result);
-      SharedPreferences prefs = this.manager.prefs;
+      SharedPreferences prefs = this.manager.getPrefs();
       String fallback = "[]";
       String stored = prefs.getString("bookmarks_json", "[]");
       List bookmarks;

@@ -37,7 +37,7 @@ public final class LoadRecentFilesAction extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        String string = this.preferencesManager.prefs.getString("recent_files", "");
+        String string = this.preferencesManager.getPrefs().getString("recent_files", "");
         if (string == null) {
             string = "";
         }

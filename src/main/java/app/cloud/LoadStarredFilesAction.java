@@ -37,7 +37,7 @@ public final class LoadStarredFilesAction extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        String string = this.preferencesManager.prefs.getString("starred_files", "");
+        String string = this.preferencesManager.getPrefs().getString("starred_files", "");
         if (string == null) {
             string = "";
         }

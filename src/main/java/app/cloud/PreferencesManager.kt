@@ -11,6 +11,7 @@ import com.drasabex.app.data.StarredFileEntry
 import com.drasabex.app.data.Theme
 import com.drasabex.app.data.UserPreferences
 import com.drasabex.app.data.ViewMode
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
@@ -34,11 +35,16 @@ private class PreferenceChangeListener(private val manager: PreferencesManager) 
  * - Observable via StateFlow for reactive UI updates
  */
 class PreferencesManager(context: Context) : SyncMarker {
+    /** The current preferences, as [preferencesState] holds them. */
+    val preferencesFlow get() = preferencesState
+
+    fun getPreferences(): UserPreferences = preferencesState.value
+
     /**
      * Values live in this named file; renaming it starts from defaults, because older values stay
      * in the old file.
      */
-    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE)
+    val prefs: SharedPreferences = context.getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE)
 
     // ============ OBSERVABLE STATE ============
     // StateFlow of the current preferences - triggers UI updates
@@ -52,10 +58,7 @@ class PreferencesManager(context: Context) : SyncMarker {
         prefs.registerOnSharedPreferenceChangeListener(PreferenceChangeListener(this))
     }
 
-    suspend fun loadStarred() = withContext(Dispatchers.IO) {
-        @Suppress("UNCHECKED_CAST")
-        (LoadStarredFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<StarredFileEntry>)
-    }
+    suspend fun loadStarred() = withContext(Dispatchers.IO, LoadStarredFilesAction(this@PreferencesManager, null) as suspend CoroutineScope.() -> List<StarredFileEntry>)
     
     /**
      * Matching is by string form, so two Uris that differ only in encoding count as different
@@ -63,12 +66,13 @@ class PreferencesManager(context: Context) : SyncMarker {
      */
     suspend fun isStarred(uri: Uri): Boolean {
         val uriString = uri.toString()
-        val starred: List<StarredFileEntry> = withContext(Dispatchers.IO) {
-            @Suppress("UNCHECKED_CAST")
-            (LoadStarredFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<StarredFileEntry>)
-        }
+        val starred: List<StarredFileEntry> = loadStarred()
         // An empty starred list yields false.
         return starred.any { it.uri.toString() == uriString }
+    }
+    
+    suspend fun addStarredFile(uri: Uri) {
+        PruneStarredFiles(this@PreferencesManager, uri).prune()
     }
     
     /** Puts a file at the top of the starred files (pref starred_files, "|"-joined keys). */

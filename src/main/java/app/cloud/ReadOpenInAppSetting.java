@@ -29,7 +29,7 @@ public final class ReadOpenInAppSetting extends SuspendLambda implements Functio
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Defaults to true, so media opens in the app until the user turns it off.
-        return Boolean.valueOf(this.preferencesManager.prefs.getBoolean("open_media_in_app", true));
+        return Boolean.valueOf(this.preferencesManager.getPrefs().getBoolean("open_media_in_app", true));
     }
 
     @Override

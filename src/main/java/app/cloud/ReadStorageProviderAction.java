@@ -24,7 +24,7 @@ public final class ReadStorageProviderAction extends kotlin.coroutines.jvm.inter
     public final Object invokeSuspend(Object result) {
         Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         kotlin.ResultKt.throwOnFailure(result);
-        SharedPreferences p = storage.prefs;
+        SharedPreferences p = storage.getPrefs();
         // Returns null when no storage provider has been chosen.
         return p.getString("storage_provider", null);
     }

@@ -78,7 +78,7 @@ public final class SaveDirectoryForProviderAction extends SuspendLambda implemen
       }
 
       PreferencesManager manager = this.manager;
-      SharedPreferences.Editor editor = manager.prefs.edit();
+      SharedPreferences.Editor editor = manager.getPrefs().edit();
       Uri directory = this.directory;
       // A null Uri writes null, which removes the provider's stored directory.
       editor.putString(key, directory != null ? directory.toString() : null).apply();

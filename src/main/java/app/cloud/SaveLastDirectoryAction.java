@@ -43,7 +43,7 @@ public final class SaveLastDirectoryAction extends SuspendLambda implements Func
    public final Object invokeSuspend(Object result) {
       kotlin.ResultKt.throwOnFailure(result);
       PreferencesManager manager = this.manager;
-      SharedPreferences.Editor editor = manager.prefs.edit();
+      SharedPreferences.Editor editor = manager.getPrefs().edit();
       Uri directory = this.directory;
       editor.putString("last_directory", directory != null ? directory.toString() : null).apply();
       // Listeners are notified after apply() has updated the in-memory preferences, though the

@@ -34,7 +34,7 @@ public final class SetStorageProviderAction extends SuspendLambda implements Fun
         kotlin.ResultKt.throwOnFailure(object0);
         // The name is stored as given; LastDirectoryByProviderQuery maps unknown names to the
         // local key.
-        this.store.prefs.edit().putString("storage_provider", this.$cloudProviderType).apply();
+        this.store.getPrefs().edit().putString("storage_provider", this.$cloudProviderType).apply();
         // Unlike the other settings actions, this one calls no notifyChanged, so listeners are not
         // told of the change.
         return Unit.INSTANCE;

@@ -1,15 +1,16 @@
 package app.calendar.style;
 
-import com.drasabex.app.data.FileInfo;
+import com.drasabex.app.data.SavedExportItem;
 
 import java.util.Comparator;
 
 /**
- * The first key of several sorted lists, chosen by kind; callers refine it with FileSortComparator.
- * Kinds 16..21 (the file browser's six orders): folders before files. Kind 15 (the thumbnail disk
- * cache, trimmed oldest first): files by last modified time.
+ * Comparators of the app, chosen by kind. Kind 22 orders saved exports newest first, and exports
+ * of the same time by name. Kinds 16..21 (the file browser's six orders): folders before files;
+ * callers refine it with FileSortComparator. Kind 15 (the thumbnail disk cache, trimmed oldest
+ * first): files by last modified time.
  */
-public final class ExportComparator implements Comparator {
+public final class ExportComparator implements Comparator<Object> {
     public final int kind;
 
     public ExportComparator(int kind) {
@@ -17,7 +18,7 @@ public final class ExportComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object a, Object b) {
+    public final int compare(Object a, Object b) {
         switch (kind) {
             case 15:
                 return Long.compare(((java.io.File) a).lastModified(), ((java.io.File) b).lastModified());
@@ -27,9 +28,13 @@ public final class ExportComparator implements Comparator {
             case 19:
             case 20:
             case 21:
-                return Boolean.compare(((FileInfo) b).isDirectory(), ((FileInfo) a).isDirectory());
+                return Boolean.compare(((com.drasabex.app.data.FileInfo) b).isDirectory(), ((com.drasabex.app.data.FileInfo) a).isDirectory());
             default:
-                throw new IllegalStateException("ExportComparator kind " + kind);
+                break;
         }
+        SavedExportItem first = (SavedExportItem) a;
+        SavedExportItem second = (SavedExportItem) b;
+        int byDate = Long.compare(second.getDateModified(), first.getDateModified());
+        return byDate != 0 ? byDate : first.getName().compareToIgnoreCase(second.getName());
     }
 }

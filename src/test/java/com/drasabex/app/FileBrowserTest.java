@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.drasabex.app.host.PdfRendererStandIn;
 import com.drasabex.app.ui.FileBrowserFragment;
 import com.drasabex.app.ui.MainActivity;
 
@@ -39,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,7 @@ import java.util.function.BooleanSupplier;
  * storage access framework (FolderDocumentsProvider stands in for the system picker's storage app).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PdfRendererStandIn.class, PdfRendererStandIn.Page.class})
 public class FileBrowserTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -256,15 +259,6 @@ public class FileBrowserTest {
     @Test
     public void fileHandedOverByAnotherAppIsCopiedInAndOpened() {
         Uri handed = DocumentsContract.buildDocumentUri(FolderDocumentsProvider.AUTHORITY, "root:notes.md");
-        // Robolectric reads a provider's file descriptors only with java.io opened to it (which lets
-        // the native PDF renderer crash the JVM on thumbnails), so the handed-over content is served as a stream
-        Shadows.shadowOf(context.getContentResolver()).registerInputStreamSupplier(handed, () -> {
-            try {
-                return new java.io.FileInputStream(new File(folder, "notes.md"));
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, handed)).setup().get();
         NavController nav = addViewerDestinations();
         waitFor("the document viewer", () -> nav.getCurrentDestination().getId() == R.id.documentViewerFragment);

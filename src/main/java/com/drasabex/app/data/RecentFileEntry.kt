@@ -2,7 +2,7 @@ package com.drasabex.app.data
 
 import android.net.Uri
 
-/** One entry of the recent files list (pref recent_files, "uri::name::time|..."). */
+/** A recently opened file: where it is, its name, and when it was last opened (epoch ms). */
 data class RecentFileEntry(
     val uri: Uri,
     val name: String,

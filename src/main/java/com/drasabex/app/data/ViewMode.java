@@ -1,7 +1,6 @@
 package com.drasabex.app.data;
 
 import kotlin.enums.EnumEntries;
-
 import kotlin.enums.EnumEntriesKt;
 
 public enum ViewMode {
@@ -11,9 +10,9 @@ public enum ViewMode {
     /**
      * Entries list built once from values() and shared.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ViewMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntries getEntries() {
+    public static EnumEntries<ViewMode> getEntries() {
         return $ENTRIES;
     }
 }

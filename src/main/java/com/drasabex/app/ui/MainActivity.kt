@@ -18,6 +18,8 @@ import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.MainActivityListener
 import app.ui.tasks.StorageSelectCoroutine
+import app.ui.tasks.dropboxAuth
+import app.ui.tasks.oneDriveAuth
 import app.ui.tasks.openUri
 import kotlin.jvm.internal.Ref
 import com.drasabex.app.R
@@ -62,6 +64,7 @@ class MainActivity : AppCompatActivity() {
         )
         if (savedInstanceState == null) {
             permissionLauncher.launch(runtimePermissions())
+            handleAuthRedirect(intent)
         }
         // The source chosen last is shown again
         lifecycleScope.launch { StorageSelectCoroutine(this@MainActivity)() }
@@ -71,12 +74,32 @@ class MainActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
+        handleAuthRedirect(intent)
         openHandedOverFile(intent)
     }
 
+    /** The browser's redirect after a Dropbox or OneDrive sign-in: its code is exchanged for tokens. */
+    private fun handleAuthRedirect(intent: Intent?) {
+        val uri = intent?.data ?: return
+        if (intent.action != Intent.ACTION_VIEW || uri.scheme != "drasabex") return
+        val code = uri.getQueryParameter("code") ?: return
+        // A sign-in coming back is no file handed over: the bottom bar shows as usual.
+        externalLinkPending = false
+        val dialog = MaterialAlertDialogBuilder(this).setMessage(R.string.signing_in).setCancelable(false).show()
+        lifecycleScope.launch {
+            when (uri.host) {
+                "onedrive-auth" -> oneDriveAuth(this@MainActivity, code, dialog)
+                "dropbox-auth" -> dropboxAuth(this@MainActivity, code, dialog)
+                else -> dialog.dismiss()
+            }
+        }
+    }
+
+    /** A file another app hands over (the sign-in redirects, drasabex://, are no files). */
     private fun openHandedOverFile(intent: Intent?) {
         val uri = intent?.data ?: return
-        if (intent.action != Intent.ACTION_VIEW) return
+        if (intent.action != Intent.ACTION_VIEW || uri.scheme == "drasabex") return
         externalLinkPending = true
         lifecycleScope.launch { openUri(this@MainActivity, uri, Ref.BooleanRef()) }
     }
