@@ -65,7 +65,7 @@ class GitLabStorageProvider(
     override suspend fun deleteFile(uri: Uri): Result<Unit> =
         Result.failure(UnsupportedOperationException("GitLab delete not supported"))
 
-    suspend fun renameFile(uri: Uri, newName: String): Result<Uri?> =
+    override suspend fun renameFile(uri: Uri, newName: String): Result<Uri?> =
         Result.failure(UnsupportedOperationException("GitLab rename not supported"))
 
     suspend fun writeFile(repoId: String, path: String, content: String, message: String): Result<Uri?> =

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.util.Log
 import com.drasabex.app.data.BookmarkEntry
 import com.drasabex.app.data.FontSize
+import com.drasabex.app.data.RecentFileEntry
 import com.drasabex.app.data.StarredFileEntry
 import com.drasabex.app.data.Theme
 import com.drasabex.app.data.UserPreferences
@@ -74,15 +75,55 @@ class PreferencesManager(context: Context) : SyncMarker {
         PruneStarredFiles(this@PreferencesManager, uri).prune()
     }
     
+    /** Puts a file at the top of the starred files (pref starred_files, "|"-joined keys). */
+    suspend fun addStarredFile(uri: Uri, name: String, provider: String, size: Long, lastModified: Long) {
+        withContext(Dispatchers.IO) {
+            @Suppress("UNCHECKED_CAST")
+            val entries = (LoadStarredFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<StarredFileEntry>)
+                .filter { it.uri != uri }
+            val entry = StarredFileEntry(uri, name, provider, System.currentTimeMillis(), size, lastModified)
+            prefs.edit().putString("starred_files", (listOf(entry) + entries).joinToString("|") { starredKey(it) }).apply()
+        }
+    }
+    
     suspend fun removeStarredFile(uri: Uri) {
-        withContext(Dispatchers.IO, SaveLastDirectoryAction(this@PreferencesManager, uri, null) as suspend CoroutineScope.() -> Unit)
+        withContext(Dispatchers.IO) {
+            PruneStarredFiles(this@PreferencesManager, uri).prune()
+        }
     }
 
     suspend fun saveLastDirectory(uri: Uri, fileName: String) {
-        withContext(Dispatchers.IO, SaveDirectoryForProviderAction(uri, this@PreferencesManager, fileName, null) as suspend CoroutineScope.() -> Unit)
+        withContext(Dispatchers.IO) {
+            SaveDirectoryForProviderAction(uri, this@PreferencesManager, fileName, null).invokeSuspend(Unit)
+        }
     }
 
-    suspend fun loadBookmarks(): List<BookmarkEntry> = withContext(Dispatchers.IO, LoadBookmarksAction(this@PreferencesManager, null) as suspend CoroutineScope.() -> List<BookmarkEntry>)
+    /** The recent files list (pref recent_files). */
+    suspend fun getRecentFiles(): List<RecentFileEntry> = withContext(Dispatchers.IO) {
+        @Suppress("UNCHECKED_CAST")
+        (LoadRecentFilesAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<RecentFileEntry>)
+    }
+
+    suspend fun getLastDirectory(): Uri? = withContext(Dispatchers.IO) {
+        LastDirectoryQuery(this@PreferencesManager, null).invokeSuspend(Unit) as Uri?
+    }
+
+    /** Stores the folder shown last; null removes it. */
+    suspend fun saveLastDirectory(uri: Uri?) {
+        withContext(Dispatchers.IO) {
+            SaveLastDirectoryAction(this@PreferencesManager, uri, null).invokeSuspend(Unit)
+        }
+    }
+
+    /** True until the first-run welcome of the file browser is passed (pref first_launch). */
+    suspend fun isFirstLaunch(): Boolean = withContext(Dispatchers.IO) {
+        FirstLaunchFlagReader(this@PreferencesManager, null).invokeSuspend(Unit) as Boolean
+    }
+
+    suspend fun loadBookmarks(): List<BookmarkEntry> = withContext(Dispatchers.IO) {
+        @Suppress("UNCHECKED_CAST")
+        (LoadBookmarksAction(this@PreferencesManager, null).invokeSuspend(Unit) as List<BookmarkEntry>)
+    }
 
     /**
      * Replaces the whole stored list with exactly these entries; an empty list is stored as "[]".

@@ -38,9 +38,9 @@ public final class SaveViewModeAction extends SuspendLambda implements Function2
         PreferencesManager preferencesManager = this.preferencesManager;
         // Stored under the enum constant's name, so renaming a constant leaves old saved values
         // that no longer match.
-        preferencesManager.prefs.edit().putString("view_mode", this.viewMode.name()).apply();
+        preferencesManager.getPrefs().edit().putString("view_mode", this.viewMode.name()).apply();
         // The notification follows the edit so listeners see the new mode.
-        this.preferencesManager.notifyChanged();
+        this.preferencesManager.refreshPreferences();
         return Unit.INSTANCE;
     }
 

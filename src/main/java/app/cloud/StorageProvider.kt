@@ -13,7 +13,7 @@ interface StorageProvider : CloudProvider2 {
     fun getAccountInfo(): Any? = getAccount()
 
     /** Drops what the provider keeps of earlier answers, so the next listing is fetched anew. */
-    fun clearCache() {}
+    override fun clearCache() {}
 
     suspend fun listFolder(folderUri: Uri): Result<Any?> = listMarkdownFiles(folderUri)
 
@@ -23,7 +23,7 @@ interface StorageProvider : CloudProvider2 {
 
     suspend fun getFileSize(uri: Uri): Result<Long> = unsupported()
 
-    suspend fun openStream(uri: Uri): Any? = unsupported<Uri>()
+    override suspend fun openStream(uri: Uri): Result<Uri> = unsupported()
 
     override suspend fun writeFile(uri: Uri, content: String): Result<Unit> = unsupported()
 

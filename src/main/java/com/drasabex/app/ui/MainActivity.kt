@@ -17,8 +17,11 @@ import androidx.navigation.fragment.NavHostFragment
 import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.MainActivityListener
+import app.ui.tasks.StorageSelectCoroutine
 import app.ui.tasks.dropboxAuth
 import app.ui.tasks.oneDriveAuth
+import app.ui.tasks.openUri
+import kotlin.jvm.internal.Ref
 import com.drasabex.app.R
 import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -63,12 +66,17 @@ class MainActivity : AppCompatActivity() {
             permissionLauncher.launch(runtimePermissions())
             handleAuthRedirect(intent)
         }
+        // The source chosen last is shown again
+        lifecycleScope.launch { StorageSelectCoroutine(this@MainActivity)() }
+        // A file handed over by another app ("open with") is opened
+        if (savedInstanceState == null) openHandedOverFile(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         handleAuthRedirect(intent)
+        openHandedOverFile(intent)
     }
 
     /** The browser's redirect after a Dropbox or OneDrive sign-in: its code is exchanged for tokens. */
@@ -86,6 +94,14 @@ class MainActivity : AppCompatActivity() {
                 else -> dialog.dismiss()
             }
         }
+    }
+
+    /** A file another app hands over (the sign-in redirects, drasabex://, are no files). */
+    private fun openHandedOverFile(intent: Intent?) {
+        val uri = intent?.data ?: return
+        if (intent.action != Intent.ACTION_VIEW || uri.scheme == "drasabex") return
+        externalLinkPending = true
+        lifecycleScope.launch { openUri(this@MainActivity, uri, Ref.BooleanRef()) }
     }
 
     private fun runtimePermissions(): Array<String> =
@@ -125,6 +141,10 @@ class MainActivity : AppCompatActivity() {
             navController.popBackStack(R.id.fileBrowserFragment, false)
         }
         selectBottomItem(R.id.nav_bottom_files)
+        // The browser switches to the provider (the sign-in check of switchStorageProvider comes
+        // with the cloud providers' token stores)
+        (navHostFragment.childFragmentManager.primaryNavigationFragment as? FileBrowserFragment)
+            ?.switchProvider(provider)
     }
 
     /** The provider restored at start. */
