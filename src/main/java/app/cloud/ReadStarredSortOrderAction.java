@@ -2,28 +2,28 @@ package app.cloud;
 
 import android.content.SharedPreferences;
 
-public final class ReadStarredSortOrderAction extends g5.i_2 implements n5.p_2 {
+public final class ReadStarredSortOrderAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final PreferencesManager storage;
 
-    public ReadStarredSortOrderAction(PreferencesManager owner, e5.e_2 continuation) {
+    public ReadStarredSortOrderAction(PreferencesManager owner, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.storage = owner;
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ReadStarredSortOrderAction(this.storage, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ReadStarredSortOrderAction) create(scope, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+        return ((ReadStarredSortOrderAction) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(result);
+        Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(result);
         SharedPreferences p = storage.prefs;
         // Falls back to "DATE_DESC" both when the key is missing and when a null is stored.
         String v = p.getString("starred_sort_order", "DATE_DESC");

@@ -24,7 +24,7 @@ internal class OpenStarredFileCoroutine(
         val isImageOrPdf = ext in setOf("jpg", "jpeg", "png", "gif", "webp", "bmp", "svg", "pdf")
 
         // The setting is read off the main thread.
-        val openInApp = withContext(Dispatchers.IO) { ReadOpenInAppSetting(fragment.preferencesManager).execute() }
+        val openInApp = withContext(Dispatchers.IO) { ReadOpenInAppSetting(fragment.preferencesManager, null).invokeSuspend(Unit) as Boolean }
 
         val extras = Bundle()
         extras.putString("file_uri", entry.uri.toString())
@@ -57,10 +57,10 @@ internal class OpenStarredFileCoroutine(
                     fragment
                         .requireActivity()
                         .findViewById<ViewGroup>(android.R.id.content)
-                a0.a_2.Q(
+                app.util.CoroutineLauncher.postWithTransition(
                     anchorView,
                     contentView,
-                    OpenPreviewAction(fragment, previewExtras),
+                    OpenMediaViewerAction(fragment, previewExtras),
                 )
             } else {
                 val mimeType =
@@ -91,10 +91,10 @@ internal class OpenStarredFileCoroutine(
                 fragment
                     .requireActivity()
                     .findViewById<ViewGroup>(android.R.id.content)
-            a0.a_2.Q(
+            app.util.CoroutineLauncher.postWithTransition(
                 anchorView,
                 contentView,
-                OpenFileAction(fragment, extras),
+                OpenDocumentAction(fragment, extras),
             )
         }
     }

@@ -9,12 +9,15 @@ import android.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import a0.CoroutineLaunchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import com.drasabex.app.data.SavedExportItem;
 import com.drasabex.app.data.StarredFileEntry;
 import com.drasabex.app.ui.StarredFilesFragment;
-import s3.Checks;
-import w0.DialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -67,7 +70,7 @@ public final class PopupMenuClickListener implements PopupMenu.OnMenuItemClickLi
 
                 int itemId2 = item.getItemId();
                 if (itemId2 == 1) {
-                    CoroutineLaunchers.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null, new StarredFileOpenCoroutine(starredFileEntry, fragment, v, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new OpenStarredFileCoroutine(starredFileEntry, fragment, v).execute(cont));
                     return true;
                 } else if (itemId2 == 2) {
                     String scheme = starredFileEntry.getUri().getScheme();
@@ -77,10 +80,10 @@ public final class PopupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                     // Local content and file uris are shared directly. Remote schemes are first
                     // copied by a coroutine, which is why the user sees a preparing message for
                     // them.
-                    if (Checks.areEqual(scheme, "content") || Checks.areEqual(scheme, "file")) {
+                    if (Intrinsics.areEqual(scheme, "content") || Intrinsics.areEqual(scheme, "file")) {
                         try {
                             Uri fileUri;
-                            if (Checks.areEqual(scheme, "file")) {
+                            if (Intrinsics.areEqual(scheme, "file")) {
                                 String localPath = starredFileEntry.getUri().getPath();
                                 // A file uri without a path is dropped without any message.
                                 if (localPath == null) {
@@ -90,7 +93,7 @@ public final class PopupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                                 // this FileProvider authority, which must match the manifest
                                 // entry.
                                 fileUri = FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().getPackageName() + ".fileprovider", new File(localPath));
-                                Checks.checkNotNull(fileUri);
+                                Intrinsics.checkNotNull(fileUri);
                             } else {
                                 fileUri = starredFileEntry.getUri();
                             }
@@ -108,10 +111,11 @@ public final class PopupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                         return true;
                     }
                     fragment.showMessage("Preparing file for sharing…");
-                    CoroutineLaunchers.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null, new StarredFileShareCoroutine(scheme, fragment, starredFileEntry, null), 3);
+                    String scheme2 = scheme;
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> StarredFileShareCoroutineKt.shareStarredFileCoroutine(scheme2, fragment, starredFileEntry, cont));
                     return true;
                 } else if (itemId2 == 3) {
-                    CoroutineLaunchers.launch(LifecycleOwnerKt.getLifecycleScope(fragment), null, new RemoveStarredCoroutine(fragment, starredFileEntry, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RemoveStarredCoroutineKt.removeStarred(fragment, starredFileEntry, cont));
                     return true;
                 } else if (itemId2 == 4) {
                     String provider = "Local Storage";
@@ -181,13 +185,13 @@ public final class PopupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                     } else {
                         path = starredFileEntry.getUri().toString();
                     }
-                    Checks.checkNotNull(path);
+                    Intrinsics.checkNotNull(path);
                     // starredAt is taken as epoch milliseconds and formatted in the device's
                     // locale and time zone.
                     String starredDate = new SimpleDateFormat("MMM dd, yyyy h:mm a", Locale.getDefault()).format(new Date(starredFileEntry.getStarredAt()));
                     // trimIndent strips the common leading whitespace and the blank first and last
                     // lines that come from the indented literal.
-                    new DialogBuilder(fragment.requireContext()).setTitleText("File Details").setMessage(Checks.trimIndent("\n            Name: " + starredFileEntry.getName() + "\n            Provider: " + provider + "\n            Path: " + path + "\n            Starred: " + starredDate + "\n        ")).setPositiveButton("OK", null).show();
+                    new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("File Details").setMessage(StringsKt.trimIndent("\n            Name: " + starredFileEntry.getName() + "\n            Provider: " + provider + "\n            Path: " + path + "\n            Starred: " + starredDate + "\n        ")).setPositiveButton("OK", null).show();
                     return true;
                 }
                 return false;

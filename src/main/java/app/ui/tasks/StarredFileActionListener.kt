@@ -17,7 +17,7 @@ class StarredFileActionListener(private val owner: StarredFilesFragment, private
             0 -> {
                 // Launched in the fragment's lifecycle scope so the open work is cancelled if the
                 // fragment is destroyed.
-                owner.lifecycleScope.launch { StarredEntryClickCoroutine(entry, owner, view).run() }
+                owner.lifecycleScope.launch { OpenStarredFileCoroutine(entry, owner, view).execute() }
             }
             else -> {
                 val popup = PopupMenu(owner.requireContext(), view)

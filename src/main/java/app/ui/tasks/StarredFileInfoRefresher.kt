@@ -37,7 +37,7 @@ class StarredFileInfoRefresher(private val entries: List<StarredFileEntry>, priv
         // The list is redrawn once at the end, and only if at least one entry was stored.
         if (anyUpdated) {
             withContext(Dispatchers.Main) {
-                StarredFilesRefresher(fragment).run()
+                StarredFilesRefresher(fragment, null).invokeSuspend(Unit)
             }
         }
     }

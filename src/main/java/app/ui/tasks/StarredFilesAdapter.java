@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a2.MathUtils;
 import com.drasabex.app.R;
 import com.drasabex.app.data.StarredFileEntry;
 import com.drasabex.app.data.ViewMode;
@@ -20,9 +19,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import app.cloud.CacheBackend;
-import app.cloud.CacheBackendImpl;
+import app.cloud.ThumbnailCache;
 import app.cloud.StorageBackend;
-import app.cloud.StorageBackendImpl;
+import app.cloud.ThumbnailGenerator2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,23 +40,22 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
     public final Function1 onRowMenu;
     public final StorageBackend repository;
     public final CacheBackend settingsStore;
-    public final c6.e_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public List items;
     public ViewMode viewMode;
 
-    public StarredFilesAdapter(StarredFileCallback function1, StarredFileCallback function12, StorageBackendImpl storageBackend, CacheBackendImpl cacheBackend, StarredRowActionCallback function13, StarredRowMenuCallback function2) {
+    public StarredFilesAdapter(Function2 function1, Function2 function12, ThumbnailGenerator2 storageBackend, ThumbnailCache cacheBackend, Function1 function13, Function1 function2) {
         this.onItemClick = function1;
         this.onItemLongClick = function12;
         this.repository = storageBackend;
         this.settingsStore = cacheBackend;
         this.onRowAction = function13;
         this.onRowMenu = function2;
-        d6.d_2 dispatcher = x5.k0_2.a;
         // The scope outlives any single row, and jobs launched in it are cancelled per holder on
         // rebind and recycle.
-        this.scope = a0.a_2.a(c6.o_2.a.plus(a0.a_2.b()));
+        this.scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain().plus(kotlinx.coroutines.SupervisorKt.SupervisorJob(null)));
         // Starts with an empty list, so getItemCount is 0 until items is replaced.
-        this.items = b5.r_2.l;
+        this.items = kotlin.collections.EmptyList.INSTANCE;
         this.viewMode = ViewMode.LIST;
     }
 
@@ -65,7 +63,7 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
      * Returns the source icon and the subtitle for one entry. Unknown or missing schemes count as
      * local storage with a folder icon.
      */
-    public static final a5.f_2 buildRowInfo(StarredFilesAdapter starredFilesAdapter, StarredFileEntry starredFileEntry, Context context) {
+    public static final kotlin.Pair buildRowInfo(StarredFilesAdapter starredFilesAdapter, StarredFileEntry starredFileEntry, Context context) {
         starredFilesAdapter.getClass();
         String scheme = starredFileEntry.getUri().getScheme();
         String sourceName;
@@ -158,8 +156,8 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
         String concat = (formatShortFileSize.length() <= 0 || format.length() <= 0) ? formatShortFileSize.length() > 0 ? " • ".concat(formatShortFileSize) : format.length() > 0 ? " • ".concat(format) : "" : " • " + formatShortFileSize + " • " + format;
         // With no location text the subtitle is the source name plus the metadata suffix, so no
         // doubled separator appears.
-        String subtitle = str.length() > 0 ? sourceName + " • " + str + concat : MathUtils.concat(sourceName, concat);
-        return new a5.f_2(Integer.valueOf(i), subtitle);
+        String subtitle = str.length() > 0 ? sourceName + " • " + str + concat : sourceName + concat;
+        return new kotlin.Pair(Integer.valueOf(i), subtitle);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -186,9 +184,9 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
             Context context = rowHolder.itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             StarredFilesAdapter starredFilesAdapter = rowHolder.adapter;
-            a5.f_2 rowInfo = buildRowInfo(starredFilesAdapter, starredFileEntry, context);
-            int intValue2 = ((Number) rowInfo.l).intValue();
-            String str2 = (String) rowInfo.m;
+            kotlin.Pair rowInfo = buildRowInfo(starredFilesAdapter, starredFileEntry, context);
+            int intValue2 = ((Number) rowInfo.getFirst()).intValue();
+            String str2 = (String) rowInfo.getSecond();
             rowHolder.subtitle.setText(str2);
             ImageView imageView = rowHolder.sourceIcon;
             if (imageView != null) {
@@ -212,9 +210,9 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
             rowHolder.moreButton.setOnClickListener(popupMenuHandler);
             // Cancel the previous thumbnail load first, or a slow job for an old entry could write
             // its image into this recycled view.
-            x5.n1_2 cacheJob = rowHolder.thumbnailJob;
+            kotlinx.coroutines.Job cacheJob = rowHolder.thumbnailJob;
             if (cacheJob != null) {
-                cacheJob.b(null);
+                cacheJob.cancel((java.util.concurrent.CancellationException) null);
             }
             rowHolder.thumbnailJob = null;
             ImageView imageView2 = rowHolder.thumbnail;
@@ -229,8 +227,8 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
                 imageView2.setScaleType(ImageView.ScaleType.CENTER);
                 imageView2.setImageResource(intValue);
                 imageView2.setImageTintList(null);
-                StarredThumbnailLoader starredThumbnailLoader = new StarredThumbnailLoader(starredFilesAdapter, starredFileEntry, imageView2, null);
-                rowHolder.thumbnailJob = a0.a_2.K(starredFilesAdapter.scope, null, starredThumbnailLoader, 3);
+                kotlin.jvm.functions.Function2 starredThumbnailLoader = (kotlin.jvm.functions.Function2) (scope, cont) -> StarredThumbnailLoaderKt.loadStarredThumbnail(starredFilesAdapter, starredFileEntry, imageView2, (kotlin.coroutines.Continuation) cont);
+                rowHolder.thumbnailJob = kotlinx.coroutines.BuildersKt.launch(starredFilesAdapter.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, starredThumbnailLoader);
                 return;
             }
             return;
@@ -244,9 +242,9 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
         Context context2 = gridHolder.itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
         StarredFilesAdapter starredFilesAdapter2 = gridHolder.adapter;
-        a5.f_2 rowInfo2 = buildRowInfo(starredFilesAdapter2, starredFileEntry, context2);
-        int intValue3 = ((Number) rowInfo2.l).intValue();
-        String str3 = (String) rowInfo2.m;
+        kotlin.Pair rowInfo2 = buildRowInfo(starredFilesAdapter2, starredFileEntry, context2);
+        int intValue3 = ((Number) rowInfo2.getFirst()).intValue();
+        String str3 = (String) rowInfo2.getSecond();
         gridHolder.subtitle.setText(str3);
         ImageView imageView3 = gridHolder.sourceIcon;
         if (imageView3 != null) {
@@ -264,9 +262,9 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
         gridHolder.itemView.setOnClickListener(new StarredEntryClickListener(starredFilesAdapter2, starredFileEntry, gridHolder, 0));
         StarredEntryClickListener popupMenuHandler2 = new StarredEntryClickListener(starredFilesAdapter2, starredFileEntry, gridHolder, 1);
         gridHolder.moreButton.setOnClickListener(popupMenuHandler2);
-        x5.n1_2 cacheJob2 = gridHolder.thumbnailJob;
+        kotlinx.coroutines.Job cacheJob2 = gridHolder.thumbnailJob;
         if (cacheJob2 != null) {
-            cacheJob2.b(null);
+            cacheJob2.cancel((java.util.concurrent.CancellationException) null);
         }
         gridHolder.thumbnailJob = null;
         ImageView imageView4 = gridHolder.thumbnail;
@@ -281,9 +279,9 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
             imageView4.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView4.setImageResource(thumbnailRes);
             imageView4.setImageTintList(null);
-            ThumbnailLoadContinuation thumbnailLoadContinuation = new ThumbnailLoadContinuation(starredFilesAdapter2, starredFileEntry, imageView4, null);
+            kotlin.jvm.functions.Function2 thumbnailLoadContinuation = (kotlin.jvm.functions.Function2) (scope, cont) -> ThumbnailLoadContinuationKt.loadThumbnail(starredFilesAdapter2, starredFileEntry, imageView4, (kotlin.coroutines.Continuation) cont);
             // The job is kept on the holder so a later bind or recycle can cancel it.
-            gridHolder.thumbnailJob = a0.a_2.K(starredFilesAdapter2.scope, null, thumbnailLoadContinuation, 3);
+            gridHolder.thumbnailJob = kotlinx.coroutines.BuildersKt.launch(starredFilesAdapter2.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, thumbnailLoadContinuation);
         }
     }
 
@@ -306,18 +304,18 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
         super.onViewRecycled(viewHolder);
         if (viewHolder instanceof StarredFileRowViewHolder) {
             StarredFileRowViewHolder rowHolder = (StarredFileRowViewHolder) viewHolder;
-            x5.n1_2 cacheJob = rowHolder.thumbnailJob;
+            kotlinx.coroutines.Job cacheJob = rowHolder.thumbnailJob;
             if (cacheJob != null) {
-                cacheJob.b(null);
+                cacheJob.cancel((java.util.concurrent.CancellationException) null);
             }
             rowHolder.thumbnailJob = null;
             return;
         }
         if (viewHolder instanceof StarredFileViewHolder) {
             StarredFileViewHolder gridHolder = (StarredFileViewHolder) viewHolder;
-            x5.n1_2 cacheJob2 = gridHolder.thumbnailJob;
+            kotlinx.coroutines.Job cacheJob2 = gridHolder.thumbnailJob;
             if (cacheJob2 != null) {
-                cacheJob2.b(null);
+                cacheJob2.cancel((java.util.concurrent.CancellationException) null);
             }
             gridHolder.thumbnailJob = null;
         }

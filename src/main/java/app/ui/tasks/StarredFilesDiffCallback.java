@@ -6,7 +6,7 @@ import com.drasabex.app.data.StarredFileEntry;
 
 import java.util.List;
 
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DiffUtil callback for starred files. The uri identifies an item, and uri, name and starredAt

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CoroutineScope.loadStarredFiles(fragment: StarredFilesFragment) {
         val allFiles = withContext(Dispatchers.IO) {
-            fragment.preferencesManager.getStarredFiles()
+            fragment.preferencesManager.loadStarred()
         }
 
         // A null query shows every provider; "LOCAL" also matches entries stored as "Local
@@ -31,10 +31,10 @@ suspend fun CoroutineScope.loadStarredFiles(fragment: StarredFilesFragment) {
         }
 
         // Unknown sort orders fall back to newest starred first.
-        val sorted = when (fragment.currentSortOrder) {
-            "Name (A-Z)" -> filtered.sortedBy { it.fileName.lowercase() }
+        val sorted = when (fragment.sortOrder) {
+            "Name (A-Z)" -> filtered.sortedBy { it.name.lowercase() }
             "Provider" -> filtered.sortedBy { it.provider }
-            "Name (Z-A)" -> filtered.sortedByDescending { it.fileName.lowercase() }
+            "Name (Z-A)" -> filtered.sortedByDescending { it.name.lowercase() }
             else -> filtered.sortedByDescending { it.starredAt }
         }
 
@@ -65,6 +65,6 @@ suspend fun CoroutineScope.loadStarredFiles(fragment: StarredFilesFragment) {
 
         // Checks all starred files, not just the filtered ones, without blocking the UI.
         launch(Dispatchers.IO) {
-            checkStarredFiles(allFiles, fragment)
+            StarredFileInfoRefresher(allFiles, fragment).run()
         }
     }

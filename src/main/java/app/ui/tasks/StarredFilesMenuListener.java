@@ -13,13 +13,20 @@ import com.drasabex.app.R;
 import com.drasabex.app.data.ViewMode;
 import com.drasabex.app.ui.StarredFilesFragment;
 
-import java.util.ArrayList;
+import java.util.List;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles both toolbar menu clicks and provider-chip selection changes for the starred files
  * screen.
  */
-public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickListener, u0.h_2 {
+public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickListener, ChipGroup.OnCheckedStateChangeListener {
    public final StarredFilesFragment fragment;
 
    public StarredFilesMenuListener(StarredFilesFragment fragment) {
@@ -27,11 +34,11 @@ public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickLi
    }
 
    @Override
-   public void b(ChipGroup group, ArrayList selectedIds) {
+   public void onCheckedChanged(ChipGroup group, List<Integer> selectedIds) {
       StarredFilesFragment fragment = this.fragment;
       // An empty selection leaves the current filter and list untouched.
       if (!selectedIds.isEmpty()) {
-         Integer selectedId = (Integer) b5.p_2.F0(selectedIds);
+         Integer selectedId = CollectionsKt.firstOrNull(selectedIds);
          String provider;
          // Chip ids map to provider names; an unknown id yields null, which clears the provider
          // filter.
@@ -49,8 +56,8 @@ public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickLi
             provider = null;
          }
 
-         // The provider name is stored in searchQuery and reloaded straight away.
-         fragment.searchQuery = provider;
+         // The provider name is stored in currentSearchQuery and reloaded straight away.
+         fragment.currentSearchQuery = provider;
          fragment.loadStarredFiles();
       }
 
@@ -67,8 +74,8 @@ public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickLi
          ViewMode list = ViewMode.LIST;
          // Toggles between LIST and GRID; any mode other than LIST becomes LIST.
          fragment.viewMode = current == list ? ViewMode.GRID : list;
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new SaveStarredViewMode(fragment, null), 3);
-         fragment.applyLayoutManager();
+         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> { StarredViewModeSaverKt.saveStarredViewMode(fragment); return kotlin.Unit.INSTANCE; });
+         fragment.updateLayoutManager();
          StarredFilesAdapter adapter = fragment.adapter;
          ViewMode mode = fragment.viewMode;
          // The adapter is rebound only when its mode actually differs, which avoids a needless
@@ -87,14 +94,14 @@ public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickLi
                   if (toggleItem != null) {
                      // The toolbar icon is refreshed so it shows the mode that a next tap would
                      // switch to.
-                     fragment.updateViewModeIcon(toggleItem);
+                     fragment.updateViewModeMenuItem(toggleItem);
                   }
                }
             }
          }
       } else if (itemId == R.id.action_sort) {
          String[] sortOptions = new String[]{"Name (A-Z)", "Name (Z-A)", "Date Added", "Provider"};
-         Integer index = b5.j_2.l0(sortOptions, fragment.sortOrder);
+         Integer index = ArraysKt.indexOf(sortOptions, fragment.sortOrder);
          // A negative index means the stored sort order is not among the options.
          if (index.intValue() >= 0) {
             selected = index;
@@ -102,7 +109,8 @@ public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickLi
 
          // Falls back to index 2, "Date Added", when no stored order matches.
          int checkedItem = selected != null ? selected.intValue() : 2;
-         new w0.b(fragment.requireContext()).j(R.string.sort_by).i((CharSequence[]) sortOptions, checkedItem, new DialogActionListener(12, fragment, sortOptions)).d().show();
+         // Kind 12 of DialogActionListener, whose other kinds need screens not built yet, written in place.
+         new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle(R.string.sort_by).setSingleChoiceItems((CharSequence[]) sortOptions, checkedItem, (dialog, which) -> { fragment.sortOrder = sortOptions[which]; SaveStarredSortOrderKt.saveStarredSortOrder(fragment); fragment.loadStarredFiles(); dialog.dismiss(); }).create().show();
       } else {
          handled = false;
       }

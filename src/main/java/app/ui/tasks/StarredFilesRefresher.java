@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that reloads the starred list on the fragment. It does no suspending work of its
  * own.
  */
-public final class StarredFilesRefresher extends SuspendLambda implements Function2 {
+public final class StarredFilesRefresher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final StarredFilesFragment this$0;
 
     public StarredFilesRefresher(StarredFilesFragment starredFilesFragment, Continuation continuation) {

@@ -20,16 +20,16 @@ public final class StarredFilesScrollListener extends RecyclerView.OnScrollListe
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        s3.b.j(recyclerView, "recyclerView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         if (fragment.getResources().getConfiguration().orientation != 2) return;
         AppBarLayout abl = appBar != null ? appBar.findViewById(R.id.appBarLayout) : null;
         if (abl == null) return;
         if (dy > 6 && !fragment.appBarCollapsed) {
             fragment.appBarCollapsed = true;
-            abl.f(false, true, true);
+            abl.setExpanded(false, true);
         } else if (dy < -6 && fragment.appBarCollapsed) {
             fragment.appBarCollapsed = false;
-            abl.f(true, true, true);
+            abl.setExpanded(true, true);
         }
     }
 }

@@ -16,12 +16,11 @@ internal suspend fun StarredFilesAdapter.loadStarredThumbnail(
     }
 
     try {
-        val provider = onRowAction(entry.provider)
+        val provider = onRowAction(entry.provider) as app.cloud.CloudProvider2
         // A failed result from the provider leaves the image unchanged.
-        val token = provider.deleteFile(entry.uri).getOrNull() ?: return
+        val token = provider.readFile(entry.uri).getOrNull() ?: return
 
-        themeProvider()
-        val loaded = thumbnailGenerator.loadThumbnail(entry.uri, token)
+        val loaded = repository.loadThumbnail(entry.uri, token)
         if (loaded != null) {
             // Center crop is set for generated thumbnails too, to match cached ones.
             thumbnailImage.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -16,14 +16,11 @@ suspend fun loadThumbnail(host: StarredFilesAdapter, file: StarredFileEntry, vie
         return
     }
     try {
-        val provider = host.onRowAction(file.provider)
-        // The result of the provider's deleteFile call is used as the MIME type; a failed or empty
+        val provider = host.onRowAction(file.provider) as app.cloud.CloudProvider2
+        // The file's text, read through its provider, is what the card is drawn from; a failed
         // result stops here with the view unchanged.
-        val mimeType = provider.deleteFile(file.uri).getOrNull()
+        val mimeType = provider.readFile(file.uri).getOrNull()
         if (mimeType == null) return
-        // Casts the row-menu result to Theme only for its check; a mismatch throws and is
-        // swallowed below.
-        host.onRowMenu() as Theme
         val bitmap = (host.repository as ThumbnailGenerator2).loadThumbnail(file.uri, mimeType)
         // Padding is cleared and cropping applied only when a bitmap arrives, so placeholders keep
         // their layout otherwise.

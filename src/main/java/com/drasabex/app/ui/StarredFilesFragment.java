@@ -1,6 +1,8 @@
 package com.drasabex.app.ui;
 
-import async.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -25,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calendar.style.CalendarItemStyle;
 
-import files.CollectionCopies;
+import kotlin.io.FilesKt;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -36,72 +38,71 @@ import com.drasabex.app.data.ViewMode;
 
 import notify.SnackbarHelper;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.cloud.GitHubAuthManager;
 import app.cloud.AssetReader;
 import app.cloud.GitHubRepository;
 import app.cloud.DocumentStorageProvider;
 import app.cloud.DropboxHttpClient;
-import app.cloud.DropboxStorageProvider;
+import app.cloud.CloudProvider2;
 import app.cloud.NetworkMonitor;
 import app.cloud.CloudCache;
 import app.cloud.GitHubTokenStore;
 import app.cloud.PreferencesManager;
-import app.cloud.ThemeManager;
-import cloud.DropboxAuth;
+import kotlin.jvm.functions.Function1;
+import app.cloud.AuthFlow;
 import app.cloud.DropboxTokenStore;
 import app.cloud.OneDriveDownloader2;
-import app.cloud.OneDriveStorageProvider;
 import app.cloud.RequestRateLimiter;
 import app.cloud.DropboxFolderLoader;
 import app.cloud.ThumbnailCache;
 import app.cloud.GitLabApiClient;
 import app.cloud.StarController;
 import app.cloud.OneDriveTokenStore;
-import cloud.GitHubClient;
+import app.cloud.GitHubClient;
 import app.cloud.GitLabStorageProvider;
-import app.cloud.RetryPolicy;
+// import app.cloud.RetryPolicy; (left out with the OneDrive provider)
 import app.cloud.ThumbnailGenerator2;
 import app.cloud.GitLabTokenStore;
 
 import app.ui.tasks.FragmentCallbackListener;
 import app.ui.tasks.StarredFilesMenuListener;
 import app.ui.tasks.InsetsPaddingListener;
-import tasks.StarredFilesAdapter;
-import app.ui.tasks.StarredFilesLoader;
+import app.ui.tasks.StarredFilesAdapter;
+import app.ui.tasks.StarredFilesLoaderKt;
 import app.ui.tasks.StarredViewModeLoader;
 import app.ui.tasks.StarredFileActionListener;
 import app.ui.tasks.StarredFilesLambda;
-import app.ui.tasks.ThemePreferenceJob;
+import app.ui.tasks.ThemePreferenceJobKt;
 import app.ui.tasks.StarredFilesScrollListener;
 
-import layout.AppBarScrollParams;
+import com.google.android.material.appbar.AppBarLayout.LayoutParams;
 
-import cache.BitmapCacheConfig;
+import app.cloud.BitmapCacheConfig;
 
-import snackbar.MessageSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
-import gitlab.GitLabAuthManager;
+import app.cloud.GitLabAuthManager;
 
-import util.ViewInsets;
+import com.google.android.material.internal.ViewUtils;
 
 public final class StarredFilesFragment extends Fragment {
 
     public ViewMode viewMode = ViewMode.LIST;
     public boolean immersive = false;
-    public String searchQuery = null;
+    public String currentSearchQuery = null;
 
     public final FragmentCallbackListener scrollListener = new FragmentCallbackListener(this, 2);
     public StarredFilesAdapter adapter;
-    public DocumentStorageProvider fileCache;
-    public GitHubRepository cloudRepository;
-    public GitLabStorageProvider starredRepository;
-    public DropboxStorageProvider localFileSource;
-    public OneDriveStorageProvider remoteFileSource;
+    public DocumentStorageProvider localStorageManager;
+    public CloudProvider2 githubStorageManager;
+    public CloudProvider2 gitlabStorageManager;
+    public CloudProvider2 dropboxStorageManager;
+    public CloudProvider2 onedriveStorageManager;
     public PreferencesManager preferencesManager;
     public RecyclerView recyclerView;
-    public View emptyView;
+    public View emptyState;
     public String sortOrder = "Date Added";
     public ThumbnailGenerator2 thumbnailGenerator;
     public ThumbnailCache thumbnailCache;
@@ -115,7 +116,7 @@ public final class StarredFilesFragment extends Fragment {
      * extensions fall through to application/octet-stream.
      */
     public static String getMimeType(String filename) {
-        String ext = StringUtils.afterLast(filename, '.', "").toLowerCase(java.util.Locale.ROOT);
+        String ext = StringsKt.substringAfterLast(filename, '.', "").toLowerCase(java.util.Locale.ROOT);
         switch (ext) {
             case "png":      return "image/png";
             case "jpg":
@@ -153,9 +154,9 @@ public final class StarredFilesFragment extends Fragment {
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             // Only children that carry AppBarScrollParams get the new flags. Other children keep
             // whatever scroll behaviour they already have.
-            if (lp instanceof AppBarScrollParams) {
-                AppBarScrollParams params = (AppBarScrollParams) lp;
-                params.scrollFlags = scrollFlags;
+            if (lp instanceof LayoutParams) {
+                LayoutParams params = (LayoutParams) lp;
+                params.setScrollFlags(scrollFlags);
                 // The params are set again so the child re-reads the changed flags.
                 child.setLayoutParams(params);
             }
@@ -187,8 +188,8 @@ public final class StarredFilesFragment extends Fragment {
     }
 
     public final void loadStarredFiles() {
-        CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this),
-                null, new StarredFilesLoader(this, null), 3);
+        BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this),
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> StarredFilesLoaderKt.loadStarredFiles(scope, this, cont));
     }
 
     /**
@@ -241,7 +242,7 @@ public final class StarredFilesFragment extends Fragment {
      */
     public final void showMessage(String message) {
         // -1: short duration
-        MessageSnackbar s = MessageSnackbar.make(
+        Snackbar s = Snackbar.make(
                 SnackbarHelper.findAnchor(getActivity(), requireView()), message, -1);
         SnackbarHelper.applyStyle(s, getActivity());
         s.show();
@@ -307,7 +308,7 @@ public final class StarredFilesFragment extends Fragment {
 
         // Initialize dependencies
         preferencesManager = new PreferencesManager(requireContext());
-        fileCache = new DocumentStorageProvider(requireContext());
+        localStorageManager = new DocumentStorageProvider(requireContext());
 
         RequestRateLimiter rateLimiter = new RequestRateLimiter();
         NetworkMonitor networkMonitor = new NetworkMonitor(requireContext());
@@ -322,43 +323,46 @@ public final class StarredFilesFragment extends Fragment {
             for (java.io.File f : files) {
                 // Only files with the extension "gz" are kept. Anything else in the cloud_cache
                 // directory is deleted each time the view is created.
-                if (!"gz".equals(CollectionCopies.extension(f))) f.delete();
+                if (!"gz".equals(FilesKt.getExtension(f))) f.delete();
             }
         }
 
         // One rate limiter and one network monitor are shared by the GitHub and GitLab clients.
         // The network monitor is also shared with Dropbox and OneDrive. Each provider gets its own
         // CloudCache.
-        GitHubTokenStore githubTokenStore = new GitHubTokenStore(requireContext());
-        GitHubAuthManager githubAuthManager = new GitHubAuthManager(githubTokenStore);
-        GitHubClient githubClient = new GitHubClient(githubAuthManager, rateLimiter, networkMonitor);
-        CloudCache cloudCache = new CloudCache(requireContext(), 50, 4);
-        CalendarItemStyle calendarItemStyle = new CalendarItemStyle();
-        cloudRepository = new GitHubRepository(requireContext(), githubAuthManager, githubClient, cloudCache, calendarItemStyle);
+        // The cloud providers stay unbuilt here for now: GitHubRepository and GitLabStorageProvider implement
+        // StorageProvider, not the CloudProvider2 this screen calls, and the Dropbox and OneDrive providers
+        // are on build/left-out.txt; so the four fields stay null and only local starred files open.
+        // GitHubTokenStore githubTokenStore = new GitHubTokenStore(requireContext());
+        // GitHubAuthManager githubAuthManager = new GitHubAuthManager(githubTokenStore);
+        // GitHubClient githubClient = new GitHubClient(githubAuthManager, rateLimiter, networkMonitor);
+        // CloudCache cloudCache = new CloudCache(requireContext(), 50, 4);
+        // CalendarItemStyle calendarItemStyle = new CalendarItemStyle();
+        // githubStorageManager = new GitHubRepository(requireContext(), githubAuthManager, githubClient, cloudCache, calendarItemStyle);
 
-        GitLabTokenStore gitlabTokenStore = new GitLabTokenStore(requireContext());
-        GitLabAuthManager gitlabAuthManager = new GitLabAuthManager(gitlabTokenStore);
-        GitLabApiClient gitlabApiClient = new GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor);
-        CloudCache gitlabCache = new CloudCache(requireContext(), 50, 4);
-        BitmapCacheConfig bitmapCache = new BitmapCacheConfig(24);
-        starredRepository = new GitLabStorageProvider(requireContext(), gitlabAuthManager, gitlabApiClient, gitlabCache, bitmapCache);
+        // GitLabTokenStore gitlabTokenStore = new GitLabTokenStore(requireContext());
+        // GitLabAuthManager gitlabAuthManager = new GitLabAuthManager(gitlabTokenStore);
+        // GitLabApiClient gitlabApiClient = new GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor);
+        // CloudCache gitlabCache = new CloudCache(requireContext(), 50, 4);
+        // BitmapCacheConfig bitmapCache = new BitmapCacheConfig(24);
+        // gitlabStorageManager = new GitLabStorageProvider(requireContext(), gitlabAuthManager, gitlabApiClient, gitlabCache, bitmapCache);
 
-        DropboxTokenStore dropboxTokenStore = new DropboxTokenStore(requireContext());
-        DropboxAuth dropboxAuth = new DropboxAuth(dropboxTokenStore);
-        DropboxHttpClient dropboxHttpClient = new DropboxHttpClient(dropboxAuth, networkMonitor);
-        CloudCache dropboxCache = new CloudCache(requireContext(), 50, 4);
-        DropboxFolderLoader dropboxCacheLoader = new DropboxFolderLoader();
-        localFileSource = new DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, dropboxCache, dropboxCacheLoader);
+        // DropboxTokenStore dropboxTokenStore = new DropboxTokenStore(requireContext());
+        // AuthFlow dropboxAuth = new AuthFlow(dropboxTokenStore);
+        // DropboxHttpClient dropboxHttpClient = new DropboxHttpClient(dropboxAuth, networkMonitor);
+        // CloudCache dropboxCache = new CloudCache(requireContext(), 50, 4);
+        // DropboxFolderLoader dropboxCacheLoader = new DropboxFolderLoader();
+        // dropboxStorageManager = new DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, dropboxCache, dropboxCacheLoader);
 
-        OneDriveTokenStore onedriveTokenStore = new OneDriveTokenStore(requireContext());
-        StarController starController = new StarController(onedriveTokenStore);
-        OneDriveDownloader2 downloader = new OneDriveDownloader2(starController, networkMonitor);
-        CloudCache onedriveCache = new CloudCache(requireContext(), 50, 4);
-        RetryPolicy norderPolicy = new RetryPolicy();
-        remoteFileSource = new OneDriveStorageProvider(requireContext(), starController, downloader, onedriveCache, norderPolicy);
+        // OneDriveTokenStore onedriveTokenStore = new OneDriveTokenStore(requireContext());
+        // StarController starController = new StarController(onedriveTokenStore);
+        // OneDriveDownloader2 downloader = new OneDriveDownloader2(starController, networkMonitor);
+        // CloudCache onedriveCache = new CloudCache(requireContext(), 50, 4);
+        // RetryPolicy norderPolicy = new RetryPolicy();
+        // onedriveStorageManager = new OneDriveStorageProvider(requireContext(), starController, downloader, onedriveCache, norderPolicy);
 
-        ThemeManager themeManager = new ThemeManager(requireContext(), preferencesManager);
-        AssetReader assetReader = new AssetReader(requireContext(), themeManager);
+        // ThemeManager is not built yet (build/left-out.txt); the reader then uses its default theme.
+        AssetReader assetReader = new AssetReader(requireContext(), null);
         thumbnailCache = new ThumbnailCache(requireContext());
         thumbnailGenerator = new ThumbnailGenerator2(requireContext(), assetReader, thumbnailCache);
 
@@ -381,10 +385,10 @@ public final class StarredFilesFragment extends Fragment {
         ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsPaddingListener(appBarLayout, 1));
         // The listener is installed first so that this request delivers insets to it straight
         // away.
-        ViewInsets.request(view);
+        ViewUtils.requestApplyInsetsWhenAttached(view);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        emptyView = view.findViewById(R.id.emptyState);
+        emptyState = view.findViewById(R.id.emptyState);
 
         // The same listener type is built with two modes: 0 for the item action and 1 for the
         // "more" action.
@@ -392,7 +396,7 @@ public final class StarredFilesFragment extends Fragment {
         StarredFileActionListener onStarredFileMore = new StarredFileActionListener(this, 1);
 
         adapter = new StarredFilesAdapter(onStarredFileAction, onStarredFileMore,
-                thumbnailGenerator, thumbnailCache, new StarredFilesLambda(this, 0), new ThemePreferenceJob(this, null));
+                thumbnailGenerator, thumbnailCache, new StarredFilesLambda(this, 0), (Function1) cont -> ThemePreferenceJobKt.loadThemePreference(this, (kotlin.coroutines.Continuation) cont));
         recyclerView.setAdapter(adapter);
         // This tells the RecyclerView that changes to the adapter never alter its own size, so it
         // skips re-measuring when items change.
@@ -410,8 +414,8 @@ public final class StarredFilesFragment extends Fragment {
             filterChips.setOnCheckedStateChangeListener(new StarredFilesMenuListener(this));
         }
 
-        CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this),
-                null, new StarredViewModeLoader(this, toolbar, null), 3);
+        BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this),
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new StarredViewModeLoader(this, toolbar).run(cont));
     }
 
     @Override
