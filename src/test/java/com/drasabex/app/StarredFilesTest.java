@@ -219,6 +219,15 @@ public class StarredFilesTest {
     public void unstarRemovesTheRowAndTheStoredEntry() {
         StarredFilesFragment fragment = openFromDrawer();
         RecyclerView.ViewHolder notesRow = fragment.recyclerView.findViewHolderForAdapterPosition(0);
+        // Details: name, provider, path
+        notesRow.itemView.findViewById(R.id.btnOptions).performClick();
+        PopupMenu details = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(details).getOnMenuItemClickListener().onMenuItemClick(details.getMenu().findItem(4));
+        ShadowLooper.idleMainLooper();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("Name: notes.md\nProvider: Local Storage\nPath: " + notes.getPath()));
+        ShadowDialog.getLatestDialog().dismiss();
+
         notesRow.itemView.findViewById(R.id.btnOptions).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Remove from Starred", popup.getMenu().findItem(3).getTitle().toString());
