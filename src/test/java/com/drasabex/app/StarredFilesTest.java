@@ -218,6 +218,7 @@ public class StarredFilesTest {
     @Test
     public void unstarRemovesTheRowAndTheStoredEntry() {
         StarredFilesFragment fragment = openFromDrawer();
+        assertRows(fragment, List.of("notes.md", "guide.md", "Photo.png"));
         RecyclerView.ViewHolder notesRow = fragment.recyclerView.findViewHolderForAdapterPosition(0);
         // Details: name, provider, path
         notesRow.itemView.findViewById(R.id.btnOptions).performClick();
@@ -240,6 +241,7 @@ public class StarredFilesTest {
 
         // the last ones gone: the empty state
         for (int i = 0; i < 2; i++) {
+            await(() -> fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
             fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnOptions).performClick();
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(3));
@@ -250,5 +252,28 @@ public class StarredFilesTest {
         assertEquals(View.VISIBLE, fragment.emptyState.getVisibility());
         assertTrue(TestViews.visibleTexts(activity).contains("No starred files yet"));
         assertEquals("", stored.getString("starred_files", ""));
+    }
+
+    @Test
+    public void shareHandsTheFileToAnotherAppThroughTheFileProvider() throws Exception {
+        File shared = new File(activity.getCacheDir(), "share.md");
+        java.nio.file.Files.write(shared.toPath(), "# Shared\n".getBytes());
+        star(Uri.fromFile(shared), "share.md", "LOCAL");
+        StarredFilesFragment fragment = openFromDrawer();
+        assertRows(fragment, List.of("share.md", "notes.md", "guide.md", "Photo.png"));
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnOptions).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Share", popup.getMenu().findItem(2).getTitle().toString());
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
+        android.content.Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/markdown", send.getType());
+        Uri stream = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content://com.drasabex.app.fileprovider/cache/share.md", stream.toString());
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertEquals("# Shared\n", new String(in.readAllBytes()));
+        }
     }
 }
