@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.appbar.AppBarLayout;
 import com.drasabex.app.R;
 import com.drasabex.app.ui.SavedExportsFragment;
+import com.drasabex.app.ui.StarredFilesFragment;
 
 /**
  * Pairs a fragment with an int code.
@@ -23,10 +24,18 @@ public final class FragmentCallbackListener implements AppBarLayout.OnOffsetChan
 
     /**
      * Code 1, the saved exports screen in landscape: the bottom bar slides away as the app bar
-     * collapses, and the status bar hides once the app bar is fully collapsed.
+     * collapses, and the status bar hides once the app bar is fully collapsed. Code 2, the starred
+     * files screen in landscape: the status bar hides once the app bar is fully collapsed.
      */
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        if (requestCode == 2) {
+            StarredFilesFragment starred = (StarredFilesFragment) fragment;
+            boolean collapsed = appBarLayout.getTotalScrollRange() > 0
+                    && -verticalOffset >= appBarLayout.getTotalScrollRange();
+            starred.setStatusBarHidden(collapsed);
+            return;
+        }
         SavedExportsFragment exports = (SavedExportsFragment) fragment;
         int range = appBarLayout.getTotalScrollRange();
         float collapsed = range > 0 ? -verticalOffset / (float) range : 0f;

@@ -22,7 +22,7 @@ class StarredFileInfoRefresher(private val entries: List<StarredFileEntry>, priv
                 "ONEDRIVE", "OneDrive" -> fragment.onedriveStorageManager
                 "DROPBOX", "Dropbox" -> fragment.dropboxStorageManager
                 else -> fragment.localStorageManager
-            }
+            } ?: continue // a cloud provider the starred screen does not build yet (null)
             // A failed lookup skips this entry and keeps processing the rest.
             val info = src.getFileSize(entry.uri).getOrNull() ?: continue
             // An all-zero result is not saved, so the entry stays eligible for another attempt
@@ -37,7 +37,7 @@ class StarredFileInfoRefresher(private val entries: List<StarredFileEntry>, priv
         // The list is redrawn once at the end, and only if at least one entry was stored.
         if (anyUpdated) {
             withContext(Dispatchers.Main) {
-                StarredFilesRefresher(fragment).run()
+                StarredFilesRefresher(fragment, null).invokeSuspend(Unit)
             }
         }
     }
