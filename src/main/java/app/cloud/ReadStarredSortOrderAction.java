@@ -24,7 +24,7 @@ public final class ReadStarredSortOrderAction extends kotlin.coroutines.jvm.inte
     public final Object invokeSuspend(Object result) {
         Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         kotlin.ResultKt.throwOnFailure(result);
-        SharedPreferences p = storage.prefs;
+        SharedPreferences p = storage.getPrefs();
         // Falls back to "DATE_DESC" both when the key is missing and when a null is stored.
         String v = p.getString("starred_sort_order", "DATE_DESC");
         return v != null ? v : "DATE_DESC";

@@ -24,7 +24,7 @@ class StarredFileInfoRefresher(private val entries: List<StarredFileEntry>, priv
                 else -> fragment.localStorageManager
             } ?: continue // a cloud provider the starred screen does not build yet (null)
             // A failed lookup skips this entry and keeps processing the rest.
-            val info = src.getFileSize(entry.uri).getOrNull() ?: continue
+            val info = src.getFileInfo(entry.uri).getOrNull() ?: continue
             // An all-zero result is not saved, so the entry stays eligible for another attempt
             // later.
             if (info.size > 0 || info.lastModified > 0) {

@@ -158,7 +158,7 @@ public class StarredFilesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ViewMode.GRID, fragment.viewMode);
         assertTrue(fragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);
-        await(() -> "GRID".equals(prefs.prefs.getString("starred_view_mode", null)));
+        await(() -> "GRID".equals(prefs.getPrefs().getString("starred_view_mode", null)));
         assertRows(fragment, List.of("notes.md", "guide.md", "Photo.png"));
 
         // a tap on the photo opens it in the media viewer
@@ -173,7 +173,7 @@ public class StarredFilesTest {
         StarredFilesFragment fragment = openFromDrawer();
         sortBy(fragment, "Name (A-Z)");
         assertRows(fragment, List.of("guide.md", "notes.md", "Photo.png"));
-        assertEquals("Name (A-Z)", prefs.prefs.getString("starred_sort_order", null));
+        assertEquals("Name (A-Z)", prefs.getPrefs().getString("starred_sort_order", null));
         sortBy(fragment, "Name (Z-A)");
         assertRows(fragment, List.of("Photo.png", "notes.md", "guide.md"));
         sortBy(fragment, "Provider");
@@ -235,7 +235,7 @@ public class StarredFilesTest {
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(3));
         await(() -> fragment.adapter.getItemCount() == 2);
         assertRows(fragment, List.of("guide.md", "Photo.png"));
-        SharedPreferences stored = prefs.prefs;
+        SharedPreferences stored = prefs.getPrefs();
         assertFalse(stored.getString("starred_files", ""), stored.getString("starred_files", "").contains("notes.md"));
         assertTrue(stored.getString("starred_files", "").contains("Photo.png"));
 
