@@ -1,8 +1,8 @@
 package app.cloud;
 
 import com.drasabex.app.domain.CloudSyncWorker;
-import continuations.Continuation;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the local state that syncDropbox keeps across suspension points, such as list, index,
@@ -15,7 +15,7 @@ public final class CloudSyncContinuation extends ContinuationImpl {
     public Object savedItem;
     public String savedName;
     public String savedPath;
-    public DocumentProvider savedProvider;
+    public DropboxHttpClient savedProvider;
     public int savedIndex;
     public int savedCount;
     public Object result;

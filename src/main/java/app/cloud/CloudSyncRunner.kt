@@ -23,7 +23,7 @@ internal class CloudSyncRunner(
             val provider = worker.inputData.getString("provider")
 
             // Going offline before any provider runs returns retry without counting as a failure.
-            if (!networkMonitor.isOnline.value) {
+            if (!networkMonitor.isOnline()) {
                 AppLogger.w("No network connection, sync will retry later")
                 return Result.retry()
             }

@@ -23,9 +23,9 @@ public final class CloudSyncScheduler {
     public final WorkManager workManager;
 
     public CloudSyncScheduler(Context context) {
-        s3.b.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         WorkManager instance = WorkManager.getInstance(context);
-        s3.b.i(instance, "getInstance(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
         this.workManager = instance;
     }
 
@@ -47,10 +47,10 @@ public final class CloudSyncScheduler {
         // its timing.
         workManager.enqueueUniquePeriodicWork("cloud_sync_worker", ExistingPeriodicWorkPolicy.KEEP, request);
         // Masks e-mail addresses and user storage paths in the log message
-        String maskedEmail = new v5.g_2("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}")
-                .e("[EMAIL]", "Scheduled periodic cloud sync every 6 hours");
-        String maskedStorage = new v5.g_2("/storage/emulated/\\d+/[^/]+").e("/storage/emulated/[USER]", maskedEmail);
-        new v5.g_2("/data/user/\\d+").e("/data/user/[USER]", maskedStorage);
+        String maskedEmail = new kotlin.text.Regex("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}")
+                .replace("Scheduled periodic cloud sync every 6 hours", "[EMAIL]");
+        String maskedStorage = new kotlin.text.Regex("/storage/emulated/\\d+/[^/]+").replace(maskedEmail, "/storage/emulated/[USER]");
+        new kotlin.text.Regex("/data/user/\\d+").replace(maskedStorage, "/data/user/[USER]");
     }
 
     /**
@@ -64,7 +64,7 @@ public final class CloudSyncScheduler {
                 .build();
         // Flags the run as manual so the worker can tell it apart from the periodic sync.
         Data.Builder dataBuilder = new Data.Builder().putBoolean("is_manual_sync", true);
-        s3.b.i(dataBuilder, "putBoolean(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dataBuilder, "putBoolean(...)");
         // With no provider key in the input data the worker is asked to sync all providers.
         if (provider != null) {
             dataBuilder.putString("provider", provider);
@@ -79,8 +79,8 @@ public final class CloudSyncScheduler {
         workManager.enqueue(request);
         String message = "Triggered immediate cloud sync for " + (provider != null ? provider : "all providers");
         // Masks e-mail addresses and user storage paths in the log message
-        String maskedEmail = new v5.g_2("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}").e("[EMAIL]", message);
-        String maskedStorage = new v5.g_2("/storage/emulated/\\d+/[^/]+").e("/storage/emulated/[USER]", maskedEmail);
-        new v5.g_2("/data/user/\\d+").e("/data/user/[USER]", maskedStorage);
+        String maskedEmail = new kotlin.text.Regex("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}").replace(message, "[EMAIL]");
+        String maskedStorage = new kotlin.text.Regex("/storage/emulated/\\d+/[^/]+").replace(maskedEmail, "/storage/emulated/[USER]");
+        new kotlin.text.Regex("/data/user/\\d+").replace(maskedStorage, "/data/user/[USER]");
     }
 }

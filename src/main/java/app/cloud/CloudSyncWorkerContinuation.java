@@ -2,12 +2,12 @@ package app.cloud;
 
 import com.drasabex.app.domain.CloudSyncWorker;
 
-public final class CloudSyncWorkerContinuation extends g5.c_2 {
+public final class CloudSyncWorkerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final CloudSyncWorker owner;
 
-    public CloudSyncWorkerContinuation(CloudSyncWorker owner, e5.e_2 continuation) {
+    public CloudSyncWorkerContinuation(CloudSyncWorker owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -4,22 +4,22 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import b5.EmptyList;
+import kotlin.collections.EmptyList;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Lists cache keys by decoding the names of ".gz" files in the cache directory.
  */
-public final class ListCachedFilesAction extends SuspendLambda implements Function2 {
+public final class ListCachedFilesAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CloudCache cache;
 
    public ListCachedFilesAction(CloudCache cache, Continuation completion) {
@@ -39,33 +39,32 @@ public final class ListCachedFilesAction extends SuspendLambda implements Functi
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       File[] files = this.cache.cacheDir.listFiles();
       Object keys;
       if (files != null) {
          ArrayList cacheFiles = new ArrayList<>();
          for (File file : files) {
-            s3.b.g(file);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(file);
             // Only files whose extension is exactly "gz" count; other files are skipped.
-            if (s3.b.c(b5.l_2.t0(file), "gz")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(kotlin.io.FilesKt.getExtension(file), "gz")) {
                cacheFiles.add(file);
             }
          }
 
          // The list is presized to the number of matching files.
-         ArrayList decodedKeys = new ArrayList<>(b5.l_2.q0(cacheFiles));
+         ArrayList decodedKeys = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(cacheFiles, 10));
          keys = decodedKeys;
          for (File file : (ArrayList<File>) cacheFiles) {
-            s3.b.g(file);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(file);
             String name = file.getName();
-            s3.b.i(name, "getName(...)");
-            // The key is the part before the first dot, so a key containing an encoded dot stays
-            // whole, but a raw dot would cut it short.
-            String key = v5.m_2.h1(name, ".", name);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            // The key is the part before the last dot: the ".gz" that CacheWriteAction appends.
+            String key = kotlin.text.StringsKt.substringBeforeLast(name, ".", name);
 
             try {
                String decoded = URLDecoder.decode(key, "UTF-8");
-               s3.b.g(decoded);
+               kotlin.jvm.internal.Intrinsics.checkNotNull(decoded);
                key = decoded;
             } catch (Exception e) {
                // Keep the undecoded name.

@@ -6,7 +6,7 @@ import com.drasabex.app.domain.CloudSyncWorker;
  * Continuation for the OneDrive sync, holding the folder, page token, sync state and retry
  * counters across suspensions.
  */
-public final class SyncWorkerContinuation extends g5.c_2 {
+public final class SyncWorkerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object resultA;
     public Object resultB;
     public Object resultC;
@@ -20,7 +20,7 @@ public final class SyncWorkerContinuation extends g5.c_2 {
     public int label;
     public final CloudSyncWorker worker;
 
-    public SyncWorkerContinuation(CloudSyncWorker worker, e5.e_2 completion) {
+    public SyncWorkerContinuation(CloudSyncWorker worker, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.worker = worker;
     }

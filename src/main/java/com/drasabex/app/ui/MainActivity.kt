@@ -16,12 +16,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
+import app.ui.tasks.CloudSyncCoroutine
 import app.ui.tasks.MainActivityListener
 import app.ui.tasks.dropboxAuth
 import app.ui.tasks.oneDriveAuth
 import com.drasabex.app.R
 import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -63,6 +65,9 @@ class MainActivity : AppCompatActivity() {
             permissionLauncher.launch(runtimePermissions())
             handleAuthRedirect(intent)
         }
+        // The periodic cloud sync (every six hours; an already scheduled one is kept).
+        @Suppress("UNCHECKED_CAST")
+        lifecycleScope.launch(block = CloudSyncCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onNewIntent(intent: Intent) {
