@@ -44,6 +44,9 @@ public class AppStart {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         Context context = ApplicationProvider.getApplicationContext();
+        // What a device does at the app's start and Robolectric does not: the manifest's start-up
+        // provider runs its initializers (WorkManager's).
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.drasabex.app.androidx-startup");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String file = System.getProperty("start.file", "");
         if (!file.isEmpty()) {
