@@ -41,6 +41,8 @@ import app.cloud.CloudCache;
 import app.cloud.CloudSyncScheduler;
 import app.cloud.DropboxTokenExchange;
 import app.cloud.DropboxTokenStore;
+import app.cloud.OneDriveTokenStore;
+import app.cloud.StarController;
 import kotlin.coroutines.Continuation;
 
 /** J40: the periodic sync scheduled at the start and "Sync now" refresh a signed-in provider's cached files. */
@@ -161,6 +163,28 @@ public class CloudSyncTest extends OAuthTestBase {
                 .setRunAttemptCount(attempt)
                 .build();
         return worker.startWork().get();
+    }
+
+    @Test
+    public void syncOfAllProvidersCoversEachSignedInOne() throws Exception {
+        long now = System.currentTimeMillis();
+        signInToDropbox();
+        StarController oneDrive = new StarController(new OneDriveTokenStore(context));
+        Intent browser = run((scope, cont) -> oneDrive.buildOpenIntent((Continuation) cont));
+        String code = Uri.parse(standIn.browse(browser.getData().toString())).getQueryParameter("code");
+        run((scope, cont) -> oneDrive.exchangeToken(code, (Continuation) cont));
+        remote("a.md", "# A, edited", now);
+        cached("dropbox://file/a.md", "# A", now - 3_600_000);
+        file("onedrive/My Notes/b.md", "# B, edited");
+        assertTrue(new File(tmp.getRoot(), "onedrive/My Notes/b.md").setLastModified(now));
+        cached("onedrive://file/My Notes/b.md", "# B", now - 3_600_000);
+
+        // No provider named (the sync of all): Dropbox's and OneDrive's files both come in.
+        CloudSyncWorker worker = TestListenableWorkerBuilder.from(context, CloudSyncWorker.class).build();
+        assertEquals(ListenableWorker.Result.success(), worker.startWork().get());
+        assertEquals("# A, edited", cachedText("dropbox://file/a.md"));
+        assertEquals("# B, edited", cachedText("onedrive://file/My Notes/b.md"));
+        assertEquals("Cloud Sync Complete: 2 file(s) synced successfully.", notification(1002));
     }
 
     @Test
