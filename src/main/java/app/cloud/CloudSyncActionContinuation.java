@@ -1,7 +1,7 @@
 package app.cloud;
 
-import continuations.Continuation;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for StarController.clearStarred. It keeps the controller across a suspension.
