@@ -11,6 +11,7 @@ import app.cloud.ExtractHeadingsLambda
 import app.cloud.HtmlDocumentBuilder
 import app.cloud.PreferencesManager
 import app.cloud.RelativeLinkRewriter
+import app.cloud.ScrollPositionSaver
 import app.cloud.ThemeManager
 import app.collectors.ThemePreferenceCollector
 import com.drasabex.app.data.BookmarkEntry
@@ -20,6 +21,8 @@ import com.drasabex.app.data.RenderOptions
 import com.drasabex.app.data.TOCEntry
 import com.drasabex.app.data.Theme
 import com.drasabex.app.data.UserPreferences
+import com.drasabex.app.data.Heading
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,11 +32,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class DocumentViewModel(
-    private val storageManager: CloudProvider2,
-    private val markdownRenderer: EmptyMarker,
+    val storageManager: CloudProvider2,
+    val markdownRenderer: EmptyMarker,
     private val tocGenerator: CalendarItemStyle,
     private val themeManager: ThemeManager,
-    private val preferencesManager: PreferencesManager,
+    val preferencesManager: PreferencesManager,
 ) : ViewModel() {
     val status: StateFlow<Any>
     val loading: StateFlow<Boolean>
@@ -48,11 +51,11 @@ class DocumentViewModel(
     var zoomLevel: Float = 0f
     var savedZoom: Float? = null
     var loadJob: Job? = null
-    private val statusState = MutableStateFlow<Any>(EmptyState2.instance)
-    private val loadingState = MutableStateFlow(false)
-    private val messageState = MutableStateFlow("Loading document…")
+    val statusState = MutableStateFlow<Any>(EmptyState2.instance)
+    val loadingState = MutableStateFlow(false)
+    val messageState = MutableStateFlow("Loading document…")
     private val tocState = MutableStateFlow(emptyList<TOCEntry>())
-    private val bookmarksState = MutableStateFlow(emptyList<BookmarkEntry>())
+    val bookmarksState = MutableStateFlow(emptyList<BookmarkEntry>())
 
     init {
         status = statusState.asStateFlow()
@@ -74,7 +77,7 @@ class DocumentViewModel(
     suspend fun loadFileInfo(): FileInfo? {
         // Returns null when no document is open or the size lookup fails.
         val uri = documentUri ?: return null
-        return storageManager.getFileSize(uri).getOrNull()
+        return storageManager.getFileInfo(uri).getOrNull()
     }
 
     suspend fun loadDocument(
@@ -84,8 +87,8 @@ class DocumentViewModel(
     ) {
         try {
             markdownSource = markdown
-            val rewriter = RelativeLinkRewriter
-            val prepared = rewriter.rewriteLinks(uri, markdown)
+            val rewriter = RelativeLinkRewriter::rewriteLinks
+            val prepared = rewriter(uri, markdown)
             val prefs = preferencesManager.getPreferences()
             val resolvedTheme = currentTheme()
             val options = RenderOptions(
@@ -113,15 +116,13 @@ class DocumentViewModel(
                 HtmlDocumentBuilder(assetReader, prepared, options).build()
             }
             // Headings come from the original markdown, not the link-rewritten text.
-            val headings = withContext(Dispatchers.Default) {
-                ExtractHeadingsLambda(assetReader, markdown).extract()
-            }
-            val toc = tocGenerator.buildTableOfContents(headings)
+            val headings = withContext(Dispatchers.Default, ExtractHeadingsLambda(assetReader, markdown, null) as suspend CoroutineScope.() -> List<Heading>)
+            val toc = CalendarItemStyle.buildTableOfContents(headings)
             val flat = ArrayList<TOCEntry>().also { flattened ->
                 flattenToc(flattened, toc.entries)
             }
             tocState.value = flat
-            val fileInfo = storageManager.getFileSize(uri).getOrNull()
+            val fileInfo = storageManager.getFileInfo(uri).getOrNull()
             // A failed or empty size lookup falls back to the title "Document".
             val displayName = fileInfo?.name ?: "Document"
             metadata = buildMetadata(headings.size, markdown, displayName)
@@ -137,6 +138,19 @@ class DocumentViewModel(
             // Any failure in rewriting, rendering, heading extraction or file lookup ends in an
             // ErrorState; tocState and metadata may already have been updated by then.
             statusState.value = ErrorState("Failed to render document: $message")
+        }
+    }
+
+    /** The open document, as the viewer asks for it. */
+    val currentUri: Uri? get() = documentUri
+
+    /**
+     * Saves the reading position of [uri], the last scroll percent the page reported (held in
+     * [zoomLevel]), when auto-save of the position is on.
+     */
+    suspend fun saveReadingPosition(uri: Uri) {
+        if (preferencesManager.getPreferences().autoSaveScrollPosition) {
+            withContext(Dispatchers.IO, ScrollPositionSaver(preferencesManager, uri, zoomLevel, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -162,7 +176,7 @@ class DocumentViewModel(
             documentUri = uri
             loadJob?.cancel()
             val job = viewModelScope.launch {
-                DocumentLoader(force, this@DocumentViewModel, uri)
+                DocumentLoader(force, this@DocumentViewModel, uri).run { load() }
             }
             loadJob = job
         }
@@ -170,7 +184,29 @@ class DocumentViewModel(
 
     fun applyTheme(theme: Theme, onComplete: () -> Unit) {
         viewModelScope.launch {
-            DocumentRenderCoroutine(this@DocumentViewModel, theme, onComplete)
+            DocumentRenderCoroutine(this@DocumentViewModel, theme, onComplete).run()
+        }
+    }
+
+    /** PDF export: the document is rendered again in [theme], then [onRendered] prints it. */
+    fun exportPdf(theme: Theme, onRendered: () -> Unit) = applyTheme(theme, onRendered)
+
+    /**
+     * Saves a captured PNG of the page to the media cache and hands the picture to [onSaved]
+     * (null when it cannot be decoded or written).
+     */
+    fun saveImage(png: ByteArray, onSaved: (android.graphics.Bitmap?) -> Unit) {
+        viewModelScope.launch {
+            val bitmap = withContext(Dispatchers.IO) {
+                try {
+                    val dir = java.io.File(themeManager.context.cacheDir, "media_cache").apply { mkdirs() }
+                    java.io.File(dir, "capture_${System.currentTimeMillis()}.png").writeBytes(png)
+                    android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
+                } catch (e: Exception) {
+                    null
+                }
+            }
+            onSaved(bitmap)
         }
     }
 
@@ -226,9 +262,6 @@ class DocumentViewModel(
         val links = Regex("\\[.*?]\\(.*?\\)").findAll(content).count()
         val tables = Regex("^\\|[\\s:|-]+\\|$", RegexOption.MULTILINE).findAll(content).count()
         val lines = content.lines().size
-        for (c in content) {
-            int32(c)
-        }
         return DocumentMetadata(
             title,
             headingCount,

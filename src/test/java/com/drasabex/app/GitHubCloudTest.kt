@@ -78,8 +78,11 @@ class GitHubCloudTest {
         assertEquals("# Guide\n\nRead me first.\n", repo.readFile(Uri.parse("github://file/standin-user/notes/docs/guide.md")).getOrThrow())
 
         val client = GitHubClient(auth, RequestRateLimiter(), NetworkMonitor(context))
-        assertEquals(listOf("diagrams"), client.searchRepos("mermaid").items.map { it.name })
+        assertEquals(listOf("diagrams"), names(repo.search("mermaid")))
         assertEquals(listOf("docs/guide.md"), client.searchInRepo("standin-user", "notes", "GUIDE").map { it.path })
+        val found = repo.searchRepoFiles("standin-user", "notes", "guide").getOrThrow().single()
+        assertEquals(Uri.parse("github://file/standin-user/notes/docs/guide.md"), found.uri)
+        assertEquals(24L, repo.getFileInfo(found.uri).getOrThrow().size)
 
         val image = repo.openStream(Uri.parse("github://file/standin-user/notes/docs/img.png")) as Result<Uri>
         assertEquals(4L, File(image.getOrThrow().path!!).length())
@@ -91,10 +94,13 @@ class GitHubCloudTest {
     }
 
     @Test
-    fun pollingWaitsWhilePendingThenGetsTheToken() {
+    fun pollingWaitsWhilePendingThenGetsTheToken() = runBlocking {
         standIn.approveDelayMs = 6000
-        assertTrue(signIn())
+        val code = auth.startDeviceFlow()
+        val token = auth.pollForToken(code.deviceCode, code.interval)
         assertEquals(listOf("authorization_pending", "access_token"), standIn.pollAnswers)
+        assertEquals(auth.store.getToken(), token)
+        assertTrue(token!!.startsWith("gho_"))
     }
 
     @Test

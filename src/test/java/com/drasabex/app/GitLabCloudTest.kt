@@ -61,8 +61,10 @@ class GitLabCloudTest {
 
     @Test
     fun tokenSignInListsProjectsBrowsesReadsAndSearches() = runBlocking {
-        val auth = signIn(standIn.gitLabPersonalToken())
-        assertTrue(auth.isConfigured())
+        val token = standIn.gitLabPersonalToken()
+        val auth = signIn(token)
+        assertTrue(auth.isSignedIn())
+        assertEquals(token, auth.tokenStore.getAccessToken())
         val provider = provider(auth)
         assertTrue(provider.isAuthenticated())
 
@@ -76,10 +78,19 @@ class GitLabCloudTest {
         assertEquals(listOf("docs"), root.map { it.name })
         val docs = provider.listMarkdownFiles(root[0].uri).getOrThrow()
         assertEquals(listOf("guide.md", "logo.svg"), docs.map { it.name })
+        // A listing is kept two minutes; the browser's refresh drops it, so a new file shows.
+        File(standIn.root, "gitlab/team/beta/docs/new.md").writeText("# New\n")
+        assertEquals(2, provider.listMarkdownFiles(root[0].uri).getOrThrow().size)
+        provider.clearCache()
+        assertEquals(listOf("guide.md", "logo.svg", "new.md"), provider.listMarkdownFiles(root[0].uri).getOrThrow().map { it.name })
         assertEquals("# Beta guide\n", provider.readFile(docs[0].uri).getOrThrow())
         assertEquals(13L, provider.getFileSize(docs[0].uri).getOrThrow())
 
-        assertEquals(listOf("team/charts"), client(auth).searchProjects("mermaid").items.map { it.fullName })
+        assertEquals(listOf("charts"), provider.search("mermaid").getOrThrow().map { it.name })
+        val found = provider.fetchFileContent("2", "GUIDE").getOrThrow()
+        assertEquals(listOf(Uri.parse("gitlab://file/2/docs/guide.md")), found.map { it.uri })
+        val image = provider.openStream(docs[1].uri).getOrThrow()
+        assertEquals("<svg/>", File(image.path!!).readText())
     }
 
     @Test

@@ -4,7 +4,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import android.view.View;
+
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.drasabex.app.R;
@@ -16,16 +21,25 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Listeners of the app, chosen by kind. Kind 25 is the media viewer's toolbar menu: Save copies
+ * Listeners of the app, chosen by kind. Kind 24 is the settings host's window-insets listener: it
+ * pads the app bar below the status bar. Kind 25 is the media viewer's toolbar menu: Save copies
  * the shown file (its "file_uri" argument, under its "file_name") to Downloads off the main thread.
  */
-public final class a_2 implements Toolbar.OnMenuItemClickListener {
+public final class a_2 implements Toolbar.OnMenuItemClickListener, OnApplyWindowInsetsListener {
     public final Object owner;
     public final int kind;
 
     public a_2(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
+    }
+
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        View appBar = view.findViewById(R.id.appBarLayout);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        if (appBar != null) appBar.setPadding(0, bars.top, 0, 0);
+        return insets;
     }
 
     @Override

@@ -18,8 +18,11 @@ import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.CloudSyncCoroutine
 import app.ui.tasks.MainActivityListener
+import app.ui.tasks.StorageSelectCoroutine
 import app.ui.tasks.dropboxAuth
 import app.ui.tasks.oneDriveAuth
+import app.ui.tasks.openUri
+import kotlin.jvm.internal.Ref
 import com.drasabex.app.R
 import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -65,6 +68,10 @@ class MainActivity : AppCompatActivity() {
             permissionLauncher.launch(runtimePermissions())
             handleAuthRedirect(intent)
         }
+        // The source chosen last is shown again
+        lifecycleScope.launch { StorageSelectCoroutine(this@MainActivity)() }
+        // A file handed over by another app ("open with") is opened
+        if (savedInstanceState == null) openHandedOverFile(intent)
         // The periodic cloud sync (every six hours; an already scheduled one is kept).
         @Suppress("UNCHECKED_CAST")
         lifecycleScope.launch(block = CloudSyncCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
@@ -74,6 +81,7 @@ class MainActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         handleAuthRedirect(intent)
+        openHandedOverFile(intent)
     }
 
     /** The browser's redirect after a Dropbox or OneDrive sign-in: its code is exchanged for tokens. */
@@ -91,6 +99,14 @@ class MainActivity : AppCompatActivity() {
                 else -> dialog.dismiss()
             }
         }
+    }
+
+    /** A file another app hands over (the sign-in redirects, drasabex://, are no files). */
+    private fun openHandedOverFile(intent: Intent?) {
+        val uri = intent?.data ?: return
+        if (intent.action != Intent.ACTION_VIEW || uri.scheme == "drasabex") return
+        externalLinkPending = true
+        lifecycleScope.launch { openUri(this@MainActivity, uri, Ref.BooleanRef()) }
     }
 
     private fun runtimePermissions(): Array<String> =
@@ -130,6 +146,10 @@ class MainActivity : AppCompatActivity() {
             navController.popBackStack(R.id.fileBrowserFragment, false)
         }
         selectBottomItem(R.id.nav_bottom_files)
+        // The browser switches to the provider (the sign-in check of switchStorageProvider comes
+        // with the cloud providers' token stores)
+        (navHostFragment.childFragmentManager.primaryNavigationFragment as? FileBrowserFragment)
+            ?.switchProvider(provider)
     }
 
     /** The provider restored at start. */
