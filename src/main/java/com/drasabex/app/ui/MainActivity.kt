@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
+import app.ui.tasks.CloudSyncCoroutine
 import app.ui.tasks.MainActivityListener
 import app.ui.tasks.StorageSelectCoroutine
 import app.ui.tasks.dropboxAuth
@@ -25,6 +26,7 @@ import kotlin.jvm.internal.Ref
 import com.drasabex.app.R
 import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -70,6 +72,9 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch { StorageSelectCoroutine(this@MainActivity)() }
         // A file handed over by another app ("open with") is opened
         if (savedInstanceState == null) openHandedOverFile(intent)
+        // The periodic cloud sync (every six hours; an already scheduled one is kept).
+        @Suppress("UNCHECKED_CAST")
+        lifecycleScope.launch(block = CloudSyncCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onNewIntent(intent: Intent) {
