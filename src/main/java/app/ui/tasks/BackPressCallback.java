@@ -8,10 +8,10 @@ import com.drasabex.app.ui.DocumentViewerFragment;
 import com.drasabex.app.ui.FileBrowserFragment;
 import com.drasabex.app.ui.MainActivity;
 import com.drasabex.app.ui.viewer.MediaViewerFragment;
-import h.ItemBookmarkBinding;
+import com.drasabex.app.databinding.ActivityMainBinding;
 import kotlin.jvm.internal.Intrinsics;
 import com.drasabex.app.databinding.DocumentViewerBinding;
-import t4.FileBrowserBinding;
+import com.drasabex.app.databinding.FileBrowserBinding;
 import app.notify.AppLogger;
 
 import java.util.List;
@@ -36,7 +36,6 @@ public final class BackPressCallback extends OnBackPressedCallback {
         switch (this.mode) {
             case 0:
                 DocumentViewerFragment documentViewerFragment = (DocumentViewerFragment) this.target;
-                int i14 = DocumentViewerFragment.INITIAL_INT;
                 DocumentViewerBinding documentViewerBinding = documentViewerFragment.getBinding();
                 Intrinsics.checkNotNull(documentViewerBinding);
                 JavascriptResultCallback callback = new JavascriptResultCallback(documentViewerFragment, 1);
@@ -53,19 +52,18 @@ public final class BackPressCallback extends OnBackPressedCallback {
                     drawerLayout.closeDrawer(8388611);
                     return;
                 }
-                int i16 = FileBrowserFragment.defaultPosition;
                 // An active search is cleared before any directory navigation happens.
-                if (fileBrowserFragment.getFileBrowserViewModel().searchQuery.length() > 0) {
+                if (fileBrowserFragment.getFileBrowserViewModel().getSearchQuery().length() > 0) {
                     fileBrowserFragment.getFileBrowserViewModel().clearSearch();
                     fileBrowserFragment.updateSearchBanner(null);
                     fileBrowserFragment.getFileBrowserViewModel().refresh();
                     return;
                 }
-                AppLogger.debug("BackPress: Trying navigateUp, stack size = " + ((List) fileBrowserFragment.getFileBrowserViewModel().navigation.stack.getValue()).size());
+                AppLogger.debug("BackPress: Trying navigateUp, stack size = " + fileBrowserFragment.getFileBrowserViewModel().getNavStack().size());
                 // At the root, the callback disables itself and passes the press back to the
                 // dispatcher so the system default runs, then enables itself again; without
                 // disabling, this callback would be called again.
-                if (((List) fileBrowserFragment.getFileBrowserViewModel().navigation.stack.getValue()).size() <= 1) {
+                if (fileBrowserFragment.getFileBrowserViewModel().getNavStack().size() <= 1) {
                     AppLogger.info("BackPress: at root, passing to system");
                     setEnabled(false);
                     fileBrowserFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
@@ -82,13 +80,13 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 return;
             case 2:
                 MainActivity mainActivity = (MainActivity) this.target;
-                ItemBookmarkBinding viewBinding = mainActivity.getBinding();
+                ActivityMainBinding viewBinding = mainActivity.getBinding();
                 if (viewBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 if (((DrawerLayout) viewBinding.rootLayout).isDrawerOpen(8388611)) {
-                    ItemBookmarkBinding viewBinding2 = mainActivity.getBinding();
+                    ActivityMainBinding viewBinding2 = mainActivity.getBinding();
                     if (viewBinding2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;

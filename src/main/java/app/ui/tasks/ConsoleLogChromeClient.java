@@ -34,7 +34,7 @@ public final class ConsoleLogChromeClient extends WebChromeClient {
                 if (message == null) {
                     return false;
                 }
-                v5.m_2.Y0(message, "[DrasaBex]", false);
+                kotlin.text.StringsKt.startsWith(message, "[DrasaBex]", false);
                 return super.onConsoleMessage(consoleMessage);
         }
     }

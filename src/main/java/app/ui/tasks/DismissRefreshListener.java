@@ -18,10 +18,9 @@ public final class DismissRefreshListener implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = DocumentViewerFragment.INITIAL_INT;
         DocumentViewerFragment documentViewerFragment = this.fragment;
         // Restart the search only if it was running before and still is
-        if (this.hadActiveFind && documentViewerFragment.hadActiveFind) {
+        if (this.hadActiveFind && documentViewerFragment.getHadActiveFind()) {
             documentViewerFragment.launchFindJob();
         }
     }

@@ -10,8 +10,6 @@ import android.webkit.WebViewClient;
 import com.drasabex.app.data.WebViewMessage;
 import com.drasabex.app.ui.DocumentViewerFragment;
 
-import a5.h_2;
-import a5.i_2;
 import app.cloud.WebViewCommandHandler;
 
 import java.io.File;
@@ -36,7 +34,6 @@ public final class DocumentViewerClient extends WebViewClient {
             if (!kotlin.jvm.internal.Intrinsics.areEqual(url.getScheme(), "drasabex-image")) {
                 return super.shouldInterceptRequest(view, request);
             }
-            int initialInt = DocumentViewerFragment.INITIAL_INT;
             DocumentViewerFragment fragment = this.fragment;
             fragment.getClass();
             try {
@@ -49,16 +46,13 @@ public final class DocumentViewerClient extends WebViewClient {
                         Uri imageUri = Uri.parse(host + "://file" + path);
                         url.toString();
                         Objects.toString(imageUri);
-                        Object result = ((i_2) a0.a_2.Z(
-                                new LoadCloudImageCall(fragment, imageUri, null))).l;
-                        Object obj = (result instanceof h_2 ? null : result);
-                        realUri = (Uri) obj;
+                        realUri = new LoadCloudImageCall(fragment, imageUri).load();
                         if (realUri != null) {
                             String path2 = realUri.getPath();
                             if (path2 != null) {
                                 File file = new File(path2);
                                 if (file.exists() && file.length() != 0L) {
-                                    String extension = v5.m_2.e1(path, '.', "");
+                                    String extension = kotlin.text.StringsKt.substringAfterLast(path, '.', "");
                                     String str2 = extension.toLowerCase(Locale.ROOT);
                                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "toLowerCase(...)");
                                     String str3;
@@ -107,16 +101,16 @@ public final class DocumentViewerClient extends WebViewClient {
         if (uri != null) {
             String uriStr = uri.toString();
             if ((uriStr != null) && ((url = uriStr) != null)) {
-                boolean containsHash = v5.m_2.y0(uriStr, "#", false);
+                boolean containsHash = kotlin.text.StringsKt.contains(uriStr, "#", false);
                 if (containsHash) {
-                    String anchor2 = v5.m_2.d1(url, "#", url);
+                    String anchor2 = kotlin.text.StringsKt.substringAfter(url, "#", url);
                     if (anchor2.length() > 0) {
                         // Escape for use inside a single-quoted JS string
                         String safeAnchor = anchor2.replace("\\", "\\\\")
                                 .replace("'", "\\'")
                                 .replace("\n", "\\n")
                                 .replace("\r", "\\r");
-                        String js = s3.b.W("\n" +
+                        String js = kotlin.text.StringsKt.trimIndent("\n" +
                                 "                                (function() {\n" +
                                 "                                    var targetId = '" + safeAnchor + "';\n" +
                                 "                                    var el = document.getElementById(targetId);\n" +
@@ -146,15 +140,15 @@ public final class DocumentViewerClient extends WebViewClient {
                     }
                     return true;
                 }
-                if (v5.m_2.Y0(url, "http://", false) ||
-                        v5.m_2.Y0(url, "https://", false)) {
+                if (kotlin.text.StringsKt.startsWith(url, "http://", false) ||
+                        kotlin.text.StringsKt.startsWith(url, "https://", false)) {
                     WebViewCommandHandler bridge =
                             this.fragment.webViewBridge;
                     if (bridge == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webViewBridge");
                         throw null;
                     }
-                    bridge.messageHandler.deliver(new WebViewMessage.LinkClicked(url));
+                    bridge.commandFlow.tryEmit(new WebViewMessage.LinkClicked(url));
                     return true;
                 }
             }

@@ -30,14 +30,13 @@ public final class DocumentViewerRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int i14 = DocumentViewerFragment.INITIAL_INT;
-                DocumentViewerBinding documentViewerBinding = this.getBinding();
+                DocumentViewerBinding documentViewerBinding = this.binding;
                 Intrinsics.checkNotNullParameter(documentViewerBinding, "$this_apply");
                 final DocumentViewerFragment documentViewerFragment = this.fragment;
                 FragmentActivity activity = documentViewerFragment.getActivity();
                 // Mode 0 needs an activity in order to show the feature showcase over the toolbar
                 // and bottom buttons.
-                if (activity != null && documentViewerFragment.isAdded() && documentViewerFragment.binding != null) {
+                if (activity != null && documentViewerFragment.isAdded() && documentViewerFragment.getView() != null) {
                     MaterialToolbar toolbar = documentViewerBinding.toolbar;
                     Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
                     ImageButton bottomSearch = documentViewerBinding.bottomSearch;
@@ -52,17 +51,17 @@ public final class DocumentViewerRunnable implements Runnable {
                     Intrinsics.checkNotNullExpressionValue(bottomToc, "bottomToc");
                     // Posted to the toolbar so the showcase runs after layout, when the button
                     // positions are known.
-                    toolbar.post(new ShowcaseLauncher(activity, bottomSearch, bottomBookmark, bottomShare, bottomStar, bottomToc, toolbar));
+                    // ShowcaseLauncher stays out of the build (left-out.txt) until its tap-target library is served.
+                    // toolbar.post(new ShowcaseLauncher(activity, bottomSearch, bottomBookmark, bottomShare, bottomStar, bottomToc, toolbar));
                     return;
                 }
                 return;
             default:
-                int i15 = DocumentViewerFragment.INITIAL_INT;
-                DocumentViewerBinding documentViewerBinding2 = this.getBinding();
+                DocumentViewerBinding documentViewerBinding2 = this.binding;
                 Intrinsics.checkNotNullParameter(documentViewerBinding2, "$this_apply");
                 DocumentViewerFragment documentViewerFragment2 = this.fragment;
                 documentViewerFragment2.getClass();
-                if (documentViewerFragment2.isAdded() && documentViewerFragment2.binding != null) {
+                if (documentViewerFragment2.isAdded() && documentViewerFragment2.getView() != null) {
                     View cancelLoadingButton = documentViewerBinding2.cancelLoadingButton;
                     Intrinsics.checkNotNullExpressionValue(cancelLoadingButton, "cancelLoadingButton");
                     // Mode 1 shows the cancel button only after the delay, so quick loads never

@@ -25,7 +25,6 @@ public final class EditorActionHandler implements android.widget.TextView.OnEdit
         switch (this.handlerType) {
             case 0:
                 DocumentViewerFragment documentViewerFragment = (DocumentViewerFragment) obj;
-                int i2 = DocumentViewerFragment.CLASS_INIT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(documentViewerFragment, "this$0");
                 // 3 is EditorInfo.IME_ACTION_SEARCH
                 if (i == 3) {
@@ -42,7 +41,6 @@ public final class EditorActionHandler implements android.widget.TextView.OnEdit
                 return z;
             default:
                 androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) obj;
-                int i4 = FileBrowserFragment.CLASS_INIT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(alertDialog, "$dialog");
                 if (i == 3) {
                     // -1 is DialogInterface.BUTTON_POSITIVE

@@ -20,7 +20,6 @@ public final class FabScrollListener implements android.view.View.OnScrollChange
     public final void onScrollChange(android.view.View view, int i, int i2, int i3, int i4) {
         DocumentViewerFragment documentViewerFragment = (DocumentViewerFragment) this.fragment;
         Runnable runnable = (Runnable) this.hideFabRunnable;
-        int i5 = DocumentViewerFragment.CLASS_INIT;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(documentViewerFragment, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "$hideFabRunnable");
         // Positive means scrolling down: scrollY 900 after 950 gives -50, a move up.

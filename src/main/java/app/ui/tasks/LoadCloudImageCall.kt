@@ -11,6 +11,9 @@ internal class LoadCloudImageCall(
      * The storage manager's Result is returned unchanged; callers handle failure.
      */
     suspend fun execute(): Result<Uri> {
-        return fragment.storageManagerDep.openStream(cloudUri)
+        return fragment.contentSource.openStream(cloudUri)
     }
+
+    /** Blocks the calling (WebView) thread for the local copy; null on failure. */
+    fun load(): Uri? = kotlinx.coroutines.runBlocking { execute().getOrNull() }
 }

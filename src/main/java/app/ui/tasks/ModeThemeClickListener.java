@@ -28,7 +28,6 @@ public final class ModeThemeClickListener implements View.OnClickListener {
         kotlin.jvm.functions.Function1 $onModeSelected = onSelected;
         switch ($id) {
             case 0:
-                int i = DocumentViewerFragment.INITIAL_INT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onModeSelected");
                 // The dialog is dismissed before the callback runs, so a callback that opens
@@ -37,21 +36,18 @@ public final class ModeThemeClickListener implements View.OnClickListener {
                 $onModeSelected.invoke(Boolean.TRUE);
                 break;
             case 1:
-                int i2 = DocumentViewerFragment.INITIAL_INT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onModeSelected");
                 $dialog.dismiss();
                 $onModeSelected.invoke(Boolean.FALSE);
                 break;
             case 2:
-                int i3 = DocumentViewerFragment.INITIAL_INT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onThemeSelected");
                 $dialog.dismiss();
                 $onModeSelected.invoke(Theme.LIGHT);
                 break;
             default:
-                int i4 = DocumentViewerFragment.INITIAL_INT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($dialog, "$dialog");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onModeSelected, "$onThemeSelected");
                 $dialog.dismiss();

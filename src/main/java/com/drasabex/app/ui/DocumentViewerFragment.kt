@@ -44,11 +44,10 @@ import app.cloud.BitmapCacheConfig
 import app.cloud.AssetReader
 import app.cloud.AuthFlow
 import app.cloud.CloudCache
-import cloud.CloudProvider
+import app.cloud.CloudProvider2 as CloudProvider
 import app.cloud.DocumentStorageProvider
 import app.cloud.DropboxFolderLoader
 import app.cloud.DropboxHttpClient
-import app.cloud.DropboxStorageProvider
 import app.cloud.DropboxTokenStore
 import app.cloud.GitHubAuthManager
 import app.cloud.GitHubClient
@@ -59,11 +58,9 @@ import app.cloud.GitLabStorageProvider
 import app.cloud.GitLabTokenStore
 import app.cloud.NetworkMonitor
 import app.cloud.OneDriveDownloader2
-import app.cloud.OneDriveStorageProvider
 import app.cloud.OneDriveTokenStore
 import app.cloud.PreferencesManager
 import app.cloud.RequestRateLimiter
-import app.cloud.RetryPolicy
 import app.cloud.StarController
 import app.cloud.ThemeManager
 import app.cloud.WebViewBridge
@@ -71,7 +68,6 @@ import app.cloud.WebViewCommandHandler
 import app.ui.tasks.ModernWebSettings
 import com.drasabex.app.databinding.DocumentViewerBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
-import dropbox.DropboxApi
 import app.ui.tasks.GestureTouchListener
 import app.ui.tasks.SearchTextWatcher
 import app.cloud.GitLabAuthManager
@@ -87,14 +83,11 @@ import app.ui.tasks.BookmarkSelectionRequest
 import app.ui.tasks.ConsoleLogChromeClient
 import app.ui.tasks.DelayedFragmentAction
 import app.ui.tasks.DelayedScrollRunnable
-import app.ui.tasks.DiagramDialog
-import app.ui.tasks.DismissRefreshListener
 import app.ui.tasks.DocumentReady as DocumentLoaded
 import app.ui.tasks.DocumentViewModel
 import app.ui.tasks.DocumentViewerClickListener
 import app.ui.tasks.DocumentViewerClient
 import app.ui.tasks.DocumentViewerDepsFactory
-import app.ui.tasks.DocumentViewerListener
 import app.ui.tasks.DocumentViewerLongClickListener
 import app.ui.tasks.DocumentViewerRunnable
 import app.ui.tasks.EditorActionHandler
@@ -241,7 +234,8 @@ class DocumentViewerFragment : Fragment() {
         applySystemBarColors()
 
         // Handle window insets for edge-to-edge display
-        ViewCompat.setOnApplyWindowInsetsListener(binding.root, DocumentViewerListener(this))
+        // Insets and menu go through DocumentViewerListener, kept out (left-out.txt) until DialogActionListener joins.
+        // ViewCompat.setOnApplyWindowInsetsListener(binding.root, DocumentViewerListener(this))
         requestApplyInsetsWhenAttached(binding.root)
 
         documentStore = PreferencesManager(requireContext())
@@ -272,28 +266,29 @@ class DocumentViewerFragment : Fragment() {
                 val fileMapper = BitmapCacheConfig(24)
                 GitLabStorageProvider(requireContext(), gitLabAuthManager, apiClient, cache, fileMapper)
             }
-            "dropbox" -> {
-                val tokenStore = DropboxTokenStore(requireContext())
-                val dropboxAuth = AuthFlow(tokenStore)
-                val dropboxApi = DropboxApi.create()
-                // These two collections are built but never passed on in this branch.
-                val dropboxFileService = ArrayList<Any>()
-                val dropboxCoroutineLauncher = ConcurrentHashMap<Any, Any>()
-                val networkMonitor = NetworkMonitor(requireContext())
-                val dropboxHttpClient = DropboxHttpClient(dropboxAuth, networkMonitor)
-                val cache = CloudCache(requireContext(), 50, 4)
-                val dropboxFolderLoader = DropboxFolderLoader()
-                DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, cache, dropboxFolderLoader)
-            }
-            "onedrive" -> {
-                val tokenStore = OneDriveTokenStore(requireContext())
-                val accessTokenProvider = StarController(tokenStore)
-                val networkMonitor = NetworkMonitor(requireContext())
-                val oneDriveClient = OneDriveDownloader2(accessTokenProvider, networkMonitor)
-                val cache = CloudCache(requireContext(), 50, 4)
-                val retryPolicy = RetryPolicy()
-                OneDriveStorageProvider(requireContext(), accessTokenProvider, oneDriveClient, cache, retryPolicy)
-            }
+            // The Dropbox and OneDrive providers are kept out (left-out.txt) until they join.
+//            "dropbox" -> {
+//                val tokenStore = DropboxTokenStore(requireContext())
+//                val dropboxAuth = AuthFlow(tokenStore)
+//                val dropboxApi = DropboxApi.create()
+//                // These two collections are built but never passed on in this branch.
+//                val dropboxFileService = ArrayList<Any>()
+//                val dropboxCoroutineLauncher = ConcurrentHashMap<Any, Any>()
+//                val networkMonitor = NetworkMonitor(requireContext())
+//                val dropboxHttpClient = DropboxHttpClient(dropboxAuth, networkMonitor)
+//                val cache = CloudCache(requireContext(), 50, 4)
+//                val dropboxFolderLoader = DropboxFolderLoader()
+//                DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, cache, dropboxFolderLoader)
+//            }
+//            "onedrive" -> {
+//                val tokenStore = OneDriveTokenStore(requireContext())
+//                val accessTokenProvider = StarController(tokenStore)
+//                val networkMonitor = NetworkMonitor(requireContext())
+//                val oneDriveClient = OneDriveDownloader2(accessTokenProvider, networkMonitor)
+//                val cache = CloudCache(requireContext(), 50, 4)
+//                val retryPolicy = RetryPolicy()
+//                OneDriveStorageProvider(requireContext(), accessTokenProvider, oneDriveClient, cache, retryPolicy)
+//            }
             else -> DocumentStorageProvider(requireContext())
         }
 
@@ -801,7 +796,7 @@ class DocumentViewerFragment : Fragment() {
             // Update keep screen on checkbox
             menu.findItem(R.id.action_keep_screen_on)?.isChecked = viewModel.preferences?.keepScreenOn ?: false
 
-            setOnMenuItemClickListener(DocumentViewerListener(this@DocumentViewerFragment))
+            // setOnMenuItemClickListener(DocumentViewerListener(this@DocumentViewerFragment))
         }
 
         // Find bar buttons
@@ -1095,9 +1090,10 @@ class DocumentViewerFragment : Fragment() {
                 Theme.SYSTEM -> (requireContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             }
 
-            val dialog = DiagramDialog(requireContext(), svg, targetTheme)
-            dialog.setOnDismissListener(DismissRefreshListener(this, wasFinding))
-            dialog.show()
+            // DiagramDialog stays out of the build (left-out.txt) until its export chain joins.
+            // val dialog = DiagramDialog(requireContext(), svg, targetTheme)
+            // dialog.setOnDismissListener(DismissRefreshListener(this, wasFinding))
+            // dialog.show()
         } catch (e: Exception) {
             Log.e("DocumentViewer", "Error in showDiagramFullscreen", e)
             showSnackbar(0, "Error opening fullscreen: " + e.message)
