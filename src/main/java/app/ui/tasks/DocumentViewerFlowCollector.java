@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ListAdapter;
 
-import a5.NoWhenBranchException;
-import t4.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 import app.cloud.WebViewCommandHandler;
 
 import com.drasabex.app.R;
@@ -46,18 +45,17 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
         Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 1: {
-                int i = DocumentViewerFragment.INITIAL_INT;
                 return unit;
             }
             default: {
                 DocumentViewerFragment fragment = this.fragment;
-                ListAdapter tocAdapter = fragment.tocAdapter;
+                ListAdapter tocAdapter = fragment.getTocAdapter();
                 if (tocAdapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("tocAdapter");
                     throw null;
                 }
                 tocAdapter.submitList(list);
-                DocumentViewerBinding documentViewerBinding9 = fragment.binding;
+                DocumentViewerBinding documentViewerBinding9 = fragment.getBinding();
                 Intrinsics.checkNotNull(documentViewerBinding9);
                 TextView tocSubtitle = (TextView) documentViewerBinding9.tocSheet.findViewById(R.id.tocSubtitle);
                 if (tocSubtitle != null) {
@@ -75,19 +73,18 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
         Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
-                RenderState renderState = (RenderState) obj;
-                int i = DocumentViewerFragment.INITIAL_INT;
+                UiState renderState = (UiState) obj;
                 DocumentViewerFragment documentViewerFragment = this.fragment;
                 documentViewerFragment.getClass();
                 // Mode 0 maps each render state to the visibility of the web view, loading view
                 // and error view.
                 boolean z = renderState instanceof EmptyState2;
-                Handler mainHandler = documentViewerFragment.mainHandler;
+                Handler mainHandler = documentViewerFragment.getMainHandler();
                 if (z) {
                     // Clearing the flag means the next ready state counts as a first load and not
                     // as a reload.
-                    documentViewerFragment.pendingFlag = false;
-                    DocumentViewerBinding documentViewerBinding = documentViewerFragment.binding;
+                    documentViewerFragment.setPendingFlag(false);
+                    DocumentViewerBinding documentViewerBinding = documentViewerFragment.getBinding();
                     Intrinsics.checkNotNull(documentViewerBinding);
                     WebView webView = documentViewerBinding.webView;
                     Intrinsics.checkNotNullExpressionValue(webView, "webView");
@@ -106,18 +103,18 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
                     cancelButton.setOnClickListener(new DocumentViewerClickListener(documentViewerFragment, 10));
                     // Any earlier timeout is removed first, so only one pending action exists at a
                     // time.
-                    DocumentViewerRunnable runnable = documentViewerFragment.pendingAction;
+                    DocumentViewerRunnable runnable = documentViewerFragment.getPendingAction();
                     if (runnable != null) {
                         mainHandler.removeCallbacks(runnable);
                     }
-                    documentViewerFragment.pendingAction = new DocumentViewerRunnable(documentViewerFragment, documentViewerBinding, 1);
+                    documentViewerFragment.setPendingAction(new DocumentViewerRunnable(documentViewerFragment, documentViewerBinding, 1));
                     // If loading has not finished after 3 seconds, the pending action runs.
-                    mainHandler.postDelayed(documentViewerFragment.pendingAction, 3000L);
+                    mainHandler.postDelayed(documentViewerFragment.getPendingAction(), 3000L);
                 } else if (renderState instanceof DocumentReady) {
                     DocumentReady ready = (DocumentReady) renderState;
                     // A reload is only applied to a page already shown; it reloads the HTML
                     // without going back through the loading views.
-                    if (ready.isReload && documentViewerFragment.pendingFlag) {
+                    if (ready.isReload && documentViewerFragment.getPendingFlag()) {
                         boolean z2;
                         switch (documentViewerFragment.getViewModel().currentTheme()) {
                             case DARK:
@@ -134,31 +131,31 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
                                 z2 = false;
                                 break;
                             default:
-                                throw new NoWhenBranchException(0);
+                                throw new kotlin.NoWhenBranchMatchedException();
                         }
-                        DocumentViewerBinding documentViewerBinding2 = documentViewerFragment.binding;
+                        DocumentViewerBinding documentViewerBinding2 = documentViewerFragment.getBinding();
                         Intrinsics.checkNotNull(documentViewerBinding2);
                         // Setting the background before the load avoids a flash in the wrong
                         // colour; -1 is opaque white.
                         int parseColor = z2 ? Color.parseColor("#0d1117") : -1;
                         WebView webView2 = documentViewerBinding2.webView;
                         webView2.setBackgroundColor(parseColor);
-                        WebViewCommandHandler webViewCommandHandler = documentViewerFragment.webViewBridge;
+                        WebViewCommandHandler webViewCommandHandler = documentViewerFragment.getWebViewBridge();
                         if (webViewCommandHandler == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("webViewBridge");
                             throw null;
                         }
                         webViewCommandHandler.execute(new WebViewCommand.LoadContent(ready.html));
-                        DocumentViewerBinding documentViewerBinding3 = documentViewerFragment.binding;
+                        DocumentViewerBinding documentViewerBinding3 = documentViewerFragment.getBinding();
                         Intrinsics.checkNotNull(documentViewerBinding3);
                         documentViewerFragment.updateThemeMenuItem(documentViewerBinding3.toolbar.getMenu().findItem(R.id.action_theme));
-                    } else if (!documentViewerFragment.pendingFlag) {
-                        documentViewerFragment.pendingFlag = true;
-                        DocumentViewerRunnable runnable = documentViewerFragment.pendingAction;
+                    } else if (!documentViewerFragment.getPendingFlag()) {
+                        documentViewerFragment.setPendingFlag(true);
+                        DocumentViewerRunnable runnable = documentViewerFragment.getPendingAction();
                         if (runnable != null) {
                             mainHandler.removeCallbacks(runnable);
                         }
-                        DocumentViewerBinding documentViewerBinding4 = documentViewerFragment.binding;
+                        DocumentViewerBinding documentViewerBinding4 = documentViewerFragment.getBinding();
                         Intrinsics.checkNotNull(documentViewerBinding4);
                         WebView webView3 = documentViewerBinding4.webView;
                         Intrinsics.checkNotNullExpressionValue(webView3, "webView");
@@ -173,7 +170,7 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
                         Intrinsics.checkNotNullExpressionValue(view4, "errorStateView");
                         view4.setVisibility(8);
                         documentViewerBinding4.toolbar.setTitle(ready.title);
-                        WebViewCommandHandler webViewCommandHandler = documentViewerFragment.webViewBridge;
+                        WebViewCommandHandler webViewCommandHandler = documentViewerFragment.getWebViewBridge();
                         if (webViewCommandHandler == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("webViewBridge");
                             throw null;
@@ -181,9 +178,9 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
                         webViewCommandHandler.execute(new WebViewCommand.LoadContent(ready.html));
                         // The TOC opens automatically only once, and only when the document starts
                         // at the top.
-                        if (ready.hasToc && ready.showTocDefault && !documentViewerFragment.hasAutoOpenedToc && documentViewerFragment.scrollPosition == 0) {
-                            documentViewerFragment.hasAutoOpenedToc = true;
-                            DocumentViewerBinding documentViewerBinding5 = documentViewerFragment.binding;
+                        if (ready.hasToc && ready.showTocDefault && !documentViewerFragment.getHasAutoOpenedToc() && documentViewerFragment.getScrollPosition() == 0) {
+                            documentViewerFragment.setHasAutoOpenedToc(true);
+                            DocumentViewerBinding documentViewerBinding5 = documentViewerFragment.getBinding();
                             Intrinsics.checkNotNull(documentViewerBinding5);
                             DelayedScrollRunnable scrollRunnable = new DelayedScrollRunnable(documentViewerFragment, 0);
                             documentViewerBinding5.contentView.postDelayed(scrollRunnable, 500L);
@@ -200,11 +197,11 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
                     String errorMessage = ((ErrorState) renderState).message;
                     // The loading timeout is cancelled so that it cannot show the cancel button on
                     // top of the error view.
-                    DocumentViewerRunnable runnable = documentViewerFragment.pendingAction;
+                    DocumentViewerRunnable runnable = documentViewerFragment.getPendingAction();
                     if (runnable != null) {
                         mainHandler.removeCallbacks(runnable);
                     }
-                    DocumentViewerBinding documentViewerBinding6 = documentViewerFragment.binding;
+                    DocumentViewerBinding documentViewerBinding6 = documentViewerFragment.getBinding();
                     Intrinsics.checkNotNull(documentViewerBinding6);
                     WebView webView4 = documentViewerBinding6.webView;
                     Intrinsics.checkNotNullExpressionValue(webView4, "webView");
@@ -227,18 +224,18 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
                 return unit;
             case 2:
                 if (((Boolean) obj).booleanValue()) {
-                    DocumentViewerBinding documentViewerBinding7 = this.fragment.binding;
+                    DocumentViewerBinding documentViewerBinding7 = this.fragment.getBinding();
                     Intrinsics.checkNotNull(documentViewerBinding7);
                     documentViewerBinding7.bookmarkButton.setImageResource(R.drawable.ic_star);
                 } else {
-                    DocumentViewerBinding documentViewerBinding7 = this.fragment.binding;
+                    DocumentViewerBinding documentViewerBinding7 = this.fragment.getBinding();
                     Intrinsics.checkNotNull(documentViewerBinding7);
                     documentViewerBinding7.bookmarkButton.setImageResource(R.drawable.ic_star_outline);
                 }
                 return unit;
             case 3:
                 String title = (String) obj;
-                DocumentViewerBinding documentViewerBinding8 = this.fragment.binding;
+                DocumentViewerBinding documentViewerBinding8 = this.fragment.getBinding();
                 Intrinsics.checkNotNull(documentViewerBinding8);
                 documentViewerBinding8.titleView.setText(title);
                 return unit;

@@ -88,6 +88,7 @@ import app.ui.tasks.DocumentViewModel
 import app.ui.tasks.DocumentViewerClickListener
 import app.ui.tasks.DocumentViewerClient
 import app.ui.tasks.DocumentViewerDepsFactory
+import app.ui.tasks.DocumentViewerFlowCollector
 import app.ui.tasks.DocumentViewerLongClickListener
 import app.ui.tasks.DocumentViewerRunnable
 import app.ui.tasks.EditorActionHandler
@@ -812,9 +813,7 @@ class DocumentViewerFragment : Fragment() {
 
         // Observe view model state
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.status.collect { state ->
-                binding.webView.isVisible = state is DocumentLoaded
-            }
+            viewModel.status.collect(DocumentViewerFlowCollector(this@DocumentViewerFragment, 0))
         }
 
         // Apply keep screen on from preferences
