@@ -62,6 +62,18 @@ public class StartTest {
     }
 
     @Test
+    public void backClosesTheOpenDrawerBeforeLeaving() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void laterStartGoesStraightToMain() {
         context.getSharedPreferences("app_prefs", 0).edit().putBoolean("is_first_run", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();

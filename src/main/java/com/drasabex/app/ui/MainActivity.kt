@@ -17,6 +17,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.cloud.CloudProvider
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.CloudSyncCoroutine
+import app.ui.tasks.BackPressCallback
 import app.ui.tasks.MainActivityListener
 import app.ui.tasks.StorageSelectCoroutine
 import app.ui.tasks.dropboxAuth
@@ -59,6 +60,8 @@ class MainActivity : AppCompatActivity() {
         externalLinkPending = intent?.action == Intent.ACTION_VIEW && intent?.data != null
         binding.navigationView.setNavigationItemSelectedListener(MainActivityListener(this, 2))
         binding.bottomNavigation.setOnItemSelectedListener(MainActivityListener(this, 1))
+        // Back closes an open drawer first
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
 
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),

@@ -42,6 +42,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 import com.google.android.material.internal.ViewUtils;
+import app.ui.tasks.BackPressCallback;
 import app.ui.tasks.DeferredAction2;
 import kotlin.text.StringsKt;
 import app.viewer.work.MediaViewerClickListener;
@@ -198,10 +199,9 @@ public class MediaViewerFragment extends Fragment {
         }
 
         // Bound to the view lifecycle owner, so the callback is removed together with the view.
-        // Stands for BackPressCallback mode 3 until that class (shared with the document viewer,
-        // file browser and main screen) builds: back runs setupWindowInsets.
-        androidx.activity.OnBackPressedDispatcherKt.addCallback(requireActivity().getOnBackPressedDispatcher(),
-                getViewLifecycleOwner(), true, callback -> { setupWindowInsets(); return kotlin.Unit.INSTANCE; });
+        requireActivity().getOnBackPressedDispatcher().addCallback(
+                getViewLifecycleOwner(),
+                new BackPressCallback(this, 3));
     }
 
     /**
