@@ -14,7 +14,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.drasabex.app.data.FileInfo;
 import com.drasabex.app.data.SavedExportItem;
 import com.drasabex.app.ui.CloudGuideFragment;
-import com.drasabex.app.ui.DocumentViewerFragment;
 import com.drasabex.app.ui.FileBrowserFragment;
 import com.drasabex.app.ui.SavedExportsFragment;
 import com.drasabex.app.ui.StarredFilesFragment;
@@ -53,9 +52,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          EditText tokenInput = (EditText) target;
          CloudGuideFragment fragment = (CloudGuideFragment) argument;
          // The token is trimmed, and an empty result is ignored without any feedback.
-         String token = v5.m_2.j1(tokenInput.getText().toString()).toString();
+         String token = kotlin.text.StringsKt.trim((CharSequence) tokenInput.getText().toString()).toString();
          if (token.length() > 0) {
-            a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new GitLabTokenSaver(fragment, token, null), 3);
+            kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GitLabTokenSaver(fragment, token, null));
          }
 
          return;
@@ -66,17 +65,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          return;
       }
       case 2: {
-         DocumentViewerFragment fragment = (DocumentViewerFragment) target;
-         Float[] multipliers = (Float[]) argument;
+         // Kind 2 (auto-scroll speed) joins with DocumentViewerFragment, still on left-out.txt:
+         // DocumentViewerFragment fragment = (DocumentViewerFragment) target;
+         // Float[] multipliers = (Float[]) argument;
          // which indexes the multiplier array, so the array must match the dialog's item order.
-         fragment.zoomLevel = multipliers[which];
+         // fragment.zoomLevel = multipliers[which];
          dialog.dismiss();
          return;
       }
       case 3: {
          FileBrowserFragment fragment = (FileBrowserFragment) target;
          FileInfo fileInfo = (FileInfo) argument;
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new DeleteFileContinuation(fragment, fileInfo, null), 3);
+         kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> DeleteFileContinuationKt.deleteFile(fragment, fileInfo, cont));
          return;
       }
       case 4: {
@@ -84,7 +84,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          FileBrowserFragment fragment = (FileBrowserFragment) argument;
          // Non-empty trimmed text starts a search; empty text clears the search and hides the
          // banner.
-         String text = v5.m_2.j1(String.valueOf(query.getText())).toString();
+         String text = kotlin.text.StringsKt.trim((CharSequence) String.valueOf(query.getText())).toString();
          if (text.length() > 0) {
             fragment.getFileBrowserViewModel().search(text);
             fragment.updateSearchBanner(text);
@@ -102,19 +102,19 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          String raw;
          String token;
          // A null editable or string is treated as an empty token.
-         if (editable == null || (raw = editable.toString()) == null || (token = v5.m_2.j1(raw).toString()) == null) {
+         if (editable == null || (raw = editable.toString()) == null || (token = kotlin.text.StringsKt.trim((CharSequence) raw).toString()) == null) {
             token = "";
          }
 
          if (token.length() > 0) {
-            GitLabAuthManager authManager = fragment.gitlabAuthManager;
-            ((GitLabTokenStore) authManager.tokenStore).saveAccessToken(token);
-            GitLabTokenStore tokenStore = (GitLabTokenStore) authManager.tokenStore;
+            GitLabAuthManager authManager = fragment.getGitlabAuthManager();
+            ((GitLabTokenStore) authManager.getTokenStore()).saveAccessToken(token);
+            GitLabTokenStore tokenStore = (GitLabTokenStore) authManager.getTokenStore();
             // The username is reset to empty because a pasted token carries no account name.
             tokenStore.preferences.edit().putString("username", "").apply();
-            a6.u_2 authState = (a6.u_2) authManager.authState;
+            kotlinx.coroutines.flow.MutableStateFlow<Boolean> authState = authManager.getAuthState();
             Boolean signedIn = Boolean.TRUE;
-            ((a6.g0_2) authState).g(signedIn);
+            authState.setValue(signedIn);
             AppLogger.log(new StringBuilder("Auth event: ").append("GitLab Sign-in").append(" - SUCCESS").toString());
             fragment.getFileBrowserViewModel().switchProvider(CloudProvider.GITLAB);
             fragment.showSnackbar("Connected to GitLab", -1, null, null);
@@ -122,7 +122,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             fragment.showSnackbar("Token cannot be empty", -1, null, null);
             // An empty token cancels the pending provider switch so the UI does not stay
             // half-switched.
-            fragment.getFileBrowserViewModel().cancelProviderSwitch();
+            fragment.getFileBrowserViewModel().resetState();
          }
 
          return;
@@ -139,25 +139,25 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
       case 7: {
          SettingsFragment fragment = (SettingsFragment) target;
          StarController oneDriveAuthManager = (StarController) argument;
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new OneDriveSignOutJob(oneDriveAuthManager, fragment, null), 3);
+         kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> OneDriveSignOutJobKt.OneDriveSignOutJob(oneDriveAuthManager, fragment, cont));
          return;
       }
       case 8: {
          SettingsFragment fragment = (SettingsFragment) target;
          AuthFlow dropboxAuthManager = (AuthFlow) argument;
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new DropboxSignOutContinuation(dropboxAuthManager, fragment, null), 3);
+         kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> DropboxSignOutContinuationKt.signOutDropbox(dropboxAuthManager, fragment, cont));
          return;
       }
       case 9: {
          SettingsFragment fragment = (SettingsFragment) target;
          GitLabAuthManager gitLabAuthManager = (GitLabAuthManager) argument;
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new GitLabSignOutCoroutine(gitLabAuthManager, fragment, null), 3);
+         kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GitLabSignOutCoroutine(gitLabAuthManager, fragment, null));
          return;
       }
       case 10: {
          SettingsFragment fragment = (SettingsFragment) target;
          GitHubAuthManager gitHubAuthManager = (GitHubAuthManager) argument;
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new GitHubSignOutJob(gitHubAuthManager, fragment, null), 3);
+         kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> GitHubSignOutJobKt.signOutGitHub(gitHubAuthManager, fragment, cont));
          return;
       }
       case 11: {
@@ -171,7 +171,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          StarredFilesFragment fragment = (StarredFilesFragment) target;
          String[] sortOptions = (String[]) argument;
          fragment.sortOrder = sortOptions[which];
-         a0.a_2.K(LifecycleOwnerKt.getLifecycleScope(fragment), null, new SaveStarredSortOrder(fragment, null), 3);
+         SaveStarredSortOrderKt.saveStarredSortOrder(fragment);
          fragment.loadStarredFiles();
          dialog.dismiss();
          return;

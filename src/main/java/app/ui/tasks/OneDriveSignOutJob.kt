@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import app.cloud.StarController
 
-private suspend fun OneDriveSignOutJob(prefsManager: StarController, fragment: SettingsFragment) {
+suspend fun OneDriveSignOutJob(prefsManager: StarController, fragment: SettingsFragment) {
             // Starred entries are cleared first, then the settings screen is updated to show the
             // signed-out state.
             prefsManager.clearStarred()

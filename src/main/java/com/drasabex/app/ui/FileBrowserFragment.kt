@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.cloud.CloudProvider
 import app.cloud.CloudProvider2
+import app.cloud.GitLabAuthManager
+import app.cloud.GitLabTokenStore
 import app.cloud.DocumentStorageProvider
 import app.cloud.AssetReader
 import app.cloud.CloudCache
@@ -58,6 +60,10 @@ import kotlinx.coroutines.launch
  * menu per file.
  */
 class FileBrowserFragment : Fragment() {
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
     @JvmField var _binding: FileBrowserBinding? = null
     lateinit var binding: FileBrowserBinding
 
@@ -77,6 +83,8 @@ class FileBrowserFragment : Fragment() {
     @JvmField var gitlabStorageManager: CloudProvider2? = null
     @JvmField var dropboxStorageManager: CloudProvider2? = null
     @JvmField var onedriveStorageManager: CloudProvider2? = null
+    /** GitLab's token sign-in (the browser's token dialog, DialogActionListener kind 5). */
+    val gitlabAuthManager: GitLabAuthManager by lazy { GitLabAuthManager(GitLabTokenStore(requireContext())) }
 
     lateinit var folderPickerLauncher: ActivityResultLauncher<Uri?>
     lateinit var filePickerLauncher: ActivityResultLauncher<Intent>

@@ -15,8 +15,11 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import app.cloud.CloudProvider
+import app.cloud.PreferencesManager
 import app.ui.tasks.AboutClickListener
 import app.ui.tasks.CloudSyncCoroutine
+import app.ui.tasks.DialogDismissListener
+import app.ui.tasks.ExportNotificationPoster
 import app.ui.tasks.MainActivityListener
 import app.ui.tasks.StorageSelectCoroutine
 import app.ui.tasks.dropboxAuth
@@ -67,6 +70,8 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             permissionLauncher.launch(runtimePermissions())
             handleAuthRedirect(intent)
+            // After an update, a one-time "updated" notice (J42)
+            lifecycleScope.launch { ExportNotificationPoster(PreferencesManager(applicationContext), this@MainActivity).run() }
         }
         // The source chosen last is shown again
         lifecycleScope.launch { StorageSelectCoroutine(this@MainActivity)() }
@@ -181,6 +186,7 @@ class MainActivity : AppCompatActivity() {
             .setView(view)
             .setPositiveButton("Close", null)
             .create()
+        dialog.setOnDismissListener(DialogDismissListener(this, dialog, 3))
         aboutDialog = dialog
         view.findViewById<TextView>(R.id.tv_app_version).text = "Version 1.5.7"
         view.findViewById<TextView>(R.id.btn_about_website).setOnClickListener(AboutClickListener(this, 0))
