@@ -81,7 +81,7 @@ public final class FileItemMenuListener implements PopupMenu.OnMenuItemClickList
                         // dismisses.
                         new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("Delete File")
                                 .setMessage("Are you sure you want to delete " + fileInfo.getName()
-                                        + "? This action cannot be undone.").setPositiveButton("Delete", new FileDialogListener(3, fragment, fileInfo))
+                                        + "? This action cannot be undone.").setPositiveButton("Delete", new DialogActionListener(3, fragment, fileInfo))
                                 .setNegativeButton("Cancel", null).show();
                         break;
                     case 5:

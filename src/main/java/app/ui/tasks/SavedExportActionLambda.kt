@@ -40,9 +40,7 @@ class SavedExportActionLambda(
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Delete Export")
                     .setMessage("Delete \"${item.name}\"? This cannot be undone.")
-                    // Stands for DialogActionListener(6, fragment, item) until that class, shared
-                    // with the other screens' dialogs, builds; it runs the same job.
-                    .setPositiveButton("Delete") { _, _ -> fragment.viewLifecycleOwner.lifecycleScope.launch { DeleteSavedExportJob(fragment, item)() } }
+                    .setPositiveButton("Delete", DialogActionListener(6, fragment, item))
                     .setNegativeButton("Cancel", null)
                     .show()
             }

@@ -109,8 +109,7 @@ public final class StarredFilesMenuListener implements Toolbar.OnMenuItemClickLi
 
          // Falls back to index 2, "Date Added", when no stored order matches.
          int checkedItem = selected != null ? selected.intValue() : 2;
-         // Kind 12 of DialogActionListener, whose other kinds need screens not built yet, written in place.
-         new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle(R.string.sort_by).setSingleChoiceItems((CharSequence[]) sortOptions, checkedItem, (dialog, which) -> { fragment.sortOrder = sortOptions[which]; SaveStarredSortOrderKt.saveStarredSortOrder(fragment); fragment.loadStarredFiles(); dialog.dismiss(); }).create().show();
+         new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle(R.string.sort_by).setSingleChoiceItems((CharSequence[]) sortOptions, checkedItem, new DialogActionListener(12, fragment, sortOptions)).create().show();
       } else {
          handled = false;
       }
