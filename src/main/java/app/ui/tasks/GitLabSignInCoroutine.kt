@@ -12,7 +12,7 @@ class GitLabSignInCoroutine(private val owner: FileBrowserFragment) {
     suspend fun run() {
         // An existing session skips the token dialog and switches the browser straight to GitLab.
         if (owner.gitlabAuthManager.isSignedIn()) {
-            owner.fileBrowserViewModel.selectProvider(CloudProvider.GITLAB)
+            owner.fileBrowserViewModel.switchProvider(CloudProvider.GITLAB)
             return
         }
         // No parent is passed, so root layout params are ignored; the dialog supplies its own

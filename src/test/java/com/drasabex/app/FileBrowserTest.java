@@ -414,6 +414,22 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void gitLabAsksForATokenWhichSignsInAndSwitchesTheBrowser() {
+        com.drasabex.app.host.FakeAndroidKeyStore.install();
+        startAndPickFolder();
+        activity.binding.navigationView.getMenu().performIdentifierAction(R.id.nav_gitlab, 0);
+        waitFor("GitLab's sign-in button", () -> "GitLab".equals(browser.binding.toolbar.getTitle().toString())
+                && "Sign In".equals(browser.binding.selectFolderButton.getText().toString()));
+        browser.binding.selectFolderButton.performClick();
+        waitFor("the token dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.patEditText) != null);
+        AlertDialog dialog = latestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.patEditText)).setText("  glpat-token  ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the GitLab sign-in", () -> browser.getGitlabAuthManager().isSignedIn());
+        assertEquals("GITLAB", prefs().getString("storage_provider", null));
+    }
+
+    @Test
     public void pullToRefreshListsFilesAddedMeanwhile() throws IOException {
         startAndPickFolder();
         write("added.md", "# New");

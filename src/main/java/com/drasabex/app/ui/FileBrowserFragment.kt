@@ -39,6 +39,7 @@ import app.ui.tasks.FileBrowserCollector2
 import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
+import app.ui.tasks.GitLabSignInCoroutine
 import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
 import app.ui.tasks.RecentFiles
@@ -436,9 +437,10 @@ class FileBrowserFragment : Fragment() {
 
     fun signInToGitHub() = askSignIn("GitHub", 5, 6)
 
-    // GitLab signs in with a personal access token; its dialog (GitLabSignInCoroutine) comes with
-    // issue 10
-    fun signInToGitLab() = showSnackbar("GitLab sign-in is not available yet")
+    // GitLab signs in with a personal access token (GitLabSignInCoroutine's dialog)
+    fun signInToGitLab() {
+        lifecycleScope.launch { GitLabSignInCoroutine(this@FileBrowserFragment).run() }
+    }
 
     fun signInToDropbox() = askSignIn("Dropbox", 3, 4)
 
