@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.cloud.CloudProvider
 import app.cloud.CloudProvider2
+import app.cloud.GitLabAuthManager
+import app.cloud.GitLabTokenStore
 import app.cloud.DocumentStorageProvider
 import app.cloud.AssetReader
 import app.cloud.CloudCache
@@ -37,6 +39,7 @@ import app.ui.tasks.FileBrowserCollector2
 import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
+import app.ui.tasks.GitLabSignInCoroutine
 import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
 import app.ui.tasks.RecentFiles
@@ -58,6 +61,10 @@ import kotlinx.coroutines.launch
  * menu per file.
  */
 class FileBrowserFragment : Fragment() {
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
     @JvmField var _binding: FileBrowserBinding? = null
     lateinit var binding: FileBrowserBinding
 
@@ -77,6 +84,8 @@ class FileBrowserFragment : Fragment() {
     @JvmField var gitlabStorageManager: CloudProvider2? = null
     @JvmField var dropboxStorageManager: CloudProvider2? = null
     @JvmField var onedriveStorageManager: CloudProvider2? = null
+    /** GitLab's token sign-in (the browser's token dialog, DialogActionListener kind 5). */
+    val gitlabAuthManager: GitLabAuthManager by lazy { GitLabAuthManager(GitLabTokenStore(requireContext())) }
 
     lateinit var folderPickerLauncher: ActivityResultLauncher<Uri?>
     lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
@@ -428,9 +437,10 @@ class FileBrowserFragment : Fragment() {
 
     fun signInToGitHub() = askSignIn("GitHub", 5, 6)
 
-    // GitLab signs in with a personal access token; its dialog (GitLabSignInCoroutine) comes with
-    // issue 10
-    fun signInToGitLab() = showSnackbar("GitLab sign-in is not available yet")
+    // GitLab signs in with a personal access token (GitLabSignInCoroutine's dialog)
+    fun signInToGitLab() {
+        lifecycleScope.launch { GitLabSignInCoroutine(this@FileBrowserFragment).run() }
+    }
 
     fun signInToDropbox() = askSignIn("Dropbox", 3, 4)
 
