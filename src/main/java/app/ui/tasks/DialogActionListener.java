@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.drasabex.app.data.FileInfo;
 import com.drasabex.app.data.SavedExportItem;
 import com.drasabex.app.ui.CloudGuideFragment;
+import com.drasabex.app.ui.DocumentViewerFragment;
 import com.drasabex.app.ui.FileBrowserFragment;
 import com.drasabex.app.ui.SavedExportsFragment;
 import com.drasabex.app.ui.StarredFilesFragment;
@@ -65,11 +66,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          return;
       }
       case 2: {
-         // Kind 2 (auto-scroll speed) joins with DocumentViewerFragment, still on left-out.txt:
-         // DocumentViewerFragment fragment = (DocumentViewerFragment) target;
-         // Float[] multipliers = (Float[]) argument;
+         DocumentViewerFragment fragment = (DocumentViewerFragment) target;
+         Float[] multipliers = (Float[]) argument;
          // which indexes the multiplier array, so the array must match the dialog's item order.
-         // fragment.zoomLevel = multipliers[which];
+         fragment.setZoomLevel(multipliers[which]);
          dialog.dismiss();
          return;
       }
