@@ -310,7 +310,10 @@ public class SettingsTest {
         assertEquals("Not connected", ((Chip) view.findViewById(R.id.chipGitHubStatus)).getText().toString());
         assertEquals("Not connected", ((Chip) view.findViewById(R.id.chipDropboxStatus)).getText().toString());
 
-        // Signing out elsewhere shows on return to the guide.
+        // Signing out elsewhere shows on return to the guide (once the updates started so far are done).
+        kotlinx.coroutines.Job screen = (kotlinx.coroutines.Job) androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(guide)
+                .getCoroutineContext().get(kotlinx.coroutines.Job.Key);
+        waitFor(() -> kotlin.sequences.SequencesKt.none(screen.getChildren(), kotlinx.coroutines.Job::isActive));
         context.getSharedPreferences("onedrive_tokens_v2", 0).edit().clear().commit();
         guide.onPause();
         guide.onResume();
