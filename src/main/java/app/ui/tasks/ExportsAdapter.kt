@@ -47,9 +47,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class ExportsAdapter(
-    private val onItemClick: (SavedExportItem, View) -> Unit,
-    private val onShare: (SavedExportItem) -> Unit,
-    private val onDelete: (SavedExportItem) -> Unit
+    @JvmField val onItemClick: (SavedExportItem, View) -> Unit,
+    @JvmField val onShare: (SavedExportItem) -> Unit,
+    @JvmField val onDelete: (SavedExportItem) -> Unit
 ) : ListAdapter<SavedExportItem, RecyclerView.ViewHolder>(diffCallback) {
 
     @JvmField var viewMode: ViewMode = ViewMode.LIST

@@ -53,13 +53,13 @@ public final class PopupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 // Menu item ids 1 to 3 are assigned when the popup is built, so they must stay in
                 // step with it.
                 if (itemId == 1) {
-                    exportsAdapter.actionWithAnchor.invoke(item2, anchor);
+                    exportsAdapter.onItemClick.invoke(item2, anchor);
                     return true;
                 } else if (itemId == 2) {
-                    exportsAdapter.secondAction.invoke(item2);
+                    exportsAdapter.onShare.invoke(item2);
                     return true;
                 } else if (itemId == 3) {
-                    exportsAdapter.thirdAction.invoke(item2);
+                    exportsAdapter.onDelete.invoke(item2);
                     return true;
                 }
                 return false;

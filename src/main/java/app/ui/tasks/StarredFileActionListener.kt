@@ -31,7 +31,7 @@ class StarredFileActionListener(private val owner: StarredFilesFragment, private
                 attr4.add(0, 4, 3, "Details")
                 // Item ids 1 to 4 set above are what the menu listener receives, so they must stay
                 // in step with it.
-                popup.setOnMenuItemClickListener(StarredEntryMenuListener(1, view, owner, entry))
+                popup.setOnMenuItemClickListener(PopupMenuClickListener(1, view, owner, entry))
                 popup.show()
             }
         }
