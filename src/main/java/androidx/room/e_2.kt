@@ -1,6 +1,5 @@
 package androidx.room
 
-import a5.BreadcrumbEntry
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -13,47 +12,16 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.widget.Toast
-import androidx.work.WorkRequest
-import androidx.work.impl.Processor
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.WorkerUpdater
-import androidx.work.impl.WorkerWrapper
-import androidx.work.impl.utils.futures.SettableFuture
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.perf.session.SessionManager
 import com.drasabex.app.R
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.ui.DocumentViewerFragment
 import com.drasabex.app.ui.FileBrowserFragment
 import com.drasabex.app.ui.SelectableWebView
-import d.TourTarget
-import e4.SessionInfo
-import g4.MetricTransport
-import h0.PendingTask
-import h0.TaskSource
-import i4.GaugeRecord
-import i4.MetricBuilder
-import i4.NetworkRecord
-import i4.ProcessState
-import i4.SaveCloudFolderCoroutine
-import i4.TraceRecord
-import k4.PersonalizationHook
-import l4.ConfigContainer
-import n5.l_2
-import p3.LazyProvider
-import q2.AnalyticsLink
-import q2.AnalyticsLinkImpl
-import q2.Personalization
-import v1.WorkKey
-import app.ui.tasks.DeferredAction
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import app.ui.tasks.DiagramDialog
-import app.ui.tasks.FileItemViewHolder
-import app.ui.tasks.NavItem
-import app.ui.tasks.ShowcaseDrawerListener
-import app.ui.tasks.ShowcaseTour
 import app.ui.tasks.ThumbnailViewHolder
-import app.ui.tasks.WebViewSizeCallback
-import z2.ExportOptionListener
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 
@@ -80,110 +48,16 @@ public class e_2(
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                QueryInterceptorDatabase.g(this.first as QueryInterceptorDatabase, this.second as String, this.third as Array<Any?>)
-            }
-            1 -> {
-                QueryInterceptorDatabase.l(this.first as QueryInterceptorDatabase, this.second as String, this.third as List<Any?>)
-            }
-            2 -> {
-                Processor.c(this.first as Processor, this.second as WorkKey, this.third as WorkerWrapper)
-            }
-            3 -> {
-                WorkerUpdater.b(this.first as SettableFuture<*>, this.second as WorkManagerImpl, this.third as WorkRequest)
-            }
             4 -> {
                 val callable = this.first as Callable<*>
                 val executor = this.second as Executor
-                val source = this.third as TaskSource
+                val source = this.third as TaskCompletionSource<Any?>
                 // A failure from call() or from attaching the listener is recorded on source.task
                 // instead of being thrown on the executor thread.
                 try {
-                    (callable.call() as PendingTask).addListener(executor, ExportOptionListener(source, 1))
+                    (callable.call() as Task<*>).addOnCompleteListener(executor) { t -> if (t.isSuccessful) source.setResult(t.result) else if (t.exception != null) source.setException(t.exception!!) }
                 } catch (e: Exception) {
-                    source.task.setException(e)
-                }
-            }
-            5 -> {
-                SessionManager.b(this.first as SessionManager, this.second as Context, this.third as SessionInfo)
-            }
-            6 -> {
-                val transport = this.first as MetricTransport
-                val metric = this.second as TraceRecord
-                val state = this.third as ProcessState
-                val builder: MetricBuilder = SaveCloudFolderCoroutine.newBuilder()
-                // copyOnWrite must come before the direct write to builder.instance below; the
-                // same order holds in kinds 7 and 8.
-                builder.copyOnWrite()
-                SaveCloudFolderCoroutine.setTrace(builder.instance as SaveCloudFolderCoroutine, metric)
-                transport.syncLog(builder, state)
-            }
-            7 -> {
-                val transport = this.first as MetricTransport
-                val metric = this.second as NetworkRecord
-                val state = this.third as ProcessState
-                val builder: MetricBuilder = SaveCloudFolderCoroutine.newBuilder()
-                builder.copyOnWrite()
-                SaveCloudFolderCoroutine.setNetworkRequest(builder.instance as SaveCloudFolderCoroutine, metric)
-                transport.syncLog(builder, state)
-            }
-            8 -> {
-                val transport = this.first as MetricTransport
-                val metric = this.second as GaugeRecord
-                val state = this.third as ProcessState
-                val builder: MetricBuilder = SaveCloudFolderCoroutine.newBuilder()
-                builder.copyOnWrite()
-                SaveCloudFolderCoroutine.setGauge(builder.instance as SaveCloudFolderCoroutine, metric)
-                transport.syncLog(builder, state)
-            }
-            9 -> {
-                val hook = this.first as PersonalizationHook
-                val key = this.second as String
-                val container = this.third as ConfigContainer
-                val personalization: Personalization = hook.personalization
-                // If the provider yields null, nothing is logged and no choice id is recorded.
-                val analytics = (personalization.analyticsProvider as LazyProvider).get() as AnalyticsLink?
-                if (analytics != null) {
-                    val metadata = container.personalizationMetadata
-                    // Empty metadata or configs end this kind without logging.
-                    if (metadata.length() >= 1) {
-                        val configs = container.configs
-                        if (configs.length() >= 1) {
-                            val choice = metadata.optJSONObject(key)
-                            if (choice != null) {
-                                val choiceId = choice.optString("choiceId")
-                                // optString gives an empty string for a missing choiceId, so such
-                                // entries are never logged.
-                                if (choiceId.isNotEmpty()) {
-                                    @Suppress("UNCHECKED_CAST")
-                                    val loggedChoiceIds = personalization.loggedChoiceIds as MutableMap<Any?, Any?>
-                                    // Each assignment is logged only once per key and choice
-                                    synchronized(loggedChoiceIds) {
-                                        // The check and the put run under the same lock, so two
-                                        // concurrent runs for one key and choice log at most once;
-                                        // the return also releases the lock.
-                                        if (choiceId == loggedChoiceIds[key]) {
-                                            return
-                                        }
-                                        loggedChoiceIds.put(key, choiceId)
-                                    }
-                                    val bundle = Bundle()
-                                    bundle.putString("arm_key", key)
-                                    bundle.putString("arm_value", configs.optString(key))
-                                    bundle.putString("personalization_id", choice.optString("personalizationId"))
-                                    // A missing armIndex is sent as -1.
-                                    bundle.putInt("arm_index", choice.optInt("armIndex", -1))
-                                    bundle.putString("group", choice.optString("group"))
-                                    val logger = analytics as AnalyticsLinkImpl
-                                    logger.logEvent("fp", "personalization_assignment", bundle)
-                                    val choiceBundle = Bundle()
-                                    choiceBundle.putString("_fpid", choiceId)
-                                    // The second event carries only the choice id.
-                                    logger.logEvent("fp", "_fpc", choiceBundle)
-                                }
-                            }
-                        }
-                    }
+                    source.setException(e)
                 }
             }
             10 -> {
@@ -198,7 +72,7 @@ public class e_2(
                     // Returns null for bytes that are not a decodable image.
                     val bitmap: Bitmap? = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     if (bitmap != null) {
-                        DiagramDialog.saveImage(dialog, bitmap, dialog.pendingExport)
+                        DiagramDialog.saveImage(dialog, bitmap, dialog.exporting)
                         // The bitmap is recycled as soon as saveImage returns, so it must not be
                         // kept beyond that call.
                         bitmap.recycle()
@@ -210,119 +84,11 @@ public class e_2(
                     Toast.makeText(webView.context, "Error saving image", Toast.LENGTH_SHORT).show()
                 }
             }
-            11 -> {
-                val webView = this.first as SelectableWebView
-                val callback = this.second as l_2
-                val fragment = this.third as DocumentViewerFragment
-                // The scale is read before the asynchronous script runs, so the callback gets the
-                // scale at request time.
-                val scale = webView.scale
-                // Measures the full document size of the page
-                webView.evaluateJavascript(
-                    "(function() {\n    var w = Math.max(document.documentElement.scrollWidth  || 0, document.body.scrollWidth  || 0);\n    var h = Math.max(document.documentElement.scrollHeight || 0, document.body.scrollHeight || 0);\n    return JSON.stringify({w: w, h: h});\n})();",
-                    WebViewSizeCallback(webView, scale, callback, fragment)
-                )
-            }
             12 -> {
                 val holder = this.first as ThumbnailViewHolder
                 val view = this.second as View
                 val fileInfo = this.third as FileInfo
-                holder.onItemAction.invoke(view, fileInfo)
-            }
-            13 -> {
-                val holder = this.first as FileItemViewHolder
-                val view = this.second as View
-                val fileInfo = this.third as FileInfo
-                holder.onItemAction.invoke(view, fileInfo)
-            }
-            else -> {
-                val fragment = this.first as FileBrowserFragment
-                val navView = this.second as NavigationView
-                val deferred = this.third as DeferredAction
-                val activity = fragment.activity
-                // A detached fragment skips the whole tour and leaves deferred.pending unchanged.
-                if (activity != null && fragment.isAdded) {
-                    // Uncheck the current item while the tour runs; the listener gets its id back
-                    val checkedId: Int? = navView.checkedItem?.itemId
-                    if (checkedId != null) {
-                        val item = navView.menu.findItem(checkedId)
-                        if (item != null) {
-                            item.isChecked = false
-                        }
-                    }
-                    val navItems = listOf(
-                        NavItem(R.id.nav_local_storage, "Local Storage",
-                                "Tap here to open files saved on your phone"),
-                        NavItem(R.id.nav_github, "GitHub",
-                                "Sign in to view your GitHub repos and docs"),
-                        NavItem(R.id.nav_gitlab, "GitLab", "Sign in to view your GitLab projects"),
-                        NavItem(R.id.nav_onedrive, "OneDrive",
-                                "Sign in to open files from OneDrive"),
-                        NavItem(R.id.nav_dropbox, "Dropbox", "Sign in to open files from Dropbox"),
-                        NavItem(R.id.nav_starred_files, "Starred Files",
-                                "Your favourite files appear here for quick access"),
-                        NavItem(R.id.nav_settings, "Settings",
-                                "Change themes, fonts, and app preferences"),
-                        NavItem(R.id.nav_cloud_guide, "Cloud Storage Guide",
-                                "Learn how to connect and manage your cloud accounts"),
-                        NavItem(R.id.nav_about, "About DrasaBex",
-                                "App version, licenses, and credits")
-                    )
-                    val density = activity.resources.displayMetrics.density
-                    val targets = ArrayList<BreadcrumbEntry>()
-                    for (navItem in navItems) {
-                        // Items with no view are skipped, so the tour can have fewer than nine
-                        // steps.
-                        val view = navView.findViewById<View>(navItem.menuId) ?: continue
-                        val location = IntArray(2)
-                        view.getLocationOnScreen(location)
-                        // The target sits 40dp in from the view's left edge. With density 2.75,
-                        // location (0, 500) and height 132, centerX = 110 and centerY = 566;
-                        // radius 60 gives Rect(50, 506, 170, 626).
-                        val centerX = location[0] + (40 * density).toInt()
-                        val top = location[1]
-                        val centerY = view.height / 2 + top
-                        // Compared against half the screen height and stored with the target in
-                        // BreadcrumbEntry.
-                        val inUpperHalf = centerY < activity.resources.displayMetrics.heightPixels / 2
-                        val radius = (22 * density).toInt()
-                        val rect = Rect(centerX - radius, centerY - radius, centerX + radius, centerY + radius)
-                        val target = TourTarget.forBounds(rect, navItem.title, navItem.description)
-                        target.outerCircleColorRes = R.color.md_theme_light_primary
-                        target.outerCircleAlpha = 0.96F
-                        target.targetCircleColorRes = android.R.color.white
-                        target.titleTextSize = 16
-                        target.descriptionTextSize = 12
-                        target.titleTextColorRes = android.R.color.white
-                        target.descriptionTextColorRes = android.R.color.white
-                        target.dimColorRes = android.R.color.black
-                        target.drawShadow = true
-                        // The user cannot dismiss a step by tapping outside it.
-                        target.cancelable = false
-                        target.tintTarget = false
-                        target.transparentTarget = true
-                        // Same 22 as the unscaled rect radius above; change both together.
-                        target.targetRadius = 22
-                        targets.add(BreadcrumbEntry(inUpperHalf, target))
-                    }
-                    // The listener is built even when no target is found, but it is only handed on
-                    // when the tour starts.
-                    val listener = ShowcaseDrawerListener(1, checkedId, navView)
-                    if (targets.isNotEmpty()) {
-                        ShowcaseTour.prepare(activity)
-                        val mainLooper = Looper.getMainLooper()
-                        val handler = Handler(mainLooper)
-                        // These holders are shared by every step of the sequence; the sequence
-                        // starts at index 0.
-                        val finished = kotlin.jvm.internal.t_2()
-                        val current = kotlin.jvm.internal.w_2()
-                        ShowcaseTour.showSequence(0, activity, handler, "showcase_nav_drawer_done", targets, listener,
-                                kotlin.jvm.internal.t_2(), finished, current)
-                    }
-                    // Cleared whether or not any target was shown, but only while the fragment is
-                    // attached.
-                    deferred.pending = false
-                }
+                holder.onItemClick.invoke(view, fileInfo)
             }
         }
     }

@@ -323,7 +323,7 @@ public final class DiagramDialog extends Dialog {
         sb.append(this.svgSource);
         sb.append("</div>\n                \n                <script>\n                    // Zoom indicator\n                    let zoomIndicatorTimeout;\n                    \n                    function showZoomIndicator(scale) {\n                        const indicator = document.getElementById('zoomIndicator');\n                        indicator.textContent = scale.toFixed(1) + 'x';\n                        indicator.classList.add('visible');\n                        \n                        clearTimeout(zoomIndicatorTimeout);\n                        zoomIndicatorTimeout = setTimeout(function() {\n                            indicator.classList.remove('visible');\n                        }, 1200);\n                    }\n                    \n                    // Monitor zoom changes via visualViewport\n                    let lastScale = 1;\n                    if (window.visualViewport) {\n                        window.visualViewport.addEventListener('resize', function() {\n                            var currentScale = window.visualViewport.scale;\n                            if (Math.abs(currentScale - lastScale) > 0.05) {\n                                lastScale = currentScale;\n                            }\n                        });\n                    }\n                </script>\n            </body>\n            </html>\n        ");
         
-        String html = s3.b.W(sb.toString());
+        String html = kotlin.text.StringsKt.trimIndent(sb.toString());
 
         WebView webView = this.webView;
         if (webView != null) {
@@ -345,24 +345,24 @@ public final class DiagramDialog extends Dialog {
         String bgHex = this.darkTheme ? "#121212" : "#FFFFFF";
         int bgColor = this.darkTheme ? Color.parseColor("#121212") : Color.WHITE;
 
-        int svgTagEnd = v5.m_2.I0(this.svgSource, ">", v5.m_2.I0(this.svgSource, "<svg", 0, false, 6), false, 4);
+        int svgTagEnd = this.svgSource.indexOf(">", this.svgSource.indexOf("<svg"));
         String svgTagStr = svgTagEnd > 0 ? this.svgSource.substring(0, Math.min(svgTagEnd + 1, this.svgSource.length())) : "NO SVG TAG";
         Pattern compilePattern = Pattern.compile("viewBox\\s*=\\s*[\"']\\s*(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+([\\d.]+)\\s+([\\d.]+)\\s*[\"']");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern, "compile(...)");
         Matcher matcher = compilePattern.matcher(this.svgSource);
-        v5.d_2 findFirst = matcher.find(0) ? new v5.d_2(matcher, this.svgSource) : null;
+        Matcher findFirst = matcher.find(0) ? matcher : null;
         
         float viewBoxWidth = 0.0f;
         float viewBoxHeight = 0.0f;
         
         if (findFirst != null) {
-            Float width = v5.k_2.v0((String) ((b5.z_2) findFirst.a()).get(3));
+            Float width = kotlin.text.StringsKt.toFloatOrNull((String) findFirst.group(3));
             float parsedWidth = width != null ? width.floatValue() : 0.0f;
-            Float height = v5.k_2.v0((String) ((b5.z_2) findFirst.a()).get(4));
+            Float height = kotlin.text.StringsKt.toFloatOrNull((String) findFirst.group(4));
             float parsedHeight = height != null ? height.floatValue() : 0.0f;
             
-            Object vbX = ((b5.z_2) findFirst.a()).get(1);
-            Object vbY = ((b5.z_2) findFirst.a()).get(2);
+            Object vbX = findFirst.group(1);
+            Object vbY = findFirst.group(2);
             Objects.toString(vbX);
             Objects.toString(vbY);
             
@@ -376,9 +376,9 @@ public final class DiagramDialog extends Dialog {
             Pattern compilePattern2 = Pattern.compile("max-width:\\s*([\\d.]+)\\s*px");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern2, "compile(...)");
             Matcher matcher2 = compilePattern2.matcher(svgTagStr);
-            v5.d_2 findFirst2 = matcher2.find(0) ? new v5.d_2(matcher2, svgTagStr) : null;
+            Matcher findFirst2 = matcher2.find(0) ? matcher2 : null;
             if (findFirst2 != null) {
-                Float width2 = v5.k_2.v0((String) ((b5.z_2) findFirst2.a()).get(1));
+                Float width2 = kotlin.text.StringsKt.toFloatOrNull((String) findFirst2.group(1));
                 if (width2 != null) viewBoxWidth = width2.floatValue();
             }
         }
@@ -387,9 +387,9 @@ public final class DiagramDialog extends Dialog {
             Pattern compilePattern3 = Pattern.compile("<svg[^>]+\\bwidth\\s*=\\s*[\"']?([\\d.]+)\\s*(?:px)?[\"']?");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern3, "compile(...)");
             Matcher matcher3 = compilePattern3.matcher(this.svgSource);
-            v5.d_2 findFirst3 = matcher3.find(0) ? new v5.d_2(matcher3, this.svgSource) : null;
+            Matcher findFirst3 = matcher3.find(0) ? matcher3 : null;
             if (findFirst3 != null) {
-                Float width3 = v5.k_2.v0((String) ((b5.z_2) findFirst3.a()).get(1));
+                Float width3 = kotlin.text.StringsKt.toFloatOrNull((String) findFirst3.group(1));
                 if (width3 != null) viewBoxWidth = width3.floatValue();
             }
         }
@@ -398,9 +398,9 @@ public final class DiagramDialog extends Dialog {
             Pattern compilePattern4 = Pattern.compile("<svg[^>]+\\bheight\\s*=\\s*[\"']?([\\d.]+)\\s*(?:px)?[\"']?");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compilePattern4, "compile(...)");
             Matcher matcher4 = compilePattern4.matcher(this.svgSource);
-            v5.d_2 findFirst4 = matcher4.find(0) ? new v5.d_2(matcher4, this.svgSource) : null;
+            Matcher findFirst4 = matcher4.find(0) ? matcher4 : null;
             if (findFirst4 != null) {
-                Float height3 = v5.k_2.v0((String) ((b5.z_2) findFirst4.a()).get(1));
+                Float height3 = kotlin.text.StringsKt.toFloatOrNull((String) findFirst4.group(1));
                 if (height3 != null) viewBoxHeight = height3.floatValue();
             }
         }
@@ -429,7 +429,7 @@ public final class DiagramDialog extends Dialog {
         StringBuilder htmlBuilder = new StringBuilder();
         htmlBuilder.append("\n            <!DOCTYPE html>\n            <html><head>\n            <meta charset=\"UTF-8\">\n            <style>\n                * { margin: 0; padding: 0; box-sizing: border-box; }\n                html, body {\n                    width: ").append(scaledWidth).append("px; height: ").append(scaledHeight).append("px;\n                    overflow: hidden; background: ").append(bgHex).append(";\n                    display: flex; align-items: center; justify-content: center;\n                }\n                #diagram {\n                    display: flex; align-items: center; justify-content: center;\n                    width: ").append(scaledWidth).append("px; height: ").append(scaledHeight).append("px;\n                }\n                svg {\n                    width: ").append(scaledWidth).append("px !important; height: ").append(scaledHeight).append("px !important;\n                    max-width: none !important; max-height: none !important;\n                    display: block;\n                }\n                svg text, svg tspan { fill: ").append(textColor).append(" !important; }\n                svg foreignObject div, svg foreignObject span,\n                svg foreignObject p, svg foreignObject body { color: ").append(textColor).append(" !important; }\n                svg rect { fill: ").append(shapeBg).append(" !important; stroke: #9370DB !important; }\n                svg circle, svg ellipse, svg polygon { fill: ").append(shapeBg).append(" !important; stroke: #9370DB !important; }\n                .cluster rect { fill: ").append(clusterBg).append(" !important; stroke: #9370DB !important; }\n                .edgeLabel { background-color: ").append(bgHex).append(" !important; color: ").append(textColor).append(" !important; }\n                .edgeLabel span, .edgeLabel div { color: ").append(textColor).append(" !important; }\n                .edgePath path, .flowchart-link { stroke: ").append(lineColor).append(" !important; }\n                defs marker path { fill: ").append(lineColor).append(" !important; stroke: ").append(lineColor).append(" !important; }\n                .messageText { fill: ").append(textColor).append(" !important; }\n                .messageLine0, .messageLine1 { stroke: ").append(lineColor).append(" !important; }\n                .actorLine { stroke: ").append(lineColor).append(" !important; }\n                rect.actor { fill: ").append(shapeBg).append(" !important; stroke: #9370DB !important; }\n                .transition { stroke: ").append(lineColor).append(" !important; }\n                .relation { stroke: ").append(lineColor).append(" !important; }\n                .er.relationshipLine { stroke: ").append(lineColor).append(" !important; }\n                .note { fill: ").append(noteBg).append(" !important; stroke: ").append(lineColor).append(" !important; }\n            </style>\n            </head>\n            <body><div id=\"diagram\">");
         htmlBuilder.append(this.svgSource).append("</div></body>\n            </html>\n        ");
-        String htmlContent = s3.b.W(htmlBuilder.toString());
+        String htmlContent = kotlin.text.StringsKt.trimIndent(htmlBuilder.toString());
 
         WebView exportWebView = new WebView(getContext());
         exportWebView.layout(0, 0, scaledWidth, scaledHeight);
@@ -464,10 +464,10 @@ public final class DiagramDialog extends Dialog {
                     try {
                         throw th;
                     } finally {
-                        s3.b.k(closeableOutput, th);
+                        kotlin.io.CloseableKt.closeFinally(closeableOutput, th);
                     }
                 }
-                s3.b.k(closeableOutput, null);
+                kotlin.io.CloseableKt.closeFinally(closeableOutput, null);
             }
 
             if (shareOnly) {

@@ -13,16 +13,16 @@ public final class DialogRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                s3.b.j(dialog, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
                 dialog.dismiss();
                 return;
             case 1:
-                s3.b.j(dialog, "$dialog");
-                dialog.complete(false);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                dialog.exportDiagram(false);
                 return;
             default:
-                s3.b.j(dialog, "$dialog");
-                dialog.complete(true);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                dialog.exportDiagram(true);
                 return;
         }
     }

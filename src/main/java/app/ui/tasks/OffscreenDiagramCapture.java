@@ -33,9 +33,9 @@ public final class OffscreenDiagramCapture implements Runnable {
         int i2 = this.height;
         int i3 = this.backgroundColor;
         WebView webView = this.webView;
-        s3.b.j(webView, "$view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "$view");
         DiagramDialog diagramDialog = this.dialog;
-        s3.b.j(diagramDialog, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(diagramDialog, "this$0");
         try {
             try {
                 // EXACTLY specs (1073741824) force the view to the requested size before layout,
@@ -43,7 +43,7 @@ public final class OffscreenDiagramCapture implements Runnable {
                 webView.measure(View.MeasureSpec.makeMeasureSpec(i, 1073741824), View.MeasureSpec.makeMeasureSpec(i2, 1073741824));
                 webView.layout(0, 0, i, i2);
                 Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
-                s3.b.i(createBitmap, "createBitmap(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
                 Canvas canvas = new Canvas(createBitmap);
                 // The background is filled first because transparent areas of the page would
                 // otherwise stay transparent in the ARGB image.

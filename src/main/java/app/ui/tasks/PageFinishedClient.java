@@ -21,7 +21,7 @@ public final class PageFinishedClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        s3.b.j(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         new Handler(Looper.getMainLooper()).postDelayed(
                 new OffscreenDiagramCapture(view, first, second, third, dialog), 800L);
     }

@@ -26,6 +26,10 @@ public final class a_2 implements Runnable {
                 ((AnimatorSet) first).start();
                 ((Function0) second).invoke();
                 return;
+            case 26:
+                // An export error reported by the diagram page: shown on the WebView's context.
+                android.widget.Toast.makeText(((android.webkit.WebView) second).getContext(), "Export failed: " + first, android.widget.Toast.LENGTH_SHORT).show();
+                return;
             default:
                 throw new IllegalStateException("a_2 kind " + kind);
         }

@@ -83,6 +83,8 @@ import app.ui.tasks.BookmarkSelectionRequest
 import app.ui.tasks.ConsoleLogChromeClient
 import app.ui.tasks.DelayedFragmentAction
 import app.ui.tasks.DelayedScrollRunnable
+import app.ui.tasks.DiagramDialog
+import app.ui.tasks.DismissRefreshListener
 import app.ui.tasks.DocumentReady as DocumentLoaded
 import app.ui.tasks.DocumentViewModel
 import app.ui.tasks.DocumentViewerClickListener
@@ -1089,10 +1091,9 @@ class DocumentViewerFragment : Fragment() {
                 Theme.SYSTEM -> (requireContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             }
 
-            // DiagramDialog stays out of the build (left-out.txt) until its export chain joins.
-            // val dialog = DiagramDialog(requireContext(), svg, targetTheme)
-            // dialog.setOnDismissListener(DismissRefreshListener(this, wasFinding))
-            // dialog.show()
+            val dialog = DiagramDialog(requireContext(), svg, targetTheme)
+            dialog.setOnDismissListener(DismissRefreshListener(this, wasFinding))
+            dialog.show()
         } catch (e: Exception) {
             Log.e("DocumentViewer", "Error in showDiagramFullscreen", e)
             showSnackbar(0, "Error opening fullscreen: " + e.message)
