@@ -57,7 +57,7 @@ class GitLabFileCache(
 
             Result.success(Uri.fromFile(cacheFile))
         } catch (e: Exception) {
-            Result.failure(java.io.IOException(BitmapCacheConfig.errorMessage(e), e))
+            Result.failure(java.io.IOException(app.retry.NetworkRetryHelper.errorMessage(e), e))
         }
     }
 }

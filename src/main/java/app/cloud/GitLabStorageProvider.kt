@@ -2,6 +2,7 @@ package app.cloud
 
 import android.content.Context
 import android.net.Uri
+import app.retry.NetworkRetryHelper
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.GitLabContent
 import com.drasabex.app.data.GitLabRepo
@@ -15,7 +16,7 @@ class GitLabStorageProvider(
     private val tokenStore: GitLabAuthManager,
     internal val store: GitLabApi,
     private val cache: CloudCache,
-    internal val api: BitmapCacheConfig
+    internal val api: NetworkRetryHelper
 ) : StorageProvider {
 
     companion object {

@@ -2,7 +2,15 @@ package app.retry
 
 import android.content.Context
 import android.util.Log
+import com.google.android.gms.dynamite.DynamiteModule
+import com.google.android.gms.tasks.Task
+import com.google.crypto.tink.subtle.EngineWrapper
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentFactory
 import com.google.firebase.components.ComponentRegistrar
+import com.google.firebase.components.ComponentRegistrarProcessor
+import com.google.firebase.crashlytics.internal.settings.Settings
+import com.google.firebase.tracing.FirebaseTrace
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -21,12 +29,12 @@ import org.json.JSONObject
  * retry and error-message helpers used for GitLab API calls.
  */
 open class NetworkRetryHelper(@JvmField var variant: Int) :
-    k.b, c0.e_2, k2.p_2, h0.a_2, f3.d_2, t2.f_2 {
+    EngineWrapper<Any>, DynamiteModule.VersionPolicy, ComponentRegistrarProcessor, com.google.android.gms.tasks.Continuation<Any?, Any?> {
 
     constructor() : this(7)
 
     @Throws(NoSuchAlgorithmException::class)
-    override fun b(algorithm: String, provider: Provider?): Any {
+    override fun getInstance(algorithm: String, provider: Provider?): Any {
         // Variant 9 yields a KeyAgreement and every other variant a Mac; a null provider uses the
         // default provider lookup.
         return when (variant) {
@@ -35,79 +43,79 @@ open class NetworkRetryHelper(@JvmField var variant: Int) :
         }
     }
 
-    override fun c(context: Context, moduleId: String, versions: c0.c_2): c0.d_2 {
+    override fun selectModule(context: Context, moduleId: String, versions: DynamiteModule.VersionPolicy.IVersions): DynamiteModule.VersionPolicy.SelectionResult {
         when (variant) {
             4 -> {
-                val result = c0.d_2()
-                result.a = versions.e(context, moduleId)
+                val result = DynamiteModule.VersionPolicy.SelectionResult()
+                result.localVersion = versions.zza(context, moduleId)
                 // A nonzero local value gives -1 and the remote is never queried; c is left unset
                 // when both are 0.
-                if (result.a != 0) {
-                    result.c = -1
+                if (result.localVersion != 0) {
+                    result.selection = -1
                 } else {
-                    result.b = versions.g(context, moduleId, true)
-                    if (result.b != 0) {
-                        result.c = 1
+                    result.remoteVersion = versions.zzb(context, moduleId, true)
+                    if (result.remoteVersion != 0) {
+                        result.selection = 1
                     }
                 }
                 return result
             }
             else -> {
-                val result = c0.d_2()
-                val localVersion = versions.e(context, moduleId)
-                result.a = localVersion
+                val result = DynamiteModule.VersionPolicy.SelectionResult()
+                val localVersion = versions.zza(context, moduleId)
+                result.localVersion = localVersion
                 var compared = 0
                 val remoteVersion: Int
                 // The lookup passes true only when no local version exists.
                 if (localVersion != 0) {
-                    remoteVersion = versions.g(context, moduleId, false)
-                    result.b = remoteVersion
+                    remoteVersion = versions.zzb(context, moduleId, false)
+                    result.remoteVersion = remoteVersion
                 } else {
-                    remoteVersion = versions.g(context, moduleId, true)
-                    result.b = remoteVersion
+                    remoteVersion = versions.zzb(context, moduleId, true)
+                    result.remoteVersion = remoteVersion
                 }
-                val local = result.a
+                val local = result.localVersion
                 // Both zero gives 0. A zero local value is compared as 0, so a positive remote
                 // gives 1. Otherwise it is -1 when local is at least remote and 1 when remote is
                 // higher.
                 if (local == 0) {
                     if (remoteVersion == 0) {
-                        result.c = 0
+                        result.selection = 0
                         return result
                     }
                 } else {
                     compared = local
                 }
                 if (compared >= remoteVersion) {
-                    result.c = -1
+                    result.selection = -1
                 } else {
-                    result.c = 1
+                    result.selection = 1
                 }
                 return result
             }
         }
     }
 
-    override fun d(registrar: ComponentRegistrar): List<t2.b<*>> {
-        val list = ArrayList<t2.b<*>>()
+    override fun processRegistrar(registrar: ComponentRegistrar): List<Component<*>> {
+        val list = ArrayList<Component<*>>()
         for (registered in registrar.components) {
             var component = registered
-            val name = component.a
+            val name = component.name
             // Unnamed components are kept as is; named ones are rebuilt around a wrapping factory,
             // keeping their other fields.
             if (name != null) {
-                val factory = j4.d_2(component, name, 1)
-                component = t2.b(name, component.b, component.c, component.d, component.e, factory, component.g)
+                @Suppress("UNCHECKED_CAST") val factory = ComponentFactory<Any?> { c -> FirebaseTrace.pushTrace(name); try { (registered as Component<Any?>).factory.create(c) } finally { FirebaseTrace.popTrace() } }
+                component = (component as Component<Any?>).withFactory(factory)
             }
             list.add(component)
         }
         return list
     }
 
-    override fun e(task: h0.h_2): Any? {
+    override fun then(task: Task<Any?>): Any? {
         // Only failures are logged; the result is always null.
-        if (!task.h()) {
-            Log.e("FirebaseCrashlytics", "Error fetching settings.", task.f())
+        if (!task.isSuccessful) {
+            Log.e("FirebaseCrashlytics", "Error fetching settings.", task.exception)
         }
         return null
     }
@@ -143,7 +151,7 @@ open class NetworkRetryHelper(@JvmField var variant: Int) :
                 if (attempt == maxRetries) {
                     throw e
                 }
-                AppLogger.log(AppLogger.INSTANCE, "GitLab API call failed (attempt $attempt/$maxRetries): ${e.message}")
+                AppLogger.log("GitLab API call failed (attempt $attempt/$maxRetries): ${e.message}")
                 delay(currentDelay)
                 // Delays grow by factor and cap at maxDelay; with the defaults the waits are 1000
                 // then 2000 ms across three attempts.
@@ -155,31 +163,31 @@ open class NetworkRetryHelper(@JvmField var variant: Int) :
         throw lastException ?: IOException("Unknown error in retry loop")
     }
 
-    override fun get(): Any {
-        return when (variant) {
-            2 -> o.o_2.o
-            else -> q.c_2(0)
-        }
-    }
+    /** The GitLab calls' form: [retryWithDefaults] on this helper. */
+    suspend fun <T> execute(action: suspend () -> T): T = retryWithDefaults(this, action)
 
-    override fun h(provider: NetworkRetryHelper, json: JSONObject): f3.b {
+    fun h(provider: NetworkRetryHelper, json: JSONObject): Settings {
         return a(provider)
     }
 
     companion object {
         @JvmStatic
-        fun a(provider: NetworkRetryHelper): f3.b {
-            val sessionData = c.d_2(8, 4)
-            val featureFlags = f3.a_2(true, false, false)
+        fun a(provider: NetworkRetryHelper): Settings {
+            val sessionData = Settings.SessionData(8, 4)
+            val featureFlags = Settings.FeatureFlagData(true, false, false)
             // Expires one hour from now (3,600,000 ms).
             val expiresAt = System.currentTimeMillis() + 3600000
-            return f3.b(expiresAt, sessionData, featureFlags, 10.0, 1.2, 60)
+            return Settings(expiresAt, sessionData, featureFlags, 0, 3600, 10.0, 1.2, 60)
         }
 
         @JvmStatic
         suspend fun <T> retryWithDefaults(helper: NetworkRetryHelper, action: suspend () -> T): T {
             return helper.retryWithBackoff(3, 1000L, 5000L, 2.0, action)
         }
+
+        /** The GitLab calls' name for [describeError]. */
+        @JvmStatic
+        fun errorMessage(e: Exception): String = describeError(e)
 
         @JvmStatic
         fun describeError(e: Exception): String = when (e) {

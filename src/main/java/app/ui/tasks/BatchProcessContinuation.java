@@ -7,7 +7,7 @@ import java.util.List;
  * Holds the locals of searchRecursively across suspensions: the repository, a string, a list, a
  * provider, an iterator and two ints.
  */
-public final class BatchProcessContinuation extends g5.c_2 {
+public final class BatchProcessContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FileBrowserViewModel L$0;
     public String L$1;
     public List L$2;
@@ -19,7 +19,7 @@ public final class BatchProcessContinuation extends g5.c_2 {
     public int label;
     public final FileBrowserViewModel repository;
 
-    public BatchProcessContinuation(FileBrowserViewModel fileBrowserViewModel, e5.e_2 continuation) {
+    public BatchProcessContinuation(FileBrowserViewModel fileBrowserViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = fileBrowserViewModel;
     }

@@ -2,8 +2,8 @@ package app.ui.tasks;
 
 import android.content.DialogInterface;
 
-import x5.Job;
-import x5.JobImpl;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
 
 /**
  * Cancels the job when the dialog is cancelled, for example by back press or an outside touch.

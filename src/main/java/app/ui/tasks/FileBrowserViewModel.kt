@@ -94,7 +94,7 @@ class FileBrowserViewModel(
         }
     }
 
-    private suspend fun loadRecentFiles() {
+    suspend fun loadRecentFiles() {
         val recents: List<RecentFileEntry> = preferencesManager.getRecentFiles()
         if (recents.isNotEmpty()) {
             val files = recents.map { recent ->
@@ -546,7 +546,7 @@ class FileBrowserViewModel(
                 navigateToDirectory(dir)
             } else {
                 AppLogger.error("FileBrowserViewModel: invalid URI scheme, reloading from preferences")
-                viewModelScope.launch { refreshSession() }
+                viewModelScope.launch(block = RefreshStateCoroutine(this))
             }
         } else {
             AppLogger.debug("FileBrowserViewModel: directory is null, reloading for provider ${mutableProvider.value}")
@@ -560,7 +560,7 @@ class FileBrowserViewModel(
                     }
                 }
             } else {
-                viewModelScope.launch { refreshSession() }
+                viewModelScope.launch(block = RefreshStateCoroutine(this))
             }
         }
     }

@@ -8,15 +8,15 @@ import com.drasabex.app.ui.FileBrowserFragment
  */
 suspend fun localModeCheck(fragment: FileBrowserFragment) {
     // Local storage is always usable; other providers must refresh their access token.
-    val viewModel = fragment.getFileBrowserViewModel()
+    val viewModel = fragment.fileBrowserViewModel
     // Local storage needs no token; every other provider is valid only if the refresh succeeds.
-    val isValid = if (viewModel.currentProvider.value == CloudProvider.LOCAL) {
+    val isValid = if (viewModel.provider.value == CloudProvider.LOCAL) {
         true
     } else {
         viewModel.getCurrentStorage().refreshAccessToken()
     }
 
     if (!isValid) {
-        fragment.getFileBrowserViewModel().resetState()
+        fragment.fileBrowserViewModel.resetState()
     }
 }

@@ -1,7 +1,5 @@
 package app.ui.tasks;
 
-import app.util.MathUtils;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,7 +36,7 @@ public final class NavItem {
     public final int hashCode() {
         // The hash throws if title or description is null, because the string hash call is made on
         // it directly.
-        return this.description.hashCode() + MathUtils.combineHash(this.title, Integer.hashCode(this.id) * 31, 31);
+        return this.description.hashCode() + (this.title.hashCode() + Integer.hashCode(this.id) * 31) * 31;
     }
 
     @Override
@@ -48,6 +46,6 @@ public final class NavItem {
         sb.append(", title=");
         sb.append(this.title);
         sb.append(", desc=");
-        return MathUtils.appendClosing(sb, this.description, ")");
+        return sb.append(this.description).append(")").toString();
     }
 }

@@ -6,6 +6,6 @@ internal class NavigateUpListener : AppBarConfiguration.OnNavigateUpListener {
     /**
      * Navigate-up is always reported as not handled.
      */
-    private val callback: () -> Boolean = ConstantInvoker.ALWAYS_FALSE
+    @Suppress("UNCHECKED_CAST") private val callback = ConstantInvoker.ALWAYS_FALSE as () -> Boolean
     override fun onNavigateUp(): Boolean = callback()
 }

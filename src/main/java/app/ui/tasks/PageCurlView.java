@@ -11,9 +11,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import a2.MathUtils;
 import com.drasabex.app.R;
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws a page morphing between the full view size and srcRect, driven by progress from 0 to 1;
@@ -34,7 +33,7 @@ public final class PageCurlView extends View {
 
     public PageCurlView(Context context, Bitmap bitmap, View view, Rect rect, int width, int height, boolean reversed, int color) {
         super(context);
-        Intrinsics.j(rect, "srcRect");
+        Intrinsics.checkNotNullParameter(rect, "srcRect");
         this.snapshotBitmap = bitmap;
         this.overlayBitmap = null;
         this.contentView = view;
@@ -48,7 +47,7 @@ public final class PageCurlView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        Intrinsics.j(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         int widthPx = this.width;
         float viewWidth = widthPx;
@@ -142,21 +141,21 @@ public final class PageCurlView extends View {
         float rowEnd = inUpperHalf ? powSlow : powFast;
         for (int row = 0; row <= 80; row++) {
             float rowFraction = row / 80.0f;
-            float rowProgress = MathUtils.lerp(rowEnd, rowStart, rowFraction, rowStart);
+            float rowProgress = (rowEnd - rowStart) * rowFraction + rowStart;
             float fullY = rowFraction * viewHeight;
             // Each row moves from its place in the full page toward the matching row inside
             // srcRect.
             float y = fullY + (rowFraction * rectHeight + top - fullY) * rowProgress;
             // The exponent 2.5 makes a row narrow later than it moves vertically.
             float widthProgress = (float) Math.pow(rowProgress, 2.5d);
-            float rowWidth = MathUtils.lerp(rectWidth, viewWidth, widthProgress, viewWidth);
+            float rowWidth = (rectWidth - viewWidth) * widthProgress + viewWidth;
             float halfViewWidth = viewWidth / 2.0f;
-            float rowCenterX = MathUtils.lerp(centerX, halfViewWidth, widthProgress, halfViewWidth);
+            float rowCenterX = (centerX - halfViewWidth) * widthProgress + halfViewWidth;
             float halfRowWidth = rowWidth / 2.0f;
             float rowLeft = rowCenterX - halfRowWidth;
             float rowRight = rowCenterX + halfRowWidth;
             for (int column = 0; column <= 40; column++) {
-                float x = MathUtils.lerp(rowRight, rowLeft, column / 40.0f, rowLeft);
+                float x = (rowRight - rowLeft) * (column / 40.0f) + rowLeft;
                 int offset = ((row * 41) + column) * 2;
                 mesh[offset] = x;
                 mesh[offset + 1] = y;

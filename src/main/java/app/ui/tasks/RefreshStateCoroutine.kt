@@ -11,6 +11,6 @@ class RefreshStateCoroutine(
     override suspend operator fun invoke(
         coroutineScope: CoroutineScope
     ) {
-        return repository.resolveStartState()
+        return repository.refreshSession()
     }
 }

@@ -23,6 +23,6 @@ public final class ResumeContinuation extends ContinuationImpl {
         // Sets the sign bit of label to mark a resumption, so loadRecentFiles reuses this object
         // rather than making a new one.
         this.label |= Integer.MIN_VALUE;
-        return FileBrowserViewModel.loadRecentFiles(this.owner, this);
+        return this.owner.loadRecentFiles(this);
     }
 }

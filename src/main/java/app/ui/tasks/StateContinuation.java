@@ -1,7 +1,7 @@
 package app.ui.tasks;
 
-import e5.Continuation;
-import g5.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * State holder for the suspending loadFileInfo.

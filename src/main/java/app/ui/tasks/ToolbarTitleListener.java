@@ -8,7 +8,7 @@ import androidx.navigation.NavDestination;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.drasabex.app.R;
 import com.drasabex.app.ui.FileBrowserFragment;
-import s3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.cloud.CloudProvider;
 
 /**
@@ -26,20 +26,19 @@ public final class ToolbarTitleListener implements NavController.OnDestinationCh
 
     @Override // androidx.navigation.NavController.OnDestinationChangedListener
     public final void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle bundle) {
-        int position = FileBrowserFragment.defaultPosition;
         FileBrowserFragment fileBrowserFragment = this.fragment;
-        Intrinsics.j(fileBrowserFragment, "this$0");
+        Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
         MaterialToolbar materialToolbar = this.toolbar;
-        Intrinsics.j(materialToolbar, "$this_apply");
-        Intrinsics.j(navController, "<anonymous parameter 0>");
-        Intrinsics.j(navDestination, "destination");
+        Intrinsics.checkNotNullParameter(materialToolbar, "$this_apply");
+        Intrinsics.checkNotNullParameter(navController, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(navDestination, "destination");
         // Other destinations keep whatever title they set themselves.
         if (navDestination.getId() != R.id.fileBrowserFragment) {
             return;
         }
         // The cases follow CloudProvider ordinal order, so reordering that enum changes the titles
         // shown.
-        int ordinal = ((CloudProvider) fileBrowserFragment.getFileBrowserViewModel().cloudState.selectedProvider.getValue()).ordinal();
+        int ordinal = ((CloudProvider) fileBrowserFragment.getFileBrowserViewModel().getProvider().getValue()).ordinal();
         String title;
         switch (ordinal) {
             case 0:
@@ -60,7 +59,7 @@ public final class ToolbarTitleListener implements NavController.OnDestinationCh
                 break;
             default:
                 // An ordinal past 4 throws here, so adding a provider needs a new case.
-                throw new a5.l_2(0);
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         materialToolbar.setTitle(title);
     }

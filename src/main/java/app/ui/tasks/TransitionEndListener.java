@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a0.CoroutineLauncher;
-import s3.Intrinsics;
+import app.util.CoroutineLauncher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cleans up after the page transition: removes the curl view, shows the target, and frees the
@@ -28,7 +28,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
-        Intrinsics.j(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
         this.container.performHapticFeedback(1);
         // The curl view is removed before the target is shown, so both are never on screen
         // together.

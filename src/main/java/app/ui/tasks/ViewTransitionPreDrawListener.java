@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import s1.ExpandAnimatorListener;
+import app.util.ExpandAnimatorListener;
 
 /**
  * Starts a page-curl transition once the next layout pass is done, so the geometry of $flip is
@@ -45,7 +45,7 @@ public final class ViewTransitionPreDrawListener implements ViewTreeObserver.OnP
             childAt.setVisibility(4);
         }
         Context context = viewGroup.getContext();
-        s3.b.i(context, "getContext(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         PageCurlView pageCurlView = new PageCurlView(context, null, childAt, this.$endRect, this.$startX, this.$startY, true, this.$startCornerRadius);
         viewGroup.addView(pageCurlView, new FrameLayout.LayoutParams(-1, -1));
         ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);

@@ -3,7 +3,7 @@ package com.drasabex.app
 import android.content.Context
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import app.cloud.BitmapCacheConfig
+import app.retry.NetworkRetryHelper
 import app.cloud.CloudCache
 import app.cloud.GitLabApiClient
 import app.cloud.GitLabAuthManager
@@ -57,7 +57,7 @@ class GitLabCloudTest {
     private fun client(auth: GitLabAuthManager) = GitLabApiClient(auth, RequestRateLimiter(), NetworkMonitor(context))
 
     private fun provider(auth: GitLabAuthManager) =
-        GitLabStorageProvider(context, auth, client(auth), CloudCache(context, 50, 4), BitmapCacheConfig(24))
+        GitLabStorageProvider(context, auth, client(auth), CloudCache(context, 50, 4), NetworkRetryHelper(24))
 
     @Test
     fun tokenSignInListsProjectsBrowsesReadsAndSearches() = runBlocking {
@@ -111,7 +111,7 @@ class GitLabCloudTest {
         val provider = provider(signIn("glpat-not-issued"))
         val error = provider.listMarkdownFiles(Uri.parse("gitlab://projects")).exceptionOrNull() as Exception
         assertEquals("Authentication failed - token may be invalid", error.message)
-        assertEquals("Network error: Authentication failed - token may be invalid", BitmapCacheConfig.errorMessage(error))
+        assertEquals("Network error: Authentication failed - token may be invalid", NetworkRetryHelper.errorMessage(error))
     }
 
     @Test

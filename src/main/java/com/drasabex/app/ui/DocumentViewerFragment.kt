@@ -40,7 +40,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 
-import app.cloud.BitmapCacheConfig
+import app.retry.NetworkRetryHelper
 import app.cloud.AssetReader
 import app.cloud.AuthFlow
 import app.cloud.CloudCache
@@ -264,7 +264,7 @@ class DocumentViewerFragment : Fragment() {
                 val networkMonitor = NetworkMonitor(requireContext())
                 val apiClient = GitLabApiClient(gitLabAuthManager, rateLimiter, networkMonitor)
                 val cache = CloudCache(requireContext(), 50, 4)
-                val fileMapper = BitmapCacheConfig(24)
+                val fileMapper = NetworkRetryHelper(24)
                 GitLabStorageProvider(requireContext(), gitLabAuthManager, apiClient, cache, fileMapper)
             }
             // The Dropbox and OneDrive providers are kept out (left-out.txt) until they join.

@@ -79,7 +79,7 @@ import app.ui.tasks.StarredFilesScrollListener;
 
 import com.google.android.material.appbar.AppBarLayout.LayoutParams;
 
-import app.cloud.BitmapCacheConfig;
+import app.retry.NetworkRetryHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
