@@ -13,7 +13,8 @@ import com.drasabex.app.ui.SplashActivity;
  * Click listeners of the app, chosen by kind. Kind 10 is the splash screen's Get Started button:
  * it marks the first run done, so later starts skip the intro, and opens the main screen. Kind 7,
  * the saved exports screen's menu button, and kind 8, the settings screen's toolbar navigation
- * button, open the main screen's drawer.
+ * button, open the main screen's drawer. Kind 9, a first-run tour's "Exit Tour" button, ends
+ * the tour shown.
  */
 public final class b implements View.OnClickListener {
     public final Object owner;
@@ -30,6 +31,13 @@ public final class b implements View.OnClickListener {
             DrawerLayout drawer = ((Fragment) owner).requireActivity().findViewById(R.id.drawer_layout);
             if (drawer != null) {
                 drawer.openDrawer(GravityCompat.START);
+            }
+            return;
+        }
+        if (kind == 9) {
+            kotlin.jvm.functions.Function0<kotlin.Unit> exit = app.ui.tasks.ShowcaseTour.INSTANCE.getExitAction();
+            if (exit != null) {
+                exit.invoke();
             }
             return;
         }

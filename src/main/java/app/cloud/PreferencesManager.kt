@@ -71,8 +71,11 @@ class PreferencesManager(context: Context) : SyncMarker {
         return starred.any { it.uri.toString() == uriString }
     }
     
+    /** Stars a file known by its uri alone (the viewer's star): named by its last segment, provider by scheme. */
     suspend fun addStarredFile(uri: Uri) {
-        PruneStarredFiles(this@PreferencesManager, uri).prune()
+        val provider = CloudProvider.values().firstOrNull { it.name.equals(uri.scheme, ignoreCase = true) } ?: CloudProvider.LOCAL
+        val name = uri.lastPathSegment?.substringAfterLast('/')?.substringAfterLast(':') ?: uri.toString()
+        addStarredFile(uri, name, provider.name, 0L, 0L)
     }
     
     /** Puts a file at the top of the starred files (pref starred_files, "|"-joined keys). */

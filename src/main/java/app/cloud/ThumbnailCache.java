@@ -28,7 +28,7 @@ public final class ThumbnailCache implements CacheBackend {
     public ThumbnailCache(Context context) {
         this.context = context;
         this.memoryCache = new ThumbnailMemoryCache();
-        this.diskCacheDir = kotlin.LazyKt.lazy(new InitDiskCacheDirLambda(this, 0));
+        this.diskCacheDir = kotlin.LazyKt.lazy(new CacheDirInitializer(this, 0));
     }
 
     // Deletes files in sorted order until the disk cache is at most 25 MB

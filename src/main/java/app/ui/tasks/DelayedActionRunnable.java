@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasabex.app.ui.FileBrowserFragment;
 
-import t4.FileBrowserBinding;
+import com.drasabex.app.databinding.FileBrowserBinding;
 
 /**
  * $id 0 and 1 restore the file list scroll position and then fade the list in; any other $id shows
@@ -35,10 +35,9 @@ public final class DelayedActionRunnable implements Runnable {
         switch ($id) {
             case 0:
                 FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) obj;
-                int i3 = FileBrowserFragment.defaultPosition;
-                s3.b.j(fileBrowserFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
-                s3.b.g(fileBrowserBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(fileBrowserBinding);
                 RecyclerView.LayoutManager layoutManager = fileBrowserBinding.recyclerView.getLayoutManager();
                 if (!(layoutManager instanceof LinearLayoutManager)) {
                     layoutManager = null;
@@ -50,17 +49,16 @@ public final class DelayedActionRunnable implements Runnable {
                     linearLayoutManager.scrollToPositionWithOffset(i2, i);
                 }
                 FileBrowserBinding fileBrowserBinding2 = fileBrowserFragment.binding;
-                s3.b.g(fileBrowserBinding2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(fileBrowserBinding2);
                 // Fading in after the scroll hides the jump from the top of the list to the
                 // restored position.
                 fileBrowserBinding2.recyclerView.animate().alpha(1.0f).setDuration(100L).start();
                 break;
             case 1:
                 FileBrowserFragment fileBrowserFragment2 = (FileBrowserFragment) obj;
-                int i4 = FileBrowserFragment.defaultPosition;
-                s3.b.j(fileBrowserFragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileBrowserFragment2, "this$0");
                 FileBrowserBinding fileBrowserBinding3 = fileBrowserFragment2.binding;
-                s3.b.g(fileBrowserBinding3);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(fileBrowserBinding3);
                 RecyclerView.LayoutManager layoutManager2 = fileBrowserBinding3.recyclerView.getLayoutManager();
                 if (!(layoutManager2 instanceof LinearLayoutManager)) {
                     layoutManager2 = null;
@@ -70,17 +68,17 @@ public final class DelayedActionRunnable implements Runnable {
                     linearLayoutManager2.scrollToPositionWithOffset(i2, i);
                 }
                 FileBrowserBinding fileBrowserBinding4 = fileBrowserFragment2.binding;
-                s3.b.g(fileBrowserBinding4);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(fileBrowserBinding4);
                 fileBrowserBinding4.recyclerView.animate().alpha(1.0f).setDuration(100L).start();
                 break;
             default:
                 Activity activity = (Activity) obj;
-                s3.b.j(activity, "$activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$activity");
                 // Showing a popup on a finishing or destroyed activity would fail, so it is
                 // skipped. Any exception from showAtLocation is also swallowed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     try {
-                        PopupWindow popupWindow = PopupHolder.window;
+                        PopupWindow popupWindow = ShowcaseTour.INSTANCE.getExitButtonPopup();
                         if (popupWindow != null) {
                             // Offsets are in dp: 16 dp on x, and $offset dp on y. For example,
                             // density 2.0 with offset 80 gives (32, 160) px.

@@ -51,8 +51,7 @@ public final class DocumentViewerRunnable implements Runnable {
                     Intrinsics.checkNotNullExpressionValue(bottomToc, "bottomToc");
                     // Posted to the toolbar so the showcase runs after layout, when the button
                     // positions are known.
-                    // ShowcaseLauncher stays out of the build (left-out.txt) until its tap-target library is served.
-                    // toolbar.post(new ShowcaseLauncher(activity, bottomSearch, bottomBookmark, bottomShare, bottomStar, bottomToc, toolbar));
+                    toolbar.post(new ShowcaseLauncher(activity, bottomSearch, bottomBookmark, bottomStar, bottomShare, bottomToc, toolbar));
                     return;
                 }
                 return;

@@ -8,5 +8,5 @@ import com.drasabex.app.ui.FileBrowserFragment
  */
 internal suspend fun fileBrowserCollectCoroutine(fragment: FileBrowserFragment) {
     // collect never returns on its own; it ends only when the calling coroutine is cancelled.
-    fragment.fileBrowserViewModel.getProvider().collect(FileBrowserCollector(fragment, 5))
+    fragment.fileBrowserViewModel.provider.collect(FileBrowserCollector2(fragment, 5))
 }

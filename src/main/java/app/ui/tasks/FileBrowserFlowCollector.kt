@@ -8,6 +8,6 @@ import com.drasabex.app.ui.FileBrowserFragment
 class FileBrowserFlowCollector(private val owner: FileBrowserFragment) {
     suspend fun run() {
         // Collecting a StateFlow never completes normally
-        owner.fileBrowserViewModel.state.collect(FileBrowserStateCollector(owner, 2))
+        owner.fileBrowserViewModel.files.collect(FileBrowserCollector2(owner, 2))
     }
 }

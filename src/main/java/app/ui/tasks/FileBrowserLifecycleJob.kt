@@ -7,7 +7,6 @@ import com.drasabex.app.ui.FileBrowserFragment
 internal suspend fun collectFileBrowserState(fragment: FileBrowserFragment) {
     // Runs collection only while the view is at least STARTED, cancelling it on stop and
     // restarting it on the next start.
-    fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        FileBrowserStateCollector(fragment)
-    }
+    @Suppress("UNCHECKED_CAST")
+    fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, FileBrowserSetupCoroutine(fragment, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
 }

@@ -11,6 +11,6 @@ class FileBrowserLoadLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // Suspends for as long as the events flow runs, handing each event to the fragment in
         // order.
-        fragment.viewModel.events.collect { event -> fragment.handleEvent(event) }
+        fragment.viewModel.events.collect(FileBrowserCollector2(fragment, 1))
     }
 }

@@ -58,8 +58,9 @@ public final class FileBrowserRunnable implements Runnable {
                         View findViewById3 = binding4.toolbar.findViewById(R.id.action_sort);
                         bottomNavigationView.setItemActiveIndicatorEnabled(false);
                         // The showcase waits for a global layout pass so that target views have
-                        // positions. The tour (ShowcaseLayoutListener, J18) needs TapTargetView,
-                        // which is not built in yet; until then this step only sets up the bar.
+                        // positions.
+                        bottomNavigationView.getViewTreeObserver()
+                                .addOnGlobalLayoutListener(new ShowcaseLayoutListener(activity, floatingActionButton, findViewById, findViewById2, findViewById3, bottomNavigationView));
                     }
                 }
                 return;
@@ -122,7 +123,7 @@ public final class FileBrowserRunnable implements Runnable {
                 fragment.savedFolder = null;
                 FileBrowserBinding binding = fragment.binding;
                 Intrinsics.checkNotNull(binding);
-                ScrollRestoreRunnable restore = new ScrollRestoreRunnable(position, offset, 1, fragment);
+                DelayedActionRunnable restore = new DelayedActionRunnable(position, offset, 1, fragment);
                 // Restoring waits 300 ms, giving the list time to fill before it is scrolled to
                 // the saved position.
                 binding.recyclerView.postDelayed(restore, 300L);

@@ -10,6 +10,6 @@ internal suspend fun fileBrowserStartCoroutine(fragment: FileBrowserFragment) {
     // Collection stops below STARTED and restarts from scratch on each return to STARTED, so
     // collectors must tolerate re-subscription.
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        collectFileBrowserUpdates(fragment)
+        CollectFileListJob(fragment)()
     }
 }

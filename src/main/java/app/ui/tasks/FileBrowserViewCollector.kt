@@ -13,7 +13,7 @@ class FileBrowserViewCollector(
         // Collection stops when the view drops below STARTED and starts again on return, so the
         // collector runs afresh each time.
         fragment.viewLifecycleOwner.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.STARTED) {
-            com.drasabex.app.ui.tasks.FileBrowserFlowCollector(fragment)()
+            FileBrowserFlowCollector(fragment).run()
         }
     }
 }

@@ -94,7 +94,7 @@ class FileBrowserViewModel(
         }
     }
 
-    private suspend fun loadRecentFiles() {
+    suspend fun loadRecentFiles() {
         val recents: List<RecentFileEntry> = preferencesManager.getRecentFiles()
         if (recents.isNotEmpty()) {
             val files = recents.map { recent ->
@@ -383,9 +383,7 @@ class FileBrowserViewModel(
 
     fun loadPreferredFolder() {
         navigationJob?.cancel()
-        navigationJob = viewModelScope.launch {
-            loadRecentFiles()
-        }
+        navigationJob = viewModelScope.launch(block = TriggerLambda(this))
     }
 
     suspend fun fetchFileInfo(uri: Uri) = getStorageForUri(uri).deleteFile(uri)

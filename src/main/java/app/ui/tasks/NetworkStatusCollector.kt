@@ -9,6 +9,6 @@ class NetworkStatusCollector(
         val networkMonitor = fragment.networkMonitor
         val collector = FileBrowserCollector2(fragment, 3)
         // Suspends for as long as the online flow emits and passes each value to the collector.
-        networkMonitor.getOnline().collect(collector)
+        networkMonitor.isOnlineFlow.collect(collector)
     }
 }

@@ -10,7 +10,7 @@ internal class ObserveFileBrowserJob(private val fragment: FileBrowserFragment) 
         // Collection is cancelled when the view stops and restarts on each STARTED, so no
         // collection runs while the view is in the background.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            NetworkStatusCollector(fragment).invoke()
+            NetworkStatusCollector(fragment).collectNetworkStatus()
         }
     }
 }

@@ -7,6 +7,6 @@ import com.drasabex.app.ui.FileBrowserFragment
 suspend fun observeFileBrowserState(fragment: FileBrowserFragment) {
     // Collection restarts on each STARTED and stops on STOP, so nothing updates a hidden view.
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        fragment.fileBrowserCollectCoroutine()
+        fileBrowserCollectCoroutine(fragment)
     }
 }

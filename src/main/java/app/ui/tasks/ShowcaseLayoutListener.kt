@@ -10,6 +10,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.drasabex.app.R
 import app.cloud.CacheDirInitializer
+import com.getkeepsafe.taptargetview.TapTarget
+import kotlin.jvm.internal.Ref
 
 /**
  * Builds the file browser walkthrough once the bottom navigation has been laid out and real view
@@ -18,9 +20,9 @@ import app.cloud.CacheDirInitializer
 class ShowcaseLayoutListener(
     private val activity: FragmentActivity,
     private val selectFolderButton: FloatingActionButton,
-    private val searchButton: View,
-    private val switchViewButton: View,
-    private val sortButton: View,
+    private val searchButton: View?,
+    private val switchViewButton: View?,
+    private val sortButton: View?,
     private val bottomNav: BottomNavigationView,
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -30,7 +32,7 @@ class ShowcaseLayoutListener(
 
         fun addTarget(
             density: Float,
-            steps: ArrayList<Pair<Boolean, d.e_2>>,
+            steps: ArrayList<Pair<Boolean, TapTarget>>,
             view: View?,
             title: String,
             desc: String,
@@ -62,25 +64,25 @@ class ShowcaseLayoutListener(
 
             // The Boolean in each pair picks a circular highlight, used below for the toolbar
             // buttons.
-            steps += Pair(circular, d.e_2.b(bounds, title, desc).apply {
-                g = R.color.md_theme_light_primary
-                c = 0.96f
-                h = android.R.color.white
-                n = 18
-                o = 13
-                j = android.R.color.white
-                k = android.R.color.white
-                i = android.R.color.black
-                p = true
-                q = false
-                r = false
-                s = true
-                d = sizeDp
+            steps += Pair(circular, TapTarget.forBounds(bounds, title, desc).apply {
+                outerCircleColor(R.color.md_theme_light_primary)
+                outerCircleAlpha(0.96f)
+                targetCircleColor(android.R.color.white)
+                titleTextSize(18)
+                descriptionTextSize(13)
+                titleTextColor(android.R.color.white)
+                descriptionTextColor(android.R.color.white)
+                dimColor(android.R.color.black)
+                drawShadow(true)
+                cancelable(false)
+                tintTarget(false)
+                transparentTarget(true)
+                targetRadius(sizeDp)
             })
         }
 
         // Targets are added in display order; skipped views simply leave gaps out of the sequence.
-        val steps = ArrayList<Pair<Boolean, d.e_2>>()
+        val steps = ArrayList<Pair<Boolean, TapTarget>>()
         val density = activity.resources.displayMetrics.density
 
         // Bottom navigation targets
@@ -151,18 +153,18 @@ class ShowcaseLayoutListener(
         val initializer = CacheDirInitializer(bottomNav, 1)
         // Nothing is shown when every target was skipped.
         if (steps.isNotEmpty()) {
-            PopupHolder.prepare(activity)
+            ShowcaseTour.dismissOverlays(activity)
             // The key string records completion so the walkthrough is not repeated.
-            PopupHolder.show(
+            ShowcaseTour.showStep(
                 0,
                 activity,
                 Handler(Looper.getMainLooper()),
                 "showcase_file_browser_done",
                 steps,
-                initializer,
-                kotlin.jvm.internal.t_2(),
-                kotlin.jvm.internal.t_2(),
-                kotlin.jvm.internal.w_2()
+                { initializer() },
+                Ref.BooleanRef(),
+                Ref.BooleanRef(),
+                Ref.ObjectRef()
             )
         }
     }

@@ -9,8 +9,8 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
 import com.drasabex.app.R
-import d.e_2
-import d.l_2
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetView
 import kotlin.jvm.internal.Ref
 
 internal object ShowcaseTour {
@@ -29,8 +29,8 @@ internal object ShowcaseTour {
         val childCount = group.childCount
         for (i in 0 until childCount) {
             val child = group.getChildAt(i)
-            if (child is l_2) {
-                child.b(false)
+            if (child is TapTargetView) {
+                child.dismiss(false)
             }
         }
     }
@@ -44,11 +44,11 @@ internal object ShowcaseTour {
         activity: Activity,
         handler: Handler,
         prefKey: String,
-        steps: List<Pair<Boolean, e_2>>,
+        steps: List<Pair<Boolean, TapTarget>>,
         onFinished: () -> Unit,
         tourExited: Ref.BooleanRef,
         stepHandled: Ref.BooleanRef,
-        currentOverlay: Ref.ObjectRef<l_2?>,
+        currentOverlay: Ref.ObjectRef<TapTargetView?>,
     ) {
         // Once the tour is exited, steps still scheduled afterwards do nothing.
         if (tourExited.element) return
@@ -72,7 +72,7 @@ internal object ShowcaseTour {
         val step = steps[index]
         val stepFlag = step.first
         val target = step.second
-        val onExit = ExitTourAction(tourExited, currentOverlay, activity, prefKey, onFinished)
+        val onExit = ShowcaseDismissAction(tourExited, currentOverlay, activity, prefKey, onFinished)
         // The existing exit button is reused while the step flag stays the same
         if (exitButtonPopup != null && exitButtonFlag == !stepFlag) {
             exitAction = onExit
@@ -107,15 +107,15 @@ internal object ShowcaseTour {
             exitButtonPopup = window
             exitButtonFlag = !stepFlag
             // Show the exit button at the end edge, vertically centered
-            activity.window.decorView.post(ShowPopupTask(8388629, 0, 2, activity))
+            activity.window.decorView.post(DelayedActionRunnable(8388629, 0, 2, activity))
         }
         val listener = TourStepListener(index, activity, handler, prefKey, steps, onFinished, stepHandled, tourExited, currentOverlay)
         val decorView = activity.window.decorView as ViewGroup
         val params = ViewGroup.LayoutParams(-1, -1)
         val content = decorView.findViewById<ViewGroup>(android.R.id.content)
-        val overlay = l_2(activity, decorView, content, target, listener)
+        val overlay = TapTargetView(activity, decorView, content, target, listener)
         decorView.addView(overlay, params)
-        // Kept in the ref that ExitTourAction and TourStepListener also receive.
+        // Kept in the ref that ShowcaseDismissAction and TourStepListener also receive.
         currentOverlay.element = overlay
     }
 
@@ -125,7 +125,7 @@ internal object ShowcaseTour {
      */
     fun addTourStep(
         density: Float,
-        steps: ArrayList<Pair<Boolean, e_2>>,
+        steps: ArrayList<Pair<Boolean, TapTarget>>,
         anchor: View,
         label: String,
         body: String,
@@ -144,7 +144,7 @@ internal object ShowcaseTour {
         val r = (22 * density).toInt()
         @Suppress("MagicNumber")
         val rawTarget =
-            e_2.b(
+            TapTarget.forBounds(
                 Rect(tx - r, ty - r, tx + r, ty + r),
                 label,
                 body,
@@ -158,22 +158,22 @@ internal object ShowcaseTour {
     /**
      * Shared style applied to every tour target.
      */
-    private fun applyTourStyle(
-        t: e_2,
+    fun applyTourStyle(
+        t: TapTarget,
         radius: Int,
     ) {
-        t.g = R.color.md_theme_light_primary
-        t.c = 0.96f
-        t.h = android.R.color.white
-        t.n = 18
-        t.o = 13
-        t.j = android.R.color.white
-        t.k = android.R.color.white
-        t.i = android.R.color.black
-        t.p = true
-        t.q = false
-        t.r = false
-        t.s = true
-        t.d = radius
+        t.outerCircleColor(R.color.md_theme_light_primary)
+        t.outerCircleAlpha(0.96f)
+        t.targetCircleColor(android.R.color.white)
+        t.titleTextSize(18)
+        t.descriptionTextSize(13)
+        t.titleTextColor(android.R.color.white)
+        t.descriptionTextColor(android.R.color.white)
+        t.dimColor(android.R.color.black)
+        t.drawShadow(true)
+        t.cancelable(false)
+        t.tintTarget(false)
+        t.transparentTarget(true)
+        t.targetRadius(radius)
     }
 }

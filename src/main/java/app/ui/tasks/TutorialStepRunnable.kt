@@ -2,18 +2,19 @@ package app.ui.tasks
 
 import android.app.Activity
 import android.os.Handler
-import android.view.View
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetView
 import kotlin.jvm.internal.Ref
 
 class TutorialStepRunnable(
     private val index: Int,
     private val isCanceled: Ref.BooleanRef,
-    private val targets: List<View?>,
+    private val targets: List<Pair<Boolean, TapTarget>>,
     private val activity: Activity,
     private val prefsKey: String,
     private val onFinish: () -> Unit,
     private val pendingNext: Ref.BooleanRef,
-    private val currentView: Ref.ObjectRef<View?>,
+    private val currentView: Ref.ObjectRef<TapTargetView?>,
     private val handler: Handler,
     private val mode: Int,
 ) : Runnable {
@@ -23,9 +24,9 @@ class TutorialStepRunnable(
      */
     override fun run() {
         if (mode == 0) {
-            PopupHolder.showStep(index + 1, activity, handler, prefsKey, targets, onFinish, isCanceled, pendingNext, currentView)
+            ShowcaseTour.showStep(index + 1, activity, handler, prefsKey, targets, onFinish, isCanceled, pendingNext, currentView)
         } else {
-            PopupHolder.showStep(index + 1, activity, handler, prefsKey, targets, onFinish, isCanceled, pendingNext, currentView)
+            ShowcaseTour.showStep(index + 1, activity, handler, prefsKey, targets, onFinish, isCanceled, pendingNext, currentView)
         }
     }
 }

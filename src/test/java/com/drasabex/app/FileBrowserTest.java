@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,11 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +35,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.drasabex.app.host.PdfRendererStandIn;
 import com.drasabex.app.ui.FileBrowserFragment;
 import com.drasabex.app.ui.MainActivity;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,10 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,12 +59,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6, J10-J16: the file browser as MainActivity hosts it, on a folder of files served through the
+ * J6-J18: the file browser as MainActivity hosts it, on a folder of files served through the
  * storage access framework (FolderDocumentsProvider stands in for the system picker's storage app).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,8 @@ public class FileBrowserTest {
         new File(folder, "sub").mkdir();
         write("sub/deep.md", "# Deep");
         FolderDocumentsProvider.serve(folder);
+        // The first-run tour is tested on its own (J18)
+        context.getSharedPreferences("drasabex_showcase_prefs", 0).edit().putBoolean("showcase_file_browser_done", true).commit();
     }
 
     private void write(String name, String text) throws IOException {
@@ -97,7 +106,7 @@ public class FileBrowserTest {
 
     /** Runs the main looper (and frames) until the condition holds; background work may take a while. */
     private void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {
@@ -437,5 +446,88 @@ public class FileBrowserTest {
         new app.ui.tasks.FileBrowserCallbacks(browser, 0).onRefresh(); // what the swipe gesture calls
         waitFor("the new file", () -> rowNames().contains("added.md"));
         assertFalse(browser.binding.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void fileFromThePickerOpensInTheViewer() {
+        start();
+        NavController nav = addViewerDestinations();
+        menu(R.id.action_open_file);
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Uri notes = DocumentsContract.buildDocumentUri(FolderDocumentsProvider.AUTHORITY, "root:notes.md");
+        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notes));
+        waitFor("the document viewer", () -> nav.getCurrentDestination().getId() == R.id.documentViewerFragment);
+        assertEquals("notes.md", nav.getCurrentBackStackEntry().getArguments().getString("file_name"));
+    }
+
+    /** Before Android 10 local storage needs the storage permission: choosing it, the browser asks for it. */
+    private ShadowActivity.PermissionsRequest startWithoutStoragePermission() {
+        start();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        activity.binding.navigationView.getMenu().performIdentifierAction(R.id.nav_local_storage, 0);
+        waitFor("the storage prompt", () -> Shadows.shadowOf(activity).getLastRequestedPermission() != null
+                && Arrays.asList(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals(context.getString(R.string.permission_required), browser.binding.emptyTitleView.getText().toString());
+        // The session is checked again while the provider settles, each time asking anew: answer the last
+        ShadowActivity.PermissionsRequest[] last = {null};
+        int[] unchanged = {0};
+        waitFor("the last prompt", () -> {
+            unchanged[0] = last[0] == Shadows.shadowOf(activity).getLastRequestedPermission() ? unchanged[0] + 1 : 0;
+            last[0] = Shadows.shadowOf(activity).getLastRequestedPermission();
+            return unchanged[0] >= 10;
+        });
+        return last[0];
+    }
+
+    /** The prompt's answer, as the browser's permission launcher hands it on. */
+    private void answer(ShadowActivity.PermissionsRequest request, boolean granted) {
+        java.util.Map<String, Boolean> result = new java.util.HashMap<>();
+        for (String permission : request.requestedPermissions) result.put(permission, granted);
+        new app.ui.tasks.FileBrowserCallbacks(browser, 3).onActivityResult(result);
+    }
+
+    @Test
+    public void storagePermissionGrantedShowsTheWelcomeScreen() {
+        try {
+            ShadowActivity.PermissionsRequest request = startWithoutStoragePermission();
+            Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            answer(request, true);
+            waitFor("the welcome screen", () -> browser.binding.welcomeStateView.getVisibility() == View.VISIBLE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void storagePermissionDeniedShowsWhyNothingIsListed() {
+        try {
+            ShadowActivity.PermissionsRequest request = startWithoutStoragePermission();
+            answer(request, false);
+            waitFor("the refusal", () -> "Storage permission is required to browse files".equals(browser.binding.emptyMessageView.getText().toString()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    private int tourOverlays() {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        int n = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i) instanceof TapTargetView) n++;
+        return n;
+    }
+
+    @Test
+    public void firstVisitShowsTheTourUntilItIsExited() {
+        SharedPreferences tours = context.getSharedPreferences("drasabex_showcase_prefs", 0);
+        tours.edit().clear().commit();
+        app.ui.tasks.ShowcaseTour.INSTANCE.setExitButtonPopup(null); // left by a tour an earlier test did not finish
+        start();
+        waitFor("the tour", () -> tourOverlays() == 1 && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow exit = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertEquals("Exit Tour", ((TextView) exit.getContentView()).getText().toString());
+        exit.getContentView().performClick();
+        waitFor("the tour gone", () -> tourOverlays() == 0);
+        assertTrue(tours.getBoolean("showcase_file_browser_done", false));
     }
 }

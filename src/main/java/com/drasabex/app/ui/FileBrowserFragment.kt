@@ -7,7 +7,6 @@ import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -32,16 +31,23 @@ import app.cloud.PreferencesManager
 import app.cloud.StorageModeStore
 import app.cloud.ThumbnailCache
 import app.cloud.ThumbnailGenerator2
+import app.ui.tasks.DialogActionListener
 import app.ui.tasks.ExportViewModelFactory
 import app.ui.tasks.FileBrowserCallbacks
 import app.ui.tasks.FileBrowserClickListener
-import app.ui.tasks.FileBrowserCollector2
+import app.ui.tasks.FileBrowserLoadLambda
+import app.ui.tasks.FileBrowserViewCollector
+import app.ui.tasks.ObserveFileBrowserJob
+import app.ui.tasks.collectFileBrowserState
+import app.ui.tasks.fileBrowserStartCoroutine
+import app.ui.tasks.observeFileBrowserState
 import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
 import app.ui.tasks.GitLabSignInCoroutine
 import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
+import app.ui.tasks.ItemClickHandler
 import app.ui.tasks.RecentFiles
 import app.ui.tasks.StoragePermissionRequest
 import app.ui.tasks.fileOpenCoroutine
@@ -51,6 +57,7 @@ import com.drasabex.app.data.ViewMode
 import com.drasabex.app.databinding.FileBrowserBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.textfield.TextInputEditText
 import java.text.DateFormat
 import java.util.Date
 import kotlinx.coroutines.launch
@@ -139,7 +146,11 @@ class FileBrowserFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, FileBrowserCallbacks(this, 0))
-        binding.toolbar.setOnMenuItemClickListener(FileBrowserCallbacks(this, 0))
+        val menuCallbacks = FileBrowserCallbacks(this, 0)
+        // "Open file" (one file from the system picker, J7); the other items go to the callbacks
+        binding.toolbar.setOnMenuItemClickListener { item ->
+            if (item.itemId == R.id.action_open_file) { openFilePicker(); true } else menuCallbacks.onMenuItemClick(item)
+        }
         binding.swipeRefresh.setOnRefreshListener(FileBrowserCallbacks(this, 0))
         binding.swipeRefresh.setOnChildScrollUpCallback(FileBrowserCallbacks(this, 0))
         binding.chipGroupRecentStorage.setOnCheckedStateChangeListener(FileBrowserCallbacks(this, 7))
@@ -156,7 +167,7 @@ class FileBrowserFragment : Fragment() {
         val context = requireContext()
         val thumbnailCache = ThumbnailCache(context)
         adapter = FileListAdapter(
-            { view, file -> onFileClicked(view as View, file as FileInfo) },
+            ItemClickHandler(0, this),
             FileBrowserCallback(0, this),
             ThumbnailGenerator2(context, AssetReader(context, null), thumbnailCache),
             thumbnailCache,
@@ -174,10 +185,19 @@ class FileBrowserFragment : Fragment() {
         parentFragmentManager.setFragmentResultListener("show_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 1))
 
         val owner = viewLifecycleOwner
-        owner.lifecycleScope.launch { fileBrowserViewModel.uiState.collect(FileBrowserCollector2(this@FileBrowserFragment, 6)) }
-        owner.lifecycleScope.launch { fileBrowserViewModel.directory.collect(FileBrowserCollector2(this@FileBrowserFragment, 0)) }
-        owner.lifecycleScope.launch { fileBrowserViewModel.provider.collect(FileBrowserCollector2(this@FileBrowserFragment, 5)) }
-        owner.lifecycleScope.launch { networkMonitor.isOnlineFlow.collect(FileBrowserCollector2(this@FileBrowserFragment, 3)) }
+        // While the view is started: screen state and folder (FileBrowserSetupCoroutine), recent
+        // view, provider, network, file list; sign-in requests from the view model meanwhile
+        owner.lifecycleScope.launch { collectFileBrowserState(this@FileBrowserFragment) }
+        owner.lifecycleScope.launch { fileBrowserStartCoroutine(this@FileBrowserFragment) }
+        owner.lifecycleScope.launch { observeFileBrowserState(this@FileBrowserFragment) }
+        owner.lifecycleScope.launch { ObserveFileBrowserJob(this@FileBrowserFragment)() }
+        owner.lifecycleScope.launch { FileBrowserViewCollector(this@FileBrowserFragment).run() }
+        owner.lifecycleScope.launch(block = FileBrowserLoadLambda(this))
+
+        // First visit: the file browser's tour, once the screen is laid out (J18)
+        if (!context.getSharedPreferences("drasabex_showcase_prefs", 0).getBoolean("showcase_file_browser_done", false)) {
+            view.post(FileBrowserRunnable(this, 0))
+        }
     }
 
     override fun onDestroyView() {
@@ -356,17 +376,13 @@ class FileBrowserFragment : Fragment() {
     }
 
     fun showSearchDialog() {
-        val input = EditText(requireContext())
+        val input = TextInputEditText(requireContext())
         input.hint = getString(R.string.search_files)
         input.setSingleLine()
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.search_files)
             .setView(input)
-            .setPositiveButton(R.string.search) { _, _ ->
-                val query = input.text.toString().trim()
-                fileBrowserViewModel.search(query)
-                updateSearchBanner(query.ifEmpty { null })
-            }
+            .setPositiveButton(R.string.search, DialogActionListener(4, input, this))
             .setNegativeButton("Cancel", null)
             .show()
     }
@@ -389,6 +405,11 @@ class FileBrowserFragment : Fragment() {
     fun showOpeningDialog(name: String) {
         loadingDialog?.dismiss()
         loadingDialog = createLoadingDialog("Opening $name…").also { it.show() }
+    }
+
+    /** The system picker for one document; FileBrowserCallbacks kind 5 opens what is picked. */
+    fun openFilePicker() {
+        filePickerLauncher.launch(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"))
     }
 
     fun storagePermissionRequest() {

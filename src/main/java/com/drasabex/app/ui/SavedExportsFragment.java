@@ -60,7 +60,7 @@ import app.ui.tasks.ExportFilter;
 import app.ui.tasks.ExportsAdapter;
 import app.ui.tasks.FragmentCallbackListener;
 import app.ui.tasks.InsetsPaddingListener2;
-import app.ui.tasks.SavedExportOpener;
+import app.ui.tasks.ItemClickHandler;
 import app.ui.tasks.LoadExportsJob;
 import app.ui.tasks.SavedExportActionLambda;
 import app.ui.tasks.SavedExportsMenuListener;
@@ -502,7 +502,7 @@ public final class SavedExportsFragment extends androidx.fragment.app.Fragment {
         emptyContainer = view.findViewById(R.id.emptyContainer);
         View refreshView = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout = (SwipeRefreshLayout) refreshView;
-        ExportsAdapter exportsAdapter = adapter = new ExportsAdapter(new SavedExportOpener(this), // ItemClickHandler(1, this) once it builds
+        ExportsAdapter exportsAdapter = adapter = new ExportsAdapter((kotlin.jvm.functions.Function2) new ItemClickHandler(1, this),
                 new SavedExportActionLambda(this, 0), new SavedExportActionLambda(this, 1));
         recyclerView.setAdapter(exportsAdapter);
         recyclerView.setItemViewCacheSize(10);
