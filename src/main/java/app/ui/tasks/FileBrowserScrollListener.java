@@ -28,12 +28,12 @@ public final class FileBrowserScrollListener extends RecyclerView.OnScrollListen
         // appBarHidden prevents setExpanded from running on every scroll event.
         if (n1 > 6 && !fileBrowserFragment.appBarHidden) {
             fileBrowserFragment.appBarHidden = true;
-            t4.FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
-            fileBrowserBinding.appBar.setExpanded(false, true, true);
+            com.drasabex.app.databinding.FileBrowserBinding fileBrowserBinding = fileBrowserFragment.binding;
+            fileBrowserBinding.appBar.setExpanded(false, true);
         } else if (n1 < -6 && fileBrowserFragment.appBarHidden) {
             fileBrowserFragment.appBarHidden = false;
-            t4.FileBrowserBinding fileBrowserBinding2 = fileBrowserFragment.binding;
-            fileBrowserBinding2.appBar.setExpanded(true, true, true);
+            com.drasabex.app.databinding.FileBrowserBinding fileBrowserBinding2 = fileBrowserFragment.binding;
+            fileBrowserBinding2.appBar.setExpanded(true, true);
         }
     }
 }

@@ -36,6 +36,8 @@ import app.ui.tasks.ExportViewModelFactory
 import app.ui.tasks.FileBrowserCallbacks
 import app.ui.tasks.FileBrowserClickListener
 import app.ui.tasks.FileBrowserLoadLambda
+import app.ui.tasks.FileBrowserScrollListener
+import app.ui.tasks.FolderClickListener
 import app.ui.tasks.FileBrowserViewCollector
 import app.ui.tasks.ObserveFileBrowserJob
 import app.ui.tasks.collectFileBrowserState
@@ -113,6 +115,8 @@ class FileBrowserFragment : Fragment() {
     @JvmField var savedPosition = -1
     @JvmField var savedOffset = 0
     @JvmField var savedFolder: Uri? = null
+    /** Set while scrolling down in landscape has collapsed the app bar (FileBrowserScrollListener). */
+    @JvmField var appBarHidden = false
 
     fun isAuthLoading(): Boolean = isAuthLoading
 
@@ -179,6 +183,7 @@ class FileBrowserFragment : Fragment() {
         )
         adapter.selectionEnabled = true
         binding.recyclerView.adapter = adapter
+        binding.recyclerView.addOnScrollListener(FileBrowserScrollListener(binding.recyclerView, this))
         applyViewMode(viewMode)
 
         parentFragmentManager.setFragmentResultListener("exit_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 0))
@@ -370,9 +375,7 @@ class FileBrowserFragment : Fragment() {
         isAuthLoading || fileBrowserViewModel.directory.value != null
 
     fun showSelectFolderHint() {
-        showSnackbar(getString(R.string.select_folder_hint), Snackbar.LENGTH_SHORT, getString(R.string.select_folder)) {
-            folderPickerLauncher.launch(null)
-        }
+        showSnackbar(getString(R.string.select_folder_hint), Snackbar.LENGTH_SHORT, getString(R.string.select_folder), FolderClickListener(this, 1))
     }
 
     fun showSearchDialog() {
