@@ -510,6 +510,12 @@ public class FileBrowserTest {
         }
     }
 
+    private View tourOverlay() {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i) instanceof TapTargetView) return decor.getChildAt(i);
+        return null;
+    }
+
     private int tourOverlays() {
         android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
         int n = 0;
@@ -526,6 +532,23 @@ public class FileBrowserTest {
         waitFor("the tour", () -> tourOverlays() == 1 && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
         PopupWindow exit = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertEquals("Exit Tour", ((TextView) exit.getContentView()).getText().toString());
+
+        // Tapping the highlighted "Files" item moves on to the next step
+        View first = tourOverlay();
+        int[] item = new int[2];
+        View files = activity.findViewById(R.id.nav_bottom_files);
+        files.getLocationOnScreen(item);
+        int[] at = new int[2];
+        first.getLocationOnScreen(at);
+        float x = item[0] + files.getWidth() / 2f - at[0], y = item[1] + files.getHeight() / 2f - at[1];
+        waitFor("the next step", () -> {
+            // The target takes taps once it has opened
+            first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            return tourOverlay() != null && tourOverlay() != first;
+        });
+        assertFalse(tours.getBoolean("showcase_file_browser_done", false));
+
         exit.getContentView().performClick();
         waitFor("the tour gone", () -> tourOverlays() == 0);
         assertTrue(tours.getBoolean("showcase_file_browser_done", false));
