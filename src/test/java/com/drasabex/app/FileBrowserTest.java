@@ -469,7 +469,8 @@ public class FileBrowserTest {
         waitFor("the storage prompt", () -> Shadows.shadowOf(activity).getLastRequestedPermission() != null
                 && Arrays.asList(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertEquals(context.getString(R.string.permission_required), browser.binding.emptyTitleView.getText().toString());
-        // The session is checked again while the provider settles, each time asking anew: answer the last
+        // MainActivity's start-up request is still open, so the platform answers the browser's ask at once
+        // with an empty result (counted as granted) and the browser asks again: answer its last ask
         ShadowActivity.PermissionsRequest[] last = {null};
         int[] unchanged = {0};
         waitFor("the last prompt", () -> {
@@ -480,7 +481,7 @@ public class FileBrowserTest {
         return last[0];
     }
 
-    /** The prompt's answer, as the browser's permission launcher hands it on. */
+    /** The prompt's answer, as the browser's permission launcher hands it on (the activity's open request keeps it from the launcher here). */
     private void answer(ShadowActivity.PermissionsRequest request, boolean granted) {
         java.util.Map<String, Boolean> result = new java.util.HashMap<>();
         for (String permission : request.requestedPermissions) result.put(permission, granted);
