@@ -383,9 +383,7 @@ class FileBrowserViewModel(
 
     fun loadPreferredFolder() {
         navigationJob?.cancel()
-        navigationJob = viewModelScope.launch {
-            loadRecentFiles()
-        }
+        navigationJob = viewModelScope.launch(block = TriggerLambda(this))
     }
 
     suspend fun fetchFileInfo(uri: Uri) = getStorageForUri(uri).deleteFile(uri)
