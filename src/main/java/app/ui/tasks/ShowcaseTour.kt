@@ -109,13 +109,13 @@ internal object ShowcaseTour {
             // Show the exit button at the end edge, vertically centered
             activity.window.decorView.post(DelayedActionRunnable(8388629, 0, 2, activity))
         }
-        val listener = TourStepListener(index, activity, handler, prefKey, steps, onFinished, stepHandled, tourExited, currentOverlay)
+        val listener = DelayedActionListener(index, activity, handler, prefKey, steps, onFinished, stepHandled, tourExited, currentOverlay)
         val decorView = activity.window.decorView as ViewGroup
         val params = ViewGroup.LayoutParams(-1, -1)
         val content = decorView.findViewById<ViewGroup>(android.R.id.content)
         val overlay = TapTargetView(activity, decorView, content, target, listener)
         decorView.addView(overlay, params)
-        // Kept in the ref that ShowcaseDismissAction and TourStepListener also receive.
+        // Kept in the ref that ShowcaseDismissAction and DelayedActionListener also receive.
         currentOverlay.element = overlay
     }
 
