@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import app.util.CoroutineResults;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that stores the code line-wrapping flag and then tells listeners. Each run is
  * built fresh through create, so the captured manager and flag never change after construction.
  */
-public final class CodeWrapPrefSaver extends SuspendLambda implements Function2 {
+public final class CodeWrapPrefSaver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean $wrapLines;
     public final PreferencesManager this$0;
 
@@ -35,11 +35,11 @@ public final class CodeWrapPrefSaver extends SuspendLambda implements Function2 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         // A failed resume result is rethrown here before any preference is written.
-        CoroutineResults.throwOnFailure(obj);
-        this.this$0.preferences.edit().putBoolean("code_line_wrapping", this.$wrapLines).apply();
+        ResultKt.throwOnFailure(obj);
+        this.this$0.getPrefs().edit().putBoolean("code_line_wrapping", this.$wrapLines).apply();
         // Listeners are told after apply(), which has already updated the in-memory preferences,
         // so a reader sees the new value.
-        this.this$0.notifyChanged();
+        this.this$0.refreshPreferences();
         return Unit.INSTANCE;
     }
 }

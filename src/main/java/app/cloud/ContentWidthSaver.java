@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import app.util.CoroutineResults;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that stores the content width string and then notifies listeners.
  */
-public final class ContentWidthSaver extends SuspendLambda implements Function2 {
+public final class ContentWidthSaver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $width;
     public final PreferencesManager this$0;
 
@@ -33,11 +33,11 @@ public final class ContentWidthSaver extends SuspendLambda implements Function2 
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The width is saved exactly as given, with no check. A null value removes the key under
         // the SharedPreferences contract.
-        this.this$0.preferences.edit().putString("content_width", this.$width).apply();
-        this.this$0.notifyChanged();
+        this.this$0.getPrefs().edit().putString("content_width", this.$width).apply();
+        this.this$0.refreshPreferences();
         return Unit.INSTANCE;
     }
 }

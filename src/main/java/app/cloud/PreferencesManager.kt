@@ -129,7 +129,7 @@ class PreferencesManager(context: Context) : SyncMarker {
      * Replaces the whole stored list with exactly these entries; an empty list is stored as "[]".
      * A failure is only logged, so the previous value stays.
      */
-    private fun saveBookmarks(bookmarks: List<BookmarkEntry>) {
+    fun saveBookmarks(bookmarks: List<BookmarkEntry>) {
         try {
             val array = JSONArray()
             bookmarks.forEach { bookmark ->
@@ -201,6 +201,19 @@ class PreferencesManager(context: Context) : SyncMarker {
             autoSaveScrollPosition = prefs.getBoolean("auto_save_scroll", true),
             keepScreenOn = prefs.getBoolean("keep_screen_on", false)
         )
+    }
+
+    /** The viewer menu's code wrap toggle (pref code_line_wrapping), written off the main thread. */
+    suspend fun setCodeLineWrapping(wrap: Boolean) {
+        withContext(Dispatchers.IO) { CodeWrapPrefSaver(this@PreferencesManager, wrap, null).invokeSuspend(Unit) }
+    }
+
+    /** The viewer menu's keep-screen-on toggle (pref keep_screen_on), written off the main thread. */
+    suspend fun setKeepScreenOnForPDF(keep: Boolean) {
+        withContext(Dispatchers.IO) {
+            prefs.edit().putBoolean("keep_screen_on", keep).apply()
+            refreshPreferences()
+        }
     }
 
     /**

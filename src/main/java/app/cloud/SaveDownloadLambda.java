@@ -6,13 +6,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import a5.Result;
-import a5.Unit;
-import e5.Continuation;
-import f5.CoroutineSingletons;
-import g5.SuspendLambda;
-import n5.Function2;
-import x5.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.OutputStream;
 
@@ -20,7 +19,7 @@ import java.io.OutputStream;
  * Writes the given bytes as a new file in the shared Downloads collection and reports the created
  * Uri or the error as a Result.
  */
-public final class SaveDownloadLambda extends SuspendLambda implements Function2 {
+public final class SaveDownloadLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte[] $content;
     public final String $fileName;
     public final String $mimeType;
@@ -50,7 +49,7 @@ public final class SaveDownloadLambda extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         Object failure;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
             String str = this.$subdirectory;
             // A null subdirectory saves straight into Downloads/DrasaBex; otherwise the file goes one
@@ -79,18 +78,19 @@ public final class SaveDownloadLambda extends SuspendLambda implements Function2
                         } catch (Throwable th2) {
                             // The stream is closed on both paths; a write error is rethrown after
                             // closing and caught below as a failure.
-                            s3.b.k(openOutputStream, th);
+                            kotlin.io.CloseableKt.closeFinally(openOutputStream, th);
                             throw th2;
                         }
                     }
-                    s3.b.k(openOutputStream, null);
+                    kotlin.io.CloseableKt.closeFinally(openOutputStream, null);
                 }
             } else {
-                failure = r3.a_2.o(new Exception("Failed to create file"));
+                failure = kotlin.ResultKt.createFailure(new Exception("Failed to create file"));
             }
         } catch (Exception e) {
-            failure = r3.a_2.o(e);
+            failure = kotlin.ResultKt.createFailure(e);
         }
-        return new Result(failure);
+        // The outcome is the Result's unboxed form: the Uri, or the failure.
+        return failure;
     }
 }

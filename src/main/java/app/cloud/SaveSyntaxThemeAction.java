@@ -36,9 +36,9 @@ public final class SaveSyntaxThemeAction extends SuspendLambda implements Functi
         PreferencesManager preferencesManager = this.preferencesManager;
         // Choosing a theme also switches highlighting on, in the same edit, so the two values
         // never disagree.
-        preferencesManager.prefs.edit().putString("syntax_theme", this.syntaxTheme).putBoolean("enable_syntax_highlighting", true).apply();
+        preferencesManager.getPrefs().edit().putString("syntax_theme", this.syntaxTheme).putBoolean("enable_syntax_highlighting", true).apply();
         // Listeners are told only after apply(), so they read the new theme from memory.
-        this.preferencesManager.notifyChanged();
+        this.preferencesManager.refreshPreferences();
         return Unit.INSTANCE;
     }
 

@@ -1,17 +1,17 @@
 package app.cloud;
 
-import a5.Unit;
+import kotlin.Unit;
 import com.drasabex.app.data.FontSize;
-import e5.Continuation;
-import f5.CoroutineSingletons;
-import g5.SuspendLambda;
-import n5.Function2;
-import x5.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Stores the chosen font size under "font_size" and then tells listeners about the change.
  */
-public final class SetFontSizeLambda extends SuspendLambda implements Function2 {
+public final class SetFontSizeLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FontSize $fontSize;
     public final PreferencesManager this$0;
 
@@ -38,13 +38,13 @@ public final class SetFontSizeLambda extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // The enum constant's name is stored, so renaming a FontSize constant leaves saved values
         // that no longer match.
-        this.this$0.prefs.edit().putString("font_size", this.$fontSize.name()).apply();
+        this.this$0.getPrefs().edit().putString("font_size", this.$fontSize.name()).apply();
         // Listeners are notified after apply(), which updates the in-memory values at once even
         // though disk writing happens later.
-        this.this$0.notifyChanged();
+        this.this$0.refreshPreferences();
         return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that saves a Mermaid theme and, in the same edit, turns Mermaid rendering on.
  */
-public final class SetMermaidThemeAction extends SuspendLambda implements Function2 {
+public final class SetMermaidThemeAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager store;
     public final String theme;
 
@@ -34,9 +34,9 @@ public final class SetMermaidThemeAction extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         PreferencesManager preferencesManager0 = this.store;
-        SharedPreferences sharedPreferences0 = preferencesManager0.prefs;
+        SharedPreferences sharedPreferences0 = preferencesManager0.getPrefs();
         SharedPreferences.Editor sharedPreferences$Editor0 = sharedPreferences0.edit();
         sharedPreferences$Editor0.putString("mermaid_theme", this.theme);
         // Choosing a theme always enables Mermaid too, so setting a theme alone turns rendering
@@ -46,7 +46,7 @@ public final class SetMermaidThemeAction extends SuspendLambda implements Functi
         // memory.
         sharedPreferences$Editor0.apply();
         // Notify only after apply, so observers read the updated theme and flag.
-        preferencesManager0.notifyChanged();
+        preferencesManager0.refreshPreferences();
         return Unit.INSTANCE;
     }
 }

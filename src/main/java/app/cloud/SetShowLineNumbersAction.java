@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that stores the line-number display setting and notifies listeners.
  */
-public final class SetShowLineNumbersAction extends SuspendLambda implements Function2 {
+public final class SetShowLineNumbersAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesManager store;
     public final boolean show;
 
@@ -34,15 +34,15 @@ public final class SetShowLineNumbersAction extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object object0) {
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         PreferencesManager preferencesManager0 = this.store;
-        SharedPreferences.Editor sharedPreferences$Editor0 = preferencesManager0.prefs.edit();
+        SharedPreferences.Editor sharedPreferences$Editor0 = preferencesManager0.getPrefs().edit();
         sharedPreferences$Editor0.putBoolean("show_line_numbers", this.show);
         // apply updates memory at once and writes to disk in the background, so a crash right
         // after can lose the write.
         sharedPreferences$Editor0.apply();
         // Listeners run after apply, so they see the new value.
-        preferencesManager0.notifyChanged();
+        preferencesManager0.refreshPreferences();
         return Unit.INSTANCE;
     }
 }

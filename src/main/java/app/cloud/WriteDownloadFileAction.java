@@ -7,22 +7,21 @@ import android.provider.MediaStore;
 
 import java.io.OutputStream;
 
-import a5.Result;
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Writes text into Downloads/DrasaBex, or a subfolder of it, through MediaStore and returns a Result
  * holding the new Uri or a failure.
  */
-public final class WriteDownloadFileAction extends SuspendLambda implements Function2 {
+public final class WriteDownloadFileAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String subfolder;
    public final DocumentStorageProvider resolver;
    public final String fileName;
@@ -51,7 +50,7 @@ public final class WriteDownloadFileAction extends SuspendLambda implements Func
    @Override
    public final Object invokeSuspend(Object result) {
       DocumentStorageProvider provider = this.resolver;
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       Object outcome;
       try {
          String subfolder = this.subfolder;
@@ -68,7 +67,7 @@ public final class WriteDownloadFileAction extends SuspendLambda implements Func
          Uri uri = provider.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
          outcome = uri;
          if (uri == null) {
-            outcome = r3.a_2.o(new Exception("Failed to create file"));
+            outcome = kotlin.ResultKt.createFailure(new Exception("Failed to create file"));
          } else {
             // Without an output stream the created entry is still returned.
             OutputStream stream = provider.context.getContentResolver().openOutputStream(uri);
@@ -76,21 +75,22 @@ public final class WriteDownloadFileAction extends SuspendLambda implements Func
                String content = this.content;
                try {
                   // Content is encoded with the charset from v5.a_2.a before writing.
-                  byte[] bytes = content.getBytes(v5.a_2.a);
+                  byte[] bytes = content.getBytes(kotlin.text.Charsets.UTF_8);
                   stream.write(bytes);
                } catch (Throwable e) {
                   // The stream is closed on both paths; on error the original exception is
                   // rethrown and then wrapped as a failure.
-                  s3.b.k(stream, e);
+                  kotlin.io.CloseableKt.closeFinally(stream, e);
                   throw e;
                }
 
-               s3.b.k(stream, null);
+               kotlin.io.CloseableKt.closeFinally(stream, null);
             }
          }
       } catch (Exception e) {
-         outcome = r3.a_2.o(e);
+         outcome = kotlin.ResultKt.createFailure(e);
       }
-      return new Result(outcome);
+      // The outcome is the Result's unboxed form: the Uri, or the failure.
+      return outcome;
    }
 }

@@ -188,6 +188,66 @@ class DocumentViewModel(
         }
     }
 
+    /** The viewer menu's theme toggle: the document is rendered again in [theme], kept for it. */
+    fun reRenderAsFragment(theme: Theme) {
+        this.theme = theme
+        reloadDocument()
+    }
+
+    /**
+     * A viewer menu choice: [save] (one of the preference actions of app.cloud) runs on the IO
+     * dispatcher; with [rerender] the open document is then rendered again with the new setting.
+     */
+    suspend fun saveSetting(save: suspend CoroutineScope.() -> Unit, rerender: Boolean) {
+        withContext(Dispatchers.IO, save)
+        if (rerender) reloadDocument()
+    }
+
+    /** The viewer menu's font family (pref font_family); the document is rendered again. */
+    suspend fun setFontFamily(fontFamily: String) = saveSetting({
+        preferencesManager.prefs.edit().putString("font_family", fontFamily).apply()
+        preferencesManager.refreshPreferences()
+    }, true)
+
+    /**
+     * The document info's encoding: from a byte order mark, else UTF-8 when the bytes decode as
+     * UTF-8, else ISO-8859-1; null when the file cannot be read.
+     */
+    suspend fun detectFileEncoding(): String? = withContext(Dispatchers.IO) {
+        try {
+            val uri = documentUri ?: return@withContext null
+            val bytes = themeManager.context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return@withContext null
+            when {
+                bytes.size >= 3 && bytes[0] == 0xEF.toByte() && bytes[1] == 0xBB.toByte() && bytes[2] == 0xBF.toByte() -> "UTF-8 (BOM)"
+                bytes.size >= 2 && bytes[0] == 0xFF.toByte() && bytes[1] == 0xFE.toByte() -> "UTF-16LE"
+                bytes.size >= 2 && bytes[0] == 0xFE.toByte() && bytes[1] == 0xFF.toByte() -> "UTF-16BE"
+                else -> try {
+                    Charsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes))
+                    "UTF-8"
+                } catch (e: java.nio.charset.CharacterCodingException) {
+                    "ISO-8859-1"
+                }
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
+     * An export: [content] saved as [fileName] in Downloads/DrasaBex through the media store
+     * (WriteDownloadFileAction); [format] names the export in the failure.
+     */
+    suspend fun uploadFile(fileName: String, content: String, mimeType: String, format: String): Result<Uri> = withContext(Dispatchers.IO) {
+        val saved = app.cloud.WriteDownloadFileAction(null, app.cloud.DocumentStorageProvider(themeManager.context), fileName, mimeType, content, null).invokeSuspend(Unit)
+        if (saved is Uri) Result.success(saved) else Result.failure(Exception("$format export: could not save $fileName"))
+    }
+
+    /** The image export: [png] saved as [fileName] in Downloads/DrasaBex/Images (SaveDownloadLambda). */
+    suspend fun uploadBytes(fileName: String, png: ByteArray): Result<Uri> = withContext(Dispatchers.IO) {
+        val saved = app.cloud.SaveDownloadLambda("Images", app.cloud.DocumentStorageProvider(themeManager.context), fileName, "image/png", png, null).invokeSuspend(Unit)
+        if (saved is Uri) Result.success(saved) else Result.failure(Exception("Image export: could not save $fileName"))
+    }
+
     /** PDF export: the document is rendered again in [theme], then [onRendered] prints it. */
     fun exportPdf(theme: Theme, onRendered: () -> Unit) = applyTheme(theme, onRendered)
 

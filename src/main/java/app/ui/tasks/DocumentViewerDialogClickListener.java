@@ -7,7 +7,8 @@ import androidx.lifecycle.ViewModelKt;
 import com.drasabex.app.data.FontSize;
 import com.drasabex.app.ui.DocumentViewerFragment;
 
-import t4.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * $id 0 sets the content width and any other $id sets the font size. In both cases the choice is
@@ -29,28 +30,28 @@ public final class DocumentViewerDialogClickListener implements DialogInterface.
         switch ($id) {
             case 0:
                 int i2 = DocumentViewerFragment.INITIAL_INT;
-                s3.b.j(documentViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter(documentViewerFragment, "this$0");
                 // Row 1 is "normal" (720px, 90%), row 2 is "narrow" (580px, 75%), and any other
                 // row is "full".
                 String mode = i != 1 ? i != 2 ? "full" : "narrow" : "normal";
-                String css = s3.b.c(mode, "normal") ? ".markdown-content { max-width: 720px; width: 90%; margin: 0 auto; }" : s3.b.c(mode, "narrow") ? ".markdown-content { max-width: 580px; width: 75%; margin: 0 auto; }" : ".markdown-content { max-width: none; width: 100%; margin: 0; }";
+                String css = Intrinsics.areEqual(mode, "normal") ? ".markdown-content { max-width: 720px; width: 90%; margin: 0 auto; }" : Intrinsics.areEqual(mode, "narrow") ? ".markdown-content { max-width: 580px; width: 75%; margin: 0 auto; }" : ".markdown-content { max-width: none; width: 100%; margin: 0; }";
                 // The script reuses a single style element by id, so choosing a width again
                 // replaces the rule instead of adding another one.
-                final String script = s3.b.W("\n                    (function() {\n                        var style = document.getElementById('dynamic-contentwidth-style');\n                        if (!style) {\n                            style = document.createElement('style');\n                            style.id = 'dynamic-contentwidth-style';\n                            document.head.appendChild(style);\n                        }\n                        style.textContent = '" + css + "';\n                    })();\n                ");
-                DocumentViewerBinding documentViewerBinding = documentViewerFragment.binding;
-                s3.b.g(documentViewerBinding);
+                final String script = kotlin.text.StringsKt.trimIndent("\n                    (function() {\n                        var style = document.getElementById('dynamic-contentwidth-style');\n                        if (!style) {\n                            style = document.createElement('style');\n                            style.id = 'dynamic-contentwidth-style';\n                            document.head.appendChild(style);\n                        }\n                        style.textContent = '" + css + "';\n                    })();\n                ");
+                DocumentViewerBinding documentViewerBinding = documentViewerFragment.getBinding();
+                Intrinsics.checkNotNull(documentViewerBinding);
                 // The page is updated right away, and saving the mode runs separately in the view
                 // model scope.
                 documentViewerBinding.webView.evaluateJavascript(script, null);
                 final DocumentViewModel viewModel = documentViewerFragment.getViewModel();
                 final String mode2 = mode;
                 viewModel.getClass();
-                a0.a_2.K(ViewModelKt.getViewModelScope(viewModel), null, new LoadStoredValue(viewModel, mode2, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> viewModel.saveSetting(new app.cloud.ContentWidthSaver(viewModel.getPreferencesManager(), mode2, null), false, cont));
                 dialogInterface.dismiss();
                 break;
             default:
                 int i3 = DocumentViewerFragment.INITIAL_INT;
-                s3.b.j(documentViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter(documentViewerFragment, "this$0");
                 // Rows 0, 1 and 2 map to small, medium and large, and every other index maps to
                 // extra large.
                 if (i == 0) {
@@ -64,8 +65,8 @@ public final class DocumentViewerDialogClickListener implements DialogInterface.
                 }
                 DocumentViewModel viewModel2 = documentViewerFragment.getViewModel();
                 viewModel2.getClass();
-                s3.b.j(sizeAt, "fontSize");
-                a0.a_2.K(ViewModelKt.getViewModelScope(viewModel2), null, new FontSizeSaveAction(viewModel2, sizeAt, null), 3);
+                Intrinsics.checkNotNullParameter(sizeAt, "fontSize");
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> viewModel2.saveSetting(new app.cloud.SetFontSizeLambda(viewModel2.getPreferencesManager(), sizeAt, null), true, cont));
                 dialogInterface.dismiss();
                 break;
         }

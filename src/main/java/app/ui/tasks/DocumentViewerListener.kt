@@ -18,7 +18,7 @@ import com.drasabex.app.data.FontSize
 import com.drasabex.app.data.Theme
 import com.drasabex.app.ui.DocumentViewerFragment
 import kotlinx.coroutines.launch
-import p0.ExportSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as ExportSheetDialog
 
 /**
  * Applies system-bar insets as padding and handles toolbar menu actions for the document viewer.
@@ -101,7 +101,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 }
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Select Font Size")
-                    .setSingleChoiceItems(sizes, checkedIndex, DocumentViewerDialogClickListener(fragment, index = 1))
+                    .setSingleChoiceItems(sizes, checkedIndex, DocumentViewerDialogClickListener(fragment, 1))
                     .setNegativeButton("Cancel", null)
                     .show()
                 return true
@@ -119,7 +119,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 val pos = themeValues.indexOf(currentTheme).coerceAtLeast(0)
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Syntax Theme")
-                    .setSingleChoiceItems(themeLabels, pos, ThemeChoiceListener(fragment, themeValues, index = 2))
+                    .setSingleChoiceItems(themeLabels, pos, ThemeChoiceListener(fragment, themeValues, 0))
                     .setNegativeButton("Cancel", null)
                     .show()
                 return true
@@ -133,7 +133,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 val pos = themeValues.indexOf(currentTheme).coerceAtLeast(0)
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Mermaid Theme")
-                    .setSingleChoiceItems(themeLabels, pos, ThemeChoiceListener(fragment, themeValues, index = 0))
+                    .setSingleChoiceItems(themeLabels, pos, ThemeChoiceListener(fragment, themeValues, 2))
                     .setNegativeButton("Cancel", null)
                     .show()
                 return true
@@ -146,7 +146,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 val checkedWidth = when (currentWidth) { "normal" -> 1; "narrow" -> 2; else -> 0 }
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Select Content Width")
-                    .setSingleChoiceItems(widthLabels, checkedWidth, DocumentViewerDialogClickListener(fragment, index = 0))
+                    .setSingleChoiceItems(widthLabels, checkedWidth, DocumentViewerDialogClickListener(fragment, 0))
                     .setNegativeButton("Cancel", null)
                     .show()
                 return true
@@ -162,7 +162,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 val pos = fontValues.indexOf(currentFont).coerceAtLeast(0)
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Font Family")
-                    .setSingleChoiceItems(fontLabels, pos, ThemeChoiceListener(fragment, fontValues, index = 1))
+                    .setSingleChoiceItems(fontLabels, pos, ThemeChoiceListener(fragment, fontValues, 1))
                     .setNegativeButton("Cancel", null)
                     .show()
                 return true
@@ -195,7 +195,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 // model's scope, so the write can outlive this view.
                 binding2.webView.evaluateJavascript(js, null)
                 val vmWrap = fragment.viewModel
-                vmWrap.viewModelScope.launch { vmWrap.prefsRepo.update { it.copy(code_wrap = newState) } }
+                vmWrap.viewModelScope.launch { vmWrap.preferencesManager.setCodeLineWrapping(newState) }
                 return true
             }
             R.id.action_line_numbers -> {
@@ -246,7 +246,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 val binding2 = fragment.binding!!
                 binding2.webView.evaluateJavascript(js, null)
                 val vmLines = fragment.viewModel
-                vmLines.viewModelScope.launch { vmLines.prefsRepo.update { it.copy(show_line_numbers = newState) } }
+                vmLines.viewModelScope.launch { PreferenceWriter(vmLines, newState).run() }
                 return true
             }
             R.id.action_export -> {
@@ -254,10 +254,10 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 // The sheet is inflated with a null parent, so its own root layout params are not
                 // applied.
                 val sheetView = fragment.layoutInflater.inflate(R.layout.dialog_export_bottom_sheet, null)
-                sheetView.findViewById<View>(R.id.btnExportPdf).setOnClickListener(DocumentViewerMenuClickListener(dialog, fragment, index = 2))
-                sheetView.findViewById<View>(R.id.btnExportHtml).setOnClickListener(DocumentViewerMenuClickListener(dialog, fragment, index = 3))
-                sheetView.findViewById<View>(R.id.btnExportPlainText).setOnClickListener(DocumentViewerMenuClickListener(dialog, fragment, index = 4))
-                sheetView.findViewById<View>(R.id.btnExportImage).setOnClickListener(DocumentViewerMenuClickListener(dialog, fragment, index = 5))
+                sheetView.findViewById<View>(R.id.btnExportPdf).setOnClickListener(ExportOptionListener(dialog, fragment, 2))
+                sheetView.findViewById<View>(R.id.btnExportHtml).setOnClickListener(ExportOptionListener(dialog, fragment, 3))
+                sheetView.findViewById<View>(R.id.btnExportPlainText).setOnClickListener(ExportOptionListener(dialog, fragment, 4))
+                sheetView.findViewById<View>(R.id.btnExportImage).setOnClickListener(ExportOptionListener(dialog, fragment, 5))
                 dialog.setContentView(sheetView)
                 // The design_bottom_sheet container exists only after setContentView. If it is
                 // missing, the sheet shows with default behaviour.
@@ -268,7 +268,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                     // skipCollapsed makes dismissal go straight to hidden instead of stopping at
                     // the collapsed state.
                     behavior.skipCollapsed = true
-                    behavior.v = (600 * fragment.resources.displayMetrics.density).toInt()
+                    behavior.peekHeight = (600 * fragment.resources.displayMetrics.density).toInt()
                 }
                 dialog.show()
                 return true
@@ -276,18 +276,18 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
             R.id.action_print -> {
                 // Printing only runs when a document is ready. Otherwise the tap is consumed and
                 // does nothing.
-                val currentStatus = fragment.viewModel.status.flow.value
+                val currentStatus = fragment.viewModel.status.value
                 if (currentStatus is DocumentReady) {
                     fragment.showSnackbar(-1, "Preparing to print...")
                     // Printing switches to the light theme first and continues through the delayed
                     // action once the theme is applied.
-                    fragment.viewModel.applyTheme(Theme.LIGHT, DelayedFragmentAction(index = 1, fragment, currentStatus))
+                    fragment.viewModel.applyTheme(Theme.LIGHT, DelayedFragmentAction(1, fragment, currentStatus))
                 }
                 return true
             }
             R.id.action_document_info -> {
                 val vm = fragment.viewModel
-                val status = vm.status.flow.value
+                val status = vm.status.value
                 if (status is DocumentReady) {
                     val meta = vm.metadata
                     val source = vm.markdownSource
@@ -309,6 +309,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                         // "UTF-8" is shown.
                         val encoding = (vm as? DocumentViewModel)?.detectFileEncoding() ?: "UTF-8"
                         view.findViewById<TextView>(R.id.infoEncoding).text = encoding
+                        loadDocumentInfo(fragment, view)
                     }
                     MaterialAlertDialogBuilder(fragment.requireContext())
                         .setTitle("Document Info")
@@ -340,7 +341,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                     }
                 }
                 val _vm = fragment.viewModel
-                _vm.viewModelScope.launch { _vm.prefsRepo.update { it.copy(keep_screen_on = newState) } }
+                _vm.viewModelScope.launch { _vm.preferencesManager.setKeepScreenOnForPDF(newState) }
                 return true
             }
             R.id.action_auto_scroll_toggle -> {
@@ -367,7 +368,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 val currentIndex = speeds.indexOf(fragment.zoomLevel).takeIf { it >= 0 } ?: 2
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("Auto Scroll Speed")
-                    .setSingleChoiceItems(labels, currentIndex, DialogActionListener(index = 2, fragment, speeds))
+                    .setSingleChoiceItems(labels, currentIndex, DialogActionListener(2, fragment, speeds))
                     .setNegativeButton("Cancel", null)
                     .show()
                 return true

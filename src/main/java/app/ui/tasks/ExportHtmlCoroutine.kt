@@ -15,19 +15,19 @@ internal suspend fun exportHtmlCoroutine(
     // Any exception, including a failed read through getOrThrow, lands in the catch and reaches
     // the callback as null, so the callback is called exactly once on every path.
     try {
-        val ready = viewModel.getState().value as? DocumentReady ?: run {
+        val ready = viewModel.status.value as? DocumentReady ?: run {
             callback(null)
             return
         }
-        val uri = viewModel.getDocumentUri() ?: run {
+        val uri = viewModel.documentUri ?: run {
             callback(null)
             return
         }
         // getOrThrow turns a failed read into an exception so it shares the single null path in
         // the catch below.
-        val content = viewModel.getStorageManager().readFile(uri).getOrThrow()
-        val renderer = viewModel.getMarkdownRenderer()
-        val prefs = viewModel.getPreferences()
+        val content = viewModel.storageManager.readFile(uri).getOrThrow()
+        val renderer = viewModel.markdownRenderer as app.cloud.AssetReader
+        val prefs = viewModel.preferences
         // Theme comes from the caller, everything else from preferences
         val options = RenderOptions(
             true,
@@ -44,13 +44,13 @@ internal suspend fun exportHtmlCoroutine(
             contentWidth = prefs?.contentWidth ?: "full",
             enableImageZoom = prefs?.enableImageZoom ?: true,
             enableEmoji = prefs?.enableEmoji ?: true,
-            embedAssets = true,
+            isExport = true,
         )
-        val html = renderer.renderMarkdown(content, options)
+        val html = app.cloud.HtmlDocumentBuilder(renderer, content, options).build()
         // The title is used as it stands, so "notes.md" saves as "notes.md.html".
         val fileName = ready.title + ".html"
         // A failed upload yields null through getOrNull rather than throwing.
-        callback(viewModel.getStorageManager().uploadFile(fileName, html, "text/html", "HTML").getOrNull())
+        callback(viewModel.uploadFile(fileName, html, "text/html", "HTML").getOrNull())
     } catch (e: Exception) {
         callback(null)
     }

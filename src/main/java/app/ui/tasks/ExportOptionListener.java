@@ -5,9 +5,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.lifecycle.ViewModelKt;
 
-import a0.CoroutineLauncher;
 import kotlin.jvm.internal.Intrinsics;
-import p0.ExportSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.cloud.WebViewCommandHandler;
 import app.notify.ExportNotifier;
 
@@ -19,14 +18,14 @@ import com.drasabex.app.ui.DocumentViewerFragment;
  */
 public final class ExportOptionListener implements View.OnClickListener {
     public final int option;
-    public final ExportSheetDialog bottomSheetDialog;
+    public final BottomSheetDialog bottomSheetDialog;
     public final DocumentViewerFragment fragment;
 
     /**
      * The option index picks which branch of onClick runs; values above 3 fall through to the
      * default branch rather than being rejected.
      */
-    public ExportOptionListener(ExportSheetDialog bottomSheetDialog, DocumentViewerFragment fragment, int option) {
+    public ExportOptionListener(BottomSheetDialog bottomSheetDialog, DocumentViewerFragment fragment, int option) {
         this.option = option;
         this.bottomSheetDialog = bottomSheetDialog;
         this.fragment = fragment;
@@ -43,7 +42,7 @@ public final class ExportOptionListener implements View.OnClickListener {
             case 0: {
                 int i = DocumentViewerFragment.INITIAL_INT;
                 dialog.dismiss();
-                fragment.launchExport(new ViewerLambda(fragment, 0));
+                fragment.showThemeChooser(new ViewerLambda(fragment, 0));
                 return;
             }
             case 1: {
@@ -61,13 +60,13 @@ public final class ExportOptionListener implements View.OnClickListener {
             case 2: {
                 int i = DocumentViewerFragment.INITIAL_INT;
                 dialog.dismiss();
-                fragment.launchExport(new ViewerLambda(fragment, 2));
+                fragment.showThemeChooser(new ViewerLambda(fragment, 2));
                 return;
             }
             case 3: {
                 int i = DocumentViewerFragment.INITIAL_INT;
                 dialog.dismiss();
-                fragment.launchExport(new ViewerLambda(fragment, 3));
+                fragment.showThemeChooser(new ViewerLambda(fragment, 3));
                 return;
             }
             case 4: {
@@ -76,7 +75,7 @@ public final class ExportOptionListener implements View.OnClickListener {
                 fragment.showSnackbar(-1, "Exporting plain text...");
                 // The title for the notification is only available once the document has rendered;
                 // in any other state no notification is shown but the export still runs.
-                Object value = fragment.getViewModel().documentSource.renderState.getValue();
+                Object value = fragment.getViewModel().getStatus().getValue();
                 DocumentReady ready;
                 if (value instanceof DocumentReady) {
                     ready = (DocumentReady) value;
@@ -91,20 +90,20 @@ public final class ExportOptionListener implements View.OnClickListener {
                     }
                     notifier.showExportProgress(ready.title, "Text");
                 }
-                DocumentViewerViewModel viewModel = fragment.getViewModel();
+                DocumentViewModel viewModel = fragment.getViewModel();
                 // The callback receives the possibly null ready state, so it has to cope with
                 // exports started before rendering finished.
-                ExportResultCallback callback = new ExportResultCallback(ready, fragment, 2);
+                ExportResultHandler callback = new ExportResultHandler(ready, fragment, 2);
                 // Launched in the view model's scope so the export outlives this dialog and the
                 // fragment's view.
-                CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null,
-                        new PlainTextExportCoroutine(viewModel, callback, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                        kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> ExportTextCoroutineKt.exportTextCoroutine(viewModel, callback, cont));
                 return;
             }
             default: {
                 int i = DocumentViewerFragment.INITIAL_INT;
                 dialog.dismiss();
-                fragment.launchAction(new ViewerLambda(fragment, 4));
+                fragment.showCaptureModeDialog(new ViewerLambda(fragment, 4));
                 return;
             }
         }

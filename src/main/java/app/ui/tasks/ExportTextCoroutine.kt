@@ -12,16 +12,16 @@ internal suspend fun exportTextCoroutine(
     callback: (Uri?) -> Unit,
 ) {
     try {
-        val ready = viewModel.getState().value as? DocumentReady ?: run {
+        val ready = viewModel.status.value as? DocumentReady ?: run {
             callback(null)
             return
         }
-        val uri = viewModel.getDocumentUri() ?: run {
+        val uri = viewModel.documentUri ?: run {
             callback(null)
             return
         }
 
-        val content = viewModel.getStorageManager().readFile(uri).getOrThrow()
+        val content = viewModel.storageManager.readFile(uri).getOrThrow()
         val plainText = viewModel.stripMarkdown(content)
 
         // Drops only the last extension: "a.b.md" becomes "a.b"; a title without a dot is kept
@@ -30,7 +30,7 @@ internal suspend fun exportTextCoroutine(
         val outputName = "$fileName.txt"
 
         // A failed upload gives null through getOrNull, matching the catch path.
-        callback(viewModel.getStorageManager().uploadFile(outputName, plainText, "text/plain", "Text").getOrNull())
+        callback(viewModel.uploadFile(outputName, plainText, "text/plain", "Text").getOrNull())
     } catch (e: Exception) {
         callback(null)
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import androidx.lifecycle.ViewModelKt;
 
-import a0.CoroutineLauncher;
 import com.drasabex.app.ui.DocumentViewerFragment;
 
 /**
@@ -29,30 +28,30 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
         DocumentViewerFragment documentViewerFragment = this.fragment;
         switch (type) {
             case 0: {
-                int mode = DocumentViewerFragment.defaultMode;
+                int mode = DocumentViewerFragment.INITIAL_INT;
                 DocumentViewModel viewModel = documentViewerFragment.getViewModel();
                 // which indexes values directly, so values must be in the same order as the dialog
                 // items.
                 String theme = values[which];
                 // The change runs in the view model scope, so it continues after the dialog is
                 // dismissed.
-                CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, new SetThemeJob(viewModel, theme, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> viewModel.saveSetting(new app.cloud.SaveSyntaxThemeAction(viewModel.getPreferencesManager(), theme, null), true, cont));
                 dialogInterface.dismiss();
                 return;
             }
             case 1: {
-                int mode = DocumentViewerFragment.defaultMode;
+                int mode = DocumentViewerFragment.INITIAL_INT;
                 DocumentViewModel viewModel = documentViewerFragment.getViewModel();
                 String fontFamily = values[which];
-                CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, new SetFontFamilyJob(viewModel, fontFamily, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> viewModel.setFontFamily(fontFamily, cont));
                 dialogInterface.dismiss();
                 return;
             }
             default: {
-                int mode = DocumentViewerFragment.defaultMode;
+                int mode = DocumentViewerFragment.INITIAL_INT;
                 DocumentViewModel viewModel = documentViewerFragment.getViewModel();
                 String theme = values[which];
-                CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, new SetDiagramThemeJob(viewModel, theme, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> viewModel.saveSetting(new app.cloud.SetMermaidThemeAction(viewModel.getPreferencesManager(), theme, null), true, cont));
                 dialogInterface.dismiss();
                 return;
             }

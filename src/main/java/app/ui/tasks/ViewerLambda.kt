@@ -17,10 +17,12 @@ class ViewerLambda(
             0, 2, 3 -> onThemeSelected(value as Theme)
             1 -> {
                 val entry = value as BookmarkEntry
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 val id = entry.id
                 viewModel.viewModelScope.launch {
-                    SyncCoroutine(viewModel, id)
+                    // The bookmark is deleted from the stored ones, and the document's list reloaded.
+                    viewModel.preferencesManager.saveBookmarks(viewModel.preferencesManager.loadBookmarks().filter { it.id != id })
+                    viewModel.reload()
                 }
             }
             else -> {
@@ -42,14 +44,14 @@ class ViewerLambda(
                 fragment.showSnackbar(-1, "Exporting HTML...")
                 // Status may not be DocumentReady; ready is then null and no progress notification
                 // is shown, but the export still starts with a null ready.
-                val ready = fragment.getViewModel().status.value as? DocumentReady
+                val ready = fragment.viewModel.status.value as? DocumentReady
                 if (ready != null) {
                     fragment.notificationHelper.showExportProgress(ready.title, "HTML")
                 }
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 val callback = ExportResultHandler(ready, fragment, 1)
                 viewModel.viewModelScope.launch {
-                    ExportHtmlCoroutine(viewModel, theme, callback)
+                    exportHtmlCoroutine(viewModel, theme, callback)
                 }
             }
         }

@@ -26,6 +26,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.drasabex.app.host.MediaStoreStandIn;
+import com.drasabex.app.ui.SavedExportsFragment;
+import com.drasabex.app.data.SavedExportItem;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,5 +75,85 @@ public class DocumentViewerScreenTest {
         assertTrue(page.data, page.data.contains("Release plan"));
         assertTrue(page.data, page.data.contains("Ship **on Friday**."));
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    /** Opens a Markdown file the test made in the viewer, from a storage app as the file browser does, and waits for its page. */
+    private DocumentViewerFragment openViewer(MainActivity activity, String name, String markdown) throws Exception {
+        Files.write(tmp.newFile(name).toPath(), markdown.getBytes(StandardCharsets.UTF_8));
+        FolderDocumentsProvider.serve(tmp.getRoot());
+        Bundle args = new Bundle();
+        args.putString("file_uri", android.provider.DocumentsContract.buildDocumentUri(FolderDocumentsProvider.AUTHORITY, "root:" + name).toString());
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        host.getNavController().navigate(R.id.documentViewerFragment, args);
+        ShadowLooper.idleMainLooper();
+        host.getChildFragmentManager().executePendingTransactions();
+        DocumentViewerFragment viewer = (DocumentViewerFragment) host.getChildFragmentManager().getFragments().get(0);
+        MediaViewerTest.await(() -> Shadows.shadowOf(viewer.getBinding().webView).getLastLoadDataWithBaseURL() != null);
+        return viewer;
+    }
+
+    /** The export's success dialog is showing with this message. */
+    private static boolean exported(String message) {
+        android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tvExportMessage);
+        return text != null && text.getText().toString().equals(message);
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** J28: a syntax theme picked in the viewer's menu is stored and the page is rendered again with it. */
+    @Test
+    public void syntaxThemeFromTheMenuIsStoredAndApplied() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DocumentViewerFragment viewer = openViewer(activity, "code.md", "# Code\n\n```js\nlet x = 1;\n```\n");
+        ShadowWebView web = Shadows.shadowOf(viewer.getBinding().webView);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("hljs/github.min.css"));
+
+        assertTrue(viewer.getBinding().toolbar.getMenu().performIdentifierAction(R.id.action_syntax_theme, 0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 3, 3); // Dracula
+        MediaViewerTest.await(() -> web.getLastLoadDataWithBaseURL().data.contains("hljs/dracula.min.css"));
+        assertEquals("dracula", activity.getSharedPreferences("drasabex_preferences", 0).getString("syntax_theme", null));
+    }
+
+    /** J27: HTML and plain text exported from the viewer's export sheet hold the document and are listed on the saved exports screen. */
+    @Test
+    public void htmlAndTextExportsHoldTheDocumentAndAreListed() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        MediaStoreStandIn.register(tmp.newFolder("storage"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DocumentViewerFragment viewer = openViewer(activity, "trip.md", "# Trip notes\n\nPack the **tent**.\n");
+        File folder = new File(MediaStoreStandIn.root, "Download/DrasaBex");
+
+        assertTrue(viewer.getBinding().toolbar.getMenu().performIdentifierAction(R.id.action_export, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExportHtml).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnThemeLight).performClick();
+        MediaViewerTest.await(() -> exported("Exported HTML to Downloads"));
+        String html = read(new File(folder, "trip.md.html"));
+        assertTrue(html.contains("Trip notes") && html.contains("Pack the **tent**."));
+        android.app.Notification done = Shadows.shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getNotification(1001);
+        assertEquals("trip.md saved. Tap to view.", done.extras.getString(android.app.Notification.EXTRA_TEXT));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExportDismiss).performClick();
+
+        assertTrue(viewer.getBinding().toolbar.getMenu().performIdentifierAction(R.id.action_export, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExportPlainText).performClick();
+        MediaViewerTest.await(() -> exported("Exported text to Downloads"));
+        assertEquals("Trip notes\n\nPack the tent.", read(new File(folder, "trip.txt")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExportDismiss).performClick();
+
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        host.getNavController().navigate(R.id.savedExportsFragment);
+        ShadowLooper.idleMainLooper();
+        host.getChildFragmentManager().executePendingTransactions();
+        SavedExportsFragment exports = (SavedExportsFragment) host.getChildFragmentManager().getFragments().get(0);
+        MediaViewerTest.await(() -> {
+            java.util.Set<String> names = new java.util.HashSet<>();
+            for (SavedExportItem item : exports.adapter.getCurrentList()) names.add(item.getName());
+            return names.contains("trip.md.html") && names.contains("trip.txt");
+        });
     }
 }

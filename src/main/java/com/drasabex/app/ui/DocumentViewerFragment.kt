@@ -81,7 +81,9 @@ import com.google.android.material.internal.ViewUtils.requestApplyInsetsWhenAtta
 import app.ui.tasks.BackPressCallback
 import app.ui.tasks.BookmarkSelectionRequest
 import app.ui.tasks.ConsoleLogChromeClient
+import app.ui.tasks.AutoScrollLoop
 import app.ui.tasks.DelayedFragmentAction
+import app.ui.tasks.DocumentViewerListener
 import app.ui.tasks.DelayedScrollRunnable
 import app.ui.tasks.DocumentReady as DocumentLoaded
 import app.ui.tasks.DocumentViewModel
@@ -235,8 +237,7 @@ class DocumentViewerFragment : Fragment() {
         applySystemBarColors()
 
         // Handle window insets for edge-to-edge display
-        // Insets and menu go through DocumentViewerListener, kept out (left-out.txt) until DialogActionListener joins.
-        // ViewCompat.setOnApplyWindowInsetsListener(binding.root, DocumentViewerListener(this))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, DocumentViewerListener(this))
         requestApplyInsetsWhenAttached(binding.root)
 
         documentStore = PreferencesManager(requireContext())
@@ -797,7 +798,7 @@ class DocumentViewerFragment : Fragment() {
             // Update keep screen on checkbox
             menu.findItem(R.id.action_keep_screen_on)?.isChecked = viewModel.preferences?.keepScreenOn ?: false
 
-            // setOnMenuItemClickListener(DocumentViewerListener(this@DocumentViewerFragment))
+            setOnMenuItemClickListener(DocumentViewerListener(this@DocumentViewerFragment))
         }
 
         // Find bar buttons
@@ -974,7 +975,7 @@ class DocumentViewerFragment : Fragment() {
         container.addView(row)
     }
 
-    fun showThemeChooser(onSelected: Function1<Bitmap?, Unit>) {
+    fun showThemeChooser(onSelected: Function1<*, Unit>) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_theme_chooser, null)
         val dialog = DialogBuilder(requireContext())
             .setView(dialogView)
@@ -989,7 +990,7 @@ class DocumentViewerFragment : Fragment() {
         dialog.show()
     }
 
-    fun showCaptureModeDialog(onSelected: Function1<Bitmap?, Unit>) {
+    fun showCaptureModeDialog(onSelected: Function1<*, Unit>) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_capture_mode, null)
         val dialog = DialogBuilder(requireContext())
             .setView(dialogView)
@@ -1063,12 +1064,9 @@ class DocumentViewerFragment : Fragment() {
         // nothing.
         if (findJob?.isActive == true) return
         findJob = viewLifecycleOwner.lifecycleScope.launch {
-            while (isActive) {
-                // Scrolls 1 px about every 16 ms, roughly one step per 60 Hz frame, or about 60 px
-                // per second. The loop ends when the job is cancelled or the view lifecycle ends.
-                binding.webView.scrollBy(0, 1)
-                delay(16)
-            }
+            // Scrolls about every 16 ms, roughly one step per 60 Hz frame, by the chosen speed
+            // (zoomLevel) in px. The loop ends when the job is cancelled or the view lifecycle ends.
+            AutoScrollLoop(this@DocumentViewerFragment)(this)
         }
     }
 
@@ -1280,5 +1278,10 @@ class DocumentViewerFragment : Fragment() {
                 viewModel.saveReadingPosition(uri)
             }
         }
+    }
+
+    companion object {
+        /** Read (and unused) by the Java listeners of the viewer as the fragment's static field. */
+        const val INITIAL_INT = 0
     }
 }
