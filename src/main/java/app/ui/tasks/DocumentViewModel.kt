@@ -242,9 +242,9 @@ class DocumentViewModel(
         if (saved is Uri) Result.success(saved) else Result.failure(Exception("$format export: could not save $fileName"))
     }
 
-    /** The image export: [png] saved as [fileName] in Downloads/DrasaBex/Images (SaveDownloadLambda). */
-    suspend fun uploadBytes(fileName: String, png: ByteArray): Result<Uri> = withContext(Dispatchers.IO) {
-        val saved = app.cloud.SaveDownloadLambda("Images", app.cloud.DocumentStorageProvider(themeManager.context), fileName, "image/png", png, null).invokeSuspend(Unit)
+    /** The image export: [bytes] saved as [fileName] in Downloads/DrasaBex/[folder] (SaveDownloadLambda). */
+    suspend fun uploadBytes(fileName: String, bytes: ByteArray, mimeType: String, folder: String?): Result<Uri> = withContext(Dispatchers.IO) {
+        val saved = app.cloud.SaveDownloadLambda(folder, app.cloud.DocumentStorageProvider(themeManager.context), fileName, mimeType, bytes, null).invokeSuspend(Unit)
         if (saved is Uri) Result.success(saved) else Result.failure(Exception("Image export: could not save $fileName"))
     }
 

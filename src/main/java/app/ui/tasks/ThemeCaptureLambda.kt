@@ -29,8 +29,10 @@ class ThemeCaptureLambda(private val fragment: DocumentViewerFragment, private v
         if (bitmap == null) return result(null)
         val png = java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val viewModel = fragment.viewModel
+        // Saved under the document's title less its last extension, as SaveImageAction names it.
+        val title = (viewModel.status.value as? DocumentReady)?.title ?: "DrasaBex_${System.currentTimeMillis()}"
         viewModel.viewModelScope.launch {
-            result(viewModel.uploadBytes("DrasaBex_${System.currentTimeMillis()}.png", png).getOrNull())
+            result(viewModel.uploadBytes("${title.substringBeforeLast(".", title)}.png", png, "image/png", "Images").getOrNull())
         }
     }
 }

@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModelKt;
 import com.drasabex.app.ui.DocumentViewerFragment;
 
 /**
- * Dialog choice handler: type 0 sets the theme, 1 sets the font family, and any other type sets
- * the diagram theme.
+ * Dialog choice handler: type 0 sets the code (syntax) theme, 1 sets the font family, and any other
+ * type sets the diagram (Mermaid) theme.
  */
 public final class ThemeChoiceListener implements DialogInterface.OnClickListener {
     public final int type;

@@ -156,4 +156,23 @@ public class DocumentViewerScreenTest {
             return names.contains("trip.md.html") && names.contains("trip.txt");
         });
     }
+
+    /** J27: a text export that the media store cannot create fails with a message and the failure notification. */
+    @Test
+    public void exportTheStorageRefusesShowsTheFailure() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        File storage = tmp.newFolder("storage");
+        MediaStoreStandIn.register(storage);
+        // a file where the Download/DrasaBex folder should be
+        Files.write(new File(storage, "Download").toPath(), new byte[0]);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DocumentViewerFragment viewer = openViewer(activity, "trip.md", "# Trip notes\n");
+
+        assertTrue(viewer.getBinding().toolbar.getMenu().performIdentifierAction(R.id.action_export, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnExportPlainText).performClick();
+        MediaViewerTest.await(() -> TestViews.visibleTexts(activity).contains("Text Export failed"));
+        android.app.Notification failed = Shadows.shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getNotification(1001);
+        assertEquals("Could not save trip.md as Text", failed.extras.getString(android.app.Notification.EXTRA_TEXT));
+    }
 }
