@@ -133,6 +133,9 @@ class DocumentViewModel(
                 prefs.showTocDefault,
                 allowDownload,
             )
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            // A load cancelled by a newer one (a reload, a re-render from the menu) is not an error.
+            throw e
         } catch (error: Exception) {
             val message = error.message
             // Any failure in rewriting, rendering, heading extraction or file lookup ends in an
