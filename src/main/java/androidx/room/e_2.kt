@@ -22,6 +22,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import app.ui.tasks.DiagramDialog
 import app.ui.tasks.ThumbnailViewHolder
+import app.ui.tasks.WebViewSizeCallback
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 
@@ -83,6 +84,19 @@ public class e_2(
                     Log.e("DiagramFullscreenDialog", "deliverImageData error", e)
                     Toast.makeText(webView.context, "Error saving image", Toast.LENGTH_SHORT).show()
                 }
+            }
+            11 -> {
+                val webView = this.first as SelectableWebView
+                val callback = this.second as Function1<*, *>
+                val fragment = this.third as DocumentViewerFragment
+                // The scale is read before the asynchronous script runs, so the callback gets the
+                // scale at request time.
+                val scale = webView.scale
+                // Measures the full document size of the page
+                webView.evaluateJavascript(
+                    "(function() {\n    var w = Math.max(document.documentElement.scrollWidth  || 0, document.body.scrollWidth  || 0);\n    var h = Math.max(document.documentElement.scrollHeight || 0, document.body.scrollHeight || 0);\n    return JSON.stringify({w: w, h: h});\n})();",
+                    WebViewSizeCallback(webView, scale, callback, fragment)
+                )
             }
             12 -> {
                 val holder = this.first as ThumbnailViewHolder

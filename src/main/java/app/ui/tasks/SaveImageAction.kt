@@ -7,7 +7,7 @@ package app.ui.tasks
 class SaveImageAction(
     private val viewModel: DocumentViewModel,
     private val imageBytes: ByteArray,
-    private val callback: (String?) -> Unit
+    private val callback: (android.net.Uri?) -> Unit
 ) {
     suspend fun run() {
         try {
@@ -20,7 +20,7 @@ class SaveImageAction(
             // Only the last extension is removed, for example "notes.v2.md" becomes "notes.v2". A
             // title without a dot is kept whole.
             val baseName = ready.title.substringBeforeLast(".", ready.title)
-            val result = viewModel.storageManager.uploadBytes(
+            val result = viewModel.uploadBytes(
                 fileName = "$baseName.png",
                 bytes = imageBytes,
                 mimeType = "image/png",

@@ -12,9 +12,8 @@ import com.drasabex.app.ui.SelectableWebView;
 
 import java.io.ByteArrayOutputStream;
 
-import a0.CoroutineLauncher;
-import n5.Function1;
-import s3.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws the resized WebView into a bitmap, encodes it as PNG and hands the bytes to the view model
@@ -74,11 +73,11 @@ public final class WebViewCaptureTask implements Runnable {
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
             viewModel.getClass();
-            SaveImageAction saveImageAction = new SaveImageAction(viewModel, byteArray, function1, null);
+            SaveImageAction saveImageAction = new SaveImageAction(viewModel, byteArray, function1);
             // The save runs in the view model's scope, so its lifetime is tied to the view model,
             // not this task. The bitmap can be recycled right after, because compress has already
             // written its bytes into the array.
-            CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, saveImageAction, 3);
+            kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> saveImageAction.run(cont));
             bitmap.recycle();
         } catch (OutOfMemoryError unused) {
             ViewGroup.LayoutParams layoutParams2 = selectableWebView.getLayoutParams();

@@ -10,15 +10,14 @@ import com.drasabex.app.ui.SelectableWebView;
 
 import org.json.JSONObject;
 
-import n5.Function1;
-import s3.Intrinsics;
-import app.text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the size JSON returned by a script run in the WebView. It resizes the view to the full
  * content size and schedules a bitmap capture. Every failure path calls the callback with null.
  */
-public final class WebViewSizeCallback implements ValueCallback {
+public final class WebViewSizeCallback implements ValueCallback<String> {
     public final float density;
     public final Function1 callback;
     public final DocumentViewerFragment fragment;
@@ -35,7 +34,7 @@ public final class WebViewSizeCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         String str = (String) obj;
         int i = DocumentViewerFragment.INITIAL_INT;
         SelectableWebView selectableWebView = this.webView;
@@ -57,7 +56,7 @@ public final class WebViewSizeCallback implements ValueCallback {
             while (end >= start && str.charAt(end) == '"') {
                 end--;
             }
-            String json = StringUtils.replace(str.subSequence(start, end + 1).toString(), "\\\"", "\"");
+            String json = str.subSequence(start, end + 1).toString().replace("\\\"", "\"");
             JSONObject jSONObject = new JSONObject(json);
             // A missing or non-numeric w or h reads as 0, which selects the fallbacks below.
             double jsonWidth = jSONObject.optDouble("w", 0.0d);
