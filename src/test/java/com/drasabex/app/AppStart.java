@@ -61,6 +61,8 @@ public class AppStart {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(new File(file).getAbsoluteFile()));
         }
         Activity activity = launch(intent);
+        Intent forwarded = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (forwarded != null && forwarded.getComponent() != null) activity = launch(forwarded);
         for (String tap : System.getProperty("start.tap", "").split(",")) {
             if (tap.isEmpty()) continue;
             View view = find(activity.getWindow().getDecorView(), tap.trim());
