@@ -554,4 +554,37 @@ public class FileBrowserTest {
         waitFor("the tour gone", () -> tourOverlays() == 0);
         assertTrue(tours.getBoolean("showcase_file_browser_done", false));
     }
+
+    @Test
+    public void firstDrawerOpenShowsTheDrawerTourUntilItIsExited() {
+        SharedPreferences tours = context.getSharedPreferences("drasabex_showcase_prefs", 0);
+        app.ui.tasks.ShowcaseTour.INSTANCE.setExitButtonPopup(null); // left by a tour an earlier test did not finish
+        start();
+        com.google.android.material.navigation.NavigationView nav = activity.binding.navigationView;
+        android.view.MenuItem checked = nav.getCheckedItem();
+        activity.binding.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        waitFor("the drawer's tour", () -> tourOverlays() == 1 && Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+
+        // Tapping the highlighted "Local Storage" item moves on to the next step
+        View first = tourOverlay();
+        View local = nav.findViewById(R.id.nav_local_storage);
+        int[] item = new int[2];
+        local.getLocationOnScreen(item);
+        int[] at = new int[2];
+        first.getLocationOnScreen(at);
+        float x = item[0] + 40 * activity.getResources().getDisplayMetrics().density - at[0], y = item[1] + local.getHeight() / 2f - at[1];
+        waitFor("the next step", () -> {
+            first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            return tourOverlay() != null && tourOverlay() != first;
+        });
+        assertFalse(tours.getBoolean("showcase_nav_drawer_done", false));
+        assertFalse(checked.isChecked());
+
+        // Exit Tour ends it for good and gives the drawer its checked item back
+        Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        waitFor("the tour gone", () -> tourOverlays() == 0);
+        assertTrue(tours.getBoolean("showcase_nav_drawer_done", false));
+        assertTrue(checked.isChecked());
+    }
 }

@@ -51,6 +51,7 @@ import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
 import app.ui.tasks.ItemClickHandler
 import app.ui.tasks.RecentFiles
+import app.ui.tasks.ShowcaseDrawerListener
 import app.ui.tasks.StoragePermissionRequest
 import app.ui.tasks.fileOpenCoroutine
 import com.drasabex.app.R
@@ -112,6 +113,8 @@ class FileBrowserFragment : Fragment() {
     @JvmField var pendingOpen = false
     @JvmField var navigatingIn = false
     @JvmField var loadingDialog: AlertDialog? = null
+    /** The drawer's first-run tour, listening on the activity's drawer while the view exists. */
+    private var drawerTour: ShowcaseDrawerListener? = null
     @JvmField var savedPosition = -1
     @JvmField var savedOffset = 0
     @JvmField var savedFolder: Uri? = null
@@ -203,11 +206,15 @@ class FileBrowserFragment : Fragment() {
         if (!context.getSharedPreferences("drasabex_showcase_prefs", 0).getBoolean("showcase_file_browser_done", false)) {
             view.post(FileBrowserRunnable(this, 0))
         }
+        // The drawer's tour, the first time the drawer opens (androidx.room.e_2 kind 14)
+        (activity as? MainActivity)?.binding?.let { drawerTour = ShowcaseDrawerListener(this, it.navigationView).also(it.drawerLayout::addDrawerListener) }
     }
 
     override fun onDestroyView() {
         loadingDialog?.dismiss()
         loadingDialog = null
+        drawerTour?.let { (activity as? MainActivity)?.binding?.drawerLayout?.removeDrawerListener(it) }
+        drawerTour = null
         _binding = null
         super.onDestroyView()
     }
