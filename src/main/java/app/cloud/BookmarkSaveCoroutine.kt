@@ -13,7 +13,7 @@ internal class BookmarkSaveCoroutine(
 ) {
     suspend fun save() {
         // Bookmarks are loaded on the IO dispatcher before being edited in memory.
-        val list = withContext(Dispatchers.IO, LoadBookmarksAction(store)).toMutableList()
+        val list = store.loadBookmarks().toMutableList()
         val index = list.indexOfFirst { it.id == entry.id }
         // An entry with a matching id replaces the old one in place, keeping its position;
         // otherwise it is appended.
@@ -23,6 +23,6 @@ internal class BookmarkSaveCoroutine(
             list.add(entry)
         }
         // The whole list is written back, replacing what was stored.
-        store.writeBookmarks(list)
+        store.saveBookmarks(list)
     }
 }

@@ -129,7 +129,7 @@ class PreferencesManager(context: Context) : SyncMarker {
      * Replaces the whole stored list with exactly these entries; an empty list is stored as "[]".
      * A failure is only logged, so the previous value stays.
      */
-    private fun saveBookmarks(bookmarks: List<BookmarkEntry>) {
+    fun saveBookmarks(bookmarks: List<BookmarkEntry>) {
         try {
             val array = JSONArray()
             bookmarks.forEach { bookmark ->

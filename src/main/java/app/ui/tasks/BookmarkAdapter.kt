@@ -30,6 +30,11 @@ class BookmarkAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         init {
+            // A tap on the row opens the bookmark, read at click time like the delete below.
+            binding.root.setOnClickListener {
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClick(getItem(position))
+            }
             // Set delete button click listener
             binding.btnDelete.setOnClickListener {
                 // Read at click time, not bind time, because the item may have moved since

@@ -10,13 +10,13 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.CoroutineLauncher;
-import e.AppConstants;
-import p0.ExportSheetDialog;
-import t4.DocumentViewerBinding;
-import app.cloud.GitLabFileSource;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 import app.cloud.WebViewCommandHandler;
-import app.text.StringUtils;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.google.android.material.tabs.TabLayout;
 import com.drasabex.app.R;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Handles JavaScript results in the document viewer: bookmark selection, overlay closing and immersive mode
  */
-public final class BookmarkCallback implements ValueCallback {
+public final class BookmarkCallback implements ValueCallback<String> {
     public final int mode;
     public final DocumentViewerFragment fragment;
 
@@ -44,21 +44,20 @@ public final class BookmarkCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object value) {
+    public final void onReceiveValue(String value) {
         switch (mode) {
             case 0: {
                 String selection = (String) value;
-                int i = DocumentViewerFragment.INITIAL_INT;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // A null or blank result stays empty and opens the bookmarks sheet.
                 String selected = "";
                 if (selection != null) {
-                    String trimmed = StringUtils.trim(selection).toString();
+                    String trimmed = selection.trim();
                     if (trimmed != null) {
                         selected = trimmed;
                         // Strip the quotes around a JavaScript string result
-                        if (trimmed.length() >= 2 && StringUtils.startsWith(trimmed, "\"") && StringUtils.endsWith(trimmed, "\"")) {
+                        if (trimmed.length() >= 2 && trimmed.startsWith("\"") && trimmed.endsWith("\"")) {
                             selected = trimmed.substring(1, trimmed.length() - 1);
                             Intrinsics.checkNotNullExpressionValue(selected, "substring(...)");
                         }
@@ -67,7 +66,7 @@ public final class BookmarkCallback implements ValueCallback {
                 // JavaScript returns the text null when nothing is selected, so that result is
                 // treated as empty too.
                 if (selected.length() > 0 && !Intrinsics.areEqual(selected, "null")) {
-                    WebViewCommandHandler webViewCommandHandler = fragment.webViewBridge;
+                    WebViewCommandHandler webViewCommandHandler = fragment.getWebViewBridge();
                     if (webViewCommandHandler != null) {
                         webViewCommandHandler.execute(WebViewCommand.GetSelectionForBookmark.INSTANCE);
                     } else {
@@ -75,7 +74,7 @@ public final class BookmarkCallback implements ValueCallback {
                         throw null;
                     }
                 } else {
-                    ExportSheetDialog bottomSheetDialog = new ExportSheetDialog(fragment.requireContext());
+                    BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(fragment.requireContext());
                     View inflate = fragment.getLayoutInflater().inflate(R.layout.dialog_bookmarks_bottom_sheet, null);
                     bottomSheetDialog.setContentView(inflate);
                     View findViewById = inflate.findViewById(R.id.btnAddBookmark);
@@ -88,33 +87,27 @@ public final class BookmarkCallback implements ValueCallback {
                     View findViewById5 = inflate.findViewById(R.id.tvEmptyHeadings);
                     // Each sheet gets new adapters, so nothing is shared between sheets that are
                     // opened one after another.
-                    BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(new GitLabFileSource(1, bottomSheetDialog, fragment), new ViewerLambda(fragment, 1));
+                    BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(new BookmarkSheetAction(0, bottomSheetDialog, fragment), new BookmarkSheetAction(1, bottomSheetDialog, fragment));
                     recyclerView.setAdapter(bookmarkAdapter);
                     TocAdapter2 tocAdapter2 = new TocAdapter2(new TocItemClickListener2(bottomSheetDialog, fragment));
                     recyclerView2.setAdapter(tocAdapter2);
 
                     TabVisibilityListener tabVisibilityListener = new TabVisibilityListener(findViewById2, findViewById3);
-                    ArrayList arrayList = tabLayout.selectedListeners;
-                    // Guards against adding the same listener twice, although a newly created
-                    // listener is never already in the list.
-                    if (!arrayList.contains(tabVisibilityListener)) {
-                        arrayList.add(tabVisibilityListener);
-                    }
+                    tabLayout.addOnTabSelectedListener(tabVisibilityListener);
 
                     // Tied to the view lifecycle so that collection stops when the fragment's view
                     // is destroyed.
                     LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner());
-                    DocumentViewerLifecycleStarter documentViewerLifecycleStarter = new DocumentViewerLifecycleStarter(fragment, recyclerView, findViewById4, bookmarkAdapter, null);
-                    int i2 = 3;
-                    CoroutineLauncher.launch(lifecycleScope, null, documentViewerLifecycleStarter, 3);
+                    BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, cont) -> DocumentViewerLifecycleStarterKt.documentViewerLifecycleStarter(fragment, recyclerView, findViewById4, bookmarkAdapter, cont));
 
                     LifecycleCoroutineScope lifecycleScope2 = LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner());
-                    ViewerStateCollector viewerStateCollector = new ViewerStateCollector(fragment, recyclerView2, findViewById5, tocAdapter2, null);
-                    CoroutineLauncher.launch(lifecycleScope2, null, viewerStateCollector, i2);
+                    BuildersKt.launch(lifecycleScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, cont) -> DocumentViewerFlowCollector2Kt.DocumentViewerFlowCollector2(fragment, recyclerView2, findViewById5, tocAdapter2, cont));
 
                     // Option 1 requests the selection again through the bridge so that it can be
                     // bookmarked.
-                    findViewById.setOnClickListener(new ExportOptionListener(bottomSheetDialog, fragment, 1));
+                    findViewById.setOnClickListener(new BookmarkSheetAction(2, bottomSheetDialog, fragment));
 
                     bottomSheetDialog.show();
                 }
@@ -122,40 +115,38 @@ public final class BookmarkCallback implements ValueCallback {
             }
             case 1: {
                 String systemTheme = (String) value;
-                int i3 = DocumentViewerFragment.INITIAL_INT;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // The text "true" means an overlay is open, so it is closed instead of showing the
                 // navigation overlay.
                 if (Intrinsics.areEqual(systemTheme, "true")) {
-                    DocumentViewerBinding documentViewerBinding = fragment.binding;
+                    DocumentViewerBinding documentViewerBinding = fragment.getBinding();
                     Intrinsics.checkNotNull(documentViewerBinding);
                     WebView webView = documentViewerBinding.webView;
                     webView.evaluateJavascript("closeDiagramOverlay();", null);
                 } else {
                     ViewGroup viewGroup = (ViewGroup)fragment.requireActivity().findViewById(android.R.id.content);
                     Intrinsics.checkNotNull(viewGroup);
-                    DocumentViewerBinding documentViewerBinding2 = fragment.binding;
+                    DocumentViewerBinding documentViewerBinding2 = fragment.getBinding();
                     Intrinsics.checkNotNull(documentViewerBinding2);
-                    DrawerLayout drawerLayout = documentViewerBinding2.root;
+                    DrawerLayout drawerLayout = documentViewerBinding2.getRoot();
                     Intrinsics.checkNotNullExpressionValue(drawerLayout, "getRoot(...)");
-                    CoroutineLauncher.showOverlay(drawerLayout, viewGroup, new NavigationAction(fragment, 0));
+                    app.util.CoroutineLauncher.postWithTransition(drawerLayout, viewGroup, new NavigationAction(fragment, 0));
                 }
                 break;
             }
             default: {
                 String metrics = (String) value;
-                int i4 = AppConstants.INITIAL_INT;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // A null result, or one without "yes", hides the hint and toggles immersive mode;
                 // with "yes" it only turns immersive mode on, never off.
-                if (metrics == null || !StringUtils.contains(metrics, "yes", false)) {
-                    DocumentViewerBinding documentViewerBinding3 = fragment.binding;
+                if (metrics == null || !metrics.contains("yes")) {
+                    DocumentViewerBinding documentViewerBinding3 = fragment.getBinding();
                     Intrinsics.checkNotNull(documentViewerBinding3);
                     documentViewerBinding3.hintView.setVisibility(8);
                     fragment.toggleImmersiveMode();
-                } else if (!fragment.immersiveMode) {
+                } else if (!fragment.getImmersiveMode()) {
                     fragment.toggleImmersiveMode();
                 }
                 break;

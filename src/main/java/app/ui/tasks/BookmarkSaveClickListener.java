@@ -38,15 +38,17 @@ public final class BookmarkSaveClickListener implements DialogInterface.OnClickL
       Editable text = input.getText();
       String noteText;
       // A blank input is stored as no text at all
-      if (text == null || (noteText = text.toString()) == null || v5.m_2.K0(noteText)) {
+      if (text == null || (noteText = text.toString()) == null || kotlin.text.StringsKt.isBlank(noteText)) {
          noteText = null;
       }
 
       DocumentViewModel viewModel = fragment.getViewModel();
-      Uri documentUri = viewModel.documentUri;
+      Uri documentUri = viewModel.getDocumentUri();
       // Without a document uri nothing is saved, yet the snackbar below still reports success.
       if (documentUri != null) {
-         a0.a_2.K(ViewModelKt.getViewModelScope(viewModel), null, new SaveBookmarkJob(viewModel, documentUri, title, note, zoom, noteText, null), 3);
+         String savedNote = noteText;
+         kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+               (scope, cont) -> new SaveBookmarkJob(viewModel, documentUri, title, note, zoom, savedNote).invoke(cont));
       }
 
       fragment.showSnackbar(-1, "Bookmark saved");

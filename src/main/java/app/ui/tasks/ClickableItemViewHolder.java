@@ -4,15 +4,15 @@ import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding.TocItemBinding;
+import com.drasabex.app.databinding.ItemHeadingPickerBinding;
 
 public final class ClickableItemViewHolder extends RecyclerView.ViewHolder {
-    public final TocItemBinding binding;
+    public final ItemHeadingPickerBinding binding;
 
     /**
      * Row taps use kind 0 and button taps kind 1; both open the heading.
      */
-    public ClickableItemViewHolder(TocAdapter2 adapter, TocItemBinding binding) {
+    public ClickableItemViewHolder(TocAdapter2 adapter, ItemHeadingPickerBinding binding) {
         super(binding.getRoot());
         this.binding = binding;
         binding.getRoot().setOnClickListener(new TocItemClickListener(this, adapter, 0));

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.drasabex.app.ui.DocumentViewerFragment;
 
-import t4.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 
 /**
  * Runs one of several view actions on the fragment, selected by action. Cases 0 and 1 and the
@@ -28,22 +28,22 @@ public final class DocumentViewerAction implements Runnable {
             case 0: {
                 // 8388613 is the end gravity of the drawer.
                 if (fragment.getView() != null && fragment.isAdded()) {
-                    DocumentViewerBinding binding = fragment.binding;
+                    DocumentViewerBinding binding = fragment.getBinding();
                     binding.drawerLayout.openDrawer(8388613);
                 }
                 return;
             }
             case 1: {
                 // Case 1 allows a null binding, as after the view has been destroyed.
-                DocumentViewerBinding binding = fragment.binding;
+                DocumentViewerBinding binding = fragment.getBinding();
                 if (binding != null && binding.actionButton.isShown()) {
-                    DocumentViewerBinding binding2 = fragment.binding;
-                    binding2.actionButton.hide(true);
+                    DocumentViewerBinding binding2 = fragment.getBinding();
+                    binding2.actionButton.hide();
                 }
                 return;
             }
             case 2: {
-                DocumentViewerBinding binding = fragment.binding;
+                DocumentViewerBinding binding = fragment.getBinding();
                 // 0 is View.VISIBLE.
                 binding.overlayView.setVisibility(0);
                 return;
@@ -56,7 +56,7 @@ public final class DocumentViewerAction implements Runnable {
                 fragment.getViewModel().reload();
                 return;
             case 5: {
-                DocumentViewerBinding binding = fragment.binding;
+                DocumentViewerBinding binding = fragment.getBinding();
                 // Closes the end-side drawer that case 0 opens.
                 binding.drawerLayout.closeDrawer(8388613);
                 return;
@@ -64,10 +64,10 @@ public final class DocumentViewerAction implements Runnable {
             default: {
                 // Fades the content in and hides the loading state.
                 if (fragment.isAdded()) {
-                    DocumentViewerBinding binding = fragment.binding;
+                    DocumentViewerBinding binding = fragment.getBinding();
                     if (binding != null) {
                         binding.contentView.animate().alpha(1.0F).setDuration(200L).start();
-                        DocumentViewerBinding binding2 = fragment.binding;
+                        DocumentViewerBinding binding2 = fragment.getBinding();
                         View loadingStateView = binding2.loadingStateView;
                         // 8 is View.GONE.
                         loadingStateView.setVisibility(8);

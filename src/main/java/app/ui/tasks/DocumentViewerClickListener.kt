@@ -14,7 +14,7 @@ import com.drasabex.app.ui.DocumentViewerFragment
 import kotlinx.coroutines.launch
 
 /**
- * The viewer's buttons, by index: 0 find, 1 bookmark the position, 2 share, 3 star, 4 contents,
+ * The viewer's buttons, by index: 0 find, 1 bookmarks, 2 share, 3 star, 4 contents,
  * 5 close find, 6 match case, 7 next match, 8 previous match, 9 retry, 10 cancel loading,
  * 11 back, 12 scroll to top, 13 bookmark the selection.
  */
@@ -31,7 +31,8 @@ class DocumentViewerClickListener(
                 val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(binding.findEditText, InputMethodManager.SHOW_IMPLICIT)
             }
-            1 -> fragment.webViewBridge.execute(WebViewCommand.GetBookmarkPosition)
+            // A selection is bookmarked at once; without one the bookmarks sheet opens.
+            1 -> binding.webView.evaluateJavascript("(function(){var s=window.getSelection();return s?s.toString():'';})()", BookmarkCallback(fragment, 0))
             2 -> {
                 val source = fragment.viewModel.markdownSource ?: return
                 val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, source)

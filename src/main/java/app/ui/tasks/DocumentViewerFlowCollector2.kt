@@ -4,8 +4,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.drasabex.app.ui.DocumentViewerFragment
 
-private suspend fun DocumentViewerFlowCollector2(fragment: DocumentViewerFragment, recyclerView: RecyclerView, emptyLabel: View, adapter: TocAdapter2) {
-                                            fragment.viewModel.toc.flow.collect { toc ->
+suspend fun DocumentViewerFlowCollector2(fragment: DocumentViewerFragment, recyclerView: RecyclerView, emptyLabel: View, adapter: TocAdapter2) {
+                                            fragment.viewModel.toc.collect { toc ->
                                                 val hasContent = toc.isNotEmpty()
                                                 // The list is submitted even when empty so stale
                                                 // entries are cleared.

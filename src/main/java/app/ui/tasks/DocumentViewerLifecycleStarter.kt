@@ -6,10 +6,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.drasabex.app.ui.DocumentViewerFragment
 
-internal suspend fun DocumentViewerFragment.documentViewerLifecycleStarter(bookmarksPanel: RecyclerView, bookmarksPanelEmpty: View, bookmarkAdapter: BookmarkAdapter) {
+suspend fun DocumentViewerFragment.documentViewerLifecycleStarter(bookmarksPanel: RecyclerView, bookmarksPanelEmpty: View, bookmarkAdapter: BookmarkAdapter) {
     // Collection stops when the view drops below STARTED and restarts when it returns, so bookmark
     // updates never touch a stopped view.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        collectDocumentBookmarks(bookmarksPanel, bookmarksPanelEmpty, bookmarkAdapter)
+        collectDocumentBookmarks(this@documentViewerLifecycleStarter, bookmarksPanel, bookmarksPanelEmpty, bookmarkAdapter)
     }
 }

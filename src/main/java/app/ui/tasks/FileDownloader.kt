@@ -22,7 +22,7 @@ class FileDownloader(
             // not sent over plain HTTP or to other servers.
             if (isHttps && host == "raw.githubusercontent.com") {
                 val tokenStore = app.cloud.GitHubTokenStore(fragment.requireContext())
-                tokenStore.loadAsync()?.let { token ->
+                tokenStore.token?.let { token ->
                     conn.setRequestProperty("Authorization", "Bearer $token")
                 }
             }

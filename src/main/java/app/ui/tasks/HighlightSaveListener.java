@@ -14,12 +14,7 @@ import com.drasabex.app.ui.DocumentViewerFragment;
 
 import java.util.List;
 
-import a0.CoroutineLauncher;
-import a2.MathUtils;
-import s3.Checks;
 import app.cloud.WebViewCommandHandler;
-import app.text.StringTruncate;
-import app.text.StringUtils;
 
 /**
  * Saves a highlight from the note dialog: persists it through the view model and paints a
@@ -53,35 +48,35 @@ public final class HighlightSaveListener implements DialogInterface.OnClickListe
         String chapterId = this.chapterId;
         String pageId = this.pageId;
         float textSize = this.bookmarkTextSize;
-        int i2 = DocumentViewerFragment.INITIAL_INT;
         AppCompatEditText input = this.input;
         DocumentViewerFragment fragment = this.fragment;
         String selectedText = this.selectedText;
         Editable text = input.getText();
         String note;
         // Empty or whitespace-only notes are stored as null rather than as blank text.
-        if (text == null || (note = text.toString()) == null || StringUtils.isBlank(note)) {
+        if (text == null || (note = text.toString()) == null || kotlin.text.StringsKt.isBlank(note)) {
             note = null;
         }
         // Night mode uses a more transparent highlight colour
         String color = (fragment.getResources().getConfiguration().uiMode & 0x30) == 32 ? "#40FFEB3B" : "#66FFD54F";
         DocumentViewModel viewModel = fragment.getViewModel();
-        Uri documentUri = viewModel.documentUri;
+        Uri documentUri = viewModel.getDocumentUri();
         // Without a loaded document there is nothing to attach the bookmark to, so persistence is
         // skipped, but the snackbar and on-screen highlight still happen.
         if (documentUri != null) {
-            CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, new SaveHighlightBookmarkJob(viewModel, documentUri, chapterId, pageId, textSize, note, selectedText, rangeStart, rangeEnd, "theme_primary", null), 3);
+            String savedNote = note;
+            kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    (scope, cont) -> new SaveHighlightBookmarkJob(viewModel, documentUri, chapterId, pageId, textSize, savedNote, selectedText, rangeStart, rangeEnd, "theme_primary").invoke(cont));
         }
         fragment.showSnackbar(-1, "Highlight saved");
-        StringTruncate.truncate(30, selectedText);
         // The id is "temp_" plus the current millis, e.g. "temp_1700000000000", so it cannot clash
         // with stored ids in normal use.
-        List highlights = CoroutineLauncher.listOf(new HighlightData(MathUtils.concat("temp_", System.currentTimeMillis()), selectedText, rangeStart, rangeEnd, color));
-        WebViewCommandHandler webViewCommandHandler = fragment.webViewBridge;
+        List highlights = java.util.Collections.singletonList(new HighlightData("temp_" + System.currentTimeMillis(), selectedText, rangeStart, rangeEnd, color));
+        WebViewCommandHandler webViewCommandHandler = fragment.getWebViewBridge();
         // The bridge must be set before any highlight dialog can be confirmed; reaching here
         // without it throws.
         if (webViewCommandHandler == null) {
-            Checks.throwUninitialized("webViewBridge");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webViewBridge");
             throw null;
         }
         webViewCommandHandler.execute(new WebViewCommand.ApplyHighlights(highlights));

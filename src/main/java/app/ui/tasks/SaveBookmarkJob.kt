@@ -13,33 +13,33 @@ import kotlinx.coroutines.withContext
 internal class SaveBookmarkJob(
     private val bookmarkStore: DocumentViewModel,
     private val uri: android.net.Uri,
-    private val pageLabel: String,
-    private val snippet: String,
+    private val pageLabel: String?,
+    private val snippet: String?,
     private val progress: Float,
-    private val notes: String
+    private val notes: String?
 ) {
     suspend operator fun invoke() {
         // If the name lookup fails or returns null, the bookmark is labelled "Document" and the
         // save still goes ahead.
-        val name = bookmarkStore.storageManager.getFileSize(uri).getOrNull()?.name ?: "Document"
+        val name = bookmarkStore.storageManager.getFileInfo(uri).getOrNull()?.name ?: "Document"
         // A null storage type defaults to "LOCAL", so every entry carries a type.
-        val type = withContext(Dispatchers.IO) { ReadStorageProviderAction(bookmarkStore.preferencesManager as PreferencesManager) } ?: "LOCAL"
+        val type = withContext(Dispatchers.IO, ReadStorageProviderAction(bookmarkStore.preferencesManager as PreferencesManager, null) as suspend kotlinx.coroutines.CoroutineScope.() -> String?) ?: "LOCAL"
         // Each entry gets a fresh random id, so saving the same position twice stores two
         // bookmarks.
         val entry = BookmarkEntry(
             id = UUID.randomUUID().toString(),
-            uri = uri,
-            documentName = name,
-            pageLabel = pageLabel,
-            snippet = snippet,
-            progressFraction = progress,
-            notes = notes,
+            fileUri = uri,
+            fileName = name,
+            headingId = pageLabel,
+            headingText = snippet,
+            scrollPercent = progress,
+            note = notes,
             createdAt = System.currentTimeMillis(),
-            storageType = type,
+            provider = type,
             type = BookmarkType.POSITION
         )
         // Reload happens only after the save returns, so the reloaded list includes the new entry.
-        withContext(Dispatchers.IO) { BookmarkSaveCoroutine(bookmarkStore.preferencesManager as PreferencesManager, entry) }
+        withContext(Dispatchers.IO) { BookmarkSaveCoroutine(bookmarkStore.preferencesManager as PreferencesManager, entry).save() }
         bookmarkStore.reload()
     }
 }

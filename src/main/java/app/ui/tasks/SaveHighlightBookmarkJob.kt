@@ -13,41 +13,41 @@ import kotlinx.coroutines.withContext
 internal class SaveHighlightBookmarkJob(
     private val bookmarkStore: DocumentViewModel,
     private val uri: android.net.Uri,
-    private val pageLabel: String,
-    private val snippet: String,
+    private val pageLabel: String?,
+    private val snippet: String?,
     private val progress: Float,
-    private val notes: String,
+    private val notes: String?,
     private val anchorText: String,
-    private val anchorStart: String,
-    private val anchorEnd: String,
+    private val anchorStart: String?,
+    private val anchorEnd: String?,
     private val anchorNote: String
 ) {
     suspend operator fun invoke() {
         // If the name lookup fails or returns null, the bookmark is labelled "Document" and the
         // save still goes ahead.
-        val name = bookmarkStore.storageManager.getFileSize(uri).getOrNull()?.name ?: "Document"
+        val name = bookmarkStore.storageManager.getFileInfo(uri).getOrNull()?.name ?: "Document"
         // A null storage type defaults to "LOCAL", so every entry carries a type.
-        val type = withContext(Dispatchers.IO) { ReadStorageProviderAction(bookmarkStore.preferencesManager as PreferencesManager) } ?: "LOCAL"
+        val type = withContext(Dispatchers.IO, ReadStorageProviderAction(bookmarkStore.preferencesManager as PreferencesManager, null) as suspend kotlinx.coroutines.CoroutineScope.() -> String?) ?: "LOCAL"
         // The anchor text and its prefix and suffix context are stored with the highlight so it
         // can be placed again later, and a fresh random id keeps duplicates as separate entries.
         val entry = BookmarkEntry(
             id = UUID.randomUUID().toString(),
-            uri = uri,
-            documentName = name,
-            pageLabel = pageLabel,
-            snippet = snippet,
-            progressFraction = progress,
-            notes = notes,
+            fileUri = uri,
+            fileName = name,
+            headingId = pageLabel,
+            headingText = snippet,
+            scrollPercent = progress,
+            note = notes,
             createdAt = System.currentTimeMillis(),
-            storageType = type,
+            provider = type,
             type = BookmarkType.HIGHLIGHT,
-            anchorText = anchorText,
-            anchorPrefixContext = anchorStart,
-            anchorSuffixContext = anchorEnd,
-            anchorNote = anchorNote
+            selectedText = anchorText,
+            textPrefix = anchorStart,
+            textSuffix = anchorEnd,
+            color = anchorNote
         )
         // The save finishes before the reload, so the reloaded list includes the new highlight.
-        withContext(Dispatchers.IO) { BookmarkSaveCoroutine(bookmarkStore.preferencesManager as PreferencesManager, entry) }
+        withContext(Dispatchers.IO) { BookmarkSaveCoroutine(bookmarkStore.preferencesManager as PreferencesManager, entry).save() }
         bookmarkStore.reload()
     }
 }

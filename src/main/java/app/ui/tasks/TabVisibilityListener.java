@@ -2,13 +2,12 @@ package app.ui.tasks;
 
 import android.view.View;
 
-import o1.TabEntry;
-import o1.TabSelectionListener;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * Shows the bookmarks pane for the first tab and the headings pane otherwise
  */
-public final class TabVisibilityListener implements TabSelectionListener {
+public final class TabVisibilityListener implements TabLayout.OnTabSelectedListener {
     public final View bookmarksTab;
     public final View headingsTab;
 
@@ -19,9 +18,9 @@ public final class TabVisibilityListener implements TabSelectionListener {
     /**
      * A null tab is treated like any non-first tab and shows the headings pane.
      */
-    @Override public final void onTabSelected(TabEntry tab) {
+    @Override public final void onTabSelected(TabLayout.Tab tab) {
         // Exactly one of the two panes is visible after every selection.
-        if (tab != null && tab.position == 0) {
+        if (tab != null && tab.getPosition() == 0) {
             bookmarksTab.setVisibility(View.VISIBLE);
             headingsTab.setVisibility(View.GONE);
         } else {
@@ -29,8 +28,8 @@ public final class TabVisibilityListener implements TabSelectionListener {
             headingsTab.setVisibility(View.VISIBLE);
         }
     }
-    @Override public final void onTabUnselected() {
+    @Override public final void onTabUnselected(TabLayout.Tab tab) {
     }
-    @Override public final void onTabReselected() {
+    @Override public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

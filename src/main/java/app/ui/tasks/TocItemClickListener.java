@@ -28,8 +28,8 @@ public final class TocItemClickListener implements View.OnClickListener {
                 // -1 means the holder is no longer bound to a position, e.g. during removal, so
                 // the click is dropped.
                 if (bindingAdapterPosition != -1) {
-                    TOCEntry item = (TOCEntry) tocAdapter2.getItem(bindingAdapterPosition);
-                    tocAdapter2.onHeadingClick.invoke(item);
+                    TOCEntry item = (TOCEntry) tocAdapter2.getCurrentList().get(bindingAdapterPosition);
+                    tocAdapter2.getOnHeadingClick().invoke(item);
                     return;
                 }
                 return;
@@ -38,8 +38,8 @@ public final class TocItemClickListener implements View.OnClickListener {
                 TocAdapter2 tocAdapter22 = this.adapter;
                 int bindingAdapterPosition2 = clickableItemViewHolder2.getBindingAdapterPosition();
                 if (bindingAdapterPosition2 != -1) {
-                    TOCEntry item2 = (TOCEntry) tocAdapter22.getItem(bindingAdapterPosition2);
-                    tocAdapter22.onHeadingClick.invoke(item2);
+                    TOCEntry item2 = (TOCEntry) tocAdapter22.getCurrentList().get(bindingAdapterPosition2);
+                    tocAdapter22.getOnHeadingClick().invoke(item2);
                     return;
                 }
                 return;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * then launches a bookmark position request.
  */
 class TocItemClickListener2(
-    private val dialog: com.drasabex.app.ui.ExportSheetDialog,
+    private val dialog: com.google.android.material.bottomsheet.BottomSheetDialog,
     private val fragment: com.drasabex.app.ui.DocumentViewerFragment
 ) : (TOCEntry) -> Unit {
     override fun invoke(headingEntry: TOCEntry) {
@@ -19,6 +19,6 @@ class TocItemClickListener2(
         // Scroll WebView to the tapped heading
         fragment.webViewBridge.execute(WebViewCommand.ScrollToAnchor(headingEntry.anchorId, headingEntry.text))
         // Request the current bookmark position
-        fragment.viewLifecycleOwner.lifecycleScope.launch(block = BookmarkPositionRequester(fragment))
+        fragment.viewLifecycleOwner.lifecycleScope.launch { BookmarkPositionRequester(fragment)() }
     }
 }

@@ -43,7 +43,7 @@ class WebViewMessageCollector(
     override suspend fun emit(message: WebViewMessage) {
         when (message) {
             is WebViewMessage.RenderComplete -> {
-                fragment.applyHighlights()
+                fragment.applyBookmarkHighlights()
                 // The saved value is read and cleared before use so it is applied to one render
                 // only; later renders fall back to the current zoomLevel or the pixel scroll
                 // position.
@@ -74,7 +74,7 @@ class WebViewMessageCollector(
 
             is WebViewMessage.RenderError -> {
                 val m = message as WebViewMessage.RenderError
-                fragment.showSnackbar("Render error: ${m.error}", Snackbar.LENGTH_LONG)
+                fragment.showSnackbar(Snackbar.LENGTH_LONG, "Render error: ${m.error}")
             }
 
             is WebViewMessage.DiagramLongPressed -> {
@@ -105,41 +105,42 @@ class WebViewMessageCollector(
                         setTypeface(typeface, android.graphics.Typeface.BOLD)
                         setPadding((24 * diagramDensity).toInt(), (4 * diagramDensity).toInt(), (24 * diagramDensity).toInt(), (12 * diagramDensity).toInt())
                     })
-                    fragment.addOptionRow(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_fullscreen_doc, "View Fullscreen") {
+                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_fullscreen_doc, "View Fullscreen") {
                         fragment.showDiagramFullscreen(svgContent)
                     }
-                    fragment.addOptionRow(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_export, "Download Image") {
-                        fragment.lifecycleScope.launch {
-                            // Saving runs on the IO dispatcher; the snackbar is shown from
-                            // lifecycleScope after it returns.
-                            val result = withContext(Dispatchers.IO) { fragment.exportService.saveDiagramImage(svgContent, isDark) }
-                            result.fold(
-                                onSuccess = {
-                                    fragment.showSnackbar("Diagram image saved to Downloads", Snackbar.LENGTH_SHORT)
-                                },
-                                onFailure = {
-                                    fragment.showSnackbar("Failed to save image: ${it.message}", Snackbar.LENGTH_SHORT)
-                                },
-                            )
-                        }
-                    }
-                    fragment.addOptionRow(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_share, "Share Image") {
-                        fragment.lifecycleScope.launch {
-                            val result = withContext(Dispatchers.IO) { fragment.exportService.shareDiagramImage(svgContent, isDark) }
-                            result.fold(
-                                onSuccess = { shareIntent ->
-                                    if (shareIntent != null) {
-                                        fragment.startActivity(shareIntent)
-                                    } else {
-                                        fragment.showSnackbar("Failed to prepare image for sharing", Snackbar.LENGTH_SHORT)
-                                    }
-                                },
-                                onFailure = {
-                                    fragment.showSnackbar("Failed to share image: ${it.message}", Snackbar.LENGTH_SHORT)
-                                },
-                            )
-                        }
-                    }
+                    // Download and share of the diagram go through exportService, which joins with the diagram work (J33).
+//                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_export, "Download Image") {
+//                        fragment.lifecycleScope.launch {
+//                            // Saving runs on the IO dispatcher; the snackbar is shown from
+//                            // lifecycleScope after it returns.
+//                            val result = withContext(Dispatchers.IO) { fragment.exportService.saveDiagramImage(svgContent, isDark) }
+//                            result.fold(
+//                                onSuccess = {
+//                                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Diagram image saved to Downloads")
+//                                },
+//                                onFailure = {
+//                                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Failed to save image: ${it.message}")
+//                                },
+//                            )
+//                        }
+//                    }
+//                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_share, "Share Image") {
+//                        fragment.lifecycleScope.launch {
+//                            val result = withContext(Dispatchers.IO) { fragment.exportService.shareDiagramImage(svgContent, isDark) }
+//                            result.fold(
+//                                onSuccess = { shareIntent ->
+//                                    if (shareIntent != null) {
+//                                        fragment.startActivity(shareIntent)
+//                                    } else {
+//                                        fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Failed to prepare image for sharing")
+//                                    }
+//                                },
+//                                onFailure = {
+//                                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Failed to share image: ${it.message}")
+//                                },
+//                            )
+//                        }
+//                    }
                 }
                 bottomSheetDialog.setContentView(container)
                 val sheetHeight = (600 * fragment.resources.displayMetrics.density).toInt()
@@ -165,7 +166,7 @@ class WebViewMessageCollector(
                     fragment.showDiagramFullscreen(m.svgContent)
                 } catch (e: Exception) {
                     Log.e(TAG, "Error showing fullscreen dialog", e)
-                    fragment.showSnackbar("Error opening fullscreen: ${e.message}", Snackbar.LENGTH_LONG)
+                    fragment.showSnackbar(Snackbar.LENGTH_LONG, "Error opening fullscreen: ${e.message}")
                 }
             }
 
@@ -224,19 +225,19 @@ class WebViewMessageCollector(
                                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                                 fragment.startActivity(browserIntent)
                             } catch (e: Exception) {
-                                fragment.showSnackbar("Could not open link: ${e.message}", Snackbar.LENGTH_SHORT)
+                                fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Could not open link: ${e.message}")
                             }
                         }
                         .setNeutralButton("Copy Link") { _, _ ->
                             val clipboard = fragment.requireContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
                             clipboard.setPrimaryClip(android.content.ClipData.newPlainText("URL", url))
-                            fragment.showSnackbar("Link copied to clipboard", Snackbar.LENGTH_SHORT)
+                            fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Link copied to clipboard")
                         }
                         .setNegativeButton("Cancel", null)
                         .show()
                 } else {
                     // Other schemes are only shown, not opened.
-                    fragment.showSnackbar("Link: $url", Snackbar.LENGTH_SHORT)
+                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Link: $url")
                 }
             }
 
@@ -267,7 +268,7 @@ class WebViewMessageCollector(
                         }
                     } catch (e: Exception) {
                         Log.e(TAG, "Failed to decode data URI image", e)
-                        fragment.showSnackbar("Failed to open image", Snackbar.LENGTH_SHORT)
+                        fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Failed to open image")
                     }
                 } else if (imgUrl.startsWith("file://")) {
                     val uri = imgUrl.toUri()
@@ -291,7 +292,7 @@ class WebViewMessageCollector(
                         result?.let { fragment.openMediaViewer(Uri.fromFile(it), "image.${it.extension.ifEmpty { "png" }}") }
                     }
                 } else {
-                    fragment.showSnackbar("Image: $imgUrl", Snackbar.LENGTH_SHORT)
+                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Image: $imgUrl")
                 }
             }
 
@@ -323,20 +324,8 @@ class WebViewMessageCollector(
                     .setTitle("Add Bookmark")
                     .setMessage("Bookmark this position$nearText?")
                     .setView(dialogLayout)
-                    .setPositiveButton("Save") { _, _ ->
-                        val items = BookmarkJsExecutor.buildAndSaveBookmarks(
-                            scrollPercent = m.scrollPercent,
-                            selectedText = null,
-                            textPrefix = null,
-                            textSuffix = null,
-                            headingId = m.headingId,
-                            headingText = m.headingText,
-                            positionPercent = m.scrollPercent,
-                            note = dialogNoteInput.text?.toString()?.takeIf { it.isNotEmpty() },
-                        )
-                        // Only the first built bookmark is added; an empty list adds nothing.
-                        if (items.isNotEmpty()) fragment.viewModel.addBookmark(items.first())
-                    }
+                    // The note is read when Save is tapped; the bookmark is stored for the open document.
+                    .setPositiveButton("Save", BookmarkSaveClickListener(dialogNoteInput, fragment, m.headingId, m.headingText, m.scrollPercent))
                     .setNegativeButton("Cancel", null)
                     .show()
             }
@@ -354,19 +343,8 @@ class WebViewMessageCollector(
                     .setTitle("Save Highlight")
                     .setMessage("Save this text selection as a bookmark?")
                     .setView(dialogLayout)
-                    .setPositiveButton("Save") { _, _ ->
-                        val items = BookmarkJsExecutor.buildAndSaveBookmarks(
-                            scrollPercent = m.scrollPercent,
-                            selectedText = m.selectedText,
-                            textPrefix = m.textPrefix,
-                            textSuffix = m.textSuffix,
-                            headingId = m.headingId,
-                            headingText = m.headingText,
-                            positionPercent = null,
-                            note = dialogNoteInput.text?.toString()?.takeIf { it.isNotEmpty() },
-                        )
-                        if (items.isNotEmpty()) fragment.viewModel.addBookmark(items.first())
-                    }
+                    // Saves the highlight and paints it in the page at once.
+                    .setPositiveButton("Save", HighlightSaveListener(dialogNoteInput, fragment, m.selectedText, m.textPrefix, m.textSuffix, m.headingId, m.headingText, m.scrollPercent))
                     .setNegativeButton("Cancel", null)
                     .show()
             }

@@ -1,20 +1,34 @@
 package com.drasabex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cloud.WebViewBridge;
 
 import com.drasabex.app.ui.DocumentViewerFragment;
 import com.drasabex.app.ui.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,43 +46,215 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** J19: a local Markdown file opened in the document viewer from MainActivity's nav host. */
+/**
+ * J19 and J21-J25, J34: a local Markdown file opened in the document viewer from MainActivity's nav
+ * host; the page's calls are made on its NativeBridge as the page makes them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentViewerScreenTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<MainActivity> controller;
+    private NavController nav;
+    private DocumentViewerFragment viewer;
+    private WebView webView;
+    private WebViewBridge bridge;
 
-    @Test
-    public void openedMarkdownIsRenderedIntoTheWebView() throws Exception {
+    @Before
+    public void start() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        nav = ((NavHostFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
+    }
 
-        File md = tmp.newFile("plan.md");
-        Files.write(md.toPath(), "# Release plan\n\nShip **on Friday**.\n".getBytes(StandardCharsets.UTF_8));
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private File write(String name, String text) throws Exception {
+        File md = new File(tmp.getRoot(), name);
+        Files.write(md.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return md;
+    }
+
+    /** Opens the file in the viewer; waits for the page when one is expected. */
+    private void open(File md, boolean page) throws Exception {
         Bundle args = new Bundle();
         args.putString("file_uri", Uri.fromFile(md).toString());
         nav.navigate(R.id.documentViewerFragment, args);
-
         ShadowLooper.idleMainLooper();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        NavHostFragment host = (NavHostFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         host.getChildFragmentManager().executePendingTransactions();
-        DocumentViewerFragment viewer = (DocumentViewerFragment) host.getChildFragmentManager().getFragments().get(0);
-        WebView webView = viewer.getBinding().webView;
+        viewer = (DocumentViewerFragment) host.getChildFragmentManager().getFragments().get(0);
+        webView = viewer.getBinding().webView;
+        bridge = (WebViewBridge) Shadows.shadowOf(webView).getJavascriptInterface("NativeBridge");
+        if (page) await(() -> Shadows.shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+    }
 
-        ShadowWebView.LoadDataWithBaseURL page = null;
-        for (int i = 0; i < 400 && page == null; i++) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            page = Shadows.shadowOf(webView).getLastLoadDataWithBaseURL();
-            if (page == null) Thread.sleep(5);
+    private String lastJs() {
+        return Shadows.shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
         }
-        assertNotNull("no page handed to the WebView", page);
+    }
+
+    private String prefs(String key) {
+        return controller.get().getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    @Test
+    public void openedMarkdownIsRenderedIntoTheWebView() throws Exception {
+        open(write("plan.md", "# Release plan\n\nShip **on Friday**.\n"), true);
+        ShadowWebView.LoadDataWithBaseURL page = Shadows.shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", page.baseUrl);
         assertEquals("text/html", page.mimeType);
         assertTrue(page.data, page.data.contains("Release plan"));
         assertTrue(page.data, page.data.contains("Ship **on Friday**."));
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    /** J19, J34: the saved position comes back once the page reports it rendered; leaving saves the new one. */
+    @Test
+    public void readingPositionIsRestoredAndSavedOnPause() throws Exception {
+        File md = write("long.md", "# Long\n\nText.\n");
+        String uri = Uri.fromFile(md).toString();
+        controller.get().getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE).edit()
+                .putString("scroll_positions", new JSONObject().put(uri, 0.4).toString()).commit();
+        open(md, true);
+        bridge.onRenderComplete("{\"title\":\"Long\",\"headingCount\":1,\"imageCount\":0,\"mermaidDiagramCount\":0,\"wordCount\":2,\"estimatedReadingTime\":1}");
+        idle();
+        assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.setScrollPercent(0.4);", lastJs());
+
+        bridge.onScrollPercentChanged(0.7f);
+        idle();
+        controller.pause();
+        await(() -> prefs("scroll_positions").contains("0.69999"));
+        assertEquals(0.7, new JSONObject(prefs("scroll_positions")).getDouble(uri), 0.001);
+    }
+
+    /** J19: an unreadable file shows the error view; Retry loads it once it can be read. */
+    @Test
+    public void unreadableFileShowsErrorAndRetryLoadsIt() throws Exception {
+        File md = new File(tmp.getRoot(), "later.md");
+        open(md, false);
+        await(() -> viewer.getBinding().errorStateView.getVisibility() == View.VISIBLE);
+        assertFalse(viewer.getBinding().errorMessage.getText().toString().isEmpty());
+        assertEquals(View.GONE, webView.getVisibility());
+
+        write("later.md", "# Later\n");
+        viewer.getBinding().retryButton.performClick();
+        await(() -> Shadows.shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("# Later"));
+        assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    /** J21: a web link asks Open/Copy; a tapped image opens in the media viewer. */
+    @Test
+    public void linkDialogCopiesAndImageTapOpensMediaViewer() throws Exception {
+        open(write("links.md", "# Links\n\n[site](https://example.com/a)\n"), true);
+        bridge.onLinkClicked("https://example.com/a");
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("https://example.com/a", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.com/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        File png = new File(tmp.getRoot(), "pic.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        bridge.onImageClicked(Uri.fromFile(png).toString());
+        await(() -> nav.getCurrentDestination().getId() == R.id.mediaViewerFragment);
+        assertEquals(Uri.fromFile(png).toString(), nav.getCurrentBackStackEntry().getArguments().getString("file_uri"));
+    }
+
+    /** J22: the contents drawer lists the headings; a tap scrolls the page there and closes it. */
+    @Test
+    public void tocDrawerListsHeadingsAndScrollsToOne() throws Exception {
+        open(write("toc.md", "# Guide\n\n## Setup\n\n## Usage\n"), true);
+        viewer.getBinding().bottomToc.performClick();
+        // nothing draws here, so each frame's draw step (which moves the drawer) is run by hand
+        androidx.drawerlayout.widget.DrawerLayout drawer = viewer.getBinding().drawerLayout;
+        await(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.END); });
+        RecyclerView list = viewer.getBinding().tocRecyclerView;
+        assertEquals(3, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        assertNotNull(row);
+        row.itemView.performClick();
+        assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.scrollToAnchor(\"setup\");", lastJs());
+        await(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.END); });
+    }
+
+    /** J24: typed text is searched in the page; its count comes back as i/N; close clears. */
+    @Test
+    public void findInPageShowsMatchCount() throws Exception {
+        open(write("find.md", "# Find\n\nit's here, it's there, it's everywhere\n"), true);
+        viewer.getBinding().bottomSearch.performClick();
+        assertEquals(View.VISIBLE, viewer.getBinding().findBar.getVisibility());
+        viewer.getBinding().findEditText.setText("it's");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.findInPage('it\\'s',false);", lastJs());
+        assertFalse(viewer.getBinding().findNext.isEnabled());
+
+        bridge.onFindResult(3, 0);
+        idle();
+        assertEquals("1/3", viewer.getBinding().findCount.getText().toString());
+        assertTrue(viewer.getBinding().findNext.isEnabled());
+        viewer.getBinding().findNext.performClick();
+        assertTrue(lastJs().contains("navigateFindMatch('next')"));
+
+        viewer.getBinding().findClose.performClick();
+        assertEquals(View.GONE, viewer.getBinding().findBar.getVisibility());
+        assertTrue(lastJs().contains("clearFindHighlights()"));
+    }
+
+    /** J25: a highlight and a position bookmark are saved from their dialogs and listed in the sheet. */
+    @Test
+    public void highlightAndPositionBookmarksAreSavedAndListed() throws Exception {
+        open(write("marks.md", "# Release plan\n\nShip on Friday.\n"), true);
+        bridge.onTextSelectionBookmark("Ship", "", " on Friday", "release-plan", "Release plan", 0.2f);
+        idle();
+        AlertDialog highlight = (AlertDialog) ShadowDialog.getLatestDialog();
+        highlight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(lastJs(), lastJs().contains("applyHighlights(") && lastJs().contains("Ship"));
+        await(() -> prefs("bookmarks_json").contains("HIGHLIGHT"));
+
+        bridge.onBookmarkPositionReceived("release-plan", "Release plan", 0.5f);
+        idle();
+        AlertDialog position = (AlertDialog) ShadowDialog.getLatestDialog();
+        position.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        await(() -> prefs("bookmarks_json").contains("POSITION"));
+        JSONArray saved = new JSONArray(prefs("bookmarks_json"));
+        assertEquals(2, saved.length());
+        assertEquals("Ship", saved.getJSONObject(0).getString("selectedText"));
+        assertEquals(0.5, saved.getJSONObject(1).getDouble("scrollPercent"), 0.001);
+
+        // nothing selected: the bookmarks button opens the sheet with both; a tap goes to the position
+        viewer.getBinding().bottomBookmark.performClick();
+        Shadows.shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView list = sheet.findViewById(R.id.recyclerViewBookmarks);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.setScrollPercent(0.5);", lastJs());
+        assertFalse(sheet.isShowing());
     }
 }

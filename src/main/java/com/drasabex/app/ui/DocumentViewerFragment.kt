@@ -98,6 +98,8 @@ import app.ui.tasks.NavigationAction
 import app.ui.tasks.OpenFileClickListener
 import app.ui.tasks.TocAdapter
 import app.ui.tasks.TocEntrySelectedLambda
+import app.ui.tasks.ImageResolver
+import app.ui.tasks.collectWebViewMessages
 import com.google.android.material.snackbar.Snackbar as MessageSnackbar
 
 import com.google.android.material.appbar.AppBarLayout
@@ -159,6 +161,10 @@ class DocumentViewerFragment : Fragment() {
     lateinit var documentStore: PreferencesManager
 
     lateinit var tocAdapter: TocAdapter
+
+    // Images tapped in the page, as local files for the media viewer
+    val remoteImageResolver by lazy { ImageResolver(this, true) }
+    val localImageResolver by lazy { ImageResolver(this, false) }
 
     // WebView Bridge
     lateinit var webViewBridge: WebViewCommandHandler
@@ -361,6 +367,9 @@ class DocumentViewerFragment : Fragment() {
         // `typeof NativeBridge` first, because the name exists only after the page has loaded with
         // this interface registered.
         binding.webView.addJavascriptInterface(WebViewBridge(webViewBridge), "NativeBridge")
+        // The page's calls (render done, links, images, find results, bookmarks, scroll) are
+        // handled for as long as the fragment lives, across view re-creation like the bookmarks.
+        lifecycleScope.launch { collectWebViewMessages(this@DocumentViewerFragment) }
 
         // Runs at setup time against whatever page is loaded at that moment. Native code always
         // checks `window.DrasaBexBridge` before calling it, so a page loaded later without this
