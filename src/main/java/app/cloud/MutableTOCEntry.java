@@ -28,7 +28,7 @@ public final class MutableTOCEntry {
      */
     public final TOCEntry toTOCEntry() {
         Iterable iterable0 = (Iterable) this.children;
-        ArrayList<TOCEntry> arrayList0 = new ArrayList<>(b5.l_2.q0(iterable0));
+        ArrayList<TOCEntry> arrayList0 = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable0, 10));
         for(MutableTOCEntry mutableTOCEntry0 : (Iterable<MutableTOCEntry>) iterable0) {
             arrayList0.add(mutableTOCEntry0.toTOCEntry());
         }
@@ -46,20 +46,20 @@ public final class MutableTOCEntry {
         if(this.level != ((MutableTOCEntry)object0).level) {
             return false;
         }
-        if(!s3.b.c(this.text, ((MutableTOCEntry)object0).text)) {
+        if(!kotlin.jvm.internal.Intrinsics.areEqual(this.text, ((MutableTOCEntry)object0).text)) {
             return false;
         }
-        if(!s3.b.c(this.anchorId, ((MutableTOCEntry)object0).anchorId)) {
+        if(!kotlin.jvm.internal.Intrinsics.areEqual(this.anchorId, ((MutableTOCEntry)object0).anchorId)) {
             return false;
         }
         // Equality includes the whole child list, so comparing two trees walks both of them.
-        return s3.b.c(this.children, ((MutableTOCEntry)object0).children);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.children, ((MutableTOCEntry)object0).children);
     }
 
     @Override
     public final int hashCode() {
         // Hash mixes level, text, anchorId and children in that order, with multiplier 31.
-        return this.children.hashCode() + a2.a_2.i(this.anchorId, a2.a_2.i(this.text, Integer.hashCode(this.level) * 0x1F, 0x1F), 0x1F);
+        return this.children.hashCode() + (this.anchorId.hashCode() + (this.text.hashCode() + Integer.hashCode(this.level) * 0x1F) * 0x1F) * 0x1F;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.ui.tasks
 
 import com.drasabex.app.ui.FileBrowserFragment
+import app.notify.AppLogger
 import kotlinx.coroutines.delay
 
 internal class AutoRefreshCoroutine(

@@ -7,6 +7,6 @@ import com.drasabex.app.ui.DocumentViewerFragment
  */
 class DocumentStateCollector(private val fragment: DocumentViewerFragment) {
     suspend fun run() {
-        fragment.getViewModel().toc.flow.collect(DocumentViewerFlowCollector(fragment, index = 4))
+        fragment.viewModel.toc.collect(DocumentViewerFlowCollector(fragment, 4))
     }
 }

@@ -193,7 +193,8 @@ public class DocumentViewerScreenTest {
         androidx.drawerlayout.widget.DrawerLayout drawer = viewer.getBinding().drawerLayout;
         await(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.END); });
         RecyclerView list = viewer.getBinding().tocRecyclerView;
-        assertEquals(3, list.getAdapter().getItemCount());
+        await(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("3 sections", ((TextView) viewer.getBinding().tocSheet.findViewById(R.id.tocSubtitle)).getText().toString());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         assertNotNull(row);
         row.itemView.performClick();
@@ -256,5 +257,16 @@ public class DocumentViewerScreenTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.setScrollPercent(0.5);", lastJs());
         assertFalse(sheet.isShowing());
+    }
+
+    /** J23: the bottom bar's star keeps the document among the starred files; the FAB goes to the top. */
+    @Test
+    public void bottomBarStarsTheDocumentAndFabScrollsToTop() throws Exception {
+        File md = write("star.md", "# Star me\n");
+        open(md, true);
+        viewer.getBinding().bottomStar.performClick();
+        await(() -> prefs("starred_files").contains(md.getName()));
+        viewer.getBinding().fabScrollTop.performClick();
+        assertEquals("window.scrollTo({top: 0, behavior: 'smooth'})", lastJs());
     }
 }

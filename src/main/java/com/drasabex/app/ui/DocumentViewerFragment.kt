@@ -99,6 +99,7 @@ import app.ui.tasks.OpenFileClickListener
 import app.ui.tasks.TocAdapter
 import app.ui.tasks.TocEntrySelectedLambda
 import app.ui.tasks.ImageResolver
+import app.ui.tasks.DocumentStateCollector
 import app.ui.tasks.collectWebViewMessages
 import com.google.android.material.snackbar.Snackbar as MessageSnackbar
 
@@ -775,9 +776,8 @@ class DocumentViewerFragment : Fragment() {
         binding.tocRecyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.toc.collect { entries ->
-                tocAdapter.submitList(entries)
-            }
+            // The headings go to the drawer's list with its "N sections" subtitle.
+            DocumentStateCollector(this@DocumentViewerFragment).run()
         }
 
         // Bottom bar and FAB click listeners
@@ -823,6 +823,10 @@ class DocumentViewerFragment : Fragment() {
         // Observe view model state
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.status.collect(DocumentViewerFlowCollector(this@DocumentViewerFragment, 0))
+        }
+        // The star button shows whether the open document is starred (the loader's `loading` flag).
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.loading.collect(DocumentViewerFlowCollector(this@DocumentViewerFragment, 2))
         }
 
         // Apply keep screen on from preferences
