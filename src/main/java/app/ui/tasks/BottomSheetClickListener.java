@@ -21,17 +21,17 @@ public final class BottomSheetClickListener implements android.view.View.OnClick
         switch (this.$r8$classId) {
             case 0:
                 DiagramDialog diagramDialog = this.dialog;
-                s3.b.j(diagramDialog, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(diagramDialog, "this$0");
                 diagramDialog.dismiss();
                 break;
             case 1:
                 DiagramDialog diagramDialog2 = this.dialog;
-                s3.b.j(diagramDialog2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(diagramDialog2, "this$0");
                 diagramDialog2.exportDiagram(false);
                 break;
             default:
                 DiagramDialog diagramDialog3 = this.dialog;
-                s3.b.j(diagramDialog3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(diagramDialog3, "this$0");
                 diagramDialog3.exportDiagram(true);
                 break;
         }

@@ -62,11 +62,11 @@ public final class DocumentViewerAction implements Runnable {
                 return;
             }
             default: {
-                // Fades the content in and hides the loading state.
+                // Fades the page in (the status collector left it transparent) and hides the loading state.
                 if (fragment.isAdded()) {
                     DocumentViewerBinding binding = fragment.getBinding();
                     if (binding != null) {
-                        binding.contentView.animate().alpha(1.0F).setDuration(200L).start();
+                        binding.webView.animate().alpha(1.0F).setDuration(200L).start();
                         DocumentViewerBinding binding2 = fragment.getBinding();
                         View loadingStateView = binding2.loadingStateView;
                         // 8 is View.GONE.

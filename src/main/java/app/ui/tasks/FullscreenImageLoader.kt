@@ -25,7 +25,7 @@ suspend fun fullscreenImageLoader(fragment: DocumentViewerFragment, url: String)
         // An empty file counts as missing, so a download that wrote nothing is retried next time.
         if (!cacheFile.exists() || cacheFile.length() == 0L) {
             withContext(Dispatchers.IO) {
-                FileDownloader(url, fragment, cacheFile)
+                FileDownloader(url, fragment, cacheFile).download()
             }
         }
         

@@ -43,6 +43,8 @@ class WebViewMessageCollector(
     override suspend fun emit(message: WebViewMessage) {
         when (message) {
             is WebViewMessage.RenderComplete -> {
+                // The rendered page fades in and the loading view goes (DocumentViewerAction's last kind).
+                fragment.binding.webView.post(DocumentViewerAction(fragment, 6))
                 fragment.applyBookmarkHighlights()
                 // The saved value is read and cleared before use so it is applied to one render
                 // only; later renders fall back to the current zoomLevel or the pixel scroll
@@ -108,7 +110,7 @@ class WebViewMessageCollector(
                     fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_fullscreen_doc, "View Fullscreen") {
                         fragment.showDiagramFullscreen(svgContent)
                     }
-                    // Download and share of the diagram go through exportService, which joins with the diagram work (J33).
+                    // Download and share go through exportService, which stands on no class; the fullscreen dialog (View Fullscreen) saves and shares the diagram.
 //                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_export, "Download Image") {
 //                        fragment.lifecycleScope.launch {
 //                            // Saving runs on the IO dispatcher; the snackbar is shown from
@@ -274,23 +276,11 @@ class WebViewMessageCollector(
                     val uri = imgUrl.toUri()
                     fragment.openMediaViewer(uri, uri.lastPathSegment ?: "image")
                 } else if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        try {
-                            val result = withContext(Dispatchers.IO) { fragment.remoteImageResolver.resolveImage(imgUrl) }
-                            // A null result means nothing was found and nothing is shown; errors
-                            // are only logged, with no snackbar.
-                            result?.let { fragment.openMediaViewer(Uri.fromFile(it), "image.${it.extension.ifEmpty { "png" }}") }
-                        } catch (e: Exception) {
-                            Log.e(TAG, "Failed to download remote image", e)
-                        }
-                    }
+                    // Downloaded into the media cache once, then opened in the media viewer.
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { fullscreenImageLoader(fragment, imgUrl) }
                 } else if (imgUrl.startsWith("drasabex-image://")) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        val result = withContext(Dispatchers.IO) { fragment.localImageResolver.resolveImage(imgUrl) }
-                        // Unlike the remote branch, this one has no catch around the resolver
-                        // call.
-                        result?.let { fragment.openMediaViewer(Uri.fromFile(it), "image.${it.extension.ifEmpty { "png" }}") }
-                    }
+                    // Taken from the open document's provider, then opened in the media viewer.
+                    fragment.viewLifecycleOwner.lifecycleScope.launch { FullscreenImageOpener(fragment, imgUrl) }
                 } else {
                     fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Image: $imgUrl")
                 }

@@ -61,6 +61,9 @@ public class AppStart {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(new File(file).getAbsoluteFile()));
         }
         Activity activity = launch(intent);
+        // an activity that hands on at once (the splash with a file handed over) is followed
+        Intent handedOn = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (handedOn != null && handedOn.getComponent() != null) activity = launch(handedOn);
         for (String tap : System.getProperty("start.tap", "").split(",")) {
             if (tap.isEmpty()) continue;
             View view = find(activity.getWindow().getDecorView(), tap.trim());

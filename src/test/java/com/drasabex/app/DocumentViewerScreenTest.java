@@ -136,6 +136,8 @@ public class DocumentViewerScreenTest {
         bridge.onRenderComplete("{\"title\":\"Long\",\"headingCount\":1,\"imageCount\":0,\"mermaidDiagramCount\":0,\"wordCount\":2,\"estimatedReadingTime\":1}");
         idle();
         assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.setScrollPercent(0.4);", lastJs());
+        assertEquals(View.GONE, viewer.getBinding().loadingStateView.getVisibility());
+        assertEquals(1f, webView.getAlpha(), 0.01f);
 
         bridge.onScrollPercentChanged(0.7f);
         idle();

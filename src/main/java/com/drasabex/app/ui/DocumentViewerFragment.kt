@@ -100,7 +100,6 @@ import app.ui.tasks.NavigationAction
 import app.ui.tasks.OpenFileClickListener
 import app.ui.tasks.TocAdapter
 import app.ui.tasks.TocEntrySelectedLambda
-import app.ui.tasks.ImageResolver
 import app.ui.tasks.DocumentStateCollector
 import app.ui.tasks.collectWebViewMessages
 import com.google.android.material.snackbar.Snackbar as MessageSnackbar
@@ -164,10 +163,6 @@ class DocumentViewerFragment : Fragment() {
     lateinit var documentStore: PreferencesManager
 
     lateinit var tocAdapter: TocAdapter
-
-    // Images tapped in the page, as local files for the media viewer
-    val remoteImageResolver by lazy { ImageResolver(this, true) }
-    val localImageResolver by lazy { ImageResolver(this, false) }
 
     // WebView Bridge
     lateinit var webViewBridge: WebViewCommandHandler
