@@ -162,6 +162,24 @@ public class DocumentViewerScreenTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
+    /** J19: a read that does not finish shows the loading view, then Cancel after 3 s; Cancel gives the error view. */
+    @Test
+    public void slowLoadOffersCancel() throws Exception {
+        File fifo = new File(tmp.getRoot(), "slow.md");
+        // a named pipe: reading it waits until something writes
+        assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+        open(fifo, false);
+        assertEquals(View.VISIBLE, viewer.getBinding().loadingStateView.getVisibility());
+        assertEquals(View.GONE, viewer.getBinding().cancelLoadingButton.getVisibility());
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, viewer.getBinding().cancelLoadingButton.getVisibility());
+        viewer.getBinding().cancelLoadingButton.performClick();
+        idle();
+        assertEquals(View.VISIBLE, viewer.getBinding().errorStateView.getVisibility());
+        assertEquals("Loading cancelled", viewer.getBinding().errorMessage.getText().toString());
+        new Thread(() -> { try { new java.io.FileOutputStream(fifo).close(); } catch (java.io.IOException ignored) { } }).start();
+    }
+
     /** J21: a web link asks Open/Copy; a tapped image opens in the media viewer. */
     @Test
     public void linkDialogCopiesAndImageTapOpensMediaViewer() throws Exception {
