@@ -14,7 +14,7 @@ import com.drasabex.app.ui.DocumentViewerFragment
 import kotlinx.coroutines.launch
 
 /**
- * The viewer's buttons, by index: 0 find, 1 bookmark the position, 2 share, 3 star, 4 contents,
+ * The viewer's buttons, by index: 0 find, 1 bookmarks, 2 share, 3 star, 4 contents,
  * 5 close find, 6 match case, 7 next match, 8 previous match, 9 retry, 10 cancel loading,
  * 11 back, 12 scroll to top, 13 bookmark the selection.
  */
@@ -31,7 +31,8 @@ class DocumentViewerClickListener(
                 val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(binding.findEditText, InputMethodManager.SHOW_IMPLICIT)
             }
-            1 -> fragment.webViewBridge.execute(WebViewCommand.GetBookmarkPosition)
+            // A selection is bookmarked at once; without one the bookmarks sheet opens.
+            1 -> binding.webView.evaluateJavascript("(function(){var s=window.getSelection();return s?s.toString():'';})()", BookmarkCallback(fragment, 0))
             2 -> {
                 val source = fragment.viewModel.markdownSource ?: return
                 val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, source)
@@ -42,7 +43,15 @@ class DocumentViewerClickListener(
                 fragment.lifecycleScope.launch {
                     val prefs = fragment.viewModel.preferencesManager
                     val starred = prefs.isStarred(uri)
-                    if (starred) prefs.removeStarredFile(uri) else prefs.addStarredFile(uri)
+                    if (starred) {
+                        prefs.removeStarredFile(uri)
+                    } else {
+                        // Starred under the file's name and size and the provider in use, as the browser stars it.
+                        val info = fragment.viewModel.loadFileInfo()
+                        val provider = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO,
+                            app.cloud.ReadStorageProviderAction(prefs, null) as suspend kotlinx.coroutines.CoroutineScope.() -> String?) ?: "LOCAL"
+                        prefs.addStarredFile(uri, info?.name ?: uri.lastPathSegment ?: "Document", provider, info?.size ?: 0L, info?.lastModified ?: 0L)
+                    }
                     if (fragment.view != null) fragment.binding.bookmarkButton.setImageResource(if (starred) R.drawable.ic_star_outline else R.drawable.ic_star)
                 }
             }

@@ -102,6 +102,8 @@ import app.ui.tasks.NavigationAction
 import app.ui.tasks.OpenFileClickListener
 import app.ui.tasks.TocAdapter
 import app.ui.tasks.TocEntrySelectedLambda
+import app.ui.tasks.DocumentStateCollector
+import app.ui.tasks.collectWebViewMessages
 import com.google.android.material.snackbar.Snackbar as MessageSnackbar
 
 import com.google.android.material.appbar.AppBarLayout
@@ -364,6 +366,9 @@ class DocumentViewerFragment : Fragment() {
         // `typeof NativeBridge` first, because the name exists only after the page has loaded with
         // this interface registered.
         binding.webView.addJavascriptInterface(WebViewBridge(webViewBridge), "NativeBridge")
+        // The page's calls (render done, links, images, find results, bookmarks, scroll) are
+        // handled for as long as the fragment lives, across view re-creation like the bookmarks.
+        lifecycleScope.launch { collectWebViewMessages(this@DocumentViewerFragment) }
 
         // Runs at setup time against whatever page is loaded at that moment. Native code always
         // checks `window.DrasaBexBridge` before calling it, so a page loaded later without this
@@ -769,9 +774,8 @@ class DocumentViewerFragment : Fragment() {
         binding.tocRecyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.toc.collect { entries ->
-                tocAdapter.submitList(entries)
-            }
+            // The headings go to the drawer's list with its "N sections" subtitle.
+            DocumentStateCollector(this@DocumentViewerFragment).run()
         }
 
         // Bottom bar and FAB click listeners
@@ -817,6 +821,10 @@ class DocumentViewerFragment : Fragment() {
         // Observe view model state
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.status.collect(DocumentViewerFlowCollector(this@DocumentViewerFragment, 0))
+        }
+        // The star button shows whether the open document is starred (the loader's `loading` flag).
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.loading.collect(DocumentViewerFlowCollector(this@DocumentViewerFragment, 2))
         }
 
         // Apply keep screen on from preferences
