@@ -87,7 +87,7 @@ public final class BookmarkCallback implements ValueCallback<String> {
                     View findViewById5 = inflate.findViewById(R.id.tvEmptyHeadings);
                     // Each sheet gets new adapters, so nothing is shared between sheets that are
                     // opened one after another.
-                    BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(new BookmarkSheetAction(0, bottomSheetDialog, fragment), new BookmarkSheetAction(1, bottomSheetDialog, fragment));
+                    BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(new BookmarkSheetAction(0, bottomSheetDialog, fragment), new ViewerLambda(fragment, 1));
                     recyclerView.setAdapter(bookmarkAdapter);
                     TocAdapter2 tocAdapter2 = new TocAdapter2(new TocItemClickListener2(bottomSheetDialog, fragment));
                     recyclerView2.setAdapter(tocAdapter2);

@@ -2,17 +2,15 @@ package app.ui.tasks
 
 import android.app.Dialog
 import android.view.View
-import androidx.lifecycle.viewModelScope
 import com.drasabex.app.data.BookmarkEntry
 import com.drasabex.app.data.BookmarkType
 import com.drasabex.app.data.WebViewCommand
 import com.drasabex.app.ui.DocumentViewerFragment
-import kotlinx.coroutines.launch
 
 /**
  * The bookmarks sheet's actions (the lambdas BookmarkCallback hands its adapter and button):
- * kind 0 jumps to a tapped bookmark, kind 1 deletes one, kind 2 ("Add bookmark") asks the page for
- * the selection to bookmark.
+ * kind 0 jumps to a tapped bookmark, kind 2 ("Add bookmark") asks the page for the selection to
+ * bookmark; deleting one is ViewerLambda kind 1.
  */
 class BookmarkSheetAction(
     private val kind: Int,
@@ -21,26 +19,13 @@ class BookmarkSheetAction(
 ) : (BookmarkEntry) -> Unit, View.OnClickListener {
 
     override fun invoke(entry: BookmarkEntry) {
+        sheet.dismiss()
+        // A highlight is found again by its mark in the page, a position by its percent.
         val bridge = fragment.webViewBridge
-        when (kind) {
-            0 -> {
-                sheet.dismiss()
-                // A highlight is found again by its mark in the page, a position by its percent.
-                if (entry.type == BookmarkType.HIGHLIGHT) {
-                    bridge.execute(WebViewCommand.ScrollToHighlight(entry.id))
-                } else {
-                    bridge.execute(WebViewCommand.SetScrollPercent(entry.scrollPercent))
-                }
-            }
-            else -> {
-                val viewModel = fragment.viewModel
-                viewModel.viewModelScope.launch {
-                    val prefs = viewModel.preferencesManager
-                    prefs.saveBookmarks(prefs.loadBookmarks().filter { it.id != entry.id })
-                    bridge.execute(WebViewCommand.RemoveHighlight(entry.id))
-                    viewModel.reload()
-                }
-            }
+        if (entry.type == BookmarkType.HIGHLIGHT) {
+            bridge.execute(WebViewCommand.ScrollToHighlight(entry.id))
+        } else {
+            bridge.execute(WebViewCommand.SetScrollPercent(entry.scrollPercent))
         }
     }
 

@@ -110,39 +110,9 @@ class WebViewMessageCollector(
                     fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_fullscreen_doc, "View Fullscreen") {
                         fragment.showDiagramFullscreen(svgContent)
                     }
-                    // Download and share go through exportService, which stands on no class; the fullscreen dialog (View Fullscreen) saves and shares the diagram.
-//                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_export, "Download Image") {
-//                        fragment.lifecycleScope.launch {
-//                            // Saving runs on the IO dispatcher; the snackbar is shown from
-//                            // lifecycleScope after it returns.
-//                            val result = withContext(Dispatchers.IO) { fragment.exportService.saveDiagramImage(svgContent, isDark) }
-//                            result.fold(
-//                                onSuccess = {
-//                                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Diagram image saved to Downloads")
-//                                },
-//                                onFailure = {
-//                                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Failed to save image: ${it.message}")
-//                                },
-//                            )
-//                        }
-//                    }
-//                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_share, "Share Image") {
-//                        fragment.lifecycleScope.launch {
-//                            val result = withContext(Dispatchers.IO) { fragment.exportService.shareDiagramImage(svgContent, isDark) }
-//                            result.fold(
-//                                onSuccess = { shareIntent ->
-//                                    if (shareIntent != null) {
-//                                        fragment.startActivity(shareIntent)
-//                                    } else {
-//                                        fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Failed to prepare image for sharing")
-//                                    }
-//                                },
-//                                onFailure = {
-//                                    fragment.showSnackbar(Snackbar.LENGTH_SHORT, "Failed to share image: ${it.message}")
-//                                },
-//                            )
-//                        }
-//                    }
+                    // Download and share open the diagram dialog, which saves or shares its image once it has drawn.
+                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_export, "Download Image", DelayedDialogAction(0, fragment, svgContent, isDark))
+                    fragment.addSheetOption(this, diagramDensity, bottomSheetDialog, isDark, R.drawable.ic_share, "Share Image", DelayedDialogAction(1, fragment, svgContent, isDark))
                 }
                 bottomSheetDialog.setContentView(container)
                 val sheetHeight = (600 * fragment.resources.displayMetrics.density).toInt()
