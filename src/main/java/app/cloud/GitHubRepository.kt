@@ -230,6 +230,9 @@ class GitHubRepository(
             runCatching { dispatcher.withRetry { (fallback as GitHubClient).searchRepos(query) }.items.map { repoToFileInfo(it) } }
         }
 
+    /** The browser's provider-wide search (startGlobalSearch) is the repository search. */
+    override suspend fun search(query: String, scopeHint: String) = search(query)
+
     /** Files and folders of a repository whose name holds the query (the browser's search in a repository). */
     suspend fun searchRepoFiles(owner: String, repo: String, query: String): Result<List<FileInfo>> =
         withContext(Dispatchers.IO) {

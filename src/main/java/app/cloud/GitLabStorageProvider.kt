@@ -116,6 +116,9 @@ class GitLabStorageProvider(
         runCatching { api.execute { (store as GitLabApiClient).searchProjects(query) }.items.map(::repoToFileInfo) }
     }
 
+    /** The browser's provider-wide search (startGlobalSearch) is the project search. */
+    override suspend fun search(query: String, scopeHint: String) = search(query)
+
     /**
      * Files and folders of a project whose name holds the query: the browser's search in a project
      * (GitLabFileSearchTask calls it by this name).

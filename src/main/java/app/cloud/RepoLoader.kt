@@ -12,6 +12,6 @@ class RepoLoader(
      * Runs the fetch on the IO dispatcher so callers may use any dispatcher.
      */
     suspend fun load() = withContext(Dispatchers.IO) {
-        OneDriveTextFetcher(loader, key)
+        OneDriveTextFetcher(loader, key).fetch()
     }
 }

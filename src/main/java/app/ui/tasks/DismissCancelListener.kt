@@ -18,7 +18,7 @@ class DismissCancelListener(
             fragment.authSession?.cancel(null)
             fragment.authSession = null
             // Reset after the session is dropped so the browser leaves the auth state.
-            fragment.getFileBrowserViewModel().resetState()
+            fragment.fileBrowserViewModel.resetState()
         }
     }
 }

@@ -70,9 +70,7 @@ public final class FileBrowserDialogClickListener implements DialogInterface.OnC
                 // which is expected to close it.
                 AlertDialog alertDialogCreateLoadingDialog = fileBrowserFragment.createLoadingDialog("Contacting GitHub...");
                 alertDialogCreateLoadingDialog.show();
-                // The GitHub device-flow sign-in (gitHubSignIn, which closes this dialog) comes with issue 9
-                alertDialogCreateLoadingDialog.dismiss();
-                fileBrowserFragment.showSnackbar("GitHub sign-in is not available yet", 0, null, null);
+                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> GitHubSignInKt.gitHubSignIn(fileBrowserFragment, alertDialogCreateLoadingDialog, cont));
                 return;
             case 6:
                 dialogInterface.dismiss();

@@ -48,7 +48,7 @@ class FileBrowserViewModel(
     private val mutableSpecialView = MutableStateFlow(false)
     val specialView: StateFlow<Boolean> = mutableSpecialView.asStateFlow()
 
-    private val mutableEvents = MutableSharedFlow<CloudProvider>(replay = 0, extraBufferCapacity = 1)
+    val mutableEvents = MutableSharedFlow<CloudProvider>(replay = 0, extraBufferCapacity = 1)
     val events: SharedFlow<CloudProvider> = mutableEvents
 
     @JvmField val localStack = ArrayList<Pair<String, Uri>>()
@@ -240,11 +240,11 @@ class FileBrowserViewModel(
                 navigateToDirectory(lastDir)
             } else {
                 preferencesManager.saveLastDirectory(null)
-                showEmptyState()
+                if (provider == CloudProvider.LOCAL) showEmptyState() else RootDirectoryLoader(this, provider)
             }
         } else {
             preferencesManager.saveLastDirectory(null)
-            showEmptyState()
+            if (provider == CloudProvider.LOCAL) showEmptyState() else RootDirectoryLoader(this, provider)
         }
     }
 
@@ -609,12 +609,7 @@ class FileBrowserViewModel(
                 // at the root it runs across all repositories.
                 if (stack.size > 1 || (currentDir != null && currentDir.host == "repo")) {
                     mutableDirectory.value?.let { dir ->
-                        searchJob = viewModelScope.launch {
-                            val results = mutableListOf<FileInfo>()
-                            searchRecursively(dir, query, results, getStorageForUri(dir), 3, 1)
-                            unfilteredFiles = results
-                            updateFileList()
-                        }
+                        searchJob = viewModelScope.launch { gitHubFileSearch(dir, query) }
                     }
                 } else {
                     startGlobalSearch(query, "repositories")
@@ -629,12 +624,7 @@ class FileBrowserViewModel(
                     .replace(Regex("/data/user/\\d+"), "/data/user/[USER]")
                 if (stack.size > 1 || (currentDir != null && currentDir.host == "project")) {
                     mutableDirectory.value?.let { dir ->
-                        searchJob = viewModelScope.launch {
-                            val results = mutableListOf<FileInfo>()
-                            searchRecursively(dir, query, results, getStorageForUri(dir), 3, 1)
-                            unfilteredFiles = results
-                            updateFileList()
-                        }
+                        searchJob = viewModelScope.launch { GitLabFileSearchTask(this@FileBrowserViewModel, dir, query).run() }
                     }
                 } else {
                     startGlobalSearch(query, "projects")

@@ -9,10 +9,10 @@ import app.notify.AppLogger
  * when the [FileBrowserViewModel]'s current storage is a [GitHubRepository].
  */
 internal suspend fun FileBrowserViewModel.gitHubFileSearch(path: Uri, query: String): Unit {
-        _uiState.value = SearchLoadingState
+        mutableUiState.value = LoadingState.INSTANCE
 
         try {
-            val storage = currentStorage
+            val storage = getCurrentStorage()
 
             // For any other storage, the loading state set above stays in place.
             if (storage is GitHubRepository) {
@@ -20,7 +20,7 @@ internal suspend fun FileBrowserViewModel.gitHubFileSearch(path: Uri, query: Str
                 // A URI like /owner/repo/... is required; fewer than two segments cannot name a
                 // repository.
                 if (segments.size < 2) {
-                    _uiState.value = EmptyResultState("Cannot determine repository")
+                    mutableUiState.value = EmptyResult("Cannot determine repository")
                     return
                 }
 
@@ -43,11 +43,11 @@ internal suspend fun FileBrowserViewModel.gitHubFileSearch(path: Uri, query: Str
                 // "Search failed" when the message is null.
                 result.exceptionOrNull()?.let { error ->
                     AppLogger.e("GitHub repo file search failed: ${error.message}", null)
-                    _uiState.value = SearchErrorState(error.message ?: "Search failed")
+                    mutableUiState.value = SearchError(error.message ?: "Search failed")
                 } ?: run {
                     unfilteredFiles = result.getOrDefault(emptyList())
                     if (unfilteredFiles.isEmpty()) {
-                        _uiState.value = EmptyResultState("No files match your search")
+                        mutableUiState.value = EmptyResult("No files match your search")
                     } else {
                         updateFileList()
                     }
@@ -55,6 +55,6 @@ internal suspend fun FileBrowserViewModel.gitHubFileSearch(path: Uri, query: Str
             }
         } catch (e: Exception) {
             AppLogger.e("GitHub repo file search exception: ${e.message}", null)
-            _uiState.value = SearchErrorState(e.message ?: "Search failed")
+            mutableUiState.value = SearchError(e.message ?: "Search failed")
         }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.cloud.CloudProvider
-import w0.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /** Starts the GitHub OAuth Device Flow and shows a code dialog for the user. */
 internal suspend fun gitHubSignIn(fragment: FileBrowserFragment, dialog: AlertDialog): Unit {
@@ -36,56 +36,31 @@ internal suspend fun gitHubSignIn(fragment: FileBrowserFragment, dialog: AlertDi
                 authCode.text = step1.userCode
                 authUrl.text = step1.verificationUri
 
-                val authDialog = b(fragment.requireContext())
-                    .k("Enter Code on GitHub")
-                    .l(view)
-                    .h("Open GitHub", null)
-                    .f("Copy Code", null)
-                    .e("Cancel", null)
-                    .a(false)
+                val authDialog = MaterialAlertDialogBuilder(fragment.requireContext())
+                    .setTitle("Enter Code on GitHub")
+                    .setView(view)
+                    .setPositiveButton("Open GitHub", null)
+                    .setNeutralButton("Copy Code", null)
+                    .setNegativeButton("Cancel", null)
+                    .setCancelable(false)
                     .create()
 
-                // authDialogRef is never assigned here, so the expiry timer's dismiss finds null
-                // and does nothing.
-                val authDialogRef = Ref.ObjectRef<AlertDialog>()
+                // Shown, and signed in (set by GitHubSignInJob): a dismissal without a sign-in
+                // cancels the polling.
+                val shownRef = Ref.BooleanRef()
+                val signedInRef = Ref.BooleanRef()
                 val authJobRef = Ref.ObjectRef<Job?>()
 
                 authDialog.setOnShowListener(DialogShowListener(authDialog, step1, fragment, authJobRef))
 
-                authDialog.setOnDismissListener(DismissCancelListener(authJobRef, authDialogRef, fragment))
+                authDialog.setOnDismissListener(DismissCancelListener(shownRef, signedInRef, fragment))
                 authDialog.show()
+                shownRef.element = true
 
                 // The session is stored on the fragment so it can be cancelled from outside; it is
                 // bound to the fragment's lifecycle scope.
-                fragment.authSession = fragment.lifecycleScope.launch {
-                    val job: Job = launch {
-                        // expiresIn is in seconds, so 900 becomes a delay of 900000 ms.
-                        delay((step1.expiresIn * 1000).toLong())
-                        authDialogRef.element?.dismiss()
-                    }
-
-                    try {
-                        // A null token means the flow ended without a grant, reported below as
-                        // cancelled or expired.
-                        val token: String? = fragment.gitHubAuthManager.pollForToken(
-                            step1.deviceCode,
-                            step1.interval
-                        )
-                        authDialog.dismiss()
-
-                        if (token != null) {
-                            fragment.fileBrowserViewModel.switchProvider(CloudProvider.GITHUB)
-                        } else {
-                            fragment.showSnackbar(
-                                "GitHub sign-in was cancelled or expired",
-                                com.google.android.material.snackbar.Snackbar.LENGTH_LONG
-                            )
-                        }
-                    } finally {
-                        // Stops the expiry timer whether polling returned, threw or was cancelled.
-                        job.cancel()
-                    }
-                }
+                fragment.authSession = fragment.lifecycleScope.launch { GitHubSignInJob(fragment, step1, signedInRef, authDialog) }
+                authJobRef.element = fragment.authSession
             }
         } catch (e: Exception) {
             // Any failure before or during the device flow request lands here.

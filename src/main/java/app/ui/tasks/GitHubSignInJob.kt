@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun GitHubSignInJob(fragment: FileBrowserFragment, request: DeviceFlowResult, signedInFlag: Ref.BooleanRef, dialog: AlertDialog) {
+internal suspend fun GitHubSignInJob(fragment: FileBrowserFragment, request: DeviceFlowResult, signedInFlag: Ref.BooleanRef, dialog: AlertDialog) {
                 // Polling blocks until the device code is approved, rejected or expires, so it
                 // runs off the main thread.
                 val success = withContext(Dispatchers.IO) {

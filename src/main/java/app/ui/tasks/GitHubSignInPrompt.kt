@@ -10,7 +10,7 @@ class GitHubSignInPrompt(
     suspend fun run() {
         // Only an unsigned user sees the dialog; a signed-in user switches provider directly.
         if (fragment.gitHubAuthManager.checkSignedIn()) {
-            fragment.getFileBrowserViewModel().switchProvider(app.cloud.CloudProvider.GITHUB)
+            fragment.fileBrowserViewModel.switchProvider(app.cloud.CloudProvider.GITHUB)
         } else {
             // The dialog cannot be dismissed by back or outside touch, so the user must choose one
             // of the two buttons, whose listeners are told apart by 5 and 6.
@@ -20,8 +20,8 @@ class GitHubSignInPrompt(
                     "DrasaBex can browse and render Markdown files from your GitHub repositories.\n\n" +
                     "You'll be given a code to enter at github.com/login/device to authorize access."
                 )
-                .setPositiveButton("Sign In", com.drasabex.app.ui.tasks.DialogClickListener(fragment, 5))
-                .setNegativeButton("Cancel", com.drasabex.app.ui.tasks.DialogClickListener(fragment, 6))
+                .setPositiveButton("Sign In", FileBrowserDialogClickListener(fragment, 5))
+                .setNegativeButton("Cancel", FileBrowserDialogClickListener(fragment, 6))
                 .setCancelable(false)
                 .show()
         }

@@ -28,11 +28,11 @@ internal class GitLabConfigDialogCoroutine(
 
         // The PAT field is handed to the Save listener to read when pressed; Cancel passes no
         // listener.
-        w0.b(settingsFragment.requireContext())
-            .k("Configure GitLab")
-            .l(view)
-            .h("Save", ConfirmDialogListener(patInput, settingsFragment, authStore, 2))
-            .e("Cancel", null)
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(settingsFragment.requireContext())
+            .setTitle("Configure GitLab")
+            .setView(view)
+            .setPositiveButton("Save", ConfirmDialogListener(patInput, settingsFragment, authStore, 2))
+            .setNegativeButton("Cancel", null)
             .show()
     }
 }

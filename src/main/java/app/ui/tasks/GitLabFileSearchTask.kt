@@ -17,15 +17,15 @@ class GitLabFileSearchTask(
      * provider leaves Idle showing rather than a stale result.
      */
     suspend fun run() {
-        viewModel.uiState.value = FileBrowserUiState.Idle
+        viewModel.mutableUiState.value = IdleState.INSTANCE
 
         try {
-            val provider = viewModel.currentStorage ?: return
+            val provider = viewModel.getCurrentStorage()
             if (provider !is GitLabStorageProvider) return
 
             val segments = uri.pathSegments ?: emptyList()
             if (segments.isEmpty()) {
-                viewModel.uiState.value = FileBrowserUiState.EmptyResult("Cannot determine project")
+                viewModel.mutableUiState.value = EmptyResult("Cannot determine project")
                 return
             }
 
@@ -46,7 +46,7 @@ class GitLabFileSearchTask(
                     onSuccess = { files ->
                         viewModel.unfilteredFiles = files
                         if (files.isEmpty()) {
-                            viewModel.uiState.value = FileBrowserUiState.EmptyResult("No files match your search")
+                            viewModel.mutableUiState.value = EmptyResult("No files match your search")
                         } else {
                             // A non-empty result goes through updateFileList, which works from
                             // unfilteredFiles set just above.
@@ -55,14 +55,14 @@ class GitLabFileSearchTask(
                     },
                     onFailure = { e ->
                         AppLogger.log("GitLab project file search failed: ${e.message}", null)
-                        viewModel.uiState.value = FileBrowserUiState.SearchError(e.message ?: "Search failed")
+                        viewModel.mutableUiState.value = SearchError(e.message ?: "Search failed")
                     }
                 )
         } catch (e: Exception) {
             // Catches exceptions thrown outside the Result, such as from the provider call itself,
             // and reports them the same way as a failed search.
             AppLogger.log("GitLab project file search exception: ${e.message}", null)
-            viewModel.uiState.value = FileBrowserUiState.SearchError(e.message ?: "Search failed")
+            viewModel.mutableUiState.value = SearchError(e.message ?: "Search failed")
         }
     }
 }

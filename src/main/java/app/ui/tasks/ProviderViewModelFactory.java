@@ -21,8 +21,8 @@ public final class ProviderViewModelFactory implements ViewModelProvider.Factory
     public final CloudProvider2 repository;
     public final EmptyMarker settingsRepository;
     public final CalendarItemStyle tokenStore;
-    public final ThemeProvider exportRepository;
-    public final SyncMarker fileRepository;
+    public final ThemeManager exportRepository;
+    public final PreferencesManager fileRepository;
 
     /**
      * Parameter names do not match the fields they fill; the order of assignment is what matters.

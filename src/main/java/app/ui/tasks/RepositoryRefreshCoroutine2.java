@@ -3,23 +3,23 @@ package app.ui.tasks;
 /**
  * Refreshes the repository's file list once and returns straight away.
  */
-public final class RepositoryRefreshCoroutine2 extends g5.i_2 implements n5.p_2 {
+public final class RepositoryRefreshCoroutine2 extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final FileBrowserViewModel repository;
 
-    public RepositoryRefreshCoroutine2(FileBrowserViewModel fileBrowserViewModel, e5.e_2 continuation) {
+    public RepositoryRefreshCoroutine2(FileBrowserViewModel fileBrowserViewModel, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.repository = fileBrowserViewModel;
     }
 
     @Override
-    public final e5.e_2 create(Object obj, e5.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new RepositoryRefreshCoroutine2(this.repository, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        RepositoryRefreshCoroutine2 refreshCoroutine = (RepositoryRefreshCoroutine2) create((x5.b0_2) obj, (e5.e_2) obj2);
-        a5.m_2 unit = a5.m_2.a;
+        RepositoryRefreshCoroutine2 refreshCoroutine = (RepositoryRefreshCoroutine2) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // The result of invokeSuspend is ignored and Unit is returned in its place.
         refreshCoroutine.invokeSuspend(unit);
         return unit;
@@ -27,9 +27,8 @@ public final class RepositoryRefreshCoroutine2 extends g5.i_2 implements n5.p_2 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         this.repository.updateFileList();
-        return a5.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

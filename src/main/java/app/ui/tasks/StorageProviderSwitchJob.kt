@@ -2,10 +2,12 @@ package app.ui.tasks
 
 import android.util.Log
 import app.cloud.CloudProvider
+import app.cloud.DropboxAccessTokenQuery
 import app.cloud.DropboxTokenStore
 import app.cloud.GitHubTokenStore
 import app.cloud.GitLabTokenStore
 import app.cloud.OneDriveTokenStore
+import app.cloud.ReadOneDriveAccessTokenAction
 import com.drasabex.app.ui.FileBrowserFragment
 import com.drasabex.app.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +23,7 @@ internal suspend fun switchStorageProvider(provider: CloudProvider, activity: Ma
                     val tokenStore = GitHubTokenStore(activity)
                     // Each store is checked differently: GitHub and GitLab are read on the calling
                     // context, Dropbox and OneDrive on the IO dispatcher.
-                    needsAuth = tokenStore.loadAsync() == null
+                    needsAuth = tokenStore.getToken() == null
                 }
                 CloudProvider.GITLAB -> {
                     val tokenStore = GitLabTokenStore(activity)
@@ -29,11 +31,11 @@ internal suspend fun switchStorageProvider(provider: CloudProvider, activity: Ma
                 }
                 CloudProvider.DROPBOX -> {
                     val dropboxTokenStore = DropboxTokenStore(activity)
-                    needsAuth = withContext(Dispatchers.IO) { dropboxTokenStore.readAccessToken() } == null
+                    needsAuth = withContext(Dispatchers.IO) { DropboxAccessTokenQuery(dropboxTokenStore, null).invokeSuspend(Unit) } == null
                 }
                 CloudProvider.ONEDRIVE -> {
                     val onedriveTokenStore = OneDriveTokenStore(activity)
-                    needsAuth = withContext(Dispatchers.IO) { onedriveTokenStore.readAccessToken() } == null
+                    needsAuth = withContext(Dispatchers.IO) { ReadOneDriveAccessTokenAction(onedriveTokenStore, null).invokeSuspend(Unit) } == null
                 }
                 else -> {
                     // Providers without a token store never need authentication.
@@ -44,13 +46,13 @@ internal suspend fun switchStorageProvider(provider: CloudProvider, activity: Ma
             // The switch happens whether or not a token exists; the follow-up below runs only when
             // the token is missing.
             fragment.switchProvider(provider)
-            // A provider without a stored token gets its follow-up action
+            // A provider without a stored token offers its sign-in
             if (needsAuth) {
                 when (provider) {
-                    CloudProvider.GITHUB -> fragment.loadFolderContents()
-                    CloudProvider.GITLAB -> fragment.refreshFiles()
-                    CloudProvider.DROPBOX -> fragment.startLoadingContent()
-                    CloudProvider.ONEDRIVE -> fragment.loadRecentFiles()
+                    CloudProvider.GITHUB -> fragment.signInToGitHub()
+                    CloudProvider.GITLAB -> fragment.signInToGitLab()
+                    CloudProvider.DROPBOX -> fragment.signInToDropbox()
+                    CloudProvider.ONEDRIVE -> fragment.signInToOneDrive()
                     else -> {}
                 }
             }

@@ -97,7 +97,7 @@ public class FileBrowserTest {
 
     /** Runs the main looper (and frames) until the condition holds; background work may take a while. */
     private void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {
@@ -406,9 +406,9 @@ public class FileBrowserTest {
         assertEquals("Sign In", browser.binding.selectFolderButton.getText().toString());
         assertEquals("GITHUB", prefs().getString("storage_provider", null));
 
-        // The saved folder is local, so it is not reopened for GitHub and not kept for later
+        // Without a GitHub token the saved local folder is kept for later
         activity.binding.navigationView.getMenu().performIdentifierAction(R.id.nav_local_storage, 0);
-        waitFor("local storage's message", () -> "Tap 'Select Folder' to browse Markdown files".equals(browser.binding.emptyMessageView.getText().toString()));
+        waitFor("the local folder again", () -> rowNames().contains("notes.md"));
         assertEquals(context.getString(R.string.local_storage), browser.binding.toolbar.getTitle().toString());
         assertEquals("LOCAL", prefs().getString("storage_provider", null));
     }

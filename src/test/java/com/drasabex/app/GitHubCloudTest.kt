@@ -27,6 +27,14 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import android.content.ClipboardManager
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import com.drasabex.app.ui.DocumentViewerFragment
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 
 /** J29: GitHub sign-in (device flow), repositories, browse, read, search, media and sign-out, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +99,42 @@ class GitHubCloudTest {
         assertFalse(auth.checkSignedIn())
         assertNull(auth.loadSession())
         assertTrue(repository().listMarkdownFiles(Uri.parse("github://repos")).isFailure)
+    }
+
+    @Test
+    fun signInFromTheBrowserThenListBrowseSearchAndOpen() {
+        val app = CloudScreens(context)
+        app.drawer(R.id.nav_github)
+        app.waitFor("the GitHub prompt") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        app.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitFor("the device code") { app.dialog().findViewById<TextView>(R.id.authCode)?.text?.matches(Regex("[0-9A-F]{4}-[0-9A-F]{4}")) == true }
+        val codeDialog = app.dialog()
+        codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("https://github.com/login/device", Shadows.shadowOf(app.activity).nextStartedActivity.dataString)
+        codeDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertEquals(codeDialog.findViewById<TextView>(R.id.authCode)!!.text.toString(), context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        app.waitFor("the repositories") { app.rows() == listOf("diagrams", "notes") }
+        assertFalse(codeDialog.isShowing)
+        app.search("diag")
+        app.waitFor("the repository search") { app.rows() == listOf("diagrams") }
+        app.browser.binding.searchBanner.performClick()
+        app.waitFor("the repositories again") { app.rows() == listOf("diagrams", "notes") }
+        app.tap("notes")
+        app.waitFor("the repository's files") { app.rows() == listOf("docs", "README.md") }
+        app.search("GUIDE")
+        app.waitFor("the search in the repository") { app.rows() == listOf("guide.md") }
+        app.browser.binding.searchBanner.performClick()
+        app.waitFor("the files again") { app.rows() == listOf("docs", "README.md") }
+
+        app.tap("README.md")
+        app.waitFor("the viewer") { app.nav.currentDestination?.id == R.id.documentViewerFragment }
+        val host = app.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val webView: WebView = (host.childFragmentManager.fragments[0] as DocumentViewerFragment).binding.webView
+        app.waitFor("the page") { Shadows.shadowOf(webView).lastLoadDataWithBaseURL != null }
+        // The relative image is read from the repository
+        val page = Shadows.shadowOf(webView).lastLoadDataWithBaseURL.data.replace("\\/", "/")
+        assertTrue(page.contains("![diagram](https://raw.githubusercontent.com/standin-user/notes/HEAD/docs/img.png)"))
     }
 
     @Test

@@ -25,6 +25,13 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import android.webkit.WebView
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import com.drasabex.app.ui.DocumentViewerFragment
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 
 /** J30: GitLab personal-token sign-in, projects, browse, read and search, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +98,36 @@ class GitLabCloudTest {
         assertEquals(listOf(Uri.parse("gitlab://file/2/docs/guide.md")), found.map { it.uri })
         val image = provider.openStream(docs[1].uri).getOrThrow()
         assertEquals("<svg/>", File(image.path!!).readText())
+    }
+
+    @Test
+    fun tokenFromTheBrowserThenProjectsBrowseSearchOpenAndMedia() {
+        val app = CloudScreens(context)
+        app.drawer(R.id.nav_gitlab)
+        app.waitFor("the token dialog") { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.patEditText) != null }
+        app.dialog().findViewById<EditText>(R.id.patEditText)!!.setText(standIn.gitLabPersonalToken())
+        app.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitFor("the projects") { app.rows() == listOf("alpha", "beta", "charts") }
+        app.tap("beta")
+        // Below the project list a last row leads back up, named after it
+        app.waitFor("the project's tree") { app.rows() == listOf("docs", "GitLab") }
+        app.tap("docs")
+        app.waitFor("the folder") { app.rows() == listOf("guide.md", "logo.svg", "beta") }
+        app.search("GUIDE")
+        app.waitFor("the search in the project") { app.rows() == listOf("guide.md") }
+        app.browser.binding.searchBanner.performClick()
+        app.waitFor("the folder again") { app.rows() == listOf("guide.md", "logo.svg", "beta") }
+
+        app.tap("logo.svg")
+        app.waitFor("the media viewer") { app.nav.currentDestination?.id == R.id.mediaViewerFragment }
+        assertEquals("<svg/>", File(Uri.parse(app.nav.currentBackStackEntry!!.arguments!!.getString("file_uri")).path!!).readText())
+        app.nav.popBackStack()
+        app.waitFor("the folder after the media") { app.rows() == listOf("guide.md", "logo.svg", "beta") }
+        app.tap("guide.md")
+        app.waitFor("the viewer") { app.nav.currentDestination?.id == R.id.documentViewerFragment }
+        val host = app.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val webView: WebView = (host.childFragmentManager.fragments[0] as DocumentViewerFragment).binding.webView
+        app.waitFor("the page") { Shadows.shadowOf(webView).lastLoadDataWithBaseURL?.data?.contains("# Beta guide") == true }
     }
 
     @Test

@@ -24,6 +24,15 @@ import app.cloud.CloudProvider
 import app.cloud.CloudProvider2
 import app.cloud.GitLabAuthManager
 import app.cloud.GitLabTokenStore
+import app.calendar.style.CalendarItemStyle
+import app.cloud.BitmapCacheConfig
+import app.cloud.GitHubAuthManager
+import app.cloud.GitHubClient
+import app.cloud.GitHubRepository
+import app.cloud.GitHubTokenStore
+import app.cloud.GitLabApiClient
+import app.cloud.GitLabStorageProvider
+import app.cloud.RequestRateLimiter
 import app.cloud.DocumentStorageProvider
 import app.cloud.AssetReader
 import app.cloud.CloudCache
@@ -40,6 +49,7 @@ import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
 import app.ui.tasks.GitLabSignInCoroutine
+import app.ui.tasks.GitHubSignInPrompt
 import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
 import app.ui.tasks.RecentFiles
@@ -53,6 +63,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import java.text.DateFormat
 import java.util.Date
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -86,6 +97,9 @@ class FileBrowserFragment : Fragment() {
     @JvmField var onedriveStorageManager: CloudProvider2? = null
     /** GitLab's token sign-in (the browser's token dialog, DialogActionListener kind 5). */
     val gitlabAuthManager: GitLabAuthManager by lazy { GitLabAuthManager(GitLabTokenStore(requireContext())) }
+    /** GitHub's device-flow sign-in (gitHubSignIn) and the polling job it runs, cancelled with its dialog. */
+    val gitHubAuthManager: GitHubAuthManager by lazy { GitHubAuthManager(GitHubTokenStore(requireContext())) }
+    @JvmField var authSession: Job? = null
 
     lateinit var folderPickerLauncher: ActivityResultLauncher<Uri?>
     lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
@@ -116,6 +130,10 @@ class FileBrowserFragment : Fragment() {
         storageSelector = StorageModeStore(preferencesManager)
         networkMonitor = NetworkMonitor(context)
         localStorageManager = DocumentStorageProvider(context)
+        // GitHub and GitLab share one rate limiter and the network monitor; each has its own cache.
+        val rateLimiter = RequestRateLimiter()
+        githubStorageManager = GitHubRepository(context, gitHubAuthManager, GitHubClient(gitHubAuthManager, rateLimiter, networkMonitor), CloudCache(context, 50, 4), CalendarItemStyle())
+        gitlabStorageManager = GitLabStorageProvider(context, gitlabAuthManager, GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor), CloudCache(context, 50, 4), BitmapCacheConfig(24))
         fileBrowserViewModel = ViewModelProvider(
             this,
             ExportViewModelFactory(
@@ -172,6 +190,8 @@ class FileBrowserFragment : Fragment() {
 
         parentFragmentManager.setFragmentResultListener("exit_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 0))
         parentFragmentManager.setFragmentResultListener("show_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 1))
+        // A sign-out in Settings (GitHubSignOutJob, GitLabSignOutCoroutine...) clears the browser's provider state
+        parentFragmentManager.setFragmentResultListener("auth_changed", viewLifecycleOwner, FileBrowserCallbacks(this, 2))
 
         val owner = viewLifecycleOwner
         owner.lifecycleScope.launch { fileBrowserViewModel.uiState.collect(FileBrowserCollector2(this@FileBrowserFragment, 6)) }
@@ -435,7 +455,10 @@ class FileBrowserFragment : Fragment() {
             .show()
     }
 
-    fun signInToGitHub() = askSignIn("GitHub", 5, 6)
+    // GitHub offers its device-flow sign-in (GitHubSignInPrompt's dialog, cases 5 and 6)
+    fun signInToGitHub() {
+        lifecycleScope.launch { GitHubSignInPrompt(this@FileBrowserFragment).run() }
+    }
 
     // GitLab signs in with a personal access token (GitLabSignInCoroutine's dialog)
     fun signInToGitLab() {

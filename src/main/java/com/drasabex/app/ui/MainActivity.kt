@@ -32,6 +32,7 @@ import com.drasabex.app.databinding.ActivityMainBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import app.ui.tasks.switchStorageProvider
 
 /**
  * The main screen: a navigation host for the app's screens, a drawer with the file sources and
@@ -154,10 +155,9 @@ class MainActivity : AppCompatActivity() {
             navController.popBackStack(R.id.fileBrowserFragment, false)
         }
         selectBottomItem(R.id.nav_bottom_files)
-        // The browser switches to the provider (the sign-in check of switchStorageProvider comes
-        // with the cloud providers' token stores)
+        // The browser switches to the provider and offers its sign-in when no token is stored
         (navHostFragment.childFragmentManager.primaryNavigationFragment as? FileBrowserFragment)
-            ?.switchProvider(provider)
+            ?.let { lifecycleScope.launch { switchStorageProvider(provider, this@MainActivity, it) } }
     }
 
     /** The provider restored at start. */

@@ -330,22 +330,20 @@ public final class StarredFilesFragment extends Fragment {
         // One rate limiter and one network monitor are shared by the GitHub and GitLab clients.
         // The network monitor is also shared with Dropbox and OneDrive. Each provider gets its own
         // CloudCache.
-        // The cloud providers stay unbuilt here for now: GitHubRepository and GitLabStorageProvider implement
-        // StorageProvider, not the CloudProvider2 this screen calls, and the Dropbox and OneDrive providers
-        // are on build/left-out.txt; so the four fields stay null and only local starred files open.
-        // GitHubTokenStore githubTokenStore = new GitHubTokenStore(requireContext());
-        // GitHubAuthManager githubAuthManager = new GitHubAuthManager(githubTokenStore);
-        // GitHubClient githubClient = new GitHubClient(githubAuthManager, rateLimiter, networkMonitor);
-        // CloudCache cloudCache = new CloudCache(requireContext(), 50, 4);
-        // CalendarItemStyle calendarItemStyle = new CalendarItemStyle();
-        // githubStorageManager = new GitHubRepository(requireContext(), githubAuthManager, githubClient, cloudCache, calendarItemStyle);
+        // The Dropbox and OneDrive providers are on build/left-out.txt; their fields stay null.
+        GitHubTokenStore githubTokenStore = new GitHubTokenStore(requireContext());
+        GitHubAuthManager githubAuthManager = new GitHubAuthManager(githubTokenStore);
+        GitHubClient githubClient = new GitHubClient(githubAuthManager, rateLimiter, networkMonitor);
+        CloudCache cloudCache = new CloudCache(requireContext(), 50, 4);
+        CalendarItemStyle calendarItemStyle = new CalendarItemStyle();
+        githubStorageManager = new GitHubRepository(requireContext(), githubAuthManager, githubClient, cloudCache, calendarItemStyle);
 
-        // GitLabTokenStore gitlabTokenStore = new GitLabTokenStore(requireContext());
-        // GitLabAuthManager gitlabAuthManager = new GitLabAuthManager(gitlabTokenStore);
-        // GitLabApiClient gitlabApiClient = new GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor);
-        // CloudCache gitlabCache = new CloudCache(requireContext(), 50, 4);
-        // BitmapCacheConfig bitmapCache = new BitmapCacheConfig(24);
-        // gitlabStorageManager = new GitLabStorageProvider(requireContext(), gitlabAuthManager, gitlabApiClient, gitlabCache, bitmapCache);
+        GitLabTokenStore gitlabTokenStore = new GitLabTokenStore(requireContext());
+        GitLabAuthManager gitlabAuthManager = new GitLabAuthManager(gitlabTokenStore);
+        GitLabApiClient gitlabApiClient = new GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor);
+        CloudCache gitlabCache = new CloudCache(requireContext(), 50, 4);
+        BitmapCacheConfig bitmapCache = new BitmapCacheConfig(24);
+        gitlabStorageManager = new GitLabStorageProvider(requireContext(), gitlabAuthManager, gitlabApiClient, gitlabCache, bitmapCache);
 
         // DropboxTokenStore dropboxTokenStore = new DropboxTokenStore(requireContext());
         // AuthFlow dropboxAuth = new AuthFlow(dropboxTokenStore);
