@@ -50,10 +50,12 @@ public class AppStart {
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.drasabex.app.androidx-startup");
         mediaStore(new File(System.getProperty("start.media", "target/start-media")));
         String cloud = System.getProperty("start.cloud", "");
+        String gitLabToken = "";
         if (!cloud.isEmpty()) {
             // The cloud services' stand-in, serving the folder given (see README).
             com.drasabex.app.host.CloudStandIn standIn = com.drasabex.app.host.CloudHost.start(context, new File(cloud).getAbsoluteFile());
-            System.out.println("cloud stand-in: serving " + standIn.root + "; GitLab personal access token: " + standIn.gitLabPersonalToken());
+            gitLabToken = standIn.gitLabPersonalToken();
+            System.out.println("cloud stand-in: serving " + standIn.root + "; GitLab personal access token: " + gitLabToken);
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String file = System.getProperty("start.file", "");
@@ -63,8 +65,39 @@ public class AppStart {
         Activity activity = launch(intent);
         for (String tap : System.getProperty("start.tap", "").split(",")) {
             if (tap.isEmpty()) continue;
-            View view = find(activity.getWindow().getDecorView(), tap.trim());
-            if (view == null) throw new AssertionError("no visible \"" + tap + "\" on " + activity.getClass().getSimpleName());
+            if (tap.trim().startsWith("type:")) {
+                // typed into the first text field of the showing dialog, or else of the screen
+                String typed = tap.trim().substring(5).replace("$GITLAB_TOKEN", gitLabToken);
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                android.widget.EditText field = dialog != null && dialog.isShowing() ? editText(dialog.getWindow().getDecorView()) : null;
+                if (field == null) field = editText(activity.getWindow().getDecorView());
+                if (field == null) throw new AssertionError("no text field to type into");
+                field.setText(typed);
+                System.out.println("typed: " + typed);
+                continue;
+            }
+            // A showing dialog is looked at first; a text not there yet is waited for (up to 20 s),
+            // as sign-ins and listings answer from background threads
+            View view = null;
+            for (int wait = 0; view == null && wait < 20; wait++) {
+                if (wait > 0) {
+                    Thread.sleep(1000);
+                    run();
+                }
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), tap.trim());
+                if (view == null) view = find(activity.getWindow().getDecorView(), tap.trim());
+                // not on screen: a swipe from the edge opens the drawer (the sources: Local Storage, GitHub...);
+                // it is closed again when the text is not there either
+                androidx.drawerlayout.widget.DrawerLayout drawer = view == null && wait == 0 ? drawer(activity.getWindow().getDecorView()) : null;
+                if (drawer != null) {
+                    drawer.openDrawer(android.view.Gravity.START, false);
+                    view = find(drawer, tap.trim());
+                    if (view == null) drawer.closeDrawer(android.view.Gravity.START, false);
+                }
+            }
+            if (view == null) throw new AssertionError("no visible \"" + tap + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView(), new ArrayList<>())
+                    + (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() ? " and a dialog: " + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()) : ""));
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             System.out.println("tap: " + tap);
@@ -72,6 +105,16 @@ public class AppStart {
             run();
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) activity = launch(next);
+        }
+        // what the last tap started on background threads (a download, a listing) posts back meanwhile
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1000);
+            run();
+        }
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (shown != null && shown.isShowing()) {
+            System.out.println("dialog:");
+            for (String text : texts(shown.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
         }
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : texts(activity.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
@@ -122,6 +165,28 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
+    }
+
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static androidx.drawerlayout.widget.DrawerLayout drawer(View view) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) return (androidx.drawerlayout.widget.DrawerLayout) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.drawerlayout.widget.DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -33,6 +33,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import com.drasabex.app.ui.DocumentViewerFragment
+import app.ui.tasks.FileBrowserCallbacks
+import app.ui.tasks.SettingsFragment
+import androidx.preference.Preference
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
 
@@ -135,6 +138,20 @@ class GitHubCloudTest {
         // The relative image is read from the repository
         val page = Shadows.shadowOf(webView).lastLoadDataWithBaseURL.data.replace("\\/", "/")
         assertTrue(page.contains("![diagram](https://raw.githubusercontent.com/standin-user/notes/HEAD/docs/img.png)"))
+
+        // Signed out in Settings, the browser's refresh asks for GitHub's sign-in again
+        app.nav.popBackStack()
+        app.drawer(R.id.nav_settings)
+        app.waitFor("the settings") { app.nav.currentDestination?.id == R.id.settingsFragment }
+        val settings = host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("SETTINGS_FRAGMENT") as SettingsFragment
+        app.waitFor("GitHub's sign-out") { settings.findPreference<Preference>("github_sign_out")!!.isEnabled }
+        settings.findPreference<Preference>("github_sign_out")!!.performClick()
+        app.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitFor("the token gone") { GitHubTokenStore(context).token == null }
+        app.nav.popBackStack()
+        app.waitFor("the browser") { app.nav.currentDestination?.id == R.id.fileBrowserFragment }
+        FileBrowserCallbacks(app.browser, 0).onRefresh() // what the swipe gesture calls
+        app.waitFor("the sign-in message") { app.browser.binding.emptyMessageView.text.toString() == "Sign in to GitHub to browse your repositories" }
     }
 
     @Test

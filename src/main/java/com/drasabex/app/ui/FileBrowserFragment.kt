@@ -190,8 +190,6 @@ class FileBrowserFragment : Fragment() {
 
         parentFragmentManager.setFragmentResultListener("exit_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 0))
         parentFragmentManager.setFragmentResultListener("show_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 1))
-        // A sign-out in Settings (GitHubSignOutJob, GitLabSignOutCoroutine...) clears the browser's provider state
-        parentFragmentManager.setFragmentResultListener("auth_changed", viewLifecycleOwner, FileBrowserCallbacks(this, 2))
 
         val owner = viewLifecycleOwner
         owner.lifecycleScope.launch { fileBrowserViewModel.uiState.collect(FileBrowserCollector2(this@FileBrowserFragment, 6)) }
