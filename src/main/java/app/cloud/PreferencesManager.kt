@@ -71,8 +71,11 @@ class PreferencesManager(context: Context) : SyncMarker {
         return starred.any { it.uri.toString() == uriString }
     }
     
+    /** Stars a file known by its uri alone (the viewer's star): named by its last segment, provider by scheme. */
     suspend fun addStarredFile(uri: Uri) {
-        PruneStarredFiles(this@PreferencesManager, uri).prune()
+        val provider = CloudProvider.values().firstOrNull { it.name.equals(uri.scheme, ignoreCase = true) } ?: CloudProvider.LOCAL
+        val name = uri.lastPathSegment?.substringAfterLast('/')?.substringAfterLast(':') ?: uri.toString()
+        addStarredFile(uri, name, provider.name, 0L, 0L)
     }
     
     /** Puts a file at the top of the starred files (pref starred_files, "|"-joined keys). */
@@ -129,7 +132,7 @@ class PreferencesManager(context: Context) : SyncMarker {
      * Replaces the whole stored list with exactly these entries; an empty list is stored as "[]".
      * A failure is only logged, so the previous value stays.
      */
-    private fun saveBookmarks(bookmarks: List<BookmarkEntry>) {
+    fun saveBookmarks(bookmarks: List<BookmarkEntry>) {
         try {
             val array = JSONArray()
             bookmarks.forEach { bookmark ->
@@ -201,6 +204,19 @@ class PreferencesManager(context: Context) : SyncMarker {
             autoSaveScrollPosition = prefs.getBoolean("auto_save_scroll", true),
             keepScreenOn = prefs.getBoolean("keep_screen_on", false)
         )
+    }
+
+    /** The viewer menu's code wrap toggle (pref code_line_wrapping), written off the main thread. */
+    suspend fun setCodeLineWrapping(wrap: Boolean) {
+        withContext(Dispatchers.IO) { CodeWrapPrefSaver(this@PreferencesManager, wrap, null).invokeSuspend(Unit) }
+    }
+
+    /** The viewer menu's keep-screen-on toggle (pref keep_screen_on), written off the main thread. */
+    suspend fun setKeepScreenOnForPDF(keep: Boolean) {
+        withContext(Dispatchers.IO) {
+            prefs.edit().putBoolean("keep_screen_on", keep).apply()
+            refreshPreferences()
+        }
     }
 
     /**

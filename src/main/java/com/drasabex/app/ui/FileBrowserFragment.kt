@@ -7,7 +7,6 @@ import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -25,7 +24,7 @@ import app.cloud.CloudProvider2
 import app.cloud.GitLabAuthManager
 import app.cloud.GitLabTokenStore
 import app.calendar.style.CalendarItemStyle
-import app.cloud.BitmapCacheConfig
+import app.retry.NetworkRetryHelper
 import app.cloud.GitHubAuthManager
 import app.cloud.GitHubClient
 import app.cloud.GitHubRepository
@@ -41,10 +40,18 @@ import app.cloud.PreferencesManager
 import app.cloud.StorageModeStore
 import app.cloud.ThumbnailCache
 import app.cloud.ThumbnailGenerator2
+import app.ui.tasks.DialogActionListener
 import app.ui.tasks.ExportViewModelFactory
 import app.ui.tasks.FileBrowserCallbacks
 import app.ui.tasks.FileBrowserClickListener
-import app.ui.tasks.FileBrowserCollector2
+import app.ui.tasks.FileBrowserLoadLambda
+import app.ui.tasks.FileBrowserScrollListener
+import app.ui.tasks.FolderClickListener
+import app.ui.tasks.FileBrowserViewCollector
+import app.ui.tasks.ObserveFileBrowserJob
+import app.ui.tasks.collectFileBrowserState
+import app.ui.tasks.fileBrowserStartCoroutine
+import app.ui.tasks.observeFileBrowserState
 import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
@@ -52,7 +59,9 @@ import app.ui.tasks.GitLabSignInCoroutine
 import app.ui.tasks.GitHubSignInPrompt
 import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
+import app.ui.tasks.ItemClickHandler
 import app.ui.tasks.RecentFiles
+import app.ui.tasks.ShowcaseDrawerListener
 import app.ui.tasks.StoragePermissionRequest
 import app.ui.tasks.fileOpenCoroutine
 import com.drasabex.app.R
@@ -61,6 +70,7 @@ import com.drasabex.app.data.ViewMode
 import com.drasabex.app.databinding.FileBrowserBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.textfield.TextInputEditText
 import java.text.DateFormat
 import java.util.Date
 import kotlinx.coroutines.Job
@@ -117,9 +127,13 @@ class FileBrowserFragment : Fragment() {
     @JvmField var pendingOpen = false
     @JvmField var navigatingIn = false
     @JvmField var loadingDialog: AlertDialog? = null
+    /** The drawer's first-run tour, listening on the activity's drawer while the view exists. */
+    private var drawerTour: ShowcaseDrawerListener? = null
     @JvmField var savedPosition = -1
     @JvmField var savedOffset = 0
     @JvmField var savedFolder: Uri? = null
+    /** Set while scrolling down in landscape has collapsed the app bar (FileBrowserScrollListener). */
+    @JvmField var appBarHidden = false
 
     fun isAuthLoading(): Boolean = isAuthLoading
 
@@ -133,7 +147,7 @@ class FileBrowserFragment : Fragment() {
         // GitHub and GitLab share one rate limiter and the network monitor; each has its own cache.
         val rateLimiter = RequestRateLimiter()
         githubStorageManager = GitHubRepository(context, gitHubAuthManager, GitHubClient(gitHubAuthManager, rateLimiter, networkMonitor), CloudCache(context, 50, 4), CalendarItemStyle())
-        gitlabStorageManager = GitLabStorageProvider(context, gitlabAuthManager, GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor), CloudCache(context, 50, 4), BitmapCacheConfig(24))
+        gitlabStorageManager = GitLabStorageProvider(context, gitlabAuthManager, GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor), CloudCache(context, 50, 4), NetworkRetryHelper(24))
         fileBrowserViewModel = ViewModelProvider(
             this,
             ExportViewModelFactory(
@@ -157,7 +171,11 @@ class FileBrowserFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, FileBrowserCallbacks(this, 0))
-        binding.toolbar.setOnMenuItemClickListener(FileBrowserCallbacks(this, 0))
+        val menuCallbacks = FileBrowserCallbacks(this, 0)
+        // "Open file" (one file from the system picker, J7); the other items go to the callbacks
+        binding.toolbar.setOnMenuItemClickListener { item ->
+            if (item.itemId == R.id.action_open_file) { openFilePicker(); true } else menuCallbacks.onMenuItemClick(item)
+        }
         binding.swipeRefresh.setOnRefreshListener(FileBrowserCallbacks(this, 0))
         binding.swipeRefresh.setOnChildScrollUpCallback(FileBrowserCallbacks(this, 0))
         binding.chipGroupRecentStorage.setOnCheckedStateChangeListener(FileBrowserCallbacks(this, 7))
@@ -174,7 +192,7 @@ class FileBrowserFragment : Fragment() {
         val context = requireContext()
         val thumbnailCache = ThumbnailCache(context)
         adapter = FileListAdapter(
-            { view, file -> onFileClicked(view as View, file as FileInfo) },
+            ItemClickHandler(0, this),
             FileBrowserCallback(0, this),
             ThumbnailGenerator2(context, AssetReader(context, null), thumbnailCache),
             thumbnailCache,
@@ -186,21 +204,35 @@ class FileBrowserFragment : Fragment() {
         )
         adapter.selectionEnabled = true
         binding.recyclerView.adapter = adapter
+        binding.recyclerView.addOnScrollListener(FileBrowserScrollListener(binding.recyclerView, this))
         applyViewMode(viewMode)
 
         parentFragmentManager.setFragmentResultListener("exit_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 0))
         parentFragmentManager.setFragmentResultListener("show_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 1))
 
         val owner = viewLifecycleOwner
-        owner.lifecycleScope.launch { fileBrowserViewModel.uiState.collect(FileBrowserCollector2(this@FileBrowserFragment, 6)) }
-        owner.lifecycleScope.launch { fileBrowserViewModel.directory.collect(FileBrowserCollector2(this@FileBrowserFragment, 0)) }
-        owner.lifecycleScope.launch { fileBrowserViewModel.provider.collect(FileBrowserCollector2(this@FileBrowserFragment, 5)) }
-        owner.lifecycleScope.launch { networkMonitor.isOnlineFlow.collect(FileBrowserCollector2(this@FileBrowserFragment, 3)) }
+        // While the view is started: screen state and folder (FileBrowserSetupCoroutine), recent
+        // view, provider, network, file list; sign-in requests from the view model meanwhile
+        owner.lifecycleScope.launch { collectFileBrowserState(this@FileBrowserFragment) }
+        owner.lifecycleScope.launch { fileBrowserStartCoroutine(this@FileBrowserFragment) }
+        owner.lifecycleScope.launch { observeFileBrowserState(this@FileBrowserFragment) }
+        owner.lifecycleScope.launch { ObserveFileBrowserJob(this@FileBrowserFragment)() }
+        owner.lifecycleScope.launch { FileBrowserViewCollector(this@FileBrowserFragment).run() }
+        owner.lifecycleScope.launch(block = FileBrowserLoadLambda(this))
+
+        // First visit: the file browser's tour, once the screen is laid out (J18)
+        if (!context.getSharedPreferences("drasabex_showcase_prefs", 0).getBoolean("showcase_file_browser_done", false)) {
+            view.post(FileBrowserRunnable(this, 0))
+        }
+        // The drawer's tour, the first time the drawer opens (androidx.room.e_2 kind 14)
+        (activity as? MainActivity)?.binding?.let { drawerTour = ShowcaseDrawerListener(this, it.navigationView).also(it.drawerLayout::addDrawerListener) }
     }
 
     override fun onDestroyView() {
         loadingDialog?.dismiss()
         loadingDialog = null
+        drawerTour?.let { (activity as? MainActivity)?.binding?.drawerLayout?.removeDrawerListener(it) }
+        drawerTour = null
         _binding = null
         super.onDestroyView()
     }
@@ -368,23 +400,17 @@ class FileBrowserFragment : Fragment() {
         isAuthLoading || fileBrowserViewModel.directory.value != null
 
     fun showSelectFolderHint() {
-        showSnackbar(getString(R.string.select_folder_hint), Snackbar.LENGTH_SHORT, getString(R.string.select_folder)) {
-            folderPickerLauncher.launch(null)
-        }
+        showSnackbar(getString(R.string.select_folder_hint), Snackbar.LENGTH_SHORT, getString(R.string.select_folder), FolderClickListener(this, 1))
     }
 
     fun showSearchDialog() {
-        val input = EditText(requireContext())
+        val input = TextInputEditText(requireContext())
         input.hint = getString(R.string.search_files)
         input.setSingleLine()
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.search_files)
             .setView(input)
-            .setPositiveButton(R.string.search) { _, _ ->
-                val query = input.text.toString().trim()
-                fileBrowserViewModel.search(query)
-                updateSearchBanner(query.ifEmpty { null })
-            }
+            .setPositiveButton(R.string.search, DialogActionListener(4, input, this))
             .setNegativeButton("Cancel", null)
             .show()
     }
@@ -407,6 +433,11 @@ class FileBrowserFragment : Fragment() {
     fun showOpeningDialog(name: String) {
         loadingDialog?.dismiss()
         loadingDialog = createLoadingDialog("Opening $name…").also { it.show() }
+    }
+
+    /** The system picker for one document; FileBrowserCallbacks kind 5 opens what is picked. */
+    fun openFilePicker() {
+        filePickerLauncher.launch(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"))
     }
 
     fun storagePermissionRequest() {

@@ -79,7 +79,7 @@ import app.ui.tasks.StarredFilesScrollListener;
 
 import com.google.android.material.appbar.AppBarLayout.LayoutParams;
 
-import app.cloud.BitmapCacheConfig;
+import app.retry.NetworkRetryHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -342,7 +342,7 @@ public final class StarredFilesFragment extends Fragment {
         GitLabAuthManager gitlabAuthManager = new GitLabAuthManager(gitlabTokenStore);
         GitLabApiClient gitlabApiClient = new GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor);
         CloudCache gitlabCache = new CloudCache(requireContext(), 50, 4);
-        BitmapCacheConfig bitmapCache = new BitmapCacheConfig(24);
+        NetworkRetryHelper bitmapCache = new NetworkRetryHelper(24);
         gitlabStorageManager = new GitLabStorageProvider(requireContext(), gitlabAuthManager, gitlabApiClient, gitlabCache, bitmapCache);
 
         // DropboxTokenStore dropboxTokenStore = new DropboxTokenStore(requireContext());
