@@ -220,6 +220,25 @@ class FileBrowserViewModel(
         }
     }
 
+    /** GitHub's trail (DirectoryNavigationCoroutine's GitHub part): the repositories, the repository, each folder. */
+    private fun buildGitHubBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>) {
+        stack.clear()
+        stack.add(Pair("GitHub", Uri.parse("github://repos")))
+        val segments = uri.pathSegments
+        if (uri.host == "repo" && segments.size >= 2) {
+            val owner = segments[0]
+            val repo = segments[1]
+            stack.add(Pair(repo, Uri.parse("github://repo/$owner/$repo")))
+            var treeUri = "github://repo/$owner/$repo/tree"
+            if (segments.size > 3 && segments[2] == "tree") {
+                for (i in 3 until segments.size) {
+                    treeUri += "/${segments[i]}"
+                    stack.add(Pair(segments[i], Uri.parse(treeUri)))
+                }
+            }
+        }
+    }
+
     suspend fun initFromPreferences() {
         val lastDir = preferencesManager.getLastDirectory()
         val provider = mutableProvider.value
@@ -442,10 +461,12 @@ class FileBrowserViewModel(
         navigationJob = viewModelScope.launch {
             val storage = getStorageForUri(directory)
             val stack = getNavStack()
-            // GitLab URIs get a trail from the URI path; local storage rebuilds its trail from the
-            // tree; other providers keep the stack as it is.
+            // GitLab and GitHub URIs get a trail from the URI path; local storage rebuilds its trail
+            // from the tree; other providers keep the stack as it is.
             if (directory.scheme == "gitlab") {
                 buildGitLabBreadcrumbs(directory, stack, storage)
+            } else if (directory.scheme == "github") {
+                buildGitHubBreadcrumbs(directory, stack)
             } else if (mutableProvider.value == CloudProvider.LOCAL) {
                 buildBreadcrumbs(directory, stack)
             }

@@ -23,8 +23,10 @@ class CloudScreens(context: Context) {
     init {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        // Past the first-run welcome
+        // Past the first-run welcome and tours
         context.getSharedPreferences("drasabex_preferences", Context.MODE_PRIVATE).edit().putBoolean("first_launch", false).commit()
+        context.getSharedPreferences("drasabex_showcase_prefs", Context.MODE_PRIVATE).edit().putBoolean("showcase_nav_drawer_done", true)
+            .putBoolean("showcase_file_browser_done", true).putBoolean("showcase_document_viewer_done", true).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

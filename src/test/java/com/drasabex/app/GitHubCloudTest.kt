@@ -113,7 +113,8 @@ class GitHubCloudTest {
         app.waitFor("the device code") { app.dialog().findViewById<TextView>(R.id.authCode)?.text?.matches(Regex("[0-9A-F]{4}-[0-9A-F]{4}")) == true }
         val codeDialog = app.dialog()
         codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("https://github.com/login/device", Shadows.shadowOf(app.activity).nextStartedActivity.dataString)
+        val started = generateSequence { Shadows.shadowOf(app.activity).nextStartedActivity }.map { it.dataString }.toList()
+        assertTrue(started.toString(), "https://github.com/login/device" in started)
         codeDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertEquals(codeDialog.findViewById<TextView>(R.id.authCode)!!.text.toString(), context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
 
@@ -124,11 +125,16 @@ class GitHubCloudTest {
         app.browser.binding.searchBanner.performClick()
         app.waitFor("the repositories again") { app.rows() == listOf("diagrams", "notes") }
         app.tap("notes")
-        app.waitFor("the repository's files") { app.rows() == listOf("docs", "README.md") }
+        // Below the repositories a last row leads back up, named after them
+        app.waitFor("the repository's files") { app.rows() == listOf("docs", "README.md", "GitHub") }
+        app.tap("docs")
+        app.waitFor("the folder") { app.rows() == listOf("guide.md", "img.png", "notes") }
+        app.tap("notes")
+        app.waitFor("the repository's files again") { app.rows() == listOf("docs", "README.md", "GitHub") }
         app.search("GUIDE")
         app.waitFor("the search in the repository") { app.rows() == listOf("guide.md") }
         app.browser.binding.searchBanner.performClick()
-        app.waitFor("the files again") { app.rows() == listOf("docs", "README.md") }
+        app.waitFor("the files again") { app.rows() == listOf("docs", "README.md", "GitHub") }
 
         app.tap("README.md")
         app.waitFor("the viewer") { app.nav.currentDestination?.id == R.id.documentViewerFragment }
@@ -139,7 +145,7 @@ class GitHubCloudTest {
         val page = Shadows.shadowOf(webView).lastLoadDataWithBaseURL.data.replace("\\/", "/")
         assertTrue(page.contains("![diagram](https://raw.githubusercontent.com/standin-user/notes/HEAD/docs/img.png)"))
 
-        // Signed out in Settings, the browser's refresh asks for GitHub's sign-in again
+        // Signed out in Settings, a refresh finds nothing and the repositories ask for GitHub's sign-in again
         app.nav.popBackStack()
         app.drawer(R.id.nav_settings)
         app.waitFor("the settings") { app.nav.currentDestination?.id == R.id.settingsFragment }
@@ -151,6 +157,8 @@ class GitHubCloudTest {
         app.nav.popBackStack()
         app.waitFor("the browser") { app.nav.currentDestination?.id == R.id.fileBrowserFragment }
         FileBrowserCallbacks(app.browser, 0).onRefresh() // what the swipe gesture calls
+        app.waitFor("the repository emptied") { app.rows() == listOf("GitHub") }
+        app.tap("GitHub")
         app.waitFor("the sign-in message") { app.browser.binding.emptyMessageView.text.toString() == "Sign in to GitHub to browse your repositories" }
     }
 
