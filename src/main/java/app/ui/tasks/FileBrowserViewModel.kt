@@ -48,7 +48,7 @@ class FileBrowserViewModel(
     private val mutableSpecialView = MutableStateFlow(false)
     val specialView: StateFlow<Boolean> = mutableSpecialView.asStateFlow()
 
-    private val mutableEvents = MutableSharedFlow<CloudProvider>(replay = 0, extraBufferCapacity = 1)
+    val mutableEvents = MutableSharedFlow<CloudProvider>(replay = 0, extraBufferCapacity = 1)
     val events: SharedFlow<CloudProvider> = mutableEvents
 
     @JvmField val localStack = ArrayList<Pair<String, Uri>>()
@@ -220,6 +220,25 @@ class FileBrowserViewModel(
         }
     }
 
+    /** GitHub's trail (DirectoryNavigationCoroutine's GitHub part): the repositories, the repository, each folder. */
+    private fun buildGitHubBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>) {
+        stack.clear()
+        stack.add(Pair("GitHub", Uri.parse("github://repos")))
+        val segments = uri.pathSegments
+        if (uri.host == "repo" && segments.size >= 2) {
+            val owner = segments[0]
+            val repo = segments[1]
+            stack.add(Pair(repo, Uri.parse("github://repo/$owner/$repo")))
+            var treeUri = "github://repo/$owner/$repo/tree"
+            if (segments.size > 3 && segments[2] == "tree") {
+                for (i in 3 until segments.size) {
+                    treeUri += "/${segments[i]}"
+                    stack.add(Pair(segments[i], Uri.parse(treeUri)))
+                }
+            }
+        }
+    }
+
     suspend fun initFromPreferences() {
         val lastDir = preferencesManager.getLastDirectory()
         val provider = mutableProvider.value
@@ -240,11 +259,11 @@ class FileBrowserViewModel(
                 navigateToDirectory(lastDir)
             } else {
                 preferencesManager.saveLastDirectory(null)
-                showEmptyState()
+                if (provider == CloudProvider.LOCAL) showEmptyState() else RootDirectoryLoader(this, provider)
             }
         } else {
             preferencesManager.saveLastDirectory(null)
-            showEmptyState()
+            if (provider == CloudProvider.LOCAL) showEmptyState() else RootDirectoryLoader(this, provider)
         }
     }
 
@@ -442,10 +461,12 @@ class FileBrowserViewModel(
         navigationJob = viewModelScope.launch {
             val storage = getStorageForUri(directory)
             val stack = getNavStack()
-            // GitLab URIs get a trail from the URI path; local storage rebuilds its trail from the
-            // tree; other providers keep the stack as it is.
+            // GitLab and GitHub URIs get a trail from the URI path; local storage rebuilds its trail
+            // from the tree; other providers keep the stack as it is.
             if (directory.scheme == "gitlab") {
                 buildGitLabBreadcrumbs(directory, stack, storage)
+            } else if (directory.scheme == "github") {
+                buildGitHubBreadcrumbs(directory, stack)
             } else if (mutableProvider.value == CloudProvider.LOCAL) {
                 buildBreadcrumbs(directory, stack)
             }
@@ -607,12 +628,7 @@ class FileBrowserViewModel(
                 // at the root it runs across all repositories.
                 if (stack.size > 1 || (currentDir != null && currentDir.host == "repo")) {
                     mutableDirectory.value?.let { dir ->
-                        searchJob = viewModelScope.launch {
-                            val results = mutableListOf<FileInfo>()
-                            searchRecursively(dir, query, results, getStorageForUri(dir), 3, 1)
-                            unfilteredFiles = results
-                            updateFileList()
-                        }
+                        searchJob = viewModelScope.launch { gitHubFileSearch(dir, query) }
                     }
                 } else {
                     startGlobalSearch(query, "repositories")
@@ -627,12 +643,7 @@ class FileBrowserViewModel(
                     .replace(Regex("/data/user/\\d+"), "/data/user/[USER]")
                 if (stack.size > 1 || (currentDir != null && currentDir.host == "project")) {
                     mutableDirectory.value?.let { dir ->
-                        searchJob = viewModelScope.launch {
-                            val results = mutableListOf<FileInfo>()
-                            searchRecursively(dir, query, results, getStorageForUri(dir), 3, 1)
-                            unfilteredFiles = results
-                            updateFileList()
-                        }
+                        searchJob = viewModelScope.launch { GitLabFileSearchTask(this@FileBrowserViewModel, dir, query).run() }
                     }
                 } else {
                     startGlobalSearch(query, "projects")

@@ -27,6 +27,17 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import android.content.ClipboardManager
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import com.drasabex.app.ui.DocumentViewerFragment
+import app.ui.tasks.FileBrowserCallbacks
+import app.ui.tasks.SettingsFragment
+import androidx.preference.Preference
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 
 /** J29: GitHub sign-in (device flow), repositories, browse, read, search, media and sign-out, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +102,64 @@ class GitHubCloudTest {
         assertFalse(auth.checkSignedIn())
         assertNull(auth.loadSession())
         assertTrue(repository().listMarkdownFiles(Uri.parse("github://repos")).isFailure)
+    }
+
+    @Test
+    fun signInFromTheBrowserThenListBrowseSearchAndOpen() {
+        val app = CloudScreens(context)
+        app.drawer(R.id.nav_github)
+        app.waitFor("the GitHub prompt") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        app.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitFor("the device code") { app.dialog().findViewById<TextView>(R.id.authCode)?.text?.matches(Regex("[0-9A-F]{4}-[0-9A-F]{4}")) == true }
+        val codeDialog = app.dialog()
+        codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val started = generateSequence { Shadows.shadowOf(app.activity).nextStartedActivity }.map { it.dataString }.toList()
+        assertTrue(started.toString(), "https://github.com/login/device" in started)
+        codeDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        assertEquals(codeDialog.findViewById<TextView>(R.id.authCode)!!.text.toString(), context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        app.waitFor("the repositories") { app.rows() == listOf("diagrams", "notes") }
+        assertFalse(codeDialog.isShowing)
+        app.search("diag")
+        app.waitFor("the repository search") { app.rows() == listOf("diagrams") }
+        app.browser.binding.searchBanner.performClick()
+        app.waitFor("the repositories again") { app.rows() == listOf("diagrams", "notes") }
+        app.tap("notes")
+        // Below the repositories a last row leads back up, named after them
+        app.waitFor("the repository's files") { app.rows() == listOf("docs", "README.md", "GitHub") }
+        app.tap("docs")
+        app.waitFor("the folder") { app.rows() == listOf("guide.md", "img.png", "notes") }
+        app.tap("notes")
+        app.waitFor("the repository's files again") { app.rows() == listOf("docs", "README.md", "GitHub") }
+        app.search("GUIDE")
+        app.waitFor("the search in the repository") { app.rows() == listOf("guide.md") }
+        app.browser.binding.searchBanner.performClick()
+        app.waitFor("the files again") { app.rows() == listOf("docs", "README.md", "GitHub") }
+
+        app.tap("README.md")
+        app.waitFor("the viewer") { app.nav.currentDestination?.id == R.id.documentViewerFragment }
+        val host = app.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val webView: WebView = (host.childFragmentManager.fragments[0] as DocumentViewerFragment).binding.webView
+        app.waitFor("the page") { Shadows.shadowOf(webView).lastLoadDataWithBaseURL != null }
+        // The relative image is read from the repository
+        val page = Shadows.shadowOf(webView).lastLoadDataWithBaseURL.data.replace("\\/", "/")
+        assertTrue(page.contains("![diagram](https://raw.githubusercontent.com/standin-user/notes/HEAD/docs/img.png)"))
+
+        // Signed out in Settings, a refresh finds nothing and the repositories ask for GitHub's sign-in again
+        app.nav.popBackStack()
+        app.drawer(R.id.nav_settings)
+        app.waitFor("the settings") { app.nav.currentDestination?.id == R.id.settingsFragment }
+        val settings = host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("SETTINGS_FRAGMENT") as SettingsFragment
+        app.waitFor("GitHub's sign-out") { settings.findPreference<Preference>("github_sign_out")!!.isEnabled }
+        settings.findPreference<Preference>("github_sign_out")!!.performClick()
+        app.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitFor("the token gone") { GitHubTokenStore(context).token == null }
+        app.nav.popBackStack()
+        app.waitFor("the browser") { app.nav.currentDestination?.id == R.id.fileBrowserFragment }
+        FileBrowserCallbacks(app.browser, 0).onRefresh() // what the swipe gesture calls
+        app.waitFor("the repository emptied") { app.rows() == listOf("GitHub") }
+        app.tap("GitHub")
+        app.waitFor("the sign-in message") { app.browser.binding.emptyMessageView.text.toString() == "Sign in to GitHub to browse your repositories" }
     }
 
     @Test

@@ -23,6 +23,15 @@ import app.cloud.CloudProvider
 import app.cloud.CloudProvider2
 import app.cloud.GitLabAuthManager
 import app.cloud.GitLabTokenStore
+import app.calendar.style.CalendarItemStyle
+import app.retry.NetworkRetryHelper
+import app.cloud.GitHubAuthManager
+import app.cloud.GitHubClient
+import app.cloud.GitHubRepository
+import app.cloud.GitHubTokenStore
+import app.cloud.GitLabApiClient
+import app.cloud.GitLabStorageProvider
+import app.cloud.RequestRateLimiter
 import app.cloud.DocumentStorageProvider
 import app.cloud.AssetReader
 import app.cloud.CloudCache
@@ -47,6 +56,7 @@ import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
 import app.ui.tasks.GitLabSignInCoroutine
+import app.ui.tasks.GitHubSignInPrompt
 import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
 import app.ui.tasks.ItemClickHandler
@@ -63,6 +73,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import java.text.DateFormat
 import java.util.Date
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -96,6 +107,9 @@ class FileBrowserFragment : Fragment() {
     @JvmField var onedriveStorageManager: CloudProvider2? = null
     /** GitLab's token sign-in (the browser's token dialog, DialogActionListener kind 5). */
     val gitlabAuthManager: GitLabAuthManager by lazy { GitLabAuthManager(GitLabTokenStore(requireContext())) }
+    /** GitHub's device-flow sign-in (gitHubSignIn) and the polling job it runs, cancelled with its dialog. */
+    val gitHubAuthManager: GitHubAuthManager by lazy { GitHubAuthManager(GitHubTokenStore(requireContext())) }
+    @JvmField var authSession: Job? = null
 
     lateinit var folderPickerLauncher: ActivityResultLauncher<Uri?>
     lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
@@ -130,6 +144,10 @@ class FileBrowserFragment : Fragment() {
         storageSelector = StorageModeStore(preferencesManager)
         networkMonitor = NetworkMonitor(context)
         localStorageManager = DocumentStorageProvider(context)
+        // GitHub and GitLab share one rate limiter and the network monitor; each has its own cache.
+        val rateLimiter = RequestRateLimiter()
+        githubStorageManager = GitHubRepository(context, gitHubAuthManager, GitHubClient(gitHubAuthManager, rateLimiter, networkMonitor), CloudCache(context, 50, 4), CalendarItemStyle())
+        gitlabStorageManager = GitLabStorageProvider(context, gitlabAuthManager, GitLabApiClient(gitlabAuthManager, rateLimiter, networkMonitor), CloudCache(context, 50, 4), NetworkRetryHelper(24))
         fileBrowserViewModel = ViewModelProvider(
             this,
             ExportViewModelFactory(
@@ -466,7 +484,10 @@ class FileBrowserFragment : Fragment() {
             .show()
     }
 
-    fun signInToGitHub() = askSignIn("GitHub", 5, 6)
+    // GitHub offers its device-flow sign-in (GitHubSignInPrompt's dialog, cases 5 and 6)
+    fun signInToGitHub() {
+        lifecycleScope.launch { GitHubSignInPrompt(this@FileBrowserFragment).run() }
+    }
 
     // GitLab signs in with a personal access token (GitLabSignInCoroutine's dialog)
     fun signInToGitLab() {
