@@ -48,6 +48,8 @@ public class AppStart {
         // What a device does at the app's start and Robolectric does not: the manifest's start-up
         // provider runs its initializers (WorkManager's).
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.drasabex.app.androidx-startup");
+        // and Analytics binds its measurement service, with the permissions the install granted.
+        com.drasabex.app.host.MeasurementHost.register((android.app.Application) context);
         mediaStore(new File(System.getProperty("start.media", "target/start-media")));
         String cloud = System.getProperty("start.cloud", "");
         if (!cloud.isEmpty()) {
