@@ -7,8 +7,8 @@ import java.io.File
 suspend fun cacheDropboxFile(
     provider: DropboxStorageProvider,
     uri: Uri,
-): Result<Uri> =
-    try {
+): Result<Uri> {
+    return try {
         // Only URIs whose host is "file" are accepted; any other host ends up as a failed Result.
         if (uri.host != "file") {
             throw IllegalArgumentException("Invalid Dropbox file URI: $uri")
@@ -42,12 +42,12 @@ suspend fun cacheDropboxFile(
                 .forEach { it.delete() }
         }
 
-        DropboxFolderLoader.execute(
-            provider.fileCache,
-            WriteRepoFile(provider, path, cacheFile),
-        )
+        provider.fileCache.retryDefault {
+            DropboxDownloader(provider.apiClient, path, cacheFile).download()
+        }
 
         Result.success(Uri.fromFile(cacheFile))
     } catch (e: Exception) {
-        Result.failure(DropboxFolderLoader.mapException(e))
+        Result.failure(Exception(provider.fileCache.describeError(e), e))
     }
+}

@@ -9,7 +9,7 @@ import com.drasabex.app.data.FileInfo
 class DropboxListingTask(private val provider: DropboxStorageProvider, private val path: String) {
     suspend operator fun invoke(): Result<List<FileInfo>> {
         return try {
-            val files = provider.fileCache.retryDefault(PrintAction(provider, path))
+            val files = provider.fileCache.retryDefault { LoadItemTask(provider, path).load() }
             // Directories and files get different URI schemes, so the directory flag decides how
             // each entry is later opened.
             Result.success(files.map { fi ->

@@ -12,7 +12,7 @@ class DropboxMetadataJob(
         // The read is moved onto the IO dispatcher so callers may invoke this from the main
         // thread.
         return withContext(Dispatchers.IO) {
-            client.readText(path)
+            DropboxReadText(client, path).readText()
         }
     }
 }

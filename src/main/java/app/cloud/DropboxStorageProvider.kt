@@ -9,12 +9,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class DropboxStorageProvider(
-    private val context: Context,
+    val context: Context,
     private val authManager: AuthFlow,
-    private val apiClient: DropboxHttpClient,
+    val apiClient: DropboxHttpClient,
     private val dropboxPaths: CloudCache,
-    private val fileCache: ErrorMapper
-) : CloudProvider {
+    val fileCache: DropboxFolderLoader
+) : StorageProvider {
     companion object {
         private val SUPPORTED_EXTENSIONS = setOf(
             "md", "mdx", "markdown", "mdown", "mkdn", "mkd", "mdwn", "mdtxt", "mdtext", "rmd", "qmd",
@@ -28,11 +28,20 @@ class DropboxStorageProvider(
         return null
     }
     override suspend fun resolveUri(uri: Uri): Result<Uri> = withContext(Dispatchers.IO) {
-        // A URI with no cached mapping resolves to itself.
-        runCatching { dropboxPaths.getCachedUri(uri) ?: uri }
+        // Dropbox uris are read as they are.
+        runCatching { uri }
     }
     override suspend fun readFile(uri: Uri): Result<String> = withContext(Dispatchers.IO) {
-        runCatching { dropboxPaths.readText(uri) }
+        // The cached copy first (the cloud sync keeps it fresh), else the download, then cached;
+        // a failed download is told in the user's words.
+        try {
+            val cached = dropboxPaths.load(uri.toString()) as CachedFile?
+            Result.success(cached?.content ?: fileCache.retryDefault {
+                DropboxMetadataJob(this@DropboxStorageProvider, uri.path ?: "").execute()
+            }.also { dropboxPaths.store(uri.toString(), it) })
+        } catch (e: Exception) {
+            Result.failure(IOException(fileCache.describeError(e), e))
+        }
     }
     override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
         // Falls back to the whole URI string when the URI has no path part.
@@ -58,21 +67,32 @@ class DropboxStorageProvider(
         // The masked result is discarded; the message is not used further.
         Pattern.compile("/data/user/\\d+").matcher(withoutStorageUser).replaceAll("/data/user/[USER]")
         return withContext(Dispatchers.IO) {
-            runCatching { dropboxPaths.listFolder(uri) }
+            DropboxListingTask(this@DropboxStorageProvider, if (uri.host == "root") "" else uri.path ?: "")()
         }
     }
+    /** A local copy in the media cache, for the media viewer and sharing. */
+    override suspend fun openStream(uri: Uri): Result<Uri> = withContext(Dispatchers.IO) { cacheDropboxFile(this@DropboxStorageProvider, uri) }
+
+    /** Dropbox's own search over names and text, its hits as the browser's dropbox:// uris. */
+    override suspend fun search(query: String, scopeHint: String): Result<List<FileInfo>> = runCatching {
+        DropboxSearchAction(this, query)().map { it.copy(uri = Uri.parse((if (it.isDirectory) "dropbox://folder" else "dropbox://file") + it.path)) }
+    }
+
+    /** Drops the folder listings the client keeps (two minutes each). */
+    override fun clearCache() = apiClient.apiClient.clear()
+
     suspend fun getMetadata(path: String): Result<FileInfo> = withContext(Dispatchers.IO) {
         runCatching {
-            // Values starting with "id:" are file IDs and must first map to a path through the
-            // cache; an unknown ID fails instead of being looked up as a path.
+            // Values starting with "id:" are file IDs, which no listing maps to a path here; they
+            // fail instead of being looked up as a path.
             val dropboxPath = if (path.startsWith("id:")) {
-                dropboxPaths.getPath(path)
-                    ?: throw IOException("Cannot resolve Dropbox file ID: $path")
+                throw IOException("Cannot resolve Dropbox file ID: $path")
             } else {
                 path
             }
-            dropboxPaths.getFileInfo(dropboxPath)
-                ?: throw IOException("File not found: $dropboxPath")
+            DropboxMetadataFetcher(apiClient, dropboxPath).fetch().let {
+                FileInfo(Uri.parse("dropbox://file${it.path}"), it.path.substringAfterLast('/'), it.path, it.size, it.clientModified)
+            }
         }
     }
 }

@@ -21,5 +21,5 @@ internal class FolderLoader(
      * listing on the IO dispatcher.
      */
     override suspend operator fun invoke(): List<FileInfo> =
-        withContext(Dispatchers.IO, OneDriveChildrenLoader(owner.fileCache, path))
+        withContext(Dispatchers.IO) { OneDriveChildrenLoader(owner.fileCache, path).load() }
 }

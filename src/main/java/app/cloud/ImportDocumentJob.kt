@@ -15,7 +15,7 @@ internal class ImportDocumentJob(
         // the caller's thread and only the download runs on IO.
         val cache = repository.fileCache
         withContext(Dispatchers.IO) {
-            app.cloud.OneDriveDownloader.download(cache, fileName = fileName, file)
+            OneDriveDownloader(cache, fileName, file).download()
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * LoadItemTask runs the load for [key] through the store's API client on the IO dispatcher.
  */
-private class LoadItemTask(
+internal class LoadItemTask(
     private val store: DropboxStorageProvider,
     private val key: String,
 ) {

@@ -7,8 +7,8 @@ class OneDriveFileCache(
     private val uri: Uri,
     private val repository: OneDriveStorageProvider
 ) {
-    suspend fun execute(): Result<Uri> =
-        try {
+    suspend fun execute(): Result<Uri> {
+        return try {
             // Only URIs whose host is "file" are accepted; the path is used as the OneDrive item
             // path.
             if (uri.host != "file") {
@@ -46,11 +46,12 @@ class OneDriveFileCache(
             }
 
             repository.uploader.retryWithDefaults {
-                repository.downloadToFile(path, cacheFile)
+                ImportDocumentJob(repository, path, cacheFile)()
             }
 
             Result.success(Uri.fromFile(cacheFile))
         } catch (e: Exception) {
-            com.google.android.gms.internal.measurement.c2_2.j(repository.uploader.errorMessage(e), e)
+            Result.failure(java.io.IOException(repository.uploader.errorMessage(e), e))
         }
+    }
 }

@@ -10,16 +10,16 @@ class OneDriveListCoroutine(
 ) {
     suspend fun list(): Result<List<FileInfo>> = try {
         // Exceptions still thrown after the default retries reach the catch below.
-        val files = provider.retry.retryWithDefaults(
-            OneDriveSearchCall(provider, path)
-        )
+        val files = provider.uploader.retryWithDefaults {
+            OneDriveSearchCall(provider, path).search()
+        }
         val result = files.mapTo(ArrayList()) { file ->
             val webUri: Uri = if (file.isDirectory) "onedrive://folder${file.path}".toUri()
             else "onedrive://file${file.path}".toUri()
-            file.copy(webUri = webUri)
+            file.copy(uri = webUri)
         }
         Result.success(result)
     } catch (e: Exception) {
-        com.google.android.gms.internal.measurement.c2_2.j(provider.retry.classifyError(e), e)
+        Result.failure(java.io.IOException(provider.uploader.errorMessage(e), e))
     }
 }

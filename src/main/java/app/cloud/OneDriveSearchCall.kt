@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class OneDriveSearchCall(
-    private val repository: OneDriveRepository,
+    private val repository: OneDriveStorageProvider,
     private val query: String
 ) {
 
@@ -12,9 +12,9 @@ internal class OneDriveSearchCall(
      * Runs the blocking HttpURLConnection request on the IO dispatcher. At most 50 results are
      * requested from the server.
      */
-    suspend fun search(): Any {
+    suspend fun search(): List<com.drasabex.app.data.FileInfo> {
         val listing = OneDriveSearchRequest(
-            client = repository.client,
+            client = repository.fileCache,
             query = query,
             limit = 50
         )

@@ -2,6 +2,7 @@ package app.cloud
 
 import android.content.Context
 import android.net.Uri
+import com.drasabex.app.data.FileInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,29 +16,31 @@ class OneDriveStorageProvider(
     val fileCache: OneDriveDownloader2,
     val paths: app.cloud.CloudCache,
     val uploader: app.cloud.RetryPolicy
-) : CloudProvider2 {
+) : StorageProvider {
 
     /**
      * Token refresh is handed to authSession unchanged.
      */
-    override suspend fun refreshAccessToken(): Any? = authSession.refreshAccessToken()
+    override suspend fun refreshAccessToken(): Boolean = authSession.refreshAccessToken()
+
+    override suspend fun isAuthenticated(): Boolean = authSession.refreshStarred()
 
     /**
      * No account is ever exposed; this always returns null.
      */
     override fun getAccount(): Any? = null
 
-    override suspend fun listFolder(folder: Uri): Result<Any?> {
+    override suspend fun listMarkdownFiles(folder: Uri): Result<List<FileInfo>> {
         val message = "OneDriveStorageProvider: listMarkdownFiles called with $folder"
         // Log message with e-mail addresses and user storage paths masked
         val sanitizedMessage = message.replace(Regex("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}"), "[EMAIL]").replace(Regex("/storage/emulated/\\d+/[^/]+"), "/storage/emulated/[USER]").replace(Regex("/data/user/\\d+"), "/data/user/[USER]")
         // The listing runs on the IO dispatcher, and the block gets both the folder and this
         // provider.
-        return withContext(Dispatchers.IO, FileUriResolver(folder, this))
+        return withContext(Dispatchers.IO) { OneDriveFileList(this@OneDriveStorageProvider, folder)() }
     }
 
-    suspend fun getFileSize(path: String): Result<Any?> =
-        withContext(Dispatchers.IO, FileInfoLoader2(this, path))
+    suspend fun getFileSize(path: String): Result<FileInfo> =
+        withContext(Dispatchers.IO) { FileInfoLoader2(this@OneDriveStorageProvider, path) }
 
     /**
      * Always fails with UnsupportedOperationException wrapped in a Result.
@@ -47,24 +50,31 @@ class OneDriveStorageProvider(
         data: ByteArray,
         fileName: String,
         mimeType: String
-    ): Result<Any?> = Result.failure(UnsupportedOperationException("OneDrive write not supported"))
+    ): Result<String> = Result.failure(UnsupportedOperationException("OneDrive write not supported"))
 
     override suspend fun deleteFile(uri: Uri): Result<Unit> =
         Result.failure(UnsupportedOperationException("OneDrive delete not supported"))
 
-    override suspend fun openStream(uri: Uri): Result<Any?> =
-        withContext(Dispatchers.IO, OneDriveFileCache(uri, this))
+    override suspend fun openStream(uri: Uri): Result<Uri> =
+        withContext(Dispatchers.IO) { OneDriveFileCache(uri, this@OneDriveStorageProvider).execute() }
 
-    override suspend fun getThumbnail(uri: Uri): Result<Any?> =
-        withContext(Dispatchers.IO, OneDriveThumbnailLoader(uri, this))
+    override suspend fun getFileInfo(uri: Uri): Result<FileInfo> =
+        getFileSize(uri.path ?: uri.toString())
 
-    override suspend fun readFile(uri: Uri): Result<Any?> =
-        withContext(Dispatchers.IO, OneDriveFileReader(uri, this))
+    override suspend fun readFile(uri: Uri): Result<String> =
+        withContext(Dispatchers.IO) { OneDriveFileReader(uri, this@OneDriveStorageProvider) }
 
     /**
-     * Unlike the upload methods, this does not fail; it returns an empty list.
+     * Fails like the upload methods: OneDrive is read-only here.
      */
-    override suspend fun writeFile(uri: Uri, content: String): Any? = emptyList<Any>()
+    override suspend fun writeFile(uri: Uri, content: String): Result<Unit> = Result.failure(UnsupportedOperationException("OneDrive write not supported"))
+
+    /** Graph's search over the drive, its hits as the browser's onedrive:// uris. */
+    override suspend fun search(query: String, scopeHint: String): Result<List<FileInfo>> =
+        OneDriveListCoroutine(this, query).list()
+
+    /** Drops the folder listings the client keeps (two minutes each). */
+    override fun clearCache() = fileCache.retryPolicy.clear()
 
     companion object {
         // Markdown, image and PDF file extensions
@@ -82,5 +92,5 @@ class OneDriveStorageProvider(
         data: String,
         fileName: String,
         mimeType: String
-    ): Result<Any?> = Result.failure(UnsupportedOperationException("OneDrive write not supported"))
+    ): Result<String> = Result.failure(UnsupportedOperationException("OneDrive write not supported"))
 }

@@ -10,6 +10,6 @@ class OneDriveTextFetchCall(
     suspend fun fetch(): String =
         withContext(Dispatchers.IO) {
             // Delegates to OneDriveTextFetcher, which also switches to the IO dispatcher.
-            OneDriveTextFetcher(client.oneDriveClient, filePath).fetch()
+            OneDriveTextFetcher(client.fileCache, filePath).fetch()
         }
 }

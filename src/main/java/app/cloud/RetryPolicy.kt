@@ -37,7 +37,7 @@ class RetryPolicy {
                 // The last failure is rethrown unchanged, so callers see the real cause, not a
                 // wrapper.
                 if (i == attempts) throw e
-                AppLogger.log(AppLogger, "OneDrive API call failed (attempt $i/$attempts): ${e.message}")
+                AppLogger.log("OneDrive API call failed (attempt $i/$attempts): ${e.message}")
                 kotlinx.coroutines.delay(delay)
                 // With defaults (1000 ms, factor 2.0, cap 5000) the waits are 1000 then 2000 ms; a
                 // factor below 1 shrinks the delay instead.
@@ -48,12 +48,11 @@ class RetryPolicy {
         throw IOException("Unknown error in retry loop")
     }
 
-    companion object {
         /**
          * Default retry settings: 3 attempts, 1s initial delay, 5s max delay, 2.0 factor.
          */
-        suspend fun <T> retryWithDefaults(policy: RetryPolicy, block: suspend () -> T): T {
-            return policy.retryWithBackoff(
+        suspend fun <T> retryWithDefaults(block: suspend () -> T): T {
+            return retryWithBackoff(
                 attempts = 3,
                 initialDelay = 1000,
                 maxDelay = 5000,
@@ -86,5 +85,4 @@ class RetryPolicy {
                 else -> "An unexpected error occurred: ${e.message ?: "Unknown error"}"
             }
         }
-    }
 }

@@ -20,6 +20,7 @@ public final class ExportComparator implements Comparator<Object> {
     @Override
     public final int compare(Object a, Object b) {
         switch (kind) {
+            case 5: // the media cache of Dropbox files, trimmed oldest first
             case 15:
                 return Long.compare(((java.io.File) a).lastModified(), ((java.io.File) b).lastModified());
             case 16:

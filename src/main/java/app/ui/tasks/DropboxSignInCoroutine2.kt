@@ -9,7 +9,7 @@ import app.cloud.CloudProvider
  */
 suspend fun dropboxSignIn(fragment: FileBrowserFragment) {
         if (fragment.dropboxAuthManager.updateSignedIn()) {
-            fragment.getFileBrowserViewModel().setProvider(CloudProvider.DROPBOX)
+            fragment.fileBrowserViewModel.setProvider(CloudProvider.DROPBOX)
             return
         }
         MaterialAlertDialogBuilder(fragment.requireContext())

@@ -57,8 +57,7 @@ public final class FileBrowserDialogClickListener implements DialogInterface.OnC
             case 3:
                 // The sign-in cases (3, 5, 8) run in the fragment's lifecycle scope rather than
                 // the view lifecycle scope used by case 0.
-                // The Dropbox sign-in flow (DropboxLoginLambda) comes with issue 11
-                fileBrowserFragment.showSnackbar("Dropbox sign-in is not available yet", 0, null, null);
+                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new DropboxLoginLambda(fileBrowserFragment).invoke(scope, cont));
                 return;
             case 4:
                 dialogInterface.dismiss();
@@ -85,8 +84,7 @@ public final class FileBrowserDialogClickListener implements DialogInterface.OnC
                 fileBrowserFragment.showSnackbar("You can connect GitLab anytime from the storage provider menu", 0, null, null);
                 return;
             case 8:
-                // The OneDrive sign-in flow (signInOneDrive) comes with issue 12
-                fileBrowserFragment.showSnackbar("OneDrive sign-in is not available yet", 0, null, null);
+                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> OneDriveSignInJob2Kt.signInOneDrive(fileBrowserFragment, cont));
                 return;
             default:
                 dialogInterface.dismiss();

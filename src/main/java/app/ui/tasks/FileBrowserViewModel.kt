@@ -405,6 +405,24 @@ class FileBrowserViewModel(
         }
     }
 
+    /**
+     * A signed-in cloud provider chosen (a finished sign-in, or its prompt skipped): the browser
+     * switches to it and lists its top folder, as RootDirectoryLoader names the roots.
+     */
+    fun setProvider(provider: CloudProvider) {
+        mutableFiles.value = emptyList()
+        viewModelScope.launch {
+            mutableProvider.value = provider
+            storageSelector.setCurrentMode(provider.ordinal)
+            getNavStack().clear()
+            when (provider) {
+                CloudProvider.DROPBOX -> navigateToDirectory(Uri.parse("dropbox://root"))
+                CloudProvider.ONEDRIVE -> navigateToDirectory(Uri.parse("onedrive://root"))
+                else -> refreshSession()
+            }
+        }
+    }
+
     fun clearSearch() {
         searchQuery = ""
         searchJob?.cancel()

@@ -7,22 +7,22 @@ internal class OneDriveSignInCoroutine(
     private val fragment: FileBrowserFragment,
 ) {
     suspend operator fun invoke() {
-        val hasSession = fragment.onedriveAuthManager.isSignedIn()
+        val hasSession = fragment.onedriveAuthManager.refreshStarred()
         // An existing session switches straight to OneDrive; otherwise a non-cancelable dialog
         // asks the user to sign in or cancel.
         if (hasSession) {
-            fragment.fileBrowserViewModel.selectProvider(CloudProvider.ONEDRIVE)
+            fragment.fileBrowserViewModel.setProvider(CloudProvider.ONEDRIVE)
             return
         } else {
-            w0.b(fragment.requireContext())
-                .k("Connect to OneDrive")
-                .c(
+            com.google.android.material.dialog.MaterialAlertDialogBuilder(fragment.requireContext())
+                .setTitle("Connect to OneDrive")
+                .setMessage(
                     "DrasaBex can browse and render Markdown files from your Microsoft OneDrive.\n\n" +
                         "You will be redirected to Microsoft to authorize access."
                 )
-                .h("Sign In", FileBrowserDialogClickListener(fragment, which = 8))
-                .e("Cancel", FileBrowserDialogClickListener(fragment, which = 9))
-                .a(false)
+                .setPositiveButton("Sign In", FileBrowserDialogClickListener(fragment, 8))
+                .setNegativeButton("Cancel", FileBrowserDialogClickListener(fragment, 9))
+                .setCancelable(false)
                 .show()
         }
     }

@@ -50,7 +50,11 @@ public class AppStart {
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.drasabex.app.androidx-startup");
         mediaStore(new File(System.getProperty("start.media", "target/start-media")));
         String cloud = System.getProperty("start.cloud", "");
+        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
+        com.drasabex.app.host.OAuthStandIn oauth = null;
         if (!cloud.isEmpty()) {
+            // Dropbox and Microsoft (sign-in and Graph) over the folder's dropbox/ and onedrive/.
+            oauth = com.drasabex.app.host.OAuthStandIn.start(new File(cloud).getAbsoluteFile());
             // The cloud services' stand-in, serving the folder given (see README).
             com.drasabex.app.host.CloudStandIn standIn = com.drasabex.app.host.CloudHost.start(context, new File(cloud).getAbsoluteFile());
             System.out.println("cloud stand-in: serving " + standIn.root + "; GitLab personal access token: " + standIn.gitLabPersonalToken());
@@ -63,18 +67,31 @@ public class AppStart {
         Activity activity = launch(intent);
         for (String tap : System.getProperty("start.tap", "").split(",")) {
             if (tap.isEmpty()) continue;
-            View view = find(activity.getWindow().getDecorView(), tap.trim());
-            if (view == null) throw new AssertionError("no visible \"" + tap + "\" on " + activity.getClass().getSimpleName());
+            // A dialog on top is tapped first.
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap.trim()) : null;
+            if (view == null) view = find(activity.getWindow().getDecorView(), tap.trim());
+            if (view == null) view = inClosedDrawer(activity.getWindow().getDecorView(), tap.trim());
+            if (view == null) throw new AssertionError("no visible \"" + tap + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView(), new ArrayList<>()));
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             System.out.println("tap: " + tap);
             clickable.performClick();
             run();
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() == null && oauth != null && next.getData() != null
+                    && Intent.ACTION_VIEW.equals(next.getAction()) && String.valueOf(next.getData().getScheme()).startsWith("http")) {
+                // The browser's part: the sign-in page is approved at once and its redirect comes back as the app's link.
+                String redirect = oauth.browse(next.getDataString());
+                System.out.println("browser: " + next.getData().getPath() + " -> " + redirect.replaceAll("code=[^&]*", "code=..."));
+                next = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClassName(context, activity.getClass().getName());
+            }
             if (next != null && next.getComponent() != null) activity = launch(next);
         }
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : texts(activity.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) for (String text : texts(dialog.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  dialog: " + text);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -122,6 +139,22 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
+    }
+
+    /** A text of the closed navigation drawer: the drawer is opened first, as a user swipes it open. */
+    private static View inClosedDrawer(View view, String text) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            ((androidx.drawerlayout.widget.DrawerLayout) view).openDrawer(androidx.core.view.GravityCompat.START, false);
+            run();
+            return find(view, text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = inClosedDrawer(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -39,6 +39,7 @@ public class DocumentViewerScreenTest {
     @Test
     public void openedMarkdownIsRenderedIntoTheWebView() throws Exception {
         ShadowChoreographer.setPaused(true);
+        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()

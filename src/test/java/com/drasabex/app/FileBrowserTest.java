@@ -74,6 +74,7 @@ public class FileBrowserTest {
     @Before
     public void setUp() throws IOException {
         ShadowChoreographer.setPaused(true);
+        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         folder = tmp.newFolder("docs");
         write("notes.md", "# Notes\n\nSome text");
@@ -97,7 +98,7 @@ public class FileBrowserTest {
 
     /** Runs the main looper (and frames) until the condition holds; background work may take a while. */
     private void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {

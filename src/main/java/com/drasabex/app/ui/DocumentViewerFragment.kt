@@ -48,6 +48,7 @@ import app.cloud.CloudProvider2 as CloudProvider
 import app.cloud.DocumentStorageProvider
 import app.cloud.DropboxFolderLoader
 import app.cloud.DropboxHttpClient
+import app.cloud.DropboxStorageProvider
 import app.cloud.DropboxTokenStore
 import app.cloud.GitHubAuthManager
 import app.cloud.GitHubClient
@@ -58,9 +59,11 @@ import app.cloud.GitLabStorageProvider
 import app.cloud.GitLabTokenStore
 import app.cloud.NetworkMonitor
 import app.cloud.OneDriveDownloader2
+import app.cloud.OneDriveStorageProvider
 import app.cloud.OneDriveTokenStore
 import app.cloud.PreferencesManager
 import app.cloud.RequestRateLimiter
+import app.cloud.RetryPolicy
 import app.cloud.StarController
 import app.cloud.ThemeManager
 import app.cloud.WebViewBridge
@@ -267,29 +270,28 @@ class DocumentViewerFragment : Fragment() {
                 val fileMapper = BitmapCacheConfig(24)
                 GitLabStorageProvider(requireContext(), gitLabAuthManager, apiClient, cache, fileMapper)
             }
-            // The Dropbox and OneDrive providers are kept out (left-out.txt) until they join.
-//            "dropbox" -> {
-//                val tokenStore = DropboxTokenStore(requireContext())
-//                val dropboxAuth = AuthFlow(tokenStore)
-//                val dropboxApi = DropboxApi.create()
-//                // These two collections are built but never passed on in this branch.
-//                val dropboxFileService = ArrayList<Any>()
-//                val dropboxCoroutineLauncher = ConcurrentHashMap<Any, Any>()
-//                val networkMonitor = NetworkMonitor(requireContext())
-//                val dropboxHttpClient = DropboxHttpClient(dropboxAuth, networkMonitor)
-//                val cache = CloudCache(requireContext(), 50, 4)
-//                val dropboxFolderLoader = DropboxFolderLoader()
-//                DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, cache, dropboxFolderLoader)
-//            }
-//            "onedrive" -> {
-//                val tokenStore = OneDriveTokenStore(requireContext())
-//                val accessTokenProvider = StarController(tokenStore)
-//                val networkMonitor = NetworkMonitor(requireContext())
-//                val oneDriveClient = OneDriveDownloader2(accessTokenProvider, networkMonitor)
-//                val cache = CloudCache(requireContext(), 50, 4)
-//                val retryPolicy = RetryPolicy()
-//                OneDriveStorageProvider(requireContext(), accessTokenProvider, oneDriveClient, cache, retryPolicy)
-//            }
+            "dropbox" -> {
+                val tokenStore = DropboxTokenStore(requireContext())
+                val dropboxAuth = AuthFlow(tokenStore)
+                // val dropboxApi = DropboxApi.create() (no DropboxApi stands anywhere; the client is DropboxHttpClient below)
+                // These two collections are built but never passed on in this branch.
+                val dropboxFileService = ArrayList<Any>()
+                val dropboxCoroutineLauncher = ConcurrentHashMap<Any, Any>()
+                val networkMonitor = NetworkMonitor(requireContext())
+                val dropboxHttpClient = DropboxHttpClient(dropboxAuth, networkMonitor)
+                val cache = CloudCache(requireContext(), 50, 4)
+                val dropboxFolderLoader = DropboxFolderLoader
+                DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, cache, dropboxFolderLoader)
+            }
+            "onedrive" -> {
+                val tokenStore = OneDriveTokenStore(requireContext())
+                val accessTokenProvider = StarController(tokenStore)
+                val networkMonitor = NetworkMonitor(requireContext())
+                val oneDriveClient = OneDriveDownloader2(accessTokenProvider, networkMonitor)
+                val cache = CloudCache(requireContext(), 50, 4)
+                val retryPolicy = RetryPolicy()
+                OneDriveStorageProvider(requireContext(), accessTokenProvider, oneDriveClient, cache, retryPolicy)
+            }
             else -> DocumentStorageProvider(requireContext())
         }
 

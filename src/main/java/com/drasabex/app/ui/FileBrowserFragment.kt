@@ -22,6 +22,16 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.cloud.CloudProvider
 import app.cloud.CloudProvider2
+import app.cloud.AuthFlow
+import app.cloud.DropboxFolderLoader
+import app.cloud.DropboxHttpClient
+import app.cloud.DropboxStorageProvider
+import app.cloud.DropboxTokenStore
+import app.cloud.OneDriveDownloader2
+import app.cloud.OneDriveStorageProvider
+import app.cloud.OneDriveTokenStore
+import app.cloud.RetryPolicy
+import app.cloud.StarController
 import app.cloud.GitLabAuthManager
 import app.cloud.GitLabTokenStore
 import app.cloud.DocumentStorageProvider
@@ -40,6 +50,8 @@ import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
 import app.ui.tasks.GitLabSignInCoroutine
+import app.ui.tasks.OneDriveSignInCoroutine
+import app.ui.tasks.dropboxSignIn
 import app.ui.tasks.FileBrowserCallback
 import app.ui.tasks.FileListAdapter
 import app.ui.tasks.RecentFiles
@@ -86,6 +98,9 @@ class FileBrowserFragment : Fragment() {
     @JvmField var onedriveStorageManager: CloudProvider2? = null
     /** GitLab's token sign-in (the browser's token dialog, DialogActionListener kind 5). */
     val gitlabAuthManager: GitLabAuthManager by lazy { GitLabAuthManager(GitLabTokenStore(requireContext())) }
+    /** Dropbox's and OneDrive's PKCE sign-ins (the browser's prompt, FileBrowserDialogClickListener kinds 3 and 8). */
+    lateinit var dropboxAuthManager: AuthFlow
+    lateinit var onedriveAuthManager: StarController
 
     lateinit var folderPickerLauncher: ActivityResultLauncher<Uri?>
     lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
@@ -116,6 +131,10 @@ class FileBrowserFragment : Fragment() {
         storageSelector = StorageModeStore(preferencesManager)
         networkMonitor = NetworkMonitor(context)
         localStorageManager = DocumentStorageProvider(context)
+        dropboxAuthManager = AuthFlow(DropboxTokenStore(context))
+        dropboxStorageManager = DropboxStorageProvider(context, dropboxAuthManager, DropboxHttpClient(dropboxAuthManager, networkMonitor), CloudCache(context, 50, 4), DropboxFolderLoader)
+        onedriveAuthManager = StarController(OneDriveTokenStore(context))
+        onedriveStorageManager = OneDriveStorageProvider(context, onedriveAuthManager, OneDriveDownloader2(onedriveAuthManager, networkMonitor), CloudCache(context, 50, 4), RetryPolicy())
         fileBrowserViewModel = ViewModelProvider(
             this,
             ExportViewModelFactory(
@@ -442,7 +461,12 @@ class FileBrowserFragment : Fragment() {
         lifecycleScope.launch { GitLabSignInCoroutine(this@FileBrowserFragment).run() }
     }
 
-    fun signInToDropbox() = askSignIn("Dropbox", 3, 4)
+    // Dropbox and OneDrive: a signed-in provider is shown at once, else their prompt (kinds 3/4, 8/9)
+    fun signInToDropbox() {
+        lifecycleScope.launch { dropboxSignIn(this@FileBrowserFragment) }
+    }
 
-    fun signInToOneDrive() = askSignIn("OneDrive", 8, 9)
+    fun signInToOneDrive() {
+        lifecycleScope.launch { OneDriveSignInCoroutine(this@FileBrowserFragment)() }
+    }
 }

@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Shows the provider's screen: its drawer item checked, the browser at the top, Files selected. */
-    fun setProvider(provider: CloudProvider) {
+    fun setProvider(provider: CloudProvider, signedIn: Boolean = false) {
         onProviderSelected(provider)
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val navController = navHostFragment.navController
@@ -156,15 +156,17 @@ class MainActivity : AppCompatActivity() {
         selectBottomItem(R.id.nav_bottom_files)
         // The browser switches to the provider (the sign-in check of switchStorageProvider comes
         // with the cloud providers' token stores)
-        (navHostFragment.childFragmentManager.primaryNavigationFragment as? FileBrowserFragment)
-            ?.switchProvider(provider)
+        val browser = navHostFragment.childFragmentManager.primaryNavigationFragment as? FileBrowserFragment
+        // After a finished sign-in the provider's files are listed at once
+        if (signedIn) browser?.let { it.isAuthLoading = false; it.fileBrowserViewModel.setProvider(provider) }
+        else browser?.switchProvider(provider)
     }
 
     /** The provider restored at start. */
     fun selectProvider(provider: CloudProvider) = setProvider(provider)
 
     /** The provider that a finished sign-in switches to. */
-    fun showProvider(provider: CloudProvider) = setProvider(provider)
+    fun showProvider(provider: CloudProvider) = setProvider(provider, true)
 
     /** Checks the provider's drawer item. */
     fun onProviderSelected(provider: CloudProvider) {

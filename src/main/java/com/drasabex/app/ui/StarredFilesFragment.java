@@ -45,6 +45,7 @@ import app.cloud.AssetReader;
 import app.cloud.GitHubRepository;
 import app.cloud.DocumentStorageProvider;
 import app.cloud.DropboxHttpClient;
+import app.cloud.DropboxStorageProvider;
 import app.cloud.CloudProvider2;
 import app.cloud.NetworkMonitor;
 import app.cloud.CloudCache;
@@ -54,6 +55,7 @@ import kotlin.jvm.functions.Function1;
 import app.cloud.AuthFlow;
 import app.cloud.DropboxTokenStore;
 import app.cloud.OneDriveDownloader2;
+import app.cloud.OneDriveStorageProvider;
 import app.cloud.RequestRateLimiter;
 import app.cloud.DropboxFolderLoader;
 import app.cloud.ThumbnailCache;
@@ -62,7 +64,7 @@ import app.cloud.StarController;
 import app.cloud.OneDriveTokenStore;
 import app.cloud.GitHubClient;
 import app.cloud.GitLabStorageProvider;
-// import app.cloud.RetryPolicy; (left out with the OneDrive provider)
+import app.cloud.RetryPolicy;
 import app.cloud.ThumbnailGenerator2;
 import app.cloud.GitLabTokenStore;
 
@@ -331,8 +333,8 @@ public final class StarredFilesFragment extends Fragment {
         // The network monitor is also shared with Dropbox and OneDrive. Each provider gets its own
         // CloudCache.
         // The cloud providers stay unbuilt here for now: GitHubRepository and GitLabStorageProvider implement
-        // StorageProvider, not the CloudProvider2 this screen calls, and the Dropbox and OneDrive providers
-        // are on build/left-out.txt; so the four fields stay null and only local starred files open.
+        // StorageProvider, not the CloudProvider2 this screen calls; so those two fields stay null.
+        // The Dropbox and OneDrive providers are built.
         // GitHubTokenStore githubTokenStore = new GitHubTokenStore(requireContext());
         // GitHubAuthManager githubAuthManager = new GitHubAuthManager(githubTokenStore);
         // GitHubClient githubClient = new GitHubClient(githubAuthManager, rateLimiter, networkMonitor);
@@ -347,19 +349,19 @@ public final class StarredFilesFragment extends Fragment {
         // BitmapCacheConfig bitmapCache = new BitmapCacheConfig(24);
         // gitlabStorageManager = new GitLabStorageProvider(requireContext(), gitlabAuthManager, gitlabApiClient, gitlabCache, bitmapCache);
 
-        // DropboxTokenStore dropboxTokenStore = new DropboxTokenStore(requireContext());
-        // AuthFlow dropboxAuth = new AuthFlow(dropboxTokenStore);
-        // DropboxHttpClient dropboxHttpClient = new DropboxHttpClient(dropboxAuth, networkMonitor);
-        // CloudCache dropboxCache = new CloudCache(requireContext(), 50, 4);
-        // DropboxFolderLoader dropboxCacheLoader = new DropboxFolderLoader();
-        // dropboxStorageManager = new DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, dropboxCache, dropboxCacheLoader);
+        DropboxTokenStore dropboxTokenStore = new DropboxTokenStore(requireContext());
+        AuthFlow dropboxAuth = new AuthFlow(dropboxTokenStore);
+        DropboxHttpClient dropboxHttpClient = new DropboxHttpClient(dropboxAuth, networkMonitor);
+        CloudCache dropboxCache = new CloudCache(requireContext(), 50, 4);
+        DropboxFolderLoader dropboxCacheLoader = DropboxFolderLoader.INSTANCE;
+        dropboxStorageManager = new DropboxStorageProvider(requireContext(), dropboxAuth, dropboxHttpClient, dropboxCache, dropboxCacheLoader);
 
-        // OneDriveTokenStore onedriveTokenStore = new OneDriveTokenStore(requireContext());
-        // StarController starController = new StarController(onedriveTokenStore);
-        // OneDriveDownloader2 downloader = new OneDriveDownloader2(starController, networkMonitor);
-        // CloudCache onedriveCache = new CloudCache(requireContext(), 50, 4);
-        // RetryPolicy norderPolicy = new RetryPolicy();
-        // onedriveStorageManager = new OneDriveStorageProvider(requireContext(), starController, downloader, onedriveCache, norderPolicy);
+        OneDriveTokenStore onedriveTokenStore = new OneDriveTokenStore(requireContext());
+        StarController starController = new StarController(onedriveTokenStore);
+        OneDriveDownloader2 downloader = new OneDriveDownloader2(starController, networkMonitor);
+        CloudCache onedriveCache = new CloudCache(requireContext(), 50, 4);
+        RetryPolicy norderPolicy = new RetryPolicy();
+        onedriveStorageManager = new OneDriveStorageProvider(requireContext(), starController, downloader, onedriveCache, norderPolicy);
 
         // ThemeManager is not built yet (build/left-out.txt); the reader then uses its default theme.
         AssetReader assetReader = new AssetReader(requireContext(), null);

@@ -117,7 +117,7 @@ public class CloudSyncTest extends OAuthTestBase {
         cached(TODO, "# Todo", now - 60_000);
 
         // The start schedules the periodic sync: every six hours, on a network, battery not low.
-        startMain();
+        org.robolectric.android.controller.ActivityController<com.drasabex.app.ui.MainActivity> main = startMain();
         WorkManager wm = WorkManager.getInstance(context);
         List<WorkInfo> periodic = wm.getWorkInfosForUniqueWork("cloud_sync_worker").get();
         assertEquals(1, periodic.size());
@@ -137,17 +137,29 @@ public class CloudSyncTest extends OAuthTestBase {
         // OneDrive is not signed in: it is skipped, Graph is never asked.
         for (String r : standIn.requests) assertTrue(r, !r.contains("/v1.0/"));
 
-        // "Sync now" for Dropbox: a one-time sync of the file changed since.
+        // Settings' "Sync now" for Dropbox: a one-time sync of the file changed since.
         cachedAt(TODO, System.currentTimeMillis() - 120_000);
         remote("todo.md", "# Todo\n- sync", System.currentTimeMillis() - 60_000);
-        new CloudSyncScheduler(context).enqueueManualSync("dropbox");
-        assertEquals(WorkInfo.State.SUCCEEDED, runToEnd(driver, manualSync(wm)).getState());
+        main.get().binding.navigationView.getMenu().performIdentifierAction(com.drasabex.app.R.id.nav_settings, 0);
+        waitFor(() -> settings(main.get()) != null);
+        settings(main.get()).findPreference("dropbox_sync_now").performClick();
+        UUID[] sync = new UUID[1];
+        waitFor(() -> { try { sync[0] = manualSync(wm); return true; } catch (Throwable e) { return false; } });
+        assertEquals(WorkInfo.State.SUCCEEDED, runToEnd(driver, sync[0]).getState());
         assertEquals("# Todo\n- sync", cachedText(TODO));
 
         // Nothing changed since: a manual run says so.
         new CloudSyncScheduler(context).enqueueManualSync("dropbox");
         assertEquals(WorkInfo.State.SUCCEEDED, runToEnd(driver, manualSync(wm)).getState());
         assertEquals("Cloud Sync Complete: All files are up to date.", notification(1005));
+    }
+
+    /** The settings screen's preferences, once the drawer has opened it. */
+    private static androidx.preference.PreferenceFragmentCompat settings(com.drasabex.app.ui.MainActivity main) {
+        androidx.fragment.app.Fragment host = ((androidx.navigation.fragment.NavHostFragment) main.getSupportFragmentManager()
+                .findFragmentById(com.drasabex.app.R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        return host == null || !host.isAdded() ? null
+                : (androidx.preference.PreferenceFragmentCompat) host.getChildFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
     }
 
     private static UUID manualSync(WorkManager wm) throws Exception {

@@ -107,6 +107,27 @@ public class DropboxTest extends OAuthTestBase {
         assertEquals(27, meta.size);
     }
 
+    /** J31 from the start: the browser's Dropbox prompt, the redirect, its folders, a document with its image. */
+    @Test
+    public void signInFromTheBrowserThenBrowseAndOpenWithItsImage() throws Exception {
+        file("dropbox/welcome.md", "# Welcome");
+        file("dropbox/Notes/readme.md", "# Notes\n![pic](img/pic.png)");
+        file("dropbox/Notes/img/pic.png", "PNG bytes");
+        ActivityController<MainActivity> main = startMain();
+        com.drasabex.app.ui.FileBrowserFragment browser = signInFromBrowser(main, com.drasabex.app.R.id.nav_dropbox);
+        waitFor(() -> rows(browser).equals(Arrays.asList("Notes", "welcome.md")));
+
+        tap(browser, "Notes");
+        waitFor(() -> rows(browser).contains("readme.md"));
+        tap(browser, "readme.md");
+        // The page holds the document's text (its slashes escaped in the script).
+        String page = page(main.get()).replace("\\/", "/");
+        assertTrue(page, page.contains("# Notes"));
+        // Its image is asked for through drasabex-image:// and served from Dropbox.
+        assertTrue(page, page.contains("drasabex-image://dropbox/Notes/img/pic.png"));
+        assertEquals("PNG bytes", served(main.get(), "drasabex-image://dropbox/Notes/img/pic.png"));
+    }
+
     @SuppressWarnings("unchecked")
     private String listingError(DropboxHttpClient client, String folder) throws Exception {
         try {

@@ -93,6 +93,28 @@ public class OneDriveTest extends OAuthTestBase {
         assertEquals(Arrays.asList("pic.png onedrive:///Notes/pic.png", "readme.md onedrive:///Notes/readme.md"), list(auth, "/Notes"));
     }
 
+    /** J32 from the start: the browser's OneDrive prompt, the redirect, the drive's folders, its search, a document. */
+    @Test
+    public void signInFromTheBrowserThenBrowseSearchAndOpen() throws Exception {
+        file("onedrive/welcome.md", "# Welcome");
+        file("onedrive/My Notes/read me.md", "# Read me");
+        file("onedrive/My Notes/pic.png", "PNG bytes");
+        ActivityController<MainActivity> main = startMain();
+        com.drasabex.app.ui.FileBrowserFragment browser = signInFromBrowser(main, com.drasabex.app.R.id.nav_onedrive);
+        waitFor(() -> rows(browser).equals(Arrays.asList("My Notes", "welcome.md")));
+        tap(browser, "My Notes");
+        waitFor(() -> rows(browser).containsAll(Arrays.asList("pic.png", "read me.md")));
+
+        // The toolbar's search asks Graph across the drive.
+        browser.binding.toolbar.getMenu().performIdentifierAction(com.drasabex.app.R.id.action_search, 0);
+        androidx.appcompat.app.AlertDialog search = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ((android.view.ViewGroup) search.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("read");
+        search.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(browser).equals(Arrays.asList("read me.md")));
+        tap(browser, "read me.md");
+        assertTrue(page(main.get()).contains("# Read me"));
+    }
+
     @Test
     public void expiredTokenIsRefusedUntilRefreshed() throws Exception {
         file("onedrive/a.md", "a");
