@@ -67,24 +67,52 @@ public class AppStart {
         Activity activity = launch(intent);
         for (String tap : System.getProperty("start.tap", "").split(",")) {
             if (tap.isEmpty()) continue;
-            // A dialog on top is tapped first.
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap.trim()) : null;
-            if (view == null) view = find(activity.getWindow().getDecorView(), tap.trim());
-            if (view == null) view = inClosedDrawer(activity.getWindow().getDecorView(), tap.trim());
+            // A dialog on top is tapped first; a text not there yet is waited for (up to 10 s).
+            View view = null;
+            boolean inDrawer = false;
+            for (int wait = 0; view == null && wait < 100; wait++) {
+                if (wait == 1) {
+                    view = inClosedDrawer(activity.getWindow().getDecorView(), tap.trim());
+                    inDrawer = view != null;
+                    if (inDrawer) break;
+                }
+                if (wait > 0) {
+                    android.os.SystemClock.sleep(100);
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap.trim()) : null;
+                if (view == null) view = find(activity.getWindow().getDecorView(), tap.trim());
+            }
             if (view == null) throw new AssertionError("no visible \"" + tap + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView(), new ArrayList<>()));
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             System.out.println("tap: " + tap);
             clickable.performClick();
+            // The drawer the app then closes slides out in frames that are not drawn here: it is closed at once.
+            if (inDrawer) closeDrawers(activity.getWindow().getDecorView());
             run();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            // What the tap started: a page in the browser, or one of the app's activities.
+            Intent next = null;
+            for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                boolean page = started.getData() != null && String.valueOf(started.getData().getScheme()).startsWith("http");
+                if (page || (next == null && started.getComponent() != null)) next = started;
+            }
             if (next != null && next.getComponent() == null && oauth != null && next.getData() != null
                     && Intent.ACTION_VIEW.equals(next.getAction()) && String.valueOf(next.getData().getScheme()).startsWith("http")) {
                 // The browser's part: the sign-in page is approved at once and its redirect comes back as the app's link.
                 String redirect = oauth.browse(next.getDataString());
                 System.out.println("browser: " + next.getData().getPath() + " -> " + redirect.replaceAll("code=[^&]*", "code=..."));
-                next = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClassName(context, activity.getClass().getName());
+                // The main screen is singleTask: the link reaches the running one.
+                current.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+                // The app's "Signing in…" shows while the code is exchanged over the network.
+                android.app.Dialog signingIn = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                for (int i = 0; i < 150 && signingIn != null && signingIn.isShowing(); i++) {
+                    android.os.SystemClock.sleep(100);
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
+                run();
+                continue;
             }
             if (next != null && next.getComponent() != null) activity = launch(next);
         }
@@ -102,10 +130,14 @@ public class AppStart {
         System.out.println("saved: " + png.getAbsolutePath());
     }
 
+    /** The activity on screen. */
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> current;
+
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        current = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = current.get();
         run();
         return activity;
     }
@@ -141,10 +173,21 @@ public class AppStart {
         }
     }
 
+    private static void closeDrawers(View view) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) view;
+            if (drawer.isDrawerOpen(androidx.core.view.GravityCompat.START)) drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) closeDrawers(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** A text of the closed navigation drawer: the drawer is opened first, as a user swipes it open. */
     private static View inClosedDrawer(View view, String text) {
         if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
-            ((androidx.drawerlayout.widget.DrawerLayout) view).openDrawer(androidx.core.view.GravityCompat.START, false);
+            androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) view;
+            if (drawer.isDrawerOpen(androidx.core.view.GravityCompat.START) || !hasText(drawer.getChildAt(drawer.getChildCount() - 1), text)) return null;
+            drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
             run();
             return find(view, text);
         }
@@ -155,6 +198,15 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** Whether the text is there, shown or not. */
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static View find(View view, String text) {

@@ -105,6 +105,16 @@ public class OneDriveTest extends OAuthTestBase {
         tap(browser, "My Notes");
         waitFor(() -> rows(browser).containsAll(Arrays.asList("pic.png", "read me.md")));
 
+        // A picture goes to the media viewer as a local copy of Graph's content.
+        androidx.navigation.NavController nav = ((androidx.navigation.fragment.NavHostFragment) main.get().getSupportFragmentManager()
+                .findFragmentById(com.drasabex.app.R.id.nav_host_fragment)).getNavController();
+        tap(browser, "pic.png");
+        waitFor(() -> nav.getCurrentDestination().getId() == com.drasabex.app.R.id.mediaViewerFragment);
+        File copy = new File(Uri.parse(nav.getCurrentBackStackEntry().getArguments().getString("file_uri")).getPath());
+        assertEquals("PNG bytes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        nav.popBackStack();
+        waitFor(() -> browser.getView() != null && rows(browser).contains("read me.md"));
+
         // The toolbar's search asks Graph across the drive.
         browser.binding.toolbar.getMenu().performIdentifierAction(com.drasabex.app.R.id.action_search, 0);
         androidx.appcompat.app.AlertDialog search = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
