@@ -107,7 +107,8 @@ public class FileBrowserTest {
                 throw new RuntimeException(e);
             }
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + (browser == null ? "" : "; browser state "
+                + browser.fileBrowserViewModel.getUiState().getValue().getClass().getSimpleName() + " in " + browser.fileBrowserViewModel.getDirectory().getValue()));
     }
 
     private NavHostFragment navHost() {

@@ -154,14 +154,6 @@ public class CloudSyncTest extends OAuthTestBase {
         assertEquals("Cloud Sync Complete: All files are up to date.", notification(1005));
     }
 
-    /** The settings screen's preferences, once the drawer has opened it. */
-    private static androidx.preference.PreferenceFragmentCompat settings(com.drasabex.app.ui.MainActivity main) {
-        androidx.fragment.app.Fragment host = ((androidx.navigation.fragment.NavHostFragment) main.getSupportFragmentManager()
-                .findFragmentById(com.drasabex.app.R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
-        return host == null || !host.isAdded() ? null
-                : (androidx.preference.PreferenceFragmentCompat) host.getChildFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
-    }
-
     private static UUID manualSync(WorkManager wm) throws Exception {
         for (WorkInfo w : wm.getWorkInfosByTag("cloud_sync").get()) {
             if (w.getPeriodicityInfo() == null && w.getState() == WorkInfo.State.ENQUEUED) return w.getId();

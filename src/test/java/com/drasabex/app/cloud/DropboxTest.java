@@ -126,6 +126,16 @@ public class DropboxTest extends OAuthTestBase {
         // Its image is asked for through drasabex-image:// and served from Dropbox.
         assertTrue(page, page.contains("drasabex-image://dropbox/Notes/img/pic.png"));
         assertEquals("PNG bytes", served(main.get(), "drasabex-image://dropbox/Notes/img/pic.png"));
+
+        // Settings' sign-out, confirmed: the tokens are gone.
+        main.get().binding.navigationView.getMenu().performIdentifierAction(com.drasabex.app.R.id.nav_settings, 0);
+        waitFor(() -> settings(main.get()) != null);
+        settings(main.get()).findPreference("dropbox_sign_out").performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SharedPreferences tokens = prefs();
+        waitFor(() -> tokens.getString("dropbox_access_token", null) == null);
     }
 
     @SuppressWarnings("unchecked")

@@ -141,6 +141,14 @@ abstract class OAuthTestBase {
         return browser;
     }
 
+    /** The settings screen's preferences, once the drawer has opened it. */
+    static androidx.preference.PreferenceFragmentCompat settings(MainActivity main) {
+        androidx.fragment.app.Fragment host = ((androidx.navigation.fragment.NavHostFragment) main.getSupportFragmentManager()
+                .findFragmentById(com.drasabex.app.R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        return host == null || !host.isAdded() ? null
+                : (androidx.preference.PreferenceFragmentCompat) host.getChildFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+    }
+
     /** The page the document viewer handed its WebView. */
     static String page(MainActivity main) throws InterruptedException {
         androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment) main.getSupportFragmentManager()
