@@ -53,7 +53,11 @@ public class AppStart {
         mediaStore(new File(System.getProperty("start.media", "target/start-media")));
         String cloud = System.getProperty("start.cloud", "");
         String gitLabToken = "";
+        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
+        com.drasabex.app.host.OAuthStandIn oauth = null;
         if (!cloud.isEmpty()) {
+            // Dropbox and Microsoft (sign-in and Graph) over the folder's dropbox/ and onedrive/.
+            oauth = com.drasabex.app.host.OAuthStandIn.start(new File(cloud).getAbsoluteFile());
             // The cloud services' stand-in, serving the folder given (see README).
             com.drasabex.app.host.CloudStandIn standIn = com.drasabex.app.host.CloudHost.start(context, new File(cloud).getAbsoluteFile());
             gitLabToken = standIn.gitLabPersonalToken();
@@ -84,6 +88,7 @@ public class AppStart {
             // A showing dialog is looked at first; a text not there yet is waited for (up to 20 s),
             // as sign-ins and listings answer from background threads
             View view = null;
+            boolean inDrawer = false;
             for (int wait = 0; view == null && wait < 20; wait++) {
                 if (wait > 0) {
                     Thread.sleep(1000);
@@ -98,6 +103,7 @@ public class AppStart {
                 if (drawer != null) {
                     drawer.openDrawer(android.view.Gravity.START, false);
                     view = find(drawer, tap.trim());
+                    inDrawer = view != null;
                     if (view == null) drawer.closeDrawer(android.view.Gravity.START, false);
                 }
             }
@@ -107,8 +113,31 @@ public class AppStart {
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             System.out.println("tap: " + tap);
             clickable.performClick();
+            // The drawer the app then closes slides out in frames that are not drawn here: it is closed at once.
+            if (inDrawer) closeDrawers(activity.getWindow().getDecorView());
             run();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            // What the tap started: a page in the browser, or one of the app's activities.
+            Intent next = null;
+            for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                boolean page = started.getData() != null && String.valueOf(started.getData().getScheme()).startsWith("http");
+                if (page || (next == null && started.getComponent() != null)) next = started;
+            }
+            if (next != null && next.getComponent() == null && oauth != null && next.getData() != null
+                    && Intent.ACTION_VIEW.equals(next.getAction()) && String.valueOf(next.getData().getScheme()).startsWith("http")) {
+                // The browser's part: the sign-in page is approved at once and its redirect comes back as the app's link.
+                String redirect = oauth.browse(next.getDataString());
+                System.out.println("browser: " + next.getData().getPath() + " -> " + redirect.replaceAll("code=[^&]*", "code=..."));
+                // The main screen is singleTask: the link reaches the running one.
+                current.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+                // The app's "Signing in…" shows while the code is exchanged over the network.
+                android.app.Dialog signingIn = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                for (int i = 0; i < 150 && signingIn != null && signingIn.isShowing(); i++) {
+                    android.os.SystemClock.sleep(100);
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
+                run();
+                continue;
+            }
             if (next != null && next.getComponent() != null) activity = launch(next);
         }
         // what the last tap started on background threads (a download, a listing) posts back meanwhile
@@ -123,6 +152,8 @@ public class AppStart {
         }
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : texts(activity.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) for (String text : texts(dialog.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  dialog: " + text);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -133,10 +164,14 @@ public class AppStart {
         System.out.println("saved: " + png.getAbsolutePath());
     }
 
+    /** The activity on screen. */
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> current;
+
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        current = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = current.get();
         run();
         return activity;
     }
@@ -213,5 +248,14 @@ public class AppStart {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    private static void closeDrawers(View view) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) view;
+            if (drawer.isDrawerOpen(androidx.core.view.GravityCompat.START)) drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) closeDrawers(((ViewGroup) view).getChildAt(i));
+        }
     }
 }

@@ -81,6 +81,7 @@ public class FileBrowserTest {
     @Before
     public void setUp() throws IOException {
         ShadowChoreographer.setPaused(true);
+        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         folder = tmp.newFolder("docs");
         write("notes.md", "# Notes\n\nSome text");
@@ -115,7 +116,8 @@ public class FileBrowserTest {
                 throw new RuntimeException(e);
             }
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + (browser == null ? "" : "; browser state "
+                + browser.fileBrowserViewModel.getUiState().getValue().getClass().getSimpleName() + " in " + browser.fileBrowserViewModel.getDirectory().getValue()));
     }
 
     private NavHostFragment navHost() {
