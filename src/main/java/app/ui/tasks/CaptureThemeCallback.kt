@@ -9,8 +9,7 @@ internal class CaptureThemeCallback(private val fragment: DocumentViewerFragment
         // Passing -1 as the first argument shows the progress message before the capture starts,
         // because the capture result arrives later in a callback.
         fragment.showSnackbar(-1, "Capturing document image…")
-        // The print or export waits for the captured image path, so it always uses the image in
-        // the chosen theme.
-        fragment.viewModel.applyTheme(theme) { imagePath -> fragment.doPrintOrExport(includeImage, imagePath, callback) }
+        // The capture waits for the page to be rendered again, so the image is in the chosen theme.
+        fragment.viewModel.applyTheme(theme, DelayedDocumentAction(fragment, includeImage, callback, 1))
     }
 }

@@ -2,7 +2,7 @@ package app.ui.tasks;
 
 import com.drasabex.app.ui.DocumentViewerFragment;
 
-import app.databinding.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,9 +10,9 @@ public final class DocumentCaptureRunnable implements Runnable {
     public final int stepIndex;
     public final DocumentViewerFragment fragment;
     public final boolean immersive;
-    public final RenderState state;
+    public final UiState state;
 
-    public DocumentCaptureRunnable(DocumentViewerFragment documentViewerFragment, boolean z, RenderState pendingImageState, int i) {
+    public DocumentCaptureRunnable(DocumentViewerFragment documentViewerFragment, boolean z, UiState pendingImageState, int i) {
         this.stepIndex = i;
         this.fragment = documentViewerFragment;
         this.immersive = z;
@@ -22,7 +22,7 @@ public final class DocumentCaptureRunnable implements Runnable {
     @Override
     public final void run() {
         int stepIndex = this.stepIndex;
-        RenderState state = this.state;
+        UiState state = this.state;
         DocumentViewerFragment fragment = this.fragment;
         boolean immersive = this.immersive;
         // Step 0 hides page controls and schedules step 1; any other index performs the capture.
@@ -30,12 +30,12 @@ public final class DocumentCaptureRunnable implements Runnable {
             case 0: {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(state, "$state");
-                DocumentViewerBinding binding = fragment.binding;
+                DocumentViewerBinding binding = fragment.getBinding();
                 Intrinsics.checkNotNull(binding);
                 // Hide the expand buttons and the overlay before the capture.
                 binding.webView.evaluateJavascript("(function() {\n    var btns = document.querySelectorAll('.diagram-expand-btn');\n    for (var i = 0; i < btns.length; i++) { btns[i].style.display = 'none'; }\n    var overlay = document.getElementById('diagramOverlay');\n    if (overlay) overlay.style.display = 'none';\n})();",
                         null);
-                DocumentViewerBinding binding2 = fragment.binding;
+                DocumentViewerBinding binding2 = fragment.getBinding();
                 Intrinsics.checkNotNull(binding2);
                 DocumentCaptureRunnable captureStep = new DocumentCaptureRunnable(fragment, immersive, state, 1);
                 // Waits 300 ms before capturing, giving the page time to apply the hidden styles.
@@ -48,10 +48,10 @@ public final class DocumentCaptureRunnable implements Runnable {
                 try {
                     // A failure closes the find bar and reports the message in a snackbar instead
                     // of propagating.
-                    DocumentViewerFragment.captureWebView(fragment, immersive, new ShareCallback(5, fragment, state));
+                    fragment.captureWebView(immersive, new ShareCallback(5, fragment, state));
                 } catch (Exception e) {
                     int i = DocumentViewerFragment.INITIAL_INT;
-                    fragment.getViewModel().closeFindBar();
+                    fragment.getViewModel().reloadDocument();
                     fragment.showSnackbar(-1, "Image capture failed: " + e.getMessage());
                 }
                 return;

@@ -254,23 +254,9 @@ class DocumentViewModel(
     /** PDF export: the document is rendered again in [theme], then [onRendered] prints it. */
     fun exportPdf(theme: Theme, onRendered: () -> Unit) = applyTheme(theme, onRendered)
 
-    /**
-     * Saves a captured PNG of the page to the media cache and hands the picture to [onSaved]
-     * (null when it cannot be decoded or written).
-     */
-    fun saveImage(png: ByteArray, onSaved: (android.graphics.Bitmap?) -> Unit) {
-        viewModelScope.launch {
-            val bitmap = withContext(Dispatchers.IO) {
-                try {
-                    val dir = java.io.File(themeManager.context.cacheDir, "media_cache").apply { mkdirs() }
-                    java.io.File(dir, "capture_${System.currentTimeMillis()}.png").writeBytes(png)
-                    android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
-                } catch (e: Exception) {
-                    null
-                }
-            }
-            onSaved(bitmap)
-        }
+    /** Saves a captured PNG of the page (SaveImageAction) and hands its Uri to [onSaved], null on failure. */
+    fun saveImage(png: ByteArray, onSaved: (Uri?) -> Unit) {
+        viewModelScope.launch { SaveImageAction(this@DocumentViewModel, png, onSaved).run() }
     }
 
     fun stripMarkdown(markdown: String): String {

@@ -1,7 +1,10 @@
 package app.ui.tasks
 
 import android.content.Context
-import android.content.Intent
+import android.content.res.Configuration
+import android.widget.LinearLayout
+import androidx.lifecycle.viewModelScope
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.GravityCompat
@@ -33,10 +36,21 @@ class DocumentViewerClickListener(
             }
             // A selection is bookmarked at once; without one the bookmarks sheet opens.
             1 -> binding.webView.evaluateJavascript("(function(){var s=window.getSelection();return s?s.toString():'';})()", BookmarkCallback(fragment, 0))
+            // The share sheet: each row hands its result to the ShareCallback kind that shares it.
             2 -> {
-                val source = fragment.viewModel.markdownSource ?: return
-                val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, source)
-                fragment.startActivity(Intent.createChooser(send, "Share"))
+                val state = fragment.viewModel.status.value as? DocumentReady ?: return fragment.showSnackbar(-1, "No document to share")
+                val vm = fragment.viewModel
+                val sheet = BottomSheetDialog(fragment.requireContext())
+                val density = fragment.resources.displayMetrics.density
+                val isDark = (fragment.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+                val container = LinearLayout(fragment.requireContext()).apply { orientation = LinearLayout.VERTICAL }
+                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_markdown, "Share Markdown File") { ShareCallback(0, fragment, state)(vm.markdownSource) }
+                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_html, "Share as HTML") { fragment.showThemeChooser(ShareCallback(2, fragment, state)) }
+                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_file, "Share as Text File") { vm.viewModelScope.launch { exportTextCoroutine(vm, ShareCallback(3, fragment, state)) } }
+                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_share, "Share as Plain Text") { ShareCallback(4, fragment, state)(vm.markdownSource?.let(vm::stripMarkdown)) }
+                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_image, "Share as Image") { fragment.showCaptureModeDialog(ShareCallback(6, fragment, state)) }
+                sheet.setContentView(container)
+                sheet.show()
             }
             3 -> {
                 val uri = fragment.viewModel.documentUri ?: return

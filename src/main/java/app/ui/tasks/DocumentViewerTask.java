@@ -5,7 +5,7 @@ import androidx.work.impl.model.WorkGenerationalId;
 
 import com.drasabex.app.ui.DocumentViewerFragment;
 
-import t4.DocumentViewerBinding;
+import com.drasabex.app.databinding.DocumentViewerBinding;
 import app.notify.ExportNotifier;
 
 /**
@@ -42,14 +42,14 @@ public final class DocumentViewerTask implements Runnable {
             case 0:
                 DocumentViewerFragment documentViewerFragment = (DocumentViewerFragment) obj2;
                 DocumentReady documentReady = (DocumentReady) obj;
-                s3.b.j(documentViewerFragment, "this$0");
-                DocumentViewerBinding documentViewerBinding = documentViewerFragment.binding;
-                s3.b.g(documentViewerBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(documentViewerFragment, "this$0");
+                DocumentViewerBinding documentViewerBinding = documentViewerFragment.getBinding();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(documentViewerBinding);
                 // The expand buttons and the overlay are hidden first so that they do not show up
                 // in the captured image.
                 documentViewerBinding.webView.evaluateJavascript("(function() {\n    var btns = document.querySelectorAll('.diagram-expand-btn');\n    for (var i = 0; i < btns.length; i++) { btns[i].style.display = 'none'; }\n    var overlay = document.getElementById('diagramOverlay');\n    if (overlay) overlay.style.display = 'none';\n})();", null);
-                DocumentViewerBinding documentViewerBinding2 = documentViewerFragment.binding;
-                s3.b.g(documentViewerBinding2);
+                DocumentViewerBinding documentViewerBinding2 = documentViewerFragment.getBinding();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(documentViewerBinding2);
                 // The 300 ms delay gives the WebView time to redraw after the script runs and
                 // before the capture.
                 documentViewerBinding2.webView.postDelayed(new DocumentViewerTask(documentViewerFragment, z, documentReady, 1), 300L);
@@ -57,9 +57,9 @@ public final class DocumentViewerTask implements Runnable {
             case 1:
                 DocumentViewerFragment documentViewerFragment2 = (DocumentViewerFragment) obj2;
                 DocumentReady documentReady2 = (DocumentReady) obj;
-                s3.b.j(documentViewerFragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(documentViewerFragment2, "this$0");
                 try {
-                    DocumentViewerFragment.captureWebViewToImage(documentViewerFragment2, z, new ExportResultHandler(documentViewerFragment2, documentReady2));
+                    documentViewerFragment2.captureWebViewToImage(z, new ExportResultHandler(documentViewerFragment2, documentReady2));
                 } catch (Exception e) {
                     int i2 = DocumentViewerFragment.INITIAL_INT;
                     // On failure the document is reloaded, which likely restores the controls that
@@ -70,7 +70,7 @@ public final class DocumentViewerTask implements Runnable {
                     if (documentReady2 != null) {
                         ExportNotifier exportNotifier = documentViewerFragment2.notificationHelper;
                         if (exportNotifier == null) {
-                            s3.b.U("notificationHelper");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("notificationHelper");
                             throw null;
                         }
                         exportNotifier.showExportFailed(documentReady2.title, "Image");
@@ -79,7 +79,14 @@ public final class DocumentViewerTask implements Runnable {
                 }
                 return;
             default:
-                Processor.a((Processor) obj2, (WorkGenerationalId) obj, z);
+                // work-runtime's own lambda (Processor.runOnExecuted): it has no public form, so its target is called.
+                try {
+                    java.lang.reflect.Method onExecuted = Processor.class.getDeclaredMethod("lambda$runOnExecuted$2", WorkGenerationalId.class, boolean.class);
+                    onExecuted.setAccessible(true);
+                    onExecuted.invoke(obj2, obj, z);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
         }
     }

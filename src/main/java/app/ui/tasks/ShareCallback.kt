@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class ShareCallback(
     private val kind: Int,
     private val fragment: DocumentViewerFragment,
-    private val state: RenderState,
+    private val state: UiState,
 ) : (Any?) -> Unit {
     override fun invoke(arg: Any?) {
         when (kind) {
@@ -27,9 +27,9 @@ internal class ShareCallback(
             2 -> {
                 val theme = arg as Theme
                 fragment.showSnackbar(-1, "Preparing HTML…")
-                val vm = fragment.getViewModel()
+                val vm = fragment.viewModel
                 val shareCb = ShareCallback(kind = 1, fragment, state)
-                vm.viewModelScope.launch { ExportHtmlCoroutine(vm, theme, shareCb)() }
+                vm.viewModelScope.launch { exportHtmlCoroutine(vm, theme, shareCb) }
             }
             3 -> shareFile(arg as Uri?)
             4 -> shareText(arg as String?)
@@ -73,7 +73,7 @@ internal class ShareCallback(
                 }
             }
             else -> {
-                fragment.getViewModel().closeFindBar()
+                fragment.viewModel.reloadDocument()
                 if (uri != null) {
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "image/png"

@@ -386,4 +386,29 @@ public class DocumentViewerScreenTest {
         viewer.getBinding().fabScrollTop.performClick();
         assertEquals("window.scrollTo({top: 0, behavior: 'smooth'})", lastJs());
     }
+
+    /** J26: the share sheet's Markdown row sends the document as a .md file through the chooser. */
+    @Test
+    public void shareSheetSendsTheMarkdownFile() throws Exception {
+        DocumentViewerFragment viewer = openViewer(controller.get(), "notes.md", "# Notes\n\nBuy milk.\n");
+        while (Shadows.shadowOf(controller.get()).getNextStartedActivity() != null) { } // the notification permission's request
+        // FileProvider keeps an authority's paths for the process: an earlier test's app had another cache dir.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        viewer.getBinding().bottomShare.performClick();
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.design_bottom_sheet)).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((TextView) ((android.view.ViewGroup) row).getChildAt(1)).getText().toString().equals("Share Markdown File")) row.performClick();
+        }
+        android.content.Intent chooser = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("text/markdown", send.getType());
+        assertEquals("notes.md", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        Uri file = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content://com.drasabex.app.fileprovider/cache/media_cache/notes.md", file.toString());
+        assertEquals("# Notes\n\nBuy milk.\n", read(new File(controller.get().getCacheDir(), "media_cache/notes.md")));
+    }
 }

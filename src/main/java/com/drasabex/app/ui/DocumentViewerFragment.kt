@@ -1015,7 +1015,12 @@ class DocumentViewerFragment : Fragment() {
         dialog.show()
     }
 
-    fun captureWebView(isFullDocument: Boolean, onCaptured: Function1<Bitmap?, Unit>) {
+    /** The image export's capture: the whole page measured and drawn (e_2 kind 11) or the visible part; saved in Downloads/DrasaBex/Images. */
+    fun captureWebViewToImage(isFullDocument: Boolean, onSaved: (Uri?) -> Unit) {
+        if (isFullDocument) androidx.room.e_2(binding.webView, onSaved, this, 11).run() else captureWebView(false, onSaved)
+    }
+
+    fun captureWebView(isFullDocument: Boolean, onCaptured: Function1<Uri?, Unit>) {
         val webView = binding.webView
 
         // Only the visible viewport is captured. Full-document mode scrolls to the top, waits 300
