@@ -46,7 +46,7 @@ public final class DocumentViewerDialogClickListener implements DialogInterface.
                 final DocumentViewModel viewModel = documentViewerFragment.getViewModel();
                 final String mode2 = mode;
                 viewModel.getClass();
-                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> viewModel.saveSetting(new app.cloud.ContentWidthSaver(viewModel.getPreferencesManager(), mode2, null), false, cont));
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> LoadStoredValueKt.loadStoredValue(viewModel, mode2, cont));
                 dialogInterface.dismiss();
                 break;
             default:

@@ -341,7 +341,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                     }
                 }
                 val _vm = fragment.viewModel
-                _vm.viewModelScope.launch { _vm.preferencesManager.setKeepScreenOnForPDF(newState) }
+                _vm.viewModelScope.launch { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, IoDispatchedLambda(_vm, newState)) }
                 return true
             }
             R.id.action_auto_scroll_toggle -> {

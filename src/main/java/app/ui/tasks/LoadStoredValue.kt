@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
 
 suspend fun loadStoredValue(store: DocumentViewModel, key: String) {
     // The write runs on the IO dispatcher so preference storage stays off the main thread.
-    withContext(Dispatchers.IO, ContentWidthSaver(store.preferencesManager as PreferencesManager, key))
+    withContext(Dispatchers.IO, ContentWidthSaver(store.preferencesManager as PreferencesManager, key, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
 }
