@@ -117,10 +117,17 @@ public class AppStart {
             if (inDrawer) closeDrawers(activity.getWindow().getDecorView());
             run();
             // What the tap started: a page in the browser, or one of the app's activities.
+            // A sign-in hands its page over after a background check: a start is waited for up to 2 s.
             Intent next = null;
-            for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-                boolean page = started.getData() != null && String.valueOf(started.getData().getScheme()).startsWith("http");
-                if (page || (next == null && started.getComponent() != null)) next = started;
+            for (int wait = 0; next == null && wait < 20; wait++) {
+                if (wait > 0) {
+                    android.os.SystemClock.sleep(100);
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
+                for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    boolean page = started.getData() != null && String.valueOf(started.getData().getScheme()).startsWith("http");
+                    if (page || (next == null && started.getComponent() != null)) next = started;
+                }
             }
             if (next != null && next.getComponent() == null && oauth != null && next.getData() != null
                     && Intent.ACTION_VIEW.equals(next.getAction()) && String.valueOf(next.getData().getScheme()).startsWith("http")) {
