@@ -13,6 +13,7 @@ import app.cloud.PreferencesManager
 import app.notify.AppLogger
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.RecentFileEntry
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -61,7 +62,7 @@ class FileBrowserViewModel(
     @JvmField var sortOrder = SortOrder.NAME_ASC
     var searchQuery = ""
     private var filesBeforeSearch = emptyList<FileInfo>()
-    private val directorySizes = mutableMapOf<Uri, Long>()
+    internal val directorySizes = mutableMapOf<Uri, Long>()
     private var navigationJob: Job? = null
     private var searchJob: Job? = null
 
@@ -493,6 +494,11 @@ class FileBrowserViewModel(
             unfilteredFiles = files
             mutableFiles.value = files
             updateFileList()
+            // Load the sizes of the listed local subfolders in the background
+            val directories = files.filter { it.isDirectory }
+            if (mutableProvider.value == CloudProvider.LOCAL && directories.isNotEmpty()) {
+                viewModelScope.launch(Dispatchers.IO) { loadFileSizes(directories, this@FileBrowserViewModel, storage) }
+            }
             // The directory is saved only after the listing finishes, so a cancelled navigation is
             // not saved.
             preferencesManager.saveLastDirectory(directory)

@@ -16,7 +16,7 @@ internal suspend fun loadFileSizes(
         // each uri is computed at most once per map.
         if (viewModel.directorySizes.containsKey(file.uri)) continue
         try {
-            val size = viewModel.computeDirectorySize(file.uri, cloudProvider)
+            val size = viewModel.getFolderSize(file.uri, cloudProvider)
             viewModel.directorySizes[file.uri] = size
             changed = true
         } catch (e: Exception) {
@@ -27,6 +27,6 @@ internal suspend fun loadFileSizes(
     // A failure alone leaves changed false, so a pass where every entry fails or was cached
     // triggers no refresh.
     if (changed) {
-        withContext(Dispatchers.Main) { RepositoryRefreshCoroutine2(viewModel) }
+        withContext(Dispatchers.Main) { RepositoryRefreshCoroutine2(viewModel, null).invokeSuspend(Unit) }
     }
 }

@@ -224,6 +224,13 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void subfolderRowShowsTheSizeOfItsContents() {
+        startAndPickFolder();
+        // "sub" holds deep.md, 6 bytes: its size is worked out in the background and shown
+        waitFor("the folder size", () -> ((TextView) row("sub").findViewById(R.id.metadataTextView)).getText().toString().contains("6 B"));
+    }
+
+    @Test
     public void lastFolderIsShownAgainAtTheNextStart() {
         startAndPickFolder();
         activity.finish();
