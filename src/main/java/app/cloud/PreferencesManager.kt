@@ -206,11 +206,6 @@ class PreferencesManager(context: Context) : SyncMarker {
         )
     }
 
-    /** The viewer menu's code wrap toggle (pref code_line_wrapping), written off the main thread. */
-    suspend fun setCodeLineWrapping(wrap: Boolean) {
-        withContext(Dispatchers.IO) { CodeWrapPrefSaver(this@PreferencesManager, wrap, null).invokeSuspend(Unit) }
-    }
-
     /** The viewer menu's keep-screen-on toggle (pref keep_screen_on), written off the main thread. */
     suspend fun setKeepScreenOnForPDF(keep: Boolean) {
         withContext(Dispatchers.IO) {

@@ -206,12 +206,6 @@ class DocumentViewModel(
         if (rerender) reloadDocument()
     }
 
-    /** The viewer menu's font family (pref font_family); the document is rendered again. */
-    suspend fun setFontFamily(fontFamily: String) = saveSetting({
-        preferencesManager.prefs.edit().putString("font_family", fontFamily).apply()
-        preferencesManager.refreshPreferences()
-    }, true)
-
     /**
      * The document info's encoding: from a byte order mark, else UTF-8 when the bytes decode as
      * UTF-8, else ISO-8859-1; null when the file cannot be read.

@@ -195,7 +195,7 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
                 // model's scope, so the write can outlive this view.
                 binding2.webView.evaluateJavascript(js, null)
                 val vmWrap = fragment.viewModel
-                vmWrap.viewModelScope.launch { vmWrap.preferencesManager.setCodeLineWrapping(newState) }
+                vmWrap.viewModelScope.launch { vmWrap.refreshProvider(newState) }
                 return true
             }
             R.id.action_line_numbers -> {

@@ -8,5 +8,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun DocumentViewModel.refreshProvider(force: Boolean) {
     // The IO work runs inside CodeWrapPrefSaver, which gets the preferences manager and the force
     // flag.
-    withContext(Dispatchers.IO, CodeWrapPrefSaver(preferencesManager as PreferencesManager, force))
+    withContext(Dispatchers.IO, CodeWrapPrefSaver(preferencesManager as PreferencesManager, force, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
 }

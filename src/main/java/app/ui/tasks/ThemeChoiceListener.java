@@ -43,7 +43,7 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
                 int mode = DocumentViewerFragment.INITIAL_INT;
                 DocumentViewModel viewModel = documentViewerFragment.getViewModel();
                 String fontFamily = values[which];
-                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> viewModel.setFontFamily(fontFamily, cont));
+                kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> LoadAndRefreshKt.loadAndRefresh(viewModel, fontFamily, cont));
                 dialogInterface.dismiss();
                 return;
             }

@@ -21,8 +21,7 @@ class ViewerLambda(
                 val id = entry.id
                 viewModel.viewModelScope.launch {
                     // The bookmark is deleted from the stored ones, and the document's list reloaded.
-                    viewModel.preferencesManager.saveBookmarks(viewModel.preferencesManager.loadBookmarks().filter { it.id != id })
-                    viewModel.reload()
+                    syncCoroutine(viewModel, id)
                 }
             }
             else -> {
