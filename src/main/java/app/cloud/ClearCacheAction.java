@@ -2,20 +2,20 @@ package app.cloud;
 
 import java.io.File;
 
-import a5.Unit;
+import kotlin.Unit;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n5.Function2;
+import kotlin.jvm.functions.Function2;
 
-import x5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Deletes every file in the cache directory and empties the in-memory cache.
  */
-public final class ClearCacheAction extends SuspendLambda implements Function2 {
+public final class ClearCacheAction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CloudCache cache;
 
    public ClearCacheAction(CloudCache cache, Continuation completion) {
@@ -37,7 +37,7 @@ public final class ClearCacheAction extends SuspendLambda implements Function2 {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      r3.a_2.R(result);
+      kotlin.ResultKt.throwOnFailure(result);
       CloudCache cache = this.cache;
       // listFiles returns null when the directory is missing or unreadable; then only the memory
       // cache is cleared.

@@ -141,15 +141,4 @@ public final class CloudCache {
         }
         return Unit.INSTANCE;
     }
-
-    /** Empties both levels: the memory entries and the gzip files in cloud_cache (Settings' clear all cache). */
-    public final void clear() {
-        memory.evictAll();
-        File[] files = cacheDir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
-        }
-    }
 }

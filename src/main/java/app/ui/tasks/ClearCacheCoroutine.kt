@@ -21,9 +21,7 @@ suspend fun clearCache(context: Context?, fragment: SettingsFragment, sizeText: 
                 withContext(Dispatchers.IO, CacheCleaner(context, null) as suspend CoroutineScope.() -> Any?)
 
                 val cache = CloudCache(context, 0, 6)
-                withContext(Dispatchers.IO) {
-                    cache.clear()
-                }
+                withContext(Dispatchers.IO, app.cloud.ClearCacheAction(cache, null) as suspend CoroutineScope.() -> Any?)
                 // Checked again because the fragment can detach while the IO work runs.
                 if (fragment.isAdded) {
                     val snackbar = Snackbar.make(
