@@ -206,6 +206,14 @@ class PreferencesManager(context: Context) : SyncMarker {
         )
     }
 
+    /** The stored preferences, read afresh (ViewModeRepository, the file browser's theme step). */
+    suspend fun getUserPreferences(): UserPreferences = readUserPreferences()
+
+    /** The file browser's list/grid choice (pref view_mode), written off the main thread. */
+    suspend fun saveViewMode(mode: ViewMode) {
+        SaveViewModeAction(this, mode, null).invokeSuspend(Unit)
+    }
+
     /** The viewer menu's code wrap toggle (pref code_line_wrapping), written off the main thread. */
     suspend fun setCodeLineWrapping(wrap: Boolean) {
         withContext(Dispatchers.IO) { CodeWrapPrefSaver(this@PreferencesManager, wrap, null).invokeSuspend(Unit) }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * - 从 [preferences] 读取视图模式；[viewModeFlow] 仅作 UI 观察用的镜像。
  * - 首次通过 [getViewMode] 读取时把磁盘上的值拷贝到 [viewModeFlow]。
  */
-class ViewModeRepository(private val preferences: PreferencesManager) {
+class ViewModeRepository(val preferences: PreferencesManager) {
 
     /**
      * Holds LIST until the first getViewMode call.

@@ -8,7 +8,7 @@ import com.drasabex.app.ui.FileBrowserFragment
  * saved theme, never this one.
  */
 suspend fun applyTheme(fragment: FileBrowserFragment, theme: Theme, adapter: FileListAdapter) {
-    val prefs = fragment.preferencesManager.loadPreferences()
+    val prefs = fragment.preferencesManager.getUserPreferences()
     if (prefs.theme != theme) {
         if (adapter.theme != prefs.theme) {
             adapter.theme = prefs.theme

@@ -289,7 +289,7 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                 // asynchronously, so the UI switches even if saving has not finished.
                 fileBrowserFragment.applyViewMode(viewMode2);
                 fileBrowserFragment.viewMode = viewMode2;
-                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new app.cloud.SaveViewModeAction(fileBrowserFragment.preferencesManager, viewMode2, null).invokeSuspend(kotlin.Unit.INSTANCE));
+                kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fileBrowserFragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> ViewModeSaveKt.viewModeSave(fileBrowserFragment, viewMode2, cont));
                 String string;
                 switch (viewMode2) {
                     case LIST:

@@ -12,7 +12,7 @@ import app.cloud.PreferencesManager
 internal suspend fun FileBrowserFragment.viewModeSave(mode: ViewMode): Unit {
         val prefs = viewModeManager
         // The in-memory value changes first, so the UI updates before the save finishes.
-        prefs.viewMode.value = mode
+        prefs.viewModeFlow.value = mode
         // Throws ClassCastException if preferences is not a PreferencesManager.
         val preferencesManager =
             prefs.preferences as PreferencesManager

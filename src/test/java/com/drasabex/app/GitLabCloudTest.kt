@@ -126,6 +126,7 @@ class GitLabCloudTest {
         app.tap("guide.md")
         app.waitFor("the viewer") { app.nav.currentDestination?.id == R.id.documentViewerFragment }
         val host = app.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        app.waitFor("the viewer screen") { host.childFragmentManager.fragments.firstOrNull() is DocumentViewerFragment }
         val webView: WebView = (host.childFragmentManager.fragments[0] as DocumentViewerFragment).binding.webView
         app.waitFor("the page") { Shadows.shadowOf(webView).lastLoadDataWithBaseURL?.data?.contains("# Beta guide") == true }
     }

@@ -47,6 +47,7 @@ import app.cloud.AssetReader
 import app.cloud.CloudCache
 import app.cloud.NetworkMonitor
 import app.cloud.PreferencesManager
+import app.cloud.ViewModeRepository
 import app.cloud.StorageModeStore
 import app.cloud.ThumbnailCache
 import app.cloud.ThumbnailGenerator2
@@ -65,6 +66,9 @@ import app.ui.tasks.observeFileBrowserState
 import app.ui.tasks.FileBrowserDialogClickListener
 import app.ui.tasks.FileBrowserRunnable
 import app.ui.tasks.FileBrowserViewModel
+import app.ui.tasks.ViewModeLoader
+import app.ui.tasks.applyTheme
+import app.ui.tasks.collectViewModes
 import app.ui.tasks.GitLabSignInCoroutine
 import app.ui.tasks.GitHubSignInPrompt
 import app.ui.tasks.OneDriveSignInCoroutine
@@ -107,6 +111,8 @@ class FileBrowserFragment : Fragment() {
     val viewModel: FileBrowserViewModel get() = fileBrowserViewModel
 
     lateinit var preferencesManager: PreferencesManager
+    /** The list/grid mode: read (ViewModeLoader), saved (viewModeSave) and watched (collectViewModes). */
+    lateinit var viewModeManager: ViewModeRepository
     lateinit var storageSelector: StorageModeStore
     lateinit var networkMonitor: NetworkMonitor
 
@@ -177,7 +183,7 @@ class FileBrowserFragment : Fragment() {
         folderPickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { FileBrowserCallbacks(this, 4).onActivityResult(it) }
         filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { FileBrowserCallbacks(this, 5).onActivityResult(it) }
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { FileBrowserCallbacks(this, 3).onActivityResult(it) }
-        viewMode = preferencesManager.readUserPreferences().viewMode
+        viewModeManager = ViewModeRepository(preferencesManager)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -238,6 +244,8 @@ class FileBrowserFragment : Fragment() {
         owner.lifecycleScope.launch { ObserveFileBrowserJob(this@FileBrowserFragment)() }
         owner.lifecycleScope.launch { FileBrowserViewCollector(this@FileBrowserFragment).run() }
         owner.lifecycleScope.launch(block = FileBrowserLoadLambda(this))
+        owner.lifecycleScope.launch { ViewModeLoader(this@FileBrowserFragment) }
+        owner.lifecycleScope.launch { collectViewModes() }
 
         // First visit: the file browser's tour, once the screen is laid out (J18)
         if (!context.getSharedPreferences("drasabex_showcase_prefs", 0).getBoolean("showcase_file_browser_done", false)) {
@@ -245,6 +253,12 @@ class FileBrowserFragment : Fragment() {
         }
         // The drawer's tour, the first time the drawer opens (androidx.room.e_2 kind 14)
         (activity as? MainActivity)?.binding?.let { drawerTour = ShowcaseDrawerListener(this, it.navigationView).also(it.drawerLayout::addDrawerListener) }
+    }
+
+    /** Back from elsewhere (the viewer's theme menu): the list takes the saved theme. */
+    override fun onResume() {
+        super.onResume()
+        viewLifecycleOwner.lifecycleScope.launch { applyTheme(this@FileBrowserFragment, adapter.theme, adapter) }
     }
 
     override fun onDestroyView() {
