@@ -14,7 +14,7 @@ class FileUriResolver(
         // The try yields the caught exception as a value, so the fallback below can reuse it for
         // its message and cause.
         val networkFailure = try {
-            val cached = owner.paths.load(key)
+            val cached = owner.paths.load(key) as CachedFile?
             if (cached != null) {
                 return Result.success(cached.content)
             }
@@ -26,9 +26,9 @@ class FileUriResolver(
             }
 
             val path = uri.path ?: ""
-            val text = owner.uploader.retryWithDefaults(
-                OneDriveTextFetchCall(owner, path)
-            )
+            val text = owner.uploader.retryWithDefaults {
+                OneDriveTextFetchCall(owner, path).fetch()
+            }
             // The fetched text is cached under the full uri string, the same key the lookups use.
             owner.paths.store(key, text)
             return Result.success(text)
@@ -39,7 +39,7 @@ class FileUriResolver(
         return try {
             // A second cache read covers entries stored while the network attempt was failing; a
             // hit there counts as success.
-            val stale = owner.paths.load(uri.toString())
+            val stale = owner.paths.load(uri.toString()) as CachedFile?
             if (stale != null) {
                 Result.success(stale.content)
             } else {
@@ -49,10 +49,10 @@ class FileUriResolver(
         } catch (error: Exception) {
             // If the cache read itself throws, the failure is still reported from the original
             // network error, not the cache error.
-            com.google.android.gms.internal.measurement.c2_2.j(
+            Result.failure(IOException(
                 owner.uploader.errorMessage(networkFailure),
                 networkFailure
-            )
+            ))
         }
     }
 }

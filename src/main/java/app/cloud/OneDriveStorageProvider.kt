@@ -62,7 +62,7 @@ class OneDriveStorageProvider(
         getFileSize(uri.path ?: uri.toString())
 
     override suspend fun readFile(uri: Uri): Result<String> =
-        withContext(Dispatchers.IO) { OneDriveFileReader(uri, this@OneDriveStorageProvider) }
+        withContext(Dispatchers.IO) { FileUriResolver(uri, this@OneDriveStorageProvider).resolve() }
 
     /**
      * Fails like the upload methods: OneDrive is read-only here.
