@@ -680,11 +680,7 @@ class FileBrowserViewModel(
 
     /** Starts a provider-wide search in the given scope. */
     fun startGlobalSearch(query: String, scopeHint: String) {
-        searchJob = viewModelScope.launch {
-            val results = getCurrentStorage().search(query, scopeHint).getOrNull() ?: emptyList()
-            unfilteredFiles = results
-            updateFileList()
-        }
+        searchJob = viewModelScope.launch { repoSearch(query, scopeHint) }
     }
 
     /** Local search — matches file names within the list shown before the search. */

@@ -12,13 +12,13 @@ import app.cloud.OneDriveStorageProvider
 internal suspend fun FileBrowserViewModel.repoSearch(query: String, itemLabel: String): Unit {
     // Loading is shown before the provider is checked, so a storage with nothing to search still
     // leaves this state set unless a listing exists to re-filter.
-    _uiState.value = SearchLoadingState
+    mutableUiState.value = LoadingState.INSTANCE
 
-    val storage = currentStorage
+    val storage = getCurrentStorage()
     if (storage is GitHubRepository) {
         val result = storage.search(query)
         result.exceptionOrNull()?.let { error ->
-            _uiState.value = SearchErrorState(error.message ?: "Search failed")
+            mutableUiState.value = SearchError(error.message ?: "Search failed")
         } ?: run {
             // Stored as the unfiltered base so updateFileList can apply the current filters over
             // the search results.
@@ -26,7 +26,7 @@ internal suspend fun FileBrowserViewModel.repoSearch(query: String, itemLabel: S
             // An empty result gets its own message rather than an empty list; itemLabel fills it,
             // for example "No repositories match your search".
             if (unfilteredFiles.isEmpty()) {
-                _uiState.value = EmptyResultState("No $itemLabel match your search")
+                mutableUiState.value = EmptyResult("No $itemLabel match your search")
             } else {
                 updateFileList()
             }
@@ -34,35 +34,35 @@ internal suspend fun FileBrowserViewModel.repoSearch(query: String, itemLabel: S
     } else if (storage is GitLabStorageProvider) {
         val result = storage.search(query)
         result.exceptionOrNull()?.let { error ->
-            _uiState.value = SearchErrorState(error.message ?: "Search failed")
+            mutableUiState.value = SearchError(error.message ?: "Search failed")
         } ?: run {
             unfilteredFiles = result.getOrDefault(emptyList())
             if (unfilteredFiles.isEmpty()) {
-                _uiState.value = EmptyResultState("No $itemLabel match your search")
+                mutableUiState.value = EmptyResult("No $itemLabel match your search")
             } else {
                 updateFileList()
             }
         }
     } else if (storage is DropboxStorageProvider) {
-        val result = storage.search(query)
+        val result = storage.search(query, itemLabel)
         result.exceptionOrNull()?.let { error ->
-            _uiState.value = SearchErrorState(error.message ?: "Search failed")
+            mutableUiState.value = SearchError(error.message ?: "Search failed")
         } ?: run {
             unfilteredFiles = result.getOrDefault(emptyList())
             if (unfilteredFiles.isEmpty()) {
-                _uiState.value = EmptyResultState("No $itemLabel match your search")
+                mutableUiState.value = EmptyResult("No $itemLabel match your search")
             } else {
                 updateFileList()
             }
         }
     } else if (storage is OneDriveStorageProvider) {
-        val result = storage.search(query)
+        val result = storage.search(query, itemLabel)
         result.exceptionOrNull()?.let { error ->
-            _uiState.value = SearchErrorState(error.message ?: "Search failed")
+            mutableUiState.value = SearchError(error.message ?: "Search failed")
         } ?: run {
             unfilteredFiles = result.getOrDefault(emptyList())
             if (unfilteredFiles.isEmpty()) {
-                _uiState.value = EmptyResultState("No $itemLabel match your search")
+                mutableUiState.value = EmptyResult("No $itemLabel match your search")
             } else {
                 updateFileList()
             }

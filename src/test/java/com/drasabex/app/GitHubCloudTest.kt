@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import android.content.ClipboardManager
 import android.webkit.WebView
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
@@ -124,6 +125,10 @@ class GitHubCloudTest {
         app.waitFor("the repository search") { app.rows() == listOf("diagrams") }
         app.browser.binding.searchBanner.performClick()
         app.waitFor("the repositories again") { app.rows() == listOf("diagrams", "notes") }
+        app.search("nomatch")
+        app.waitFor("no repository matching") { app.browser.binding.emptyStateView.visibility == View.VISIBLE && app.browser.binding.emptyMessageView.text.toString() == "No repositories match your search" }
+        app.browser.binding.searchBanner.performClick()
+        app.waitFor("the repositories after the empty search") { app.rows() == listOf("diagrams", "notes") }
         app.tap("notes")
         // Below the repositories a last row leads back up, named after them
         app.waitFor("the repository's files") { app.rows() == listOf("docs", "README.md", "GitHub") }
