@@ -87,7 +87,7 @@ public final class BookmarkCallback implements ValueCallback<String> {
                     View findViewById5 = inflate.findViewById(R.id.tvEmptyHeadings);
                     // Each sheet gets new adapters, so nothing is shared between sheets that are
                     // opened one after another.
-                    BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(new BookmarkSheetAction(0, bottomSheetDialog, fragment), new ViewerLambda(fragment, 1));
+                    BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(new BookmarkSheetAction(bottomSheetDialog, fragment), new ViewerLambda(fragment, 1));
                     recyclerView.setAdapter(bookmarkAdapter);
                     TocAdapter2 tocAdapter2 = new TocAdapter2(new TocItemClickListener2(bottomSheetDialog, fragment));
                     recyclerView2.setAdapter(tocAdapter2);
@@ -107,7 +107,7 @@ public final class BookmarkCallback implements ValueCallback<String> {
 
                     // Option 1 requests the selection again through the bridge so that it can be
                     // bookmarked.
-                    findViewById.setOnClickListener(new BookmarkSheetAction(2, bottomSheetDialog, fragment));
+                    findViewById.setOnClickListener(new BookmarkSheetAction(bottomSheetDialog, fragment));
 
                     bottomSheetDialog.show();
                 }

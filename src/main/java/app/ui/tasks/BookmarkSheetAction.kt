@@ -9,11 +9,10 @@ import com.drasabex.app.ui.DocumentViewerFragment
 
 /**
  * The bookmarks sheet's actions (the lambdas BookmarkCallback hands its adapter and button):
- * kind 0 jumps to a tapped bookmark, kind 2 ("Add bookmark") asks the page for the selection to
- * bookmark; deleting one is ViewerLambda kind 1.
+ * a tapped bookmark is jumped to; "Add bookmark" asks the page for the selection to bookmark;
+ * deleting one is ViewerLambda kind 1.
  */
 class BookmarkSheetAction(
-    private val kind: Int,
     private val sheet: Dialog,
     private val fragment: DocumentViewerFragment,
 ) : (BookmarkEntry) -> Unit, View.OnClickListener {

@@ -79,14 +79,8 @@ public final class DocumentViewerTask implements Runnable {
                 }
                 return;
             default:
-                // work-runtime's own lambda (Processor.runOnExecuted): it has no public form, so its target is called.
-                try {
-                    java.lang.reflect.Method onExecuted = Processor.class.getDeclaredMethod("lambda$runOnExecuted$2", WorkGenerationalId.class, boolean.class);
-                    onExecuted.setAccessible(true);
-                    onExecuted.invoke(obj2, obj, z);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                // Kind 2 is work-runtime's own lambda (Processor.runOnExecuted), which has no public
+                // form and which nothing in the app builds: it stays out (README).
                 return;
         }
     }

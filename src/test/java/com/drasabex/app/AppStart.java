@@ -53,7 +53,6 @@ public class AppStart {
         mediaStore(new File(System.getProperty("start.media", "target/start-media")));
         String cloud = System.getProperty("start.cloud", "");
         String gitLabToken = "";
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         com.drasabex.app.host.OAuthStandIn oauth = null;
         if (!cloud.isEmpty()) {
             // Dropbox and Microsoft (sign-in and Graph) over the folder's dropbox/ and onedrive/.

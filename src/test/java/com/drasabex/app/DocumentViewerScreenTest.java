@@ -69,7 +69,6 @@ public class DocumentViewerScreenTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         nav = ((NavHostFragment) controller.get().getSupportFragmentManager()

@@ -81,7 +81,6 @@ public class FileBrowserTest {
     @Before
     public void setUp() throws IOException {
         ShadowChoreographer.setPaused(true);
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         folder = tmp.newFolder("docs");
         write("notes.md", "# Notes\n\nSome text");
@@ -433,7 +432,6 @@ public class FileBrowserTest {
 
     @Test
     public void gitLabAsksForATokenWhichSignsInAndSwitchesTheBrowser() {
-        com.drasabex.app.host.FakeAndroidKeyStore.install();
         startAndPickFolder();
         activity.binding.navigationView.getMenu().performIdentifierAction(R.id.nav_gitlab, 0);
         waitFor("GitLab's sign-in button", () -> "GitLab".equals(browser.binding.toolbar.getTitle().toString())

@@ -61,7 +61,6 @@ public class MediaViewerTest {
     @Before
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         media = MediaStoreStandIn.register(tmp.newFolder("storage"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -64,7 +64,6 @@ public class SavedExportsTest {
     @Before
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         media = MediaStoreStandIn.register(tmp.newFolder("storage"));
         Uri downloads = MediaStore.Downloads.EXTERNAL_CONTENT_URI;

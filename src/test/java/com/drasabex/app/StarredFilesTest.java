@@ -62,7 +62,6 @@ public class StarredFilesTest {
     @Before
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         nav = ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();

@@ -36,7 +36,6 @@ public class StartTest {
     public void frames() {
         // Frames come every 16 ms of the looper's clock, so the splash's endless animations let it go idle.
         ShadowChoreographer.setPaused(true);
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 

@@ -22,7 +22,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.drasabex.app.DrasaBexApplication;
 import com.drasabex.app.R;
-import com.drasabex.app.host.FakeAndroidKeyStore;
 import com.drasabex.app.ui.CloudGuideFragment;
 import com.drasabex.app.ui.MainActivity;
 import com.drasabex.app.ui.SettingsHostFragment;
@@ -59,7 +58,6 @@ public class SettingsTest {
     public void frames() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        FakeAndroidKeyStore.install();
     }
 
     private void openMain() {

@@ -32,7 +32,6 @@ public class UpdatedNoticeTest {
     @Before
     public void frames() {
         ShadowChoreographer.setPaused(true);
-        com.drasabex.app.host.FakeAndroidKeyStore.install(); // the device's key store, for the cloud token stores
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
