@@ -8,6 +8,4 @@ import com.drasabex.app.data.PagedResult
 interface GitHubApi {
     suspend fun fetchRepos(): PagedResult<GitHubRepo>
     suspend fun fetchRepoMetadata(fullName: String): GitHubRepo
-    suspend fun fetchMarkdownContents(owner: String, repo: String, path: String): List<GitHubContent>
-    suspend fun fetchFileContent(owner: String, repo: String, path: String): String
 }

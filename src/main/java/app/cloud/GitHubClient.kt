@@ -153,18 +153,6 @@ class GitHubClient(
         return parseRepo(JSONObject(getJson("https://api.github.com/repos/$fullName")))
     }
 
-    override suspend fun fetchMarkdownContents(owner: String, repo: String, path: String): List<GitHubContent> =
-        GitHubContentsFetcher(this, owner, repo, path).fetch()
-
-    /** A file's text: its contents entry gives the download URL that UrlDownloader reads. */
-    override suspend fun fetchFileContent(owner: String, repo: String, path: String): String {
-        val url = fetchMarkdownContents(owner, repo, path).firstOrNull()?.downloadUrl
-            ?: throw IOException("File has no download URL: $path")
-        return UrlDownloader(this, url).download()
-    }
-
-    suspend fun searchRepos(query: String): PagedResult<GitHubRepo> = GitHubSearchCall(this, query).search()
-
     suspend fun searchInRepo(owner: String, repo: String, query: String): List<GitHubContent> =
         gitHubTreeSearch(this, owner, repo, query)
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.withContext
 suspend fun downloadGitHubFile(
     source: GitHubRepository,
     contents: List<GitHubContent>,
-): Result<Uri> {
+): String {
     // Only the first entry is downloaded; an empty list or a missing downloadUrl throws here.
     val downloadUrl = contents[0].downloadUrl!!
-    val api = source.api as GitHubApiClient
+    val api = source.fallback as GitHubClient
     return withContext(Dispatchers.IO) {
-        UrlDownloader(api, downloadUrl)
+        UrlDownloader(api, downloadUrl).download()
     }
 }

@@ -16,7 +16,7 @@ class GitHubFileFetcher(private val uri: Uri, private val client: GitHubReposito
             val path = segments.subList(2, segments.size).joinToString("/")
             // Only the contents request is retried; any failure, including the not-found case, is
             // reported as an IOException carrying a user-facing message.
-            val contents = client.dispatcher.withRetry { client.fallback.fetchMarkdownContents(owner, repo, path) }
+            val contents = client.dispatcher.withRetry { RepoFileFetch(client, owner, repo, path).fetch() }
             if (contents.isNotEmpty()) {
                 Result.success(GitHubRepository.toFileInfo(contents[0], owner, repo))
             } else Result.failure(IOException("File not found: $path"))

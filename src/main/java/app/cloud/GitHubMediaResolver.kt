@@ -24,7 +24,7 @@ internal class GitHubMediaResolver(
             val path =
                 segments.subList(2, segments.size).joinToString("/")
             val contentsList: List<GitHubContent> = client.dispatcher.withRetry {
-                client.fallback.fetchMarkdownContents(owner, repo, path)
+                RepoFileFetch(client, owner, repo, path).fetch()
             }
             if (contentsList.isEmpty() || contentsList[0].downloadUrl == null) {
                 return Result.failure(IOException("File not found or no download URL: $path"))

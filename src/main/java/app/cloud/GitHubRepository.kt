@@ -86,7 +86,7 @@ class GitHubRepository(
 
     /** Lists a repo path, keeping folders and files with a supported extension. */
     private suspend fun listRepoContents(owner: String, repo: String, path: String): List<FileInfo> =
-        dispatcher.withRetry { fallback.fetchMarkdownContents(owner, repo, path) }
+        dispatcher.withRetry { RepoFileFetch(this, owner, repo, path).fetch() }
             .filter { content ->
                 content.type == "dir" ||
                     content.name.substringAfterLast('.', "").lowercase(Locale.ROOT) in markdownExtensions
@@ -198,7 +198,7 @@ class GitHubRepository(
                     .split("/", limit = 3)
                 if (segments.size >= 3) {
                     // Fetch errors are returned as a failure rather than thrown.
-                    return@withContext runCatching { fallback.fetchFileContent(segments[0], segments[1], segments[2]) }
+                    return@withContext runCatching { downloadGitHubFile(this@GitHubRepository, RepoFileFetch(this@GitHubRepository, segments[0], segments[1], segments[2]).fetch()) }
                 }
             }
 
@@ -227,7 +227,7 @@ class GitHubRepository(
     /** Repositories matching the query (the browser's search at the repository list). */
     suspend fun search(query: String): Result<List<FileInfo>> =
         withContext(Dispatchers.IO) {
-            runCatching { dispatcher.withRetry { (fallback as GitHubClient).searchRepos(query) }.items.map { repoToFileInfo(it) } }
+            runCatching { dispatcher.withRetry { ItemFetchCoroutine(this@GitHubRepository, query).fetch() }.items.map { repoToFileInfo(it) } }
         }
 
     /** The browser's provider-wide search (startGlobalSearch) is the repository search. */

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Runs the load for [key] from [store] on the IO dispatcher.
  */
 private class LoadContentTask(
-    private val store: KeyValueStore,
+    private val store: OneDriveDownloader2,
     private val key: String
 ) {
     /**
@@ -15,6 +15,6 @@ private class LoadContentTask(
      * thread.
      */
     suspend fun load() = withContext(Dispatchers.IO) {
-        OneDriveMetadataLoader(store, key)
+        OneDriveMetadataLoader(store, key).load()
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RepoFileFetch(
-    private val source: RepoBrowser,
+    private val source: GitHubRepository,
     private val owner: String,
     private val repo: String,
     private val path: String
@@ -15,10 +15,10 @@ class RepoFileFetch(
      */
     suspend fun fetch() = withContext(Dispatchers.IO) {
         GitHubContentsFetcher(
-            source.client as GitHubClient,
-            path,
+            source.fallback as GitHubClient,
             owner,
-            repo
-        )
+            repo,
+            path
+        ).fetch()
     }
 }
