@@ -35,7 +35,7 @@ class DocumentViewModel(
     val storageManager: CloudProvider2,
     val markdownRenderer: EmptyMarker,
     private val tocGenerator: CalendarItemStyle,
-    private val themeManager: ThemeManager,
+    val themeManager: ThemeManager,
     val preferencesManager: PreferencesManager,
 ) : ViewModel() {
     val status: StateFlow<Any>

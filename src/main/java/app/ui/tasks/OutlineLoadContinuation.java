@@ -2,8 +2,8 @@ package app.ui.tasks;
 
 import com.drasabex.app.data.TableOfContents;
 
-import e5.Continuation;
-import g5.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds loadDocument's state across a suspension. The fields store its locals between resumptions.
@@ -31,6 +31,6 @@ public final class OutlineLoadContinuation extends ContinuationImpl {
         // Sets the top bit of label and keeps the lower bits, then re-enters loadDocument with
         // this object as its continuation.
         this.label |= Integer.MIN_VALUE;
-        return DocumentViewModel.loadDocument(this.owner, null, null, false, this);
+        return this.owner.loadDocument(null, null, false, this);
     }
 }

@@ -22,13 +22,13 @@ class RenderOptionsLoader(
         // A theme set on the view model takes priority over the theme manager's current theme.
         val activeTheme = viewModel.theme ?: viewModel.themeManager.currentTheme()
         val options = com.drasabex.app.data.RenderOptions(
-            processMermaid = true,
-            renderMermaid = prefs.enableMermaid,
-            renderMath = prefs.enableMath,
-            renderSyntaxHighlighting = prefs.enableSyntaxHighlighting,
+            enableGFM = true,
+            enableMermaid = prefs.enableMermaid,
+            enableMath = prefs.enableMath,
+            enableSyntaxHighlighting = prefs.enableSyntaxHighlighting,
             theme = activeTheme,
             fontSize = prefs.fontSize,
-            scrollToAnchor = uri.toString(),
+            baseUrl = uri.toString(),
             syntaxTheme = prefs.syntaxTheme,
             mermaidTheme = prefs.mermaidTheme,
             fontFamily = prefs.fontFamily,
@@ -38,10 +38,10 @@ class RenderOptionsLoader(
             enableImageZoom = prefs.enableImageZoom,
             enableEmoji = prefs.enableEmoji
         )
-        val builder = app.cloud.HtmlDocumentBuilder(viewModel.markdownRenderer, documentPath, options)
+        val builder = app.cloud.HtmlDocumentBuilder(viewModel.markdownRenderer as app.cloud.AssetReader, documentPath, options)
         // HTML building runs on the IO dispatcher; the state update below resumes on the caller's
         // context.
-        val html = withContext(Dispatchers.IO, builder)
+        val html = withContext(Dispatchers.IO) { builder.build() }
         val currentState = viewModel.statusState.value
         // Title and TOC flag carry over from an existing DocumentReady state; otherwise "Document"
         // and no TOC are used.
