@@ -1,18 +1,19 @@
 package app.cloud
 
 import android.net.Uri
+import app.retry.NetworkRetryHelper
 import java.io.IOException
 
 class FileUriReader(
     private val uri: Uri,
-    private val source: CloudSession
+    private val source: GitLabStorageProvider
 ) {
     suspend fun read(): Result<String> {
         return try {
             val uriString = uri.toString()
             
             // Check cache first
-            source.fileCache.load(uriString)?.let {
+            (source.cache.load(uriString) as CachedFile?)?.let {
                 // A cached copy is returned without any network call, so stale content wins over
                 // fresh data.
                 return Result.success(it.content)
@@ -30,10 +31,10 @@ class FileUriReader(
             }
 
             // Fetch file content
-            val content = BitmapCacheConfig.execute(source.requestRunner, GitLabFileFetcher(source, projectId, filePath)) as String
+            val content = NetworkRetryHelper.retryWithDefaults(source.api) { GitLabFileFetcher(source, projectId, filePath).fetch() }
             
             // Store in cache
-            source.fileCache.store(uriString, content)
+            source.cache.store(uriString, content)
             
             Result.success(content)
         } catch (e: Exception) {
@@ -41,14 +42,14 @@ class FileUriReader(
             // reports the original exception.
             try {
                 // Fall back to a cached copy when the fetch failed
-                val cached = source.fileCache.load(uri.toString())
+                val cached = source.cache.load(uri.toString()) as CachedFile?
                 if (cached != null) {
                     Result.success(cached.content)
                 } else {
-                    Result.failure(IOException(BitmapCacheConfig.errorMessage(e), e))
+                    Result.failure(IOException(NetworkRetryHelper.errorMessage(e), e))
                 }
             } catch (cacheError: Exception) {
-                Result.failure(IOException(BitmapCacheConfig.errorMessage(e), e))
+                Result.failure(IOException(NetworkRetryHelper.errorMessage(e), e))
             }
         }
     }

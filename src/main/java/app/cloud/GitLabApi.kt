@@ -6,6 +6,4 @@ import com.drasabex.app.data.PagedResult
 /** What GitLabStorageProvider asks of the GitLab client (GitLabApiClient). */
 interface GitLabApi {
     suspend fun fetchMemberProjects(perPage: Int, page: Int): PagedResult<GitLabRepo>
-    suspend fun fetchProject(projectId: String): GitLabRepo
-    suspend fun fetchFileContent(projectId: String, filePath: String): String
 }

@@ -161,14 +161,8 @@ class GitLabApiClient(
 
     suspend fun searchProjects(query: String): PagedResult<GitLabRepo> = gitLabProjectSearch(this, query)
 
-    override suspend fun fetchProject(projectId: String): GitLabRepo = GitLabProjectFetcher(this, projectId).fetch()
+    suspend fun fetchProject(projectId: String): GitLabRepo = GitLabProjectFetcher(this, projectId).fetch()
 
     suspend fun fetchTree(projectId: String, path: String): List<GitLabContent> =
         GitLabTreeFetcher(this, path, projectId).fetch()
-
-    suspend fun fetchFileMetadata(projectId: String, filePath: String): GitLabContent =
-        GitLabContentFetcher(this, filePath, projectId).fetch()
-
-    override suspend fun fetchFileContent(projectId: String, filePath: String): String =
-        GitLabFileReader(this).read(filePath, projectId)
 }

@@ -9,7 +9,7 @@ object GitLabBlobLoader {
         if (content.type != "blob") return content
         // Any lookup error keeps the entry as it was, so a failed fetch never fails the listing.
         return try {
-            val blob = provider.store.getFile(content.path, ref)
+            val blob = ProjectFetchCoroutine(provider, ref, content.path).fetch().getOrThrow()
 
             content.copy(size = blob.size)
         } catch (e: Exception) {

@@ -27,7 +27,7 @@ internal class GitLabContentList(
         // A name without a dot yields an empty extension and is dropped unless it is a folder.
         return contents
             .filter { it.type == "tree" || GitLabStorageProvider.MARKDOWN_EXTENSIONS.contains(it.name.substringAfterLast('.', "").lowercase()) }
-            .map { item -> scope.async(block = GitLabBlobLoader(item, repository, path)) }
+            .map { item -> scope.async { GitLabBlobLoader.load(item, repository, path) } }
             .awaitAll()
             .map { content -> repository.contentToFileInfo(content, path) }
     }

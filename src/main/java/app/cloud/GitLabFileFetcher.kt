@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GitLabFileFetcher(
-    private val source: CloudSession,
+    private val source: GitLabStorageProvider,
     private val projectId: String,
     private val filePath: String
 ) {
@@ -13,9 +13,9 @@ class GitLabFileFetcher(
      * the read runs on the IO dispatcher.
      */
     suspend fun fetch(): String {
-        val client = source.gitLabApi as GitLabApiClient
+        val client = source.store as GitLabApiClient
         return withContext(Dispatchers.IO) {
-            GitLabFileReader(client, filePath, projectId).read()
+            GitLabFileReader(client).read(filePath, projectId)
         }
     }
 }

@@ -1,9 +1,10 @@
 package app.cloud
 
+import app.cloud.RelativeLinkRewriter.resolvePath
 import java.net.URLEncoder
 
 class GitLabFileSource(
-    private val apiClient: GitLabApiClient
+    private val projectId: String
 ) {
 
     /** Builds the raw-file API URL for an image path relative to [basePath]. */
@@ -12,6 +13,6 @@ class GitLabFileSource(
         val clean = relativePath.removePrefix("./")
         // The whole path is encoded, slashes included, so it forms one URL segment.
         val resolved = URLEncoder.encode(resolvePath(basePath, clean), "UTF-8")
-        return "https://gitlab.com/api/v4/projects/${apiClient.projectId}/repository/files/$resolved/raw?ref=HEAD"
+        return "https://gitlab.com/api/v4/projects/$projectId/repository/files/$resolved/raw?ref=HEAD"
     }
 }

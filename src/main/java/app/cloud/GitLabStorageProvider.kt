@@ -15,7 +15,7 @@ class GitLabStorageProvider(
     internal val context: Context,
     private val tokenStore: GitLabAuthManager,
     internal val store: GitLabApi,
-    private val cache: CloudCache,
+    internal val cache: CloudCache,
     internal val api: NetworkRetryHelper
 ) : StorageProvider {
 
@@ -129,7 +129,7 @@ class GitLabStorageProvider(
 
     suspend fun getProjectInfo(projectId: String): Result<FileInfo> = withContext(Dispatchers.IO) {
         try {
-            Result.success(repoToFileInfo(api.execute { store.fetchProject(projectId) }))
+            Result.success(repoToFileInfo(api.execute { ProjectLoadCoroutine(this@GitLabStorageProvider, projectId).load().getOrThrow() }))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -140,7 +140,7 @@ class GitLabStorageProvider(
         // listed file URIs.
         val key = "gitlab://file/$projectId/$filePath"
         try {
-            val content = api.execute { store.fetchFileContent(projectId, filePath) }
+            val content = api.execute { GitLabFileFetcher(this@GitLabStorageProvider, projectId, filePath).fetch() }
             cache.store(key, content)
             Result.success(content)
         } catch (e: Exception) {
@@ -151,7 +151,7 @@ class GitLabStorageProvider(
         }
     }
 
-    private fun contentToFileInfo(content: GitLabContent, projectId: String): FileInfo {
+    internal fun contentToFileInfo(content: GitLabContent, projectId: String): FileInfo {
         val uri = if (content.type == "tree") {
             Uri.parse("gitlab://project/$projectId/tree/${content.path}")
         } else {
@@ -164,7 +164,7 @@ class GitLabStorageProvider(
         )
     }
 
-    private fun repoToFileInfo(repo: GitLabRepo): FileInfo {
+    internal fun repoToFileInfo(repo: GitLabRepo): FileInfo {
         val uri = Uri.parse("gitlab://project/${repo.id}")
         val description = repo.description ?: ""
         // Private projects get a lock emoji prefix, and any description is appended after a dash,

@@ -1,10 +1,11 @@
 package app.cloud
 
 import android.net.Uri
-import com.google.android.gms.internal.measurement.c2_2
+import app.retry.NetworkRetryHelper
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.GitLabContent
 import com.drasabex.app.data.GitLabRepo
+import java.io.IOException
 
 internal class LoadGitLabFileCoroutine(
     private val uri: Uri,
@@ -18,8 +19,8 @@ internal class LoadGitLabFileCoroutine(
             // file/<projectId>/<path...> with at least two.
             return when {
                 uri.host == "project" && segments.size == 1 -> {
-                    val repo: GitLabRepo = provider.store.BitmapCacheConfig {
-                        provider.api.getProject(segments[0])
+                    val repo: GitLabRepo = provider.api.execute {
+                        ProjectLoadCoroutine(provider, segments[0]).load().getOrThrow()
                     };
                     Result.success(provider.repoToFileInfo(repo));
                 }
@@ -27,8 +28,8 @@ internal class LoadGitLabFileCoroutine(
                     val projectId = segments[0]
                     val filePath  = segments.subList(1, segments.size)
                         .joinToString("/")
-                    val content: GitLabContent = provider.store.BitmapCacheConfig {
-                        provider.api.getFileContent(projectId, filePath)
+                    val content: GitLabContent = provider.api.execute {
+                        ProjectFetchCoroutine(provider, projectId, filePath).fetch().getOrThrow()
                     };
                     Result.success(
                         FileInfo(
@@ -46,7 +47,7 @@ internal class LoadGitLabFileCoroutine(
         } catch (e: Exception) {
             // Unsupported URIs and fetch errors both end here as a failed Result rather than being
             // thrown.
-            return c2_2.j(provider.store.BitmapCacheConfigStyle(e), e);
+            return Result.failure(IOException(NetworkRetryHelper.describeError(e), e));
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.cloud
 
+import com.drasabex.app.data.GitLabContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -7,15 +8,15 @@ import kotlinx.coroutines.withContext
  * Helper class for wrapping coroutine fetch calls from [SourceRepository].
  */
 internal class ProjectFetchCoroutine(
-    private val repo: SourceRepository,
+    private val repo: GitLabStorageProvider,
     private val projectId: String,
     private val driveId: String
 ) {
     suspend fun fetch(): Result<GitLabContent> {
-        val client = repo.dataSource
+        val client = repo.store as GitLabApiClient
         val fetcher = GitLabContentFetcher(client, driveId, projectId)
         // The blocking GitLab call is moved to the IO dispatcher so the caller's thread is not
         // held.
-        return withContext(Dispatchers.IO, fetcher)
+        return withContext(Dispatchers.IO) { runCatching { fetcher.fetch() } }
     }
 }

@@ -93,7 +93,7 @@ public final class RelativeLinkRewriter {
                         String filePath = kotlin.text.StringsKt.substringBeforeLast(
                                 kotlin.collections.CollectionsKt.joinToString(segments.subList(1, segments.size()), "/", "", "", -1, "...", null),
                                 "/", "");
-                        toFullUrl = new GitLabLinkResolver(0, filePath, repoPath);
+                        toFullUrl = path2 -> new GitLabFileSource(repoPath).encodePath(filePath, path2);
                     }
                 }
                 break;

@@ -79,6 +79,7 @@ class GitLabCloudTest {
         assertEquals(listOf("alpha", "beta", "charts"), projects.map { it.name }.sorted())
         val beta = projects.first { it.name == "beta" }
         assertEquals("\uD83D\uDD12 team/beta", beta.path)
+        assertEquals(beta.path, provider.getFileInfo(beta.uri).getOrThrow().path)
 
         val root = provider.listMarkdownFiles(beta.uri).getOrThrow()
         // Folders and supported files only: the Makefile is left out.

@@ -179,6 +179,8 @@ public class ViewerDocumentTest {
                 app.cloud.RelativeLinkRewriter.rewriteLinks(Uri.parse("github://file/owner/repo/docs/guide.md"), md));
         assertEquals("![a](drasabex-image://dropbox/notes/img/x.png)",
                 app.cloud.RelativeLinkRewriter.rewriteLinks(Uri.parse("dropbox://file/notes/a.md"), "![a](./img/x.png)"));
+        assertEquals("![a](https://gitlab.com/api/v4/projects/42/repository/files/docs%2Fimg%2Fx.png/raw?ref=HEAD)",
+                app.cloud.RelativeLinkRewriter.rewriteLinks(Uri.parse("gitlab://file/42/docs/a.md"), "![a](./img/x.png)"));
         // a local file keeps its links: the page resolves them against the file
         assertEquals(md, app.cloud.RelativeLinkRewriter.rewriteLinks(Uri.parse("file:///sdcard/a.md"), md));
     }
