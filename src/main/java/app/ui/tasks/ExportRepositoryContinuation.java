@@ -3,14 +3,14 @@ package app.ui.tasks;
 /**
  * Holds the state of the suspended resolveStartState call between resumptions.
  */
-public final class ExportRepositoryContinuation extends g5.c_2 {
+public final class ExportRepositoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FileBrowserViewModel L$0;
     public FileBrowserViewModel L$1;
     public Object result;
     public int label;
     public final FileBrowserViewModel repository;
 
-    public ExportRepositoryContinuation(FileBrowserViewModel repository, e5.e_2 continuation) {
+    public ExportRepositoryContinuation(FileBrowserViewModel repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }
@@ -21,6 +21,6 @@ public final class ExportRepositoryContinuation extends g5.c_2 {
         // Setting the sign bit of label tells resolveStartState that this call is a resumption and
         // not a fresh start.
         this.label |= Integer.MIN_VALUE;
-        return FileBrowserViewModel.resolveStartState(this.repository, this);
+        return this.repository.refreshSession(this);
     }
 }

@@ -28,7 +28,7 @@ class FileBrowserViewModel(
     private val gitlabStorageManager: CloudProvider2?,
     private val dropboxStorageManager: CloudProvider2?,
     private val onedriveStorageManager: CloudProvider2?,
-    private val storageSelector: StorageModeStore,
+    val storageSelector: StorageModeStore,
     val preferencesManager: PreferencesManager
 ) : ViewModel() {
 
@@ -46,7 +46,7 @@ class FileBrowserViewModel(
     val mutableProvider = MutableStateFlow(CloudProvider.LOCAL)
     val provider: StateFlow<CloudProvider> = mutableProvider.asStateFlow()
 
-    private val mutableSpecialView = MutableStateFlow(false)
+    val mutableSpecialView = MutableStateFlow(false)
     val specialView: StateFlow<Boolean> = mutableSpecialView.asStateFlow()
 
     val mutableEvents = MutableSharedFlow<CloudProvider>(replay = 0, extraBufferCapacity = 1)
@@ -195,7 +195,7 @@ class FileBrowserViewModel(
         }
     }
 
-    private suspend fun buildGitLabBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>, storage: CloudProvider2) {
+    suspend fun buildGitLabBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>, storage: CloudProvider2) {
         stack.clear()
         val gitlabRoot = Pair("GitLab", Uri.parse("gitlab://projects"))
         stack.add(gitlabRoot)

@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import java.util.List;
 
-import e5.Continuation;
-import g5.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds buildGitLabBreadcrumbs' state across a suspension. The fields store its locals between
@@ -31,6 +31,6 @@ public final class FileListContinuation extends ContinuationImpl {
         // Sets the top bit of label, keeps the state bits, and re-enters buildGitLabBreadcrumbs
         // with this continuation.
         this.label |= Integer.MIN_VALUE;
-        return FileBrowserViewModel.buildGitLabBreadcrumbs(this.repository, null, null, null, this);
+        return this.repository.buildGitLabBreadcrumbs(null, null, null, this);
     }
 }

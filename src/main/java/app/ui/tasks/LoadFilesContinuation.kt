@@ -5,11 +5,11 @@ import app.cloud.CloudProvider2
 
 suspend fun loadFiles(
     viewModel: FileBrowserViewModel,
-    query: Uri,
-    sort: String,
-    filters: List<*>,
-    source: CloudProvider2
+    folderUri: Uri?,
+    query: String,
+    result: MutableList<com.drasabex.app.data.FileInfo>,
+    storage: CloudProvider2
 ) {
     // Passes a fixed 10 and 0 as the last two search arguments; callers cannot change them.
-    viewModel.searchRecursively(query, sort, filters, source, 10, 0)
+    viewModel.searchRecursively(folderUri ?: return, query, result, storage, 10, 0)
 }

@@ -24,6 +24,6 @@ public final class LoaderContinuation extends kotlin.coroutines.jvm.internal.Con
         // Setting the sign bit tells computeDirectorySize it is being resumed with this object
         // rather than called anew.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.computeDirectorySize(null, null, this);
+        return this.this$0.getFolderSize(null, null, this);
     }
 }

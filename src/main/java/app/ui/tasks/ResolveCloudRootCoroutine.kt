@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.cloud.CloudProvider
 import app.cloud.LastDirectoryByProviderQuery
-import app.cloud.ModeSelector
+import app.cloud.StorageModeStore as ModeSelector
 import app.cloud.SetStorageProviderAction
-import app.cloud.StorageContract
+import app.cloud.CloudProvider2 as StorageContract
 
 class ResolveCloudRootCoroutine(
     private val repository: FileBrowserViewModel,
@@ -20,19 +20,19 @@ class ResolveCloudRootCoroutine(
         // The old listing and state are cleared first so the UI shows loading instead of the
         // previous provider's files.
         repository.unfilteredFiles = emptyList()
-        repository.mutableUiState.value = LoadingUiState
+        repository.mutableUiState.value = LoadingState.INSTANCE
         // The current directory is saved under the outgoing provider's name, so this must run
         // before the provider is switched.
         repository.mutableDirectory
             .value
             ?.let { currentDirectory: Uri ->
-                repository.preferencesManager.setLastDirectory(
+                repository.preferencesManager.saveLastDirectory(
                     currentDirectory,
                     repository.mutableProvider.value.name
                 )
             }
         repository.mutableProvider.value = source
-        repository.storageSelector.currentMode.value = source
+        repository.storageSelector.setCurrentMode(source.ordinal)
 
         val cloudProviderName = source.name
         // The chosen provider is persisted off the main thread so it is restored on the next
@@ -40,7 +40,7 @@ class ResolveCloudRootCoroutine(
         repository.storageSelector.let { modeSelector: ModeSelector ->
             withContext(
                 Dispatchers.IO,
-                SetStorageProviderAction(modeSelector.mode, cloudProviderName)
+                SetStorageProviderAction(repository.preferencesManager, cloudProviderName, null) as suspend CoroutineScope.() -> Unit
             )
         }
 
@@ -51,7 +51,7 @@ class ResolveCloudRootCoroutine(
 
         val lastDirectory: Uri? = withContext(
             Dispatchers.IO,
-            LastDirectoryByProviderQuery(repository.preferencesManager, cloudProviderName)
+            LastDirectoryByProviderQuery(repository.preferencesManager, cloudProviderName, null) as suspend CoroutineScope.() -> Uri?
         )
 
         // Default root for each remote provider, by its position in CloudProvider
@@ -66,22 +66,22 @@ class ResolveCloudRootCoroutine(
         // Without a saved or default root, the last navigation stack entry is reused, and an empty
         // stack falls back to the start state.
         if (resolvedDirectory == null) {
-            val navStack: List<Pair<Uri, Uri>> =
+            val navStack: List<Pair<String, Uri>> =
                 repository.getNavStack()
             if (navStack.isNotEmpty()) {
-                repository.navigateToDirectory2(navStack.last().second)
+                repository.navigateToDirectory(navStack.last().second)
             } else {
-                repository.resolveStartState()
+                repository.refreshSession()
             }
         } else {
             val currentStorage: StorageContract = repository.getCurrentStorage()
             // Local storage needs no token, so it navigates directly.
             if (source == CloudProvider.LOCAL) {
-                repository.navigateToDirectory2(resolvedDirectory)
+                repository.navigateToDirectory(resolvedDirectory)
             } else if (!currentStorage.refreshAccessToken()) {
-                repository.resolveStartState()
+                repository.refreshSession()
             } else {
-                repository.navigateToDirectory2(resolvedDirectory)
+                repository.navigateToDirectory(resolvedDirectory)
             }
         }
     }

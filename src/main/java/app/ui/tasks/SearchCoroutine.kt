@@ -14,8 +14,8 @@ suspend fun searchCoroutine(
     query: String
 ) {
     // Resets to Idle first so results from an earlier search are not shown while this one runs.
-    viewModel.mutableUiState.setState(
-        FileBrowserUiState.Idle
+    viewModel.mutableUiState.value = (
+        IdleState.INSTANCE
     )
     try {
         val storage = viewModel.getCurrentStorage()
@@ -35,7 +35,7 @@ suspend fun searchCoroutine(
         // results.
         viewModel.unfilteredFiles = matchingFiles   
         if (matchingFiles.isEmpty()) {
-            viewModel.mutableUiState.setState(FileBrowserUiState.EmptyResult("No files match your search"))
+            viewModel.mutableUiState.value = EmptyResult("No files match your search")
         } else {
             viewModel.updateFileList()
         }  
@@ -43,8 +43,8 @@ suspend fun searchCoroutine(
         // loadFiles fills matchingFiles as it goes, but this checks the state left by the last
         // completed search, not the partial results.
         if (viewModel.unfilteredFiles.isEmpty()) {
-            viewModel.mutableUiState.setState(
-                FileBrowserUiState.EmptyResult(
+            viewModel.mutableUiState.value = (
+                EmptyResult(
                     "Search timed out. Try a more specific query."
                 )
             )
@@ -52,8 +52,8 @@ suspend fun searchCoroutine(
         else { viewModel.updateFileList() }    
     } catch (e: Exception) {
         // Falls back to a generic message when the exception carries none.
-        viewModel.mutableUiState.setState(
-            FileBrowserUiState.SearchError(
+        viewModel.mutableUiState.value = (
+            SearchError(
                 e.message ?: "Search failed"
             )
         )

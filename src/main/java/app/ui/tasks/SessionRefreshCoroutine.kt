@@ -2,5 +2,5 @@ package app.ui.tasks
 
 suspend fun sessionRefreshCoroutine(viewModel: FileBrowserViewModel) {
     // Recomputes the start state from the current session.
-    viewModel.resolveStartState()
+    viewModel.refreshSession()
 }

@@ -2,7 +2,7 @@ package app.ui.tasks;
 
 import com.drasabex.app.data.ViewMode;
 
-import app.cloud.SourceType;
+import app.cloud.CloudProvider;
 
 /**
  * Maps each enum value's ordinal to the case number used by switches.
@@ -15,24 +15,24 @@ public abstract class SwitchMaps {
     static {
         // Each write is in its own try so a removed constant leaves its entry 0 (default case) and
         // the rest still fill.
-        int[] sourceTypes = new int[SourceType.values().length];
+        int[] sourceTypes = new int[CloudProvider.values().length];
         try {
             sourceTypes[1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            SourceType type = SourceType.LOCAL;
+            CloudProvider type = CloudProvider.LOCAL;
             sourceTypes[2] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            SourceType type = SourceType.LOCAL;
+            CloudProvider type = CloudProvider.LOCAL;
             sourceTypes[3] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            SourceType type = SourceType.LOCAL;
+            CloudProvider type = CloudProvider.LOCAL;
             sourceTypes[4] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            SourceType type = SourceType.LOCAL;
+            CloudProvider type = CloudProvider.LOCAL;
             // The constant at ordinal 0 maps to case 5, after the other four.
             sourceTypes[0] = 5;
         } catch (NoSuchFieldError e) {}
