@@ -2,14 +2,6 @@ package app.cloud;
 
 import android.net.Uri;
 
-import com.drasabex.app.data.FileInfo;
-
-import java.util.List;
-
-import kotlin.Result;
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-
 /**
  * Interface contract for cloud storage providers.
  * <p>
@@ -21,26 +13,34 @@ public interface CloudProvider2 {
      */
     Object getAccount();
 
-    Object resolveUri(Uri uri, Continuation<? super Result<? extends Uri>> continuation);
-
     /** Opens a file for reading. */
-    Object readFile(Uri fileUri, Continuation<? super Result<String>> continuation);
+    Object readFile(Uri fileUri, e5.e_2 continuation);
 
-    Object isAuthenticated(Continuation<? super Boolean> continuation);
+    /** Refreshes the OAuth access token. */
+    Object refreshAccessToken(e5.e_2 continuation);
 
-    Object getFileInfo(Uri fileUri, Continuation<? super Result<FileInfo>> continuation);
+    /**
+     * Takes a continuation and may suspend; the result type is left to the implementation.
+     */
+    Object getThumbnail(Uri fileUri, e5.e_2 continuation);
+
+    Object getFileSize(Uri fileUri, e5.e_2 continuation);
 
     /** Writes string content to a file. */
-    Object writeFile(Uri fileUri, String content, Continuation<? super Result<Unit>> continuation);
+    Object writeFile(Uri fileUri, String content, e5.e_2 continuation);
+
+    /**
+     * parentPath is the folder to create in; content is written as the file body with the given
+     * mimeType.
+     */
+    Object createFile(String parentPath, String name, String content, String mimeType, e5.e_2 continuation);
 
     /** Uploads a file to the given folder path. */
-    Object uploadFile(String parentIdOrPath, String filename, String content, String mimeType, Continuation<? super Result<String>> continuation);
-
-    Object uploadBytes(String parentIdOrPath, byte[] content, String filename, String mimeType, Continuation<? super Result<String>> continuation);
+    Object uploadFile(String name, byte[] content, String parentPath, String mimeType, e5.e_2 continuation);
 
     /** Deletes a cloud file. */
-    Object deleteFile(Uri fileUri, Continuation<? super Result<Unit>> continuation);
+    Object deleteFile(Uri fileUri, e5.e_2 continuation);
 
     /** Lists contents of a folder. */
-    Object listMarkdownFiles(Uri folderUri, Continuation<? super Result<? extends List<FileInfo>>> continuation);
+    Object listFolder(Uri folderUri, e5.e_2 continuation);
 }

@@ -22,11 +22,11 @@ public final class HttpExecuteContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // the sign bit marks the call as resumed
         this.label |= Integer.MIN_VALUE;
         // The null argument is ignored on resume; the connection comes from savedConnection.
-        return OneDriveDownloader2.applyAccessToken(this.owner, null, this);
+        return this.owner.applyAccessToken$app(null, this);
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Suspend block that returns the last directory remembered for one cloud provider, or null when
  * none is stored.
  */
-public final class LastDirectoryByProviderQuery extends SuspendLambda implements Function2 {
+public final class LastDirectoryByProviderQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $cloudProviderType;
     public final PreferencesManager store;
 
@@ -36,7 +36,7 @@ public final class LastDirectoryByProviderQuery extends SuspendLambda implements
     public final Object invokeSuspend(Object object0) {
         String s2;
         CoroutineSingletons coroutineSingletons0 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        r3.a_2.R(object0);
+        kotlin.ResultKt.throwOnFailure(object0);
         // Each provider keeps its own preference key, so switching providers doesn't reuse another
         // provider's path.
         switch(this.$cloudProviderType) {
@@ -66,7 +66,7 @@ public final class LastDirectoryByProviderQuery extends SuspendLambda implements
                 s2 = "last_directory_local";
             }
         }
-        String s3 = this.store.prefs.getString(s2, null);
+        String s3 = this.store.getPrefs().getString(s2, null);
         // A missing key returns null; the value is parsed only when present.
         return s3 == null ? null : Uri.parse(s3);
     }

@@ -21,6 +21,6 @@ public final class LoadContinuation extends ContinuationImpl {
         this.result = object0;
         // The sign bit marks a resumed call, so load continues from its saved label.
         this.label |= 0x80000000;
-        return this.this$0.load(this);
+        return this.this$0.createViewIntent(this);
     }
 }

@@ -1,12 +1,12 @@
 package app.cloud;
 
-public final class ProviderLookupContinuation extends g5.c_2 {
+public final class ProviderLookupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public StarController provider;
     public final StarController owner;
 
-    public ProviderLookupContinuation(StarController owner, e5.e_2 continuation) {
+    public ProviderLookupContinuation(StarController owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -16,6 +16,6 @@ public final class ProviderLookupContinuation extends g5.c_2 {
         this.result = result;
         // The sign bit marks resumption so toggleStar continues from its stored label.
         this.label |= 1 << 31;
-        return owner.toggleStar(this);
+        return owner.getAccessToken(this);
     }
 }

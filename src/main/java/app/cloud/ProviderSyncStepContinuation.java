@@ -1,11 +1,11 @@
 package app.cloud;
 
-public final class ProviderSyncStepContinuation extends g5.c_2 {
+public final class ProviderSyncStepContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final StarController owner;
 
-    public ProviderSyncStepContinuation(StarController owner, e5.e_2 continuation) {
+    public ProviderSyncStepContinuation(StarController owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,24 +1,24 @@
 package app.cloud;
 
-import retry.BitmapCacheConfig;
+import app.retry.NetworkRetryHelper;
 
 /**
  * Continuation for retryWithBackoff, keeping attempt count, timing, delay, callback and last error
  * across suspensions.
  */
-public final class RetryContinuation2 extends g5.c_2 {
+public final class RetryContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int retries;
     public int attempt;
     public long startTime;
     public long lastTime;
     public double delay;
-    public n5.l_2 callback;
+    public kotlin.jvm.functions.Function1 callback;
     public Exception lastError;
     public Object result;
     public int label;
-    public final BitmapCacheConfig owner;
+    public final NetworkRetryHelper owner;
 
-    public RetryContinuation2(BitmapCacheConfig owner, e5.e_2 completion) {
+    public RetryContinuation2(NetworkRetryHelper owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -22,6 +22,6 @@ public final class ScanContinuation extends ContinuationImpl {
         this.result = object0;
         // The sign bit tells refreshSession this is a resumption of an existing call.
         this.label |= 0x80000000;
-        return this.this$0.refreshSession(this);
+        return this.this$0.getAccessToken(this);
     }
 }

@@ -1,11 +1,11 @@
 package app.cloud;
 
-public final class SettingsLoadContinuation extends g5.c_2 {
+public final class SettingsLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final PreferencesManager owner;
 
-    public SettingsLoadContinuation(PreferencesManager owner, e5.e_2 continuation) {
+    public SettingsLoadContinuation(PreferencesManager owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -15,6 +15,6 @@ public final class SettingsLoadContinuation extends g5.c_2 {
         this.result = result;
         // The sign bit signals a resume so loadSettings picks up from the saved label.
         this.label |= 1 << 31;
-        return owner.loadSettings(this);
+        return owner.getUserPreferences(this);
     }
 }

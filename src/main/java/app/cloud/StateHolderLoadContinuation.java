@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class StateHolderLoadContinuation extends ContinuationImpl {
     public RequestRateLimiter savedOwner;
-    public e6.a_2 savedLock;
+    public kotlinx.coroutines.sync.Mutex savedLock;
     public long savedValue;
     public Object result;
     public int label;

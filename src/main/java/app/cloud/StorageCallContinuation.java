@@ -1,7 +1,7 @@
 package app.cloud;
 
-import continuations.Continuation;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation used when PreferencesManager.load suspends. It keeps the saved string, the result
@@ -24,6 +24,6 @@ public final class StorageCallContinuation extends ContinuationImpl {
         // Setting the sign bit marks this as a resumed call, so load reuses this continuation
         // instead of wrapping it again.
         this.label |= Integer.MIN_VALUE;
-        return this.preferencesManager.load(null, this);
+        return this.preferencesManager.isStarred(null, this);
     }
 }

@@ -1,6 +1,6 @@
 package app.cloud;
 
-public final class SyncStepContinuation extends g5.c_2 {
+public final class SyncStepContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int attempt;
     public int step;
     public Exception error;
@@ -8,11 +8,11 @@ public final class SyncStepContinuation extends g5.c_2 {
     public long deadline;
     public double ratio;
     public int stateFlags;
-    public n5.l_2 callback;
+    public kotlin.jvm.functions.Function1 callback;
     public Object result;
     public final DropboxFolderLoader owner;
 
-    public SyncStepContinuation(DropboxFolderLoader owner, e5.e_2 continuation) {
+    public SyncStepContinuation(DropboxFolderLoader owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -25,6 +25,6 @@ public final class SyncStepContinuation extends g5.c_2 {
         this.stateFlags |= 1 << 31;
         // The zero and null arguments are placeholders; the continuation carries the real state on
         // resume.
-        return owner.runStep(0, 0, 0, 0, null, this);
+        return owner.retryWithBackoff(0, 0, 0, 0, null, this);
     }
 }

@@ -89,7 +89,6 @@ public final class ThumbnailGenerator2 implements StorageBackend {
         }
     }
 
-    @Override
     public Object loadThumbnail(
             final Uri    uri,
             final String filename,

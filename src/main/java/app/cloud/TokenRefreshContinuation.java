@@ -1,7 +1,7 @@
 package app.cloud;
 
-import continuations.Continuation;
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for GitHubRepository.refreshToken. It keeps the repository across a suspension.
@@ -22,6 +22,6 @@ public final class TokenRefreshContinuation extends ContinuationImpl {
         this.result = obj;
         // Flags a resume so that refreshToken continues from the stored label.
         this.label |= Integer.MIN_VALUE;
-        return GitHubRepository.refreshToken(this.repository, this);
+        return this.repository.refreshAccessToken(this);
     }
 }

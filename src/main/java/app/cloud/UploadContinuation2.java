@@ -4,19 +4,19 @@ package app.cloud;
  * Continuation for retry with backoff, keeping attempts, timing, delay and last error between
  * suspensions.
  */
-public final class UploadContinuation2 extends g5.c_2 {
+public final class UploadContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int retries;
     public int attempt;
     public long startTime;
     public long lastTime;
     public double delay;
-    public n5.l_2 callback;
+    public kotlin.jvm.functions.Function1 callback;
     public Exception lastError;
     public Object result;
     public int label;
     public final RetryPolicy owner;
 
-    public UploadContinuation2(RetryPolicy owner, e5.e_2 completion) {
+    public UploadContinuation2(RetryPolicy owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }

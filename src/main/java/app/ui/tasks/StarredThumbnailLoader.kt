@@ -20,7 +20,7 @@ internal suspend fun StarredFilesAdapter.loadStarredThumbnail(
         // A failed result from the provider leaves the image unchanged.
         val token = provider.readFile(entry.uri).getOrNull() ?: return
 
-        val loaded = repository.loadThumbnail(entry.uri, token)
+        val loaded = (repository as app.cloud.ThumbnailGenerator2).loadThumbnail(entry.uri, token)
         if (loaded != null) {
             // Center crop is set for generated thumbnails too, to match cached ones.
             thumbnailImage.scaleType = ImageView.ScaleType.CENTER_CROP
