@@ -38,7 +38,7 @@ class GitHubClient(
         }
     }
 
-    internal suspend fun getJson(url: String): String {
+    suspend fun getJson(url: String): String {
         val connection = URL(url).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "GET"

@@ -162,7 +162,4 @@ class GitLabApiClient(
     suspend fun searchProjects(query: String): PagedResult<GitLabRepo> = gitLabProjectSearch(this, query)
 
     suspend fun fetchProject(projectId: String): GitLabRepo = GitLabProjectFetcher(this, projectId).fetch()
-
-    suspend fun fetchTree(projectId: String, path: String): List<GitLabContent> =
-        GitLabTreeFetcher(this, path, projectId).fetch()
 }

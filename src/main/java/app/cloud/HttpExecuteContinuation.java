@@ -27,6 +27,6 @@ public final class HttpExecuteContinuation extends ContinuationImpl {
         // the sign bit marks the call as resumed
         this.label |= Integer.MIN_VALUE;
         // The null argument is ignored on resume; the connection comes from savedConnection.
-        return this.owner.applyAccessToken$app(null, this);
+        return this.owner.applyAccessToken(null, this);
     }
 }

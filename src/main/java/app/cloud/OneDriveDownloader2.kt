@@ -77,7 +77,7 @@ class OneDriveDownloader2(
         }
     }
 
-    internal suspend fun applyAccessToken(connection: HttpURLConnection) {
+    suspend fun applyAccessToken(connection: HttpURLConnection) {
         // Throws before the header is set when no token is available, so the connection is left
         // untouched.
         val accessToken = authManager.getAccessToken() ?: throw IOException("Not authenticated with OneDrive")

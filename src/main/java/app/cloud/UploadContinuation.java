@@ -20,6 +20,6 @@ public final class UploadContinuation extends kotlin.coroutines.jvm.internal.Con
         this.content = result;
         // The sign bit tells getJson this is a resume using the saved connection and path.
         this.offset |= 1 << 31;
-        return owner.getJson$app(null, this);
+        return owner.getJson(null, this);
     }
 }
