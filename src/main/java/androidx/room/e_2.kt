@@ -28,6 +28,7 @@ import app.ui.tasks.ShowcaseTour
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetView
 import app.ui.tasks.ThumbnailViewHolder
+import app.ui.tasks.ThumbnailViewHolder2
 import app.ui.tasks.WebViewSizeCallback
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
@@ -106,6 +107,12 @@ public class e_2(
             }
             12 -> {
                 val holder = this.first as ThumbnailViewHolder
+                val view = this.second as View
+                val fileInfo = this.third as FileInfo
+                holder.onItemClick.invoke(view, fileInfo)
+            }
+            13 -> {
+                val holder = this.first as ThumbnailViewHolder2
                 val view = this.second as View
                 val fileInfo = this.third as FileInfo
                 holder.onItemClick.invoke(view, fileInfo)

@@ -19,8 +19,8 @@ import kotlin.math.roundToInt
  * RecyclerView adapter for displaying bookmarks
  */
 class BookmarkAdapter(
-    private val onItemClick: (BookmarkEntry) -> Unit,
-    private val onDeleteClick: (BookmarkEntry) -> Unit
+    @JvmField val onItemClick: (BookmarkEntry) -> Unit,
+    @JvmField val onDeleteClick: (BookmarkEntry) -> Unit
 ) : ListAdapter<BookmarkEntry, BookmarkAdapter.BookmarkViewHolder>(BookmarkDiffCallback()) {
 
     /**
@@ -30,11 +30,8 @@ class BookmarkAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         init {
-            // A tap on the row opens the bookmark, read at click time like the delete below.
-            binding.root.setOnClickListener {
-                val position = bindingAdapterPosition
-                if (position != RecyclerView.NO_POSITION) onItemClick(getItem(position))
-            }
+            // A tap on the row opens the bookmark (mode 1), read at click time like the delete below.
+            binding.root.setOnClickListener(BookmarkClickListener(this, this@BookmarkAdapter, 1))
             // Set delete button click listener
             binding.btnDelete.setOnClickListener {
                 // Read at click time, not bind time, because the item may have moved since

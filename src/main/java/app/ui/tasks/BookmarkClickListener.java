@@ -3,6 +3,7 @@ package app.ui.tasks;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.drasabex.app.data.BookmarkEntry;
 
@@ -35,7 +36,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
                 // A position of -1 means the holder is no longer bound, for example mid-removal,
                 // so the click is dropped.
                 if (bindingAdapterPosition != -1) {
-                    BookmarkEntry item = (BookmarkEntry) bookmarkAdapter.getItem(bindingAdapterPosition);
+                    BookmarkEntry item = (BookmarkEntry) bookmarkAdapter.getCurrentList().get(bindingAdapterPosition);
                     Intrinsics.checkNotNullExpressionValue(item, "access$getItem(...)");
                     bookmarkAdapter.onDeleteClick.invoke(item);
                 }
@@ -48,7 +49,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
                 // A position of -1 means the holder is no longer bound, for example mid-removal,
                 // so the click is dropped.
                 if (bindingAdapterPosition != -1) {
-                    BookmarkEntry item = (BookmarkEntry) bookmarkAdapter.getItem(bindingAdapterPosition);
+                    BookmarkEntry item = (BookmarkEntry) bookmarkAdapter.getCurrentList().get(bindingAdapterPosition);
                     Intrinsics.checkNotNullExpressionValue(item, "access$getItem(...)");
                     bookmarkAdapter.onItemClick.invoke(item);
                 }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasabex.app.R;
 
-import s3.Intrinsics;
-import x5.Job;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 /**
  * Views for one starred cloud file row. tvFileName, tvProvider and btnOptions must exist in the

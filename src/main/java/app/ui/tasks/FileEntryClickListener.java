@@ -54,7 +54,7 @@ public final class FileEntryClickListener implements View.OnClickListener {
 
                     // The 120 ms delay lets the 80 ms shrink and the bounce that follows play
                     // before the folder opens.
-                    v.postDelayed(() -> owner.onItemClick.invoke(v, fileInfo), 120);
+                    v.postDelayed(new androidx.room.e_2(owner, v, fileInfo, 12), 120);
 
                 } else {
                     owner.onItemClick.invoke(v, fileInfo);

@@ -42,7 +42,7 @@ public final class FileItemClickListener implements View.OnClickListener {
                v.animate().scaleX(0.94F).scaleY(0.94F).setDuration(80L).withEndAction(new ScaleBounceRunnable(1, v)).start();
                // Navigation is delayed 120 ms, past the 80 ms press animation, so the shrink stays
                // visible before the view changes.
-               v.postDelayed(() -> owner.getOnItemClick().invoke(v, fileInfo), 120L);
+               v.postDelayed(new androidx.room.e_2(owner, v, fileInfo, 13), 120L);
             } else {
                Intrinsics.checkNotNull(v);
                owner.getOnItemClick().invoke(v, fileInfo);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasabex.app.R;
 
-import x5.JobImpl;
+import kotlinx.coroutines.Job;
 
 /**
  * Holds the views of one starred-file row, plus the adapter that created it.
@@ -25,7 +25,7 @@ public final class FileItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * The constructor does not set this, so it is null until assigned.
      */
-    public JobImpl boundItem;
+    public Job boundItem;
 
     public final StarredFilesAdapter adapter;
 

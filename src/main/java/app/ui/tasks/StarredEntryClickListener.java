@@ -13,9 +13,9 @@ public final class StarredEntryClickListener implements View.OnClickListener {
    public final int kind;
    public final StarredFilesAdapter adapter;
    public final StarredFileEntry entry;
-   public final StarredFileViewHolder holder;
+   public final FileItemViewHolder holder;
 
-   public StarredEntryClickListener(StarredFilesAdapter adapter, StarredFileEntry entry, StarredFileViewHolder holder, int kind) {
+   public StarredEntryClickListener(StarredFilesAdapter adapter, StarredFileEntry entry, FileItemViewHolder holder, int kind) {
       this.kind = kind;
       this.adapter = adapter;
       this.entry = entry;
@@ -25,7 +25,7 @@ public final class StarredEntryClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       int kind = this.kind;
-      StarredFileViewHolder holder = this.holder;
+      FileItemViewHolder holder = this.holder;
       StarredFileEntry entry = this.entry;
       StarredFilesAdapter adapter = this.adapter;
       switch (kind) {
@@ -35,7 +35,7 @@ public final class StarredEntryClickListener implements View.OnClickListener {
             return;
          }
          default: {
-            ImageButton actionButton = holder.actionButton;
+            ImageButton actionButton = holder.optionsButton;
             adapter.onItemLongClick.invoke(entry, actionButton);
             return;
          }

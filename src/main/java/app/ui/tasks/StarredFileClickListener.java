@@ -8,10 +8,10 @@ import com.drasabex.app.data.StarredFileEntry;
 public final class StarredFileClickListener implements View.OnClickListener {
     public final StarredFilesAdapter adapter;
     public final StarredFileEntry entry;
-    public final StarredFileRowViewHolder holder;
+    public final CloudFileViewHolder holder;
     public final int kind;
 
-    public StarredFileClickListener(StarredFilesAdapter adapter, StarredFileEntry entry, StarredFileRowViewHolder holder, int kind) {
+    public StarredFileClickListener(StarredFilesAdapter adapter, StarredFileEntry entry, CloudFileViewHolder holder, int kind) {
         this.adapter = adapter;
         this.entry = entry;
         this.holder = holder;
@@ -23,7 +23,7 @@ public final class StarredFileClickListener implements View.OnClickListener {
         if (kind == 0) {
             adapter.onItemClick.invoke(entry, holder.itemView);
         } else {
-            adapter.onItemLongClick.invoke(entry, holder.moreButton);
+            adapter.onItemLongClick.invoke(entry, holder.optionsButton);
         }
     }
 }

@@ -177,18 +177,18 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
         int intValue;
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         StarredFileEntry starredFileEntry = (StarredFileEntry) this.items.get(position);
-        if (viewHolder instanceof StarredFileRowViewHolder) {
-            StarredFileRowViewHolder rowHolder = (StarredFileRowViewHolder) viewHolder;
+        if (viewHolder instanceof CloudFileViewHolder) {
+            CloudFileViewHolder rowHolder = (CloudFileViewHolder) viewHolder;
             Intrinsics.checkNotNullParameter(starredFileEntry, "entry");
-            rowHolder.title.setText(starredFileEntry.getName());
+            rowHolder.fileName.setText(starredFileEntry.getName());
             Context context = rowHolder.itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             StarredFilesAdapter starredFilesAdapter = rowHolder.adapter;
             kotlin.Pair rowInfo = buildRowInfo(starredFilesAdapter, starredFileEntry, context);
             int intValue2 = ((Number) rowInfo.getFirst()).intValue();
             String str2 = (String) rowInfo.getSecond();
-            rowHolder.subtitle.setText(str2);
-            ImageView imageView = rowHolder.sourceIcon;
+            rowHolder.provider.setText(str2);
+            ImageView imageView = rowHolder.driveIcon;
             if (imageView != null) {
                 // Local files (no scheme or "file") hide the source icon, since their origin is
                 // already clear.
@@ -207,14 +207,14 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
             }
             rowHolder.itemView.setOnClickListener(new StarredFileClickListener(starredFilesAdapter, starredFileEntry, rowHolder, 0));
             StarredFileClickListener popupMenuHandler = new StarredFileClickListener(starredFilesAdapter, starredFileEntry, rowHolder, 1);
-            rowHolder.moreButton.setOnClickListener(popupMenuHandler);
+            rowHolder.optionsButton.setOnClickListener(popupMenuHandler);
             // Cancel the previous thumbnail load first, or a slow job for an old entry could write
             // its image into this recycled view.
-            kotlinx.coroutines.Job cacheJob = rowHolder.thumbnailJob;
+            kotlinx.coroutines.Job cacheJob = rowHolder.loadJob;
             if (cacheJob != null) {
                 cacheJob.cancel((java.util.concurrent.CancellationException) null);
             }
-            rowHolder.thumbnailJob = null;
+            rowHolder.loadJob = null;
             ImageView imageView2 = rowHolder.thumbnail;
             if (imageView2 != null) {
                 // uiMode & 48 picks out the night-mode bits; 32 means night mode, which takes the
@@ -228,25 +228,25 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
                 imageView2.setImageResource(intValue);
                 imageView2.setImageTintList(null);
                 kotlin.jvm.functions.Function2 starredThumbnailLoader = (kotlin.jvm.functions.Function2) (scope, cont) -> StarredThumbnailLoaderKt.loadStarredThumbnail(starredFilesAdapter, starredFileEntry, imageView2, (kotlin.coroutines.Continuation) cont);
-                rowHolder.thumbnailJob = kotlinx.coroutines.BuildersKt.launch(starredFilesAdapter.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, starredThumbnailLoader);
+                rowHolder.loadJob = kotlinx.coroutines.BuildersKt.launch(starredFilesAdapter.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, starredThumbnailLoader);
                 return;
             }
             return;
         }
-        if (!(viewHolder instanceof StarredFileViewHolder)) {
+        if (!(viewHolder instanceof FileItemViewHolder)) {
             return;
         }
-        StarredFileViewHolder gridHolder = (StarredFileViewHolder) viewHolder;
+        FileItemViewHolder gridHolder = (FileItemViewHolder) viewHolder;
         Intrinsics.checkNotNullParameter(starredFileEntry, "entry");
-        gridHolder.title.setText(starredFileEntry.getName());
+        gridHolder.fileNameView.setText(starredFileEntry.getName());
         Context context2 = gridHolder.itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
         StarredFilesAdapter starredFilesAdapter2 = gridHolder.adapter;
         kotlin.Pair rowInfo2 = buildRowInfo(starredFilesAdapter2, starredFileEntry, context2);
         int intValue3 = ((Number) rowInfo2.getFirst()).intValue();
         String str3 = (String) rowInfo2.getSecond();
-        gridHolder.subtitle.setText(str3);
-        ImageView imageView3 = gridHolder.sourceIcon;
+        gridHolder.providerView.setText(str3);
+        ImageView imageView3 = gridHolder.providerBadge;
         if (imageView3 != null) {
             if (starredFileEntry.getUri().getScheme() == null || Intrinsics.areEqual(starredFileEntry.getUri().getScheme(), "file")) {
                 imageView3.setVisibility(8);
@@ -261,13 +261,13 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
         }
         gridHolder.itemView.setOnClickListener(new StarredEntryClickListener(starredFilesAdapter2, starredFileEntry, gridHolder, 0));
         StarredEntryClickListener popupMenuHandler2 = new StarredEntryClickListener(starredFilesAdapter2, starredFileEntry, gridHolder, 1);
-        gridHolder.moreButton.setOnClickListener(popupMenuHandler2);
-        kotlinx.coroutines.Job cacheJob2 = gridHolder.thumbnailJob;
+        gridHolder.optionsButton.setOnClickListener(popupMenuHandler2);
+        kotlinx.coroutines.Job cacheJob2 = gridHolder.boundItem;
         if (cacheJob2 != null) {
             cacheJob2.cancel((java.util.concurrent.CancellationException) null);
         }
-        gridHolder.thumbnailJob = null;
-        ImageView imageView4 = gridHolder.thumbnail;
+        gridHolder.boundItem = null;
+        ImageView imageView4 = gridHolder.thumbnailView;
         if (imageView4 != null) {
             int thumbnailRes = (gridHolder.itemView.getContext().getResources().getConfiguration().uiMode & 48) != 32
                     ? R.drawable.ic_markdown_holographic_light : R.drawable.ic_markdown_holographic;
@@ -281,7 +281,7 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
             imageView4.setImageTintList(null);
             kotlin.jvm.functions.Function2 thumbnailLoadContinuation = (kotlin.jvm.functions.Function2) (scope, cont) -> ThumbnailLoadContinuationKt.loadThumbnail(starredFilesAdapter2, starredFileEntry, imageView4, (kotlin.coroutines.Continuation) cont);
             // The job is kept on the holder so a later bind or recycle can cancel it.
-            gridHolder.thumbnailJob = kotlinx.coroutines.BuildersKt.launch(starredFilesAdapter2.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, thumbnailLoadContinuation);
+            gridHolder.boundItem = kotlinx.coroutines.BuildersKt.launch(starredFilesAdapter2.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, thumbnailLoadContinuation);
         }
     }
 
@@ -291,33 +291,33 @@ public final class StarredFilesAdapter extends RecyclerView.Adapter {
         if (i == 1) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_starred_file_grid, viewGroup, false);
             Intrinsics.checkNotNull(inflate);
-            return new StarredFileViewHolder(this, inflate);
+            return new FileItemViewHolder(this, inflate);
         }
         View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_starred_file, viewGroup, false);
         Intrinsics.checkNotNull(inflate2);
-        return new StarredFileRowViewHolder(this, inflate2);
+        return new CloudFileViewHolder(this, inflate2);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onViewRecycled(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         super.onViewRecycled(viewHolder);
-        if (viewHolder instanceof StarredFileRowViewHolder) {
-            StarredFileRowViewHolder rowHolder = (StarredFileRowViewHolder) viewHolder;
-            kotlinx.coroutines.Job cacheJob = rowHolder.thumbnailJob;
+        if (viewHolder instanceof CloudFileViewHolder) {
+            CloudFileViewHolder rowHolder = (CloudFileViewHolder) viewHolder;
+            kotlinx.coroutines.Job cacheJob = rowHolder.loadJob;
             if (cacheJob != null) {
                 cacheJob.cancel((java.util.concurrent.CancellationException) null);
             }
-            rowHolder.thumbnailJob = null;
+            rowHolder.loadJob = null;
             return;
         }
-        if (viewHolder instanceof StarredFileViewHolder) {
-            StarredFileViewHolder gridHolder = (StarredFileViewHolder) viewHolder;
-            kotlinx.coroutines.Job cacheJob2 = gridHolder.thumbnailJob;
+        if (viewHolder instanceof FileItemViewHolder) {
+            FileItemViewHolder gridHolder = (FileItemViewHolder) viewHolder;
+            kotlinx.coroutines.Job cacheJob2 = gridHolder.boundItem;
             if (cacheJob2 != null) {
                 cacheJob2.cancel((java.util.concurrent.CancellationException) null);
             }
-            gridHolder.thumbnailJob = null;
+            gridHolder.boundItem = null;
         }
     }
 }

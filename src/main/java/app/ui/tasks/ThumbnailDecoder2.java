@@ -13,20 +13,21 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import a5.Unit;
-import e5.Continuation;
-import f5.CoroutineSingletons;
-import g5.SuspendLambda;
-import n5.Function2;
-import r3.CoroutineResults;
-import s3.Intrinsics;
-import x5.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that decodes a downsampled bitmap for a file entry. It returns null if the stream
  * cannot be opened or decoding throws.
  */
-public final class ThumbnailDecoder2 extends SuspendLambda implements Function2 {
+public final class ThumbnailDecoder2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FileInfo info;
     public final ThumbnailViewHolder2 holder;
     public final Uri uri;
@@ -55,7 +56,7 @@ public final class ThumbnailDecoder2 extends SuspendLambda implements Function2 
             }
             return null;
         }
-        return ((MaterialCardView) thumbnailViewHolder2.binding.root).getContext().getContentResolver()
+        return thumbnailViewHolder2.binding.root.getContext().getContentResolver()
                 .openInputStream(uri);
     }
 
@@ -73,7 +74,7 @@ public final class ThumbnailDecoder2 extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             Uri uri = this.uri;
             String scheme = uri.getScheme();
@@ -91,10 +92,10 @@ public final class ThumbnailDecoder2 extends SuspendLambda implements Function2 
                 try {
                     BitmapFactory.decodeStream(boundsStream, null, options);
                 } catch (Throwable t) {
-                    Intrinsics.closeFinally(boundsStream, t);
+                    CloseableKt.closeFinally(boundsStream, t);
                     throw t;
                 }
-                Intrinsics.closeFinally(boundsStream, null);
+                CloseableKt.closeFinally(boundsStream, null);
             }
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
@@ -119,10 +120,10 @@ public final class ThumbnailDecoder2 extends SuspendLambda implements Function2 
             try {
                 bitmap = BitmapFactory.decodeStream(stream, null, options2);
             } catch (Throwable t) {
-                Intrinsics.closeFinally(stream, t);
+                CloseableKt.closeFinally(stream, t);
                 throw t;
             }
-            Intrinsics.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             return bitmap;
         } catch (Exception e) {
             Log.e("FileBrowserAdapter", "Failed to decode image: " + this.info.getName(),

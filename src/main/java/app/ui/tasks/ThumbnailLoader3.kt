@@ -3,6 +3,8 @@ package app.ui.tasks
 import android.util.Log
 import com.drasabex.app.data.FileInfo
 import app.cloud.ThumbnailCache
+import android.graphics.Bitmap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,9 +34,7 @@ internal suspend fun ThumbnailLoader3(adapter: ThumbnailViewHolder2, fileInfo: F
         }
 
         if (loadUri != null) {
-            val previewBitmap = withContext(Dispatchers.IO) {
-                adapter.loadPreview(loadUri, fileInfo)
-            }
+            val previewBitmap = withContext(Dispatchers.IO, ThumbnailDecoder2(loadUri, fileInfo, adapter, null) as suspend CoroutineScope.() -> Bitmap?)
 
             if (previewBitmap != null) {
                 val sizeInBytes = previewBitmap.allocationByteCount.toLong()

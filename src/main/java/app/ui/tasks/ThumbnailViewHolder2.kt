@@ -1,7 +1,6 @@
 package app.ui.tasks
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -10,7 +9,6 @@ import app.cloud.CloudProvider
 import app.cloud.CloudProvider2
 import app.cloud.ThumbnailCache
 import app.cloud.ThumbnailGenerator2
-import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.Theme
 import com.drasabex.app.databinding.ItemFileBinding
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +21,7 @@ import kotlinx.coroutines.Job
  * state reach holders made earlier.
  */
 class ThumbnailViewHolder2(
-    val binding: ItemFileBinding,
+    @JvmField val binding: ItemFileBinding,
     val onItemClick: (Any?, Any?) -> Any?,
     val onItemLongClick: ((Any?) -> Any?)?,
     onOptionsClick: ThumbnailGenerator2,
@@ -55,17 +53,6 @@ class ThumbnailViewHolder2(
             visibility = View.VISIBLE
         }
         binding.iconView.visibility = View.INVISIBLE
-    }
-
-    /** An image decoded down to about the row's thumbnail size. */
-    fun loadPreview(uri: Uri, fileInfo: FileInfo): Bitmap? {
-        val resolver = binding.root.context.contentResolver
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-        var sample = 1
-        while (bounds.outWidth / (sample * 2) >= 400 && bounds.outHeight / (sample * 2) >= 225) sample *= 2
-        val options = BitmapFactory.Options().apply { inSampleSize = sample }
-        return resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
     }
 
     /** A fresh render is needed: the file icon stays until the thumbnail is applied. */

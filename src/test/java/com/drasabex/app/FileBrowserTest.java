@@ -223,6 +223,20 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void imageRowShowsItsPictureDecodedNear512() throws IOException {
+        // a 2400x2000 picture: the row's decoder halves it while both halves stay at 512 or more
+        android.graphics.Bitmap big = android.graphics.Bitmap.createBitmap(2400, 2000, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "photo.png"))) {
+            big.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        startAndPickFolder();
+        waitFor("the picture", () -> row("photo.png").findViewById(R.id.listThumbnailView).getVisibility() == View.VISIBLE);
+        android.widget.ImageView thumb = row("photo.png").findViewById(R.id.listThumbnailView);
+        assertEquals(1200, ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.INVISIBLE, row("photo.png").findViewById(R.id.iconView).getVisibility());
+    }
+
+    @Test
     public void subfolderRowShowsTheSizeOfItsContents() {
         startAndPickFolder();
         // "sub" holds deep.md, 6 bytes: its size is worked out in the background and shown
