@@ -3,7 +3,6 @@ package app.ui.tasks
 import android.content.Context
 import android.content.res.Configuration
 import android.widget.LinearLayout
-import androidx.lifecycle.viewModelScope
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -36,19 +35,17 @@ class DocumentViewerClickListener(
             }
             // A selection is bookmarked at once; without one the bookmarks sheet opens.
             1 -> binding.webView.evaluateJavascript("(function(){var s=window.getSelection();return s?s.toString():'';})()", BookmarkCallback(fragment, 0))
-            // The share sheet: each row hands its result to the ShareCallback kind that shares it.
+            // The share sheet: row i runs ExportSheetClickListener kind i (the image row is its default branch).
             2 -> {
                 val state = fragment.viewModel.status.value as? DocumentReady ?: return fragment.showSnackbar(-1, "No document to share")
-                val vm = fragment.viewModel
                 val sheet = BottomSheetDialog(fragment.requireContext())
                 val density = fragment.resources.displayMetrics.density
                 val isDark = (fragment.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
                 val container = LinearLayout(fragment.requireContext()).apply { orientation = LinearLayout.VERTICAL }
-                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_markdown, "Share Markdown File") { ShareCallback(0, fragment, state)(vm.markdownSource) }
-                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_html, "Share as HTML") { fragment.showThemeChooser(ShareCallback(2, fragment, state)) }
-                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_file, "Share as Text File") { vm.viewModelScope.launch { exportTextCoroutine(vm, ShareCallback(3, fragment, state)) } }
-                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_share, "Share as Plain Text") { ShareCallback(4, fragment, state)(vm.markdownSource?.let(vm::stripMarkdown)) }
-                fragment.addSheetOption(container, density, sheet, isDark, R.drawable.ic_image, "Share as Image") { fragment.showCaptureModeDialog(ShareCallback(6, fragment, state)) }
+                listOf(R.drawable.ic_markdown to "Share Markdown File", R.drawable.ic_html to "Share as HTML", R.drawable.ic_file to "Share as Text File",
+                    R.drawable.ic_share to "Share as Plain Text", R.drawable.ic_image to "Share as Image").forEachIndexed { i, (icon, label) ->
+                    fragment.addSheetOption(container, density, sheet, isDark, icon, label) { ExportSheetClickListener(sheet, fragment, state, i).onClick(v) }
+                }
                 sheet.setContentView(container)
                 sheet.show()
             }

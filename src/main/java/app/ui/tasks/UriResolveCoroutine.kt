@@ -9,7 +9,7 @@ suspend fun DocumentViewModel.uriResolveCoroutine(callback: (String?) -> Unit) {
         }
         // Any thrown exception or failed result is reported as null, so callback always runs
         // exactly once.
-        callback(storageManager.deleteFile(uri).getOrNull())
+        callback(storageManager.readFile(uri).getOrNull())
     } catch (e: Exception) {
         callback(null)
     }

@@ -150,6 +150,12 @@ public class DocumentViewerScreenTest {
         return text != null && text.getText().toString().equals(message);
     }
 
+    /** The text of the snackbar showing in the activity, or "". */
+    private static String snackbar(MainActivity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -387,7 +393,7 @@ public class DocumentViewerScreenTest {
         assertEquals("window.scrollTo({top: 0, behavior: 'smooth'})", lastJs());
     }
 
-    /** J26: the share sheet's Markdown row sends the document as a .md file through the chooser. */
+    /** J26: the share sheet's Markdown row reads the document and sends it as a .md file through the chooser. */
     @Test
     public void shareSheetSendsTheMarkdownFile() throws Exception {
         DocumentViewerFragment viewer = openViewer(controller.get(), "notes.md", "# Notes\n\nBuy milk.\n");
@@ -402,6 +408,9 @@ public class DocumentViewerScreenTest {
             View row = rows.getChildAt(i);
             if (((TextView) ((android.view.ViewGroup) row).getChildAt(1)).getText().toString().equals("Share Markdown File")) row.performClick();
         }
+        // Through ExportSheetClickListener (its "Preparing file…" snackbar): the document read from storage is shared.
+        await(() -> Shadows.shadowOf(controller.get()).peekNextStartedActivity() != null);
+        await(() -> snackbar(controller.get()).equals("Preparing file…"));
         android.content.Intent chooser = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
         android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
