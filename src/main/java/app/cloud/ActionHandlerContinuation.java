@@ -23,12 +23,12 @@ public final class ActionHandlerContinuation extends ContinuationImpl {
         this.result = obj;
         // the sign bit marks the call as resumed
         this.label |= Integer.MIN_VALUE;
-        Object outcome = this.owner.refreshAccessToken(null, this);
+        Object outcome = this.owner.refreshAccessToken(this);
         // The suspended marker must pass through unwrapped so the caller also suspends.
         if (outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return outcome;
         }
-        // A finished value is wrapped in Result for the caller.
-        return new Result(outcome);
+        // A finished value goes to the caller as it is.
+        return outcome;
     }
 }

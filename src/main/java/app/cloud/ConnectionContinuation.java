@@ -3,9 +3,9 @@ package app.cloud;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds state for a suspended openAuthenticatedConnection call and resumes it.
@@ -22,10 +22,10 @@ public final class ConnectionContinuation extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws IOException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // Setting the sign bit marks this frame as resuming rather than starting fresh.
       this.label |= -2147483648;
-      return DropboxHttpClient.openAuthenticatedConnection(this.owner, null, this);
+      return this.owner.applyAuthHeader$app(null, this);
    }
 }

@@ -23,6 +23,6 @@ public final class DataSourceContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the resume flag that getViewMode2 checks before creating a new continuation.
         this.label |= Integer.MIN_VALUE;
-        return owner.getViewMode2(this);
+        return owner.getViewMode(this);
     }
 }

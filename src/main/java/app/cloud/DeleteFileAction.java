@@ -19,7 +19,7 @@ import java.io.IOException;
  * Deletes the file behind a URI and returns a Result. The Result holds TRUE on success or a
  * failure, and exceptions are never thrown out of it.
  */
-public final class DeleteFileAction extends SuspendLambda implements Function2 {
+public final class DeleteFileAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Uri uri;
     public final DocumentStorageProvider provider;
 
@@ -57,10 +57,10 @@ public final class DeleteFileAction extends SuspendLambda implements Function2 {
                 // A file that is missing is reported the same way as a failed delete.
                 if (file.exists() && file.delete()) {
                     Boolean bool = Boolean.TRUE;
-                    return new Result(bool);
+                    return bool;
                 }
                 Object failure = kotlin.ResultKt.createFailure(new IOException("Failed to delete local file"));
-                return new Result(failure);
+                return failure;
             }
             // Any other scheme is treated as a document URI and is deleted through the provider's
             // context.
@@ -81,6 +81,6 @@ public final class DeleteFileAction extends SuspendLambda implements Function2 {
             // Any exception, including SecurityException, is turned into a failure Result.
             createFailure = kotlin.ResultKt.createFailure(e);
         }
-        return new Result(createFailure);
+        return createFailure;
     }
 }

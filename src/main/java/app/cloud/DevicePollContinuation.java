@@ -11,9 +11,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class DevicePollContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final GitHubRepository owner;
+    public final GitHubDevicePoller owner;
 
-    public DevicePollContinuation(GitHubRepository owner, Continuation continuation) {
+    public DevicePollContinuation(GitHubDevicePoller owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -24,9 +24,9 @@ public final class DevicePollContinuation extends ContinuationImpl {
         // Sets the sign bit so that pollDevice knows it is resuming this continuation and does not
         // start afresh.
         this.label |= Integer.MIN_VALUE;
-        Object m = owner.pollDevice(null, this);
-        // A direct result is wrapped in Result, while the suspension marker is passed through
+        Object m = owner.run(this);
+        // A direct result, like the suspension marker, is passed through
         // unchanged.
-        return m == CoroutineSingletons.COROUTINE_SUSPENDED ? m : new Result(m);
+        return m == CoroutineSingletons.COROUTINE_SUSPENDED ? m : m;
     }
 }
