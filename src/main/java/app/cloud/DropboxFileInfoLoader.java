@@ -1,17 +1,17 @@
 package app.cloud;
 
 import android.net.Uri;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import com.drasabex.app.data.FileInfo;
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Result;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import helpers.KotlinHelpers;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import java.io.IOException;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 import java.util.Date;
 
@@ -19,7 +19,7 @@ import java.util.Date;
  * Builds a FileInfo for a Dropbox URI without any network call. The size is always 0 and the
  * modification time is the current time.
  */
-public final class DropboxFileInfoLoader extends SuspendLambda implements Function2 {
+public final class DropboxFileInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Uri uri;
     public final DropboxStorageProvider provider;
 
@@ -44,11 +44,11 @@ public final class DropboxFileInfoLoader extends SuspendLambda implements Functi
         Object outcome;
         Uri uri = this.uri;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             // The host must be "file". Any other host fails with IllegalArgumentException, which
             // is caught below and mapped.
-            if (!KotlinHelpers.areEqual(uri.getHost(), "file")) {
+            if (!Intrinsics.areEqual(uri.getHost(), "file")) {
                 throw new IllegalArgumentException("Invalid Dropbox file URI: " + uri);
             }
             String path = uri.getPath();
@@ -56,16 +56,16 @@ public final class DropboxFileInfoLoader extends SuspendLambda implements Functi
                 path = "";
             }
             // The name is the last path segment. For a path with no "/", the whole path is used.
-            String strSubstringAfterLast = StringUtils.substringAfterLast(path, "/");
-            FileInfo fileInfo = new FileInfo(this.uri, strSubstringAfterLast, path, 0L, new Date().getTime(), false, null, 64, null);
+            String strSubstringAfterLast = StringsKt.substringAfterLast(path, "/", path);
+            FileInfo fileInfo = new FileInfo(this.uri, strSubstringAfterLast, path, 0L, new Date().getTime(), false, null);
             outcome = fileInfo;
         } catch (Exception e) {
 
-            this.provider.fileCache.getClass();
+            this.provider.getFileCache().getClass();
             // Converts the exception through DropboxFolderLoader.mapError into a failure Result
             // instead of throwing it.
-            outcome = com.google.android.gms.internal.measurement.c2_2.j(DropboxFolderLoader.mapError(e), e);
+            outcome = ResultKt.createFailure(new IOException(this.provider.getFileCache().describeError(e), e));
         }
-        return new Result(outcome);
+        return outcome;
     }
 }

@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.util.CoroutineLauncher;
-import app.util.CoroutineResults;
-import app.util.KotlinHelpers;
-import app.util.MathUtils;
+import kotlin.io.FilesKt;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reads a whole document as text and returns it wrapped in a Result. File-scheme URIs go straight
  * to the file system and all other schemes go through the content resolver.
  */
-public final class FileUriReader2 extends SuspendLambda implements Function2 {
+public final class FileUriReader2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Uri $uri;
     public final DocumentStorageProvider this$0;
 
@@ -50,30 +50,30 @@ public final class FileUriReader2 extends SuspendLambda implements Function2 {
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
-            if (KotlinHelpers.areEqual(this.$uri.getScheme(), "file")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.$uri.getScheme(), "file")) {
                 String path = this.$uri.getPath();
                 // A URI with no path becomes an empty path, which then fails the exists() check
                 // below and does not throw.
                 File file = new File(path == null ? "" : path);
                 if (!file.exists()) {
-                    return new Result(CoroutineResults.createFailure(new IOException("File not found: " + this.$uri.getPath())));
+                    return ResultKt.createFailure(new IOException("File not found: " + this.$uri.getPath()));
                 }
                 // Existence is checked before readability, so a missing file reports "not found"
                 // and not a permission error.
                 if (!file.canRead()) {
-                    return new Result(CoroutineResults.createFailure(new IOException("Permission denied: Cannot read file " + file.getName() + ". URI: " + this.$uri + ", Scheme: " + this.$uri.getScheme())));
+                    return ResultKt.createFailure(new IOException("Permission denied: Cannot read file " + file.getName() + ". URI: " + this.$uri + ", Scheme: " + this.$uri.getScheme()));
                 }
-                return new Result(CoroutineLauncher.readFileText(file));
+                return FilesKt.readText(file, Charsets.UTF_8);
             }
             Exception readError;
             try {
-                InputStream openInputStream = this.this$0.contentResolver.openInputStream(this.$uri);
+                InputStream openInputStream = this.this$0.context.getContentResolver().openInputStream(this.$uri);
                 if (openInputStream == null) {
-                    return new Result(CoroutineResults.createFailure(new IOException("Failed to open file: stream is null")));
+                    return ResultKt.createFailure(new IOException("Failed to open file: stream is null"));
                 }
-                Result success;
+                Object success;
                 try {
                     Charset charset = Charsets.UTF_8;
                     // The content is always decoded as UTF-8, whatever the document's own
@@ -81,21 +81,21 @@ public final class FileUriReader2 extends SuspendLambda implements Function2 {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(openInputStream, charset), 8192);
                     String readText;
                     try {
-                        readText = KotlinHelpers.readText(reader);
+                        readText = TextStreamsKt.readText(reader);
                     } catch (Throwable th) {
                         // Both reader and stream are closed on every path. A close failure is
                         // passed to closeFinally with the read error so the original error is
                         // kept.
-                        KotlinHelpers.closeFinally(reader, th);
+                        CloseableKt.closeFinally(reader, th);
                         throw th;
                     }
-                    KotlinHelpers.closeFinally(reader, null);
-                    success = new Result(readText);
+                    CloseableKt.closeFinally(reader, null);
+                    success = readText;
                 } catch (Throwable th) {
-                    KotlinHelpers.closeFinally(openInputStream, th);
+                    CloseableKt.closeFinally(openInputStream, th);
                     throw th;
                 }
-                KotlinHelpers.closeFinally(openInputStream, null);
+                CloseableKt.closeFinally(openInputStream, null);
                 return success;
             } catch (Exception e) {
                 // The read error is held so that DocumentFile can be asked whether the document is
@@ -109,13 +109,13 @@ public final class FileUriReader2 extends SuspendLambda implements Function2 {
                 // access, so it is rethrown to the generic handlers below.
                 throw readError;
             }
-            return new Result(CoroutineResults.createFailure(new IOException("Permission denied: Cannot read file " + fromSingleUri.getName() + ". URI: " + this.$uri + ", Scheme: " + this.$uri.getScheme())));
+            return ResultKt.createFailure(new IOException("Permission denied: Cannot read file " + fromSingleUri.getName() + ". URI: " + this.$uri + ", Scheme: " + this.$uri.getScheme()));
         } catch (SecurityException e) {
-            return new Result(CoroutineResults.createFailure(new IOException("Permission denied: Cannot read file", e)));
+            return ResultKt.createFailure(new IOException("Permission denied: Cannot read file", e));
         } catch (IOException e2) {
-            return new Result(CoroutineResults.createFailure(new IOException(MathUtils.concat("I/O error reading file: ", e2.getMessage()), e2)));
+            return ResultKt.createFailure(new IOException("I/O error reading file: " + e2.getMessage(), e2));
         } catch (Exception e3) {
-            return new Result(CoroutineResults.createFailure(new IOException(MathUtils.concat("Failed to read file: ", e3.getMessage()), e3)));
+            return ResultKt.createFailure(new IOException("Failed to read file: " + e3.getMessage(), e3));
         }
     }
 }
