@@ -27,6 +27,6 @@ public final class DevicePollContinuation extends ContinuationImpl {
         Object m = owner.run(this);
         // A direct result, like the suspension marker, is passed through
         // unchanged.
-        return m == CoroutineSingletons.COROUTINE_SUSPENDED ? m : m;
+        return m;
     }
 }
