@@ -26,6 +26,6 @@ public final class ConnectionContinuation extends ContinuationImpl {
       this.result = result;
       // Setting the sign bit marks this frame as resuming rather than starting fresh.
       this.label |= -2147483648;
-      return this.owner.applyAuthHeader$app(null, this);
+      return this.owner.applyAuthHeader(null, this);
    }
 }

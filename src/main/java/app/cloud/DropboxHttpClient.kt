@@ -33,7 +33,7 @@ class DropboxHttpClient(
      * Apply the current access token as an "Authorization" header on [connection].
      * Throws [IOException] if not authenticated.
      */
-    internal suspend fun applyAuthHeader(connection: HttpURLConnection) {
+    suspend fun applyAuthHeader(connection: HttpURLConnection) {
         // A missing token becomes an IOException, the same type as a network failure, so callers
         // handle both alike.
         val token = authManager.getAccessToken()
