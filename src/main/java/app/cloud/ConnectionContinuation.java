@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds state for a suspended openAuthenticatedConnection call and resumes it.
+ * Holds state for a suspended applyAuthHeader call and resumes it.
  */
 public final class ConnectionContinuation extends ContinuationImpl {
    public HttpURLConnection connection;

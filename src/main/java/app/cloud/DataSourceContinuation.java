@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the suspended state of getViewMode2. The source field keeps the repository across a
+ * Holds the suspended state of getViewMode. The source field keeps the repository across a
  * suspension.
  */
 public final class DataSourceContinuation extends ContinuationImpl {
@@ -21,7 +21,7 @@ public final class DataSourceContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sets the resume flag that getViewMode2 checks before creating a new continuation.
+        // Sets the resume flag that getViewMode checks before creating a new continuation.
         this.label |= Integer.MIN_VALUE;
         return owner.getViewMode(this);
     }

@@ -6,7 +6,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the suspended state of pollDevice between resumes.
+ * Holds the suspended state of GitHubDevicePoller.run between resumes.
  */
 public final class DevicePollContinuation extends ContinuationImpl {
     public Object result;
@@ -21,7 +21,7 @@ public final class DevicePollContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sets the sign bit so that pollDevice knows it is resuming this continuation and does not
+        // Sets the sign bit so that run knows it is resuming this continuation and does not
         // start afresh.
         this.label |= Integer.MIN_VALUE;
         Object m = owner.run(this);

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for AuthFlow.load.
+ * Continuation for AuthFlow.createViewIntent.
  */
 public final class LoadContinuation extends ContinuationImpl {
     public Object result;
@@ -19,7 +19,7 @@ public final class LoadContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object object0) {
         this.result = object0;
-        // The sign bit marks a resumed call, so load continues from its saved label.
+        // The sign bit marks a resumed call, so createViewIntent continues from its saved label.
         this.label |= 0x80000000;
         return this.this$0.createViewIntent(this);
     }

@@ -14,7 +14,7 @@ public final class ProviderLookupContinuation extends kotlin.coroutines.jvm.inte
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks resumption so toggleStar continues from its stored label.
+        // The sign bit marks resumption so getAccessToken continues from its stored label.
         this.label |= 1 << 31;
         return owner.getAccessToken(this);
     }

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for AuthFlow.refreshSession that holds its state between suspensions.
+ * Continuation for AuthFlow.getAccessToken that holds its state between suspensions.
  */
 public final class ScanContinuation extends ContinuationImpl {
     public AuthFlow L$0;
@@ -20,7 +20,7 @@ public final class ScanContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object object0) {
         this.result = object0;
-        // The sign bit tells refreshSession this is a resumption of an existing call.
+        // The sign bit tells getAccessToken this is a resumption of an existing call.
         this.label |= 0x80000000;
         return this.this$0.getAccessToken(this);
     }

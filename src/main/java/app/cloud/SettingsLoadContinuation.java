@@ -13,7 +13,7 @@ public final class SettingsLoadContinuation extends kotlin.coroutines.jvm.intern
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit signals a resume so loadSettings picks up from the saved label.
+        // The sign bit signals a resume so getUserPreferences picks up from the saved label.
         this.label |= 1 << 31;
         return owner.getUserPreferences(this);
     }

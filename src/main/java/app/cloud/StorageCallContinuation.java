@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation used when PreferencesManager.load suspends. It keeps the saved string, the result
+ * Continuation used when PreferencesManager.isStarred suspends. It keeps the saved string, the result
  * and the resume label.
  */
 public final class StorageCallContinuation extends ContinuationImpl {
@@ -21,7 +21,7 @@ public final class StorageCallContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks this as a resumed call, so load reuses this continuation
+        // Setting the sign bit marks this as a resumed call, so isStarred reuses this continuation
         // instead of wrapping it again.
         this.label |= Integer.MIN_VALUE;
         return this.preferencesManager.isStarred(null, this);

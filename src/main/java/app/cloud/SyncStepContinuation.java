@@ -20,7 +20,7 @@ public final class SyncStepContinuation extends kotlin.coroutines.jvm.internal.C
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Setting the sign bit marks this as a resumption so runStep reads its saved state instead
+        // Setting the sign bit marks this as a resumption so retryWithBackoff reads its saved state instead
         // of starting anew.
         this.stateFlags |= 1 << 31;
         // The zero and null arguments are placeholders; the continuation carries the real state on

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation for GitHubRepository.refreshToken. It keeps the repository across a suspension.
+ * Continuation for GitHubRepository.refreshAccessToken. It keeps the repository across a suspension.
  */
 public final class TokenRefreshContinuation extends ContinuationImpl {
     public GitHubRepository savedRepository;
@@ -20,7 +20,7 @@ public final class TokenRefreshContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Flags a resume so that refreshToken continues from the stored label.
+        // Flags a resume so that refreshAccessToken continues from the stored label.
         this.label |= Integer.MIN_VALUE;
         return this.repository.refreshAccessToken(this);
     }

@@ -1,7 +1,7 @@
 package app.ui.tasks;
 
 /**
- * Holds the state of the suspended resolveStartState call between resumptions.
+ * Holds the state of the suspended refreshSession call between resumptions.
  */
 public final class ExportRepositoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FileBrowserViewModel L$0;
@@ -18,7 +18,7 @@ public final class ExportRepositoryContinuation extends kotlin.coroutines.jvm.in
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit of label tells resolveStartState that this call is a resumption and
+        // Setting the sign bit of label tells refreshSession that this call is a resumption and
         // not a fresh start.
         this.label |= Integer.MIN_VALUE;
         return this.repository.refreshSession(this);

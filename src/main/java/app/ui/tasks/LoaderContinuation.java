@@ -1,7 +1,7 @@
 package app.ui.tasks;
 
 /**
- * Saved state for the suspending computeDirectorySize; the fields hold its locals across
+ * Saved state for the suspending getFolderSize; the fields hold its locals across
  * suspensions.
  */
 public final class LoaderContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,7 +21,7 @@ public final class LoaderContinuation extends kotlin.coroutines.jvm.internal.Con
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final java.lang.Object invokeSuspend(java.lang.Object obj) {
         this.result = obj;
-        // Setting the sign bit tells computeDirectorySize it is being resumed with this object
+        // Setting the sign bit tells getFolderSize it is being resumed with this object
         // rather than called anew.
         this.label |= Integer.MIN_VALUE;
         return this.this$0.getFolderSize(null, null, this);
