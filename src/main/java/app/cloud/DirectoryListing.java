@@ -15,32 +15,32 @@ import app.calendar.style.ExportComparator;
  * Lists a document tree as FileInfo entries, keeping only folders, Markdown and media files,
  * sorted.
  */
-public final class DirectoryListing extends g5.i_2 implements n5.p_2 {
+public final class DirectoryListing extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final DocumentStorageProvider repository;
     public final Uri treeUri;
 
-    public DirectoryListing(Uri treeUri, DocumentStorageProvider repository, e5.e_2 completion) {
+    public DirectoryListing(Uri treeUri, DocumentStorageProvider repository, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.repository = repository;
         this.treeUri = treeUri;
     }
 
     @Override
-    public final e5.e_2 create(Object value, e5.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         DocumentStorageProvider repository = this.repository;
         return new DirectoryListing(treeUri, repository, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((DirectoryListing) create((x5.b0_2) value, (e5.e_2) completion)).invokeSuspend(a5.m_2.a);
+        return ((DirectoryListing) create((kotlinx.coroutines.CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         DocumentStorageProvider repository = this.repository;
-        f5.a_2 coroutineSuspended = f5.a_2.COROUTINE_SUSPENDED;
-        r3.a_2.R(value);
+        Object coroutineSuspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(value);
         Object result;
         // The labelled blocks route failures: SecurityException becomes a permission error, any
         // other exception a listing error.
@@ -58,12 +58,12 @@ public final class DirectoryListing extends g5.i_2 implements n5.p_2 {
                         // A null tree means the URI could not be resolved, reported as a failed
                         // result rather than thrown.
                         if (file == null) {
-                            a5.h_2 failure = r3.a_2.o(new IOException("Cannot access directory: Invalid URI"));
-                            return new a5.i_2(failure);
+                            Object failure = kotlin.ResultKt.createFailure(new IOException("Cannot access directory: Invalid URI"));
+                            return failure;
                         }
                         list = new ArrayList<>();
                         files = file.listFiles();
-                        s3.b.i(files, "listFiles(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(files, "listFiles(...)");
                         length = files.length;
                         i = 0;
                     } catch (SecurityException error) {
@@ -78,7 +78,7 @@ public final class DirectoryListing extends g5.i_2 implements n5.p_2 {
                         try {
                             if (i >= length) {
                                 ExportComparator comparator = new ExportComparator(14);
-                                result = b5.p_2.S0(list, new FileSortComparator(comparator, 6));
+                                result = kotlin.collections.CollectionsKt.sortedWith(list, new FileSortComparator(comparator, 6));
                                 break outer;
                             }
                             file = files[i];
@@ -93,8 +93,8 @@ public final class DirectoryListing extends g5.i_2 implements n5.p_2 {
                         }
                         // Entries that cannot be read are skipped
                         try {
-                            s3.b.g(file);
-                            FileInfo info = DocumentStorageProvider.toFileInfo(repository, file);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(file);
+                            FileInfo info = repository.toFileInfo(file);
                             if (info.isDirectory() || info.isMarkdown() || info.isMedia()) {
                                 list.add(info);
                             }
@@ -104,11 +104,11 @@ public final class DirectoryListing extends g5.i_2 implements n5.p_2 {
                 }
                 // The cause is kept so the original exception is still reachable from the wrapped
                 // IOException.
-                result = r3.a_2.o(new IOException(a2.a_2.D("Failed to list files: ", exceptionError.getMessage()), exceptionError));
+                result = kotlin.ResultKt.createFailure(new IOException("Failed to list files: " + exceptionError.getMessage(), exceptionError));
                 break outer;
             }
-            result = r3.a_2.o(new IOException("Permission denied: Cannot access directory", securityError));
+            result = kotlin.ResultKt.createFailure(new IOException("Permission denied: Cannot access directory", securityError));
         }
-        return new a5.i_2(result);
+        return result;
     }
 }

@@ -235,7 +235,7 @@ class DocumentStorageProvider(
     /**
      * Each call with a content URI runs an extra query, so listing N children costs N queries.
      */
-    private fun DocumentFile.toFileInfo(): FileInfo {
+    fun DocumentFile.toFileInfo(): FileInfo {
         val uri = this.uri
         return FileInfo(
             uri,

@@ -3,18 +3,17 @@ package app.cloud;
 import android.database.Cursor;
 import android.net.Uri;
 import androidx.documentfile.provider.DocumentFile;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import com.drasabex.app.data.FileInfo;
-import concurrency.CoroutineScope;
-import continuations.Continuation;
-import core.Result;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import helpers.KotlinHelpers;
-import intrinsics.CoroutineSingletons;
-import results.CoroutineResults;
-import util.MathUtils;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +22,7 @@ import java.io.IOException;
  * Builds a FileInfo for a file, document or tree URI. It always returns a Result and turns
  * SecurityException and other errors into IOException failures.
  */
-public final class FileInfoLoader extends SuspendLambda implements Function2 {
+public final class FileInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Uri uri;
     public final DocumentStorageProvider provider;
 
@@ -49,28 +48,28 @@ public final class FileInfoLoader extends SuspendLambda implements Function2 {
         String string;
         Uri uri = this.uri;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             // A file URI whose file doesn't exist does not fail here. It falls through to the
             // document lookup below.
-            if (KotlinHelpers.areEqual(uri.getScheme(), "file")) {
+            if (Intrinsics.areEqual(uri.getScheme(), "file")) {
                 String path = uri.getPath();
 
                 File file = new File(path == null ? "" : path);
                 if (file.exists()) {
-                    return new Result(new FileInfo(this.uri, file.getName(), file.getAbsolutePath(), file.length(), file.lastModified(), file.isDirectory(), null, 64, null));
+                    return new FileInfo(this.uri, file.getName(), file.getAbsolutePath(), file.length(), file.lastModified(), file.isDirectory(), null);
                 }
             }
             String uriString = uri.toString();
-            boolean hasTree = StringUtils.contains(uriString, "/tree/", false);
+            boolean hasTree = StringsKt.contains(uriString, "/tree/", false);
 
-            boolean hasDocument = StringUtils.contains(uriString, "/document/", false);
+            boolean hasDocument = StringsKt.contains(uriString, "/document/", false);
 
             // A URI with both /tree/ and /document/ names a document inside a granted tree. Its
             // metadata is read only through a query.
             boolean isTreeDocument = hasTree && hasDocument;
             // This repeats the /tree/ check. It is always equal to hasTree.
-            boolean hasTreeSegment = StringUtils.contains(uriString, "/tree/", false);
+            boolean hasTreeSegment = StringsKt.contains(uriString, "/tree/", false);
 
             // A bare tree URI with no /document/ part is opened with fromTreeUri. Every other URI
             // is opened with fromSingleUri.
@@ -81,7 +80,7 @@ public final class FileInfoLoader extends SuspendLambda implements Function2 {
                 // When DocumentFile cannot confirm the document, it falls back to the resolver
                 // query, and finally to the defaults "Document" and size 0.
                 if (documentFile != null && documentFile.exists()) {
-                    return new Result(DocumentStorageProvider.toFileInfo(documentStorageProvider, documentFile));
+                    return documentStorageProvider.toFileInfo(documentFile);
                 }
                 String name = "Document";
                 long size = 0;
@@ -104,15 +103,15 @@ public final class FileInfoLoader extends SuspendLambda implements Function2 {
                         }
                     } catch (Throwable th) {
                         // Closes the cursor without losing the original error, then rethrows it.
-                        KotlinHelpers.closeFinally(cursor, th);
+                        CloseableKt.closeFinally(cursor, th);
                         throw th;
                     }
-                    KotlinHelpers.closeFinally(cursor, null);
+                    CloseableKt.closeFinally(cursor, null);
                 }
                 String documentUriString = uri.toString();
                 // The path is the URI string and the modified time is the current time, because
                 // the query does not read either value.
-                outcome = new FileInfo(uri, name, documentUriString, size, System.currentTimeMillis(), false, null, 64, null);
+                outcome = new FileInfo(uri, name, documentUriString, size, System.currentTimeMillis(), false, null);
             } else {
                 String folderName = "Folder";
                 long folderSize = 0;
@@ -140,28 +139,28 @@ public final class FileInfoLoader extends SuspendLambda implements Function2 {
                                 if (mimeColumnIndex >= 0) {
                                     // Only the exact Android directory mime type keeps isDirectory
                                     // true. A null mime type makes it false.
-                                    isDirectory = KotlinHelpers.areEqual(folderCursor.getString(mimeColumnIndex), "vnd.android.document/directory");
+                                    isDirectory = Intrinsics.areEqual(folderCursor.getString(mimeColumnIndex), "vnd.android.document/directory");
                                 }
                             }
                         } catch (Throwable th) {
-                            KotlinHelpers.closeFinally(folderCursor, th);
+                            CloseableKt.closeFinally(folderCursor, th);
                             throw th;
                         }
-                        KotlinHelpers.closeFinally(folderCursor, null);
+                        CloseableKt.closeFinally(folderCursor, null);
                     }
                 } catch (Exception e) {
                     // A failed metadata query leaves the defaults in place
                 }
                 String folderUriString = uri.toString();
-                return new Result(new FileInfo(uri, folderName, folderUriString, folderSize, System.currentTimeMillis(), isDirectory, null, 64, null));
+                return new FileInfo(uri, folderName, folderUriString, folderSize, System.currentTimeMillis(), isDirectory, null);
             }
         } catch (SecurityException e) {
 
-            outcome = CoroutineResults.createFailure(new IOException("Permission denied: Cannot access file", e));
+            outcome = ResultKt.createFailure(new IOException("Permission denied: Cannot access file", e));
         } catch (Exception e) {
 
-            outcome = CoroutineResults.createFailure(new IOException(MathUtils.concat("Failed to get file info: ", e.getMessage()), e));
+            outcome = ResultKt.createFailure(new IOException("Failed to get file info: " + e.getMessage(), e));
         }
-        return new Result(outcome);
+        return outcome;
     }
 }

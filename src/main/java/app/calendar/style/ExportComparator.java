@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 /**
  * Comparators of the app, chosen by kind. Kind 22 orders saved exports newest first, and exports
- * of the same time by name. Kinds 16..21 (the file browser's six orders): folders before files;
- * callers refine it with FileSortComparator. Kind 15 (the thumbnail disk cache, trimmed oldest
+ * of the same time by name. Kinds 16..21 (the file browser's six orders) and 14 (DirectoryListing):
+ * folders before files; callers refine it with FileSortComparator. Kind 15 (the thumbnail disk cache, trimmed oldest
  * first): files by last modified time.
  */
 public final class ExportComparator implements Comparator<Object> {
@@ -23,6 +23,7 @@ public final class ExportComparator implements Comparator<Object> {
             case 5: // the media cache of Dropbox files, trimmed oldest first
             case 15:
                 return Long.compare(((java.io.File) a).lastModified(), ((java.io.File) b).lastModified());
+            case 14:
             case 16:
             case 17:
             case 18:
