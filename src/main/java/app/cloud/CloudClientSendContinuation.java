@@ -27,6 +27,6 @@ public final class CloudClientSendContinuation extends ContinuationImpl {
         this.label |= Integer.MIN_VALUE;
         // The null arguments are ignored on resume because send restores them from the saved
         // fields.
-        return GitHubRepository.send(this.owner, null, null, null, this);
+        return this.owner.listRepoContents(null, null, null, this);
     }
 }

@@ -5,22 +5,22 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class FileDownloader(
-    private val client: DropboxFileService,
+    private val client: GitHubClient,
     private val url: String,
     private val destination: File,
 ) {
     /** Downloads the file at [url] into [destination] and returns the number of bytes copied. */
     suspend fun download(): Long {
         // Waits for the rate limiter before any connection is opened.
-        client.requestRateLimiter.acquire()
-        client.prepareRequest()
+        client.reporter.acquire()
+        client.requireNetwork()
         val connection =
             URL(url).openConnection()
                 as HttpURLConnection
         try {
             connection.requestMethod = "GET"
             // With no token, the request is sent without an Authorization header.
-            val token = client.auth.store.accessToken()
+            val token = client.auth.store.getToken()
             if (token != null) {
                 connection.setRequestProperty("Authorization", "Bearer $token")
             }

@@ -85,7 +85,7 @@ class GitHubRepository(
     // ─── Listing helpers (with retry) ─────────────────────────────────────────
 
     /** Lists a repo path, keeping folders and files with a supported extension. */
-    private suspend fun listRepoContents(owner: String, repo: String, path: String): List<FileInfo> =
+    suspend fun listRepoContents(owner: String, repo: String, path: String): List<FileInfo> =
         dispatcher.withRetry { RepoFileFetch(this, owner, repo, path).fetch() }
             .filter { content ->
                 content.type == "dir" ||
@@ -93,7 +93,7 @@ class GitHubRepository(
             }
             .map { toFileInfo(it, owner, repo) }
 
-    private suspend fun listRepos(): List<FileInfo> =
+    suspend fun listRepos(): List<FileInfo> =
         dispatcher.withRetry { fallback.fetchRepos() }.items.map { repoToFileInfo(it) }
 
     private suspend fun listReposFallback(): List<FileInfo> =

@@ -1,12 +1,12 @@
 package app.cloud;
 
-public final class ProviderSyncContinuation extends g5.c_2 {
+public final class ProviderSyncContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public GitHubRepository provider;
     public final GitHubRepository owner;
 
-    public ProviderSyncContinuation(GitHubRepository owner, e5.e_2 continuation) {
+    public ProviderSyncContinuation(GitHubRepository owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -16,6 +16,6 @@ public final class ProviderSyncContinuation extends g5.c_2 {
         this.result = result;
         // The sign bit marks resumption for syncProvider.
         this.label |= 1 << 31;
-        return GitHubRepository.syncProvider(owner, this);
+        return owner.listRepos(this);
     }
 }

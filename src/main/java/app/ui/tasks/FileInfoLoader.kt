@@ -15,7 +15,7 @@ internal class FileInfoLoader(
      */
     suspend operator fun invoke() {
         if (viewModel.loadingState.value) {
-            viewModel.preferencesManager.isCached(uri)
+            viewModel.preferencesManager.removeStarredFile(uri)
             viewModel.loadingState.value = false
             return
         } else {
@@ -23,7 +23,7 @@ internal class FileInfoLoader(
             // Missing file info is cached as size 0 and last-modified 0.
             val fileSize = fileInfo?.size ?: 0L
             val lastModified = fileInfo?.lastModified ?: 0L
-            CoroutineResults.cacheFileInfo(viewModel.preferencesManager, uri, fileName, cacheKey, fileSize, lastModified)
+            viewModel.preferencesManager.addStarredFile(uri, fileName, cacheKey, fileSize, lastModified)
             viewModel.loadingState.value = true
         }
     }
