@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Resume state for GitHubRepository.send; it keeps the receiver and two string arguments across
+ * Resume state for GitHubRepository.listRepoContents; it keeps the receiver and two string arguments across
  * suspension.
  */
 public final class CloudClientSendContinuation extends ContinuationImpl {
@@ -25,7 +25,7 @@ public final class CloudClientSendContinuation extends ContinuationImpl {
         this.result = obj;
         // the sign bit marks the call as resumed
         this.label |= Integer.MIN_VALUE;
-        // The null arguments are ignored on resume because send restores them from the saved
+        // The null arguments are ignored on resume because listRepoContents restores them from the saved
         // fields.
         return this.owner.listRepoContents(null, null, null, this);
     }

@@ -14,7 +14,7 @@ public final class ProviderSyncContinuation extends kotlin.coroutines.jvm.intern
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks resumption for syncProvider.
+        // The sign bit marks resumption for listRepos.
         this.label |= 1 << 31;
         return owner.listRepos(this);
     }

@@ -10,8 +10,8 @@ internal class FileInfoLoader(
     private val cacheKey: String,
 ) {
     /**
-     * loadingState toggles on each call: when true it only checks the cache and clears it; when
-     * false it loads and caches file info and sets it.
+     * loadingState (the viewer's starred flag) toggles on each call: when true it unstars the uri
+     * and clears it; when false it loads file info, stars the uri with it and sets it.
      */
     suspend operator fun invoke() {
         if (viewModel.loadingState.value) {
