@@ -49,21 +49,15 @@ class DocumentViewerClickListener(
                 sheet.setContentView(container)
                 sheet.show()
             }
+            // The star toggles through FileInfoLoader (the view model's loadingState is the starred flag, whose collector sets the icon).
             3 -> {
                 val uri = fragment.viewModel.documentUri ?: return
+                val name = (fragment.viewModel.status.value as? DocumentReady)?.title ?: uri.lastPathSegment ?: "Document"
                 fragment.lifecycleScope.launch {
-                    val prefs = fragment.viewModel.preferencesManager
-                    val starred = prefs.isStarred(uri)
-                    if (starred) {
-                        prefs.removeStarredFile(uri)
-                    } else {
-                        // Starred under the file's name and size and the provider in use, as the browser stars it.
-                        val info = fragment.viewModel.loadFileInfo()
-                        val provider = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO,
-                            app.cloud.ReadStorageProviderAction(prefs, null) as suspend kotlinx.coroutines.CoroutineScope.() -> String?) ?: "LOCAL"
-                        prefs.addStarredFile(uri, info?.name ?: uri.lastPathSegment ?: "Document", provider, info?.size ?: 0L, info?.lastModified ?: 0L)
-                    }
-                    if (fragment.view != null) fragment.binding.bookmarkButton.setImageResource(if (starred) R.drawable.ic_star_outline else R.drawable.ic_star)
+                    // Starred under the provider in use, as the browser stars it.
+                    val provider = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO,
+                        app.cloud.ReadStorageProviderAction(fragment.viewModel.preferencesManager, null) as suspend kotlinx.coroutines.CoroutineScope.() -> String?) ?: "LOCAL"
+                    FileInfoLoader(fragment.viewModel, uri, name, provider)()
                 }
             }
             4 -> binding.drawerLayout.openDrawer(GravityCompat.END)
