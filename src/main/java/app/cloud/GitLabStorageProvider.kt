@@ -177,7 +177,7 @@ class GitLabStorageProvider(
         )
     }
 
-    private suspend fun listTree(projectId: String, path: String): List<FileInfo> {
+    suspend fun listTree(projectId: String, path: String): List<FileInfo> {
         val items = api.execute { RepoFileLoader(store as GitLabApiClient, projectId, path).load() }
         return withContext(Dispatchers.IO) {
             // Names with no dot give an empty extension and are dropped. Directories are always

@@ -1,11 +1,11 @@
 package app.cloud;
 
-import e5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import g5.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds state for a suspended listMarkdownFiles call; store and key are saved across suspension.
+ * Holds state for a suspended listTree call; store and key are saved across suspension.
  */
 public final class RepoContinuation extends ContinuationImpl {
    public GitLabStorageProvider store;
@@ -24,6 +24,6 @@ public final class RepoContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit tells the callee to resume from this frame.
       this.label |= -2147483648;
-      return GitLabStorageProvider.listMarkdownFiles(this.owner, null, null, this);
+      return this.owner.listTree(null, null, this);
    }
 }
