@@ -1,7 +1,9 @@
 package app.cloud
 
+import com.drasabex.app.data.FlowchartConfig
 import com.drasabex.app.data.FontSize
 import com.drasabex.app.data.RenderOptions
+import com.drasabex.app.data.SequenceConfig
 import com.drasabex.app.data.Theme
 import org.json.JSONObject
 
@@ -28,6 +30,8 @@ class HtmlDocumentBuilder(
             .put("lineNumbers", options.showLineNumbers)
             .put("emoji", options.enableEmoji)
             .put("gfm", options.enableGFM)
+            .put("flowchart", FlowchartConfig().let { JSONObject().put("curve", it.curve).put("padding", it.padding) })
+            .put("sequence", SequenceConfig().let { JSONObject().put("diagramMarginX", it.diagramMarginX).put("diagramMarginY", it.diagramMarginY).put("boxTextMargin", it.boxTextMargin) })
         val base = options.baseUrl
             ?.takeIf { it.startsWith("file:") || it.startsWith("http://") || it.startsWith("https://") }
             ?.let { "<base href=\"${attr(it)}\">\n" } ?: ""
@@ -329,7 +333,7 @@ class HtmlDocumentBuilder(
     });
     if (diagrams.length && typeof mermaid !== 'undefined') {
       mermaid.initialize({ startOnLoad: false, theme: cfg.mermaidTheme, securityLevel: 'loose',
-        flowchart: { curve: 'basis', padding: 15 }, sequence: { diagramMarginX: 50, diagramMarginY: 10, boxMargin: 5 } });
+        flowchart: cfg.flowchart, sequence: cfg.sequence });
       mermaid.run({ nodes: diagrams }).then(finish, function(err) {
         var n = native(); if (n) n.onRenderError('Diagram error: ' + err);
         finish();

@@ -53,6 +53,8 @@ public class ViewerPageTest {
         assertTrue(html.contains("src=\"file:///android_asset/vendor/mermaid.min.js\""));
         assertTrue(html.contains("href=\"file:///android_asset/vendor/hljs/github-dark.min.css\""));
         assertTrue(html.contains("\"mermaidTheme\":\"dark\""));
+        // Mermaid options from FlowchartConfig/SequenceConfig
+        assertTrue(html.contains("\"flowchart\":{\"curve\":\"basis\",\"padding\":15}") && html.contains("\"boxTextMargin\":5"));
         assertTrue(html.contains("class=\"markdown-content\"") && html.contains("id=\"diagramOverlay\""));
         // the page as handed over, for a look in a real browser (build/check-page.sh)
         try {

@@ -18,8 +18,8 @@ import app.cloud.LoadCachedFileAction
 import app.cloud.NetworkMonitor
 import app.cloud.OneDriveDownloader2
 import app.cloud.OneDriveMetadataLoader
-import app.cloud.OneDriveTextFetcher
 import app.cloud.OneDriveTokenStore
+import app.cloud.RepoLoader
 import app.cloud.StarController
 import app.notify.AppLogger
 import app.notify.ExportNotifier
@@ -61,7 +61,7 @@ class CloudSyncWorker(context: Context, params: WorkerParameters) : CoroutineWor
         val client = OneDriveDownloader2(auth, networkMonitor)
         return syncCachedFiles("onedrive", "OneDrive", notifier) { path, cachedAt ->
             if (OneDriveMetadataLoader(client, path).load().lastModified <= cachedAt) null
-            else OneDriveTextFetcher(client, path).fetch()
+            else RepoLoader(client, path).load()
         }
     }
 
