@@ -15,7 +15,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     public final int kind;
 
-    public DialogCancelListener(JobImpl job, int n) {
+    public DialogCancelListener(Job job, int n) {
         this.kind = n;
         this.callback = job;
     }

@@ -36,7 +36,7 @@ public final class DropboxClickListener implements Preference.OnPreferenceClickL
                 // Launched in the fragment's lifecycle scope, so the task is cancelled when that
                 // lifecycle is destroyed.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                        new DropboxAuthTask(dropboxAuthManager, owner));
+                        (scope, cont) -> new SignInLauncher(dropboxAuthManager, owner).launch(cont));
                 // Returning true marks the click as handled.
                 return true;
             default:

@@ -49,7 +49,7 @@ class GitHubAuthCoroutine(private val owner: GitHubAuthManager, private val frag
                     GitHubSignInCompleter(owner, code, dialog, fragment).run()
                 }
                 // Set after launch because it needs the job; cancelling the dialog stops polling.
-                dialog.setOnCancelListener(JobCancelListener(job, 1))
+                dialog.setOnCancelListener(DialogCancelListener(job, 1))
             } catch (e: Exception) {
                 progressDialog.dismiss()
                 fragment.showSnackbar(-1, "Error starting GitHub auth")

@@ -9,7 +9,6 @@ import android.view.View
 import androidx.core.view.GestureDetectorCompat
 import androidx.lifecycle.lifecycleScope
 import com.drasabex.app.ui.DocumentViewerFragment
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Hands the page's touches to [detector]; the WebView still gets them (kind 1: the viewer). */
@@ -30,7 +29,7 @@ class AutoScrollSpeedDialogListener(private val fragment: DocumentViewerFragment
     }
 }
 
-/** The find field (kind 1): searches the page 300 ms after typing stops. */
+/** The find field (kind 1): searches the page 200 ms after typing stops (DelayedDocumentOpener). */
 class SearchTextWatcher(private val fragment: DocumentViewerFragment, private val kind: Int) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -38,8 +37,7 @@ class SearchTextWatcher(private val fragment: DocumentViewerFragment, private va
         val query = s?.toString() ?: ""
         fragment.previewJob?.cancel()
         fragment.previewJob = fragment.viewLifecycleOwner.lifecycleScope.launch {
-            delay(300)
-            fragment.findInPage(query)
+            DelayedDocumentOpener(fragment, query)
         }
     }
 }

@@ -78,6 +78,7 @@ import app.ui.tasks.FileListAdapter
 import app.ui.tasks.ItemClickHandler
 import app.ui.tasks.RecentFiles
 import app.ui.tasks.ShowcaseDrawerListener
+import app.ui.tasks.ToolbarTitleListener
 import app.ui.tasks.StoragePermissionRequest
 import app.ui.tasks.fileOpenCoroutine
 import com.drasabex.app.R
@@ -150,6 +151,8 @@ class FileBrowserFragment : Fragment() {
     @JvmField var loadingDialog: AlertDialog? = null
     /** The drawer's first-run tour, listening on the activity's drawer while the view exists. */
     private var drawerTour: ShowcaseDrawerListener? = null
+    /** Titles the toolbar after the provider whenever the browser is the shown destination. */
+    private var toolbarTitle: ToolbarTitleListener? = null
     @JvmField var savedPosition = -1
     @JvmField var savedOffset = 0
     @JvmField var savedFolder: Uri? = null
@@ -201,6 +204,7 @@ class FileBrowserFragment : Fragment() {
         binding.toolbar.setOnMenuItemClickListener { item ->
             if (item.itemId == R.id.action_open_file) { openFilePicker(); true } else menuCallbacks.onMenuItemClick(item)
         }
+        toolbarTitle = ToolbarTitleListener(this, binding.toolbar).also(findNavController()::addOnDestinationChangedListener)
         binding.swipeRefresh.setOnRefreshListener(FileBrowserCallbacks(this, 0))
         binding.swipeRefresh.setOnChildScrollUpCallback(FileBrowserCallbacks(this, 0))
         binding.chipGroupRecentStorage.setOnCheckedStateChangeListener(FileBrowserCallbacks(this, 7))
@@ -266,6 +270,8 @@ class FileBrowserFragment : Fragment() {
         loadingDialog = null
         drawerTour?.let { (activity as? MainActivity)?.binding?.drawerLayout?.removeDrawerListener(it) }
         drawerTour = null
+        toolbarTitle?.let(findNavController()::removeOnDestinationChangedListener)
+        toolbarTitle = null
         _binding = null
         super.onDestroyView()
     }

@@ -277,6 +277,26 @@ public class SettingsTest {
         }
     }
 
+    /** The Dropbox account row (SignInLauncher): Dropbox's sign-in page, not reopened once signed in. */
+    @Test
+    public void dropboxAccountRowOpensSignInUnlessSignedIn() throws Exception {
+        SettingsFragment settings = openSettings();
+        kotlinx.coroutines.Job screen = (kotlinx.coroutines.Job) androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(settings)
+                .getCoroutineContext().get(kotlinx.coroutines.Job.Key);
+        settings.findPreference("dropbox_account").performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = Shadows.shadowOf(main).getNextStartedActivity()) != null; ) if (Intent.ACTION_VIEW.equals(i.getAction())) page[0] = i;
+            return page[0] != null;
+        });
+        assertEquals("/oauth2/authorize", page[0].getData().getPath());
+
+        new app.cloud.DropboxTokenStore(context).prefs.edit().putString("dropbox_access_token", "token").commit();
+        settings.findPreference("dropbox_account").performClick();
+        waitFor(() -> kotlin.sequences.SequencesKt.none(screen.getChildren(), kotlinx.coroutines.Job::isActive));
+        assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
     private static boolean contains(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup) {
