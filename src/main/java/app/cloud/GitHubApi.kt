@@ -1,6 +1,5 @@
 package app.cloud
 
-import com.drasabex.app.data.GitHubContent
 import com.drasabex.app.data.GitHubRepo
 import com.drasabex.app.data.PagedResult
 

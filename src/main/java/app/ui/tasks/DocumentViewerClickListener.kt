@@ -11,7 +11,6 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.drasabex.app.R
-import com.drasabex.app.data.WebViewCommand
 import com.drasabex.app.ui.DocumentViewerFragment
 import kotlinx.coroutines.launch
 
