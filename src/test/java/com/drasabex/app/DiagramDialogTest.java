@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J33: a Mermaid diagram opened full screen from the viewer, then saved and shared as a PNG. */
+/** A Mermaid diagram opened full screen from the viewer, then saved and shared as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiagramDialogTest {

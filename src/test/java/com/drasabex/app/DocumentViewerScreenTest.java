@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * J19 and J21-J25, J34: a local Markdown file opened in the document viewer from MainActivity's nav
+ * A local Markdown file opened in the document viewer from MainActivity's nav
  * host; the page's calls are made on its NativeBridge as the page makes them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +160,7 @@ public class DocumentViewerScreenTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** J28: a syntax theme picked in the viewer's menu is stored and the page is rendered again with it. */
+    /** A syntax theme picked in the viewer's menu is stored and the page is rendered again with it. */
     @Test
     public void syntaxThemeFromTheMenuIsStoredAndApplied() throws Exception {
         MainActivity activity = controller.get();
@@ -175,7 +175,7 @@ public class DocumentViewerScreenTest {
         assertEquals("dracula", activity.getSharedPreferences("drasabex_preferences", 0).getString("syntax_theme", null));
     }
 
-    /** J27: HTML and plain text exported from the viewer's export sheet hold the document and are listed on the saved exports screen. */
+    /** HTML and plain text exported from the viewer's export sheet hold the document and are listed on the saved exports screen. */
     @Test
     public void htmlAndTextExportsHoldTheDocumentAndAreListed() throws Exception {
         MediaStoreStandIn.register(tmp.newFolder("storage"));
@@ -211,7 +211,7 @@ public class DocumentViewerScreenTest {
         });
     }
 
-    /** J27: a text export that the media store cannot create fails with a message and the failure notification. */
+    /** A text export that the media store cannot create fails with a message and the failure notification. */
     @Test
     public void exportTheStorageRefusesShowsTheFailure() throws Exception {
         File storage = tmp.newFolder("storage");
@@ -228,7 +228,7 @@ public class DocumentViewerScreenTest {
         assertEquals("Could not save trip.md as Text", failed.extras.getString(android.app.Notification.EXTRA_TEXT));
     }
 
-    /** J19, J34: the saved position comes back once the page reports it rendered; leaving saves the new one. */
+    /** The saved position comes back once the page reports it rendered; leaving saves the new one. */
     @Test
     public void readingPositionIsRestoredAndSavedOnPause() throws Exception {
         File md = write("long.md", "# Long\n\nText.\n");
@@ -249,7 +249,7 @@ public class DocumentViewerScreenTest {
         assertEquals(0.7, new JSONObject(prefs("scroll_positions")).getDouble(uri), 0.001);
     }
 
-    /** J19: an unreadable file shows the error view; Retry loads it once it can be read. */
+    /** An unreadable file shows the error view; Retry loads it once it can be read. */
     @Test
     public void unreadableFileShowsErrorAndRetryLoadsIt() throws Exception {
         File md = new File(tmp.getRoot(), "later.md");
@@ -265,7 +265,7 @@ public class DocumentViewerScreenTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
-    /** J19: a read that does not finish shows the loading view, then Cancel after 3 s; Cancel gives the error view. */
+    /** A read that does not finish shows the loading view, then Cancel after 3 s; Cancel gives the error view. */
     @Test
     public void slowLoadOffersCancel() throws Exception {
         File fifo = new File(tmp.getRoot(), "slow.md");
@@ -283,7 +283,7 @@ public class DocumentViewerScreenTest {
         new Thread(() -> { try { new java.io.FileOutputStream(fifo).close(); } catch (java.io.IOException ignored) { } }).start();
     }
 
-    /** J21: a web link asks Open/Copy; a tapped image opens in the media viewer. */
+    /** A web link asks Open/Copy; a tapped image opens in the media viewer. */
     @Test
     public void linkDialogCopiesAndImageTapOpensMediaViewer() throws Exception {
         open(write("links.md", "# Links\n\n[site](https://example.com/a)\n"), true);
@@ -307,7 +307,7 @@ public class DocumentViewerScreenTest {
         assertEquals(Uri.fromFile(png).toString(), nav.getCurrentBackStackEntry().getArguments().getString("file_uri"));
     }
 
-    /** J22: the contents drawer lists the headings; a tap scrolls the page there and closes it. */
+    /** The contents drawer lists the headings; a tap scrolls the page there and closes it. */
     @Test
     public void tocDrawerListsHeadingsAndScrollsToOne() throws Exception {
         open(write("toc.md", "# Guide\n\n## Setup\n\n## Usage\n"), true);
@@ -325,7 +325,7 @@ public class DocumentViewerScreenTest {
         await(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.END); });
     }
 
-    /** J24: typed text is searched in the page; its count comes back as i/N; close clears. */
+    /** Typed text is searched in the page; its count comes back as i/N; close clears. */
     @Test
     public void findInPageShowsMatchCount() throws Exception {
         open(write("find.md", "# Find\n\nit's here, it's there, it's everywhere\n"), true);
@@ -348,7 +348,7 @@ public class DocumentViewerScreenTest {
         assertTrue(lastJs().contains("clearFindHighlights()"));
     }
 
-    /** J25: a highlight and a position bookmark are saved from their dialogs and listed in the sheet. */
+    /** A highlight and a position bookmark are saved from their dialogs and listed in the sheet. */
     @Test
     public void highlightAndPositionBookmarksAreSavedAndListed() throws Exception {
         open(write("marks.md", "# Release plan\n\nShip on Friday.\n"), true);
@@ -382,7 +382,7 @@ public class DocumentViewerScreenTest {
         assertFalse(sheet.isShowing());
     }
 
-    /** J23: the bottom bar's star keeps the document among the starred files; the FAB goes to the top. */
+    /** The bottom bar's star keeps the document among the starred files; the FAB goes to the top. */
     @Test
     public void bottomBarStarsTheDocumentAndFabScrollsToTop() throws Exception {
         File md = write("star.md", "# Star me\n");
@@ -393,7 +393,7 @@ public class DocumentViewerScreenTest {
         assertEquals("window.scrollTo({top: 0, behavior: 'smooth'})", lastJs());
     }
 
-    /** J26: the share sheet's Markdown row reads the document and sends it as a .md file through the chooser. */
+    /** The share sheet's Markdown row reads the document and sends it as a .md file through the chooser. */
     @Test
     public void shareSheetSendsTheMarkdownFile() throws Exception {
         DocumentViewerFragment viewer = openViewer(controller.get(), "notes.md", "# Notes\n\nBuy milk.\n");

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J41: the export notifications, as the document viewer's export jobs post them. */
+/** The export notifications, as the document viewer's export jobs post them. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportNotificationsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

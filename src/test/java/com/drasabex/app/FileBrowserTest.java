@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6-J18: the file browser as MainActivity hosts it, on a folder of files served through the
+ * The file browser as MainActivity hosts it, on a folder of files served through the
  * storage access framework (FolderDocumentsProvider stands in for the system picker's storage app).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class FileBrowserTest {
         new File(folder, "sub").mkdir();
         write("sub/deep.md", "# Deep");
         FolderDocumentsProvider.serve(folder);
-        // The first-run tour is tested on its own (J18)
+        // The first-run tour is tested on its own
         context.getSharedPreferences("drasabex_showcase_prefs", 0).edit().putBoolean("showcase_file_browser_done", true).commit();
     }
 

@@ -40,7 +40,7 @@ import androidx.preference.Preference
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
 
-/** J29: GitHub sign-in (device flow), repositories, browse, read, search, media and sign-out, against the cloud stand-in. */
+/** GitHub sign-in (device flow), repositories, browse, read, search, media and sign-out, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class GitHubCloudTest {
     @get:Rule val tmp = TemporaryFolder()

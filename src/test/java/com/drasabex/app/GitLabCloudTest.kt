@@ -33,7 +33,7 @@ import com.drasabex.app.ui.DocumentViewerFragment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
 
-/** J30: GitLab personal-token sign-in, projects, browse, read and search, against the cloud stand-in. */
+/** GitLab personal-token sign-in, projects, browse, read and search, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class GitLabCloudTest {
     @get:Rule val tmp = TemporaryFolder()

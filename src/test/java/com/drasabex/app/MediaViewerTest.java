@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J35: the media viewer, opened the way the other screens open it. */
+/** The media viewer, opened the way the other screens open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PdfRendererStandIn.class, PdfRendererStandIn.Page.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

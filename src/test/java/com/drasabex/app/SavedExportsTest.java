@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J38: the saved exports screen, reached from the bottom bar's Exports. */
+/** The saved exports screen, reached from the bottom bar's Exports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PdfRendererStandIn.class, PdfRendererStandIn.Page.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

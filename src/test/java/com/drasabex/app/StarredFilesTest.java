@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J37: the starred files screen, opened from the drawer, on files the test stars. */
+/** The starred files screen, opened from the drawer, on files the test stars. */
 @RunWith(RobolectricTestRunner.class)
 public class StarredFilesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

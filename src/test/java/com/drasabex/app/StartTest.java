@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** J1, J2: the app's start, from the launcher activity that the manifest names. */
+/** The app's start, from the launcher activity that the manifest names. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** J43: from the app's start, Firebase runs with Crashlytics and Analytics collection on, with no network. */
+/** From the app's start, Firebase runs with Crashlytics and Analytics collection on, with no network. */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -69,7 +69,7 @@ public class TelemetryTest {
         }
     }
 
-    /** J43: a Markdown document opened from the app's start sets the Crashlytics keys of its extension and provider. */
+    /** A Markdown document opened from the app's start sets the Crashlytics keys of its extension and provider. */
     @Test
     public void openingADocumentSetsItsCrashKeys() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J19, J34: a local Markdown file opened the way the viewer opens it: read, built into the page,
+ * A local Markdown file opened the way the viewer opens it: read, built into the page,
  * headings into the table of contents, metadata, the saved reading position; an unreadable file
  * gives the error state, and Retry (reloadDocument) loads it once it can be read.
  */

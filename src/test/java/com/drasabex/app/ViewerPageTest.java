@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J19, J22, J24, J25: the viewer's page, the commands the app sends it and the page's calls back. */
+/** The viewer's page, the commands the app sends it and the page's calls back. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerPageTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -200,7 +200,7 @@ class FileBrowserFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, FileBrowserCallbacks(this, 0))
         val menuCallbacks = FileBrowserCallbacks(this, 0)
-        // "Open file" (one file from the system picker, J7); the other items go to the callbacks
+        // "Open file" (one file from the system picker); the other items go to the callbacks
         binding.toolbar.setOnMenuItemClickListener { item ->
             if (item.itemId == R.id.action_open_file) { openFilePicker(); true } else menuCallbacks.onMenuItemClick(item)
         }
@@ -251,7 +251,7 @@ class FileBrowserFragment : Fragment() {
         owner.lifecycleScope.launch { ViewModeLoader(this@FileBrowserFragment) }
         owner.lifecycleScope.launch { collectViewModes() }
 
-        // First visit: the file browser's tour, once the screen is laid out (J18)
+        // First visit: the file browser's tour, once the screen is laid out
         if (!context.getSharedPreferences("drasabex_showcase_prefs", 0).getBoolean("showcase_file_browser_done", false)) {
             view.post(FileBrowserRunnable(this, 0))
         }

@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             permissionLauncher.launch(runtimePermissions())
             handleAuthRedirect(intent)
-            // After an update, a one-time "updated" notice (J42)
+            // After an update, a one-time "updated" notice
             lifecycleScope.launch { ExportNotificationPoster(PreferencesManager(applicationContext), this@MainActivity).run() }
         }
         // The source chosen last is shown again

@@ -45,7 +45,7 @@ import app.cloud.OneDriveTokenStore;
 import app.cloud.StarController;
 import kotlin.coroutines.Continuation;
 
-/** J40: the periodic sync scheduled at the start and "Sync now" refresh a signed-in provider's cached files. */
+/** The periodic sync scheduled at the start and "Sync now" refresh a signed-in provider's cached files. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest extends OAuthTestBase {
     private static final String NOTES = "dropbox://file/Notes/notes.md";

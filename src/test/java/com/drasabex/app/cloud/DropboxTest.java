@@ -40,7 +40,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
 
-/** J31 and J5 for Dropbox: PKCE sign-in through the browser's redirect, refresh and sign-out. */
+/** Dropbox: PKCE sign-in through the browser's redirect, refresh and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest extends OAuthTestBase {
     private SharedPreferences prefs() throws Exception {
@@ -107,7 +107,7 @@ public class DropboxTest extends OAuthTestBase {
         assertEquals(27, meta.size);
     }
 
-    /** J31 from the start: the browser's Dropbox prompt, the redirect, its folders, a document with its image. */
+    /** From the start: the browser's Dropbox prompt, the redirect, its folders, a document with its image. */
     @Test
     public void signInFromTheBrowserThenBrowseAndOpenWithItsImage() throws Exception {
         file("dropbox/welcome.md", "# Welcome");

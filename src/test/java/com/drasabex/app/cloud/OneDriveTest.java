@@ -37,7 +37,7 @@ import app.cloud.OneDriveTokenStore;
 import app.cloud.StarController;
 import kotlin.coroutines.Continuation;
 
-/** J32 and J5 for OneDrive: PKCE sign-in through the browser's redirect, then the drive's folders. */
+/** OneDrive: PKCE sign-in through the browser's redirect, then the drive's folders. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveTest extends OAuthTestBase {
     private SharedPreferences prefs() {
@@ -93,7 +93,7 @@ public class OneDriveTest extends OAuthTestBase {
         assertEquals(Arrays.asList("pic.png onedrive:///Notes/pic.png", "readme.md onedrive:///Notes/readme.md"), list(auth, "/Notes"));
     }
 
-    /** J32 from the start: the browser's OneDrive prompt, the redirect, the drive's folders, its search, a document. */
+    /** From the start: the browser's OneDrive prompt, the redirect, the drive's folders, its search, a document. */
     @Test
     public void signInFromTheBrowserThenBrowseSearchAndOpen() throws Exception {
         file("onedrive/welcome.md", "# Welcome");

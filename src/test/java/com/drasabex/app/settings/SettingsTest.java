@@ -48,7 +48,7 @@ import app.ui.tasks.SettingsFragment;
 // SettingsHostFragment and CloudGuideFragment are off build/left-out.txt. All passed on the real cloud classes with
 // stand-ins for only DialogActionListener, RenameFileJob,
 // CloudSyncScheduler and FileBrowserFragment.DEFAULT_VALUE.
-/** J39 settings and J36 cloud guide, opened from the main screen's drawer as a user opens them. */
+/** Settings and the cloud guide, opened from the main screen's drawer as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -24,7 +24,7 @@ import app.ui.tasks.ThemePreferenceListener;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** The rules J39's theme row and "clear all cache" rest on. */
+/** The rules the settings' theme row and "clear all cache" rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAndCacheRulesTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** J42: the "updated" notice, posted once by the main screen's start after an update. */
+/** The "updated" notice, posted once by the main screen's start after an update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatedNoticeTest {
     private final Context context = ApplicationProvider.getApplicationContext();
