@@ -5,14 +5,16 @@ import com.drasabex.app.data.FontSize
 import com.drasabex.app.data.RenderOptions
 import com.drasabex.app.data.SequenceConfig
 import com.drasabex.app.data.Theme
+import com.drasabex.app.ui.DocumentViewerFragment
 import org.json.JSONObject
 
 /**
  * Builds the viewer's page for one Markdown document: the Markdown is rendered in the page by
  * marked, ```mermaid blocks become `.mermaid` diagrams drawn by mermaid, other code is coloured by
- * highlight.js. The page defines `window.DrasaBexBridge` (the functions the native commands call)
- * and reports to `NativeBridge`. Scripts and styles are assets under [VENDOR], put there by the
- * build from the npm registry; an export ([RenderOptions.isExport]) inlines them.
+ * highlight.js. The page carries the viewer's `window.DrasaBexBridge`
+ * ([DocumentViewerFragment.BRIDGE_SCRIPT], the functions the native commands call) with the two
+ * members it lacks, and reports to `NativeBridge`. Scripts and styles are assets under [VENDOR],
+ * put there by the build from the npm registry; an export ([RenderOptions.isExport]) inlines them.
  */
 class HtmlDocumentBuilder(
     private val assetReader: AssetReader,
@@ -51,6 +53,7 @@ class HtmlDocumentBuilder(
             if (options.enableMermaid) append(script("$VENDOR/mermaid.min.js"))
             append("<script>\nvar DRASABEX_SOURCE = ").append(JSONObject.quote(markdown)).append(";\n")
             append("var DRASABEX_CONFIG = ").append(config.toString()).append(";\n")
+            append(DocumentViewerFragment.BRIDGE_SCRIPT).append("\n")
             append(PAGE_SCRIPT).append("</script>\n</body>\n</html>\n")
         }
     }
@@ -127,7 +130,7 @@ class HtmlDocumentBuilder(
             "comic-neue" to "'Comic Neue', cursive",
         )
 
-        /** The page's own script: renders, then defines the bridge that native commands call. */
+        /** The page's own script: adds to the bridge, renders, then sets up the bridge's listeners. */
         val PAGE_SCRIPT = """
 (function() {
   var cfg = DRASABEX_CONFIG;
@@ -139,175 +142,47 @@ class HtmlDocumentBuilder(
     seen[s] = 0; return s;
   }
   var EMOJI = { smile: '😄', heart: '❤️', rocket: '🚀', tada: '🎉', warning: '⚠️', check: '✔️', x: '❌', star: '⭐', bulb: '💡', fire: '🔥', '+1': '👍', thumbsup: '👍' };
-  function scrollToEl(el) {
-    var y = el.getBoundingClientRect().top + window.pageYOffset - 120;
-    window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
-  }
   function maxScroll() { return Math.max(1, document.body.scrollHeight - window.innerHeight); }
-  function unwrap(mark) {
-    var p = mark.parentNode;
-    while (mark.firstChild) p.insertBefore(mark.firstChild, mark);
-    p.removeChild(mark); p.normalize();
-  }
-  function headingBefore(node) {
-    var hs = content.querySelectorAll('h1,h2,h3,h4,h5,h6'), found = null;
-    for (var i = 0; i < hs.length; i++) {
-      if (node && (hs[i].compareDocumentPosition(node) & Node.DOCUMENT_POSITION_FOLLOWING)) found = hs[i];
-    }
-    return found;
-  }
-  function textNodes(filter) {
-    var out = [], w = document.createTreeWalker(content, NodeFilter.SHOW_TEXT, null, false), n;
-    while ((n = w.nextNode())) { var t = n.parentNode.nodeName; if (t !== 'SCRIPT' && t !== 'STYLE' && (!filter || filter(n))) out.push(n); }
-    return out;
-  }
   window.closeDiagramOverlay = function() {
     var o = document.getElementById('diagramOverlay');
     if (!o.classList.contains('active')) return;
     o.classList.remove('active');
     var n = native(); if (n) { n.onDiagramFullscreenClosed(); n.onFullscreenStateChanged(false); }
   };
-  window.DrasaBexBridge = {
-    scrollToAnchor: function(id) { var el = document.getElementById(id); if (el) scrollToEl(el); },
-    applyTheme: function(css) {
-      var s = document.getElementById('theme-style');
-      if (!s) { s = document.createElement('style'); s.id = 'theme-style'; document.head.appendChild(s); }
-      s.textContent = css;
-    },
-    getScrollPosition: function() { var n = native(); if (n) n.onScrollPosition(Math.round(window.pageYOffset)); },
-    setScrollPosition: function(y) { window.scrollTo(0, y); },
+  // The viewer's bridge lacks these two of the native commands' calls.
+  Object.assign(window.DrasaBexBridge, {
     setScrollPercent: function(p) { window.scrollTo(0, maxScroll() * p); },
-    getSelectionForBookmark: function() {
-      var sel = window.getSelection();
-      if (!sel || sel.isCollapsed) return null;
-      var text = sel.toString().trim();
-      if (!text) return null;
-      if (text.length > 500) text = text.substring(0, 500) + '...';
-      var range = sel.getRangeAt(0);
-      var pre = document.createRange(); pre.setStart(content, 0); pre.setEnd(range.startContainer, range.startOffset);
-      var post = document.createRange(); post.setStart(range.endContainer, range.endOffset); post.setEnd(content, content.childNodes.length);
-      var h = headingBefore(range.startContainer);
-      var n = native();
-      if (n) n.onTextSelectionBookmark(text, pre.toString().slice(-30), post.toString().slice(0, 30),
-          h ? h.id : null, h ? h.textContent : null, window.pageYOffset / maxScroll());
-    },
     getBookmarkPosition: function() {
       var hs = content.querySelectorAll('h1,h2,h3,h4,h5,h6'), h = null;
       for (var i = 0; i < hs.length; i++) { if (hs[i].getBoundingClientRect().top <= 130) h = hs[i]; }
       var n = native();
       if (n) n.onBookmarkPositionReceived(h ? h.id : null, h ? h.textContent : null, window.pageYOffset / maxScroll());
-    },
-    applyHighlights: function(json) {
-      JSON.parse(json).forEach(function(h) {
-        if (!h.selectedText || document.querySelector('mark[data-bookmark-id="' + h.bookmarkId + '"]')) return;
-        var nodes = textNodes();
-        for (var i = 0; i < nodes.length; i++) {
-          var idx = nodes[i].nodeValue.indexOf(h.selectedText);
-          if (idx < 0) continue;
-          var mid = nodes[i].splitText(idx); mid.splitText(h.selectedText.length);
-          var mark = document.createElement('mark');
-          mark.setAttribute('data-bookmark-id', h.bookmarkId);
-          mark.style.backgroundColor = h.color; mark.style.color = 'inherit'; mark.style.borderRadius = '4px';
-          mid.parentNode.replaceChild(mark, mid); mark.appendChild(mid);
-          break;
-        }
-      });
-    },
-    removeHighlight: function(id) { document.querySelectorAll('mark[data-bookmark-id="' + id + '"]').forEach(unwrap); },
-    scrollToHighlight: function(id) { var m = document.querySelector('mark[data-bookmark-id="' + id + '"]'); if (m) scrollToEl(m); },
-    findInPage: function(query, caseSensitive) {
-      this.clearFindHighlights();
-      var n = native();
-      if (!query) { if (n) n.onFindResult(0, -1); return; }
-      var q = caseSensitive ? query : query.toLowerCase(), total = 0;
-      textNodes(function(t) { return t.nodeValue.length > 0; }).forEach(function(node) {
-        var text = node.nodeValue, hay = caseSensitive ? text : text.toLowerCase();
-        var idx = hay.indexOf(q), last = 0, frag = null;
-        while (idx >= 0) {
-          frag = frag || document.createDocumentFragment();
-          if (idx > last) frag.appendChild(document.createTextNode(text.substring(last, idx)));
-          var mark = document.createElement('mark');
-          mark.className = 'drasabex-find-hl'; mark.setAttribute('data-find-idx', String(total++));
-          mark.textContent = text.substring(idx, idx + q.length); frag.appendChild(mark);
-          last = idx + q.length; idx = hay.indexOf(q, last);
-        }
-        if (!frag) return;
-        if (last < text.length) frag.appendChild(document.createTextNode(text.substring(last)));
-        node.parentNode.replaceChild(frag, node);
-      });
-      var first = document.querySelector('.drasabex-find-hl[data-find-idx="0"]');
-      if (first) { first.classList.add('drasabex-find-active'); first.scrollIntoView({ block: 'center' }); }
-      if (n) n.onFindResult(total, total > 0 ? 0 : -1);
-    },
-    navigateFindMatch: function(direction) {
-      var all = document.querySelectorAll('.drasabex-find-hl');
-      if (all.length === 0) return;
-      var cur = document.querySelector('.drasabex-find-active');
-      var i = cur ? parseInt(cur.getAttribute('data-find-idx')) : -1;
-      if (cur) cur.classList.remove('drasabex-find-active');
-      i = direction === 'next' ? (i + 1) % all.length : (i - 1 + all.length) % all.length;
-      var next = document.querySelector('.drasabex-find-hl[data-find-idx="' + i + '"]');
-      next.classList.add('drasabex-find-active'); next.scrollIntoView({ block: 'center' });
-      var n = native(); if (n) n.onFindResult(all.length, i);
-    },
-    clearFindHighlights: function() { document.querySelectorAll('.drasabex-find-hl').forEach(unwrap); },
-    setupEventListeners: function() {
-      document.body.addEventListener('click', function(e) {
-        var n = native();
-        var btn = e.target.closest('.diagram-expand-btn');
-        if (btn) {
-          var svg = btn.parentNode.querySelector('svg');
-          if (svg && n) n.onDiagramFullscreenOpened(svg.outerHTML);
-          return;
-        }
-        var a = e.target.closest('a');
-        if (a) {
-          var href = a.getAttribute('href') || '';
-          e.preventDefault();
-          if (href.charAt(0) === '#') {
-            var target = document.getElementById(decodeURIComponent(href.substring(1)));
-            if (target) scrollToEl(target);
-          } else if (n) n.onLinkClicked(a.href);
-          return;
-        }
-        var img = e.target.closest('img');
-        if (img) { if (n) n.onImageClicked(img.src); return; }
-        var h = e.target.closest('h1,h2,h3,h4,h5,h6');
-        if (h && h.id && n) n.onHeadingClicked(h.id);
-      });
-      var pressTimer = null;
-      document.body.addEventListener('touchstart', function(e) {
-        var d = e.target.closest('.mermaid');
-        if (!d) return;
-        pressTimer = setTimeout(function() { var s = d.querySelector('svg'), n = native(); if (s && n) n.onDiagramLongPressed(s.outerHTML); }, 600);
-      });
-      ['touchend', 'touchmove'].forEach(function(t) { document.body.addEventListener(t, function() { clearTimeout(pressTimer); }); });
-      document.addEventListener('selectionchange', function() {
-        var s = window.getSelection(), n = native();
-        if (n) n.onTextSelectionChanged(s && !s.isCollapsed && s.toString().trim() ? 'true' : 'false');
-      });
-      var report = function() {
-        var p = Math.min(1, Math.max(0, window.pageYOffset / maxScroll()));
-        var n = native(); if (n) n.onScrollPercentChanged(p);
-      };
-      window.addEventListener('scroll', function() { clearTimeout(window.scrollTimeout); window.scrollTimeout = setTimeout(report, 150); });
-    },
-    notifyRenderComplete: function() {
-      var words = content.textContent.split(/\s+/).filter(function(w) { return w; }).length;
-      var n = native();
-      if (n) n.onRenderComplete(JSON.stringify({
-        title: (content.querySelector('h1') || {}).textContent || 'Untitled',
-        headingCount: content.querySelectorAll('h1,h2,h3,h4,h5,h6').length,
-        imageCount: content.querySelectorAll('img').length,
-        mermaidDiagramCount: content.querySelectorAll('.mermaid').length,
-        wordCount: words,
-        estimatedReadingTime: Math.max(1, Math.ceil(words / 200))
-      }));
     }
-  };
+  });
+  // The page's own: a diagram's expand button and long press, and whether text is selected.
+  function pageListeners() {
+    document.body.addEventListener('click', function(e) {
+      var btn = e.target.closest('.diagram-expand-btn'), n = native();
+      if (!btn) return;
+      var svg = btn.parentNode.querySelector('svg');
+      if (svg && n) n.onDiagramFullscreenOpened(svg.outerHTML);
+    });
+    var pressTimer = null;
+    document.body.addEventListener('touchstart', function(e) {
+      var d = e.target.closest('.mermaid');
+      if (!d) return;
+      pressTimer = setTimeout(function() { var s = d.querySelector('svg'), n = native(); if (s && n) n.onDiagramLongPressed(s.outerHTML); }, 600);
+    });
+    ['touchend', 'touchmove'].forEach(function(t) { document.body.addEventListener(t, function() { clearTimeout(pressTimer); }); });
+    document.addEventListener('selectionchange', function() {
+      var s = window.getSelection(), n = native();
+      if (n) n.onTextSelectionChanged(s && !s.isCollapsed && s.toString().trim() ? 'true' : 'false');
+    });
+  }
   function finish() {
     DrasaBexBridge.setupEventListeners();
-    DrasaBexBridge.notifyRenderComplete();
+    pageListeners();
+    if (native()) DrasaBexBridge.notifyRenderComplete();
   }
   try {
     var source = DRASABEX_SOURCE.replace(/^---\r?\n[\s\S]*?\r?\n---\r?\n*/, '');

@@ -20,6 +20,7 @@ import com.drasabex.app.data.RenderOptions;
 import com.drasabex.app.data.Theme;
 import com.drasabex.app.data.WebViewCommand;
 import com.drasabex.app.data.WebViewMessage;
+import com.drasabex.app.ui.DocumentViewerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,9 @@ public class ViewerPageTest {
             throw new AssertionError(e);
         }
         assertTrue(html.contains("font-size: 18px") && html.contains("max-width: 580px") && html.contains("white-space: pre-wrap"));
+        // the page carries the viewer's own bridge, once
+        assertTrue(html.contains(DocumentViewerFragment.BRIDGE_SCRIPT));
+        assertEquals(html.indexOf("DrasaBexBridge = {"), html.lastIndexOf("DrasaBexBridge = {"));
         // every function the native commands call is defined by the page
         for (String fn : new String[]{"scrollToAnchor", "applyTheme", "getScrollPosition", "setScrollPosition", "setScrollPercent",
                 "getSelectionForBookmark", "getBookmarkPosition", "applyHighlights", "removeHighlight", "scrollToHighlight",

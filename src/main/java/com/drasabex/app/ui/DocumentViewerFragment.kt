@@ -375,386 +375,7 @@ class DocumentViewerFragment : Fragment() {
         // Runs at setup time against whatever page is loaded at that moment. Native code always
         // checks `window.DrasaBexBridge` before calling it, so a page loaded later without this
         // object turns those calls into no-ops.
-        webViewBridge.webView?.evaluateJavascript("""
-            (function() {
-                window.DrasaBexBridge = {
-                    scrollToAnchor: function(anchorId) {
-                        const element = document.getElementById(anchorId);
-                        if (element) {
-                            const y = element.getBoundingClientRect().top + window.pageYOffset - 120;
-                            window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
-                        }
-                    },
-                    
-                    applyTheme: function(css) {
-                        let styleElement = document.getElementById('theme-style');
-                        if (!styleElement) {
-                            styleElement = document.createElement('style');
-                            styleElement.id = 'theme-style';
-                            document.head.appendChild(styleElement);
-                        }
-                        styleElement.textContent = css;
-                    },
-                    
-                    getScrollPosition: function() {
-                        const position = window.pageYOffset || document.documentElement.scrollTop;
-                        NativeBridge.onScrollPosition(position);
-                    },
-                    
-                    setScrollPosition: function(position) {
-                        window.scrollTo(0, position);
-                    },
-                    
-                    getSelectionForBookmark: function() {
-                        var sel = window.getSelection();
-                        if (!sel || sel.isCollapsed) return null;
-                        
-                        var selectedText = sel.toString().trim();
-                        if (!selectedText) return null;
-                        
-                        if (selectedText.length > 500) {
-                            selectedText = selectedText.substring(0, 500) + "...";
-                        }
-                        
-                        var range = sel.getRangeAt(0);
-                        
-                        var preRange = document.createRange();
-                        preRange.setStart(document.body, 0);
-                        preRange.setEnd(range.startContainer, range.startOffset);
-                        var prefix = preRange.toString().slice(-30);
-                        
-                        var postRange = document.createRange();
-                        postRange.setStart(range.endContainer, range.endOffset);
-                        postRange.setEnd(document.body, document.body.childNodes.length);
-                        var suffix = postRange.toString().slice(0, 30);
-                        
-                        var node = range.startContainer;
-                        var headingId = null, headingText = null;
-                        while (node && node !== document.body) {
-                            if (/^H[1-6]${'$'}/.test(node.nodeName)) {
-                                headingId = node.id;
-                                headingText = node.textContent;
-                                break;
-                            }
-                            var prev = node.previousElementSibling;
-                            while (prev) {
-                                if (/^H[1-6]${'$'}/.test(prev.nodeName)) {
-                                    headingId = prev.id;
-                                    headingText = prev.textContent;
-                                    break;
-                                }
-                                prev = prev.previousElementSibling;
-                            }
-                            if (headingId) break;
-                            node = node.parentNode;
-                        }
-                        
-                        var maxScroll = Math.max(1, document.body.scrollHeight - window.innerHeight);
-                        var scrollPercent = window.pageYOffset / maxScroll;
-                        
-                        if (typeof NativeBridge !== 'undefined') {
-                            NativeBridge.onTextSelectionBookmark(
-                                selectedText, prefix, suffix, headingId, headingText, scrollPercent
-                            );
-                        }
-                    },
-                    
-                    applyHighlights: function(highlightsJson) {
-                        try {
-                            var highlights = JSON.parse(highlightsJson);
-                            highlights.forEach(function(h) {
-                                var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);
-                                var node;
-                                while ((node = walker.nextNode())) {
-                                    if (node.parentNode.nodeName === 'SCRIPT' || node.parentNode.nodeName === 'STYLE') continue;
-                                    var text = node.nodeValue;
-                                    var idx = text.indexOf(h.selectedText);
-                                    if (idx >= 0) {
-                                        var mark = document.createElement('mark');
-                                        mark.setAttribute('data-bookmark-id', h.bookmarkId);
-                                        mark.style.backgroundColor = h.color;
-                                        mark.style.color = 'inherit';
-                                        mark.style.borderRadius = '4px';
-                                        mark.style.padding = '2px 4px';
-                                        mark.style.borderBottom = 'none';
-                                        mark.style.transition = 'background-color 0.3s ease';
-                                        
-                                        var split1 = node.splitText(idx);
-                                        var split2 = split1.splitText(h.selectedText.length);
-                                        
-                                        mark.appendChild(split1.cloneNode(true));
-                                        split1.parentNode.replaceChild(mark, split1);
-                                        break;
-                                    }
-                                }
-                            });
-                        } catch(e) {
-                            console.error("DrasaBex: Error applying highlights: " + e);
-                        }
-                    },
-                    
-                    removeHighlight: function(bookmarkId) {
-                        var marks = document.querySelectorAll('mark[data-bookmark-id="' + bookmarkId + '"]');
-                        marks.forEach(function(mark) {
-                            var parent = mark.parentNode;
-                            while (mark.firstChild) {
-                                parent.insertBefore(mark.firstChild, mark);
-                            }
-                            parent.removeChild(mark);
-                            parent.normalize();
-                        });
-                    },
-                    
-                    scrollToHighlight: function(bookmarkId) {
-                        var mark = document.querySelector('mark[data-bookmark-id="' + bookmarkId + '"]');
-                        if (mark) {
-                            var y = mark.getBoundingClientRect().top + window.pageYOffset - 120;
-                            window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
-                            
-                            var originalOpacity = mark.style.opacity;
-                            mark.style.transition = 'opacity 0.3s';
-                            mark.style.opacity = '0.3';
-                            setTimeout(function() { mark.style.opacity = '1'; }, 300);
-                            setTimeout(function() { mark.style.opacity = '0.3'; }, 600);
-                            setTimeout(function() { 
-                                mark.style.opacity = '1'; 
-                                setTimeout(function() { mark.style.transition = ''; mark.style.opacity = originalOpacity; }, 300);
-                            }, 900);
-                        }
-                    },
-                    
-                    setupEventListeners: function() {
-                        // Use event delegation on document body to handle dynamic content (Markdown/Mermaid)
-                        document.body.addEventListener('click', function(e) {
-                            // 1. Handle Link Clicks
-                            var link = e.target.closest('a');
-                            if (link) {
-                                var href = link.getAttribute('href') || '';
-                                var fullHref = link.href;
-                                
-                                // Determine if it's an in-document anchor link
-                                var isAnchor = href.startsWith('#') || 
-                                               (fullHref.includes('#') && fullHref.split('#')[0] === window.location.href.split('#')[0]);
-                                
-                                if (isAnchor) {
-                                    e.preventDefault();
-                                    var targetId = fullHref.substring(fullHref.indexOf('#') + 1);
-                                    var target = document.getElementById(targetId);
-                                    
-                                    if (!target) {
-                                        // Fallback: try case-insensitive or slug match
-                                        var normalizedId = targetId.toLowerCase().replace(/[^a-z0-9]/g, '-');
-                                        var allElements = document.querySelectorAll('[id]');
-                                        for (var i = 0; i < allElements.length; i++) {
-                                            var elId = allElements[i].id.toLowerCase();
-                                            if (elId === targetId.toLowerCase() || elId === normalizedId) {
-                                                target = allElements[i];
-                                                break;
-                                            }
-                                        }
-                                    }
-                                    
-                                    if (target) {
-                                        var y = target.getBoundingClientRect().top + window.pageYOffset - 120;
-                                        window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
-                                        
-                                        // Visual feedback: brief highlight
-                                        var originalBg = target.style.backgroundColor;
-                                        target.style.transition = 'background-color 0.4s ease';
-                                        target.style.backgroundColor = 'rgba(98, 0, 238, 0.15)';
-                                        setTimeout(function() {
-                                            target.style.backgroundColor = originalBg;
-                                        }, 1500);
-                                    }
-                                    return;
-                                } else {
-                                    // External or relative file link
-                                    e.preventDefault();
-                                    if (typeof NativeBridge !== 'undefined') {
-                                        NativeBridge.onLinkClicked(fullHref);
-                                    }
-                                    return;
-                                }
-                            }
-                            
-                            // 2. Handle Image Clicks
-                            var img = e.target.closest('img');
-                            if (img) {
-                                if (typeof NativeBridge !== 'undefined') {
-                                    NativeBridge.onImageClicked(img.src);
-                                }
-                                return;
-                            }
-                            
-                            // 3. Handle Heading Clicks (for TOC syncing)
-                            var heading = e.target.closest('h1, h2, h3, h4, h5, h6');
-                            if (heading && heading.id) {
-                                if (typeof NativeBridge !== 'undefined') {
-                                    NativeBridge.onHeadingClicked(heading.id);
-                                }
-                                return;
-                            }
-                        });
-                        
-                        // 4. Track Scroll Position accurately
-                        var reportScroll = function() {
-                            var maxScroll = Math.max(1, document.body.scrollHeight - window.innerHeight);
-                            var percent = window.pageYOffset / maxScroll;
-                            if (percent < 0) percent = 0;
-                            if (percent > 1) percent = 1;
-                            if (typeof NativeBridge !== 'undefined') { 
-                                NativeBridge.onScrollPercentChanged(percent); 
-                            }
-                        };
-                        
-                        window.addEventListener('scroll', function() {
-                            if (window.scrollTimeout) clearTimeout(window.scrollTimeout);
-                            window.scrollTimeout = setTimeout(function() {
-                                reportScroll();
-                                window.scrollTimeout = null;
-                            }, 150); // Debounced to 150ms
-                        });
-                        
-                        // Also report when document size changes (e.g. images load)
-                        if (typeof ResizeObserver !== 'undefined') {
-                            new ResizeObserver(function() {
-                                if (window.resizeTimeout) clearTimeout(window.resizeTimeout);
-                                window.resizeTimeout = setTimeout(reportScroll, 300);
-                            }).observe(document.body);
-                        }
-                    },
-                    
-                    notifyRenderComplete: function() {
-                        const metadata = {
-                            title: document.querySelector('h1')?.textContent || 'Untitled',
-                            headingCount: document.querySelectorAll('h1, h2, h3, h4, h5, h6').length,
-                            imageCount: document.querySelectorAll('img').length,
-                            mermaidDiagramCount: document.querySelectorAll('.mermaid').length,
-                            wordCount: document.body.textContent.split(/\s+/).length,
-                            estimatedReadingTime: Math.ceil(document.body.textContent.split(/\s+/).length / 200)
-                        };
-                        NativeBridge.onRenderComplete(JSON.stringify(metadata));
-                    },
-                    
-                    findInPage: function(query, caseSensitive) {
-                        this.clearFindHighlights();
-                        if (!query || query.length === 0) {
-                            if (typeof NativeBridge !== 'undefined') NativeBridge.onFindResult(0, -1);
-                            return;
-                        }
-                        
-                        // Inject find highlight CSS if not present
-                        if (!document.getElementById('drasabex-find-style')) {
-                            var style = document.createElement('style');
-                            style.id = 'drasabex-find-style';
-                            style.textContent = '.drasabex-find-hl{background-color:#FFF59D;color:inherit;border-radius:2px;padding:0 1px;scroll-margin-top:80px;}.drasabex-find-hl.drasabex-find-active{background-color:#FF9800;color:#fff;}';
-                            document.head.appendChild(style);
-                        }
-                        
-                        var textNodes = [];
-                        var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, {
-                            acceptNode: function(node) {
-                                var pn = node.parentNode;
-                                if (!pn) return NodeFilter.FILTER_REJECT;
-                                var tag = pn.nodeName;
-                                if (tag === 'SCRIPT' || tag === 'STYLE' || tag === 'NOSCRIPT') return NodeFilter.FILTER_REJECT;
-                                if (pn.classList && pn.classList.contains('drasabex-find-hl')) return NodeFilter.FILTER_REJECT;
-                                if (node.nodeValue.length === 0) return NodeFilter.FILTER_REJECT;
-                                return NodeFilter.FILTER_ACCEPT;
-                            }
-                        }, false);
-                        var n;
-                        while ((n = walker.nextNode())) textNodes.push(n);
-                        
-                        var totalMatches = 0;
-                        var searchQ = caseSensitive ? query : query.toLowerCase();
-                        
-                        for (var ti = 0; ti < textNodes.length; ti++) {
-                            var textNode = textNodes[ti];
-                            var text = textNode.nodeValue;
-                            var searchText = caseSensitive ? text : text.toLowerCase();
-                            
-                            var positions = [];
-                            var idx = searchText.indexOf(searchQ);
-                            while (idx >= 0) {
-                                positions.push(idx);
-                                idx = searchText.indexOf(searchQ, idx + searchQ.length);
-                            }
-                            if (positions.length === 0) continue;
-                            
-                            var fragment = document.createDocumentFragment();
-                            var lastEnd = 0;
-                            
-                            for (var pi = 0; pi < positions.length; pi++) {
-                                var pos = positions[pi];
-                                if (pos > lastEnd) {
-                                    fragment.appendChild(document.createTextNode(text.substring(lastEnd, pos)));
-                                }
-                                var mark = document.createElement('mark');
-                                mark.className = 'drasabex-find-hl';
-                                mark.setAttribute('data-find-idx', String(totalMatches));
-                                mark.textContent = text.substring(pos, pos + query.length);
-                                fragment.appendChild(mark);
-                                totalMatches++;
-                                lastEnd = pos + query.length;
-                            }
-                            if (lastEnd < text.length) {
-                                fragment.appendChild(document.createTextNode(text.substring(lastEnd)));
-                            }
-                            textNode.parentNode.replaceChild(fragment, textNode);
-                        }
-                        
-                        // Activate first match and scroll to it
-                        if (totalMatches > 0) {
-                            var first = document.querySelector('.drasabex-find-hl[data-find-idx="0"]');
-                            if (first) {
-                                first.classList.add('drasabex-find-active');
-                                first.scrollIntoView({behavior: 'smooth', block: 'center'});
-                            }
-                        }
-                        
-                        if (typeof NativeBridge !== 'undefined') NativeBridge.onFindResult(totalMatches, totalMatches > 0 ? 0 : -1);
-                    },
-                    
-                    navigateFindMatch: function(direction) {
-                        var highlights = document.querySelectorAll('.drasabex-find-hl');
-                        if (highlights.length === 0) return;
-                        
-                        var current = document.querySelector('.drasabex-find-active');
-                        var currentIdx = current ? parseInt(current.getAttribute('data-find-idx')) : -1;
-                        if (current) current.classList.remove('drasabex-find-active');
-                        
-                        var newIdx;
-                        if (direction === 'next') {
-                            newIdx = (currentIdx + 1) % highlights.length;
-                        } else {
-                            newIdx = (currentIdx - 1 + highlights.length) % highlights.length;
-                        }
-                        
-                        var newMatch = document.querySelector('.drasabex-find-hl[data-find-idx="' + newIdx + '"]');
-                        if (newMatch) {
-                            newMatch.classList.add('drasabex-find-active');
-                            newMatch.scrollIntoView({behavior: 'smooth', block: 'center'});
-                        }
-                        
-                        if (typeof NativeBridge !== 'undefined') NativeBridge.onFindResult(highlights.length, newIdx);
-                    },
-                    
-                    clearFindHighlights: function() {
-                        var highlights = document.querySelectorAll('.drasabex-find-hl');
-                        for (var i = 0; i < highlights.length; i++) {
-                            var mark = highlights[i];
-                            var parent = mark.parentNode;
-                            while (mark.firstChild) {
-                                parent.insertBefore(mark.firstChild, mark);
-                            }
-                            parent.removeChild(mark);
-                            parent.normalize();
-                        }
-                    }
-                };
-            })();
-        """.trimIndent(), null)
+        webViewBridge.webView?.evaluateJavascript(BRIDGE_SCRIPT, null)
 
         // This collector uses the fragment's `lifecycleScope`, not the view's, so it keeps running
         // across view re-creation and starts only once because of `hasInitialized`.
@@ -1299,5 +920,393 @@ class DocumentViewerFragment : Fragment() {
     companion object {
         /** Read (and unused) by the Java listeners of the viewer as the fragment's static field. */
         const val INITIAL_INT = 0
+
+        /**
+         * The page's `window.DrasaBexBridge`, the functions the native commands call: evaluated at
+         * setup and carried by every page that [app.cloud.HtmlDocumentBuilder] builds.
+         */
+        @JvmField
+        val BRIDGE_SCRIPT = """
+                (function() {
+                    window.DrasaBexBridge = {
+                        scrollToAnchor: function(anchorId) {
+                            const element = document.getElementById(anchorId);
+                            if (element) {
+                                const y = element.getBoundingClientRect().top + window.pageYOffset - 120;
+                                window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
+                            }
+                        },
+                    
+                        applyTheme: function(css) {
+                            let styleElement = document.getElementById('theme-style');
+                            if (!styleElement) {
+                                styleElement = document.createElement('style');
+                                styleElement.id = 'theme-style';
+                                document.head.appendChild(styleElement);
+                            }
+                            styleElement.textContent = css;
+                        },
+                    
+                        getScrollPosition: function() {
+                            const position = window.pageYOffset || document.documentElement.scrollTop;
+                            NativeBridge.onScrollPosition(position);
+                        },
+                    
+                        setScrollPosition: function(position) {
+                            window.scrollTo(0, position);
+                        },
+                    
+                        getSelectionForBookmark: function() {
+                            var sel = window.getSelection();
+                            if (!sel || sel.isCollapsed) return null;
+                        
+                            var selectedText = sel.toString().trim();
+                            if (!selectedText) return null;
+                        
+                            if (selectedText.length > 500) {
+                                selectedText = selectedText.substring(0, 500) + "...";
+                            }
+                        
+                            var range = sel.getRangeAt(0);
+                        
+                            var preRange = document.createRange();
+                            preRange.setStart(document.body, 0);
+                            preRange.setEnd(range.startContainer, range.startOffset);
+                            var prefix = preRange.toString().slice(-30);
+                        
+                            var postRange = document.createRange();
+                            postRange.setStart(range.endContainer, range.endOffset);
+                            postRange.setEnd(document.body, document.body.childNodes.length);
+                            var suffix = postRange.toString().slice(0, 30);
+                        
+                            var node = range.startContainer;
+                            var headingId = null, headingText = null;
+                            while (node && node !== document.body) {
+                                if (/^H[1-6]${'$'}/.test(node.nodeName)) {
+                                    headingId = node.id;
+                                    headingText = node.textContent;
+                                    break;
+                                }
+                                var prev = node.previousElementSibling;
+                                while (prev) {
+                                    if (/^H[1-6]${'$'}/.test(prev.nodeName)) {
+                                        headingId = prev.id;
+                                        headingText = prev.textContent;
+                                        break;
+                                    }
+                                    prev = prev.previousElementSibling;
+                                }
+                                if (headingId) break;
+                                node = node.parentNode;
+                            }
+                        
+                            var maxScroll = Math.max(1, document.body.scrollHeight - window.innerHeight);
+                            var scrollPercent = window.pageYOffset / maxScroll;
+                        
+                            if (typeof NativeBridge !== 'undefined') {
+                                NativeBridge.onTextSelectionBookmark(
+                                    selectedText, prefix, suffix, headingId, headingText, scrollPercent
+                                );
+                            }
+                        },
+                    
+                        applyHighlights: function(highlightsJson) {
+                            try {
+                                var highlights = JSON.parse(highlightsJson);
+                                highlights.forEach(function(h) {
+                                    // One already marked stays as it is; marking it again would nest a second mark.
+                                    if (document.querySelector('mark[data-bookmark-id="' + h.bookmarkId + '"]')) return;
+                                    var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);
+                                    var node;
+                                    while ((node = walker.nextNode())) {
+                                        if (node.parentNode.nodeName === 'SCRIPT' || node.parentNode.nodeName === 'STYLE') continue;
+                                        var text = node.nodeValue;
+                                        var idx = text.indexOf(h.selectedText);
+                                        if (idx >= 0) {
+                                            var mark = document.createElement('mark');
+                                            mark.setAttribute('data-bookmark-id', h.bookmarkId);
+                                            mark.style.backgroundColor = h.color;
+                                            mark.style.color = 'inherit';
+                                            mark.style.borderRadius = '4px';
+                                            mark.style.padding = '2px 4px';
+                                            mark.style.borderBottom = 'none';
+                                            mark.style.transition = 'background-color 0.3s ease';
+                                        
+                                            var split1 = node.splitText(idx);
+                                            var split2 = split1.splitText(h.selectedText.length);
+                                        
+                                            mark.appendChild(split1.cloneNode(true));
+                                            split1.parentNode.replaceChild(mark, split1);
+                                            break;
+                                        }
+                                    }
+                                });
+                            } catch(e) {
+                                console.error("DrasaBex: Error applying highlights: " + e);
+                            }
+                        },
+                    
+                        removeHighlight: function(bookmarkId) {
+                            var marks = document.querySelectorAll('mark[data-bookmark-id="' + bookmarkId + '"]');
+                            marks.forEach(function(mark) {
+                                var parent = mark.parentNode;
+                                while (mark.firstChild) {
+                                    parent.insertBefore(mark.firstChild, mark);
+                                }
+                                parent.removeChild(mark);
+                                parent.normalize();
+                            });
+                        },
+                    
+                        scrollToHighlight: function(bookmarkId) {
+                            var mark = document.querySelector('mark[data-bookmark-id="' + bookmarkId + '"]');
+                            if (mark) {
+                                var y = mark.getBoundingClientRect().top + window.pageYOffset - 120;
+                                window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
+                            
+                                var originalOpacity = mark.style.opacity;
+                                mark.style.transition = 'opacity 0.3s';
+                                mark.style.opacity = '0.3';
+                                setTimeout(function() { mark.style.opacity = '1'; }, 300);
+                                setTimeout(function() { mark.style.opacity = '0.3'; }, 600);
+                                setTimeout(function() { 
+                                    mark.style.opacity = '1'; 
+                                    setTimeout(function() { mark.style.transition = ''; mark.style.opacity = originalOpacity; }, 300);
+                                }, 900);
+                            }
+                        },
+                    
+                        setupEventListeners: function() {
+                            // Use event delegation on document body to handle dynamic content (Markdown/Mermaid)
+                            document.body.addEventListener('click', function(e) {
+                                // 1. Handle Link Clicks
+                                var link = e.target.closest('a');
+                                if (link) {
+                                    var href = link.getAttribute('href') || '';
+                                    var fullHref = link.href;
+                                
+                                    // Determine if it's an in-document anchor link
+                                    var isAnchor = href.startsWith('#') || 
+                                                   (fullHref.includes('#') && fullHref.split('#')[0] === window.location.href.split('#')[0]);
+                                
+                                    if (isAnchor) {
+                                        e.preventDefault();
+                                        var targetId = fullHref.substring(fullHref.indexOf('#') + 1);
+                                        var target = document.getElementById(targetId);
+                                    
+                                        if (!target) {
+                                            // Fallback: try case-insensitive or slug match
+                                            var normalizedId = targetId.toLowerCase().replace(/[^a-z0-9]/g, '-');
+                                            var allElements = document.querySelectorAll('[id]');
+                                            for (var i = 0; i < allElements.length; i++) {
+                                                var elId = allElements[i].id.toLowerCase();
+                                                if (elId === targetId.toLowerCase() || elId === normalizedId) {
+                                                    target = allElements[i];
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    
+                                        if (target) {
+                                            var y = target.getBoundingClientRect().top + window.pageYOffset - 120;
+                                            window.scrollTo({ top: Math.max(0, y), behavior: 'smooth' });
+                                        
+                                            // Visual feedback: brief highlight
+                                            var originalBg = target.style.backgroundColor;
+                                            target.style.transition = 'background-color 0.4s ease';
+                                            target.style.backgroundColor = 'rgba(98, 0, 238, 0.15)';
+                                            setTimeout(function() {
+                                                target.style.backgroundColor = originalBg;
+                                            }, 1500);
+                                        }
+                                        return;
+                                    } else {
+                                        // External or relative file link
+                                        e.preventDefault();
+                                        if (typeof NativeBridge !== 'undefined') {
+                                            NativeBridge.onLinkClicked(fullHref);
+                                        }
+                                        return;
+                                    }
+                                }
+                            
+                                // 2. Handle Image Clicks
+                                var img = e.target.closest('img');
+                                if (img) {
+                                    if (typeof NativeBridge !== 'undefined') {
+                                        NativeBridge.onImageClicked(img.src);
+                                    }
+                                    return;
+                                }
+                            
+                                // 3. Handle Heading Clicks (for TOC syncing)
+                                var heading = e.target.closest('h1, h2, h3, h4, h5, h6');
+                                if (heading && heading.id) {
+                                    if (typeof NativeBridge !== 'undefined') {
+                                        NativeBridge.onHeadingClicked(heading.id);
+                                    }
+                                    return;
+                                }
+                            });
+                        
+                            // 4. Track Scroll Position accurately
+                            var reportScroll = function() {
+                                var maxScroll = Math.max(1, document.body.scrollHeight - window.innerHeight);
+                                var percent = window.pageYOffset / maxScroll;
+                                if (percent < 0) percent = 0;
+                                if (percent > 1) percent = 1;
+                                if (typeof NativeBridge !== 'undefined') { 
+                                    NativeBridge.onScrollPercentChanged(percent); 
+                                }
+                            };
+                        
+                            window.addEventListener('scroll', function() {
+                                if (window.scrollTimeout) clearTimeout(window.scrollTimeout);
+                                window.scrollTimeout = setTimeout(function() {
+                                    reportScroll();
+                                    window.scrollTimeout = null;
+                                }, 150); // Debounced to 150ms
+                            });
+                        
+                            // Also report when document size changes (e.g. images load)
+                            if (typeof ResizeObserver !== 'undefined') {
+                                new ResizeObserver(function() {
+                                    if (window.resizeTimeout) clearTimeout(window.resizeTimeout);
+                                    window.resizeTimeout = setTimeout(reportScroll, 300);
+                                }).observe(document.body);
+                            }
+                        },
+                    
+                        notifyRenderComplete: function() {
+                            const metadata = {
+                                title: document.querySelector('h1')?.textContent || 'Untitled',
+                                headingCount: document.querySelectorAll('h1, h2, h3, h4, h5, h6').length,
+                                imageCount: document.querySelectorAll('img').length,
+                                mermaidDiagramCount: document.querySelectorAll('.mermaid').length,
+                                wordCount: document.body.textContent.split(/\s+/).length,
+                                estimatedReadingTime: Math.ceil(document.body.textContent.split(/\s+/).length / 200)
+                            };
+                            NativeBridge.onRenderComplete(JSON.stringify(metadata));
+                        },
+                    
+                        findInPage: function(query, caseSensitive) {
+                            this.clearFindHighlights();
+                            if (!query || query.length === 0) {
+                                if (typeof NativeBridge !== 'undefined') NativeBridge.onFindResult(0, -1);
+                                return;
+                            }
+                        
+                            // Inject find highlight CSS if not present
+                            if (!document.getElementById('drasabex-find-style')) {
+                                var style = document.createElement('style');
+                                style.id = 'drasabex-find-style';
+                                style.textContent = '.drasabex-find-hl{background-color:#FFF59D;color:inherit;border-radius:2px;padding:0 1px;scroll-margin-top:80px;}.drasabex-find-hl.drasabex-find-active{background-color:#FF9800;color:#fff;}';
+                                document.head.appendChild(style);
+                            }
+                        
+                            var textNodes = [];
+                            var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, {
+                                acceptNode: function(node) {
+                                    var pn = node.parentNode;
+                                    if (!pn) return NodeFilter.FILTER_REJECT;
+                                    var tag = pn.nodeName;
+                                    if (tag === 'SCRIPT' || tag === 'STYLE' || tag === 'NOSCRIPT') return NodeFilter.FILTER_REJECT;
+                                    if (pn.classList && pn.classList.contains('drasabex-find-hl')) return NodeFilter.FILTER_REJECT;
+                                    if (node.nodeValue.length === 0) return NodeFilter.FILTER_REJECT;
+                                    return NodeFilter.FILTER_ACCEPT;
+                                }
+                            }, false);
+                            var n;
+                            while ((n = walker.nextNode())) textNodes.push(n);
+                        
+                            var totalMatches = 0;
+                            var searchQ = caseSensitive ? query : query.toLowerCase();
+                        
+                            for (var ti = 0; ti < textNodes.length; ti++) {
+                                var textNode = textNodes[ti];
+                                var text = textNode.nodeValue;
+                                var searchText = caseSensitive ? text : text.toLowerCase();
+                            
+                                var positions = [];
+                                var idx = searchText.indexOf(searchQ);
+                                while (idx >= 0) {
+                                    positions.push(idx);
+                                    idx = searchText.indexOf(searchQ, idx + searchQ.length);
+                                }
+                                if (positions.length === 0) continue;
+                            
+                                var fragment = document.createDocumentFragment();
+                                var lastEnd = 0;
+                            
+                                for (var pi = 0; pi < positions.length; pi++) {
+                                    var pos = positions[pi];
+                                    if (pos > lastEnd) {
+                                        fragment.appendChild(document.createTextNode(text.substring(lastEnd, pos)));
+                                    }
+                                    var mark = document.createElement('mark');
+                                    mark.className = 'drasabex-find-hl';
+                                    mark.setAttribute('data-find-idx', String(totalMatches));
+                                    mark.textContent = text.substring(pos, pos + query.length);
+                                    fragment.appendChild(mark);
+                                    totalMatches++;
+                                    lastEnd = pos + query.length;
+                                }
+                                if (lastEnd < text.length) {
+                                    fragment.appendChild(document.createTextNode(text.substring(lastEnd)));
+                                }
+                                textNode.parentNode.replaceChild(fragment, textNode);
+                            }
+                        
+                            // Activate first match and scroll to it
+                            if (totalMatches > 0) {
+                                var first = document.querySelector('.drasabex-find-hl[data-find-idx="0"]');
+                                if (first) {
+                                    first.classList.add('drasabex-find-active');
+                                    first.scrollIntoView({behavior: 'smooth', block: 'center'});
+                                }
+                            }
+                        
+                            if (typeof NativeBridge !== 'undefined') NativeBridge.onFindResult(totalMatches, totalMatches > 0 ? 0 : -1);
+                        },
+                    
+                        navigateFindMatch: function(direction) {
+                            var highlights = document.querySelectorAll('.drasabex-find-hl');
+                            if (highlights.length === 0) return;
+                        
+                            var current = document.querySelector('.drasabex-find-active');
+                            var currentIdx = current ? parseInt(current.getAttribute('data-find-idx')) : -1;
+                            if (current) current.classList.remove('drasabex-find-active');
+                        
+                            var newIdx;
+                            if (direction === 'next') {
+                                newIdx = (currentIdx + 1) % highlights.length;
+                            } else {
+                                newIdx = (currentIdx - 1 + highlights.length) % highlights.length;
+                            }
+                        
+                            var newMatch = document.querySelector('.drasabex-find-hl[data-find-idx="' + newIdx + '"]');
+                            if (newMatch) {
+                                newMatch.classList.add('drasabex-find-active');
+                                newMatch.scrollIntoView({behavior: 'smooth', block: 'center'});
+                            }
+                        
+                            if (typeof NativeBridge !== 'undefined') NativeBridge.onFindResult(highlights.length, newIdx);
+                        },
+                    
+                        clearFindHighlights: function() {
+                            var highlights = document.querySelectorAll('.drasabex-find-hl');
+                            for (var i = 0; i < highlights.length; i++) {
+                                var mark = highlights[i];
+                                var parent = mark.parentNode;
+                                while (mark.firstChild) {
+                                    parent.insertBefore(mark.firstChild, mark);
+                                }
+                                parent.removeChild(mark);
+                                parent.normalize();
+                            }
+                        }
+                    };
+                })();
+        """.trimIndent()
     }
 }
