@@ -5,8 +5,9 @@
 # 2. with Debian's aapt: the binary resources apk target/resources.ap_ and the app's R.java;
 #    then one slim R.java per library package (symbols of its R.txt, final ids of the app);
 # 3. write Robolectric's com/android/tools/test_config.properties.
-# First it copies src/main/java and stubs/ to target/generated-sources/app, less the files that
-# build/left-out.txt lists (one path a line, relative to src/main/java, then its reason).
+# First it copies src/main/java and stubs/ to target/generated-sources/app, less stubs/host (the
+# host's stand-ins, compiled with the tests) and the files that build/left-out.txt lists (one path
+# a line, relative to src/main/java, then its reason).
 # usage: android.sh <basedir> <targetdir> [java]
 set -euo pipefail
 shopt -s nullglob
@@ -19,7 +20,7 @@ STAMP=$TARGET/android.stamp
 
 SRC=$TARGET/generated-sources/app
 rm -rf "$SRC"; mkdir -p "$SRC"; cp -r "$BASE/src/main/java/." "$SRC/"
-[ -d "$BASE/stubs" ] && cp -r "$BASE/stubs/." "$SRC/"
+[ -d "$BASE/stubs" ] && cp -r "$BASE/stubs/." "$SRC/" && rm -rf "${SRC:?}/host"
 while read -r path _; do
   case "$path" in ''|'#'*) continue ;; esac
   [ -e "$SRC/$path" ] || { echo "left-out.txt: no such file $path" >&2; exit 1; }
