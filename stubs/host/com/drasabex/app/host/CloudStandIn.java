@@ -49,9 +49,10 @@ import javax.net.ssl.TrustManagerFactory;
  * repositories and projects, listed, read and searched from that folder as it is on disk. A
  * repository or project holding a file ".starred" counts as starred, ".description" gives its
  * description. The sign-in is plain: a GitHub device code is approved at once (or after
- * {@link #approveDelayMs}, or denied by {@link #deny}), a GitLab personal access token is made by
- * {@link #gitLabPersonalToken()} as a user would in GitLab's settings; every API call checks the
- * token it carries against the ones issued here.
+ * {@link #approveDelayMs}, or denied by {@link #deny}) by the user whose owner folder comes first
+ * under github/ (with none, by nobody), and its token is that user's (api.github.com/user answers
+ * that login); a GitLab personal access token is made by {@link #gitLabPersonalToken()} as a user
+ * would in GitLab's settings; every API call checks the token it carries against the ones issued here.
  *
  * The JVM reaches it through its hosts file (surefire's argLine sets -Djdk.net.hosts.file to
  * target/cloud-standin/hosts, which build/android.sh writes from src/test/cloud/hosts, naming these
@@ -65,7 +66,6 @@ public final class CloudStandIn {
     private static CloudStandIn instance;
 
     public volatile File root;
-    public final String gitHubLogin = "standin-user";
     public final String gitLabUser = "standin-user";
     /** How long after its issue a device code counts as approved by the user; -1 = never. */
     public volatile long approveDelayMs = 0;
@@ -80,7 +80,8 @@ public final class CloudStandIn {
     public final List<String> pollAnswers = Collections.synchronizedList(new ArrayList<>());
 
     private final HttpsServer server;
-    private final Set<String> gitHubTokens = ConcurrentHashMap.newKeySet();
+    /** GitHub's tokens issued, each with the login of the user it was issued for. */
+    private final Map<String, String> gitHubTokens = new ConcurrentHashMap<>();
     private final Set<String> gitLabTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, DeviceCode> deviceCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -257,10 +258,12 @@ public final class CloudStandIn {
                 json.put("interval", code.interval + 5);
             } else {
                 code.lastPoll = now;
-                if (approveDelayMs >= 0 && now - code.issued >= approveDelayMs) {
+                File user = null;
+                for (File owner : children(new File(root, "github"))) if (user == null && owner.isDirectory()) user = owner;
+                if (approveDelayMs >= 0 && now - code.issued >= approveDelayMs && user != null) {
                     code.used = true;
                     String token = "gho_" + hex(18);
-                    gitHubTokens.add(token);
+                    gitHubTokens.put(token, user.getName());
                     pollAnswers.add("access_token");
                     return Reply.json(200, new JSONObject().put("access_token", token).put("token_type", "bearer").put("scope", "repo"));
                 }
@@ -281,18 +284,22 @@ public final class CloudStandIn {
 
     // ─── GitHub: REST API on api.github.com ───────────────────────────────────
 
-    private boolean gitHubAuthorized(HttpExchange ex) {
+    /** The login of the user whose token the request carries, or null. */
+    private String gitHubUser(HttpExchange ex) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null) return false;
-        String token = auth.replaceFirst("^(?i)(bearer|token) ", "");
-        return gitHubTokens.contains(token);
+        if (auth == null) return null;
+        return gitHubTokens.get(auth.replaceFirst("^(?i)(bearer|token) ", ""));
+    }
+
+    private boolean gitHubAuthorized(HttpExchange ex) {
+        return gitHubUser(ex) != null;
     }
 
     private Reply gitHubApi(HttpExchange ex, String path, Map<String, String> params) throws Exception {
         if (!gitHubAuthorized(ex)) return Reply.json(401, new JSONObject().put("message", "Bad credentials"));
         File base = new File(root, "github");
         if (path.equals("/user")) {
-            return Reply.json(200, new JSONObject().put("login", gitHubLogin).put("id", 1).put("name", "Stand-in User"));
+            return Reply.json(200, new JSONObject().put("login", gitHubUser(ex)).put("id", 1).put("name", "Stand-in User"));
         }
         if (path.equals("/user/repos") || path.equals("/user/starred")) {
             boolean starred = path.endsWith("starred");
