@@ -12,6 +12,7 @@ import androidx.documentfile.provider.DocumentFile
 import com.drasabex.app.data.FileInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.File
 
 /**
  * File provider for local Android file system (File picker, Internal storage)
@@ -79,9 +80,13 @@ class DocumentStorageProvider(
 
     override suspend fun getFileInfo(uri: Uri): Result<FileInfo> = withContext(Dispatchers.IO) {
         try {
-            // fromSingleUri treats the URI as one document, so a tree URI here describes the tree
-            // root rather than listing it.
-            val documentFile = DocumentFile.fromSingleUri(context, uri)
+            // fromSingleUri has no name for a file URI (the copy of a file another app hands over)
+            // nor for a bare tree URI (a picked folder), which fromTreeUri reads as the tree's root.
+            val documentFile = when {
+                uri.scheme == "file" -> DocumentFile.fromFile(File(uri.path ?: ""))
+                DocumentsContract.isTreeUri(uri) -> DocumentFile.fromTreeUri(context, uri)
+                else -> DocumentFile.fromSingleUri(context, uri)
+            }
                 ?: return@withContext Result.failure(IllegalArgumentException("Invalid URI: $uri"))
             Result.success(documentFile.toFileInfo())
         } catch (e: Exception) {

@@ -113,7 +113,7 @@ class GitHubRepository(
             return listRepos()
         }
 
-        val segments = uriStr.removePrefix("github://").split("/", limit = 6)
+        val segments = uriStr.removePrefix("github://").split("/", limit = 5)
         if (segments.size >= 3 && segments[0] == "repo") {
             val owner = segments[1]
             val repo  = segments[2]
@@ -152,7 +152,7 @@ class GitHubRepository(
 
                 // ── Specific repo tree ────────────────────────────────────────────────
                 // Expected: github://repo/{owner}/{repo}/tree/{path}
-                val segments = uriStr.removePrefix("github://").split("/", limit = 6)
+                val segments = uriStr.removePrefix("github://").split("/", limit = 5)
                 if (segments.size >= 3 && segments[0] == "repo") {
                     val owner = segments[1]
                     val repo  = segments[2]

@@ -3,6 +3,7 @@ package app.ui.tasks
 import androidx.lifecycle.viewModelScope
 import com.drasabex.app.data.BookmarkEntry
 import com.drasabex.app.data.Theme
+import com.drasabex.app.data.WebViewCommand
 import com.drasabex.app.ui.DocumentViewerFragment
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,8 @@ class ViewerLambda(
                 val entry = value as BookmarkEntry
                 val viewModel = fragment.viewModel
                 val id = entry.id
+                // Its highlight is taken off the page at once
+                fragment.webViewBridge.execute(WebViewCommand.RemoveHighlight(id))
                 viewModel.viewModelScope.launch {
                     // The bookmark is deleted from the stored ones, and the document's list reloaded.
                     syncCoroutine(viewModel, id)

@@ -127,6 +127,7 @@ public class DocumentViewerScreenTest {
         assertTrue(page.data, page.data.contains("Release plan"));
         assertTrue(page.data, page.data.contains("Ship **on Friday**."));
         assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals("plan.md", viewer.getBinding().toolbar.getTitle().toString());
     }
 
     /** Opens a Markdown file the test made in the viewer, from a storage app as the file browser does, and waits for its page. */
@@ -377,6 +378,10 @@ public class DocumentViewerScreenTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView list = sheet.findViewById(R.id.recyclerViewBookmarks);
         await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        // the highlight's delete takes it off the page at once
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete).performClick();
+        assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.removeHighlight(" + JSONObject.quote(saved.getJSONObject(0).getString("id")) + ");", lastJs());
+        await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.setScrollPercent(0.5);", lastJs());
         assertFalse(sheet.isShowing());

@@ -212,13 +212,12 @@ public class FileBrowserTest {
         assertEquals(treeUri().toString(), prefs().getString("last_directory", null));
 
         row("sub").performClick();
-        // Below the root a ".." row comes last, named after the parent: the tree root, whose own
-        // document the provider does not describe, shows as "Unknown"
-        waitFor("the subfolder", () -> rowNames().equals(List.of("deep.md", "Unknown")));
+        // Below the root a ".." row comes last, named after the parent: the picked folder
+        waitFor("the subfolder", () -> rowNames().equals(List.of("deep.md", "docs")));
         assertEquals(View.VISIBLE, browser.binding.breadcrumbView.getVisibility());
         assertEquals(2, browser.binding.breadcrumbView.path.size());
 
-        row("Unknown").performClick();
+        row("docs").performClick();
         waitFor("the folder again", () -> rowNames().contains("notes.md"));
     }
 

@@ -55,6 +55,8 @@ class GitHubCloudTest {
         file("github/standin-user/notes/README.md", "# Notes\n\n![diagram](docs/img.png)\n")
         file("github/standin-user/notes/docs/guide.md", "# Guide\n\nRead me first.\n")
         File(root, "github/standin-user/notes/docs/img.png").writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()))
+        File(root, "github/standin-user/notes/docs/images").mkdirs()
+        File(root, "github/standin-user/notes/docs/img.png").copyTo(File(root, "github/standin-user/notes/docs/images/owl.png"))
         file("github/standin-user/notes/build.gradle", "plugins {}\n")
         file("github/standin-user/diagrams/.description", "Mermaid samples")
         file("github/standin-user/diagrams/flow.md", "```mermaid\ngraph TD; A-->B\n```\n")
@@ -86,7 +88,7 @@ class GitHubCloudTest {
         assertEquals(listOf("diagrams", "notes"), names(repo.listMarkdownFiles(Uri.parse("github://repos"))).sorted())
         // Folders and supported files only: build.gradle is left out.
         assertEquals(listOf("docs", "README.md"), names(repo.listMarkdownFiles(Uri.parse("github://repo/standin-user/notes"))))
-        assertEquals(listOf("guide.md", "img.png"), names(repo.listFolder(Uri.parse("github://repo/standin-user/notes/tree/docs")) as Result<List<FileInfo>>))
+        assertEquals(listOf("images", "guide.md", "img.png"), names(repo.listFolder(Uri.parse("github://repo/standin-user/notes/tree/docs")) as Result<List<FileInfo>>))
         assertEquals("# Guide\n\nRead me first.\n", repo.readFile(Uri.parse("github://file/standin-user/notes/docs/guide.md")).getOrThrow())
 
         val client = GitHubClient(auth, RequestRateLimiter(), NetworkMonitor(context))
@@ -133,7 +135,16 @@ class GitHubCloudTest {
         // Below the repositories a last row leads back up, named after them
         app.waitFor("the repository's files") { app.rows() == listOf("docs", "README.md", "GitHub") }
         app.tap("docs")
-        app.waitFor("the folder") { app.rows() == listOf("guide.md", "img.png", "notes") }
+        app.waitFor("the folder") { app.rows() == listOf("images", "guide.md", "img.png", "notes") }
+        app.tap("images")
+        // Two levels down, the whole path is listed; its picture opens in the media viewer
+        app.waitFor("the nested folder") { app.rows() == listOf("owl.png", "docs") }
+        app.tap("owl.png")
+        app.waitFor("the media viewer") { app.nav.currentDestination?.id == R.id.mediaViewerFragment }
+        app.nav.popBackStack()
+        app.waitFor("the nested folder again") { app.rows() == listOf("owl.png", "docs") }
+        app.tap("docs")
+        app.waitFor("the folder again") { app.rows() == listOf("images", "guide.md", "img.png", "notes") }
         app.tap("notes")
         app.waitFor("the repository's files again") { app.rows() == listOf("docs", "README.md", "GitHub") }
         app.search("GUIDE")
