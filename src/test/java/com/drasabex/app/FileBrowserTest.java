@@ -220,6 +220,20 @@ public class FileBrowserTest {
 
         row("Unknown").performClick();
         waitFor("the folder again", () -> rowNames().contains("notes.md"));
+
+        // Back clears a shown search first, then goes up one folder; at the top the app is left
+        row("sub").performClick();
+        waitFor("the subfolder", () -> rowNames().contains("deep.md"));
+        menu(R.id.action_search);
+        findEditText(latestDialog().getWindow().getDecorView()).setText("deep");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the search banner", () -> browser.binding.searchBanner.getVisibility() == View.VISIBLE);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("the subfolder again", () -> browser.binding.searchBanner.getVisibility() == View.GONE && rowNames().size() == 2);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("the parent folder", () -> rowNames().contains("notes.md"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -394,6 +408,11 @@ public class FileBrowserTest {
         menu(R.id.action_clear_recent);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the cleared list", () -> !prefs().contains("recent_files"));
+        // The screen stays on Recent, empty, with its chips and without "Select a folder"
+        waitFor("no recent files", () -> context.getString(R.string.no_recent_files).equals(browser.binding.emptyTitleView.getText().toString()));
+        assertEquals(View.VISIBLE, browser.binding.recentFiltersView.getVisibility());
+        assertEquals(View.GONE, browser.binding.selectFolderButton.getVisibility());
+        assertEquals("Recent Files", browser.binding.toolbar.getTitle().toString());
     }
 
     @Test

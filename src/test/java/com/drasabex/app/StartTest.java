@@ -74,6 +74,26 @@ public class StartTest {
     }
 
     @Test
+    public void openSettingsInTheAllFilesAccessDialogStartsItsSettings() {
+        // The device's shared storage (Robolectric has none), without all-files access for the app
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated/0");
+        context.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), context.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start-up permission request answered: the dialog asks for all-files access
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent settings = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        assertEquals(Uri.parse("package:" + context.getPackageName()), settings.getData());
+    }
+
+    @Test
     public void laterStartGoesStraightToMain() {
         context.getSharedPreferences("app_prefs", 0).edit().putBoolean("is_first_run", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();

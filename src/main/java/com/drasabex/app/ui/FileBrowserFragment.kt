@@ -51,6 +51,7 @@ import app.cloud.ViewModeRepository
 import app.cloud.StorageModeStore
 import app.cloud.ThumbnailCache
 import app.cloud.ThumbnailGenerator2
+import app.ui.tasks.BackPressCallback
 import app.ui.tasks.DialogActionListener
 import app.ui.tasks.ExportViewModelFactory
 import app.ui.tasks.FileBrowserCallbacks
@@ -236,6 +237,8 @@ class FileBrowserFragment : Fragment() {
         binding.recyclerView.addOnScrollListener(FileBrowserScrollListener(binding.recyclerView, this))
         applyViewMode(viewMode)
 
+        // Back clears a shown search, else goes up one folder; at the top it is handed on
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this, 1))
         parentFragmentManager.setFragmentResultListener("exit_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 0))
         parentFragmentManager.setFragmentResultListener("show_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 1))
 
@@ -398,12 +401,17 @@ class FileBrowserFragment : Fragment() {
             it.chipGroupRecentType.check(R.id.chipRecentAllTypes)
         }
         isAuthLoading = true
+        // The view model's Recent view: the special view with no folder (refresh, search and the
+        // empty state read it); Files lists the saved folder again
+        fileBrowserViewModel.mutableSpecialView.value = true
+        fileBrowserViewModel.mutableDirectory.value = null
         fileBrowserViewModel.loadPreferredFolder()
     }
 
     /** Bottom "Files" (or a provider change): back from recent files to the provider's folder. */
     fun onProviderChanged() {
         isAuthLoading = false
+        fileBrowserViewModel.mutableSpecialView.value = false
         _binding?.let {
             it.recentFiltersView.visibility = View.GONE
             it.bannerView.visibility = View.GONE
@@ -413,6 +421,7 @@ class FileBrowserFragment : Fragment() {
 
     fun switchProvider(provider: CloudProvider) {
         isAuthLoading = false
+        fileBrowserViewModel.mutableSpecialView.value = false
         fileBrowserViewModel.switchProvider(provider)
     }
 

@@ -22,6 +22,7 @@ import app.ui.tasks.BackPressCallback
 import app.ui.tasks.DialogDismissListener
 import app.ui.tasks.ExportNotificationPoster
 import app.ui.tasks.MainActivityListener
+import app.ui.tasks.PermissionClickListener
 import app.ui.tasks.StorageSelectCoroutine
 import app.ui.tasks.dropboxAuth
 import app.ui.tasks.oneDriveAuth
@@ -141,7 +142,7 @@ class MainActivity : AppCompatActivity() {
         MaterialAlertDialogBuilder(this)
             .setTitle(R.string.permission_required)
             .setMessage(R.string.permission_all_files_message)
-            .setPositiveButton(R.string.open_settings, null)
+            .setPositiveButton(R.string.open_settings, PermissionClickListener(this, 0))
             .setNegativeButton(R.string.not_now, null)
             .show()
     }
