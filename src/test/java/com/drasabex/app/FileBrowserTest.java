@@ -222,14 +222,14 @@ public class FileBrowserTest {
         waitFor("the folder again", () -> rowNames().contains("notes.md"));
 
         // Back clears a shown search first, then goes up one folder; at the top the app is left
-        row("sub").performClick();
-        waitFor("the subfolder", () -> rowNames().contains("deep.md"));
         menu(R.id.action_search);
         findEditText(latestDialog().getWindow().getDecorView()).setText("deep");
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the search banner", () -> browser.binding.searchBanner.getVisibility() == View.VISIBLE);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        waitFor("the subfolder again", () -> browser.binding.searchBanner.getVisibility() == View.GONE && rowNames().size() == 2);
+        waitFor("the full list", () -> browser.binding.searchBanner.getVisibility() == View.GONE && rowNames().size() == 5);
+        row("sub").performClick();
+        waitFor("the subfolder", () -> rowNames().contains("deep.md"));
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor("the parent folder", () -> rowNames().contains("notes.md"));
         activity.getOnBackPressedDispatcher().onBackPressed();
