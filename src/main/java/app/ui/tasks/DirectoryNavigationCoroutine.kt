@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * the screen reflects the new URI even while the load is pending.
  */
 internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri) {
-    mutableUiState.value = IdleState
+    mutableUiState.value = IdleState.INSTANCE
     mutableDirectory.value = uri
     mutableSpecialView.value = false
     val storage = getCurrentStorage()
@@ -64,7 +64,7 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
         }
         else -> null
     } ?: run {
-        (storage.getFileSize(uri).getOrNull()?.name) ?: "Folder"
+        (storage.getFileInfo(uri).getOrNull()?.name) ?: "Folder"
     }
 
     // Fallback: replace a generic or empty name with the URI's last path segment
@@ -80,7 +80,7 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
         }
     }
 
-    val listResult = storage.listFolder(uri)
+    val listResult = storage.listMarkdownFiles(uri)
     // Breadcrumbs and the file list are only rebuilt when listing succeeds; a failure is handled
     // by the error branch below.
     listResult.getOrNull()?.let { files ->
@@ -106,10 +106,8 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
                     }
                 }
             }
-            mutableFiles.value = navStack.toList()
         } else if (uri.scheme == "gitlab") {
             buildGitLabBreadcrumbs(uri, navStack, storage)
-            mutableFiles.value = navStack.toList()
         } else if (uri.scheme == "dropbox" || uri.scheme == "onedrive") {
             val providerName = if (uri.scheme == "dropbox") "Dropbox" else "OneDrive"
             navStack.clear()
@@ -121,7 +119,6 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
                     navStack.add(Pair(seg, Uri.parse(folderUriStr)))
                 }
             }
-            mutableFiles.value = navStack.toList()
         } else if (uri.scheme != "content" && uri.scheme != "file") {
             // Other schemes: trim back to an existing breadcrumb or append a new one
             val entry = Pair(finalDisplayName, uri)
@@ -131,19 +128,17 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
             if (existing != -1) {
                 val toRemove = navStack.size - (existing + 1)
                 repeat(toRemove) { navStack.removeAt(navStack.lastIndex) }
-                mutableFiles.value = navStack.toList()
             } else if (navStack.isNotEmpty() && navStack.last().second == uri) {
                 // Already showing this directory — re-list without duplicating the breadcrumb
             } else {
                 navStack.add(entry)
-                mutableFiles.value = navStack.toList()
             }
         } else {
             buildContentBreadcrumbs(uri, navStack)
-            mutableFiles.value = navStack.toList()
         }
 
         unfilteredFiles = files
+        mutableFiles.value = files
         updateFileList()
 
         // Load details of the listed local subfolders in the background
@@ -151,7 +146,7 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
         if (currentProvider == CloudProvider.LOCAL) {
             val directories = files.filter { it.isDirectory }
             if (directories.isNotEmpty()) {
-                viewModelScope.launch(Dispatchers.IO) { loadDirectoryDetails(directories, storage) }
+                viewModelScope.launch(Dispatchers.IO) { loadFileSizes(directories, this@directoryNavigationCoroutine, storage) }
             }
         }
         
@@ -160,8 +155,10 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
             mutableUiState.value = EmptyResult("No Markdown files found")
         }
         
-        preferencesManager.setLastProvider(uri, currentProvider.name)
-        preferencesManager.markSynced(uri)
+        // The directory is saved only after the listing finishes, so a cancelled navigation is
+        // not saved.
+        preferencesManager.saveLastDirectory(uri, currentProvider.name)
+        preferencesManager.saveLastDirectory(uri)
     }
     listResult.exceptionOrNull()?.let { error ->
         AppLogger.error("FileBrowserViewModel: navigateToDirectory FAILED: ${error.message}", error)
@@ -175,8 +172,7 @@ internal suspend fun FileBrowserViewModel.directoryNavigationCoroutine(uri: Uri)
         val errorProvider = provider.value
         // Only the local provider's saved location is forgotten after an error.
         if (errorProvider == CloudProvider.LOCAL) {
-            preferencesManager.setLastProvider(null, CloudProvider.LOCAL.name)
-            preferencesManager.markSynced(null)
+            preferencesManager.saveLastDirectory(null)
         }
     }
 }

@@ -13,7 +13,6 @@ import app.cloud.PreferencesManager
 import app.notify.AppLogger
 import com.drasabex.app.data.FileInfo
 import com.drasabex.app.data.RecentFileEntry
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -113,7 +112,7 @@ class FileBrowserViewModel(
     }
 
     /** Rebuilds the local breadcrumb trail from the selected tree root down to [uri]. */
-    private suspend fun buildBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>) {
+    suspend fun buildContentBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>) {
         val local = localStorage
         val accountUri = local.getAccount() as Uri?
         // When no tree root is selected, or uri is the root, the trail holds a single crumb.
@@ -216,25 +215,6 @@ class FileBrowserViewModel(
                     val part = segments[i]
                     currentPath = "$currentPath/$part"
                     stack.add(Pair(part, Uri.parse(currentPath)))
-                }
-            }
-        }
-    }
-
-    /** GitHub's trail (DirectoryNavigationCoroutine's GitHub part): the repositories, the repository, each folder. */
-    private fun buildGitHubBreadcrumbs(uri: Uri, stack: MutableList<Pair<String, Uri>>) {
-        stack.clear()
-        stack.add(Pair("GitHub", Uri.parse("github://repos")))
-        val segments = uri.pathSegments
-        if (uri.host == "repo" && segments.size >= 2) {
-            val owner = segments[0]
-            val repo = segments[1]
-            stack.add(Pair(repo, Uri.parse("github://repo/$owner/$repo")))
-            var treeUri = "github://repo/$owner/$repo/tree"
-            if (segments.size > 3 && segments[2] == "tree") {
-                for (i in 3 until segments.size) {
-                    treeUri += "/${segments[i]}"
-                    stack.add(Pair(segments[i], Uri.parse(treeUri)))
                 }
             }
         }
@@ -478,30 +458,7 @@ class FileBrowserViewModel(
         searchQuery = ""
         filesBeforeSearch = emptyList()
         navigationJob = viewModelScope.launch {
-            val storage = getStorageForUri(directory)
-            val stack = getNavStack()
-            // GitLab and GitHub URIs get a trail from the URI path; local storage rebuilds its trail
-            // from the tree; other providers keep the stack as it is.
-            if (directory.scheme == "gitlab") {
-                buildGitLabBreadcrumbs(directory, stack, storage)
-            } else if (directory.scheme == "github") {
-                buildGitHubBreadcrumbs(directory, stack)
-            } else if (mutableProvider.value == CloudProvider.LOCAL) {
-                buildBreadcrumbs(directory, stack)
-            }
-            mutableDirectory.value = directory
-            val files = storage.listMarkdownFiles(directory).getOrNull() ?: emptyList()
-            unfilteredFiles = files
-            mutableFiles.value = files
-            updateFileList()
-            // Load the sizes of the listed local subfolders in the background
-            val directories = files.filter { it.isDirectory }
-            if (mutableProvider.value == CloudProvider.LOCAL && directories.isNotEmpty()) {
-                viewModelScope.launch(Dispatchers.IO) { loadFileSizes(directories, this@FileBrowserViewModel, storage) }
-            }
-            // The directory is saved only after the listing finishes, so a cancelled navigation is
-            // not saved.
-            preferencesManager.saveLastDirectory(directory)
+            directoryNavigationCoroutine(directory)
         }
     }
 

@@ -209,7 +209,7 @@ public class FileBrowserTest {
         // Folders first, then files by name; every file is listed whatever its kind
         assertEquals(List.of("sub", "notes.md", "photo.png", "report.pdf", "zeta.md"), rowNames());
         assertEquals(1, context.getContentResolver().getPersistedUriPermissions().size());
-        assertEquals(treeUri().toString(), prefs().getString("last_directory", null));
+        waitFor("the saved folder", () -> treeUri().toString().equals(prefs().getString("last_directory", null)));
 
         row("sub").performClick();
         // Below the root a ".." row comes last, named after the parent: the tree root, whose own
@@ -253,11 +253,11 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void emptyFolderShowsTheSelectFolderMessage() throws IOException {
+    public void emptyFolderSaysSo() throws IOException {
         File empty = tmp.newFolder("empty");
         FolderDocumentsProvider.root = empty;
         startAndPickFolderExpectingEmpty();
-        assertEquals("Tap 'Select Folder' to browse Markdown files", browser.binding.emptyMessageView.getText().toString());
+        assertEquals("No Markdown files found", browser.binding.emptyMessageView.getText().toString());
         assertEquals(View.GONE, list().getVisibility());
     }
 

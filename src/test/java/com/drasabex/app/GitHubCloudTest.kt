@@ -162,8 +162,9 @@ class GitHubCloudTest {
         app.nav.popBackStack()
         app.waitFor("the browser") { app.nav.currentDestination?.id == R.id.fileBrowserFragment }
         FileBrowserCallbacks(app.browser, 0).onRefresh() // what the swipe gesture calls
-        app.waitFor("the repository emptied") { app.rows() == listOf("GitHub") }
-        app.tap("GitHub")
+        // The repository cannot be listed: its folder and trail are dropped, and the next refresh asks to sign in
+        app.waitFor("the listing refused") { app.browser.fileBrowserViewModel.directory.value == null }
+        FileBrowserCallbacks(app.browser, 0).onRefresh()
         app.waitFor("the sign-in message") { app.browser.binding.emptyMessageView.text.toString() == "Sign in to GitHub to browse your repositories" }
     }
 
