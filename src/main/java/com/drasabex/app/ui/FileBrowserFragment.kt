@@ -51,6 +51,7 @@ import app.cloud.ViewModeRepository
 import app.cloud.StorageModeStore
 import app.cloud.ThumbnailCache
 import app.cloud.ThumbnailGenerator2
+import app.ui.tasks.BackPressCallback
 import app.ui.tasks.DialogActionListener
 import app.ui.tasks.ExportViewModelFactory
 import app.ui.tasks.FileBrowserCallbacks
@@ -198,6 +199,7 @@ class FileBrowserFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this, 1))
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, FileBrowserCallbacks(this, 0))
         val menuCallbacks = FileBrowserCallbacks(this, 0)
         // "Open file" (one file from the system picker); the other items go to the callbacks

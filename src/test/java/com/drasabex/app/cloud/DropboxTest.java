@@ -118,6 +118,18 @@ public class DropboxTest extends OAuthTestBase {
         waitFor(() -> rows(browser).equals(Arrays.asList("Notes", "welcome.md")));
 
         tap(browser, "Notes");
+        waitFor(() -> rows(browser).contains("img"));
+        tap(browser, "img");
+        // The trail and a last row named after the parent lead back up; Back goes up, then leaves at the top.
+        waitFor(() -> rows(browser).equals(Arrays.asList("pic.png", "Notes")));
+        assertEquals(Arrays.asList("Dropbox", "Notes", "img"), browser.binding.breadcrumbView.path);
+        main.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> rows(browser).equals(Arrays.asList("img", "readme.md", "Dropbox")));
+        main.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> rows(browser).equals(Arrays.asList("Notes", "welcome.md")));
+        main.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.get().isFinishing());
+        tap(browser, "Notes");
         waitFor(() -> rows(browser).contains("readme.md"));
         tap(browser, "readme.md");
         // The page holds the document's text (its slashes escaped in the script).
