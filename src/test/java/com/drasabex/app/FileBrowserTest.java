@@ -138,7 +138,8 @@ public class FileBrowserTest {
         start();
         waitFor("the welcome screen", () -> browser.binding.welcomeStateView.getVisibility() == View.VISIBLE);
         browser.binding.welcomeButton.performClick();
-        ShadowLooper.idleMainLooper();
+        // The welcome's reset ends while the user is in the picker
+        waitFor("the welcome passed", () -> !browser.getFileBrowserViewModel().getFirstLoad());
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri()));
@@ -265,7 +266,8 @@ public class FileBrowserTest {
         start();
         waitFor("the welcome screen", () -> browser.binding.welcomeStateView.getVisibility() == View.VISIBLE);
         browser.binding.welcomeButton.performClick();
-        ShadowLooper.idleMainLooper();
+        // The welcome's reset ends while the user is in the picker
+        waitFor("the welcome passed", () -> !browser.getFileBrowserViewModel().getFirstLoad());
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri()));
         waitFor("the saved folder", () -> prefs().getString("last_directory", null) != null);
