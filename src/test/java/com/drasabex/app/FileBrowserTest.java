@@ -376,6 +376,8 @@ public class FileBrowserTest {
         Uri png = Uri.parse("content://com.test.docs/tree/root%3A/document/root%3Aphoto.png");
         prefs().edit().putString("recent_files", md + "::notes.md::2000|" + png + "::photo.png::1000|github://file/o/r/a.md::a.md::500").commit();
         startAndPickFolder();
+        // The folder has settled: the background folder sizes (which re-list it) are in
+        waitFor("the folder size", () -> ((TextView) row("sub").findViewById(R.id.metadataTextView)).getText().toString().contains("6 B"));
 
         browser.resetFilters(); // the bottom bar's Recent
         waitFor("the recent files", () -> rowNames().equals(List.of("notes.md", "photo.png", "a.md")));
