@@ -138,7 +138,8 @@ public class FileBrowserTest {
         start();
         waitFor("the welcome screen", () -> browser.binding.welcomeStateView.getVisibility() == View.VISIBLE);
         browser.binding.welcomeButton.performClick();
-        ShadowLooper.idleMainLooper();
+        // The welcome's reset ends while the user is in the picker
+        waitFor("the welcome passed", () -> !browser.getFileBrowserViewModel().getFirstLoad());
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri()));
@@ -209,7 +210,7 @@ public class FileBrowserTest {
         // Folders first, then files by name; every file is listed whatever its kind
         assertEquals(List.of("sub", "notes.md", "photo.png", "report.pdf", "zeta.md"), rowNames());
         assertEquals(1, context.getContentResolver().getPersistedUriPermissions().size());
-        assertEquals(treeUri().toString(), prefs().getString("last_directory", null));
+        waitFor("the saved folder", () -> treeUri().toString().equals(prefs().getString("last_directory", null)));
 
         row("sub").performClick();
         // Below the root a ".." row comes last, named after the parent: the picked folder
@@ -266,11 +267,11 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void emptyFolderShowsTheSelectFolderMessage() throws IOException {
+    public void emptyFolderSaysSo() throws IOException {
         File empty = tmp.newFolder("empty");
         FolderDocumentsProvider.root = empty;
         startAndPickFolderExpectingEmpty();
-        assertEquals("Tap 'Select Folder' to browse Markdown files", browser.binding.emptyMessageView.getText().toString());
+        assertEquals("No Markdown files found", browser.binding.emptyMessageView.getText().toString());
         assertEquals(View.GONE, list().getVisibility());
     }
 
@@ -278,7 +279,8 @@ public class FileBrowserTest {
         start();
         waitFor("the welcome screen", () -> browser.binding.welcomeStateView.getVisibility() == View.VISIBLE);
         browser.binding.welcomeButton.performClick();
-        ShadowLooper.idleMainLooper();
+        // The welcome's reset ends while the user is in the picker
+        waitFor("the welcome passed", () -> !browser.getFileBrowserViewModel().getFirstLoad());
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri()));
         waitFor("the saved folder", () -> prefs().getString("last_directory", null) != null);
@@ -387,6 +389,8 @@ public class FileBrowserTest {
         Uri png = Uri.parse("content://com.test.docs/tree/root%3A/document/root%3Aphoto.png");
         prefs().edit().putString("recent_files", md + "::notes.md::2000|" + png + "::photo.png::1000|github://file/o/r/a.md::a.md::500").commit();
         startAndPickFolder();
+        // The folder has settled: the background folder sizes (which re-list it) are in
+        waitFor("the folder size", () -> ((TextView) row("sub").findViewById(R.id.metadataTextView)).getText().toString().contains("6 B"));
 
         browser.resetFilters(); // the bottom bar's Recent
         waitFor("the recent files", () -> rowNames().equals(List.of("notes.md", "photo.png", "a.md")));
