@@ -199,7 +199,6 @@ class FileBrowserFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this, 1))
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, FileBrowserCallbacks(this, 0))
         val menuCallbacks = FileBrowserCallbacks(this, 0)
         // "Open file" (one file from the system picker); the other items go to the callbacks
