@@ -24,13 +24,13 @@ class DocumentStorageProvider(
     private val contentResolver: ContentResolver = context.contentResolver
 
     /**
-     * Picks the grant with the newest persistedTime, so with several granted folders only the
-     * latest counts; with none, the result is null.
+     * Picks the folder (tree) grant with the newest persistedTime, so with several granted folders
+     * only the latest counts; with none, the result is null.
      */
     override fun getAccount(): Any? {
         // The most recently granted folder permission
         return context.contentResolver.persistedUriPermissions
-            .maxByOrNull { it.persistedTime }
+            .filter { DocumentsContract.isTreeUri(it.uri) }.maxByOrNull { it.persistedTime }
             ?.uri
     }
 

@@ -59,6 +59,12 @@ public final class BackPressCallback extends OnBackPressedCallback {
                     fileBrowserFragment.getFileBrowserViewModel().refresh();
                     return;
                 }
+                // Back on Recent leaves it as the bottom bar's Files does, before any up-navigation.
+                if (fileBrowserFragment.getFileBrowserViewModel().getSpecialView().getValue()) {
+                    ((MainActivity) fileBrowserFragment.requireActivity()).selectBottomItem(R.id.nav_bottom_files);
+                    fileBrowserFragment.onProviderChanged();
+                    return;
+                }
                 AppLogger.debug("BackPress: Trying navigateUp, stack size = " + fileBrowserFragment.getFileBrowserViewModel().getNavStack().size());
                 // At the root, the callback disables itself and passes the press back to the
                 // dispatcher so the system default runs, then enables itself again; without

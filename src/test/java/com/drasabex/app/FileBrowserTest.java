@@ -230,6 +230,12 @@ public class FileBrowserTest {
         waitFor("the full list", () -> browser.binding.searchBanner.getVisibility() == View.GONE && rowNames().size() == 5);
         row("sub").performClick();
         waitFor("the subfolder", () -> rowNames().contains("deep.md"));
+        // Back on Recent leaves it as Files does, still in the subfolder
+        browser.resetFilters();
+        waitFor("the recent view", () -> context.getString(R.string.no_recent_files).equals(browser.binding.emptyTitleView.getText().toString()));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("the subfolder again", () -> rowNames().equals(List.of("deep.md", "docs")) && browser.binding.recentFiltersView.getVisibility() == View.GONE);
+        assertEquals(R.id.nav_bottom_files, activity.binding.bottomNavigation.getSelectedItemId());
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor("the parent folder", () -> rowNames().contains("notes.md"));
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -493,7 +499,7 @@ public class FileBrowserTest {
 
     @Test
     public void fileFromThePickerOpensInTheViewer() {
-        start();
+        startAndPickFolder();
         NavController nav = addViewerDestinations();
         menu(R.id.action_open_file);
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -502,6 +508,11 @@ public class FileBrowserTest {
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notes));
         waitFor("the document viewer", () -> nav.getCurrentDestination().getId() == R.id.documentViewerFragment);
         assertEquals("notes.md", nav.getCurrentBackStackEntry().getArguments().getString("file_name"));
+        // The opened file's grant does not make it the browser's root: the picked folder stays
+        nav.popBackStack();
+        waitFor("the browser", () -> rowNames().contains("sub"));
+        row("sub").performClick();
+        waitFor("the subfolder", () -> rowNames().equals(List.of("deep.md", "docs")));
     }
 
     /** Before Android 10 local storage needs the storage permission: choosing it, the browser asks for it. */

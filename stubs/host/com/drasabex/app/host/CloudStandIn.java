@@ -66,7 +66,6 @@ public final class CloudStandIn {
     private static CloudStandIn instance;
 
     public volatile File root;
-    public final String gitLabUser = "standin-user";
     /** How long after its issue a device code counts as approved by the user; -1 = never. */
     public volatile long approveDelayMs = 0;
     /** Lifetime of a device code in seconds, as the server tells it. */
@@ -398,9 +397,6 @@ public final class CloudStandIn {
         if (token == null || !gitLabTokens.contains(token)) return Reply.json(401, new JSONObject().put("message", "401 Unauthorized"));
         String rest = path.substring("/api/v4".length());
         List<File> projects = repos(new File(root, "gitlab"));
-        if (rest.equals("/user")) {
-            return Reply.json(200, new JSONObject().put("id", 1).put("username", gitLabUser).put("name", "Stand-in User"));
-        }
         if (rest.equals("/projects")) {
             List<File> shown = new ArrayList<>();
             String search = params.get("search");
