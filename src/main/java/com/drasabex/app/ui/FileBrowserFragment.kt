@@ -237,7 +237,7 @@ class FileBrowserFragment : Fragment() {
         binding.recyclerView.addOnScrollListener(FileBrowserScrollListener(binding.recyclerView, this))
         applyViewMode(viewMode)
 
-        // Back clears a shown search, else goes up one folder; at the top it is handed on
+        // Back clears a shown search, leaves Recent, else goes up one folder; at the top it is handed on
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this, 1))
         parentFragmentManager.setFragmentResultListener("exit_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 0))
         parentFragmentManager.setFragmentResultListener("show_recent_view", viewLifecycleOwner, FileBrowserCallbacks(this, 1))
