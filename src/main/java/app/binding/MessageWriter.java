@@ -165,14 +165,16 @@ public final class MessageWriter
         if(settings.length() >= ConsentType.values().length && settings.charAt(0) == '1') {
             int index = 1;
             for(ConsentType type : ConsentType.values()) {
-                // Codes that match no state fall back to UNSET instead of failing, so unknown
-                // characters never abort parsing.
-                char code = settings.charAt(index++);
+                // Codes that match no state, or are missing from a shorter string, fall back to
+                // UNSET instead of failing, so unknown characters never abort parsing.
                 ConsentState state = ConsentState.UNSET;
-                for(ConsentState candidate : ConsentState.values()) {
-                    if(candidate.code == code) {
-                        state = candidate;
-                        break;
+                if(index < settings.length()) {
+                    char code = settings.charAt(index++);
+                    for(ConsentState candidate : ConsentState.values()) {
+                        if(candidate.code == code) {
+                            state = candidate;
+                            break;
+                        }
                     }
                 }
 
