@@ -118,9 +118,9 @@ class CalendarItemStyle {
       // The four offsets are used as insets, not as coordinates, and the constructor rejects any
       // negative value.
       val shapeRect = Rect(dayLeft, dayTop, dayRight, dayBottom)
-      val dayTextColor = MaterialResources.getColorStateList(context, a, 4)
+      val dayTextColor = MaterialResources.getColorStateList(context, a, 9)
       val dayBackgroundColor =
-        MaterialResources.getColorStateList(context, a, 9)
+        MaterialResources.getColorStateList(context, a, 4)
       val dayStrokeColor = MaterialResources.getColorStateList(context, a, 7)
       val dayStrokeWidth =
         a.getDimensionPixelSize(8, 0)
