@@ -16,8 +16,8 @@ class BinaryDownloadCoroutine(
     suspend fun download(): Long {
         service.connectionGate.acquire()
         service.checkNetwork()
-        // The path becomes a single segment: "docs/a b.png" is sent as "docs%2Fa+b.png".
-        val encodedPath = URLEncoder.encode(path, "UTF-8")
+        // The path becomes a single segment: "docs/a b.png" is sent as "docs%2Fa%20b.png".
+        val encodedPath = URLEncoder.encode(path, "UTF-8").replace("+", "%20")
         val url = "https://gitlab.com/api/v4/projects/$projectId/repository/files/$encodedPath/raw"
 
         val connection = URL(url).openConnection() as HttpURLConnection
