@@ -190,8 +190,11 @@ class DocumentStorageProvider(
         return withContext(Dispatchers.IO) {
             try {
                 // Try as DocumentFile
-                val documentFile = DocumentFile.fromTreeUri(context, uri)
-                    ?: DocumentFile.fromSingleUri(context, uri)
+                val documentFile = when {
+                    uri.scheme == "file" -> DocumentFile.fromFile(File(uri.path ?: ""))
+                    DocumentsContract.isTreeUri(uri) -> DocumentFile.fromTreeUri(context, uri)
+                    else -> DocumentFile.fromSingleUri(context, uri)
+                }
                 
                 // delete() returning false is not a failure yet; the resolver delete below gets a
                 // second chance.
