@@ -29,7 +29,7 @@ internal class DropboxReadText(
 
             val jo = JSONObject()
             jo.put("path", path)
-            download.setRequestProperty("Dropbox-API-Arg", jo.toString())
+            download.setRequestProperty("Dropbox-API-Arg", asciiJson(jo.toString()))
             // An empty Content-Type is set explicitly because the arguments travel in the
             // Dropbox-API-Arg header.
             download.setRequestProperty("Content-Type", "")
@@ -48,4 +48,13 @@ internal class DropboxReadText(
             download.disconnect()
         }
     }
+}
+
+// Header values must be ASCII, so characters from 0x7F upward are written as JSON \uXXXX escapes.
+internal fun asciiJson(json: String): String {
+    val sb = StringBuilder(json.length)
+    for (c in json) {
+        if (c.code < 0x7F) sb.append(c) else sb.append("\\u").append(c.code.toString(16).padStart(4, '0'))
+    }
+    return sb.toString()
 }
