@@ -76,21 +76,26 @@ internal class GitHubMediaResolver(
             }
             val finalDownloadUrl = downloadUrl
             // Each retry reopens the output stream, so the file is overwritten from the start.
-            client.dispatcher.withRetry {
-                client.getOkHttpClient().newCall(
-                    Request.Builder()
-                        .url(finalDownloadUrl)
-                        .build()
-                ).execute().use { resp ->
-                    val body = resp.body
-                    if (resp.isSuccessful && body != null) {
-                        body.byteStream().use { input ->
-                            cacheFile.outputStream().use { out ->
-                                input.copyTo(out)
+            try {
+                client.dispatcher.withRetry {
+                    client.getOkHttpClient().newCall(
+                        Request.Builder()
+                            .url(finalDownloadUrl)
+                            .build()
+                    ).execute().use { resp ->
+                        val body = resp.body
+                        if (resp.isSuccessful && body != null) {
+                            body.byteStream().use { input ->
+                                cacheFile.outputStream().use { out ->
+                                    input.copyTo(out)
+                                }
                             }
-                        }
-                    } else throw IOException("Download failed: ${resp.code}")
+                        } else throw IOException("Download failed: ${resp.code}")
+                    }
                 }
+            } catch (e: Exception) {
+                cacheFile.delete()
+                throw e
             }
             return Result.success(Uri.fromFile(cacheFile))
         } catch (e: Exception) {
