@@ -17,7 +17,7 @@ class GitLabContentFetcher(
 
         // Slashes are encoded as well, so a nested path becomes one URL segment: "docs/a.md"
         // becomes "docs%2Fa.md".
-        val encodedPath = URLEncoder.encode(filePath, "UTF-8")
+        val encodedPath = URLEncoder.encode(filePath, "UTF-8").replace("+", "%20")
         val url = "https://gitlab.com/api/v4/projects/$projectId/repository/files/$encodedPath?ref=HEAD"
         val body = provider.fetchBody(url)
         val obj = JSONObject(body)
