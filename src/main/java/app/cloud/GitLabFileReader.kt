@@ -15,7 +15,7 @@ class GitLabFileReader(
 
         // Encoding turns slashes into %2F, so a nested path stays one segment of the files
         // endpoint.
-        val encodedPath = URLEncoder.encode(filePath, "UTF-8")
+        val encodedPath = URLEncoder.encode(filePath, "UTF-8").replace("+", "%20")
         val endpoint = "https://gitlab.com/api/v4/projects/$projectId/repository/files/$encodedPath/raw"
 
         val connection = URL(endpoint).openConnection() as HttpURLConnection

@@ -45,6 +45,7 @@ class GitLabCloudTest {
         val root = tmp.newFolder("cloud")
         fun file(path: String, text: String) = File(root, path).apply { parentFile!!.mkdirs(); writeText(text) }
         file("gitlab/team/alpha/README.md", "# Alpha\n")
+        file("gitlab/team/alpha/my notes.md", "# My notes\n")
         file("gitlab/team/beta/docs/guide.md", "# Beta guide\n")
         file("gitlab/team/beta/docs/logo.svg", "<svg/>")
         file("gitlab/team/beta/Makefile", "all:\n")
@@ -80,6 +81,10 @@ class GitLabCloudTest {
         val beta = projects.first { it.name == "beta" }
         assertEquals("\uD83D\uDD12 team/beta", beta.path)
         assertEquals(beta.path, provider.getFileInfo(beta.uri).getOrThrow().path)
+
+        // A space in a path goes out as %20, not as a plus sign
+        val alpha = provider.listMarkdownFiles(projects.first { it.name == "alpha" }.uri).getOrThrow()
+        assertEquals("# My notes\n", provider.readFile(alpha.first { it.name == "my notes.md" }.uri).getOrThrow())
 
         val root = provider.listMarkdownFiles(beta.uri).getOrThrow()
         // Folders and supported files only: the Makefile is left out.
