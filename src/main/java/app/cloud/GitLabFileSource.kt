@@ -12,7 +12,7 @@ class GitLabFileSource(
         // "./img/a.png" resolves the same as "img/a.png".
         val clean = relativePath.removePrefix("./")
         // The whole path is encoded, slashes included, so it forms one URL segment.
-        val resolved = URLEncoder.encode(resolvePath(basePath, clean), "UTF-8")
+        val resolved = URLEncoder.encode(resolvePath(basePath, clean), "UTF-8").replace("+", "%20")
         return "https://gitlab.com/api/v4/projects/$projectId/repository/files/$resolved/raw?ref=HEAD"
     }
 }
