@@ -27,10 +27,11 @@ class NetworkMonitor(context: Context) {
     init {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val callback = object : ConnectivityManager.NetworkCallback() {
-            // Any matching network becoming available marks online; losing one marks offline even
-            // if another remains.
-            override fun onAvailable(network: Network) { _isOnline.value = true }
-            override fun onLost(network: Network) { _isOnline.value = false }
+            private val networks = mutableSetOf<Network>()
+            // Any matching network becoming available marks online; offline only once every
+            // matching network has been lost.
+            override fun onAvailable(network: Network) { networks.add(network); _isOnline.value = true }
+            override fun onLost(network: Network) { networks.remove(network); _isOnline.value = networks.isNotEmpty() }
         }
         // Check current state
         val activeNetwork = cm.getNetworkCapabilities(cm.activeNetwork)
