@@ -43,6 +43,74 @@ class OneDriveChildrenLoader(
             }
         }
 
+        val json = fetchPage(url)
+        val items = json.getJSONArray("value")
+        var nextLink = json.optString("@odata.nextLink", "")
+        while (nextLink.isNotEmpty()) {
+            val page = fetchPage(nextLink)
+            val pageItems = page.getJSONArray("value")
+            for (j in 0 until pageItems.length()) {
+                items.put(pageItems.get(j))
+            }
+            nextLink = page.optString("@odata.nextLink", "")
+        }
+
+        val result = mutableListOf<FileInfo>()
+        for (i in 0 until items.length()) {
+            val item = items.getJSONObject(i)
+            val isFolder = item.has("folder")
+            val name = item.getString("name")
+            // Paths always start with "/", so the root and nested folders produce the same
+            // shape of path.
+            val relativePath = if (normalizedPath.isEmpty()) "/$name" else "/$normalizedPath/$name"
+            val fileSize = if (item.has("size")) item.getLong("size") else 0L
+            // A missing or unparseable date falls back to the current time here, unlike the
+            // metadata loader, which uses 0.
+            val lastModified = if (item.has("lastModifiedDateTime")) {
+                try {
+                    client.dateFormat.parse(item.getString("lastModifiedDateTime"))
+                } catch (e: Exception) {
+                    Date()
+                }
+            } else {
+                Date()
+            }
+
+            // Only folders, markdown files and the listed image or pdf extensions are kept. A
+            // name with no dot gives its whole name as the "extension" and is dropped unless
+            // it is a folder.
+            if (isFolder || name.lowercase().endsWith(".md")
+                || name.lowercase().substringAfterLast('.', name.lowercase()) in setOf("jpg", "jpeg", "png", "gif", "webp", "pdf")) {
+                val fileUri = Uri.parse("onedrive://$relativePath")
+                result.add(
+                    FileInfo(
+                        uri = fileUri,
+                        name = name,
+                        path = relativePath,
+                        size = fileSize,
+                        lastModified = lastModified?.time ?: 0L,
+                        isDirectory = isFolder,
+                    )
+                )
+            }
+        }
+
+        // Folders sort before files, and each group sorts by name, ignoring case.
+        val sorted = result.sortedWith(
+            compareBy<FileInfo> { !it.isDirectory }.thenBy { it.name.lowercase() }
+        )
+        // Only the filtered, sorted listing is cached, stamped with the time it was stored.
+        client.retryPolicy.put(
+            normalizedPath,
+            Pair(
+                System.currentTimeMillis(),
+                sorted
+            )
+        )
+        return sorted
+    }
+
+    private suspend fun fetchPage(url: String): JSONObject {
         val connection = URL(serviceUrl(url)).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "GET"
@@ -58,62 +126,7 @@ class OneDriveChildrenLoader(
             }
 
             val body = connection.inputStream.bufferedReader().readText()
-            val json = JSONObject(body)
-            val items = json.getJSONArray("value")
-
-            val result = mutableListOf<FileInfo>()
-            for (i in 0 until items.length()) {
-                val item = items.getJSONObject(i)
-                val isFolder = item.has("folder")
-                val name = item.getString("name")
-                // Paths always start with "/", so the root and nested folders produce the same
-                // shape of path.
-                val relativePath = if (normalizedPath.isEmpty()) "/$name" else "/$normalizedPath/$name"
-                val fileSize = if (item.has("size")) item.getLong("size") else 0L
-                // A missing or unparseable date falls back to the current time here, unlike the
-                // metadata loader, which uses 0.
-                val lastModified = if (item.has("lastModifiedDateTime")) {
-                    try {
-                        client.dateFormat.parse(item.getString("lastModifiedDateTime"))
-                    } catch (e: Exception) {
-                        Date()
-                    }
-                } else {
-                    Date()
-                }
-
-                // Only folders, markdown files and the listed image or pdf extensions are kept. A
-                // name with no dot gives its whole name as the "extension" and is dropped unless
-                // it is a folder.
-                if (isFolder || name.lowercase().endsWith(".md")
-                    || name.lowercase().substringAfterLast('.', name.lowercase()) in setOf("jpg", "jpeg", "png", "gif", "webp", "pdf")) {
-                    val fileUri = Uri.parse("onedrive://$relativePath")
-                    result.add(
-                        FileInfo(
-                            uri = fileUri,
-                            name = name,
-                            path = relativePath,
-                            size = fileSize,
-                            lastModified = lastModified?.time ?: 0L,
-                            isDirectory = isFolder,
-                        )
-                    )
-                }
-            }
-
-            // Folders sort before files, and each group sorts by name, ignoring case.
-            val sorted = result.sortedWith(
-                compareBy<FileInfo> { !it.isDirectory }.thenBy { it.name.lowercase() }
-            )
-            // Only the filtered, sorted listing is cached, stamped with the time it was stored.
-            client.retryPolicy.put(
-                normalizedPath,
-                Pair(
-                    System.currentTimeMillis(),
-                    sorted
-                )
-            )
-            return sorted
+            return JSONObject(body)
         } finally {
             connection.disconnect()
         }
