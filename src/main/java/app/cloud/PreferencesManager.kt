@@ -53,9 +53,11 @@ class PreferencesManager(context: Context) : SyncMarker {
     /**
      * Registered after preferencesState exists, because the listener writes to it.
      */
+    private val preferenceChangeListener = PreferenceChangeListener(this)
+
     init {
         // Register listener for SharedPreferences changes
-        prefs.registerOnSharedPreferenceChangeListener(PreferenceChangeListener(this))
+        prefs.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
     }
 
     suspend fun loadStarred() = withContext(Dispatchers.IO, LoadStarredFilesAction(this@PreferencesManager, null) as suspend CoroutineScope.() -> List<StarredFileEntry>)
