@@ -12,6 +12,7 @@ import com.google.firebase.components.ComponentRegistrarProcessor
 import com.google.firebase.crashlytics.internal.settings.Settings
 import com.google.firebase.tracing.FirebaseTrace
 import java.io.IOException
+import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.security.NoSuchAlgorithmException
@@ -139,10 +140,10 @@ open class NetworkRetryHelper(@JvmField var variant: Int) :
             } catch (e: Exception) {
                 lastException = e
                 // Client errors (4xx) are not retried
-                if (e is IOException) {
+                if (e is IOException && e !is SocketException && e !is SocketTimeoutException && e !is UnknownHostException) {
                     val message = e.message
-                    // Any message containing a 4 followed by two digits counts as a client error
-                    // and is rethrown at once, with no delay.
+                    // Outside connection failures, any message containing a 4 followed by two
+                    // digits counts as a client error and is rethrown at once, with no delay.
                     if (message != null && Pattern.compile(".*[4][0-9]{2}.*").matcher(message).matches()) {
                         throw e
                     }
