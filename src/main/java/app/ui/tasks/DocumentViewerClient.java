@@ -101,7 +101,10 @@ public final class DocumentViewerClient extends WebViewClient {
         if (uri != null) {
             String uriStr = uri.toString();
             if ((uriStr != null) && ((url = uriStr) != null)) {
-                boolean containsHash = kotlin.text.StringsKt.contains(uriStr, "#", false);
+                // The page's own base is file:///android_asset/, so a web address with a fragment
+                // is another page, not an anchor in this one.
+                boolean containsHash = kotlin.text.StringsKt.contains(uriStr, "#", false)
+                        && !kotlin.text.StringsKt.startsWith(uriStr, "http", false);
                 if (containsHash) {
                     String anchor2 = kotlin.text.StringsKt.substringAfter(url, "#", url);
                     if (anchor2.length() > 0) {

@@ -297,6 +297,19 @@ public class DocumentViewerScreenTest {
         idle();
         ClipboardManager clipboard = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://example.com/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // A web address with a fragment is another page, offered the same way, not an anchor of this one
+        WebView web = viewer.getBinding().webView;
+        Uri part = Uri.parse("https://example.com/a#part");
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return part; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }));
+        idle();
+        assertEquals(part.toString(), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         File png = new File(tmp.getRoot(), "pic.png");
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
