@@ -15,6 +15,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.Insets;
+import androidx.core.provider.DocumentsContractCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentResultListener;
@@ -148,15 +149,19 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                 Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
                 if (uri != null) {
                     ContentResolver contentResolver = fileBrowserFragment.requireContext().getContentResolver();
-                    List<UriPermission> persistedUriPermissions = contentResolver.getPersistedUriPermissions();
+                    // A copy, so releasing grants while walking it cannot upset the walk.
+                    List<UriPermission> persistedUriPermissions = new ArrayList<>(contentResolver.getPersistedUriPermissions());
                     Intrinsics.checkNotNullExpressionValue(persistedUriPermissions, "getPersistedUriPermissions(...)");
-                    // Earlier persisted grants are released first so that only the newest tree is
-                    // kept; the platform caps how many grants an app may hold. A release that
-                    // throws is ignored so the rest still run.
+                    // Earlier persisted tree grants are released first so that only the newest
+                    // tree is kept; the platform caps how many grants an app may hold. A release
+                    // that throws is ignored so the rest still run.
                     Iterator<UriPermission> it = persistedUriPermissions.iterator();
                     while (it.hasNext()) {
                         try {
-                            contentResolver.releasePersistableUriPermission(((UriPermission) it.next()).getUri(), 3);
+                            Uri grantedUri = ((UriPermission) it.next()).getUri();
+                            if (DocumentsContractCompat.isTreeUri(grantedUri)) {
+                                contentResolver.releasePersistableUriPermission(grantedUri, 3);
+                            }
                         } catch (Exception unused) {
                         }
                     }

@@ -513,6 +513,11 @@ public class FileBrowserTest {
         waitFor("the browser", () -> rowNames().contains("sub"));
         row("sub").performClick();
         waitFor("the subfolder", () -> rowNames().equals(List.of("deep.md", "docs")));
+        // Picking a folder again releases the older folder grant only: the opened file stays readable
+        browser.binding.fab.performClick();
+        Intent again = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().setData(treeUri()));
+        assertTrue(context.getContentResolver().getPersistedUriPermissions().stream().anyMatch(p -> p.getUri().equals(notes)));
     }
 
     /** Before Android 10 local storage needs the storage permission: choosing it, the browser asks for it. */
