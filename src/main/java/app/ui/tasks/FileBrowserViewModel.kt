@@ -153,9 +153,9 @@ class FileBrowserViewModel(
                     // The path is rebuilt from the full tree document id (with its prefix before
                     // ':'), not the cleaned form, because buildDocumentUriUsingTree needs a real
                     // document id.
-                    var currentPath = rootUri
+                    var currentPath: String = rootUri
                     for (segment in segments) {
-                        currentPath = "$currentPath/$segment"
+                        currentPath = if (currentPath.endsWith(':')) "$currentPath$segment" else "$currentPath/$segment"
                         val segmentUri = DocumentsContract.buildDocumentUriUsingTree(accountUri, currentPath)
                         val segmentInfo = local.getFileInfo(segmentUri).getOrNull()
                         val segmentName = segmentInfo?.name
@@ -481,10 +481,15 @@ class FileBrowserViewModel(
 
         // The stack is popped at once, before the listing loads, so repeated taps move up one
         // level each.
+        navigationJob?.cancel()
+        searchJob?.cancel()
+        searchJob = null
+        searchQuery = ""
+        filesBeforeSearch = emptyList()
         stack.removeAt(stack.lastIndex)
         val parent = stack.last()
 
-        viewModelScope.launch {
+        navigationJob = viewModelScope.launch {
             val parentUri = parent.second
             mutableDirectory.value = parentUri
             val files = getStorageForUri(parentUri).listMarkdownFiles(parentUri).getOrNull() ?: emptyList()
