@@ -39,7 +39,7 @@ class GitHubAuthCoroutine(private val owner: GitHubAuthManager, private val frag
                     .setPositiveButton("Open GitHub", DialogActionListener(11, code, fragment))
                     .setNeutralButton("Copy Code", null)
                 val dialog = builder
-                    .setNegativeButton("Cancel", null)
+                    .setNegativeButton("Cancel") { d, _ -> d.cancel() }
                     .setCancelable(false)
                     .create()
                 dialog.setOnShowListener(GuideDialogShowListener(dialog, fragment, code, 1))
