@@ -17,9 +17,9 @@ suspend fun searchCoroutine(
     viewModel.mutableUiState.value = (
         IdleState.INSTANCE
     )
+    val matchingFiles = mutableListOf<FileInfo>()
     try {
         val storage = viewModel.getCurrentStorage()
-        val matchingFiles = mutableListOf<FileInfo>()
 
         withTimeout(30_000) {
             loadFiles(
@@ -40,8 +40,9 @@ suspend fun searchCoroutine(
             viewModel.updateFileList()
         }  
     } catch (_: TimeoutCancellationException) {
-        // loadFiles fills matchingFiles as it goes, but this checks the state left by the last
-        // completed search, not the partial results.
+        // loadFiles fills matchingFiles as it goes, so the partial results found before the
+        // timeout are kept and shown.
+        viewModel.unfilteredFiles = matchingFiles
         if (viewModel.unfilteredFiles.isEmpty()) {
             viewModel.mutableUiState.value = (
                 EmptyResult(
