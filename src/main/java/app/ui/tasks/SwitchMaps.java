@@ -68,7 +68,7 @@ public abstract class SwitchMaps {
         try {
             viewModes[ViewMode.GRID.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        // This field holds the view-mode table, not the sort-order one, despite its name.
-        $SwitchMap$v4$SortOrder = viewModes;
+        // This field holds the sort-order table.
+        $SwitchMap$v4$SortOrder = sortOrders;
     }
 }
