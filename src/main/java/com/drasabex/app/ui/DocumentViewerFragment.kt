@@ -226,6 +226,19 @@ class DocumentViewerFragment : Fragment() {
                     binding.webView.isVisible = state is DocumentLoaded
                 }
             }
+            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this, 0))
+            viewLifecycleOwner.lifecycleScope.launch {
+                DocumentStateCollector(this@DocumentViewerFragment).run()
+            }
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.status.collect(DocumentViewerFlowCollector(this@DocumentViewerFragment, 0))
+            }
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.loading.collect(DocumentViewerFlowCollector(this@DocumentViewerFragment, 2))
+            }
+            if (viewModel.preferences?.keepScreenOn == true) {
+                activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            }
             return
         }
         // Set before the setup runs, so even a setup that throws partway through is never repeated
