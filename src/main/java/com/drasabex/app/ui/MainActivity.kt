@@ -154,6 +154,7 @@ class MainActivity : AppCompatActivity() {
         val navController = navHostFragment.navController
         if (navController.currentDestination?.id != R.id.fileBrowserFragment) {
             navController.popBackStack(R.id.fileBrowserFragment, false)
+            navHostFragment.childFragmentManager.executePendingTransactions()
         }
         selectBottomItem(R.id.nav_bottom_files)
         // The browser switches to the provider and offers its sign-in when no token is stored
