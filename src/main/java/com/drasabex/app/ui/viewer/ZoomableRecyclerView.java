@@ -108,9 +108,9 @@ public final class ZoomableRecyclerView extends RecyclerView {
                 break;
         }
         if (this.zoomScale > 1.0f) {
-            // Children are laid out unscaled, so the vertical position is mapped back before dispatching.
+            // Children are laid out unscaled, so the position is mapped back before dispatching.
             MotionEvent scaledEvent = MotionEvent.obtain(ev);
-            scaledEvent.setLocation(ev.getX(), ev.getY() / this.zoomScale);
+            scaledEvent.setLocation((ev.getX() - this.translateX) / this.zoomScale, ev.getY() / this.zoomScale);
             boolean zDispatchTouchEvent = super.dispatchTouchEvent(scaledEvent);
             scaledEvent.recycle();
             return zDispatchTouchEvent;
