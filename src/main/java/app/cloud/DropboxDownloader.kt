@@ -34,7 +34,7 @@ internal class DropboxDownloader(
 
             val jo = JSONObject()
             jo.put("path", path)
-            download.setRequestProperty("Dropbox-API-Arg", jo.toString())
+            download.setRequestProperty("Dropbox-API-Arg", asciiJson(jo.toString()))
             // An empty Content-Type is set explicitly because the arguments travel in the
             // Dropbox-API-Arg header, not in the body.
             download.setRequestProperty("Content-Type", "")

@@ -102,6 +102,11 @@ public class DropboxTest extends OAuthTestBase {
         File media = tmp.newFile("pic.png");
         run((scope, cont) -> new DropboxDownloader(client, "Notes/img/pic.png", media).download((Continuation) cont));
         assertEquals("PNG bytes", new String(Files.readAllBytes(media.toPath()), StandardCharsets.UTF_8));
+        // A name beyond ASCII travels in the header escaped, for reading and for downloading
+        file("dropbox/Notes/\u0141\u00f3d\u017a.md", "# \u0141\u00f3d\u017a");
+        assertEquals("# \u0141\u00f3d\u017a", run((scope, cont) -> new DropboxReadText(client, "/Notes/\u0141\u00f3d\u017a.md").readText((Continuation) cont)));
+        run((scope, cont) -> new DropboxDownloader(client, "Notes/\u0141\u00f3d\u017a.md", media).download((Continuation) cont));
+        assertEquals("# \u0141\u00f3d\u017a", new String(Files.readAllBytes(media.toPath()), StandardCharsets.UTF_8));
         DropboxFileMetadata meta = run((scope, cont) -> new DropboxMetadataFetcher(client, "Notes/readme.md").fetch((Continuation) cont));
         assertEquals("/Notes/readme.md", meta.path);
         assertEquals(27, meta.size);
