@@ -44,10 +44,6 @@ import java.util.function.BooleanSupplier;
 
 import app.ui.tasks.SettingsFragment;
 
-// PENDING (issue 7): not compiled yet (src/test/pending). Move to src/test/java once SettingsFragment,
-// SettingsHostFragment and CloudGuideFragment are off build/left-out.txt. All passed on the real cloud classes with
-// stand-ins for only DialogActionListener, RenameFileJob,
-// CloudSyncScheduler and FileBrowserFragment.DEFAULT_VALUE.
 /** Settings and the cloud guide, opened from the main screen's drawer as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
