@@ -108,7 +108,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 return;
             default:
                 MediaViewerFragment mediaViewerFragment = (MediaViewerFragment) this.target;
-                mediaViewerFragment.setupWindowInsets();
+                mediaViewerFragment.handleBackPress();
                 return;
         }
     }

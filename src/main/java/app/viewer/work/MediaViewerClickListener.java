@@ -26,7 +26,7 @@ public final class MediaViewerClickListener implements View.OnClickListener {
                 fragment.toggleSystemBars();
                 return;
             default:
-                fragment.setupWindowInsets();
+                fragment.handleBackPress();
                 return;
         }
     }

@@ -78,7 +78,7 @@ public class MediaViewerFragment extends Fragment {
     public Drawable savedBackground;
     public boolean barsVisible = true;
 
-    public final void setupWindowInsets() {
+    public final void handleBackPress() {
         ViewGroup contentView = requireActivity().findViewById(android.R.id.content);
         Intrinsics.checkNotNull(contentView);
         CoroutineLauncher.runWithContainer(requireView(), contentView,
