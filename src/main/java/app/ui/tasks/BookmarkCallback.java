@@ -146,7 +146,7 @@ public final class BookmarkCallback implements ValueCallback<String> {
                     Intrinsics.checkNotNull(documentViewerBinding3);
                     documentViewerBinding3.hintView.setVisibility(8);
                     fragment.toggleImmersiveMode();
-                } else if (!fragment.getImmersiveMode()) {
+                } else if (!fragment.getBarsVisible()) {
                     fragment.toggleImmersiveMode();
                 }
                 break;

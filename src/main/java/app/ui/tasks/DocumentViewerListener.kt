@@ -34,10 +34,10 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
         binding.appBar.setPadding(0, systemBars.top, 0, 0)
         val binding2 = fragment.binding!!
         binding2.bottomBar.setPadding(0, 0, 0, systemBars.bottom)
-        // In immersive mode the content and FAB are pushed above the bottom inset plus a fixed
-        // gap. Otherwise the content padding is reset to zero, so leftover padding from an earlier
+        // While the bars are shown the content and FAB are pushed above the bottom inset plus a
+        // fixed gap. Otherwise the content padding is reset to zero, so leftover padding from an earlier
         // pass is cleared.
-        if (fragment.immersiveMode) {
+        if (fragment.barsVisible) {
             val binding3 = fragment.binding!!
             // Adds 48dp above the navigation bar. At density 2.0 with a 96px inset this gives 96 +
             // 96 = 192px.

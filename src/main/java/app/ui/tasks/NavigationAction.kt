@@ -13,7 +13,7 @@ internal class NavigationAction(private val fragment: DocumentViewerFragment, pr
             0 -> { if (fragment.isAdded) fragment.findNavController().navigateUp() }
             // Immersive mode is toggled only when it is off, so running this again never switches
             // it back.
-            1 -> { if (!fragment.immersiveMode) fragment.toggleImmersiveMode(); fragment.binding!!.overlayView.visibility = View.VISIBLE }
+            1 -> { if (!fragment.barsVisible) fragment.toggleImmersiveMode(); fragment.binding!!.overlayView.visibility = View.VISIBLE }
             else -> { fragment.binding!!.overlayView.visibility = View.GONE }
         }
     }

@@ -164,9 +164,9 @@ class WebViewMessageCollector(
                     } else {
                         binding.toolbar.visibility = View.VISIBLE
                         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                        // The app bar is brought back only when immersiveMode is set; otherwise it
-                        // stays hidden after fullscreen ends.
-                        if (fragment.immersiveMode) {
+                        // The app bar is brought back only while the viewer's bars are shown;
+                        // otherwise it stays hidden after fullscreen ends.
+                        if (fragment.barsVisible) {
                             binding.appBar.visibility = View.VISIBLE
                         }
                         fragment.requireActivity().window?.let { window ->

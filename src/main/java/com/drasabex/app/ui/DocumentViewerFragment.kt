@@ -172,7 +172,7 @@ class DocumentViewerFragment : Fragment() {
     // WebView Bridge
     lateinit var webViewBridge: WebViewCommandHandler
 
-    var immersiveMode = true
+    var barsVisible = true
     var previewJob: Job? = null
     var scrollPosition: Int = 0
     var hasAutoOpenedToc = false
@@ -748,11 +748,11 @@ class DocumentViewerFragment : Fragment() {
     }
 
     fun toggleImmersiveMode() {
-        // `immersiveMode` being true means the bars are shown, so flipping it to false hides them.
-        immersiveMode = !immersiveMode
+        // Flipping `barsVisible` to false hides the bars.
+        barsVisible = !barsVisible
         requireActivity().window?.let { window ->
             val windowInsetsController = WindowInsetsControllerCompat(window, binding.root)
-            if (immersiveMode) {
+            if (barsVisible) {
                 windowInsetsController.show(WindowInsetsCompat.Type.systemBars())
                 binding.appBarLayout.visibility = View.VISIBLE
                 binding.bottomBar.visibility = View.VISIBLE
@@ -903,9 +903,8 @@ class DocumentViewerFragment : Fragment() {
         // Clear keep screen on when leaving the fragment
         requireActivity().window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        // In non-immersive mode the system bars were hidden, so they are shown again before
-        // leaving.
-        if (!immersiveMode) {
+        // Hidden system bars are shown again before leaving.
+        if (!barsVisible) {
             requireActivity().window?.let {
                 WindowInsetsControllerCompat(
                     it,
