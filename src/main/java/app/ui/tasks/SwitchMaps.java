@@ -8,8 +8,8 @@ import app.cloud.CloudProvider;
  * Maps each enum value's ordinal to the case number used by switches.
  */
 public abstract class SwitchMaps {
-    public static final int[] $SwitchMap$u4$SourceType;
-    public static final int[] $SwitchMap$v4$SortOrder;
+    public static final int[] $SwitchMap$app$cloud$CloudProvider;
+    public static final int[] $SwitchMap$app$ui$tasks$SortOrder;
 
     // Ordinal lookup tables used by switch statements over these enums
     static {
@@ -20,45 +20,36 @@ public abstract class SwitchMaps {
             sourceTypes[1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            CloudProvider type = CloudProvider.LOCAL;
             sourceTypes[2] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            CloudProvider type = CloudProvider.LOCAL;
             sourceTypes[3] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            CloudProvider type = CloudProvider.LOCAL;
             sourceTypes[4] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            CloudProvider type = CloudProvider.LOCAL;
             // The constant at ordinal 0 maps to case 5, after the other four.
             sourceTypes[0] = 5;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$u4$SourceType = sourceTypes;
+        $SwitchMap$app$cloud$CloudProvider = sourceTypes;
         int[] sortOrders = new int[SortOrder.values().length];
         try {
             sortOrders[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            SortOrder order = SortOrder.NAME_ASC;
             sortOrders[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            SortOrder order = SortOrder.NAME_ASC;
             sortOrders[2] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            SortOrder order = SortOrder.NAME_ASC;
             sortOrders[3] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            SortOrder order = SortOrder.NAME_ASC;
             sortOrders[4] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            SortOrder order = SortOrder.NAME_ASC;
             sortOrders[5] = 6;
         } catch (NoSuchFieldError e) {}
         int[] viewModes = new int[ViewMode.values().length];
@@ -69,6 +60,6 @@ public abstract class SwitchMaps {
             viewModes[ViewMode.GRID.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // This field holds the sort-order table.
-        $SwitchMap$v4$SortOrder = sortOrders;
+        $SwitchMap$app$ui$tasks$SortOrder = sortOrders;
     }
 }
