@@ -1,6 +1,7 @@
 package app.ui.tasks;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.drasabex.app.R;
@@ -46,10 +47,9 @@ public final class BackPressCallback extends OnBackPressedCallback {
             case 1:
                 FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) this.target;
                 DrawerLayout drawerLayout = (DrawerLayout) fileBrowserFragment.requireActivity().findViewById(R.id.drawer_layout);
-                // 8388611 is Gravity.START; an open start drawer takes the back press before
-                // anything else.
-                if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
-                    drawerLayout.closeDrawer(8388611);
+                // An open start drawer takes the back press before anything else.
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     return;
                 }
                 // An active search is cleared before any directory navigation happens.
@@ -91,13 +91,13 @@ public final class BackPressCallback extends OnBackPressedCallback {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                if (((DrawerLayout) viewBinding.rootLayout).isDrawerOpen(8388611)) {
+                if (((DrawerLayout) viewBinding.rootLayout).isDrawerOpen(GravityCompat.START)) {
                     ActivityMainBinding viewBinding2 = mainActivity.getBinding();
                     if (viewBinding2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((DrawerLayout) viewBinding2.rootLayout).closeDrawer(8388611);
+                    ((DrawerLayout) viewBinding2.rootLayout).closeDrawer(GravityCompat.START);
                     return;
                 }
                 // Same re-dispatch pattern: disabled so the dispatcher reaches the next handler

@@ -2,6 +2,8 @@ package app.ui.tasks;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.drasabex.app.ui.DocumentViewerFragment;
 
 import com.drasabex.app.databinding.DocumentViewerBinding;
@@ -26,10 +28,9 @@ public final class DocumentViewerAction implements Runnable {
         DocumentViewerFragment fragment = this.fragment;
         switch (action) {
             case 0: {
-                // 8388613 is the end gravity of the drawer.
                 if (fragment.getView() != null && fragment.isAdded()) {
                     DocumentViewerBinding binding = fragment.getBinding();
-                    binding.drawerLayout.openDrawer(8388613);
+                    binding.drawerLayout.openDrawer(GravityCompat.END);
                 }
                 return;
             }
@@ -58,7 +59,7 @@ public final class DocumentViewerAction implements Runnable {
             case 5: {
                 DocumentViewerBinding binding = fragment.getBinding();
                 // Closes the end-side drawer that case 0 opens.
-                binding.drawerLayout.closeDrawer(8388613);
+                binding.drawerLayout.closeDrawer(GravityCompat.END);
                 return;
             }
             default: {

@@ -1,5 +1,6 @@
 package app.ui.tasks;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -180,8 +181,8 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
             default:
                 ActivityResult activityResult = (ActivityResult) obj;
                 Intrinsics.checkNotNullParameter(fileBrowserFragment, "this$0");
-                // -1 is RESULT_OK; any other result code is ignored silently.
-                if (activityResult.getResultCode() == -1) {
+                // Any result code other than RESULT_OK is ignored silently.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     Uri uri2 = data != null ? data.getData() : null;
                     // Some pickers return the uri only through ClipData; only the first item is
