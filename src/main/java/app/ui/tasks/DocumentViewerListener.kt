@@ -34,8 +34,8 @@ class DocumentViewerListener(val fragment: DocumentViewerFragment) : OnApplyWind
         binding.appBar.setPadding(0, systemBars.top, 0, 0)
         val binding2 = fragment.binding!!
         binding2.bottomBar.setPadding(0, 0, 0, systemBars.bottom)
-        // While the bars are shown the content and FAB are pushed above the bottom inset plus a
-        // fixed gap. Otherwise the content padding is reset to zero, so leftover padding from an earlier
+        // With the bars shown the content and FAB are pushed above the bottom inset plus a fixed
+        // gap. Otherwise the content padding is reset to zero, so leftover padding from an earlier
         // pass is cleared.
         if (fragment.barsVisible) {
             val binding3 = fragment.binding!!

@@ -8,6 +8,7 @@ import android.content.UriPermission;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -16,7 +17,6 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.Insets;
-import androidx.core.provider.DocumentsContractCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentResultListener;
@@ -160,7 +160,7 @@ public final class FileBrowserCallbacks implements FragmentResultListener, Activ
                     while (it.hasNext()) {
                         try {
                             Uri grantedUri = ((UriPermission) it.next()).getUri();
-                            if (DocumentsContractCompat.isTreeUri(grantedUri)) {
+                            if (DocumentsContract.isTreeUri(grantedUri)) {
                                 contentResolver.releasePersistableUriPermission(grantedUri, 3);
                             }
                         } catch (Exception unused) {
