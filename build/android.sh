@@ -45,12 +45,12 @@ write_cfg() {
 # the viewer page's scripts and styles (not committed): from the npm registry into the assets,
 # skipped when they are there
 VENDOR=$BASE/src/main/assets/vendor
-if [ ! -f "$VENDOR/marked.min.js" ] || [ ! -f "$VENDOR/mermaid.min.js" ] || [ ! -f "$VENDOR/hljs/a11y-dark.min.css" ]; then
+if [ ! -f "$VENDOR/marked.min.js" ] || [ ! -f "$VENDOR/purify.min.js" ] || [ ! -f "$VENDOR/mermaid.min.js" ] || [ ! -f "$VENDOR/hljs/a11y-dark.min.css" ]; then
   command -v npm >/dev/null || { echo "npm missing: apt-get install npm" >&2; exit 1; }
   NPM=$TARGET/npm; mkdir -p "$NPM" "$VENDOR/hljs"
-  npm install --prefix "$NPM" --no-save --no-audit --no-fund --silent marked@12.0.1 mermaid@10.9.4 @highlightjs/cdn-assets@11.8.0
+  npm install --prefix "$NPM" --no-save --no-audit --no-fund --silent marked@12.0.1 dompurify@3.1.6 mermaid@10.9.4 @highlightjs/cdn-assets@11.8.0
   M=$NPM/node_modules
-  cp "$M/marked/marked.min.js" "$M/mermaid/dist/mermaid.min.js" "$M/@highlightjs/cdn-assets/highlight.min.js" "$VENDOR/"
+  cp "$M/marked/marked.min.js" "$M/dompurify/dist/purify.min.js" "$M/mermaid/dist/mermaid.min.js" "$M/@highlightjs/cdn-assets/highlight.min.js" "$VENDOR/"
   for t in github github-dark dracula monokai nord atom-one-dark atom-one-light tokyo-night-dark vs2015 a11y-dark; do
     f=$M/@highlightjs/cdn-assets/styles/$t.min.css; [ -f "$f" ] || f=$M/@highlightjs/cdn-assets/styles/base16/$t.min.css
     cp "$f" "$VENDOR/hljs/"

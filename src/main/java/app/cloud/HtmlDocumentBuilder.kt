@@ -10,11 +10,12 @@ import org.json.JSONObject
 
 /**
  * Builds the viewer's page for one Markdown document: the Markdown is rendered in the page by
- * marked, ```mermaid blocks become `.mermaid` diagrams drawn by mermaid, other code is coloured by
- * highlight.js. The page carries the viewer's `window.DrasaBexBridge`
- * ([DocumentViewerFragment.BRIDGE_SCRIPT], the functions the native commands call) with the two
- * members it lacks, and reports to `NativeBridge`. Scripts and styles are assets under [VENDOR],
- * put there by the build from the npm registry; an export ([RenderOptions.isExport]) inlines them.
+ * marked and cleaned of scripts by DOMPurify, ```mermaid blocks become `.mermaid` diagrams drawn
+ * by mermaid, other code is coloured by highlight.js. The page carries the viewer's
+ * `window.DrasaBexBridge` ([DocumentViewerFragment.BRIDGE_SCRIPT], the functions the native
+ * commands call) with the two members it lacks, and reports to `NativeBridge`. Scripts and styles
+ * are assets under [VENDOR], put there by the build from the npm registry; an export
+ * ([RenderOptions.isExport]) inlines them.
  */
 class HtmlDocumentBuilder(
     private val assetReader: AssetReader,
@@ -49,6 +50,7 @@ class HtmlDocumentBuilder(
             append("<article class=\"markdown-content\" id=\"content\"></article>\n")
             append("<div id=\"diagramOverlay\"><button class=\"diagram-close-btn\" onclick=\"closeDiagramOverlay()\">&#x2715;</button><div class=\"diagram-overlay-content\"></div></div>\n")
             append(script("$VENDOR/marked.min.js"))
+            append(script("$VENDOR/purify.min.js"))
             if (options.enableSyntaxHighlighting) append(script("$VENDOR/highlight.min.js"))
             if (options.enableMermaid) append(script("$VENDOR/mermaid.min.js"))
             append("<script>\nvar DRASABEX_SOURCE = ").append(JSONObject.quote(markdown)).append(";\n")
@@ -188,7 +190,7 @@ class HtmlDocumentBuilder(
     var source = DRASABEX_SOURCE.replace(/^---\r?\n[\s\S]*?\r?\n---\r?\n*/, '');
     if (cfg.emoji) source = source.replace(/:([a-z0-9_+]+):/g, function(m, k) { return EMOJI[k] || m; });
     if (typeof marked === 'undefined') throw new Error('Markdown renderer missing');
-    content.innerHTML = marked.parse(source, { gfm: cfg.gfm });
+    content.innerHTML = DOMPurify.sanitize(marked.parse(source, { gfm: cfg.gfm }));
     var seen = {};
     content.querySelectorAll('h1,h2,h3,h4,h5,h6').forEach(function(h) { h.id = slug(h.textContent, seen); });
     var diagrams = [];
@@ -207,7 +209,7 @@ class HtmlDocumentBuilder(
       }
     });
     if (diagrams.length && typeof mermaid !== 'undefined') {
-      mermaid.initialize({ startOnLoad: false, theme: cfg.mermaidTheme, securityLevel: 'loose',
+      mermaid.initialize({ startOnLoad: false, theme: cfg.mermaidTheme, securityLevel: 'strict',
         flowchart: cfg.flowchart, sequence: cfg.sequence });
       mermaid.run({ nodes: diagrams }).then(finish, function(err) {
         var n = native(); if (n) n.onRenderError('Diagram error: ' + err);

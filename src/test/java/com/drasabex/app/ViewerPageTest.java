@@ -52,6 +52,9 @@ public class ViewerPageTest {
         // renderer assets by name, the dark variants of the themes
         assertTrue(html.contains("src=\"file:///android_asset/vendor/marked.min.js\""));
         assertTrue(html.contains("src=\"file:///android_asset/vendor/mermaid.min.js\""));
+        // the document's own HTML and diagram labels run no script: DOMPurify, Mermaid's strict level
+        assertTrue(html.contains("src=\"file:///android_asset/vendor/purify.min.js\"") && html.contains("DOMPurify.sanitize(marked.parse("));
+        assertTrue(html.contains("securityLevel: 'strict'"));
         assertTrue(html.contains("href=\"file:///android_asset/vendor/hljs/github-dark.min.css\""));
         assertTrue(html.contains("\"mermaidTheme\":\"dark\""));
         // Mermaid options from FlowchartConfig/SequenceConfig
