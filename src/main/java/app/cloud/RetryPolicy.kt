@@ -25,12 +25,11 @@ class RetryPolicy {
                 // Only IOExceptions are checked for an HTTP status; any other exception is retried
                 // until attempts run out.
                 if (e is IOException) {
-                    // The match is a loose text check: any digit run from 400 to 499 anywhere in
-                    // the message counts, so a path or byte count containing "404" also stops
-                    // retrying.
-                    val isHttpError = e.message?.let { Pattern.compile(".*[4][0-9]{2}.*").matcher(it).matches() } ?: false
+                    // The status is the one the API errors carry in brackets, as in "(404)", so a
+                    // port or byte count such as 443 or 4096 does not stop retrying.
+                    val isHttpError = e.message?.let { Pattern.compile("\\([4][0-9]{2}\\)").matcher(it).find() } ?: false
                     // Client errors are not retried, except rate limiting (429)
-                    if (isHttpError && e.message?.contains("429") != true) {
+                    if (isHttpError && e.message?.contains("(429)") != true) {
                         throw e
                     }
                 }

@@ -142,9 +142,9 @@ open class NetworkRetryHelper(@JvmField var variant: Int) :
                 // Client errors (4xx) are not retried
                 if (e is IOException && e !is SocketException && e !is SocketTimeoutException && e !is UnknownHostException) {
                     val message = e.message
-                    // Outside connection failures, any message containing a 4 followed by two
-                    // digits counts as a client error and is rethrown at once, with no delay.
-                    if (message != null && Pattern.compile(".*[4][0-9]{2}.*").matcher(message).matches()) {
+                    // Outside connection failures, a message carrying a 4xx status in brackets, as
+                    // in "API error (404)", is a client error and is rethrown at once, with no delay.
+                    if (message != null && Pattern.compile("\\([4][0-9]{2}\\)").matcher(message).find()) {
                         throw e
                     }
                 }

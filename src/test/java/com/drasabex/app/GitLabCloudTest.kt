@@ -106,6 +106,20 @@ class GitLabCloudTest {
         assertEquals("<svg/>", File(image.path!!).readText())
     }
 
+    /** The calls' retry: a cut-off read naming a byte count is tried again; an API error (404) is not. */
+    @Test
+    fun transientFailuresAreRetriedButClientErrorsAreNot() = runBlocking {
+        val retry = NetworkRetryHelper(24)
+        var calls = 0
+        assertEquals("read", retry.retryWithBackoff(3, 1L, 1L, 2.0) {
+            if (++calls == 1) throw java.io.IOException("expected 4096 bytes but received 1200") else "read"
+        })
+        calls = 0
+        val error = runCatching { retry.retryWithBackoff(3, 1L, 1L, 2.0) { calls++; throw java.io.IOException("API error (404): {\n\"message\": \"404 Not Found\"\n}") } }
+        assertTrue(error.exceptionOrNull() is java.io.IOException)
+        assertEquals(1, calls)
+    }
+
     @Test
     fun tokenFromTheBrowserThenProjectsBrowseSearchOpenAndMedia() {
         val app = CloudScreens(context)

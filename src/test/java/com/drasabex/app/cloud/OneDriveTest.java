@@ -34,6 +34,7 @@ import app.cloud.OneDriveDownloader;
 import app.cloud.OneDriveDownloader2;
 import app.cloud.OneDriveTextFetcher;
 import app.cloud.OneDriveTokenStore;
+import app.cloud.RetryPolicy;
 import app.cloud.StarController;
 import kotlin.coroutines.Continuation;
 
@@ -123,6 +124,34 @@ public class OneDriveTest extends OAuthTestBase {
         waitFor(() -> rows(browser).equals(Arrays.asList("read me.md")));
         tap(browser, "read me.md");
         assertTrue(page(main.get()).contains("# Read me"));
+    }
+
+    /** Throws a checked exception from a Java lambda, as the app's Kotlin calls can. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> Object fails(Exception e) throws E {
+        throw (E) e;
+    }
+
+    /** The calls' retry: a dropped connection names port 443 and is tried again; an API error (404) is not. */
+    @Test
+    public void transientFailuresAreRetriedButClientErrorsAreNot() throws Exception {
+        RetryPolicy retry = new RetryPolicy();
+        int[] calls = {0};
+        String listed = run((scope, cont) -> retry.retryWithBackoff(3, 1L, 1L, 2.0, c -> ++calls[0] == 1
+                ? OneDriveTest.<RuntimeException>fails(new IOException("Failed to connect to graph.microsoft.com/20.190.151.68:443"))
+                : "listed", (Continuation) cont));
+        assertEquals("listed", listed);
+        calls[0] = 0;
+        try {
+            run((scope, cont) -> retry.retryWithBackoff(3, 1L, 1L, 2.0, c -> {
+                calls[0]++;
+                return OneDriveTest.<RuntimeException>fails(new IOException("OneDrive API error (404): {\n  \"error\": {\"code\": \"itemNotFound\"}\n}"));
+            }, (Continuation) cont));
+            fail("a 404 was taken for success");
+        } catch (Exception e) {
+            assertTrue(e instanceof IOException);
+            assertEquals(1, calls[0]);
+        }
     }
 
     @Test
