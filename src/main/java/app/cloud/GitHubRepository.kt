@@ -257,12 +257,14 @@ class GitHubRepository(
         withContext(Dispatchers.IO) { GitHubMediaResolver(fileUri, this@GitHubRepository).resolve() }
 
 
-    /** The OkHttp client of media downloads; it sends the stored token, as the raw host needs it for private repositories. */
+    /** The OkHttp client of media downloads; it sends the stored token to GitHub's own hosts only, as the raw host needs it for private repositories. */
     fun getOkHttpClient(): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
             val token = localStorage.store.getToken()
             val request = chain.request()
-            chain.proceed(if (token != null) request.newBuilder().header("Authorization", "Bearer $token").build() else request)
+            val host = request.url.host
+            val gitHubHost = host == "github.com" || host.endsWith(".github.com") || host.endsWith(".githubusercontent.com")
+            chain.proceed(if (token != null && gitHubHost) request.newBuilder().header("Authorization", "Bearer $token").build() else request)
         }
         .build()
 
