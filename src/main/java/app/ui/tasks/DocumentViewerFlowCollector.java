@@ -39,14 +39,11 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
     }
 
     /**
-     * Mode 1 ignores the list, while every other mode updates the TOC adapter and its subtitle.
+     * Updates the TOC adapter and its subtitle, for mode 1 and the modes from 4 on alike.
      */
     public final Object submitToc(List list) {
         Unit unit = Unit.INSTANCE;
         switch (this.mode) {
-            case 1: {
-                return unit;
-            }
             default: {
                 DocumentViewerFragment fragment = this.fragment;
                 ListAdapter tocAdapter = fragment.getTocAdapter();
@@ -240,8 +237,7 @@ public final class DocumentViewerFlowCollector implements FlowCollector {
                 documentViewerBinding8.titleView.setText(title);
                 return unit;
             default:
-                // Modes of 4 and above behave like mode 1 in emit, but submitToc only skips the
-                // list for mode 1.
+                // Modes of 4 and above behave like mode 1.
                 submitToc((List) obj);
                 return unit;
         }
