@@ -17,6 +17,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         PreferencesManager owner = this.owner;
         s3.b.j(owner, "this$0");
         // Runs for every key changed, including writes made by the manager itself.
-        owner.reload();
+        owner.refreshPreferences();
     }
 }
