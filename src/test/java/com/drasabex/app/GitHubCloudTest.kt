@@ -100,6 +100,13 @@ class GitHubCloudTest {
 
         val image = repo.openStream(Uri.parse("github://file/standin-user/notes/docs/img.png")) as Result<Uri>
         assertEquals(4L, File(image.getOrThrow().path!!).length())
+        // The media client's token goes to GitHub's raw host, not to a picture hosted elsewhere
+        var sent: String? = null
+        val media = repo.getOkHttpClient().newBuilder().addNetworkInterceptor { chain -> sent = chain.request().header("Authorization"); chain.proceed(chain.request()) }.build()
+        media.newCall(okhttp3.Request.Builder().url("https://raw.githubusercontent.com/standin-user/notes/HEAD/docs/img.png").build()).execute().close()
+        assertTrue(sent != null)
+        media.newCall(okhttp3.Request.Builder().url("https://gitlab.com/pictures/img.png").build()).execute().close()
+        assertNull(sent)
 
         auth.signOut()
         assertFalse(auth.checkSignedIn())
