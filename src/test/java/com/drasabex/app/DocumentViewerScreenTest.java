@@ -337,6 +337,9 @@ public class DocumentViewerScreenTest {
         row.itemView.performClick();
         assertEquals("if(window.DrasaBexBridge)window.DrasaBexBridge.scrollToAnchor(\"setup\");", lastJs());
         await(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.END); });
+        // a contents collector of mode 1 shows its list as well
+        new app.ui.tasks.DocumentViewerFlowCollector(viewer, 1).emit(java.util.Collections.emptyList(), null);
+        assertEquals("No sections found", ((TextView) viewer.getBinding().tocSheet.findViewById(R.id.tocSubtitle)).getText().toString());
     }
 
     /** Typed text is searched in the page; its count comes back as i/N; close clears. */
