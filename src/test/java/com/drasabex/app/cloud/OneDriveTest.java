@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -142,16 +143,11 @@ public class OneDriveTest extends OAuthTestBase {
                 : "listed", (Continuation) cont));
         assertEquals("listed", listed);
         calls[0] = 0;
-        try {
-            run((scope, cont) -> retry.retryWithBackoff(3, 1L, 1L, 2.0, c -> {
-                calls[0]++;
-                return OneDriveTest.<RuntimeException>fails(new IOException("OneDrive API error (404): {\n  \"error\": {\"code\": \"itemNotFound\"}\n}"));
-            }, (Continuation) cont));
-            fail("a 404 was taken for success");
-        } catch (Exception e) {
-            assertTrue(e instanceof IOException);
-            assertEquals(1, calls[0]);
-        }
+        assertThrows(IOException.class, () -> run((scope, cont) -> retry.retryWithBackoff(3, 1L, 1L, 2.0, c -> {
+            calls[0]++;
+            return OneDriveTest.<RuntimeException>fails(new IOException("OneDrive API error (404): {\n  \"error\": {\"code\": \"itemNotFound\"}\n}"));
+        }, (Continuation) cont)));
+        assertEquals(1, calls[0]);
     }
 
     @Test
