@@ -290,7 +290,9 @@ public class FileBrowserTest {
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(treeUri()));
         waitFor("the saved folder", () -> prefs().getString("last_directory", null) != null);
-        waitFor("the empty state", () -> browser.binding.emptyStateView.getVisibility() == View.VISIBLE);
+        // The welcome's own empty state may still show until the folder's listing ends
+        waitFor("the folder's empty state", () -> browser.binding.emptyStateView.getVisibility() == View.VISIBLE
+                && !browser.binding.emptyMessageView.getText().toString().startsWith("Tap 'Select Folder'"));
     }
 
     /** The viewer screens come with their own issues: the graph gets their destinations for the test. */
