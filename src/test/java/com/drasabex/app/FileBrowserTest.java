@@ -106,7 +106,8 @@ public class FileBrowserTest {
 
     /** Runs the main looper (and frames) until the condition holds; background work may take a while. */
     private void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {

@@ -86,7 +86,8 @@ public class SettingsTest {
 
     /** Background work runs on real threads; the main looper is turned until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             idle();
             Thread.sleep(20);
         }
